@@ -1,0 +1,67 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import obnonia.qlmobile.tools.Logger;
+
+/**
+ * Sell panel for US orders; the back button returns to whichever screen opened the sell.
+ */
+public class US_TradeBuySell_SellOrder extends US_TradeBuySell_SendOrder_Base {
+
+	public US_TradeBuySell_SellOrder(Context context) {
+		super(context);
+	}
+
+	public US_TradeBuySell_SellOrder(Context context, AttributeSet attributes) {
+		super(context, attributes);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		Logger.debugWithTag("US_TradeBuySell_SellOrder", "onFinishInflate");
+		// Listeners have to exist before the base class finishes inflating and wires them to the
+		// views.
+		createListeners();
+		super.onFinishInflate();
+	}
+
+	@Override
+	protected void createListeners() {
+		super.createListeners();
+
+		extraClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		};
+
+		backListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Selling from a position goes back to the position list and resends its query in
+				// mode 11.
+				if (isSellFromStock) {
+					Logger.debugWithTag("US_TradeBuySell_SellOrder", "--->Keep Stock");
+					app.keepStockView.mode = 11;
+					app.keepStockView.sendOrder(11, app.keepStockView.sideType);
+					app.busy = false;
+				} else if (selectedIndex == 3) {
+					// 美股改单
+					Logger.debugWithTag("US_TradeBuySell_SellOrder", "--->Modify");
+					// Tab 3 is order modification; resend its query and reset its paging to page
+					// 1.
+					app.modifyView.mode = 3;
+					app.modifyView.sendOrder(3, app.modifyView.sideValue);
+					app.busy = false;
+					app.modifyView.remindView.reset();
+					app.modifyView.remindView.setPage(1);
+				}
+			}
+		};
+
+	}
+
+}

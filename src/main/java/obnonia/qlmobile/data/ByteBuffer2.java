@@ -38,7 +38,7 @@ public class ByteBuffer2 {
         return this.capacity;
     }
 
-    public boolean append(byte[] data, int len) {
+    public boolean parse(byte[] data, int len) {
         if (len > 0) {
             int newlen = this.length + len;
             // Reserves one extra byte beyond the data, so at least one byte after the content

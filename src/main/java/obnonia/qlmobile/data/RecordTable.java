@@ -7,7 +7,7 @@ import obnonia.qlmobile.tools.ValueUtils;
  * Fixed-layout record table: each entry (key) owns a byte range of every record, and all records
  * sit back to back in one growable buffer, so record r starts at r * recordSize.
  */
-public final class RecordTable {
+public class RecordTable {
     /**
      * Byte buffer whose capacity only grows, in whole 1024-byte steps; length counts the bytes in
      * use.
@@ -153,20 +153,20 @@ public final class RecordTable {
      * 7 bytes per entry, then the records. Returns bytes consumed or -1, e.g. 2 entries of 3
      * records at 10 bytes each is 8 + 14 + 30 = 52.
      */
-    public int parse(byte[] data, int offset, int len) {
+    public int decode(byte[] data, int offset, int len) {
         reset();
         if (len < 8)
             return -1;
 
-        int recs = ByteUtils.readShort(data, offset + 6);
-        int keys = ByteUtils.readByte(data, offset + 0);
+        int recs = ByteUtils.getShort(data, offset + 6);
+        int keys = ByteUtils.getShort(data, offset + 0);
         // A header with no entries is consumed on its own and leaves the table empty.
         if (keys <= 0) {
             return 8;
         }
 
-        tag = ByteUtils.readByte(data, offset + 2);
-        flags = ByteUtils.readByte(data, offset + 4);
+        tag = ByteUtils.getShort(data, offset + 2);
+        flags = ByteUtils.getShort(data, offset + 4);
 
         int keydefsize = 8;
         keydefsize += keys * 7;
@@ -203,7 +203,7 @@ public final class RecordTable {
      * maxlen; returns the bytes written. An empty table or num <= 0 writes an 8-byte all-zero
      * header.
      */
-    public int serialize(int recno, int num, byte[] result, int offset, int maxlen) {
+    public int encode(int recno, int num, byte[] result, int offset, int maxlen) {
         int ret = 0, count = 0;
         if (size == 0 || num <= 0 || recordSize <= 0) {
             ret = 8;
@@ -220,20 +220,20 @@ public final class RecordTable {
         // still carrying the size and recno.
         if (num <= 0) {
             ret = 8;
-            ByteUtils.writeShort(result, offset + 0, (short) 0);
-            ByteUtils.writeShort(result, offset + 2, (short) size);
-            ByteUtils.writeShort(result, offset + 4, (short) recno);
-            ByteUtils.writeShort(result, offset + 6, (short) 0);
+            ByteUtils.putShort(result, offset + 0, (short) 0);
+            ByteUtils.putShort(result, offset + 2, (short) size);
+            ByteUtils.putShort(result, offset + 4, (short) recno);
+            ByteUtils.putShort(result, offset + 6, (short) 0);
             return ret;
         }
         maxlen = num * recordSize;
         int temp = 0;
         temp += entryCount * 7;
         ret = 8 + temp + maxlen;
-        ByteUtils.writeShort(result, offset + 0, (short) entryCount);
-        ByteUtils.writeShort(result, offset + 2, (short) size);
-        ByteUtils.writeShort(result, offset + 4, (short) recno);
-        ByteUtils.writeShort(result, offset + 6, (short) num);
+        ByteUtils.putShort(result, offset + 0, (short) entryCount);
+        ByteUtils.putShort(result, offset + 2, (short) size);
+        ByteUtils.putShort(result, offset + 4, (short) recno);
+        ByteUtils.putShort(result, offset + 6, (short) num);
 
         offset += 8;
         for (; count < entryCount; count++) {
@@ -242,10 +242,10 @@ public final class RecordTable {
             ByteUtils.writeInt(result, offset, def.key);
             offset += 4;
 
-            ByteUtils.writeShort(result, offset, def.length);
+            ByteUtils.putShort(result, offset, def.length);
             offset += 2;
 
-            ByteUtils.writeByte(result, offset, def.type);
+            ByteUtils.putByte(result, offset, def.type);
             offset += 1;
         }
 
@@ -264,7 +264,7 @@ public final class RecordTable {
         Entry entry = entries[0];
         for (int i = 0; i < entryCount; i++) {
             entry = entries[i];
-            entry.key = ByteUtils.readInt(data, offset);
+            entry.key = ByteUtils.getInt(data, offset);
             offset += 4;
 
             if (entry.key < 0 || entry.key >= slotByKey.length) {
@@ -274,7 +274,7 @@ public final class RecordTable {
             // A later duplicate key overwrites the slot, so lookups find the last entry with that
             // key.
             slotByKey[entry.key] = i + 1;
-            entry.length = ByteUtils.readShort(data, offset);
+            entry.length = ByteUtils.getShort(data, offset);
             offset += 2;
 
             if (entry.length < 0 || recordSize > Short.MAX_VALUE) {
@@ -282,7 +282,7 @@ public final class RecordTable {
                 return -1;
             }
 
-            entry.type = ByteUtils.readByte(data, offset);
+            entry.type = ByteUtils.getByte(data, offset);
             offset += 1;
 
             entry.offset = (short) recordSize;
@@ -295,7 +295,7 @@ public final class RecordTable {
     /**
      * An out-of-range row sets cursor to -1 and cursorOffset to 0 and returns -1.
      */
-    public int seek(int row) {
+    public int moveToRow(int row) {
         int result = -1;
 
         if (row >= 0 && row < size) {
@@ -309,15 +309,15 @@ public final class RecordTable {
         return result;
     }
 
-    public int moveFirst() {
-        return seek(0);
+    public int moveToFirst() {
+        return moveToRow(0);
     }
 
     public int moveLast() {
-        return seek(size - 1);
+        return moveToRow(size - 1);
     }
 
-    public String readString(int key) {
+    public String getString(int key) {
         String result = "";
         Entry entry = entryAt(key);
         // Unknown keys and unhandled types give an empty string rather than null.
@@ -375,7 +375,7 @@ public final class RecordTable {
                 // Only the buffer grows here, by len bytes in total; existing records keep their
                 // old stride while recordSize rises, and the cursor returns to row 0.
                 store.advance(len);
-                seek(0);
+                moveToRow(0);
             }
 
             return result;
@@ -384,7 +384,7 @@ public final class RecordTable {
         return false;
     }
 
-    public void putString(int key, String value) {
+    public void put(int key, String value) {
         if (value == null) {
             value = new String();
         }
@@ -422,16 +422,16 @@ public final class RecordTable {
         long value = 0L;
         switch (length) {
             case 8:
-                value = ByteUtils.readLong(data, offset);
+                value = ByteUtils.getLong(data, offset);
                 break;
             case 4:
-                value = (long) ByteUtils.readInt(data, offset);
+                value = (long) ByteUtils.getInt(data, offset);
                 break;
             case 2:
-                value = (long) ByteUtils.readShort(data, offset);
+                value = (long) ByteUtils.getShort(data, offset);
                 break;
             case 1:
-                value = (long) ByteUtils.readByte(data, offset);
+                value = (long) ByteUtils.getByte(data, offset);
         }
         return value;
     }

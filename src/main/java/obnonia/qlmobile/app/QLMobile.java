@@ -31,6 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import obnonia.qlmobile.config.AppConfigStore;
+import obnonia.qlmobile.config.PasswordConfigTrade;
 import obnonia.qlmobile.data.AlarmMessage;
 import obnonia.qlmobile.data.AlarmSummary;
 import obnonia.qlmobile.data.BranchInfo;
@@ -123,7 +124,7 @@ public class QLMobile extends Application implements Serializable {
 
 	public String[] mailAddrs;
 	public int mailAddrCount;
-	public global_net_class mailNetClient;
+	public global_net_class connection;
 	public String[] mailNetAddrs;
 	public int mailNetAddrCount;
 	public String[] tradeAddrs;
@@ -140,59 +141,59 @@ public class QLMobile extends Application implements Serializable {
 	public String pushToken;
 	public String sessionId;
 	public String versionName;		// 客户端版本
-	public String loginAccount;
+	public String user;
 	public MailModels.ServiceConfig deviceInfo;
 	public StockInfoActivity stockInfoActivity;
 	public MyStockList myStockActivity;
-	public StockSortList stockSortActivity;
+	public StockSortList stockSortList;
 	public ZhuliSortList zhuliSortActivity;
 	public HongkongList hongkongActivity;
-	public InfoDetailActivity infoDetailActivity;
-	public TradeTabHost_Trade tradeTabTrade;
-	public TradeTabHost_Fund tradeTabFund;
+	public InfoDetailActivity detailActivity;
+	public TradeTabHost_Trade stockTabHost;
+	public TradeTabHost_Fund fundTabHost;
 	public TradeTabHost_Finance tradeTabFinance;
-	public TradeTabHost_RZRQ tradeTabRzrq;
+	public TradeTabHost_RZRQ mTradeTabHost_RZRQ;
 	public TradeActivity tradeActivity;
 	public MailActivity mailActivity;
-	public US_TradeBuySellActivity usTradeActivity;
+	public US_TradeBuySellActivity usBuySellActivity;
 	public TradeBuySellActivity tradeBuySellActivity;
 	public TradeIPOActivity tradeIpoActivity;
 	public TradeKeepActivity tradeKeepActivity;
 	public TradeQueryActivity tradeQueryActivity;
-	public HGT_TradeBuySellActivity hgtTradeActivity;
-	public SGT_TradeBuySellActivity sgtTradeActivity;
-	public BG_TradeBuySellActivity bgTradeActivity;
+	public HGT_TradeBuySellActivity modifyPage;
+	public SGT_TradeBuySellActivity sgtBuySellActivity;
+	public BG_TradeBuySellActivity bgTradeBuySellActivity;
 	public SH_TradeBuySellSpecActivity shSpecActivity;
-	public SH_TradeBuySellActivity shTradeActivity;
-	public SH_TradeKeepActivity shKeepActivity;
+	public SH_TradeBuySellActivity tradeView;
+	public SH_TradeKeepActivity shTradeKeepActivity;
 	public int hkRights;
 	public int qualifyRights;
-	public int level2Rights;
+	public int l2Rights;
 	public int otherRights;
-	public AppConfigStore appConfig;
+	public AppConfigStore accountStore;
 	public boolean tradeLoginShown;
 	public boolean mSelfChanged;
 	public int pageIndex;
 	public ArrayList<AlarmMessage> alarmMessages;
-	public Map<String, ArrayList<AlarmMessage>> alarmMessageMap;
+	public Map<String, ArrayList<AlarmMessage>> groupedAlarms;
 	public ArrayList<MarketData> indexList;
 	public IndexMarqueeView indexMarqueeView;
 	public ArrayList<OptionValue> optionValues;
 	public OptionValue currentOption;
 	public ArrayList<OptionValue> extraOptions;
 	public OptionValue extraOption;
-	public BrokerInfo brokerInfo;
+	public BrokerInfo broker;
 	public ArrayList<TriggerTime> triggerTimes;
-	public DefaultOption defaultOption;
-	public ArrayList<AlarmMessage> alarmHistory;
+	public DefaultOption alertSetting;
+	public ArrayList<AlarmMessage> alarmRecords;
 	public AlarmSummary alarmSummary;
-	public BranchInfo branchInfo;
-	public MainTabHost mainTabHost;
+	public BranchInfo yybInfo;
+	public MainTabHost mainActivity;
 	public MailDatabaseHelper mailDbHelper;
 	public TradeClient tradeClient;
-	public TradeRequester tradeRequester;
-	public FundAccount fundAccount;
-	public List<ServerEntry> serverEntries;
+	public TradeRequester tradeNet;
+	public FundAccount session;
+	public List<ServerEntry> subAccountList;
 	public String tradeUser;
 	public String tradePassword;
 	public String tradeCapitalAccount;
@@ -202,9 +203,9 @@ public class QLMobile extends Application implements Serializable {
 	public Map<String, String> tradeParams;
 	public CharSequence[] tradeMenuLabels;
 	public int tradeMenuCount;
-	public ArrayList<MarketData> tradeStockList;
+	public ArrayList<MarketData> stockList;
 	public Profile profile;
-	public SharedPreferences preferences;
+	public SharedPreferences tradeSettings;
 	public int tradeMode;
 	public boolean autoLogin;
 	public boolean rememberAccount;
@@ -213,20 +214,20 @@ public class QLMobile extends Application implements Serializable {
 	public SH_TradeQueryActivity shQueryActivity;
 	public SH_TradeTransferActivity shTransferActivity;
 	public OrderPlaceActivity orderPlaceActivity;
-	public TradeSettingPreference tradeSettingPref;
-	public FundTradeActivity fundTradeActivity;
+	public TradeSettingPreference tradeSettingActivity;
+	public FundTradeActivity fundTradePage;
 	public FundKeepActivity fundKeepActivity;
 	public OpenAccountActivity openAccountActivity;
-	public RZRQTradeActivity rzrqActivity;
-	public RR_TradeBuySellSpecActivity rrSpecActivity;
-	public RR_TradeBuySellActivity rrBuySellActivity;
+	public RZRQTradeActivity rzrqPage;
+	public RR_TradeBuySellSpecActivity buySellSpecActivity;
+	public RR_TradeBuySellActivity mRR_TradeBuySellActivity;
 	public RR_TradeKeepActivity rrKeepActivity;
 	public RR_TradeQueryActivity rrQueryActivity;
-	public NameValueItem nameValueItem;
-	public NameCodeItem nameCodeItem;
-	public NameCountItem nameCountItem;
+	public NameValueItem curSafeType;
+	public NameCodeItem curAccountType;
+	public NameCountItem curAccountAtt;
 	public ArrayList<StatusItem> statusItems;
-	public boolean sfcgEnabled;
+	public boolean sfcgFlag;
 	public List<MailModels.ListItem> infoItems;
 	public ConfigFile hqListConfig;
 	public CharSequence[] hqColumnLabels;
@@ -235,8 +236,8 @@ public class QLMobile extends Application implements Serializable {
 	public byte[] pushFields;
 	public byte[] fixFields;
 	public int[] hqSortIds;
-	public ArrayList<String> messageIds;
-	public ArrayList<MailModels.Contact> contacts;
+	public ArrayList<String> titleList;
+	public ArrayList<MailModels.Contact> contactList;
 	public ConfigFile moreConfig;
 	public CharSequence[] moreLabels;
 	public int[] moreIndexes;
@@ -283,7 +284,7 @@ public class QLMobile extends Application implements Serializable {
 	public boolean mailPush;		//邮件推送
 	public boolean tgAlarm;			//提醒功能
 	public boolean messageAlarm;	//客户端定时提醒功能
-	public boolean talkingDataEnabled;
+	public boolean talkingDataEnable;
 	public String talkingDataAppId;
 	public String talkingDataChannelId;
 	public DisplayMetrics displayMetrics;
@@ -298,37 +299,37 @@ public class QLMobile extends Application implements Serializable {
 	public Mail_Request mailRequest;
 	private byte[] lockBytes = new byte[0];
 	public List<String> pushTags = new ArrayList<>();
-	public int productValue = 0;
+	public int functionType = 0;
 	public int platformValue = 0;
 	public int smsQualify = 0;
 	public boolean pushEnabled = true;
-	public ShortTriple netConfig = new ShortTriple();
+	public ShortTriple sortInfo = new ShortTriple();
 	public List<Activity> activityList = new ArrayList<>();
 	public boolean offlineMode = false;
 	public boolean hasReceivedPosted = false;
 	public boolean quoteLoaded = false;
 	public boolean infoLoaded = false;
 	public String fundAccountNo = "";
-	public ArrayList<NameValueItem> nameValueItems = new ArrayList<>();
-	public ArrayList<NameCodeItem> nameCodeItems = new ArrayList<>();
-	public ArrayList<NameCountItem> nameCountItems = new ArrayList<>();
+	public ArrayList<NameValueItem> safeTypeList = new ArrayList<>();
+	public ArrayList<NameCodeItem> accountTypeList = new ArrayList<>();
+	public ArrayList<NameCountItem> accountAttList = new ArrayList<>();
 	public int ipoRiskDlg = 0;
 	public int hkTradeLoginDlg = 0;
 	public int settingWtmmqr = 0;
-	public int tradeGroupAccount = 0;
-	public boolean ipoEditRzEnable = false;
+	public int tradeLoginMode = 0;
+	public boolean financingEnabled = false;
 	public boolean ipoEditSgslEnable = false;
-	public int tradeSmsQualify = 0;
-	public int brokerCode = 0;
+	public int smsVerifyMode = 0;
+	public int brokerId = 0;
 	public int tradeType = 0;
 	public boolean tradeListDefault = false;
-	public Map<Integer, String> tradeDetailMap = new HashMap<>();
-	public ArrayList<Integer> tradeColumnIds = new ArrayList<>();
+	public Map<Integer, String> columnKeyMap = new HashMap<>();
+	public ArrayList<Integer> displayColumnIds = new ArrayList<>();
 	public ArrayList<ArrayList<Integer>> tradeColumnGroups = new ArrayList<>();
 	public final boolean debugMode;
 	public String ownerUser;	// 上传投资者
 	public boolean uploadScheduled;
-	public boolean uploadFinished;
+	public boolean dataLoaded;
 	public boolean uploadDelayed;
 	public final boolean secureMode;
 	public boolean queryListDefault;
@@ -345,6 +346,49 @@ public class QLMobile extends Application implements Serializable {
 	public boolean firstLaunch;
 	public String lastMessage;
 	private ArrayList<DataEntry> pushItems;
+	public static int currentPageId;		// page shown by MainTabHost, read by StockInfoActivity
+	public String password = "";		// quote login password
+	public String previousUser = "";	// user before a login attempt, restored when it fails
+	public boolean loginFlag;			// logged in to the quote server
+	public String updateUrl = "";		// upgrade url from the login reply
+	public String updateMessage = "";
+	public boolean updateChecked;
+	public int majorVersion;
+	public int minorVersion;
+	public BrokerInfo branch;			// chosen branch (yyb)
+	public ArrayList<BrokerInfo> myStocks = new ArrayList<>();		// brokers, reply 144/0x28
+	public ArrayList<BrokerInfo> myStockSub = new ArrayList<>();	// branches, reply 144/0x29
+	public List<String> pushServers = new ArrayList<>();
+	public List<MailModels.BrokerInfo> quoteStates = new ArrayList<>();
+	public List<MailModels.BrokerInfo> staffList = new ArrayList<>();
+	public List<MailModels.BrokerInfo> shareholderList = new ArrayList<>();
+	public List<MailModels.BrokerInfo> groupList = new ArrayList<>();
+	public List<MailModels.BrokerInfo> allBrokerList = new ArrayList<>();
+	public List<MailModels.BrokerInfo> groupedBrokerList = new ArrayList<>();
+	public int lastFlag;
+	public Activity currentActivity;	// screen in front
+	public boolean backFromStockInfo;
+	public boolean backFromStockSetting;
+	public boolean skipRefresh;
+	public boolean skipNextRequest;		// skip the next list request once
+	public boolean requesting;			// a trade list request is pending
+	public boolean tradeViewActive;
+	public boolean passwordFirstPopup;	// ask the trade password at the first order
+	public boolean passwordCommit;		// confirm the trade password at each order
+	public int tradeLockTimeout;		// minutes
+	public boolean testMode;
+	public boolean needRelogin;
+	public boolean reloginConfirmed;
+	public String tradeVersion;
+	public int serverType;				// trade server region: 0 all, 1 mainland, 2 Hong Kong
+	public String[] filteredAddresses;
+	public int filteredAddressCount;
+	public int tradeResultCode;
+	public int totalRecordCount;		// record total of the last trade list reply
+	public Map<String, String> detailRow;	// row shown by TradeDetailActivity
+	public CharSequence[] detailKeys;		// its field names, in order
+	public boolean hideDetailButton;
+	public ArrayList<PasswordConfigTrade.PasswordType> passwordTypes;
 
 	private static final long DEFAULT_UPLOAD_DELAY = 5000L;		// 默认上传间隔=5秒
 
@@ -352,7 +396,7 @@ public class QLMobile extends Application implements Serializable {
 		debugMode = false;
 		ownerUser = "";
 		uploadScheduled = false;
-		uploadFinished = false;
+		dataLoaded = false;
 		uploadDelayed = false;
 		secureMode = true;
 		queryListDefault = false;
@@ -454,7 +498,7 @@ public class QLMobile extends Application implements Serializable {
 		queryListDefault = noDetail;
 	}
 
-	public void initHqConfig(int id) {
+	public void loadHeadConfig(int id) {
 		hqDetailMap.clear();
 		hqColumnIds.clear();
 		hqColumnGroups.clear();
@@ -504,7 +548,7 @@ public class QLMobile extends Application implements Serializable {
 					break;
 				}
 				hqColumnLabels[i] = ValueUtils.getField(value, 1, ',');
-				hqSortIds[i] = ValueUtils.parseIntFieldOrDefault(value, 3, ',', -1);
+				hqSortIds[i] = ValueUtils.getIntField(value, 3, ',', -1);
 				String fields = ValueUtils.getField(value, 2, ',');
 				String first = ValueUtils.getField(fields, 1, '|');
 				if (first != null && first.length() > 0) {
@@ -536,7 +580,7 @@ public class QLMobile extends Application implements Serializable {
 		String pushValue = config.getString(section, "field_push", "");
 		Logger.infoWithTag("hq_cfg", "field_push = " + pushValue);
 		String[] pushItemsText = pushValue.split(",");
-		int pushCount = pushItemsText.length;
+		int pushCount = pushValue.length() > 0 ? pushItemsText.length : 0;
 		if (pushCount > 0) {
 			pushFields = new byte[pushCount];
 			for (int i = 0; i < pushCount; i++) {
@@ -551,7 +595,7 @@ public class QLMobile extends Application implements Serializable {
 		String fixValue = config.getString(section, "field_fix", "");
 		Logger.infoWithTag("hq_cfg", "field_fix = " + fixValue);
 		String[] fixItemsText = fixValue.split(",");
-		int fixCount = fixItemsText.length;
+		int fixCount = fixValue.length() > 0 ? fixItemsText.length : 0;
 		if (fixCount > 0) {
 			fixFields = new byte[fixCount];
 			for (int i = 0; i < fixCount; i++) {
@@ -566,10 +610,10 @@ public class QLMobile extends Application implements Serializable {
 		hqListDefault = noDetail;
 	}
 
-	public void initTradeConfig(int id) {
+	public void loadListConfig(int id) {
 		Logger.infoWithTag("qlmobile", "initConfig--->id = " + id);
-		tradeDetailMap.clear();
-		tradeColumnIds.clear();
+		columnKeyMap.clear();
+		displayColumnIds.clear();
 		tradeColumnGroups.clear();
 		tradeColumnLabels = null;
 		tradeDetailLabels = null;
@@ -597,7 +641,7 @@ public class QLMobile extends Application implements Serializable {
 				int detailId = tradeDetailIds[i];
 				new String();
 				String label = tradeDetailLabels[i].toString();
-				tradeDetailMap.put(detailId, label);
+				columnKeyMap.put(detailId, label);
 			}
 		} else {
 			noDetail = true;
@@ -620,7 +664,7 @@ public class QLMobile extends Application implements Serializable {
 				String first = ValueUtils.getField(fields, 1, '|');
 				if (first != null && first.length() > 0) {
 					int fieldId = ValueUtils.parseIntField(first, 1, ':');
-					tradeColumnIds.add(Integer.valueOf(fieldId));
+					displayColumnIds.add(Integer.valueOf(fieldId));
 					list.add(Integer.valueOf(fieldId));
 					ValueUtils.getField(first, 2, ':');
 					if (noDetail) {
@@ -629,13 +673,13 @@ public class QLMobile extends Application implements Serializable {
 						tradeDetailIds[i] = fieldId;
 						new String();
 						String label = tradeDetailLabels[i].toString();
-						tradeDetailMap.put(fieldId, label);
+						columnKeyMap.put(fieldId, label);
 					}
 				}
 				String second = ValueUtils.getField(fields, 2, '|');
 				if (second != null && second.length() > 0) {
 					int fieldId = ValueUtils.parseIntField(second, 1, ':');
-					tradeColumnIds.add(Integer.valueOf(fieldId));
+					displayColumnIds.add(Integer.valueOf(fieldId));
 					list.add(Integer.valueOf(fieldId));
 					ValueUtils.getField(second, 2, ':');
 				}
@@ -662,7 +706,6 @@ public class QLMobile extends Application implements Serializable {
 		int addrNum = 0;
 		while (true) {
 			if (addrNum >= 10) {
-				addrNum = 0;
 				break;
 			}
 			String addr = appConfigFile.getString("server", "addr" + (addrNum + 1), "");
@@ -680,7 +723,7 @@ public class QLMobile extends Application implements Serializable {
 			added++;
 			start = index + 1;
 		}
-		serverNet.setAddresses(serverAddrs, serverAddrCount);
+		serverNet.sortItems(serverAddrs, serverAddrCount);
 		AppContext = appConfigFile.getInt("HK_Price_Game", "HK_Price_Game", 0);
 		mailDbHelper = new MailDatabaseHelper(getApplicationContext(), getVersionCode());
 		infoItems = new ArrayList<>();
@@ -690,8 +733,8 @@ public class QLMobile extends Application implements Serializable {
 		columnItems = new ArrayList<>();
 		topicItems = new ArrayList<>();
 		newsUrl = appConfigFile.getString("server", "news", "");
-		productValue = appConfigFile.getInt("product", "value", 0);
-		talkingDataEnabled = appConfigFile.getInt("talingdata", "enable", 0) == 1;
+		functionType = appConfigFile.getInt("product", "value", 0);
+		talkingDataEnable = appConfigFile.getInt("talingdata", "enable", 0) == 1;
 		talkingDataAppId = appConfigFile.getString("talingdata", "appid", "");
 		talkingDataChannelId = appConfigFile.getString("talingdata", "channelid", "");
 		platformValue = appConfigFile.getInt("platform", "value", 5);
@@ -704,33 +747,40 @@ public class QLMobile extends Application implements Serializable {
 		mainAddrCount = 0;
 		sessionKey = new String();
 		deviceId = new String();
-		loginAccount = new String();
+		user = new String();
 		userCode = new String();
 		sessionId = new String();
 		versionName = getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.version).toString();
+		try {
+			String[] versionParts = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
+			majorVersion = Integer.parseInt(versionParts[0]);
+			minorVersion = versionParts.length > 1 ? Integer.parseInt(versionParts[1]) : 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		tradeReady = false;
-		level2Rights = 0;
+		l2Rights = 0;
 		hkRights = 0;
 		otherRights = 0;
 		deviceInfo = new MailModels.ServiceConfig();
-		deviceInfo.version = getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.version).toString();
-		deviceInfo.deviceId = getDeviceIdentifier();
+		deviceInfo.host = getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.version).toString();
+		deviceInfo.path = buildDeviceId();
 		deviceInfo.deviceToken = getSavedDeviceToken();
 		if (deviceInfo.deviceToken == null || "".equals(deviceInfo.deviceToken.trim()) || deviceInfo.deviceToken.length() < 16) {
 			deviceInfo.deviceToken = buildDeviceToken();
-			deviceInfo.tokenFlag = 0;
+			deviceInfo.mode = 0;
 			if (deviceInfo.deviceToken != null && deviceInfo.deviceToken.length() > 0) {
 				new PrefStore(getApplicationContext(), "deviceToken").putString("deviceToken", deviceInfo.deviceToken);
 			}
 		}
-		deviceInfo.product = appConfigFile.getInt("product", "value", 0);
-		deviceInfo.system = appConfigFile.getInt("platform", "value", 5);
+		deviceInfo.port = appConfigFile.getInt("product", "value", 0);
+		deviceInfo.connectTimeout = appConfigFile.getInt("platform", "value", 5);
 		myStockList = new ArrayList<>();
 		stockTrades = new ArrayList<>();
 		stockGroup = new ArrayList<>();
 		currentQuote = new MarketData();
 		alarmMessages = new ArrayList<>();
-		alarmMessageMap = new HashMap<>();
+		groupedAlarms = new HashMap<>();
 		records = new ArrayList<>();
 		deals = new ArrayList<>();
 		notices = new ArrayList<>();
@@ -742,10 +792,10 @@ public class QLMobile extends Application implements Serializable {
 		optionValues = new ArrayList<>();
 		extraOptions = new ArrayList<>();
 		triggerTimes = new ArrayList<>();
-		alarmHistory = new ArrayList<>();
-		defaultOption = new DefaultOption();
+		alarmRecords = new ArrayList<>();
+		alertSetting = new DefaultOption();
 		alarmSummary = new AlarmSummary();
-		branchInfo = new BranchInfo();
+		yybInfo = new BranchInfo();
 		indexList = new ArrayList<>();
 		MarketData shIndex = new MarketData();
 		shIndex.marketLabel = "\u6caa";
@@ -767,53 +817,53 @@ public class QLMobile extends Application implements Serializable {
 			uploadScheduled = true;
 		}
 		mSelfChanged = true;
-		messageIds = new ArrayList<>();
-		contacts = new ArrayList<>();
+		titleList = new ArrayList<>();
+		contactList = new ArrayList<>();
 		quoteFields = new ArrayList<>();
 		quoteRows = new ArrayList<>();
 		msgRows = new ArrayList<>();
 		mailRequest = new Mail_Request(this);
 		mailAddrs = new String[10];
 		mailAddrCount = 0;
-		mailNetClient = new global_net_class(this);
+		connection = new global_net_class(this);
 		mailNetAddrs = new String[10];
 		mailNetAddrCount = 0;
 		hqListConfig = new ConfigFile(getApplicationContext(), "hqlist.ini");
 		tradeConfig = new ConfigFile(getApplicationContext(), "trade.cfg");
 		tradeAddrs = new String[10];
 		tradeAddrCount = 0;
-		sfcgEnabled = tradeConfig.getInt("function", "sfcg", 0) == 1;
-		brokerCode = tradeConfig.getInt("main", "qsdm", 0);
-		deviceInfo.brokerCode = brokerCode;
+		sfcgFlag = tradeConfig.getInt("function", "sfcg", 0) == 1;
+		brokerId = tradeConfig.getInt("main", "qsdm", 0);
+		deviceInfo.retries = brokerId;
 		String market = tradeConfig.getString("main", "market", "sh");
 		ipoRiskDlg = tradeConfig.getInt("main", "ipo_risk_dlg", 0);
 		hkTradeLoginDlg = tradeConfig.getInt("main", "hk_trade_login_dlg", 0);
-		tradeGroupAccount = tradeConfig.getInt("main", "trade_group_account", 0);
+		tradeLoginMode = tradeConfig.getInt("main", "trade_group_account", 0);
 		settingWtmmqr = tradeConfig.getInt("main", "setting_wtmmqr", 0);
-		ipoEditRzEnable = tradeConfig.getInt("main", "ipo_edit_rz_enable", 1) == 1;
+		financingEnabled = tradeConfig.getInt("main", "ipo_edit_rz_enable", 1) == 1;
 		ipoEditSgslEnable = tradeConfig.getInt("main", "ipo_edit_sgsl_enable", 1) == 1;
-		tradeSmsQualify = tradeConfig.getInt("main", "trade_sms_qualify", 0);
+		smsVerifyMode = tradeConfig.getInt("main", "trade_sms_qualify", 0);
 		statusItems = new ArrayList<>();
-		appConfig = AppConfigStore.getInstance(getApplicationContext());
+		accountStore = AppConfigStore.getInstance(getApplicationContext());
 		if (market.compareToIgnoreCase("hk") == 0) {
-			tradeRequester = new HKTradeRequester(this);
+			tradeNet = new HKTradeRequester(this);
 			shMarket = false;
 			tradeListConfig = new ConfigFile(getApplicationContext(), "tradelist_hk.ini");
 		} else {
-			tradeRequester = new SHTradeRequester(this);
+			tradeNet = new SHTradeRequester(this);
 			shMarket = true;
 			tradeListConfig = new ConfigFile(getApplicationContext(), "tradelist_sh.ini");
 		}
-		tradeClient = new TradeClient();
+		tradeClient = tradeNet;
 		tradeLoginShown = false;
-		fundAccount = new FundAccount();
+		session = new FundAccount();
 		tradeUser = new String();
 		tradePassword = new String();
 		tradeCapitalAccount = new String();
 		tradeLoggedIn = false;
 		saveAccount = true;
 		savePassword = false;
-		tradeStockList = new ArrayList<>();
+		stockList = new ArrayList<>();
 		initMoreChoices();
 		PushManager.getInstance().init(getApplicationContext());
 		touchIdEnabled = appConfigFile.getInt("TouchID", "enable", 0);
@@ -827,7 +877,7 @@ public class QLMobile extends Application implements Serializable {
 		return ((WifiManager) getSystemService("wifi")).getConnectionInfo().getMacAddress();
 	}
 
-	public String getImei() {
+	public String getPhoneId() {
 		return phoneEnabled ? ((TelephonyManager) getSystemService("phone")).getDeviceId() : "";
 	}
 
@@ -863,11 +913,11 @@ public class QLMobile extends Application implements Serializable {
 		}
 	}
 
-	public void clearTradeAddrs() {
+	public void clearTradeServers() {
 		tradeAddrCount = 0;
 	}
 
-	public void addTradeAddr(String addr) {
+	public void addTradeServer(String addr) {
 		for (int i = 0; i < tradeAddrCount; i++) {
 			if (tradeAddrs[i] == addr) {
 				return;
@@ -935,16 +985,16 @@ public class QLMobile extends Application implements Serializable {
 		}
 	}
 
-	public global_net_class getMainNet() {
+	public global_net_class getNet() {
 		return mainNet;
 	}
 
-	public void setMainHandler(Handler handler) {
+	public void setHandler(Handler handler) {
 		Logger.debugWithTag("LALA", "--------setMainHandler-------handler = " + handler);
 		mainNet.setHandler(handler);
 	}
 
-	public Handler getMainHandler() {
+	public Handler getHandler() {
 		return mainNet.getHandler();
 	}
 
@@ -956,8 +1006,8 @@ public class QLMobile extends Application implements Serializable {
 		mailRequest.setHandler(handler);
 	}
 
-	public void setMailNetHandler(Handler handler) {
-		mailNetClient.setHandler(handler);
+	public void setNetHandler(Handler handler) {
+		connection.setHandler(handler);
 	}
 
 	public void setServerHandler(Handler handler) {
@@ -965,12 +1015,12 @@ public class QLMobile extends Application implements Serializable {
 	}
 
 	public void setTradeHandler(Handler handler) {
-		tradeRequester.setHandler(handler);
+		tradeNet.setHandler(handler);
 	}
 
 	public void parseRights(String rights) {
 		int i = 0;
-		level2Rights = 0;
+		l2Rights = 0;
 		hkRights = 0;
 		qualifyRights = 0;
 		for (; i < 100; i++) {
@@ -979,7 +1029,7 @@ public class QLMobile extends Application implements Serializable {
 				break;
 			}
 			if (right == 30) {
-				level2Rights = 1;
+				l2Rights = 1;
 			} else if (right == 31) {
 				hkRights = 1;
 			} else if (right == 32) {
@@ -988,39 +1038,39 @@ public class QLMobile extends Application implements Serializable {
 				qualifyRights = 1;
 			}
 		}
-		Logger.infoWithTag("qlmobile", "--------m_l2rights = " + level2Rights + "--------");
+		Logger.infoWithTag("qlmobile", "--------m_l2rights = " + l2Rights + "--------");
 		Logger.infoWithTag("qlmobile", "--------m_hkrights = " + hkRights + "--------");
 	}
 
-	public ArrayList<MarketData> getPendingList() {
+	public ArrayList<MarketData> getMarketDataList() {
 		return pendingList;
 	}
 
-	public ArrayList<MarketData> getStockGroup() {
+	public ArrayList<MarketData> getStockList() {
 		return stockGroup;
 	}
 
-	public MarketData getCurrentQuote() {
+	public MarketData getCurrentStock() {
 		return currentQuote;
 	}
 
-	public void setCurrentQuote(MarketData currentQuote) {
+	public void setCurrentStock(MarketData currentQuote) {
 		this.currentQuote = currentQuote;
 	}
 
-	public int getRecordCount() {
+	public int getTrendCount() {
 		return records.size();
 	}
 
-	public ArrayList<Quote> getRecords() {
+	public ArrayList<Quote> getTrendList() {
 		return records;
 	}
 
-	public Quote getRecord(int pos) {
-		return pos >= 0 && pos < getRecordCount() ? records.get(pos) : null;
+	public Quote getTrendItem(int pos) {
+		return pos >= 0 && pos < getTrendCount() ? records.get(pos) : null;
 	}
 
-	public void clearRecords() {
+	public void clearTrendCache() {
 		records.clear();
 	}
 
@@ -1032,27 +1082,27 @@ public class QLMobile extends Application implements Serializable {
 		return deals.size();
 	}
 
-	public DealItem getDeal(int pos) {
+	public DealItem getKLineItem(int pos) {
 		return pos >= 0 && pos < getDealCount() ? deals.get(pos) : null;
 	}
 
-	public void clearDeals() {
+	public void clearKLineCache() {
 		deals.clear();
 	}
 
-	public ArrayList<StockDetailItem> getNotices() {
+	public ArrayList<StockDetailItem> getDetailList() {
 		return notices;
 	}
 
-	public void clearNotices() {
+	public void clearDetailCache() {
 		notices.clear();
 	}
 
-	public ArrayList<MailModels.Tick> getPriceAlerts() {
+	public ArrayList<MailModels.Tick> getRadarList() {
 		return priceAlerts;
 	}
 
-	public void clearPriceAlerts() {
+	public void clearRadarCache() {
 		priceAlerts.clear();
 	}
 
@@ -1068,15 +1118,15 @@ public class QLMobile extends Application implements Serializable {
 		return settingsHolder;
 	}
 
-	public ArrayList<MailModels.ByteSlot> getStockTrades() {
+	public ArrayList<MailModels.ByteSlot> getSearchResults() {
 		return stockTrades;
 	}
 
-	public void clearStockTrades() {
+	public void clearSearchResults() {
 		stockTrades.clear();
 	}
 
-	public synchronized ArrayList<MailModels.ByteSlot> getMyStocks() {
+	public synchronized ArrayList<MailModels.ByteSlot> getMyStockList() {
 		Logger.errorWithTag("qlmobile", "getMyStockList--->mSelfChanged = false");
 		mSelfChanged = false;
 		return myStockList;
@@ -1090,7 +1140,7 @@ public class QLMobile extends Application implements Serializable {
 		return myStockList.get(pos);
 	}
 
-	public synchronized void clearMyStocks() {
+	public synchronized void clearMyStock() {
 		myStockList.clear();
 	}
 
@@ -1191,6 +1241,9 @@ public class QLMobile extends Application implements Serializable {
 				break;
 			}
 		}
+		if (pos < 0) {
+			return -1;
+		}
 		myStockList.remove(pos);
 
 		mSelfChanged = true;
@@ -1235,15 +1288,15 @@ public class QLMobile extends Application implements Serializable {
 		Logger.debugWithTag("qlmobile", "ReadMyStockData -- size: " + size);
 		if (fs.readFile("stock.dat", data) != -1) {
 			int pos = 0;
-			short num = ByteUtils.readShort(data, pos);
+			short num = ByteUtils.getShort(data, pos);
 			pos += 2;
 			for (int i = 0; i < num; i++) {
-				byte markettype = ByteUtils.readByte(data, pos);
+				byte markettype = ByteUtils.getByte(data, pos);
 				pos += 1;
 				int j = ValueUtils.boundedStrLength(data, pos, 8);
 				String stockcode = new String(data, pos, j);
 				pos += 8;
-				short len = ByteUtils.readShort(data, pos);
+				short len = ByteUtils.getShort(data, pos);
 				pos += 2;
 				byte[] buf = new byte[len];
 				ByteUtils.copyBytes(data, pos, buf, 0, len);
@@ -1281,7 +1334,7 @@ public class QLMobile extends Application implements Serializable {
 		pos += 30;
 		ByteUtils.writeLong(data, pos, dateTime);
 		pos += 8;
-		ByteUtils.writeShort(data, pos, (short) num);
+		ByteUtils.putShort(data, pos, (short) num);
 		pos += 2;
 		for (int i = 0; i < num; i++) {
 			data[pos] = myStockList.get(i).high;
@@ -1291,7 +1344,7 @@ public class QLMobile extends Application implements Serializable {
 			pos += 8;
 			buf = myStockList.get(i).second.getBytes();
 			int len = buf.length;
-			ByteUtils.writeShort(data, pos, (short) len);
+			ByteUtils.putShort(data, pos, (short) len);
 			pos += 2;
 			ByteUtils.writeBytes(data, pos, buf, 0, len);
 			pos += len;
@@ -1317,18 +1370,18 @@ public class QLMobile extends Application implements Serializable {
 		int len = ValueUtils.nullTerminatedLength(data, pos, 30);
 		ownerUser = new String(data, pos, len);
 		pos += 30;
-		lastUploadTime = ByteUtils.readLong(data, pos);
+		lastUploadTime = ByteUtils.getLong(data, pos);
 		pos += 8;
 		Logger.debugWithTag("qlmobile", "ReadMyStockData_Ex -- user: " + ownerUser + " time: " + lastUploadTime);
-		short num = ByteUtils.readShort(data, pos);
+		short num = ByteUtils.getShort(data, pos);
 		pos += 2;
 		for (int i = 0; i < num; i++) {
-			byte markettype = ByteUtils.readByte(data, pos);
+			byte markettype = ByteUtils.getByte(data, pos);
 			pos += 1;
 			len = ValueUtils.boundedStrLength(data, pos, 8);
 			String stockcode = new String(data, pos, len);
 			pos += 8;
-			short tlen = ByteUtils.readShort(data, pos);
+			short tlen = ByteUtils.getShort(data, pos);
 			pos += 2;
 			byte[] buf = new byte[tlen];
 			ByteUtils.copyBytes(data, pos, buf, 0, tlen);
@@ -1344,11 +1397,11 @@ public class QLMobile extends Application implements Serializable {
 		return 0;
 	}
 
-	public synchronized boolean isOwnerCurrentUser() {
+	public synchronized boolean hasSyncTime() {
 		return ownerUser.compareTo(userCode) == 0;
 	}
 
-	public int uploadMyStocksNow() {
+	public int uploadMyStock() {
 		Logger.errorWithTag("qlmobile", "startUploadTimer_Immediately");
 		cancelUpload();
 		uploadScheduled = true;
@@ -1424,7 +1477,7 @@ public class QLMobile extends Application implements Serializable {
 		return quoteFields;
 	}
 
-	public ArrayList<MailModels.CodeItem> getQuoteRows() {
+	public ArrayList<MailModels.CodeItem> getWebNavList() {
 		return quoteRows;
 	}
 
@@ -1432,7 +1485,7 @@ public class QLMobile extends Application implements Serializable {
 		return settingsData;
 	}
 
-	public ArrayList<MailModels.Contact> getMsgRows() {
+	public ArrayList<MailModels.Contact> getRecords() {
 		return msgRows;
 	}
 
@@ -1461,13 +1514,13 @@ public class QLMobile extends Application implements Serializable {
 		return withSecondSeparator + getMacAddress();
 	}
 
-	public String getDeviceIdentifier() {
+	public String buildDeviceId() {
 		return phoneEnabled
 				? ((TelephonyManager) getSystemService("phone")).getDeviceId() + "-"
 				+ Settings.Secure.getString(getContentResolver(), "android_id") : "";
 	}
 
-	public int getPriceAlarmListTag() {
+	public int getPriceAlarmTag() {
 		return new PrefStore(getApplicationContext(), "MsgSetting").getInt("openpricealarmlistTag", 0);
 	}
 
@@ -1481,12 +1534,12 @@ public class QLMobile extends Application implements Serializable {
 		PrefStore store = new PrefStore(getApplicationContext(), "push");
 		store.putString("mUser", user);
 		store.putString("mPassWord", password);
-		store.putInt("mSystem", deviceInfo.system);
-		store.putInt("mProduct", deviceInfo.product);
+		store.putInt("mSystem", deviceInfo.connectTimeout);
+		store.putInt("mProduct", deviceInfo.port);
 		store.putString("mDeviceToken", deviceInfo.deviceToken);
-		store.putString("mQSDM_4X", deviceInfo.brokerCode4X);
-		store.putString("mYYBDM", deviceInfo.branchCode);
-		store.putString("mVerison", deviceInfo.version);
+		store.putInt("mQSDM_4X", deviceInfo.qsdm);
+		store.putInt("mYYBDM", deviceInfo.interval);
+		store.putString("mVerison", deviceInfo.host);
 		String dir = "/data/data/" + getPackageName() + "/";
 		int userLength = user.length();
 		int passwordLength = password.length();
@@ -1500,12 +1553,12 @@ public class QLMobile extends Application implements Serializable {
 				ByteUtils.writeInt(data, 12, passwordLength);
 				byte[] userBytes = new byte[40];
 				System.arraycopy(user.getBytes(), 0, userBytes, 0, userLength);
-				int userCipherLength = CryptoUtil.cipher(userBytes, 0, userLength, userBytes, 0, 40L, CryptoUtil.KEY);
+				int userCipherLength = CryptoUtil.crypt(userBytes, 0, userLength, userBytes, 0, 40L, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, 16, userBytes, 0, userCipherLength);
 				ByteUtils.writeInt(data, 0, userCipherLength);
 				byte[] passwordBytes = new byte[40];
 				System.arraycopy(password.getBytes(), 0, passwordBytes, 0, passwordLength);
-				int passwordCipherLength = CryptoUtil.cipher(passwordBytes, 0, passwordLength, passwordBytes, 0, 40L, CryptoUtil.KEY);
+				int passwordCipherLength = CryptoUtil.crypt(passwordBytes, 0, passwordLength, passwordBytes, 0, 40L, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, userCipherLength + 16, passwordBytes, 0, passwordCipherLength);
 				ByteUtils.writeInt(data, 4, passwordCipherLength);
 				stream.write(data);
@@ -1518,10 +1571,10 @@ public class QLMobile extends Application implements Serializable {
 		}
 	}
 
-	public void loadProfile(MailModels.Credentials credentials) {
+	public void loadProfile(MailModels.TextPair credentials) {
 		String dir = "/data/data/" + getPackageName() + "/";
-		credentials.user = "";
-		credentials.password = "";
+		credentials.key = "";
+		credentials.value = "";
 		try {
 			File file = new File(dir, "profile.txt");
 			file.createNewFile();
@@ -1530,18 +1583,18 @@ public class QLMobile extends Application implements Serializable {
 			if (fileLength > 0) {
 				byte[] data = new byte[fileLength];
 				stream.read(data, 0, fileLength);
-				int userCipherLength = ByteUtils.readInt(data, 0);
-				int passwordCipherLength = ByteUtils.readInt(data, 4);
-				int userLength = ByteUtils.readInt(data, 8);
-				int passwordLength = ByteUtils.readInt(data, 12);
+				int userCipherLength = ByteUtils.getInt(data, 0);
+				int passwordCipherLength = ByteUtils.getInt(data, 4);
+				int userLength = ByteUtils.getInt(data, 8);
+				int passwordLength = ByteUtils.getInt(data, 12);
 				byte[] userBytes = new byte[userCipherLength];
 				ByteUtils.copyBytes(data, 16, userBytes, 0, userCipherLength);
-				credentials.user = org.a.a.a.b.a(decodeBlock(userBytes), "UTF-8");
-				credentials.user = credentials.user.substring(0, userLength);
+				credentials.key = org.a.a.a.b.a(decodeBlock(userBytes), "UTF-8");
+				credentials.key = credentials.key.substring(0, userLength);
 				byte[] passwordBytes = new byte[passwordCipherLength];
 				ByteUtils.copyBytes(data, userCipherLength + 16, passwordBytes, 0, passwordCipherLength);
-				credentials.password = org.a.a.a.b.a(decodeBlock(passwordBytes), "UTF-8");
-				credentials.password = credentials.password.substring(0, passwordLength);
+				credentials.value = org.a.a.a.b.a(decodeBlock(passwordBytes), "UTF-8");
+				credentials.value = credentials.value.substring(0, passwordLength);
 			}
 			stream.close();
 		} catch (IOException e) {
@@ -1552,16 +1605,16 @@ public class QLMobile extends Application implements Serializable {
 	private byte[] decodeBlock(byte[] data) {
 		byte[] block = new byte[40];
 		System.arraycopy(data, 0, block, 0, data.length);
-		CryptoUtil.cipher(block, 0, block.length, block, 0, 40, CryptoUtil.KEY);
+		CryptoUtil.crypt(block, 0, block.length, block, 0, 40, CryptoUtil.KEY);
 		return block;
 	}
 
 	public void logout() {
-		loginAccount = "";
+		user = "";
 		userCode = "";
 		sessionId = "";
 		saveProfile("", "");
-		mainNet.closeConnection();
+		mainNet.closeConnect();
 		tradeLoggedIn = false;
 		tradeLoginShown = false;
 	}
@@ -1569,7 +1622,7 @@ public class QLMobile extends Application implements Serializable {
 	public void resetRights() {
 		tradeReady = false;
 		hkRights = 0;
-		level2Rights = 0;
+		l2Rights = 0;
 		otherRights = 0;
 	}
 
@@ -1656,7 +1709,7 @@ public class QLMobile extends Application implements Serializable {
 	public void initMoreChoices() {
 		loadMoreConfig(10001);
 		PrefStore store = new PrefStore(getApplicationContext(), "more");
-		if (deviceInfo.product == 257) {
+		if (deviceInfo.port == 257) {
 			String text3 = store.getString("choiceText3");
 			String text4 = store.getString("choiceText4");
 			String text5 = store.getString("choiceText5");
@@ -1681,12 +1734,12 @@ public class QLMobile extends Application implements Serializable {
 		}
 	}
 
-	public String getRightsText() {
-		return productValue == 257 ? getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.rights_tg).toString()
+	public String getNoRightMessage() {
+		return functionType == 257 ? getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.rights_tg).toString()
 				: getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.rights_ql).toString();
 	}
 
-	public void clearActivityList() {
+	public void closeActivities() {
 		Logger.debugWithTag("qlmobile", "----- clearActivityList -----");
 		for (int i = 0; i < activityList.size(); i++) {
 			if (activityList.get(i) != null) {

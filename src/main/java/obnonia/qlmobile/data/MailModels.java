@@ -21,14 +21,14 @@ public class MailModels {
     public static class ServiceConfig implements Serializable {
         public int port;
         public String host;
-        public String user;
+        public String deviceToken;
         public String path;
         public int connectTimeout;
         public int retries;
         public int interval;
         public int mode;
-        public int level;
-        public int maxSize;
+        public int userType;
+        public int qsdm;
     }
 
     public static class NameEntry {
@@ -216,5 +216,15 @@ public class MailModels {
         public void setSender(String sender) {
             this.sender = sender;
         }
+
+        public void setReceiver(String receiver) {
+            this.receiver = receiver;
+        }
+    }
+
+    /**
+     * An item of QLMobile's information lists; it holds nothing yet.
+     */
+    public static class ListItem {
     }
 }

@@ -46,6 +46,8 @@ public class MarketData {
     public short fundTail;
     public long futuresPrice, futuresBid, futuresAsk;
     public byte formatFlag;
+    public int referencePrice, referenceVolume, riseSpeed;
+    public byte currency;
 
     /**
      * Array sizes set here are assumed by reset, copyFrom, copyField and scaleField: 6 session
@@ -260,44 +262,44 @@ public class MarketData {
 
         switch (fieldId) {
             case 1:
-                fieldValue = PriceFormatter.formatPrice(openPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(openPrice, closePrice, timeScale);
                 break;
             case 2:
-                fieldValue = PriceFormatter.formatPrice(highestPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(highestPrice, closePrice, timeScale);
                 // For option market types 4, 6 and 7, prices are coloured against orderCount
                 // instead of openPrice.
                 fieldColor = PriceFormatter.getPriceColor(highestPrice, isOptionType() ? orderCount : openPrice);
                 break;
             case 3:
-                fieldValue = PriceFormatter.formatPrice(lowestPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(lowestPrice, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(lowestPrice, isOptionType() ? orderCount : openPrice);
                 break;
             case 4:
-                fieldValue = PriceFormatter.formatPrice(lastPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(lastPrice, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(lastPrice, isOptionType() ? orderCount : openPrice);
                 break;
             case 5:
-                fieldValue = PriceFormatter.formatPrice(closePrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(closePrice, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(closePrice, isOptionType() ? orderCount : openPrice);
                 break;
             case 6:
-                fieldValue = PriceFormatter.formatAmount(latestPrice, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(latestPrice, marketType, precision, 6, false);
                 fieldColor = fieldValue.startsWith("--") ? -1 : -13059073;
                 break;
             case 7:
                 // For marketType 3 the volume is divided by 100 before formatting. Example: 12345
                 // shows as 123.
                 if (marketType == 3) {
-                    fieldValue = PriceFormatter.formatAmount(lastVolume / 100L, marketType, 100, 6, false);
+                    fieldValue = PriceFormatter.formatVolume(lastVolume / 100L, marketType, 100, 6, false);
                 } else {
-                    fieldValue = PriceFormatter.formatAmount(lastVolume, marketType, 100, 6, false);
+                    fieldValue = PriceFormatter.formatVolume(lastVolume, marketType, 100, 6, false);
                 }
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 8:
-                fieldValue = PriceFormatter.formatAmount(lastAmount, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(lastAmount, marketType, precision, 6, false);
                 break;
             case 9:
                 fieldValue = String.valueOf(marketType);
@@ -322,24 +324,24 @@ public class MarketData {
                 }
                 break;
             case 15:
-                fieldValue = PriceFormatter.formatCount(trendCount, false);
+                fieldValue = PriceFormatter.formatVolume(trendCount, 0, 1, 6, false);
                 break;
             case 16:
                 fieldValue = PriceFormatter.formatRatio(stepValue, 2, 10000, false);
                 break;
             case 17:
-                fieldValue = PriceFormatter.formatPrice(stepPrice, closePrice, timeScale, formatFlag);
-                fieldColor = PriceFormatter.getSignColor(stepPrice);
+                fieldValue = PriceFormatter.formatPrice(stepPrice, closePrice, timeScale);
+                fieldColor = PriceFormatter.getPriceColor(stepPrice, 0);
                 break;
             case 18:
-                fieldValue = PriceFormatter.formatPrice(stepSize, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(stepSize, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(stepSize, openPrice);
                 break;
             case 23:
-                fieldValue = PriceFormatter.formatCount(indexValue, true);
+                fieldValue = PriceFormatter.formatVolume(indexValue, 0, 1, 6, true);
                 break;
             case 24:
-                fieldValue = PriceFormatter.formatCount(dealCount, false);
+                fieldValue = PriceFormatter.formatVolume(dealCount, 0, 1, 6, false);
                 break;
             case 25:
                 fieldValue = PriceFormatter.formatRatio(indexChange, 2, 10000, false);
@@ -348,79 +350,79 @@ public class MarketData {
                 }
                 break;
             case 26:
-                fieldValue = PriceFormatter.formatCount(indexPrev, false);
-                fieldColor = PriceFormatter.getSignColor(indexPrev);
+                fieldValue = PriceFormatter.formatVolume(indexPrev, 0, 1, 6, false);
+                fieldColor = PriceFormatter.getPriceColor(indexPrev, 0);
                 break;
             case 27:
                 fieldValue = String.valueOf(statusFlag);
                 break;
             case 28:
-                fieldValue = PriceFormatter.formatAmount(indexClose, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(indexClose, marketType, precision, 6, false);
                 break;
             case 30:
                 fieldValue = extraInfo;
                 break;
             case 40:
-                fieldValue = PriceFormatter.formatCount(volume, false);
-                fieldColor = PriceFormatter.getSignColor(volume);
+                fieldValue = PriceFormatter.formatVolume(volume, 0, 1, 6, false);
+                fieldColor = PriceFormatter.getPriceColor(volume, 0);
                 break;
             case 41:
-                fieldValue = PriceFormatter.formatAmount(turnover, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(turnover, marketType, precision, 6, false);
                 fieldColor = PriceFormatter.getAmountColor(turnover);
                 break;
             case 42:
                 fieldValue = String.valueOf(tradeCount);
-                fieldColor = ColorTheme.primaryColor;
+                fieldColor = ColorTheme.crimson;
                 break;
             case 43:
                 fieldValue = String.valueOf(bidCount);
                 break;
             case 44:
                 fieldValue = String.valueOf(askCount);
-                fieldColor = ColorTheme.secondaryColor;
+                fieldColor = ColorTheme.sage;
                 break;
             case 46:
-                fieldValue = PriceFormatter.formatCount(weightedPrice, false);
-                fieldColor = PriceFormatter.getSignColor(weightedPrice);
+                fieldValue = PriceFormatter.formatVolume(weightedPrice, 0, 1, 6, false);
+                fieldColor = PriceFormatter.getPriceColor(weightedPrice, 0);
                 break;
             case 47:
                 fieldValue = String.valueOf(openInterest);
                 fieldColor = PriceFormatter.getPriceColor(openInterest, 0);
                 break;
             case 60:
-                fieldValue = PriceFormatter.formatAmount(futuresPrice, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(futuresPrice, marketType, precision, 6, false);
                 fieldColor = PriceFormatter.getPriceColor(bidLevels[0], openPrice);
                 break;
             case 61:
-                fieldValue = PriceFormatter.formatAmount(futuresBid, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(futuresBid, marketType, precision, 6, false);
                 fieldColor = PriceFormatter.getPriceColor(askLevels[0], openPrice);
                 break;
             case 62:
-                fieldValue = PriceFormatter.formatAmount(futuresAsk, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(futuresAsk, marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
-                    fieldColor = ColorTheme.secondaryColor;
+                    fieldColor = ColorTheme.sage;
                 }
                 break;
             case 70:
-                fieldValue = PriceFormatter.formatPrice(highPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(highPrice, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(highPrice, openPrice);
                 break;
             case 71:
-                fieldValue = PriceFormatter.formatPrice(lowPrice, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(lowPrice, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(lowPrice, openPrice);
                 break;
             case 72:
-                fieldValue = PriceFormatter.formatPrice(bidLevels[0], closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(bidLevels[0], closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(bidLevels[0], isOptionType() ? orderCount : openPrice);
                 break;
             case 73:
-                fieldValue = PriceFormatter.formatPrice(askLevels[0], closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(askLevels[0], closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(askLevels[0], isOptionType() ? orderCount : openPrice);
                 break;
             case 75:
-                fieldValue = PriceFormatter.formatAmount(totalAmount, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(totalAmount, marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
-                    fieldColor = ColorTheme.primaryColor;
+                    fieldColor = ColorTheme.crimson;
                 }
                 break;
             case 80:
@@ -431,29 +433,28 @@ public class MarketData {
                 break;
             case 84:
                 // marketType 3 is formatted as type 1 for this field only.
-                fieldValue = PriceFormatter.formatAmount(netValue, marketType == 3 ? 1 : (int) marketType, 100, 6, false);
+                fieldValue = PriceFormatter.formatVolume(netValue, marketType == 3 ? 1 : (int) marketType, 100, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 85:
-                fieldValue = PriceFormatter.formatAmount(premium, marketType, 100, 6, false);
+                fieldValue = PriceFormatter.formatVolume(premium, marketType, 100, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 87:
-                fieldValue = PriceFormatter.formatPrice(ratio, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(ratio, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(ratio, openPrice);
                 break;
             case 88:
-                fieldValue = PriceFormatter.formatCount(spread, false);
+                fieldValue = PriceFormatter.formatVolume(spread, 0, 1, 6, false);
                 break;
             case 101:
                 fieldValue = PriceFormatter.formatRatio(changeRatio, 2, 10000, false);
-                // changeRatio is held at 10000 times its value. Example: 250 is passed to the
-                // colour lookup as 0.025.
-                fieldColor = PriceFormatter.getRatioColor(changeRatio / 10000.0);
+                // changeRatio is held at 10000 times its value; only its sign picks the colour.
+                fieldColor = PriceFormatter.getPriceColor(changeRatio, 0);
                 break;
             case 102:
                 fieldValue = PriceFormatter.formatRatio(changeAmount, 2, 10000, false);
@@ -477,65 +478,65 @@ public class MarketData {
                 fieldValue = String.valueOf(askLevelCount);
                 break;
             case 163:
-                fieldValue = PriceFormatter.formatPrice(orderCount, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(orderCount, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(orderCount, isOptionType() ? orderCount : openPrice);
                 break;
             case 401:
-                fieldValue = PriceFormatter.formatDateString(String.valueOf(seqHigh));
+                fieldValue = PriceFormatter.formatDate(String.valueOf(seqHigh));
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 402:
-                fieldValue = PriceFormatter.formatTimeString(String.valueOf(seqLow));
+                fieldValue = PriceFormatter.formatTime(String.valueOf(seqLow));
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 501:
-                fieldValue = PriceFormatter.formatOrderVolume(auctionInfo.auctionLong, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(auctionInfo.auctionLong, marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 502:
-                fieldValue = PriceFormatter.formatOrderVolume(auctionInfo.auctionLong - auctionInfo.auctionLong2, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(auctionInfo.auctionLong - auctionInfo.auctionLong2, marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     // The difference is cast to int for colouring, so only its sign in int range
                     // matters.
-                    fieldColor = PriceFormatter.getSignColor((int) (auctionInfo.auctionLong - auctionInfo.auctionLong2));
+                    fieldColor = PriceFormatter.getPriceColor((int) (auctionInfo.auctionLong - auctionInfo.auctionLong2), 0);
                 }
                 break;
             case 503:
-                fieldValue = PriceFormatter.formatPrice(auctionInfo.auctionCountInt, closePrice, timeScale, formatFlag);
+                fieldValue = PriceFormatter.formatPrice(auctionInfo.auctionCountInt, closePrice, timeScale);
                 fieldColor = PriceFormatter.getPriceColor(auctionInfo.auctionCountInt, orderCount);
                 break;
             case 504:
-                fieldValue = PriceFormatter.formatOrderVolume(auctionInfo.auctionLong2, marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(auctionInfo.auctionLong2, marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 505:
-                fieldValue = PriceFormatter.formatOrderVolume(bidImbalances[0], marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(bidImbalances[0], marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 506:
-                fieldValue = PriceFormatter.formatOrderVolume(bidImbalances[1], marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(bidImbalances[1], marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 507:
-                fieldValue = PriceFormatter.formatOrderVolume(askImbalances[0], marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(askImbalances[0], marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
                 break;
             case 508:
-                fieldValue = PriceFormatter.formatOrderVolume(askImbalances[1], marketType, precision, 6, false);
+                fieldValue = PriceFormatter.formatVolume(askImbalances[1], marketType, precision, 6, false);
                 if (!fieldValue.startsWith("--")) {
                     fieldColor = -1119103;
                 }
@@ -989,7 +990,7 @@ public class MarketData {
                 marketName = sourceData.marketName;
                 break;
             // Assigns the reference, so both records then share one AuctionInfo object and later
-            // changes show through both. Cases 95 to 98 and 110 share their arrays in the same
+            // changes show through both. Cases 63, 64, 95 to 98 and 110 share their objects in the same
             // way.
             case -96:
                 auctionInfo = sourceData.auctionInfo;
@@ -1145,6 +1146,12 @@ public class MarketData {
             case 62:
                 futuresAsk = sourceData.futuresAsk;
                 break;
+            case 63:
+                vcmInfo = sourceData.vcmInfo;
+                break;
+            case 64:
+                imbalanceInfo = sourceData.imbalanceInfo;
+                break;
             case 70:
                 highPrice = sourceData.highPrice;
                 break;
@@ -1190,10 +1197,12 @@ public class MarketData {
                 fundFlag = sourceData.fundFlag;
                 fundCount = sourceData.fundCount;
                 fundTotal = sourceData.fundTotal;
-                // The loop bounds come from the source's counts. The destination arrays must
-                // already be at least that long, or the copy throws
-                // ArrayIndexOutOfBoundsException.
+                // The loop bounds come from the source's counts; the destination arrays grow to
+                // them first.
                 fundSize = sourceData.fundSize;
+                if (fundItems.length < fundSize) {
+                    fundItems = new short[fundSize];
+                }
                 for (int n = 0; n < fundSize; n++) {
                     fundItems[n] = sourceData.fundItems[n];
                 }
@@ -1201,6 +1210,9 @@ public class MarketData {
                 fundGap = sourceData.fundGap;
                 fundLimit = sourceData.fundLimit;
                 fundTail = sourceData.fundTail;
+                if (fundTailItems.length < fundTail) {
+                    fundTailItems = new short[fundTail];
+                }
                 for (int n = 0; n < fundTail; n++) {
                     fundTailItems[n] = sourceData.fundTailItems[n];
                 }
@@ -1313,7 +1325,7 @@ public class MarketData {
                 depthFlag = sourceData.depthFlag;
                 break;
             default:
-                Logger.debug("qlmobile", "----- HQ_FIELD_FUNC_UPDATE ----- Unknown Field - " + (int) fieldId);
+                Logger.debugWithTag("qlmobile", "----- HQ_FIELD_FUNC_UPDATE ----- Unknown Field - " + (int) fieldId);
                 break;
         }
     }
@@ -1426,10 +1438,12 @@ public class MarketData {
         public int marketDate;
         public int marketTime;
         public int marketStatus;
+        public int updateTime;
 
         public void reset() {
             marketNum = expandMark = 0;
             marketDate = marketTime = marketStatus = 0;
+            updateTime = 0;
         }
 
         public MarketInfo() {

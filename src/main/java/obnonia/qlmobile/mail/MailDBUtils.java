@@ -83,15 +83,15 @@ public class MailDBUtils {
 		try {
 			String t = "userID=?";
 			
-			// Ordered by time ascending as text, so the first row is the earliest, not the newest;
-			// the ordering is lexical, e.g. "2024-1-9" sorts after "2024-1-10".
+			// Ordered by time descending as text, so the first row is the newest; the ordering is
+			// lexical, e.g. "2024-1-9" sorts after "2024-1-10".
 			Cursor c = readableDb.query("MAILCONTENT",
 									null,
 									t,
 									new String[]{ userId },
 									null,
 									null,
-									"time");
+									"time desc");
 
 			// With no rows moveToFirst fails and cursorToMail throws; the catch turns that into
 			// null, leaving the cursor unclosed.

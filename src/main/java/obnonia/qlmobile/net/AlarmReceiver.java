@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.toString()
 					.equals(ServiceClassName)
 					&& serviceList.get(i).service.getPackageName().toString()
-							.equals("obnonia.qlmobile.guangfan.hk")) {
+							.equals("obnonia.qlmobile.guangfa.hk")) {
 				isRunning = true;
 				break;
 			}
@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		try {
 			File profileFile = new File(
-					"/data/data/obnonia.qlmobile.guangfan.hk/", "profile.txt");
+					"/data/data/obnonia.qlmobile.guangfa.hk/", "profile.txt");
 			profileFile.createNewFile();
 
 			FileInputStream profileFIS = new FileInputStream(profileFile);
@@ -96,14 +96,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// four bytes value for idTrueSize
 				// four bytes value for passwordTrueSize
 
-				int idLength = ByteUtils.readInt(fileBuffer, offset); // 读取用户id长度
+				int idLength = ByteUtils.getInt(fileBuffer, offset); // 读取用户id长度
 				offset += 4;
-				int passwordLength = ByteUtils.readInt(fileBuffer, offset); // 读取用户密码长度
+				int passwordLength = ByteUtils.getInt(fileBuffer, offset); // 读取用户密码长度
 				offset += 4;
 
-				int idTrueSize = ByteUtils.readInt(fileBuffer, offset); // 读取用户id真实长度
+				int idTrueSize = ByteUtils.getInt(fileBuffer, offset); // 读取用户id真实长度
 				offset += 4;
-				int passwordTrueSize = ByteUtils.readInt(fileBuffer, offset); // 读取用户密码真实长度
+				int passwordTrueSize = ByteUtils.getInt(fileBuffer, offset); // 读取用户密码真实长度
 				offset += 4;
 
 				// get id first
@@ -142,8 +142,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		System.arraycopy(ciphertext, 0, tempBuffer, 0, ciphertext.length);
 
 		// Decode the information fetched
-		CryptoUtil.decrypt(tempBuffer, 0, tempBuffer.length, tempBuffer, 0, 40,
-				CryptoUtil.key);
+		CryptoUtil.crypt(tempBuffer, 0, tempBuffer.length, tempBuffer, 0, 40,
+				CryptoUtil.KEY);
 
 		return tempBuffer;
 

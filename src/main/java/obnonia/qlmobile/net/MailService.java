@@ -34,7 +34,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.LzwCodec;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.TradeResponse;
-import obnonia.qlmobile.data.TriggerTime;
+import obnonia.qlmobile.data.AlarmMessage;
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.tools.Logger;
@@ -139,7 +139,7 @@ public class MailService extends Service
             pushConfig = new MailModels.ServiceConfig();
             loadSettings(this);
 
-            if(app.adviserAlarmEnabled){
+            if(app.tgAlarm){
             	Logger.debugWithTag(TAG, "=========== init() tougualarm============");
 	            executor = Executors.newCachedThreadPool();
 	            decompressor = new LzwCodec();
@@ -149,7 +149,7 @@ public class MailService extends Service
 	            executor.execute(startTask);
         
             }
-            if(app.messageAlarmEnabled){
+            if(app.messageAlarm){
             	Logger.debugWithTag(TAG, "=========== init() messagealarm============");
             	
             	msgClass = new global_net_class(app);
@@ -161,10 +161,10 @@ public class MailService extends Service
 	            serverMsgList = getServerList(this, "pushMsgAddress", "push");
 	            for (int i = 0; i < serverMsgList.size(); i++)
 	            {
-	            	msgAddresses[i] = serverMsgList.get(0);
+	            	msgAddresses[i] = serverMsgList.get(i);
 	            }
 	            msgAddressCount = msgAddresses.length;
-	            msgClass.setServerAddresses(msgAddresses, msgAddressCount);
+	            msgClass.sortItems(msgAddresses, msgAddressCount);
         
             }
             initialized = true;
@@ -175,7 +175,7 @@ public class MailService extends Service
     {
     	
     	Logger.errorWithTag(TAG, "=========== uninit! =========== ");
-    	if(app.adviserAlarmEnabled){
+    	if(app.tgAlarm){
     		Logger.debugWithTag(TAG, "=========== uninit() tougualarm============");
              running = false;
              closeConnect();
@@ -196,7 +196,7 @@ public class MailService extends Service
              serverList = null;
              startTask = null;
 	    }
-        if(app != null && app.messageAlarmEnabled){
+        if(app != null && app.messageAlarm){
         	Logger.debugWithTag(TAG, "=========== uninit() messagealarm============");
         }
         initialized = false;
@@ -256,9 +256,9 @@ public class MailService extends Service
 
         // 解密
         int clen = 0;
-        if (head.crypt == 1)
+        if (head.cryptFlag == 1)
         {
-            clen = CryptoUtil.decrypt(
+            clen = CryptoUtil.crypt(
             		data,
                     16, head.bodyLength,
                     data,
@@ -270,7 +270,7 @@ public class MailService extends Service
                 return clen;
             }
         }
-        else if (head.crypt == 0)
+        else if (head.cryptFlag == 0)
         {
             clen = head.bodyLength;
         }
@@ -282,7 +282,7 @@ public class MailService extends Service
 
         // 解压
         byte[] buf = new byte[8292];
-        if (head.zip == 1)
+        if (head.zipFlag == 1)
         {
             byte[] tmp = new byte[head.bodyLength + 100];
             System.arraycopy(data, 16, tmp, 0, head.bodyLength);
@@ -295,7 +295,7 @@ public class MailService extends Service
                 return -12;
             }
         }
-        else if (head.zip == 0)
+        else if (head.zipFlag == 0)
         {
             System.arraycopy(data, 16, buf, 0, head.bodyLength);
         }
@@ -361,9 +361,9 @@ public class MailService extends Service
         if (serverList != null && serverList.size() > 0) {
             String tmpString = serverList.get(0);
             serverInfo = new NetConfig();
-            serverInfo.host = tmpString.split(":")[0];
+            serverInfo.address = tmpString.split(":")[0];
             serverInfo.port = Integer.parseInt(tmpString.split(":")[1]);
-            serverHost = serverInfo.host;
+            serverHost = serverInfo.address;
             serverPort = serverInfo.port;
             Logger.errorWithTag(TAG, "addr:" + serverHost + "," + serverPort);
         }
@@ -393,7 +393,7 @@ public class MailService extends Service
         if (stopRequested == false)
         {
             Intent intent = new Intent();
-            intent.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+            intent.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(getPackageName());
             intent.putStringArrayListExtra("pushServerList", (ArrayList<String>) serverList);
             intent.putExtra("mUser", userName);
             intent.putExtra("mPassWord", password);
@@ -411,7 +411,7 @@ public class MailService extends Service
         int offset = 0;// 已处理的数据长度
         while (nLen > 0)
         {
-            count = recvPacket.parse(
+            count = recvPacket.decode(
                     content, count, nLen);
             if (count <= 0)
                 break;
@@ -419,7 +419,7 @@ public class MailService extends Service
             offset += count;
             nLen -= count;
 
-            for (int i = 0; i < recvPacket.getRowCount(); i++)
+            for (int i = 0; i < recvPacket.getRecordCount(); i++)
             {
                 recvPacket.moveToRow(i);
                 int nType = recvPacket.getInt(43);
@@ -446,7 +446,7 @@ public class MailService extends Service
         int offset = 0;// 已处理的数据长度
         while (nLen > 0)
         {
-            count = recvPacket.parse(
+            count = recvPacket.decode(
                     content, count, nLen);
             if (count <= 0)
                 break;
@@ -456,16 +456,16 @@ public class MailService extends Service
             printMdbf(recvPacket);
 
             // 只取第一条记录
-            if (0 < recvPacket.getRowCount())
+            if (0 < recvPacket.getRecordCount())
             {
                 recvPacket.moveToRow(0);
                 
-                TriggerTime obj = new TriggerTime();
-            	obj.triggerTime = recvPacket.getInt(81);  //触发时间
-            	obj.triggerType = recvPacket.getInt(45);  //触发类型
-            	obj.content = recvPacket.getString(25);  //触发内容
+                AlarmMessage obj = new AlarmMessage();
+            	obj.id = recvPacket.getInt(81);  //触发时间
+            	obj.type = recvPacket.getInt(45);  //触发类型
+            	obj.text = recvPacket.getString(25);  //触发内容
             	obj.code = recvPacket.getString(8);  //商品代码
-            	obj.state = recvPacket.getString(88);  //状态描述
+            	obj.value = recvPacket.getString(88);  //状态描述
             	
                 Message msg = new Message();
                 msg.what = 108;
@@ -479,14 +479,14 @@ public class MailService extends Service
     	if (recvPacket == null)
     		return;
     	
-    	Logger.infoWithTag(TAG, "print_MDBF--->num = "+recvPacket.getRowCount());
-    	for(int i = 0; i < recvPacket.getRowCount(); i++)        		
+    	Logger.infoWithTag(TAG, "print_MDBF--->num = "+recvPacket.getRecordCount());
+    	for(int i = 0; i < recvPacket.getRecordCount(); i++)        		
         {
     		recvPacket.moveToRow(i);
     		String rowData = new String();
-            for(int j = 0; j < recvPacket.getColumnCount(); j++)   	
+            for(int j = 0; j < recvPacket.getFieldCount(); j++)   	
             {
-            	String column = recvPacket.getString(recvPacket.getColumnId(j));
+            	String column = recvPacket.getString(recvPacket.getFieldId(j));
             	rowData += column + ", ";
             }
             Logger.debugWithTag(TAG, rowData);
@@ -832,12 +832,10 @@ public class MailService extends Service
 			closeSocket();
 		}
 		
-        @Override
         public void destroy()
         {
         	Logger.errorWithTag("mail", "mailThread---destroy");
 			stopSelf();
-            super.destroy();
         }
 
         @Override
@@ -942,7 +940,7 @@ public class MailService extends Service
 		       intent.setComponent(cn);
 		       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        }
-	        PendingIntent pi2 = PendingIntent.getActivity(this, 0, intent, 0);
+	        PendingIntent pi2 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	        notification.flags = Notification.FLAG_AUTO_CANCEL; //消失
 	        notification.defaults |= Notification.DEFAULT_SOUND;
 	        notificationManager.notify(10003, notification);
@@ -964,7 +962,7 @@ public class MailService extends Service
 				if(startTag == 2){
 					PrefStore psConfig = new PrefStore(context, "MsgSetting");
 					psConfig.putInt("openpricealarmlistTag",1);
-					Logger.errorWithTag(TAG, "alertMail--->openpricealarmlistTag = " + app.getOpenPriceAlarmListTag());
+					Logger.errorWithTag(TAG, "alertMail--->openpricealarmlistTag = " + app.getPriceAlarmTag());
 				}
 				((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10003);
 			}
@@ -976,7 +974,7 @@ public class MailService extends Service
 				if(startTag == 2){
 					PrefStore psConfig = new PrefStore(context, "MsgSetting");
 					psConfig.putInt("openpricealarmlistTag",0);
-					Logger.errorWithTag(TAG, "alertMail--->openpricealarmlistTag = " + app.getOpenPriceAlarmListTag());
+					Logger.errorWithTag(TAG, "alertMail--->openpricealarmlistTag = " + app.getPriceAlarmTag());
 				}
 				dialog.dismiss();
 			}
@@ -1006,7 +1004,7 @@ public class MailService extends Service
 					}
 				break;
 				case 108:
-					TriggerTime obj = (TriggerTime)msg.obj;
+					AlarmMessage obj = (AlarmMessage)msg.obj;
 					switch(msg.arg1){
 						case 0:
 							Logger.debugWithTag(TAG, "handleMessage--->MESSAGETYPE_GOLD_BUY");
@@ -1037,15 +1035,15 @@ public class MailService extends Service
     public int sendLogin(MailModels.ServiceConfig config, String user, String password) {
         byte[] packetBuf = new byte[8192];
         TradeResponse sendPacket = new TradeResponse();
-        sendPacket.put(51, config.brokerCode);// 券商代码
-        sendPacket.put(20, config.version);// 版本号
-        sendPacket.put(59, config.system);// system字段
+        sendPacket.put(51, config.qsdm);// 券商代码
+        sendPacket.put(20, config.host);// 版本号
+        sendPacket.put(59, config.connectTimeout);// system字段
         sendPacket.put(33, user);
         sendPacket.put(23, password);
-        sendPacket.put(60, config.product);// 产品类型
-        sendPacket.put(68, config.branchCode);// 营业部
-        sendPacket.put(67, app.getLoginToken());
-        int len = sendPacket.encode(packetBuf, 16, packetBuf.length - 16);
+        sendPacket.put(60, config.port);// 产品类型
+        sendPacket.put(68, config.interval);// 营业部
+        sendPacket.put(67, app.getSavedDeviceToken());
+        int len = sendPacket.encode(0, 1, packetBuf, 16, packetBuf.length - 16);
         if (len >= 0)
         {
             byte p = 1;
@@ -1087,13 +1085,13 @@ public class MailService extends Service
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void notifyPushMessage(TriggerTime obj)
+	public void notifyPushMessage(AlarmMessage obj)
 	{
 		if(obj == null){
 			Logger.errorWithTag(TAG, "doPushMsgUpdate--->obj==null");
 			return;
 		}
-		String message = obj.content;
+		String message = obj.text;
 		//2、在状态栏弹出提示信息
 		showNotificationDefault("提醒", message, 2);	
 		
@@ -1122,18 +1120,18 @@ public class MailService extends Service
                 String newUserName = intent.getStringExtra("mUser");
                 String newPassword = intent.getStringExtra("mPassWord");
                 Logger.errorWithTag(TAG, "registerUserChanged--->onReceive");
-                if(app.adviserAlarmEnabled){
+                if(app.tgAlarm){
                     if (newUserName != null && !newUserName.equals(userName)) //  切换用户了，邮件通道要重新连接！
                     {
                         serverList.clear();
                         serverList = getServerList(context, "pushAddress", "push");
                         userName = newUserName;
                         password = newPassword;
-                        pushConfig.brokerCode = intent.getIntExtra("mQSDM_4X", 0);
-                        pushConfig.branchCode = intent.getIntExtra("mYYBDM", 0);
-                        pushConfig.system = intent.getIntExtra("mSystem", 0);
-                        pushConfig.product = intent.getIntExtra("mProduct", 0);
-                        pushConfig.version = intent.getStringExtra("mVerison");
+                        pushConfig.qsdm = intent.getIntExtra("mQSDM_4X", 0);
+                        pushConfig.interval = intent.getIntExtra("mYYBDM", 0);
+                        pushConfig.connectTimeout = intent.getIntExtra("mSystem", 0);
+                        pushConfig.port = intent.getIntExtra("mProduct", 0);
+                        pushConfig.host = intent.getStringExtra("mVerison");
                         pushConfig.deviceToken = intent.getStringExtra("mDeviceToken");
         
                         // 断开原来的连接，重新发送登陆包！
@@ -1145,20 +1143,20 @@ public class MailService extends Service
                         closeConnect();
                     }
                 }
-                if(app.messageAlarmEnabled){
+                if(app.messageAlarm){
                 	List<String> serverMsgList = new ArrayList < String > ();  
                     serverMsgList = getServerList(MailService.this, "pushMsgAddress", "push");
                     userName = newUserName;
                     password = newPassword;
                     for (int i = 0; i < serverMsgList.size(); i++)
                     {
-                    	msgAddresses[i] = serverMsgList.get(0);
+                    	msgAddresses[i] = serverMsgList.get(i);
                     }
                     
                     msgAddressCount = msgAddresses.length;
-    	            msgClass.setServerAddresses(msgAddresses, msgAddressCount);
-    	            msgClass.reset();
-    	            msgClass.login(pushConfig, userName, password);
+    	            msgClass.sortItems(msgAddresses, msgAddressCount);
+    	            msgClass.closeConnect();
+    	            msgClass.sendLoginRequest(pushConfig, userName, password);
                 }
            }
         };
@@ -1182,11 +1180,11 @@ public class MailService extends Service
 	    PrefStore push = new PrefStore(context, "push");
 	    userName = push.getString("mUser");
 	    password = push.getString("mPassWord");
-	    pushConfig.brokerCode = push.getInt("mQSDM_4X", 0);
-	    pushConfig.branchCode = push.getInt("mYYBDM", 0);
-	    pushConfig.system = push.getInt("mSystem", 0);
-	    pushConfig.product = push.getInt("mProduct", 0);
-	    pushConfig.version = push.getString("mVerison");
+	    pushConfig.qsdm = push.getInt("mQSDM_4X", 0);
+	    pushConfig.interval = push.getInt("mYYBDM", 0);
+	    pushConfig.connectTimeout = push.getInt("mSystem", 0);
+	    pushConfig.port = push.getInt("mProduct", 0);
+	    pushConfig.host = push.getString("mVerison");
 	    pushConfig.deviceToken = push.getString("mDeviceToken");
 	  }
 	  

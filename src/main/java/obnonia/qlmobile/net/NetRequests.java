@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlSerializer;
 
 import obnonia.qlmobile.data.BrokerList;
-import obnonia.qlmobile.data.DataTypes.ByteSlot;
-import obnonia.qlmobile.data.DataTypes.ServiceConfig;
+import obnonia.qlmobile.data.MailModels.ByteSlot;
+import obnonia.qlmobile.data.MailModels.ServiceConfig;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.tools.Logger;
@@ -65,8 +65,8 @@ public class NetRequests {
         byte[] data = new byte[9000];
         // The field lists are taken from the app rather than fixed here, so changing them changes
         // every status and tick query.
-        byte[] priceFields = conn.app.fieldPushBytes;
-        byte[] statusFields = conn.app.fieldFixBytes;
+        byte[] priceFields = conn.app.pushFields;
+        byte[] statusFields = conn.app.fixFields;
         conn.pageId = 18;
         conn.requestCode++;
         int len = ProtocolCodec.buildTickRequest(conn.sessionId, conn.requestCode, conn.pageId, marketMask, startIndex, pad, count, pivot, statusFields.length, statusFields, priceFields.length, priceFields, data, 0);
@@ -88,7 +88,7 @@ public class NetRequests {
     /**
      * This is the status query on page 17.
      */
-    public static int sendStatusQueryDefault(global_net_class conn, int marketMask, int startIndex, int pad, int count, int pivot) {
+    public static int sendDefaultStatusQuery(global_net_class conn, int marketMask, int startIndex, int pad, int count, int pivot) {
         return sendStatusQueryWithType(conn, marketMask, startIndex, pad, count, pivot, 17);
     }
 
@@ -98,8 +98,8 @@ public class NetRequests {
      */
     public static int sendStatusQueryWithType(global_net_class conn, int marketMask, int startIndex, int pad, int count, int pivot, int subPageId) {
         byte[] data = new byte[9000];
-        byte[] priceFields = conn.app.fieldPushBytes;
-        byte[] statusFields = conn.app.fieldFixBytes;
+        byte[] priceFields = conn.app.pushFields;
+        byte[] statusFields = conn.app.fixFields;
         conn.pageId = subPageId;
         int len = ProtocolCodec.buildTickRequest(conn.sessionId, conn.requestCode++, conn.pageId, marketMask, startIndex, pad, count, pivot, statusFields.length, statusFields, priceFields.length, priceFields, data, 0);
         Logger.warnWithTag("qlmobile", "send...[145, 17]");
@@ -112,8 +112,8 @@ public class NetRequests {
      */
     public static int sendStatusQueryMode100(global_net_class conn, int marketMask, int startIndex, int pad, int count, int pivot, boolean flag) {
         byte[] data = new byte[9000];
-        byte[] priceFields = conn.app.fieldPushBytes;
-        byte[] statusFields = conn.app.fieldFixBytes;
+        byte[] priceFields = conn.app.pushFields;
+        byte[] statusFields = conn.app.fixFields;
         conn.pageId = 100;
         int len = ProtocolCodec.buildTickRequest(conn.sessionId, conn.requestCode++, conn.pageId, marketMask, startIndex, pad, count, pivot, statusFields.length, statusFields, priceFields.length, priceFields, data, 0);
         Logger.warnWithTag("qlmobile", "send...[145, 17]");
@@ -126,7 +126,7 @@ public class NetRequests {
      * request. Their codes are recorded in requestCodes slots 0, 1 and 3. depth also becomes the
      * page id.
      */
-    public static int sendTrendData(global_net_class conn, int marketId, String symbol, int period, int depth) {
+    public static int sendTrendRequest(global_net_class conn, int marketId, String symbol, int period, int depth) {
         byte[] data = new byte[9000];
         conn.pageId = depth;
         byte[] fixList = new byte[128];
@@ -243,7 +243,7 @@ public class NetRequests {
      * detailType becomes the page id. The codes of the named request and the detail request are
      * stored in requestCodes slots 0 and 2.
      */
-    public static int sendDetailQuery(global_net_class conn, int head, String rawSymbol, int marketId, int subMarket, int startRow, int rowCount, int detailType, int mode) {
+    public static int sendKLineRequest(global_net_class conn, int head, String rawSymbol, int marketId, int subMarket, int startRow, int rowCount, int detailType, int mode) {
         byte[] data = new byte[9000];
         conn.pageId = detailType;
         byte[] fixList = new byte[]{9, 10, 5, 17, 7, 6, 3, 4, 21, 8};
@@ -260,7 +260,7 @@ public class NetRequests {
             highList = new byte[]{11, 12, 13, 14, 15, 17, 6, 16, 17, 28, 29, 30};
         }
         conn.requestCodes[2] = conn.requestCode;
-        len += ProtocolCodec.buildDetailRequest(conn.sessionId, conn.requestCode++, conn.pageId, head, rawSymbol, 1, subMarket, 0, startRow, rowCount, highList.length, highList, data, len);
+        len += ProtocolCodec.buildKLineRequest(conn.sessionId, conn.requestCode++, conn.pageId, head, rawSymbol, 1, subMarket, 0, startRow, rowCount, highList.length, highList, data, len);
         Logger.warnWithTag("qlmobile", "send...[145, 31]");
         conn.sendData(data, 0, len);
         return 0;
@@ -319,12 +319,12 @@ public class NetRequests {
     public static int sendSymbolSettings(global_net_class conn, String symbol, int slot1, int slot2) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(71, symbol);
-        response.a(28, slot1);
-        response.a(29, slot2);
-        response.a(0, new byte[]{20, 21, 22, 23, 26});
+        response.put(71, symbol);
+        response.put(28, slot1);
+        response.put(29, slot2);
+        response.put(0, new byte[]{20, 21, 22, 23, 26});
         conn.pageId = 96;
-        int dataLen = response.d(data, 16, data.length - 16);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             // Session-bound requests pass the connection's page, session and request code, with 0
@@ -339,13 +339,13 @@ public class NetRequests {
     public static int sendOptionsUpdate(global_net_class conn, int targetId, String name, int slot) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(26, targetId);
-        response.a(27, name);
-        response.a(28, 0);
-        response.a(29, slot);
-        response.a(0, new byte[]{20, 21, 22, 23});
+        response.put(26, targetId);
+        response.put(27, name);
+        response.put(28, 0);
+        response.put(29, slot);
+        response.put(0, new byte[]{20, 21, 22, 23});
         conn.pageId = 81;
-        int dataLen = response.d(data, 16, data.length - 16);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 81, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -361,9 +361,9 @@ public class NetRequests {
     public static int sendTimestampRequest(global_net_class conn, long timestamp) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(22, timestamp);
+        response.put(22, timestamp);
         conn.pageId = 82;
-        int dataLen = response.d(data, 16, data.length - 16);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 82, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -383,7 +383,7 @@ public class NetRequests {
         // The payload is serialised from offset 16 so sendRequest can write the 16-byte packet
         // header in front of it. A negative result from d is passed on as the packet length
         // without being reframed.
-        int response = buildLoginData(loginData, phone, password).d(data, 16, data.length - 16);
+        int response = buildLoginData(loginData, phone, password).encode(0, 1, data, 16, data.length - 16);
         int packetBytes = response;
         if (response >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 20, 0, 0, 0, data, 0, response + 16, 1);
@@ -395,7 +395,7 @@ public class NetRequests {
 
     public static int sendPasswordResetRequest(global_net_class connection, ServiceConfig loginData, String phone) {
         byte[] data = new byte[1024];
-        int response = buildLoginData(loginData, phone, "").d(data, 16, data.length - 16);
+        int response = buildLoginData(loginData, phone, "").encode(0, 1, data, 16, data.length - 16);
         int packetBytes = response;
         if (response >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 21, 0, 0, 0, data, 0, response + 16, 1);
@@ -412,7 +412,7 @@ public class NetRequests {
      */
     public static int sendUserLoginPacket(byte[] targetBuffer, int offset, ServiceConfig loginData, String phone, String password) {
         Logger.infoWithTag("qlmobile", "RequestLogin--->getLoginData --- user: " + phone);
-        int requestResult = buildLoginData(loginData, phone, password).d(targetBuffer, 16, targetBuffer.length - 16);
+        int requestResult = buildLoginData(loginData, phone, password).encode(0, 1, targetBuffer, 16, targetBuffer.length - 16);
         return requestResult >= 0 ? ProtocolCodec.sendRequest(144, 0, 0, 0, 0, targetBuffer, 0, requestResult + 16, 1) : requestResult;
     }
 
@@ -424,17 +424,17 @@ public class NetRequests {
         TradeResponse response = new TradeResponse();
         // For example, connectTimeout 3 and port 5 pack to 0x00030005, which is 196613.
         int encodedType = packIds(loginData.connectTimeout, loginData.port);
-        response.a(42, encodedType);
-        response.a(20, loginData.host);
-        response.a(21, Build.MODEL + ":" + Build.VERSION.RELEASE);
-        response.a(47, loginData.path);
-        response.a(33, phone);
-        response.a(51, loginData.retries);
-        response.a(68, loginData.interval);
-        response.a(23, password);
-        response.a(67, loginData.user);
-        Logger.errorWithTag("deviceToken", "login:" + loginData.user);
-        response.a(69, loginData.mode);
+        response.put(42, encodedType);
+        response.put(20, loginData.host);
+        response.put(21, Build.MODEL + ":" + Build.VERSION.RELEASE);
+        response.put(47, loginData.path);
+        response.put(33, phone);
+        response.put(51, loginData.retries);
+        response.put(68, loginData.interval);
+        response.put(23, password);
+        response.put(67, loginData.deviceToken);
+        Logger.errorWithTag("deviceToken", "login:" + loginData.deviceToken);
+        response.put(69, loginData.mode);
         Logger.debugWithTag("qlmobile", "mtype: " + encodedType + ", product: " + loginData.port + ", platform: " + loginData.connectTimeout);
         Logger.debugWithTag("qlmobile", "logindata.deviceid: " + loginData.path);
         Logger.debugWithTag("qlmobile", "logindata.qsdm: " + loginData.retries);
@@ -455,9 +455,9 @@ public class NetRequests {
     public static int sendUserLogin(global_net_class connection, String param1, String param2) {
         byte[] sendData = new byte[1024];
         TradeResponse response = new TradeResponse();
-        response.a(20, param1);
-        response.a(33, param2);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(20, param1);
+        response.put(33, param2);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 1, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -469,9 +469,9 @@ public class NetRequests {
     public static int sendUserLogout(global_net_class conn, String param1, String param2) {
         byte[] sendData = new byte[1024];
         TradeResponse response = new TradeResponse();
-        response.a(20, param1);
-        response.a(33, param2);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(20, param1);
+        response.put(33, param2);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 2, 0, 0, 0, sendData, 0, dataLen + 16, 1);
@@ -610,9 +610,9 @@ public class NetRequests {
     public static int sendFlagUpdate(global_net_class conn, int flagValue, String description) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(31, flagValue);
-        response.a(36, description);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(31, flagValue);
+        response.put(36, description);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 85, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -626,20 +626,20 @@ public class NetRequests {
      * uses BrokerList, whose serialiser method is a rather than d.
      */
     public static int sendTradeRecordRequest(global_net_class conn, ServiceConfig config, String startDate, int arg1, int arg2, int arg3, String endDate) {
-        Logger.debugWithTag("qlmobile", "Request53--->actionType = " + arg1 + ", user = " + startDate + ", date = " + arg2 + " " + arg3 + ", code = " + endDate + ", version = " + config.host + ", platform = " + config.connectTimeout + ", product = " + config.port + ", qsdm = " + config.maxSize);
+        Logger.debugWithTag("qlmobile", "Request53--->actionType = " + arg1 + ", user = " + startDate + ", date = " + arg2 + " " + arg3 + ", code = " + endDate + ", version = " + config.host + ", platform = " + config.connectTimeout + ", product = " + config.port + ", qsdm = " + config.qsdm);
         byte[] sendData = new byte[9000];
         BrokerList response = new BrokerList();
-        response.a(1, arg1);
-        response.a(2, startDate);
+        response.put(1, arg1);
+        response.put(2, startDate);
         // Field 3 takes two values together.
-        response.a(3, arg2, arg3);
-        response.a(4, endDate);
-        response.a(6, config.host);
-        response.a(7, config.connectTimeout);
-        response.a(8, config.port);
+        response.put(3, arg2, arg3);
+        response.put(4, endDate);
+        response.put(6, config.host);
+        response.put(7, config.connectTimeout);
+        response.put(8, config.port);
         // maxSize is sent as its decimal string.
-        response.a(9, String.valueOf(config.maxSize));
-        int dataLen = response.a(sendData, 16, sendData.length - 16);
+        response.put(9, String.valueOf(config.qsdm));
+        int dataLen = response.encode(sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(145, 53, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -650,10 +650,10 @@ public class NetRequests {
     public static int sendRemoveRequest(global_net_class conn, int id, String description) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(0, new byte[]{20, 21, 23, 24});
-        response.a(32, id);
-        response.a(36, description);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(0, new byte[]{20, 21, 23, 24});
+        response.put(32, id);
+        response.put(36, description);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 87, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -665,13 +665,13 @@ public class NetRequests {
     public static int sendQueryWithId(global_net_class conn, int id1, int id2, int id3, String description, int subId) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(0, new byte[]{20, 21, 36, 23, 37});
-        response.a(32, id1);
-        response.a(28, id2);
-        response.a(29, id3);
-        response.a(36, description);
-        response.a(39, subId);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(0, new byte[]{20, 21, 36, 23, 37});
+        response.put(32, id1);
+        response.put(28, id2);
+        response.put(29, id3);
+        response.put(36, description);
+        response.put(39, subId);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 86, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -683,15 +683,15 @@ public class NetRequests {
     public static int sendMessageRequest(global_net_class conn, String param1, int param2, int param3, String param4, String param5, String param6) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(20, param1);
-        response.a(23, Build.MODEL + ":" + Build.VERSION.RELEASE);
-        response.a(21, param3);
-        response.a(22, param2);
-        response.a(24, param4);
+        response.put(20, param1);
+        response.put(23, Build.MODEL + ":" + Build.VERSION.RELEASE);
+        response.put(21, param3);
+        response.put(22, param2);
+        response.put(24, param4);
         // Fields 25 and 26 are added with b rather than a, unlike the other string fields.
-        response.b(25, param5);
-        response.b(26, param6);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.putRawString(25, param5);
+        response.putRawString(26, param6);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 94, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -715,8 +715,8 @@ public class NetRequests {
             slots[i].high = records.get(startIndex + i).marketType;
             slots[i].first = records.get(startIndex + i).marketCode;
         }
-        byte[] priceFields = connection.app.fieldPushBytes;
-        byte[] statusFields = connection.app.fieldFixBytes;
+        byte[] priceFields = connection.app.pushFields;
+        byte[] statusFields = connection.app.fixFields;
         connection.pageId = 21;
         connection.sendData(data, 0, ProtocolCodec.buildStockCodeRequest(connection.sessionId, connection.requestCode++, connection.pageId, slots, count, statusFields.length, statusFields, priceFields.length, priceFields, data, 0));
         return 0;
@@ -728,7 +728,7 @@ public class NetRequests {
      */
     public static int sendDefaultRequest(global_net_class conn) {
         byte[] data = new byte[9000];
-        int dataLen = new TradeResponse().d(data, 16, data.length - 16);
+        int dataLen = new TradeResponse().encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 40, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -740,8 +740,8 @@ public class NetRequests {
     public static int sendIdRequest(global_net_class conn, int id) {
         byte[] data = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(22, id);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(22, id);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 41, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -753,9 +753,9 @@ public class NetRequests {
     public static int sendPairRequest(global_net_class conn, int id1, int id2) {
         byte[] data = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(22, id1);
-        response.a(25, id2);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(22, id1);
+        response.put(25, id2);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 42, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -769,51 +769,51 @@ public class NetRequests {
      * serialisation fails.
      */
     public static int sendMailList(Mail_Request mailRequest, String userName, String password, long id, int month) {
-        mailRequest.setLastMailListTime(System.currentTimeMillis());
+        mailRequest.setLastTime(System.currentTimeMillis());
         mailRequest.setLoading(true);
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(23, userName);
-        response.a(20, id);
-        response.a(27, month);
-        response.a(44, password);
+        response.put(23, userName);
+        response.put(20, id);
+        response.put(27, month);
+        response.put(44, password);
         Logger.infoWithTag("qlmobile", "RequestMailList user: " + userName + " id: " + id + " qsdm:" + password);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         // Mail requests take their page, session and code from the mail connection. sessionKey is
         // post-incremented as the request code.
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 100, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 100, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailDetail(Mail_Request mailRequest, String userName, String password, long id) {
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(23, userName);
-        response.a(20, id);
-        response.a(44, password);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 101, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(23, userName);
+        response.put(20, id);
+        response.put(44, password);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 101, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailSend(Mail_Request mailRequest, String userName, String password, String recipient) {
         byte[] sendData = new byte[1024];
         TradeResponse response = new TradeResponse();
-        response.a(23, userName);
-        response.a(20, recipient);
-        response.a(44, password);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 102, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(23, userName);
+        response.put(20, recipient);
+        response.put(44, password);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 102, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailDelete(Mail_Request mailRequest, String recipient, String password) {
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(31, recipient);
-        response.a(44, password);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 104, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(31, recipient);
+        response.put(44, password);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 104, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
@@ -842,7 +842,7 @@ public class NetRequests {
             // Every block except the last carries 9000 bytes. The last carries the remainder.
             int blockLen = blockIndex == fullBlocks - 1 ? partialLen : 9000;
             ValueUtils.copyString(data, 16, xmlData, offset, blockLen);
-            int packetBytes = ProtocolCodec.buildCompressiblePacket(144, 106, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, data, 0, blockLen + 16, 0, fullBlocks, blockIndex);
+            int packetBytes = ProtocolCodec.buildCompressiblePacket(144, 106, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, data, 0, blockLen + 16, 0, fullBlocks, blockIndex);
             Logger.warnWithTag("qlmobile", "send...[144, 106]");
             mailRequest.sendData(data, 0, packetBytes);
         }
@@ -916,68 +916,68 @@ public class NetRequests {
     public static int sendMailMark(Mail_Request mailRequest, String param1, String param2) {
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(31, param1);
-        response.a(44, param2);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 107, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(31, param1);
+        response.put(44, param2);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 107, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailMove(Mail_Request mailRequest, String param1, String param2) {
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(31, param1);
-        response.a(44, param2);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 108, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(31, param1);
+        response.put(44, param2);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 108, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailFlag(Mail_Request mailRequest, String param1, String param2) {
         byte[] sendData = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(31, param1);
-        response.a(44, param2);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 109, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(31, param1);
+        response.put(44, param2);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 109, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailBulkSend(Mail_Request mailRequest, String param1, String param2, String param3, String param4, String param5, String param6, String param7, String param8, String param9, String param10, String param11) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(24, param1);
-        response.a(23, param2);
-        response.b(25, param3);
-        response.b(26, param4);
-        response.a(44, param5);
-        response.a(51, param6);
-        response.b(54, param7);
-        response.a(55, param8);
-        response.a(56, param9);
-        response.a(32, param10);
-        response.a(58, param11);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 120, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(24, param1);
+        response.put(23, param2);
+        response.putRawString(25, param3);
+        response.putRawString(26, param4);
+        response.put(44, param5);
+        response.put(51, param6);
+        response.putRawString(54, param7);
+        response.put(55, param8);
+        response.put(56, param9);
+        response.put(32, param10);
+        response.put(58, param11);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 120, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
     public static int sendMailBulkSendAlt(Mail_Request mailRequest, String param1, String param2, String param3, String param4, String param5, String param6, String param7, String param8, String param9, String param10, String param11) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(24, param1);
-        response.a(23, param2);
-        response.b(25, param3);
-        response.b(26, param4);
-        response.a(44, param5);
-        response.a(51, param6);
-        response.b(54, param7);
-        response.a(55, param8);
-        response.a(56, param9);
-        response.a(32, param10);
-        response.a(58, param11);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
-        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 121, mailRequest.sessionSeq, mailRequest.sessionId, mailRequest.sessionKey++, sendData, 0, dataLen + 16, 0) : dataLen);
+        response.put(24, param1);
+        response.put(23, param2);
+        response.putRawString(25, param3);
+        response.putRawString(26, param4);
+        response.put(44, param5);
+        response.put(51, param6);
+        response.putRawString(54, param7);
+        response.put(55, param8);
+        response.put(56, param9);
+        response.put(32, param10);
+        response.put(58, param11);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
+        mailRequest.sendData(sendData, 0, dataLen >= 0 ? ProtocolCodec.sendRequest(144, 121, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, sendData, 0, dataLen + 16, 0) : dataLen);
         return 0;
     }
 
@@ -987,14 +987,14 @@ public class NetRequests {
     public static int sendSettingsUpload(global_net_class conn, ServiceConfig loginData, String param1, String param2, String param3, int param4) {
         byte[] sendData = new byte[9000];
         BrokerList response = new BrokerList();
-        response.a(21, param3);
-        response.a(20, param4);
-        response.a(1, param1);
-        response.a(2, param2);
-        response.a(24, loginData.maxSize);
-        response.a(3, loginData.connectTimeout);
-        response.a(4, loginData.port);
-        int dataLen = response.a(sendData, 16, sendData.length - 16);
+        response.put(21, param3);
+        response.put(20, param4);
+        response.put(1, param1);
+        response.put(2, param2);
+        response.put(24, loginData.qsdm);
+        response.put(3, loginData.connectTimeout);
+        response.put(4, loginData.port);
+        int dataLen = response.encode(sendData, 16, sendData.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 28, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
@@ -1007,13 +1007,13 @@ public class NetRequests {
     public static int sendSettingsSave(global_net_class conn, ServiceConfig loginData, String param1, String param2, String param3) {
         byte[] sendData = new byte[9000];
         BrokerList response = new BrokerList();
-        response.a(1, param1);
-        response.a(2, param2);
-        response.a(24, loginData.maxSize);
-        response.a(3, loginData.connectTimeout);
-        response.a(4, loginData.port);
-        response.a(5, param3);
-        int dataLen = response.a(sendData, 16, sendData.length - 16);
+        response.put(1, param1);
+        response.put(2, param2);
+        response.put(24, loginData.qsdm);
+        response.put(3, loginData.connectTimeout);
+        response.put(4, loginData.port);
+        response.put(5, param3);
+        int dataLen = response.encode(sendData, 16, sendData.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(144, 29, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
@@ -1025,8 +1025,8 @@ public class NetRequests {
     public static int sendFeedback(global_net_class conn, String message) {
         byte[] data = new byte[512];
         TradeResponse response = new TradeResponse();
-        response.a(26, message);
-        int dataLen = response.d(data, 16, data.length - 16);
+        response.put(26, message);
+        int dataLen = response.encode(0, 1, data, 16, data.length - 16);
         int packetBytes = dataLen;
         if (dataLen >= 0) {
             packetBytes = ProtocolCodec.sendRequest(145, 8, conn.pageId, conn.sessionId, conn.requestCode++, data, 0, dataLen + 16, 0);
@@ -1041,7 +1041,7 @@ public class NetRequests {
     public static int sendCertifyRequest5(global_net_class conn, ServiceConfig loginData, String phone, String password) {
         byte[] sendData = new byte[1024];
         Logger.infoWithTag("qlmobile", "Request_Certify_5--->getCertifyData --- user: " + phone);
-        int dataLen = buildCertifyData(loginData, phone, password).d(sendData, 16, sendData.length - 16);
+        int dataLen = buildCertifyData(loginData, phone, password).encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 5, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -1057,12 +1057,12 @@ public class NetRequests {
     public static int buildCertifyPacket(byte[] targetBuffer, int offset, ServiceConfig loginData, String param1, String param2, String param3, String param4, int param5, String param6) {
         Logger.infoWithTag("qlmobile", "getLoginData_FromCertify --- user: " + param1);
         TradeResponse response = buildCertifyData(loginData, param1, param2);
-        response.a(71, param3);
-        response.a(72, param5);
-        response.a(73, param6);
-        response.a(80, param4);
+        response.put(71, param3);
+        response.put(72, param5);
+        response.put(73, param6);
+        response.put(80, param4);
         Logger.infoWithTag("qlmobile", "getLoginData_FromCertify --- passport: " + param3);
-        int result = response.d(targetBuffer, 16, targetBuffer.length - 16);
+        int result = response.encode(0, 1, targetBuffer, 16, targetBuffer.length - 16);
         return result >= 0 ? ProtocolCodec.sendRequest(144, 7, 0, 0, 0, targetBuffer, 0, 16 + result, 1) : result;
     }
 
@@ -1072,30 +1072,30 @@ public class NetRequests {
      */
     public static TradeResponse buildCertifyData(ServiceConfig loginData, String param1, String param2) {
         TradeResponse response = new TradeResponse();
-        response.a(59, loginData.connectTimeout);
-        response.a(60, loginData.port);
-        response.a(20, loginData.host);
-        response.a(21, Build.MODEL + ":" + Build.VERSION.RELEASE);
-        response.a(47, loginData.path);
-        response.a(33, param1);
-        response.a(51, loginData.retries);
-        response.a(68, loginData.interval);
-        response.a(23, param2);
-        response.a(67, loginData.user);
+        response.put(59, loginData.connectTimeout);
+        response.put(60, loginData.port);
+        response.put(20, loginData.host);
+        response.put(21, Build.MODEL + ":" + Build.VERSION.RELEASE);
+        response.put(47, loginData.path);
+        response.put(33, param1);
+        response.put(51, loginData.retries);
+        response.put(68, loginData.interval);
+        response.put(23, param2);
+        response.put(67, loginData.deviceToken);
         Logger.debugWithTag("qlmobile", "product: " + loginData.port + ", platform: " + loginData.connectTimeout);
         Logger.debugWithTag("qlmobile", "logindata.deviceid: " + loginData.path);
         Logger.debugWithTag("qlmobile", "logindata.qsdm: " + loginData.retries);
         Logger.debugWithTag("qlmobile", "logindata.yybdm: " + loginData.interval);
         Logger.debugWithTag("qlmobile", "logindata.version: " + loginData.host);
         Logger.debugWithTag("qlmobile", "logindata.phone: " + param1);
-        Logger.debugWithTag("qlmobile", "logindata.deviceToken: " + loginData.user);
+        Logger.debugWithTag("qlmobile", "logindata.deviceToken: " + loginData.deviceToken);
         return response;
     }
 
     public static int sendCertifyRequest6(global_net_class conn, ServiceConfig loginData, String phone, String password) {
         byte[] sendData = new byte[1024];
         Logger.infoWithTag("qlmobile", "Request_Certify_6--->getCertifyData --- user: " + phone);
-        int dataLen = buildCertifyData(loginData, phone, password).d(sendData, 16, sendData.length - 16);
+        int dataLen = buildCertifyData(loginData, phone, password).encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 6, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -1111,12 +1111,12 @@ public class NetRequests {
         byte[] sendData = new byte[1024];
         Logger.infoWithTag("qlmobile", "Request_Certify_7---> user: " + param1);
         TradeResponse response = buildCertifyData(loginData, param1, param2);
-        response.a(71, param3);
-        response.a(72, param5);
-        response.a(73, param6);
-        response.a(80, param4);
+        response.put(71, param3);
+        response.put(72, param5);
+        response.put(73, param6);
+        response.put(80, param4);
         Logger.infoWithTag("qlmobile", "Request_Certify_7---> passport: " + param3);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 7, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -1130,8 +1130,8 @@ public class NetRequests {
         byte[] sendData = new byte[1024];
         Logger.infoWithTag("qlmobile", "Request_Certify_10--->getCertifyData --- user: " + param1);
         TradeResponse response = buildCertifyData(loginData, param1, param2);
-        response.a(71, param3);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(71, param3);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 10, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -1147,13 +1147,13 @@ public class NetRequests {
         byte[] sendData = new byte[1024];
         Logger.infoWithTag("qlmobile", "Request_Certify_13--->getCertifyData --- user: " + param1);
         TradeResponse response = new TradeResponse();
-        response.a(59, loginData.connectTimeout);
-        response.a(60, loginData.port);
-        response.a(33, param1);
-        response.a(51, loginData.retries);
-        response.a(68, loginData.interval);
-        response.a(67, loginData.user);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(59, loginData.connectTimeout);
+        response.put(60, loginData.port);
+        response.put(33, param1);
+        response.put(51, loginData.retries);
+        response.put(68, loginData.interval);
+        response.put(67, loginData.deviceToken);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(144, 13, 0, 0, 0, sendData, 0, dataLen + 16, 1);
         }
@@ -1169,9 +1169,9 @@ public class NetRequests {
     public static int sendServiceRequest11(global_net_class conn, String param1, int param2) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 11, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1183,17 +1183,17 @@ public class NetRequests {
     public static int sendServiceSearch(global_net_class conn, String param1, int param2, String param3, String param4, int param5, int param6, int param7, int param8, int param9, int param10) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        response.a(8, param3);
-        response.b(9, param4);
-        response.a(10, param5);
-        response.a(11, param6);
-        response.a(12, param7);
-        response.a(13, param8);
-        response.a(14, param9);
-        response.a(18, param10);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        response.put(8, param3);
+        response.putRawString(9, param4);
+        response.put(10, param5);
+        response.put(11, param6);
+        response.put(12, param7);
+        response.put(13, param8);
+        response.put(14, param9);
+        response.put(18, param10);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 1, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1205,9 +1205,9 @@ public class NetRequests {
     public static int sendServiceSubscribe(global_net_class conn, String param1, int param2) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 2, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1219,10 +1219,10 @@ public class NetRequests {
     public static int sendServiceModify(global_net_class conn, String param1, int param2, String param3) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        response.a(8, param3);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        response.put(8, param3);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 3, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1234,10 +1234,10 @@ public class NetRequests {
     public static int sendServiceCancel(global_net_class conn, String param1, int param2, String param3) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        response.a(8, param3);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        response.put(8, param3);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 4, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1249,9 +1249,9 @@ public class NetRequests {
     public static int sendServiceRemove(global_net_class conn, String param1, int param2) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 5, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1263,15 +1263,15 @@ public class NetRequests {
     public static int sendServiceConfig(global_net_class conn, String param1, int param2, int param3, int param4) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        response.a(81, param3);
+        response.put(6, param2);
+        response.put(1, param1);
+        response.put(81, param3);
         // Values below 20 are raised to 20. For example, 5 is sent as 20, while 30 is sent as 30.
         if (param4 < 20) {
             param4 = 20;
         }
-        response.a(87, param4);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(87, param4);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 6, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1283,9 +1283,9 @@ public class NetRequests {
     public static int sendServiceStatus(global_net_class conn, String param1, int param2) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 7, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }
@@ -1297,9 +1297,9 @@ public class NetRequests {
     public static int sendServiceDetail(global_net_class conn, String param1, int param2) {
         byte[] sendData = new byte[9000];
         TradeResponse response = new TradeResponse();
-        response.a(6, param2);
-        response.a(1, param1);
-        int dataLen = response.d(sendData, 16, sendData.length - 16);
+        response.put(6, param2);
+        response.put(1, param1);
+        int dataLen = response.encode(0, 1, sendData, 16, sendData.length - 16);
         if (dataLen >= 0) {
             dataLen = ProtocolCodec.sendRequest(150, 8, conn.pageId, conn.sessionId, conn.requestCode++, sendData, 0, dataLen + 16, 0);
         }

@@ -30,7 +30,7 @@ import obnonia.qlmobile.data.OptionValue;
 import obnonia.qlmobile.data.Profile;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.StockDetailItem;
-import obnonia.qlmobile.data.Tick;
+import obnonia.qlmobile.data.DealItem;
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.mail.MailDBUtils;
 import obnonia.qlmobile.tools.Logger;
@@ -111,9 +111,9 @@ public class ProtocolCodec {
                                   int index, int length, byte CompressData) {
         if (CompressData != 0) {
             int start = index + 0x10;
-            length = CryptoUtil.encode(message, start, length - 0x10,
+            length = CryptoUtil.crypt(message, start, length - 0x10,
                     message, start, (long) (message.length - start),
-                    CryptoUtil.defaultMode) + 0x10;
+                    CryptoUtil.KEY) + 0x10;
             CompressData = 0x1;
         }
         if (message.length - index < length) {
@@ -132,7 +132,7 @@ public class ProtocolCodec {
             // 包体长度 [6:7]
             ByteUtils.putShort(message, index + 6, PackLen);
             // tcpID + 功能号 [8:11]
-            ByteUtils.putInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
+            ByteUtils.writeInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
             message[index + 0xC] = mainID;
             message[index + 0xD] = subID;
             // packID [14:15]
@@ -167,9 +167,9 @@ public class ProtocolCodec {
                                      int index, int length, byte CompressData) {
         if (CompressData != 0) {
             int start = index + 0x10;
-            length = CryptoUtil.encode(message, start, length - 0x10,
+            length = CryptoUtil.crypt(message, start, length - 0x10,
                     message, start, (long) (message.length - start),
-                    CryptoUtil.defaultMode) + 0x10;
+                    CryptoUtil.KEY) + 0x10;
             CompressData = 0x1;
         }
         if (message.length - index < length) {
@@ -188,7 +188,7 @@ public class ProtocolCodec {
             // 包体长度 [6:7]
             ByteUtils.putShort(message, index + 6, PackLen);
             // tcpID + 功能号 [8:11]
-            ByteUtils.putInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
+            ByteUtils.writeInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
             message[index + 0xC] = mainID;
             message[index + 0xD] = subID;
             // packID [14:15]
@@ -214,7 +214,7 @@ public class ProtocolCodec {
             short bodyLen = (short) (length - 16);
             ByteUtils.putShort(message, index + 4, checksum(message, index + 16, bodyLen));
             ByteUtils.putShort(message, index + 6, bodyLen);
-            ByteUtils.putInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
+            ByteUtils.writeInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
             message[index + 12] = (byte) mainID;
             message[index + 13] = (byte) subID;
             ByteUtils.putShort(message, index + 14, (short) ((packID & 0x3FFF) + 0));
@@ -239,7 +239,7 @@ public class ProtocolCodec {
             short bodyLen = (short) (length - 16);
             ByteUtils.putShort(message, index + 4, checksum(message, index + 16, bodyLen));
             ByteUtils.putShort(message, index + 6, bodyLen);
-            ByteUtils.putInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
+            ByteUtils.writeInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
             message[index + 12] = (byte) mainID;
             message[index + 13] = (byte) subID;
             ByteUtils.putShort(message, index + 14, (short) ((packID & 0x3FFF) + 0));
@@ -286,7 +286,7 @@ public class ProtocolCodec {
 
         ByteUtils.putShort(message, index + 4, DataCheck);
         ByteUtils.putShort(message, index + 6, bodyLen);
-        ByteUtils.putInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
+        ByteUtils.writeInt(message, index + 8, (0xFFFFFF & tcpID) + (funcID << 24 & ~0xFFFFFF));
         message[index + 12] = (byte) mainID;
         message[index + 13] = (byte) subID;
         ByteUtils.putShort(message, index + 14, (short) ((packID & 0x3FFF) + 0));
@@ -340,29 +340,29 @@ public class ProtocolCodec {
         } else if (length < 16) {
             ret = -2;
         } else {
-            header.compressType = (byte) (temp32 >>> 8 & 3);
-            header.encryptType = (byte) (temp32 >>> 11 & 3);
-            header.extFlag = (byte) (temp32 >>> 14 & 1);
-            header.pnFunc = temp32 >>> 16 & 0xFFFF; // [2:3]
-            header.pnId = (short) (temp32 >>> 16 & 0xFF);
-            header.frameNo = (short) (temp32 >>> 24 & 0xFF);
+            header.zipFlag = (byte) (temp32 >>> 8 & 3);
+            header.cryptFlag = (byte) (temp32 >>> 11 & 3);
+            header.errorFlag = (byte) (temp32 >>> 14 & 1);
+            header.totalLength = temp32 >>> 16 & 0xFFFF; // [2:3]
+            header.packetCount = (short) (temp32 >>> 16 & 0xFF);
+            header.packetIndex = (short) (temp32 >>> 24 & 0xFF);
 
             temp32 = ByteUtils.getInt(data, 4);
             header.checksum = (short) (temp32 & 0xFFFF); // [4:5]
-            header.dataLength = temp32 >>> 16 & 0xFFFF; // [6:7]
+            header.bodyLength = temp32 >>> 16 & 0xFFFF; // [6:7]
 
             temp32 = ByteUtils.getInt(data, 8);
-            header.tcpId = temp32 & 0xFFFFFF;
-            header.funcId = (byte) (temp32 >>> 24 & 0xFF); // [11]
+            header.sessionId = temp32 & 0xFFFFFF;
+            header.flags = (byte) (temp32 >>> 24 & 0xFF); // [11]
 
             temp32 = ByteUtils.getInt(data, 12);
             header.mainType = (short) (temp32 & 0xFF); // [12]
             header.childType = (short) (temp32 >>> 8 & 0xFF); // [13]
-            header.packId = (short) (temp32 >>> 16 & 0x3FFF);
+            header.sequence = (short) (temp32 >>> 16 & 0x3FFF);
             header.packFlag = (byte) (temp32 >>> 30 & 0x3);
 
-            if (length >= header.dataLength + 16) {
-                if (header.checksum != checksum(data, 16, header.dataLength)) {
+            if (length >= header.bodyLength + 16) {
+                if (header.checksum != checksum(data, 16, header.bodyLength)) {
                     ret = -3;
                 } else {
                     ret = 1;
@@ -689,8 +689,8 @@ public class ProtocolCodec {
             int k;
 
             for (k = 0; k < stockList.size()
-                    && (((stockList.get(k)).code.compareTo(stock.code) != 0) || (stockList
-                    .get(k).market != stock.market)); ++k) {
+                    && (((stockList.get(k)).marketCode.compareTo(stock.marketCode) != 0) || (stockList
+                    .get(k).marketType != stock.marketType)); ++k) {
             }
 
             if (k < stockList.size()) {
@@ -880,9 +880,9 @@ public class ProtocolCodec {
                                         byte data[], int index, MarketData stock, ArrayList<Quote> tDataArray) {
         byte[] refFlag;
 
-        if (header.funcId == 101 && stock.decimals == 1) {
+        if (header.flags == 101 && stock.expandMark == 1) {
             refFlag = new byte[]{1, 2, 9, 10, 5, 14, 15, 19};
-        } else if (header.funcId == 101) {
+        } else if (header.flags == 101) {
             refFlag = new byte[]{1, 2, 9, 10, 5, 16, 17, 18, 14, 15};
         } else {
             refFlag = new byte[]{1, 2, 9, 10, 5, 22, 23, 24};
@@ -896,9 +896,9 @@ public class ProtocolCodec {
         int pricescale = stock.getPriceScale();
 
         // 精确乘数
-        long precise = stock.lotSize;
+        long precise = stock.precision;
         long hqunit = 10000L;
-        if (stock.decimals == 1) {
+        if (stock.expandMark == 1) {
             precise *= 1000L;
             hqunit = 100000L;
         }
@@ -920,12 +920,12 @@ public class ProtocolCodec {
             for (int j = 0; j < flagNum; j++) {
                 switch (refFlag[j]) {
                     case 1:
-                        tData.price = ByteUtils.getInt(data, offset);
-                        tData.price *= pricescale;
+                        tData.code = ByteUtils.getInt(data, offset);
+                        tData.code *= pricescale;
                         offset += 4;
                         break;
                     case 2:
-                        tData.avgPrice = ByteUtils.getInt(data, offset);
+                        tData.market = ByteUtils.getInt(data, offset);
                         offset += 4;
                         break;
                     case 3:
@@ -937,26 +937,26 @@ public class ProtocolCodec {
                         offset += 8;
                         break;
                     case 5:
-                        tData.outerVolume = ByteUtils.getInt(data, offset);
+                        tData.count = ByteUtils.getInt(data, offset);
                         offset += 4;
                         break;
                     case 6: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
                         sumPrice = value + sumPrice;
-                        tData.price = sumPrice * pricescale;
+                        tData.code = sumPrice * pricescale;
                         break;
                     }
                     case 7: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumAvgPrice = tData.avgPrice = value + sumAvgPrice;
+                        sumAvgPrice = tData.market = value + sumAvgPrice;
                         break;
                     }
                     case 8: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumOuter = tData.outerVolume = value + sumOuter;
+                        sumOuter = tData.count = value + sumOuter;
                         break;
                     }
                     case 9:
@@ -969,69 +969,69 @@ public class ProtocolCodec {
                         break;
                     case 14:
                         sumVirtualBuy += (long) ByteUtils.getInt(data, offset);
-                        tData.virtualBuy = stock.lotSize * sumVirtualBuy;
+                        tData.preClose = stock.precision * sumVirtualBuy;
                         offset += 4;
                         break;
                     case 15:
                         sumVirtualSell += (long) ByteUtils.getInt(data, offset);
-                        tData.virtualSell = stock.lotSize * sumVirtualSell;
+                        tData.limitUp = stock.precision * sumVirtualSell;
                         offset += 4;
                         break;
                     case 16: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumOrderCount = tData.orderCount = value + sumOrderCount;
+                        sumOrderCount = tData.flagI = value + sumOrderCount;
                         break;
                     }
                     case 17: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumBuyRatio = tData.buyRatio = value + sumBuyRatio;
+                        sumBuyRatio = tData.flagJ = value + sumBuyRatio;
                         break;
                     }
                     case 18: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
                         sumSellRatio = value + sumSellRatio;
-                        tData.sellRatio = sumSellRatio;
+                        tData.flagK = sumSellRatio;
                         break;
                     }
                     case 19: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
                         sumNet = value + sumNet;
-                        tData.netVolume = sumNet * hqunit;
+                        tData.open = sumNet * hqunit;
                         break;
                     }
                     case 22:
                         cje += ByteUtils.getLong(data, offset);
-                        tData.totalAmount = cje;
+                        tData.turnover = cje;
                         offset += 8;
                         break;
                     case 23:
-                        tData.mmcBuy = ByteUtils.getLong(data, offset);
+                        tData.high = ByteUtils.getLong(data, offset);
                         offset += 8;
                         break;
                     case 24:
-                        tData.mmcSell = ByteUtils.getLong(data, offset);
+                        tData.low = ByteUtils.getLong(data, offset);
                         offset += 8;
                         break;
                     default:
                         break;
                 }
             }
-            if (tData.price == 0) {
+            if (tData.code == 0) {
                 if (i == 0) {
-                    tData.price = stock.closePrice;
+                    tData.code = stock.openPrice;
                 } else {
-                    tData.price = (tDataArray.get(i - 1)).price;
+                    tData.code = (tDataArray.get(i - 1)).code;
                 }
             }
-            if (tData.avgPrice == 0) {
+            if (tData.market == 0) {
                 if (i == 0) {
-                    tData.avgPrice = stock.closePrice;
+                    tData.market = stock.openPrice;
                 } else {
-                    tData.avgPrice = (tDataArray.get(i - 1)).avgPrice;
+                    tData.market = (tDataArray.get(i - 1)).market;
                 }
             }
             tDataArray.add(tData);
@@ -1060,15 +1060,15 @@ public class ProtocolCodec {
         short num = ByteUtils.getShort(data, 11);
         byte flagNum = ByteUtils.getByte(data, 13);
         byte[] refFlag = new byte[flagNum];
-        ByteUtils.readBytes(data, 14, refFlag, 0, flagNum);
+        ByteUtils.copyBytes(data, 14, refFlag, 0, flagNum);
         int offset = flagNum + 14;
 
         int pricescale = stock.getPriceScale();
 
         // 精确乘数
-        long precise = stock.lotSize;
+        long precise = stock.precision;
         long hqunit;
-        if (stock.decimals == 1) {
+        if (stock.expandMark == 1) {
             precise *= 1000L;
             hqunit = 100000L;
         } else {
@@ -1093,12 +1093,12 @@ public class ProtocolCodec {
             for (int j = 0; j < flagNum; j++) {
                 switch (refFlag[j]) {
                     case 1:
-                        tData.price = ByteUtils.getInt(data, offset);
-                        tData.price *= pricescale;
+                        tData.code = ByteUtils.getInt(data, offset);
+                        tData.code *= pricescale;
                         offset += 4;
                         break;
                     case 2:
-                        tData.avgPrice = ByteUtils.getInt(data, offset);
+                        tData.market = ByteUtils.getInt(data, offset);
                         offset += 4;
                         break;
                     case 3:
@@ -1110,26 +1110,26 @@ public class ProtocolCodec {
                         offset += 8;
                         break;
                     case 5:
-                        tData.outerVolume = ByteUtils.getInt(data, offset);
+                        tData.count = ByteUtils.getInt(data, offset);
                         offset += 4;
                         break;
                     case 6: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
                         sumPrice = value + sumPrice;
-                        tData.price = sumPrice * pricescale;
+                        tData.code = sumPrice * pricescale;
                         break;
                     }
                     case 7: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumAvgPrice = tData.avgPrice = value + sumAvgPrice;
+                        sumAvgPrice = tData.market = value + sumAvgPrice;
                         break;
                     }
                     case 8: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumOuter = tData.outerVolume = value + sumOuter;
+                        sumOuter = tData.count = value + sumOuter;
                         break;
                     }
                     case 9:
@@ -1142,75 +1142,75 @@ public class ProtocolCodec {
                         break;
                     case 14:
                         sumVirtualBuy += (long) ByteUtils.getInt(data, offset);
-                        tData.virtualBuy = stock.lotSize * sumVirtualBuy;
+                        tData.preClose = stock.precision * sumVirtualBuy;
                         offset += 4;
                         break;
                     case 15:
                         sumVirtualSell += (long) ByteUtils.getInt(data, offset);
-                        tData.virtualSell = stock.lotSize * sumVirtualSell;
+                        tData.limitUp = stock.precision * sumVirtualSell;
                         offset += 4;
                         break;
                     case 16: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumOrderCount = tData.orderCount = value + sumOrderCount;
+                        sumOrderCount = tData.flagI = value + sumOrderCount;
                         break;
                     }
                     case 17: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumBuyRatio = tData.buyRatio = value + sumBuyRatio;
+                        sumBuyRatio = tData.flagJ = value + sumBuyRatio;
                         break;
                     }
                     case 18: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        sumSellRatio = tData.sellRatio = value + sumSellRatio;
+                        sumSellRatio = tData.flagK = value + sumSellRatio;
                         break;
                     }
                     case 19: {
                         int value = ByteUtils.getInt(data, offset);
                         offset += 4;
                         sumNet = value + sumNet;
-                        tData.netVolume = sumNet * hqunit;
+                        tData.open = sumNet * hqunit;
                         break;
                     }
                     case 21: {
                         long step = ByteUtils.getShort(data, offset);
                         offset += 2;
                         opStatus = (int) (opStatus + step);
-                        tData.indexHlz = opStatus;
+                        tData.rank = opStatus;
                         break;
                     }
                     case 22:
                         cje += ByteUtils.getLong(data, offset);
-                        tData.totalAmount = cje;
+                        tData.turnover = cje;
                         offset += 8;
                         break;
                     case 23:
-                        tData.mmcBuy = ByteUtils.getLong(data, offset);
+                        tData.high = ByteUtils.getLong(data, offset);
                         offset += 8;
                         break;
                     case 24:
-                        tData.mmcSell = ByteUtils.getLong(data, offset);
+                        tData.low = ByteUtils.getLong(data, offset);
                         offset += 8;
                         break;
                     default:
                         break;
                 }
             }
-            if (tData.price == 0) {
+            if (tData.code == 0) {
                 if (i == 0) {
-                    tData.price = stock.closePrice;
+                    tData.code = stock.openPrice;
                 } else {
-                    tData.price = (tDataArray.get(i - 1)).price;
+                    tData.code = (tDataArray.get(i - 1)).code;
                 }
             }
-            if (tData.avgPrice == 0) {
+            if (tData.market == 0) {
                 if (i == 0) {
-                    tData.avgPrice = stock.closePrice;
+                    tData.market = stock.openPrice;
                 } else {
-                    tData.avgPrice = (tDataArray.get(i - 1)).avgPrice;
+                    tData.market = (tDataArray.get(i - 1)).market;
                 }
             }
             tDataArray.add(tData);
@@ -1312,8 +1312,8 @@ public class ProtocolCodec {
         ByteUtils.writeBytes(data, index + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         data[index + 25] = (byte) period;
         data[index + 26] = (byte) flag;
-        ByteUtils.putInt(data, index + 27, startDate);
-        ByteUtils.putInt(data, index + 31, endDate);
+        ByteUtils.writeInt(data, index + 27, startDate);
+        ByteUtils.writeInt(data, index + 31, endDate);
         ByteUtils.putShort(data, index + 35, (short) count);
         data[index + 37] = (byte) bufLen;
         ByteUtils.writeBytes(data, index + 38, codeBuf, 0, bufLen);
@@ -1343,10 +1343,10 @@ public class ProtocolCodec {
      */
     public static int parseTickRecords(FrameHeader header,
                                        byte data[], int index, MarketData stock,
-                                       ArrayList<Tick> rDataArray, int requestFlag) {
+                                       ArrayList<DealItem> rDataArray, int requestFlag) {
         byte[] refFlag;
 
-        if (header.funcId == 102) {
+        if (header.flags == 102) {
             refFlag = new byte[]{11, 12, 13, 14, 15, 20, 24, 23, 22};
         } else {
             refFlag = new byte[]{11, 12, 13, 14, 15, 17, 6, 16, 17, 28, 29, 30};
@@ -1358,10 +1358,10 @@ public class ProtocolCodec {
         int curc = ByteUtils.getInt(data, 21);
         int oldNum = 0;
 
-        if (header.packFlag == 1 && header.frameNo == 0) {
+        if (header.packFlag == 1 && header.packetIndex == 0) {
             rDataArray.clear();
             for (int k = 0; k < size; k++) {
-                rDataArray.add(new Tick());
+                rDataArray.add(new DealItem());
             }
         } else {
             oldNum = rDataArray.size();
@@ -1379,7 +1379,7 @@ public class ProtocolCodec {
                 k = 0;
             }
             for (; k < size; k++) {
-                rDataArray.add(new Tick());
+                rDataArray.add(new DealItem());
             }
         }
 
@@ -1398,7 +1398,7 @@ public class ProtocolCodec {
         int offset = 21;
 
         for (int i = 0; i < size; i++) {
-            Tick tData = rDataArray.get(oldNum + i);
+            DealItem tData = rDataArray.get(oldNum + i);
             if (tData == null) {
                 break;
             }
@@ -1444,7 +1444,7 @@ public class ProtocolCodec {
                         offset += 8;
                         break;
                     case 10:
-                        tData.position = ByteUtils.getInt(data, offset) * 100;
+                        tData.openInterest = ByteUtils.getInt(data, offset) * 100;
                         offset += 4;
                         break;
                     case 11:
@@ -1479,7 +1479,7 @@ public class ProtocolCodec {
                         offset += 4;
                         break;
                     case 16:
-                        tData.volume = ByteUtils.getLong(data, offset) * stock.lotSize;
+                        tData.volume = ByteUtils.getLong(data, offset) * stock.precision;
                         offset += 8;
                         break;
                     case 17:
@@ -1492,30 +1492,30 @@ public class ProtocolCodec {
                         break;
                     case 20:
                         sumPosition += ByteUtils.getInt(data, offset);
-                        tData.position = sumPosition * 100;
+                        tData.openInterest = sumPosition * 100;
                         offset += 4;
                         break;
                     case 22:
                         sumCount += ByteUtils.getShort(data, offset);
-                        tData.tradeCount = sumCount;
+                        tData.activity = sumCount;
                         offset += 2;
                         break;
                     case 23:
                         sumChange += ByteUtils.getShort(data, offset);
-                        tData.positionChange = sumChange * 100;
+                        tData.sentiment = sumChange * 100;
                         offset += 2;
                         break;
                     case 24:
-                        tData.settle = ByteUtils.getShort(data, offset) * 100;
+                        tData.settlePrice = ByteUtils.getShort(data, offset) * 100;
                         offset += 2;
                         break;
                     case 28:
                         sumAmount += ByteUtils.getLong(data, offset);
-                        tData.totalAmount = sumAmount;
+                        tData.fund = (int) sumAmount;
                         offset += 8;
                         break;
                     case 29:
-                        tData.avgPrice = ByteUtils.getInt(data, offset) * pricescale;
+                        tData.mainHolding = ByteUtils.getInt(data, offset) * pricescale;
                         offset += 4;
                         break;
                     case 30:
@@ -1549,20 +1549,20 @@ public class ProtocolCodec {
      * @return 报文读取的字节长度
      */
     public static int parseTickRecordsCompact(FrameHeader header,
-                                              byte data[], int index, ArrayList<Tick> rDataArray) {
+                                              byte data[], int index, ArrayList<DealItem> rDataArray) {
         byte kind = data[10];
         short size = ByteUtils.getShort(data, 11);
-        int curc = ByteUtils.getInt(data, 21);
+        int curc = ByteUtils.getInt(data, 22 + data[21]);
         byte fCount = ByteUtils.getByte(data, 21);
         byte[] refFlag = new byte[fCount];
-        ByteUtils.readBytes(data, 22, refFlag, 0, fCount);
+        ByteUtils.copyBytes(data, 22, refFlag, 0, fCount);
         int offset = fCount + 22;
         int oldNum = 0;
 
-        if (header.packFlag == 1 && header.frameNo == 0) {
+        if (header.packFlag == 1 && header.packetIndex == 0) {
             rDataArray.clear();
             for (int k = 0; k < size; k++) {
-                rDataArray.add(new Tick());
+                rDataArray.add(new DealItem());
             }
         } else {
             oldNum = rDataArray.size();
@@ -1576,7 +1576,7 @@ public class ProtocolCodec {
                 k = 0;
             }
             for (; k < size; k++) {
-                rDataArray.add(new Tick());
+                rDataArray.add(new DealItem());
             }
         }
 
@@ -1593,7 +1593,7 @@ public class ProtocolCodec {
         int sumCount = 0;
 
         for (int i = 0; i < size; i++) {
-            Tick tData = rDataArray.get(oldNum + i);
+            DealItem tData = rDataArray.get(oldNum + i);
             if (tData == null) {
                 break;
             }
@@ -1638,7 +1638,7 @@ public class ProtocolCodec {
                         offset += 8;
                         break;
                     case 10:
-                        tData.position = ByteUtils.getInt(data, offset) * 100;
+                        tData.openInterest = ByteUtils.getInt(data, offset) * 100;
                         offset += 4;
                         break;
                     case 11:
@@ -1686,21 +1686,21 @@ public class ProtocolCodec {
                         break;
                     case 20:
                         sumPosition += ByteUtils.getInt(data, offset);
-                        tData.position = sumPosition * 100;
+                        tData.openInterest = sumPosition * 100;
                         offset += 4;
                         break;
                     case 22:
                         sumCount += ByteUtils.getShort(data, offset);
-                        tData.tradeCount = sumCount;
+                        tData.activity = sumCount;
                         offset += 2;
                         break;
                     case 23:
                         sumChange += ByteUtils.getShort(data, offset);
-                        tData.positionChange = sumChange * 100;
+                        tData.sentiment = sumChange * 100;
                         offset += 2;
                         break;
                     case 24:
-                        tData.settle = ByteUtils.getShort(data, offset) * 100;
+                        tData.settlePrice = ByteUtils.getShort(data, offset) * 100;
                         offset += 2;
                         break;
                     default:
@@ -1782,9 +1782,9 @@ public class ProtocolCodec {
      *            股票列表
      * @return 总数、起始位置和本包股票个数
      */
-    public static RankPage parseRankList(byte[] data, int length,
+    public static ShortTriple parseRankList(byte[] data, int length,
                                          ArrayList<MarketData> stockList) {
-        RankPage page = new RankPage();
+        ShortTriple page = new ShortTriple();
         short total = ByteUtils.getShort(data, 3);
         short startPos = ByteUtils.getShort(data, 5);
         short stockNum = ByteUtils.getShort(data, 7);
@@ -1811,23 +1811,23 @@ public class ProtocolCodec {
     }
 
     public static int parseCategoryList(byte[] data, int length,
-                                        ArrayList<MailModels.CategoryItem> list) {
+                                        ArrayList<MailModels.CodeItem> list) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                MailModels.CategoryItem item = new MailModels.CategoryItem();
-                item.id = mdbf.getInt(32);
+                MailModels.CodeItem item = new MailModels.CodeItem();
+                item.code = mdbf.getInt(32);
                 item.name = mdbf.getString(33);
-                item.type = mdbf.getInt(34);
-                item.content = mdbf.getString(36);
+                item.kind = mdbf.getInt(34);
+                item.value = mdbf.getString(36);
                 list.add(item);
             }
             total += len;
@@ -1836,25 +1836,25 @@ public class ProtocolCodec {
     }
 
     public static int parseMessageList(byte[] data, int length,
-                                       ArrayList<MailModels.MessageItem> list) {
+                                       ArrayList<MailModels.TradeLine> list) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                MailModels.MessageItem item = new MailModels.MessageItem();
-                item.id = mdbf.getInt(20);
-                item.sourceId = mdbf.getInt(21);
+                MailModels.TradeLine item = new MailModels.TradeLine();
+                item.seq = mdbf.getInt(20);
+                item.count = mdbf.getInt(21);
                 item.type = mdbf.getInt(32);
-                item.content = mdbf.getString(36);
-                item.time = mdbf.getString(23);
-                item.extra = mdbf.getString(37);
+                item.symbol = mdbf.getString(36);
+                item.name = mdbf.getString(23);
+                item.market = mdbf.getString(37);
                 list.add(item);
             }
             total += len;
@@ -1863,22 +1863,22 @@ public class ProtocolCodec {
     }
 
     public static int parseMessageDetail(byte[] data, int length,
-                                         MailModels.MessageDetail detail) {
+                                         MailModels.NameEntry detail) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                detail.id = mdbf.getInt(20);
-                detail.sourceId = mdbf.getInt(21);
-                detail.time = mdbf.getString(23);
-                detail.content = mdbf.getString(24);
+                detail.length = mdbf.getInt(20);
+                detail.order = mdbf.getInt(21);
+                detail.name = mdbf.getString(23);
+                detail.alias = mdbf.getString(24);
             }
             total += len;
         }
@@ -1886,24 +1886,24 @@ public class ProtocolCodec {
     }
 
     public static int parseNoticeList(byte[] data, int length,
-                                      ArrayList<MailModels.NoticeItem> list) {
+                                      ArrayList<MailModels.Contact> list) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                MailModels.NoticeItem item = new MailModels.NoticeItem();
-                item.id = mdbf.getInt(20);
-                item.sourceId = mdbf.getInt(21);
-                item.content = mdbf.getString(36);
-                item.time = mdbf.getString(23);
-                item.extra = mdbf.getString(37);
+                MailModels.Contact item = new MailModels.Contact();
+                item.groupId = mdbf.getInt(20);
+                item.id = mdbf.getInt(21);
+                item.phone = mdbf.getString(36);
+                item.email = mdbf.getString(23);
+                item.address = mdbf.getString(37);
                 list.add(item);
             }
             total += len;
@@ -1912,24 +1912,24 @@ public class ProtocolCodec {
     }
 
     public static int parseReplyList(byte[] data, int length,
-                                     ArrayList<MailModels.ReplyItem> list) {
+                                     ArrayList<MailModels.Tick> list) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                MailModels.ReplyItem item = new MailModels.ReplyItem();
-                item.id = mdbf.getInt(20);
-                item.sourceId = mdbf.getInt(21);
+                MailModels.Tick item = new MailModels.Tick();
+                item.quantity = mdbf.getInt(20);
+                item.price = mdbf.getInt(21);
                 item.timestamp = mdbf.getLong(22);
-                item.status = (byte) mdbf.getInt(26);
-                item.time = mdbf.getString(23);
+                item.direction = (byte) mdbf.getInt(26);
+                item.code = mdbf.getString(23);
                 list.add(item);
             }
             total += len;
@@ -1938,23 +1938,23 @@ public class ProtocolCodec {
     }
 
     public static int parseReplyListSimple(byte[] data, int length,
-                                           ArrayList<MailModels.ReplyItem> list) {
+                                           ArrayList<MailModels.Tick> list) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                MailModels.ReplyItem item = new MailModels.ReplyItem();
-                item.id = mdbf.getInt(20);
-                item.sourceId = mdbf.getInt(21);
+                MailModels.Tick item = new MailModels.Tick();
+                item.quantity = mdbf.getInt(20);
+                item.price = mdbf.getInt(21);
                 item.timestamp = mdbf.getLong(22);
-                item.time = mdbf.getString(23);
+                item.code = mdbf.getString(23);
                 list.add(item);
             }
             total += len;
@@ -1963,20 +1963,20 @@ public class ProtocolCodec {
     }
 
     public static int parseTextContent(byte[] data, int length,
-                                       MailModels.TextContent content) {
+                                       MailModels.CountedText content) {
         TradeResponse mdbf = new TradeResponse();
         int len = 0;
         int total = 0;
         while (length > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
-                content.id = mdbf.getInt(20);
-                content.sourceId = mdbf.getInt(21);
+                content.index = mdbf.getInt(20);
+                content.count = mdbf.getInt(21);
                 content.text = mdbf.getString(24).replaceAll("\r", "");
             }
             total += len;
@@ -2004,7 +2004,7 @@ public class ProtocolCodec {
         String phone;
         String address;
 
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
             phone = mdbf.getString(20);
@@ -2034,7 +2034,7 @@ public class ProtocolCodec {
         String phone;
         String address;
 
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
             phone = mdbf.getString(23);
@@ -2099,24 +2099,24 @@ public class ProtocolCodec {
         MailModels.MailTitle title;
 
         while ((length) > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
                 title = new MailModels.MailTitle();
-                title.id = mdbf.getInt(20);
+                title.mailID = mdbf.getInt(20);
 
-                long id = title.id;
+                long id = title.mailID;
 
-                title.sourceId = mdbf.getInt(20);
+                title.sourceID = mdbf.getInt(21);
 
-                title.type = mdbf.getInt(43);
+                title.category = mdbf.getInt(43);
 
                 String string = mdbf.getString(24);
-                title.title = string;
+                title.sender = string;
 
                 MessageQueue.enqueue(title);
             }
@@ -2184,7 +2184,7 @@ public class ProtocolCodec {
 
             if (mailElement.getElementsByTagName("id").item(0)
                     .getFirstChild() != null) {
-                mdata.id = Long
+                mdata.mailID = Long
                         .parseLong(mailElement.getElementsByTagName(
                                         "id").item(0).getFirstChild()
                                 .getNodeValue());
@@ -2197,7 +2197,7 @@ public class ProtocolCodec {
 
             if (mailElement.getElementsByTagName("sourceid").item(0)
                     .getFirstChild() != null) {
-                mdata.sourceId = Long.parseLong(mailElement.getElementsByTagName(
+                mdata.sourceID = Long.parseLong(mailElement.getElementsByTagName(
                         "sourceid").item(0).getFirstChild().getNodeValue());
             }
         } catch (Exception e) {
@@ -2219,7 +2219,7 @@ public class ProtocolCodec {
 
             if (mailElement.getElementsByTagName("from").item(0)
                     .getFirstChild() != null) {
-                mdata.from = mailElement.getElementsByTagName("from")
+                mdata.sender = mailElement.getElementsByTagName("from")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2230,7 +2230,7 @@ public class ProtocolCodec {
 
             if (mailElement.getElementsByTagName("to").item(0)
                     .getFirstChild() != null) {
-                mdata.to = mailElement.getElementsByTagName("to")
+                mdata.receiver = mailElement.getElementsByTagName("to")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2241,7 +2241,7 @@ public class ProtocolCodec {
 
             if (mailElement.getElementsByTagName("msgtime").item(0)
                     .getFirstChild() != null) {
-                mdata.msgTime = mailElement.getElementsByTagName("msgtime")
+                mdata.time = mailElement.getElementsByTagName("msgtime")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2264,7 +2264,7 @@ public class ProtocolCodec {
         try {
             if (mailElement.getElementsByTagName("taskstatus").item(0)
                     .getFirstChild() != null) {
-                mdata.taskStatus = Integer
+                mdata.status = Integer
                         .parseInt(mailElement.getElementsByTagName(
                                         "taskstatus").item(0).getFirstChild()
                                 .getNodeValue());
@@ -2276,7 +2276,7 @@ public class ProtocolCodec {
         try {
 
             if (mailElement.getElementsByTagName("taskid").item(0) != null) {
-                mdata.taskId = mailElement.getElementsByTagName("taskid")
+                mdata.footer = mailElement.getElementsByTagName("taskid")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2286,7 +2286,7 @@ public class ProtocolCodec {
         try {
             if (mailElement.getElementsByTagName("typeid").item(0)
                     .getFirstChild() != null) {
-                mdata.typeId = Integer.parseInt(mailElement
+                mdata.priority = Integer.parseInt(mailElement
                         .getElementsByTagName("typeid").item(0).getFirstChild()
                         .getNodeValue());
             }
@@ -2297,7 +2297,7 @@ public class ProtocolCodec {
         try {
 
             if (mailElement.getElementsByTagName("goldcode").item(0) != null) {
-                mdata.goldCode = mailElement.getElementsByTagName("goldcode")
+                mdata.url = mailElement.getElementsByTagName("goldcode")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2306,7 +2306,7 @@ public class ProtocolCodec {
 
         try {
             if (mailElement.getElementsByTagName("producttype").item(0) != null) {
-                mdata.productType = mailElement.getElementsByTagName("producttype")
+                mdata.extra = mailElement.getElementsByTagName("producttype")
                         .item(0).getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
@@ -2316,16 +2316,16 @@ public class ProtocolCodec {
         try {
 
             if (mailElement.getElementsByTagName("ext1").item(0) != null) {
-                mdata.ext1 = mailElement.getElementsByTagName("ext1").item(0)
+                mdata.remark = mailElement.getElementsByTagName("ext1").item(0)
                         .getFirstChild().getNodeValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (mdata.id > 0) {
+        if (mdata.mailID > 0) {
 
-            mdata.setOwner(username);
+            mdata.setCategory(username);
 
             MailDBUtils
                     .getInstance(context).saveMail(mdata);
@@ -2345,36 +2345,36 @@ public class ProtocolCodec {
      *            记录列表
      */
     public static void parseRecordList(TradeResponse mdbf,
-                                       List<MailModels.BrokerRecord>
+                                       List<MailModels.BrokerInfo>
                                                brokerInfos) {
         if (mdbf == null) {
             return;
         }
         brokerInfos.clear();
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
-            MailModels.BrokerRecord record = new MailModels.BrokerRecord();
-            record.id = mdbf.getString(32);
-            record.name = mdbf.getString(33);
-            record.shortName = mdbf.getString(34);
-            record.website = mdbf.getString(37);
+            MailModels.BrokerInfo record = new MailModels.BrokerInfo();
+            record.brokerID = mdbf.getString(32);
+            record.brokerName = mdbf.getString(33);
+            record.qxID = mdbf.getString(34);
+            record.MSNNum = mdbf.getString(37);
 
-            record.phone = mdbf.getString(38);
-            record.version = mdbf.getString(40);
-            record.description = mdbf.getString(41);
-            record.tradeAddress = mdbf.getString(35);
-            record.quoteAddress = mdbf.getString(36);
+            record.phoneNum = mdbf.getString(38);
+            record.gender = mdbf.getString(40);
+            record.occupation = mdbf.getString(41);
+            record.qxAddress = mdbf.getString(35);
+            record.mobilePhoneNum = mdbf.getString(36);
 
-            record.logo = mdbf.getString(39);
-            record.visible = true;
+            record.QQNum = mdbf.getString(39);
+            record.deleted = false;
 
-            record.isDefault = mdbf.getInt(52) == 1;
+            record.locked = mdbf.getInt(52) == 1;
 
             record.enabled = mdbf.getInt(49) == 0;
 
-            record.code = mdbf.getString(53).toUpperCase();
-            record.sortIndex = mdbf.getInt(48);
+            record.remark = mdbf.getString(53).toUpperCase();
+            record.rank = mdbf.getInt(48);
             brokerInfos.add(record);
         }
     }
@@ -2397,22 +2397,22 @@ public class ProtocolCodec {
         TradeResponse mdbf = new TradeResponse();
 
         while ((length) > 0) {
-            len = mdbf.parse(data, len, length);
+            len = mdbf.decode(data, len, length);
             if (len <= 0) {
                 break;
             }
             length -= len;
 
-            for (int i = 0; i < mdbf.getRowCount(); i++) {
+            for (int i = 0; i < mdbf.getRecordCount(); i++) {
                 mdbf.moveToRow(i);
 
-                info.level = mdbf.getInt(22);
+                info.priority = mdbf.getInt(22);
 
                 info.level = mdbf.getInt(23);
 
-                info.account = mdbf.getString(24);
+                info.phone = mdbf.getString(24);
                 info.name = mdbf.getString(25);
-                info.remark = mdbf.getString(26);
+                info.address = mdbf.getString(26);
             }
             offset += len;
         }
@@ -2438,7 +2438,7 @@ public class ProtocolCodec {
         String phone;
         String address;
 
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
             String string = mdbf.getString(8);
@@ -2461,7 +2461,7 @@ public class ProtocolCodec {
         }
         String infoc;
         String string;
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
             string = mdbf.getString(8);
@@ -2469,14 +2469,14 @@ public class ProtocolCodec {
 
             string = mdbf.getString(9);
 
-            option.code = infoc;
-            option.name = string;
-            option.upPrice = mdbf.getInt(10);
-            option.downPrice = mdbf.getInt(11);
-            option.upRatio = mdbf.getInt(12);
-            option.downRatio = mdbf.getInt(13);
-            option.flag = mdbf.getInt(14);
-            option.id = mdbf.getInt(18);
+            option.key = infoc;
+            option.label = string;
+            option.mode = mdbf.getInt(10);
+            option.maxRetries = mdbf.getInt(11);
+            option.offset = mdbf.getInt(12);
+            option.limit = mdbf.getInt(13);
+            option.timeout = mdbf.getInt(14);
+            option.index = mdbf.getInt(18);
             break;
         }
     }
@@ -2488,7 +2488,7 @@ public class ProtocolCodec {
                     "Analy_PircaAlarm_6--->mdbf==null");
             return;
         }
-        for (int i = 0; i < mdbf.getRowCount(); i++) {
+        for (int i = 0; i < mdbf.getRecordCount(); i++) {
             mdbf.moveToRow(i);
 
             int alarmId = mdbf.getInt(81);
@@ -2515,7 +2515,7 @@ public class ProtocolCodec {
                     "Analy_PircaAlarm_8--->mdbf==null");
             return;
         }
-        if (0 < mdbf.getRowCount()) {
+        if (0 < mdbf.getRecordCount()) {
             mdbf.moveToRow(0);
 
             int todayAlarmCount = mdbf.getInt(16);
@@ -2589,26 +2589,26 @@ public class ProtocolCodec {
                 break;
 
             case -125:
-                desField.referenceAmount = ByteUtils.getLong(data, offset);
+                desField.extraLong = ByteUtils.getLong(data, offset);
                 readBytes = 8;
                 break;
 
             case -124:
                 if (maxIndex - offset >= 40) {
-                    desField.longName = ValueUtils.decodeString(data, offset, 20);
+                    desField.marketName = ValueUtils.decodeString(data, offset, 20);
                     readBytes = 40;
                 }
                 break;
 
             case -96:
                 if (maxIndex - offset >= 21) {
-                    desField.tradeStat.totalAmount = ByteUtils.getLong(data, offset);
+                    desField.auctionInfo.auctionLong = ByteUtils.getLong(data, offset);
                     offset += 8;
-                    desField.tradeStat.tradeCount = ByteUtils.getInt(data, offset);
+                    desField.auctionInfo.auctionCountInt = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.tradeStat.totalVolume = ByteUtils.getLong(data, offset);
+                    desField.auctionInfo.auctionLong2 = ByteUtils.getLong(data, offset);
                     offset += 8;
-                    desField.tradeStat.flag = ByteUtils.getByte(data, offset);
+                    desField.auctionInfo.auctionFlag = ByteUtils.getByte(data, offset);
                     offset += 1;
                     readBytes = 21;
                 }
@@ -2616,23 +2616,23 @@ public class ProtocolCodec {
 
             case -95:
                 if (maxIndex - offset >= 16) {
-                    desField.mmcVolumes[0] = ByteUtils.getLong(data, offset);
-                    desField.mmcVolumes[1] = ByteUtils.getLong(data, offset + 8);
+                    desField.bidImbalances[0] = ByteUtils.getLong(data, offset);
+                    desField.bidImbalances[1] = ByteUtils.getLong(data, offset + 8);
                     readBytes = 16;
                 }
                 break;
 
             case -94:
                 if (maxIndex - offset >= 16) {
-                    desField.mmcAmounts[0] = ByteUtils.getLong(data, offset);
-                    desField.mmcAmounts[1] = ByteUtils.getLong(data, offset + 8);
+                    desField.askImbalances[0] = ByteUtils.getLong(data, offset);
+                    desField.askImbalances[1] = ByteUtils.getLong(data, offset + 8);
                     readBytes = 16;
                 }
                 break;
 
             case -93:
                 if (maxIndex - offset >= 4) {
-                    desField.closeMmc = ByteUtils.getInt(data, offset);
+                    desField.orderCount = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
@@ -2644,63 +2644,63 @@ public class ProtocolCodec {
 
             case 1:
                 if (maxIndex - offset >= 4) {
-                    desField.closePrice = ByteUtils.getInt(data, offset);
+                    desField.openPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 2:
                 if (maxIndex - offset >= 4) {
-                    desField.openPrice = ByteUtils.getInt(data, offset);
+                    desField.highestPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 3:
                 if (maxIndex - offset >= 4) {
-                    desField.highPrice = ByteUtils.getInt(data, offset);
+                    desField.lowestPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 4:
                 if (maxIndex - offset >= 4) {
-                    desField.lowPrice = ByteUtils.getInt(data, offset);
+                    desField.lastPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 5:
                 if (maxIndex - offset >= 4) {
-                    desField.lastPrice = ByteUtils.getInt(data, offset);
+                    desField.closePrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 6:
                 if (maxIndex - offset >= 8) {
-                    desField.volume = ByteUtils.getLong(data, offset);
+                    desField.latestPrice = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 7:
                 if (maxIndex - offset >= 8) {
-                    desField.amount = ByteUtils.getLong(data, offset);
+                    desField.lastVolume = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 8:
                 if (maxIndex - offset >= 8) {
-                    desField.turnover = ByteUtils.getLong(data, offset);
+                    desField.lastAmount = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 9:
                 if (maxIndex - offset >= 1) {
-                    desField.market = data[offset];
+                    desField.marketType = data[offset];
                     readBytes = 1;
                 }
                 break;
@@ -2709,96 +2709,96 @@ public class ProtocolCodec {
                 if (maxIndex - offset >= 8) {
                     int length = findStringLength(data, offset, 8);
 
-                    desField.code = new String(data, offset, length);
+                    desField.marketCode = new String(data, offset, length);
                     readBytes = 8;
                 }
                 break;
 
             case 11:
                 if (maxIndex - offset >= 1) {
-                    desField.decimals = data[offset];
+                    desField.expandMark = data[offset];
                     readBytes = 1;
                 }
                 break;
 
             case 12:
                 if (maxIndex - offset >= 16) {
-                    desField.name = ValueUtils.decodeString(data, offset, 8);
+                    desField.marketLabel = ValueUtils.decodeString(data, offset, 8);
                     readBytes = 16;
                 }
                 break;
 
             case 13:
                 if (maxIndex - offset >= 1) {
-                    desField.unit = data[offset];
+                    desField.trendFlag = data[offset];
                     readBytes = 1;
                 }
                 break;
 
             case 14:
                 if (maxIndex - offset >= 4) {
-                    desField.outerVolume = ByteUtils.getInt(data, offset);
+                    desField.trendValue = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 15:
                 if (maxIndex - offset >= 4) {
-                    desField.innerVolume = ByteUtils.getInt(data, offset);
+                    desField.trendCount = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 16:
                 if (maxIndex - offset >= 4) {
-                    desField.buyPrice = ByteUtils.getInt(data, offset);
+                    desField.stepValue = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 17:
                 if (maxIndex - offset >= 4) {
-                    desField.sellPrice = ByteUtils.getInt(data, offset);
+                    desField.stepPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 18:
                 if (maxIndex - offset >= 4) {
-                    desField.avgPrice = ByteUtils.getInt(data, offset);
+                    desField.stepSize = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 19:
                 if (maxIndex - offset >= 3) {
-                    desField.lotType = data[offset];
-                    desField.lotSize = ByteUtils.getShort(data, offset + 1) & 0xFFFF;
+                    desField.timeScale = data[offset];
+                    desField.precision = ByteUtils.getShort(data, offset + 1) & 0xFFFF;
                     readBytes = 3;
                 }
                 break;
 
             case 20:
                 if (maxIndex - offset >= 13) {
-                    desField.sessionCount = data[offset];
+                    desField.slotCount = data[offset];
                     offset++;
 
-                    desField.sessionTimes[0] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[0] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
 
-                    desField.sessionTimes[1] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[1] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
 
-                    desField.sessionTimes[2] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[2] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
 
-                    desField.sessionTimes[3] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[3] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
 
-                    desField.sessionTimes[4] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[4] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
 
-                    desField.sessionTimes[5] = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradingSlots[5] = ByteUtils.getShort(data, offset) & 0xFFFF;
                     offset += 2;
                     desField.getTotalMinutes();
                     readBytes = 13;
@@ -2808,8 +2808,8 @@ public class ProtocolCodec {
             case 21: // 日期时间
                 if (maxIndex - offset >= 4) {
                     int temp32 = ByteUtils.getInt(data, offset);
-                    desField.date = decodeDate(temp32);
-                    desField.time = decodeTime(temp32);
+                    desField.seqHigh = decodeDate(temp32);
+                    desField.seqLow = decodeTime(temp32);
 
                     readBytes = 4;
                 }
@@ -2817,52 +2817,52 @@ public class ProtocolCodec {
 
             case 23:
                 if (maxIndex - offset >= 4) {
-                    desField.settlePrice = ByteUtils.getInt(data, offset);
+                    desField.indexValue = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 24:
                 if (maxIndex - offset >= 4) {
-                    desField.openInterest = ByteUtils.getInt(data, offset);
+                    desField.dealCount = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 25:
                 if (maxIndex - offset >= 4) {
-                    desField.preSettlePrice = ByteUtils.getInt(data, offset);
+                    desField.indexChange = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 26:
                 if (maxIndex - offset >= 4) {
-                    desField.preOpenInterest = ByteUtils.getInt(data, offset);
+                    desField.indexPrev = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 27:
                 if (maxIndex - offset >= 1) {
-                    desField.tradeFlag = ByteUtils.getByte(data, offset);
+                    desField.statusFlag = ByteUtils.getByte(data, offset);
                     readBytes = 1;
                 }
                 break;
 
             case 28:
                 if (maxIndex - offset >= 4) {
-                    desField.curSettlePrice = ByteUtils.getInt(data, offset);
+                    desField.indexClose = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 29:
                 if (maxIndex - offset >= 8) {
-                    desField.optionStrike = ByteUtils.getInt(data, offset);
+                    desField.auctionStart = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.optionExpiry = ByteUtils.getInt(data, offset);
+                    desField.auctionEnd = ByteUtils.getInt(data, offset);
                     offset += 4;
 
                     readBytes = 8;
@@ -2871,7 +2871,7 @@ public class ProtocolCodec {
 
             case 30:
                 if (maxIndex - offset >= 32) {
-                    desField.fullName = ValueUtils.decodeString(data, offset,
+                    desField.extraInfo = ValueUtils.decodeString(data, offset,
                             16);
                     readBytes = 32;
                 }
@@ -2886,173 +2886,173 @@ public class ProtocolCodec {
 
             case 40:
                 if (maxIndex - offset >= 4) {
-                    desField.totalShares = ByteUtils.getInt(data, offset);
+                    desField.volume = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 41:
                 if (maxIndex - offset >= 8) {
-                    desField.eps = ByteUtils.getLong(data, offset);
+                    desField.turnover = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 42:
                 if (maxIndex - offset >= 2) {
-                    desField.limitUp = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.tradeCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                     readBytes = 2;
                 }
                 break;
 
             case 43:
                 if (maxIndex - offset >= 2) {
-                    desField.limitDown = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.bidCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                     readBytes = 2;
                 }
                 break;
 
             case 44:
                 if (maxIndex - offset >= 2) {
-                    desField.commissionRatio = ByteUtils.getShort(data, offset) & 0xFFFF;
+                    desField.askCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                     readBytes = 2;
                 }
                 break;
 
             case 46:
                 if (maxIndex - offset >= 4) {
-                    desField.amplitude = ByteUtils.getInt(data, offset);
+                    desField.weightedPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 47:
                 if (maxIndex - offset >= 2) {
-                    desField.indexHlz = ByteUtils.getShort(data, offset);
+                    desField.openInterest = ByteUtils.getShort(data, offset);
                     readBytes = 2;
                 }
                 break;
 
             case 60:
                 if (maxIndex - offset >= 8) {
-                    desField.fundFlowIn = ByteUtils.getLong(data, offset);
+                    desField.futuresPrice = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 61:
                 if (maxIndex - offset >= 8) {
-                    desField.fundFlowOut = ByteUtils.getLong(data, offset);
+                    desField.futuresBid = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 62:
                 if (maxIndex - offset >= 8) {
-                    desField.fundFlowNet = ByteUtils.getLong(data, offset);
+                    desField.futuresAsk = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 63: // VCM状态
                 if (maxIndex - offset >= 21) {
-                    desField.vcmState.beginTime = ByteUtils.getInt(data, offset);
+                    desField.vcmInfo.ulStartTime = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.vcmState.endTime = ByteUtils.getInt(data, offset);
+                    desField.vcmInfo.ulEndTime = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.vcmState.referencePrice = ByteUtils.getInt(data, offset);
+                    desField.vcmInfo.ulRefPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.vcmState.lowerLimit = ByteUtils.getInt(data, offset);
+                    desField.vcmInfo.ulLowerPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.vcmState.upperLimit = ByteUtils.getInt(data, offset);
+                    desField.vcmInfo.ulUpperPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
                     try {
                         byte temp = ByteUtils.getByte(data, offset);
-                        if (temp == desField.casState.yesMark || temp == desField.casState.noneMark) {
+                        if (temp == desField.imbalanceInfo.marketCodeFlag4 || temp == desField.imbalanceInfo.marketCodeFlag2) {
                             String str = new String(new byte[]{temp}, "ascii");
-                            desField.vcmState.flag = (str.charAt(0));
+                            desField.vcmInfo.vcmFlag = (str.charAt(0));
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        desField.vcmState.flag = '0';
+                        desField.vcmInfo.vcmFlag = '0';
                     }
                     offset += 1;
-                    Logger.error("VCM状态: " + desField.vcmState.toString());
+                    Logger.error("VCM状态: " + desField.vcmInfo.toString());
                     readBytes = 21;
                 }
                 break;
 
             case 64: // CAS状态
                 if (maxIndex - offset >= 22) {
-                    desField.casState.referencePrice = ByteUtils.getInt(data, offset);
+                    desField.imbalanceInfo.ulRefPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.casState.lowerLimit = ByteUtils.getInt(data, offset);
+                    desField.imbalanceInfo.ulLowerPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
-                    desField.casState.upperLimit = ByteUtils.getInt(data, offset);
+                    desField.imbalanceInfo.ulUpperPrice = ByteUtils.getInt(data, offset);
                     offset += 4;
 
                     try {
                         byte temp = ByteUtils.getByte(data, offset);
-                        if (temp == desField.casState.buyMark || temp == desField.casState.noneMark
-                                || temp == desField.casState.sellMark) {
+                        if (temp == desField.imbalanceInfo.marketCodeFlag || temp == desField.imbalanceInfo.marketCodeFlag2
+                                || temp == desField.imbalanceInfo.marketCodeFlag3) {
                             String str = new String(new byte[]{temp}, "ascii");
-                            desField.casState.direction = (str.charAt(0));
+                            desField.imbalanceInfo.ordImbDirection = (str.charAt(0));
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        desField.casState.direction = '0';
+                        desField.imbalanceInfo.ordImbDirection = '0';
                     }
                     offset += 1;
 
-                    desField.casState.imbalanceVolume = ByteUtils.getLong(data, offset);
+                    desField.imbalanceInfo.ordImbQty = ByteUtils.getLong(data, offset);
                     offset += 8;
                     try {
                         byte temp = ByteUtils.getByte(data, offset);
-                        if (temp == desField.casState.yesMark || temp == desField.casState.noneMark) {
+                        if (temp == desField.imbalanceInfo.marketCodeFlag4 || temp == desField.imbalanceInfo.marketCodeFlag2) {
                             String str = new String(new byte[]{temp}, "ascii");
-                            desField.casState.flag = (str.charAt(0));
+                            desField.imbalanceInfo.casFlag = (str.charAt(0));
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        desField.casState.flag = '0';
+                        desField.imbalanceInfo.casFlag = '0';
                     }
                     offset += 1;
-                    Logger.error("CAS状态: " + desField.casState.toString());
+                    Logger.error("CAS状态: " + desField.imbalanceInfo.toString());
                     readBytes = 22;
                 }
                 break;
 
             case 70:
                 if (maxIndex - offset >= 4) {
-                    desField.askPrice = ByteUtils.getInt(data, offset);
+                    desField.highPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 71:
                 if (maxIndex - offset >= 4) {
-                    desField.bidPrice = ByteUtils.getInt(data, offset);
+                    desField.lowPrice = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 72:
                 if (maxIndex - offset >= 4) {
-                    desField.askPrices[0] = ByteUtils.getInt(data, offset);
+                    desField.bidLevels[0] = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 73:
                 if (maxIndex - offset >= 4) {
-                    desField.bidPrices[0] = ByteUtils.getInt(data, offset);
+                    desField.askLevels[0] = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
@@ -3060,16 +3060,16 @@ public class ProtocolCodec {
             case 74: // 五档买卖盘
                 if (maxIndex - offset >= 120) {
                     for (int i = 0; i < 5; ++i) {
-                        desField.askPrices[i] = ByteUtils.getInt(data, offset);
+                        desField.bidLevels[i] = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        desField.askVolumes[i] = ByteUtils.getLong(data, offset);
+                        desField.bidLevelAmounts[i] = ByteUtils.getLong(data, offset);
                         offset += 8;
                     }
 
                     for (int i = 0; i < 5; ++i) {
-                        desField.bidPrices[i] = ByteUtils.getInt(data, offset);
+                        desField.askLevels[i] = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        desField.bidVolumes[i] = ByteUtils.getLong(data, offset);
+                        desField.askLevelAmounts[i] = ByteUtils.getLong(data, offset);
                         offset += 8;
                     }
 
@@ -3079,7 +3079,7 @@ public class ProtocolCodec {
 
             case 75:
                 if (maxIndex - offset >= 8) {
-                    desField.lastAmount = ByteUtils.getLong(data, offset);
+                    desField.totalAmount = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
@@ -3087,16 +3087,16 @@ public class ProtocolCodec {
             case 76: // 十档买卖盘
                 if (maxIndex - offset >= 240) {
                     for (int i = 0; i < 10; ++i) {
-                        desField.askPrices10[i] = ByteUtils.getInt(data, offset);
+                        desField.bidQueue[i] = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        desField.askVolumes10[i] = ByteUtils.getLong(data, offset);
+                        desField.bidQueueAmounts[i] = ByteUtils.getLong(data, offset);
                         offset += 8;
                     }
 
                     for (int i = 0; i < 10; ++i) {
-                        desField.bidPrices10[i] = ByteUtils.getInt(data, offset);
+                        desField.askQueue[i] = ByteUtils.getInt(data, offset);
                         offset += 4;
-                        desField.bidVolumes10[i] = ByteUtils.getLong(data, offset);
+                        desField.askQueueAmounts[i] = ByteUtils.getLong(data, offset);
                         offset += 8;
                     }
                     readBytes = 240;
@@ -3104,12 +3104,12 @@ public class ProtocolCodec {
                 break;
 
             case 77:
-                desField.virtualBuyPrice = ByteUtils.getInt(data, offset);
+                desField.bidVolume = ByteUtils.getInt(data, offset);
                 offset += 4;
-                desField.virtualBuyVolume = ByteUtils.getLong(data, offset);
+                desField.bidTotal = ByteUtils.getLong(data, offset);
                 offset += 8;
-                desField.virtualSellPrice = ByteUtils.getInt(data, offset);
-                desField.virtualSellVolume = ByteUtils.getLong(data, offset + 4);
+                desField.askVolume = ByteUtils.getInt(data, offset);
+                desField.askTotal = ByteUtils.getLong(data, offset + 4);
 
                 readBytes = 24;
                 break;
@@ -3124,167 +3124,167 @@ public class ProtocolCodec {
                     if (askSize < 0 || maxIndex - offset < (bidSize + askSize) * 2 + 28) {
                         break;
                     }
-                    desField.bidQueuePrice = ByteUtils.getInt(data, offset);
+                    desField.fundFlag = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.bidQueueVolume = ByteUtils.getInt(data, offset);
+                    desField.fundCount = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.bidQueueOrders = ByteUtils.getInt(data, offset);
+                    desField.fundTotal = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.bidQueueSize = ByteUtils.getShort(data, offset);
-                    desField.bidQueue = new short[desField.bidQueueSize];
+                    desField.fundSize = ByteUtils.getShort(data, offset);
+                    desField.fundItems = new short[desField.fundSize];
                     offset += 2;
-                    for (int i = 0; i < desField.bidQueueSize; ++i) {
-                        desField.bidQueue[i] = ByteUtils.getShort(data, offset);
+                    for (int i = 0; i < desField.fundSize; ++i) {
+                        desField.fundItems[i] = ByteUtils.getShort(data, offset);
                         offset += 2;
                     }
 
-                    desField.askQueuePrice = ByteUtils.getInt(data, offset);
+                    desField.fundTailFlag = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.askQueueVolume = ByteUtils.getInt(data, offset);
+                    desField.fundGap = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.askQueueOrders = ByteUtils.getInt(data, offset);
+                    desField.fundLimit = ByteUtils.getInt(data, offset);
                     offset += 4;
-                    desField.askQueueSize = ByteUtils.getShort(data, offset);
+                    desField.fundTail = ByteUtils.getShort(data, offset);
                     offset += 2;
-                    desField.askQueue = new short[desField.askQueueSize];
-                    for (int i = 0; i < desField.askQueueSize; ++i) {
-                        desField.askQueue[i] = ByteUtils.getShort(data, offset);
+                    desField.fundTailItems = new short[desField.fundTail];
+                    for (int i = 0; i < desField.fundTail; ++i) {
+                        desField.fundTailItems[i] = ByteUtils.getShort(data, offset);
                         offset += 2;
                     }
 
-                    readBytes = (desField.bidQueueSize + desField.askQueueSize) * 2 + 28;
+                    readBytes = (desField.fundSize + desField.fundTail) * 2 + 28;
                 }
                 break;
 
             case 79:
                 if (maxIndex - offset >= 2) {
                     int bidCount = ByteUtils.getByte(data, offset);
-                    if (bidCount < 0 || bidCount > desField.bidDetails.length
+                    if (bidCount < 0 || bidCount > desField.bidFlags.length
                             || maxIndex - offset < bidCount * 2 + 2) {
                         break;
                     }
                     int askCount = ByteUtils.getByte(data, offset + 1 + bidCount * 2);
-                    if (askCount < 0 || askCount > desField.askDetails.length
+                    if (askCount < 0 || askCount > desField.askFlags.length
                             || maxIndex - offset < (bidCount + askCount) * 2 + 2) {
                         break;
                     }
-                    desField.bidDetailCount = ByteUtils.getByte(data, offset);
+                    desField.auctionCount = ByteUtils.getByte(data, offset);
                     offset += 1;
-                    for (int i = 0; i < desField.bidDetailCount; i++) {
-                        desField.bidDetails[i] = ByteUtils.getShort(data, offset);
+                    for (int i = 0; i < desField.auctionCount; i++) {
+                        desField.bidFlags[i] = ByteUtils.getShort(data, offset);
                         offset += 2;
                     }
-                    desField.askDetailCount = ByteUtils.getByte(data, offset);
+                    desField.auctionLength = ByteUtils.getByte(data, offset);
                     offset += 1;
-                    for (int i = 0; i < desField.askDetailCount; i++) {
-                        desField.askDetails[i] = ByteUtils.getShort(data, offset);
+                    for (int i = 0; i < desField.auctionLength; i++) {
+                        desField.askFlags[i] = ByteUtils.getShort(data, offset);
                         offset += 2;
                     }
-                    readBytes = desField.bidDetailCount * 2 + 1 + 1 + desField.askDetailCount * 2;
+                    readBytes = desField.auctionCount * 2 + 1 + 1 + desField.auctionLength * 2;
                 }
                 break;
 
             case 80:
                 if (maxIndex - offset >= 8) {
-                    desField.yearHigh = ByteUtils.getLong(data, offset);
+                    desField.sellVolume = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 81:
                 if (maxIndex - offset >= 4) {
-                    desField.yearVolumeRatio = ByteUtils.getInt(data, offset);
+                    desField.tradeTime = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 82:
                 if (maxIndex - offset >= 8) {
-                    desField.historyHigh = ByteUtils.getLong(data, offset);
+                    desField.avgPrice = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 83:
                 if (maxIndex - offset >= 8) {
-                    desField.fundFlow = ByteUtils.getLong(data, offset);
+                    desField.buyVolume = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 84:
                 if (maxIndex - offset >= 8) {
-                    desField.openInterestOpen = ByteUtils.getLong(data, offset);
+                    desField.netValue = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 85:
                 if (maxIndex - offset >= 8) {
-                    desField.openInterestClose = ByteUtils.getLong(data, offset);
+                    desField.premium = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 86:
                 if (maxIndex - offset >= 8) {
-                    desField.openVolume = ByteUtils.getLong(data, offset);
+                    desField.extraTotal = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 87:
                 if (maxIndex - offset >= 4) {
-                    desField.positionDiff = ByteUtils.getInt(data, offset);
+                    desField.ratio = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 88:
                 if (maxIndex - offset >= 4) {
-                    desField.contractMultiplier = ByteUtils.getInt(data, offset);
+                    desField.spread = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 89:
                 if (maxIndex - offset >= 4) {
-                    desField.margin = ByteUtils.getInt(data, offset);
+                    desField.depthBid = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 90:
                 if (maxIndex - offset >= 8) {
-                    desField.positionChange = ByteUtils.getLong(data, offset);
+                    desField.depthAsk = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 91:
                 if (maxIndex - offset >= 8) {
-                    desField.limitUpPrice = ByteUtils.getLong(data, offset);
+                    desField.accumBid = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 92:
                 if (maxIndex - offset >= 8) {
-                    desField.limitDownPrice = ByteUtils.getLong(data, offset);
+                    desField.accumAsk = ByteUtils.getLong(data, offset);
                     readBytes = 8;
                 }
                 break;
 
             case 93:
                 if (maxIndex - offset >= 4) {
-                    desField.tradingStatus = ByteUtils.getInt(data, offset);
+                    desField.tradeSeq = ByteUtils.getInt(data, offset);
                     readBytes = 4;
                 }
                 break;
 
             case 95:
                 for (int i = 0; i < 8; i++) {
-                    desField.mmcPrices[i] = ByteUtils.getInt(data, offset);
+                    desField.intSlots[i] = ByteUtils.getInt(data, offset);
                     offset += 4;
                 }
                 readBytes = 8 * 4;
@@ -3292,7 +3292,7 @@ public class ProtocolCodec {
 
             case 96:
                 for (int i = 0; i < 8; i++) {
-                    desField.mmcSellAmounts[i] = ByteUtils.getLong(data, offset);
+                    desField.longSlots[i] = ByteUtils.getLong(data, offset);
                     offset += 8;
                 }
                 readBytes = 8 * 8;
@@ -3300,7 +3300,7 @@ public class ProtocolCodec {
 
             case 97:
                 for (int i = 0; i < 8; i++) {
-                    desField.mmcBuyAmounts[i] = ByteUtils.getLong(data, offset);
+                    desField.longSlots2[i] = ByteUtils.getLong(data, offset);
                     offset += 8;
                 }
                 readBytes = 8 * 8;
@@ -3308,82 +3308,82 @@ public class ProtocolCodec {
 
             case 98:
                 for (int i = 0; i < 4; i++) {
-                    desField.amountMmc[i] = ByteUtils.getLong(data, offset);
-                    String price = PriceFormatter.formatAmount(desField.amountMmc[i],
-                            desField.market, 100, 8, false);
+                    desField.longSlots3[i] = ByteUtils.getLong(data, offset);
+                    String price = PriceFormatter.formatVolume(desField.longSlots3[i],
+                            desField.marketType, 100, 8, false);
                     Logger.debugWithTag("Longhu",
                             "stock.AmountMMC[" + i + "] = "
-                                    + desField.amountMmc[i] + ", " + price);
+                                    + desField.longSlots3[i] + ", " + price);
                     offset += 8;
                 }
                 readBytes = 8 * 4;
                 break;
 
             case 99:
-                desField.sellOrderVolume = ByteUtils.getLong(data, offset);
+                desField.prevClose = ByteUtils.getLong(data, offset);
                 readBytes = 8;
                 break;
 
             case 100:
-                desField.buyOrderVolume = ByteUtils.getLong(data, offset);
+                desField.prevSettle = ByteUtils.getLong(data, offset);
                 readBytes = 8;
                 break;
 
             case 101:
-                desField.sellOrderCount = ByteUtils.getInt(data, offset);
+                desField.changeRatio = ByteUtils.getInt(data, offset);
                 readBytes = 4;
                 break;
 
             case 102:
-                desField.buyOrderCount = ByteUtils.getInt(data, offset);
+                desField.changeAmount = ByteUtils.getInt(data, offset);
                 readBytes = 4;
                 break;
 
             case 103:
-                desField.sellOrderAvgPrice = ByteUtils.getInt(data, offset);
+                desField.bidPrice1 = ByteUtils.getInt(data, offset);
                 readBytes = 4;
                 break;
 
             case 104:
-                desField.buyOrderAvgPrice = ByteUtils.getInt(data, offset);
+                desField.bidPrice2 = ByteUtils.getInt(data, offset);
                 readBytes = 4;
                 break;
 
             case 105:
-                desField.orderRatio = ByteUtils.getInt(data, offset);
+                desField.bidPrice3 = ByteUtils.getInt(data, offset);
                 readBytes = 4;
                 break;
 
             case 106:
-                desField.fiveMinFlag = ByteUtils.getByte(data, offset);
+                desField.bidLevelCount = ByteUtils.getByte(data, offset);
                 readBytes = 1;
                 break;
 
             case 107:
-                desField.totalChange = ByteUtils.getShort(data, offset);
+                desField.askLevelCount = ByteUtils.getShort(data, offset);
                 readBytes = 2;
                 break;
 
             case 108:
-                desField.activeBuy = ByteUtils.getLong(data, offset);
-                desField.activeSell = ByteUtils.getLong(data, offset + 8);
+                desField.highLimit = ByteUtils.getLong(data, offset);
+                desField.lowLimit = ByteUtils.getLong(data, offset + 8);
                 readBytes = 16;
                 break;
 
             case 109:
-                desField.activeBuyAmount = ByteUtils.getLong(data, offset);
-                desField.activeSellAmount = ByteUtils.getLong(data, offset + 8);
+                desField.upperBand = ByteUtils.getLong(data, offset);
+                desField.lowerBand = ByteUtils.getLong(data, offset + 8);
                 readBytes = 16;
                 break;
 
             case 110:
                 for (int i = 0; i < 8; i++) {
-                    desField.flccbl[i] = ByteUtils.getShort(data, offset);
-                    String price = PriceFormatter.formatRatio(desField.flccbl[i],
-                            true);
+                    desField.intSlots2[i] = ByteUtils.getShort(data, offset);
+                    String price = PriceFormatter.formatRatio(desField.intSlots2[i],
+                            2, 10000, true);
                     Logger.debugWithTag("Longhu",
                             "stock.flccbl[" + i + "] = "
-                                    + desField.flccbl[i] + ", " + price);
+                                    + desField.intSlots2[i] + ", " + price);
                     offset += 2;
                 }
                 readBytes = 16;
@@ -3409,13 +3409,13 @@ public class ProtocolCodec {
             stock.marketInfo.marketStatus = ByteUtils
                     .getByte(data, index);
             index++;
-            stock.marketInfo.tradeStatus = ByteUtils
+            stock.marketInfo.expandMark = ByteUtils
                     .getByte(data, index);
             index++;
-            stock.marketInfo.openTime = ByteUtils
+            stock.marketInfo.marketDate = ByteUtils
                     .getInt(data, index);
             index += 4;
-            stock.marketInfo.closeTime = ByteUtils
+            stock.marketInfo.marketTime = ByteUtils
                     .getInt(data, index);
             index += 4;
             stock.marketInfo.updateTime = ByteUtils
@@ -3446,137 +3446,137 @@ public class ProtocolCodec {
     public static void updateTrendData(int param, byte[] data,
                                        int index, QLMobile engine) {
         MarketData stock = engine.getCurrentStock();
-        long vol = stock.volume;
-        long storage = stock.amount;
-        long mmc_b = stock.mmcVolumes[0];
-        long mmc_s = stock.mmcVolumes[1];
+        long vol = stock.latestPrice;
+        long storage = stock.lastVolume;
+        long mmc_b = stock.bidImbalances[0];
+        long mmc_s = stock.bidImbalances[1];
 
-        int old_zjjg = stock.avgPrice;
-        int date = stock.date;
-        int old_hours = stock.time / 10000;
-        int old_mins = (stock.time / 100) % 100;
-        int old_index_hlz = stock.indexHlz;
-        long old_amount = stock.lastAmount;
+        int old_zjjg = stock.stepSize;
+        int date = stock.seqHigh;
+        int old_hours = stock.seqLow / 10000;
+        int old_mins = (stock.seqLow / 100) % 100;
+        int old_index_hlz = stock.openInterest;
+        long old_amount = stock.totalAmount;
 
         parseFields(data, index, stock);
-        if (date != stock.date) {
+        if (date != stock.seqHigh) {
             Logger.errorWithTag("TrendLineView",
                     "CMobileProt.UpdateTrendData--->date != stock.hqdate, date = "
-                            + date + ", hqdate = " + stock.date);
+                            + date + ", hqdate = " + stock.seqHigh);
 
-            engine.resetTrendData();
+            engine.clearTrendCache();
 
-            NetRequests.sendTrendData(engine.mainNet, stock.market, stock.code, stock.decimals, param);
-        } else if (stock.volume <= vol) {
+            NetRequests.sendTrendRequest(engine.mainNet, stock.marketType, stock.marketCode, stock.expandMark, param);
+        } else if (stock.latestPrice <= vol) {
             Logger.errorWithTag("CMobileProt",
                     "CMobileProt.UpdateTrendData--->stock.volume <= old_vol");
         } else {
             /* 如果没有返回均价则使用前一个均价 */
-            if (0 == stock.avgPrice) {
-                stock.avgPrice = old_zjjg;
+            if (0 == stock.stepSize) {
+                stock.stepSize = old_zjjg;
             }
 
-            if (0L == stock.mmcVolumes[0]) {
-                stock.mmcVolumes[0] = mmc_b;
+            if (0L == stock.bidImbalances[0]) {
+                stock.bidImbalances[0] = mmc_b;
             }
 
-            if (0L == stock.mmcVolumes[1]) {
-                stock.mmcVolumes[1] = mmc_s;
+            if (0L == stock.bidImbalances[1]) {
+                stock.bidImbalances[1] = mmc_s;
             }
 
-            int hours = stock.time / 10000;
-            int minutes = (stock.time / 100) % 100;
-            int totalMinutes = stock.getTradeMinutes(hours, minutes);
+            int hours = stock.seqLow / 10000;
+            int minutes = (stock.seqLow / 100) % 100;
+            int totalMinutes = stock.getSlotIndex(hours, minutes);
             int pvolp = 0;
             int pvols = 0;
-            if ((totalMinutes > 0) && (stock.sellOrderVolume > 0L)) {
-                pvolp = (int) (100.0 * stock.activeBuy
-                        / (stock.sellOrderVolume * totalMinutes / 240L) + 0.5);
+            if ((totalMinutes > 0) && (stock.prevClose > 0L)) {
+                pvolp = (int) (100.0 * stock.highLimit
+                        / (stock.prevClose * totalMinutes / 240L) + 0.5);
             }
-            if ((totalMinutes > 0) && (stock.buyOrderVolume > 0L)) {
-                pvols = (int) (100.0 * stock.activeSell
-                        / (totalMinutes * stock.buyOrderVolume / 240L) + 0.5);
+            if ((totalMinutes > 0) && (stock.prevSettle > 0L)) {
+                pvols = (int) (100.0 * stock.lowLimit
+                        / (totalMinutes * stock.prevSettle / 240L) + 0.5);
             }
 
-            long pvolv = stock.activeBuy - stock.activeSell;
+            long pvolv = stock.highLimit - stock.lowLimit;
             Logger.errorWithTag(logTag, "UpdateTrendData--->Buy = "
-                    + stock.activeBuy + ", Sell = " + stock.activeSell);
+                    + stock.highLimit + ", Sell = " + stock.lowLimit);
             Quote tData;
             if ((old_hours == hours) && (old_mins == minutes)) {
-                tData = engine.getTrendData(engine.getTrendDataCount() - 1);
+                tData = engine.getTrendItem(engine.getTrendCount() - 1);
                 if (tData == null) {
                     Logger.errorWithTag("TrendLineView",
                             "CMobileProt.UpdateTrendData--->tData == null");
                     return;
                 }
 
-                tData.price = stock.lastPrice;
-                tData.avgPrice = stock.avgPrice;
-                tData.outerVolume = stock.outerVolume;
+                tData.code = stock.closePrice;
+                tData.market = stock.stepSize;
+                tData.count = stock.trendValue;
 
-                tData.totalAmount = stock.tradeStat.totalAmount;
+                tData.turnover = stock.auctionInfo.auctionLong;
 
-                tData.mmcBuy += stock.mmcVolumes[0] - mmc_b;
-                tData.mmcSell += stock.mmcVolumes[1] - mmc_s;
-                tData.volume += stock.volume - vol;
-                tData.amount += stock.amount - storage;
+                tData.high += stock.bidImbalances[0] - mmc_b;
+                tData.low += stock.bidImbalances[1] - mmc_s;
+                tData.volume += stock.latestPrice - vol;
+                tData.amount += stock.lastVolume - storage;
 
-                tData.orderCount = stock.buyOrderCount;
-                tData.virtualBuy = stock.virtualBuyVolume;
-                tData.virtualSell = stock.virtualSellVolume;
+                tData.flagI = stock.changeAmount;
+                tData.preClose = stock.bidTotal;
+                tData.limitUp = stock.askTotal;
 
-                tData.buyRatio = pvolp;
-                tData.sellRatio = pvols;
-                tData.netVolume = pvolv;
-                tData.indexHlz += stock.indexHlz - old_index_hlz;
+                tData.flagJ = pvolp;
+                tData.flagK = pvols;
+                tData.open = pvolv;
+                tData.rank += stock.openInterest - old_index_hlz;
                 Logger.errorWithTag(logTag,
-                        "UpdateTrendData 1--->index_hlz = " + stock.indexHlz);
+                        "UpdateTrendData 1--->index_hlz = " + stock.openInterest);
                 Logger.errorWithTag(logTag,
                         "UpdateTrendData 1--->old_index_hlz = "
                                 + old_index_hlz);
             } else {
                 tData = new Quote();
-                tData.price = stock.lastPrice;
-                tData.avgPrice = stock.avgPrice;
-                tData.outerVolume = stock.outerVolume;
+                tData.code = stock.closePrice;
+                tData.market = stock.stepSize;
+                tData.count = stock.trendValue;
 
-                tData.totalAmount = stock.tradeStat.totalAmount;
+                tData.turnover = stock.auctionInfo.auctionLong;
 
-                tData.mmcBuy = stock.mmcVolumes[0] - mmc_b;
-                tData.mmcSell = stock.mmcVolumes[1] - mmc_s;
-                tData.volume = stock.volume - vol;
-                tData.amount = stock.amount - storage;
+                tData.high = stock.bidImbalances[0] - mmc_b;
+                tData.low = stock.bidImbalances[1] - mmc_s;
+                tData.volume = stock.latestPrice - vol;
+                tData.amount = stock.lastVolume - storage;
 
-                tData.orderCount = stock.buyOrderCount;
-                tData.virtualBuy = stock.virtualBuyVolume;
-                tData.virtualSell = stock.virtualSellVolume;
+                tData.flagI = stock.changeAmount;
+                tData.preClose = stock.bidTotal;
+                tData.limitUp = stock.askTotal;
 
-                tData.buyRatio = pvolp;
-                tData.sellRatio = pvols;
-                tData.netVolume = pvolv;
-                tData.indexHlz += stock.indexHlz - old_index_hlz;
+                tData.flagJ = pvolp;
+                tData.flagK = pvols;
+                tData.open = pvolv;
+                tData.rank += stock.openInterest - old_index_hlz;
                 Logger.errorWithTag(logTag,
-                        "UpdateTrendData 2--->index_hlz = " + stock.indexHlz);
+                        "UpdateTrendData 2--->index_hlz = " + stock.openInterest);
                 Logger.errorWithTag(logTag,
                         "UpdateTrendData 2--->old_index_hlz = "
                                 + old_index_hlz);
 
-                ArrayList<Quote> tDataArray = engine.getTrendDataList();
+                ArrayList<Quote> tDataArray = engine.getTrendList();
                 tDataArray.add(tData);
             }
 
-            int vantVol = stock.lotSize;
+            int vantVol = stock.precision;
             if (0 == vantVol) {
                 vantVol = 1;
             }
 
-            int markVol = (int) ((double) (stock.volume - vol) / vantVol + 0.5);
-            byte mmc_flag = stock.tradeFlag;
+            int markVol = (int) ((double) (stock.latestPrice - vol) / vantVol + 0.5);
+            byte mmc_flag = stock.statusFlag;
 
-            int aTime = stock.time / 10000 * 60 + stock.time / 100 % 100;
-            StockDetailItem item = new StockDetailItem(aTime, stock.lastPrice,
+            int aTime = stock.seqLow / 10000 * 60 + stock.seqLow / 100 % 100;
+            StockDetailItem item = new StockDetailItem(aTime, stock.closePrice,
                     markVol, mmc_flag);
-            ArrayList<StockDetailItem> markVolArray = engine.getDealVolumeList();
+            ArrayList<StockDetailItem> markVolArray = engine.getDetailList();
             markVolArray.add(item);
             if (markVolArray.size() > 15) {
                 markVolArray.remove(0);
@@ -3598,35 +3598,35 @@ public class ProtocolCodec {
                                       QLMobile engine) {
         Logger.debugWithTag("CMobileProt", "UpdateDealData");
         MarketData stock = engine.getCurrentStock();
-        int old_date = stock.date;
-        long vol = stock.volume;
-        long old_amount = stock.lastAmount;
+        int old_date = stock.seqHigh;
+        long vol = stock.latestPrice;
+        long old_amount = stock.totalAmount;
 
         parseFields(data, index, stock);
-        if (old_date != stock.date) {
+        if (old_date != stock.seqHigh) {
             Logger.errorWithTag("CMobileProt",
                     "CMobileProt.UpdateDealData--->date != stock.hqdate, date = "
-                            + old_date + ", hqdate = " + stock.date);
+                            + old_date + ", hqdate = " + stock.seqHigh);
 
-            engine.resetDealData();
-            NetRequests.sendHistoryQuery(engine.mainNet, stock.market, stock.code, 15);
+            engine.clearDetailCache();
+            NetRequests.sendHistoryQuery(engine.mainNet, stock.marketType, stock.marketCode, 15);
 
-        } else if (stock.volume <= vol) {
+        } else if (stock.latestPrice <= vol) {
             Logger.errorWithTag("CMobileProt",
                     "CMobileProt.UpdateDealData--->stock.volume <= old_vol");
         } else {
-            int vantVol = stock.lotSize;
+            int vantVol = stock.precision;
             if (0 == vantVol) {
                 vantVol = 1;
             }
 
-            int markVol = (int) ((double) (stock.volume - vol) / vantVol + 0.5);
-            byte mmc_flag = stock.tradeFlag;
+            int markVol = (int) ((double) (stock.latestPrice - vol) / vantVol + 0.5);
+            byte mmc_flag = stock.statusFlag;
 
-            int aTime = stock.time / 10000 * 60 + stock.time / 100 % 100;
-            StockDetailItem item = new StockDetailItem(aTime, stock.lastPrice,
+            int aTime = stock.seqLow / 10000 * 60 + stock.seqLow / 100 % 100;
+            StockDetailItem item = new StockDetailItem(aTime, stock.closePrice,
                     markVol, mmc_flag);
-            ArrayList<StockDetailItem> markVolArray = engine.getDealVolumeList();
+            ArrayList<StockDetailItem> markVolArray = engine.getDetailList();
             markVolArray.add(item);
             if (markVolArray.size() > 15) {
                 markVolArray.remove(0);
@@ -3689,7 +3689,7 @@ public class ProtocolCodec {
         ByteUtils.writeBytes(data, index + offset, phoneNO.getBytes(), 0,
                 phoneNO.length());
         offset += 30;
-        ByteUtils.putInt(data, index + offset, customStockCount);
+        ByteUtils.writeInt(data, index + offset, customStockCount);
         offset += 34;
         ByteUtils.putShort(data, index + offset, (short) StockNum);
         offset += 2;
@@ -3731,8 +3731,7 @@ public class ProtocolCodec {
 
         Logger.infoWithTag("qlmobile", "Upload Mystock Success!");
 
-        engine.saveMyStock();
-        engine.setMyStockDate(udate);
+        engine.saveMyStockData(udate);
 
         return offset;
     }
@@ -3785,9 +3784,9 @@ public class ProtocolCodec {
         ByteUtils.writeBytes(data, index + offset, phoneNO.getBytes(), 0,
                 phoneNO.length());
         offset += 30;
-        ByteUtils.putInt(data, index + offset, customStockCount);
+        ByteUtils.writeInt(data, index + offset, customStockCount);
         offset += 34;
-        ByteUtils.putLong(data, index + offset, uDate1);
+        ByteUtils.writeLong(data, index + offset, uDate1);
         offset += 8;
 
         int dataLen = sendRequest(0x91, 0x34, functionID, mainID, subID,
@@ -3819,22 +3818,22 @@ public class ProtocolCodec {
         if (symbol == 0) {
             Logger.infoWithTag("qlmobile", "DownLoad MyStock ---- No Update....");
 
-            if (engine.myStockCodes.length() == 0) {
+            if (engine.getMyStockCodes().length() == 0) {
                 /* 本地自选股为空就上传 */
                 engine.uploadMyStock();
-            } else if (!engine.isMyStockUploaded()) {
+            } else if (!engine.hasSyncTime()) {
                 engine.clearMyStock();
-                engine.setMyStockDate(udate);
+                engine.saveMyStockData(udate);
             }
         } else if (symbol == 1) {
             Logger.infoWithTag("qlmobile", "DownLoad MyStock ---- need to upload...");
 
             /* 上传本地信息 */
             engine.uploadMyStock();
-        } else if (stockNum == 0 && engine.myStockCodes.length() == 0) {
+        } else if (stockNum == 0 && engine.getMyStockCodes().length() == 0) {
             engine.uploadMyStock();
         } else {
-            if (0 == header.frameNo) {
+            if (0 == header.packetIndex) {
                 /* 是第一帧数据就需要先清空自选股列表 */
                 engine.clearMyStock();
             }
@@ -3863,8 +3862,7 @@ public class ProtocolCodec {
                     + (int) stockNum);
 
             /* 本地保存数据 */
-            engine.saveMyStock();
-            engine.setMyStockDate(udate);
+            engine.saveMyStockData(udate);
         }
 
         return offset;
@@ -3892,7 +3890,7 @@ public class ProtocolCodec {
             selectedStock.high = (byte) (Integer.parseInt(code.substring(0, 2)) & 255);
             selectedStock.first = code.substring(2);
             if (selectedStock.first.length() > 0) {
-                engine.addMyStockCode(selectedStock);
+                engine.addMyStockSilently(selectedStock);
             }
         }
     }
@@ -3926,9 +3924,9 @@ public class ProtocolCodec {
             MarketData desStock = null;
 
             for (int j = 0; j < existedBlock.size(); ++j) {
-                if (((existedBlock.get(j)).code
+                if (((existedBlock.get(j)).marketCode
                         .compareTo(sStockCode) == 0)
-                        && ((existedBlock.get(j)).market == bKind)) {
+                        && ((existedBlock.get(j)).marketType == bKind)) {
                     desStock = existedBlock.get(j);
 
                     break;
@@ -3938,24 +3936,24 @@ public class ProtocolCodec {
             if (desStock == null) {
                 offset += 18;
             } else {
-                desStock.decimals = ByteUtils.getByte(bytes, offset);
+                desStock.expandMark = ByteUtils.getByte(bytes, offset);
 
                 offset += 1;
 
-                desStock.lotType = ByteUtils.getByte(bytes, offset);
+                desStock.timeScale = ByteUtils.getByte(bytes, offset);
 
                 offset += 1;
 
                 int scale = desStock.getPriceScale();
-                desStock.lastPrice = ByteUtils.getInt(bytes, offset);
-                desStock.lastPrice *= scale;
-                offset += 4;
-
                 desStock.closePrice = ByteUtils.getInt(bytes, offset);
-                desStock.closePrice = scale * desStock.closePrice;
+                desStock.closePrice *= scale;
                 offset += 4;
 
-                desStock.amount = ByteUtils.getLong(bytes, offset);
+                desStock.openPrice = ByteUtils.getInt(bytes, offset);
+                desStock.openPrice = scale * desStock.openPrice;
+                offset += 4;
+
+                desStock.lastVolume = ByteUtils.getLong(bytes, offset);
                 offset += 8;
             }
         }
@@ -4043,40 +4041,40 @@ public class ProtocolCodec {
             /* 查找股票列表中对应的对象 */
             MarketData desStock = null;
             for (int j = 0; j < existStocks.size(); ++j) {
-                if (((existStocks.get(j)).code
+                if (((existStocks.get(j)).marketCode
                         .compareTo(stockCode) == 0)
-                        && ((existStocks.get(j)).market == bKind)) {
+                        && ((existStocks.get(j)).marketType == bKind)) {
                     desStock = existStocks.get(j);
                     break;
                 }
             }
 
             if (desStock == null) {
-                offset += 18;
+                offset += 24;
             } else {
-                desStock.decimals = ByteUtils.getByte(data, offset);
+                desStock.expandMark = ByteUtils.getByte(data, offset);
                 offset++;
-                desStock.lotType = ByteUtils.getByte(data, offset);
+                desStock.timeScale = ByteUtils.getByte(data, offset);
                 offset++;
 
                 int pricescale = desStock.getPriceScale();
 
-                desStock.lastPrice = ByteUtils.getInt(data, offset);
-                desStock.lastPrice *= pricescale;
-                offset += 4;
-
                 desStock.closePrice = ByteUtils.getInt(data, offset);
-                desStock.closePrice = pricescale * desStock.closePrice;
+                desStock.closePrice *= pricescale;
                 offset += 4;
 
-                desStock.amount = ByteUtils.getLong(data, offset);
+                desStock.openPrice = ByteUtils.getInt(data, offset);
+                desStock.openPrice = pricescale * desStock.openPrice;
+                offset += 4;
+
+                desStock.lastVolume = ByteUtils.getLong(data, offset);
                 offset += 8;
 
-                desStock.limitUp = ByteUtils.getShort(data, offset) & 0xFFFF;
+                desStock.tradeCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                 offset += 2;
-                desStock.limitDown = ByteUtils.getShort(data, offset) & 0xFFFF;
+                desStock.bidCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                 offset += 2;
-                desStock.commissionRatio = ByteUtils.getShort(data, offset) & 0xFFFF;
+                desStock.askCount = ByteUtils.getShort(data, offset) & 0xFFFF;
                 offset += 2;
             }
         }

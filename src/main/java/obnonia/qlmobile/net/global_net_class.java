@@ -20,9 +20,8 @@ import obnonia.qlmobile.data.BrokerList;
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.data.LzwCodec;
 import obnonia.qlmobile.data.MessageQueue;
-import obnonia.qlmobile.data.PushTypes;
+import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.TradeResponse;
-import obnonia.qlmobile.push.NetTestServer;
 import obnonia.qlmobile.push.PushManager;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.PrefStore;
@@ -122,7 +121,7 @@ public class global_net_class {
 
 		public int bufferSend(byte[] buf, int offset, int length,
 				boolean noUpdateSendTime) {
-			if (!app.sendEnabled) {
+			if (app.offlineMode) {
 				return 0;
 			}
 
@@ -178,7 +177,7 @@ public class global_net_class {
 							break;
 						}
 						// 处理IP地址
-						updateServerAddresses(conn.status);
+						removeItem(conn.status);
 						channel = conn.channel;
 
 						Logger.errorWithTag("qlmobile", "mMyApp.mLoginFlag = "
@@ -190,9 +189,9 @@ public class global_net_class {
 										"HQ--->reConnect Success!");
 								byte[] sendBuff = new byte[4096];
 								int iLen = NetRequests.buildCertifyPacket(
-										sendBuff, 0, app.loginData, app.user,
-										app.password, app.token, "phone="
-												+ app.getPhone(), 0, "0");
+										sendBuff, 0, app.deviceInfo, app.user,
+										app.password, app.sessionKey, "phone="
+												+ app.getPhoneNumber(), 0, "0");
 								sendBytes(sendBuff, 0, iLen);
 							} else {
 								Logger.errorWithTag("qlmobile",
@@ -409,7 +408,7 @@ public class global_net_class {
 					return -10;
 				}
 
-				int bodyLength = head.dataLength;
+				int bodyLength = head.bodyLength;
 				if (bodyLength < 0) {
 					Logger.errorWithTag("qlmobile", "DataLength Error!!! "
 							+ bodyLength);
@@ -422,7 +421,7 @@ public class global_net_class {
 				int decodedLength;
 				// 数据报文解密
 				if (head.cryptFlag == 1) {
-					decodedLength = CryptoUtil.decrypt(buf, 16, bodyLength, buf,
+					decodedLength = CryptoUtil.crypt(buf, 16, bodyLength, buf,
 							16, bodyLength, CryptoUtil.KEY);
 					if (decodedLength < 0) {
 						Logger.errorWithTag("qlmobile", "Decrypt Error!!! "
@@ -507,7 +506,7 @@ public class global_net_class {
 					if (head.mainType == 0x91 && head.childType == 0x34) {
 						Logger.errorWithTag("qlmobile",
 								"MyStock Download Error... " + responseData);
-						app.resetMyStock();
+						app.cancelUpload();
 						dataReady = false;
 					}
 					size = bodyLength + 16;
@@ -515,7 +514,7 @@ public class global_net_class {
 					responseData = "";
 					errorCode = 0;// 清空
 					// 根据不同的包类型来处理
-					if (head.payloadType == 2) {
+					if (head.packFlag == 2) {
 						msgWhat = 101;
 					} else {
 						msgWhat = 100;
@@ -559,12 +558,12 @@ public class global_net_class {
 								return size;
 							} else {
 								app.loginFlag = false;
-								app.mainNet.sortItems(app.serverItems,
-										app.serverItemCount);
+								app.mainNet.sortItems(app.mainAddrs,
+										app.mainAddrCount);
 								app.setHandler(handler);
 								NetRequests.sendCertifyLogin(app.mainNet,
-										app.loginData, app.user, app.password,
-										app.token, "phone=" + app.getPhone(), 0,
+										app.deviceInfo, app.user, app.password,
+										app.sessionKey, "phone=" + app.getPhoneNumber(), 0,
 										"0");
 							}
 						}
@@ -579,10 +578,10 @@ public class global_net_class {
 								}
 							}
 							app.loginFlag = true;
-							app.priceAlarmNet.sortItems(app.alarmItems,
-									app.alarmItemCount);
-							NetRequests.sendServiceDetail(app.priceAlarmNet,
-									app.user, app.loginData.qsdm);
+							app.connection.sortItems(app.mailNetAddrs,
+									app.mailNetAddrCount);
+							NetRequests.sendServiceDetail(app.connection,
+									app.user, app.deviceInfo.qsdm);
 						}
 							break;
 						case 12: {
@@ -590,11 +589,11 @@ public class global_net_class {
 							msgWhat = 104;
 							TradeResponse sRes = new TradeResponse();
 							while (decodedLength > 0) {
-								aType = sRes.parse(buffer, aType, decodedLength);
+								aType = sRes.decode(buffer, aType, decodedLength);
 								if (aType > 0) {
 									decodedLength -= aType;
-									for (int i = 0; i < sRes.rowCount(); i++) {
-										sRes.selectRow(i);
+									for (int i = 0; i < sRes.getRecordCount(); i++) {
+										sRes.moveToRow(i);
 										responseData = sRes.getString(38).replace(
 												"\r", "");
 									}
@@ -609,7 +608,7 @@ public class global_net_class {
 						case 20:
 						case 21: {
 							TradeResponse sRes = new TradeResponse();
-							sRes.parse(buffer, offset, decodedLength);
+							sRes.decode(buffer, offset, decodedLength);
 
 							responseData = sRes;
 							dataReady = true;
@@ -617,7 +616,7 @@ public class global_net_class {
 							break;
 						case 13: {
 							TradeResponse sRes = new TradeResponse();
-							sRes.parse(buffer, offset, decodedLength);
+							sRes.decode(buffer, offset, decodedLength);
 							app.mainNet.closeConnect();
 
 							responseData = sRes;
@@ -628,12 +627,12 @@ public class global_net_class {
 						case 40:
 						case 41:
 						case 42: {
-							app.lastFlag = ByteUtils.readShort(buffer, 1);
+							app.lastFlag = ByteUtils.getShort(buffer, 1);
 							if (head.packetIndex == 0) {
 								mdbfResponse = new TradeResponse();
-								mdbfResponse.parse(buffer, 0, decodedLength);
+								mdbfResponse.decode(buffer, 0, decodedLength);
 							} else {
-								mdbfResponse.append(buffer, 0, decodedLength);
+								mdbfResponse.decodeAppend(buffer, 0, decodedLength);
 							}
 							if (head.packetIndex + 1 == head.packetCount) {
 								if (head.childType == 0x28) {
@@ -645,7 +644,7 @@ public class global_net_class {
 									ProtocolCodec.parseBranchList(mdbfResponse,
 											app.myStockSub);
 								} else if (head.childType == 0x2a) {
-									app.myStockInfo = ProtocolCodec
+									app.yybInfo = ProtocolCodec
 											.parseBranchInfo(mdbfResponse);
 								}
 								dataReady = true;
@@ -666,21 +665,21 @@ public class global_net_class {
 
 						switch (childMainType) {
 						case 4: {
-							ProtocolCodec.parseStockListMerge(buffer,
-									decodedLength, app.getQuoteList());
+							ProtocolCodec.parseFieldsFromStart(buffer,
+									decodedLength, app.getCurrentStock());
 							dataReady = true;
 						}
 							break;
 						case 8: {
-							ProtocolCodec.parseStockCodes(buffer, decodedLength,
-									app.tickList);
+							ProtocolCodec.parseBrokerInfo(buffer, decodedLength,
+									app.profile);
 							dataReady = true;
 						}
 							break;
 						case 10: {
 							if (requestCodes[0] == head.sequence) {
 								if (head.flags == pageId) {
-									if (head.payloadType == 2) {
+									if (head.packFlag == 2) {
 										Logger.debugWithTag("qlmobile",
 												"decode--->10: head.DataFlag == 2");
 										updateHQData(head.flags, buffer,
@@ -688,8 +687,8 @@ public class global_net_class {
 									} else {
 										Logger.debugWithTag("qlmobile",
 												"decode--->10: head.DataFlag != 2");
-										ProtocolCodec.parseStockCodes(buffer,
-												decodedLength, app.getQuoteList());
+										ProtocolCodec.parseFields(buffer,
+												decodedLength, app.getCurrentStock());
 										dataReady = true;
 									}
 								} else {
@@ -710,7 +709,7 @@ public class global_net_class {
 							break;
 						case 11: {
 							ProtocolCodec.parseStockCodes(buffer, decodedLength,
-									app.getPriceAlarmList());
+									app.getSearchResults());
 							dataReady = true;
 						}
 							break;
@@ -718,7 +717,7 @@ public class global_net_class {
 							if (head.flags == pageId) {
 								if (head.flags == 21) {
 									ProtocolCodec.parseStockListMerge(buffer,
-											decodedLength, app.getMarketList());
+											decodedLength, app.getMarketDataList());
 								} else {
 									ProtocolCodec.parseStockListMerge(buffer,
 											decodedLength, app.getStockList());
@@ -735,7 +734,7 @@ public class global_net_class {
 						// 分时数据解析
 						case 13: {
 							ProtocolCodec.parseTrendRecords(head, buffer,
-									decodedLength, app.getQuoteList(),
+									decodedLength, app.getCurrentStock(),
 									app.getTrendList());
 
 							dataReady = true;
@@ -743,9 +742,9 @@ public class global_net_class {
 							break;
 						case 14: {
 							if (requestCodes[3] == head.sequence) {
-								app.clearTrendPoints();
-								ProtocolCodec.parseTrendPoints(buffer,
-										decodedLength, app.getTrendPoints());
+								app.clearDetailCache();
+								ProtocolCodec.parseDealRecords(buffer,
+										decodedLength, app.getDetailList());
 								dataReady = true;
 							} else {
 								Logger.errorWithTag("qlmobile",
@@ -765,7 +764,7 @@ public class global_net_class {
 								break;
 							}
 
-							app.summaryResult = ProtocolCodec.parseQuoteSummary(
+							app.sortInfo = ProtocolCodec.parseRankList(
 									buffer, decodedLength, app.getStockList());
 
 							dataReady = true;
@@ -773,14 +772,14 @@ public class global_net_class {
 							break;
 						case 22: {
 							ProtocolCodec.parseStockUpdates(buffer, decodedLength,
-									app.stockUpdates);
+									app.indexList);
 							msgWhat = 109;
 							dataReady = true;
 						}
 							break;
 						case 23: {
 							ProtocolCodec.parseStockUpdatesExt(buffer,
-									decodedLength, app.stockUpdates);
+									decodedLength, app.indexList);
 							msgWhat = 109;
 							dataReady = true;
 						}
@@ -790,7 +789,7 @@ public class global_net_class {
 									|| (head.sequence != requestCode)) {
 								dataReady = true;
 							} else {
-								app.snapshotResult = ProtocolCodec
+								app.sortInfo.total = (short) ProtocolCodec
 										.parseStockSnapshots(buffer,
 												decodedLength, app.getStockList());
 								dataReady = true;
@@ -809,8 +808,8 @@ public class global_net_class {
 								}
 
 								ProtocolCodec.parseTickRecords(head, buffer,
-										decodedLength, app.getQuoteList(),
-										app.getDetailList(), app.tickCount);
+										decodedLength, app.getCurrentStock(),
+										app.getDealList(), app.functionType);
 
 								dataReady = true;
 							} else {
@@ -834,7 +833,7 @@ public class global_net_class {
 								}
 
 								ProtocolCodec.parseTickRecordsCompact(head,
-										buffer, decodedLength, app.getDetailList());
+										buffer, decodedLength, app.getDealList());
 								dataReady = true;
 							} else {
 								Logger.errorWithTag("qlmobile",
@@ -848,7 +847,7 @@ public class global_net_class {
 						case 33: {
 							if (requestCodes[1] == head.sequence) {
 								ProtocolCodec.parseTrendRecordsAlt(head, buffer,
-										decodedLength, app.getQuoteList(),
+										decodedLength, app.getCurrentStock(),
 										app.getTrendList());
 								dataReady = true;
 							} else {
@@ -869,9 +868,9 @@ public class global_net_class {
 												+ pageId + ", head.PageID");
 								break;
 							}
-							app.quoteDetails.clear();
+							app.stockList.clear();
 							ProtocolCodec.parseStockList(buffer, decodedLength,
-									app.quoteDetails);
+									app.stockList);
 
 							dataReady = true;
 						}
@@ -885,8 +884,8 @@ public class global_net_class {
 						case 52: {
 							ProtocolCodec.handleMyStockDownload(head, buffer,
 									decodedLength, app);
-							app.hasSynced = true;
-							app.refreshUI();
+							app.mSelfChanged = true;
+							dataReady = true;
 						}
 							break;
 						case 53: // 推送数据包
@@ -917,11 +916,11 @@ public class global_net_class {
 
 								if (updateFlag == 2) {
 									if (head.packetIndex == 0) {
-										app.clearStockList();
+										app.clearMyStock();
 										app.getStockList().clear();
 									}
 									ProtocolCodec.addStockCodes(app, codeList,
-											app.getMyStockCodes());
+											app.getMyStockList());
 
 									Logger.errorWithTag("qlmobile",
 											"2 Analy53--->actionType = "
@@ -930,13 +929,11 @@ public class global_net_class {
 													+ " " + time + ", code = "
 													+ codeList);
 
-									app.saveMyStocks();
-
 									long syncTime = ValueUtils.packDateTime(date,
 											time);
-									app.syncTime = syncTime;
+									app.lastUploadTime = syncTime;
 									// 存储最后一次同步时间
-									app.setSyncTime(syncTime);
+									app.saveMyStockData(syncTime);
 								}
 								app.dataLoaded = true;
 								dataReady = true;
@@ -944,41 +941,41 @@ public class global_net_class {
 						}
 							break;
 						case 0x51: {
-							app.clearMailList();
-							ProtocolCodec.parseQuoteListSimple(buffer,
-									decodedLength, app.getMailList());
+							app.clearRadarCache();
+							ProtocolCodec.parseReplyListSimple(buffer,
+									decodedLength, app.getRadarList());
 							dataReady = true;
 						}
 							break;
 						case 0x52: {
-							ProtocolCodec.parseStockCodes(buffer, decodedLength,
-									app.getIndexList());
+							ProtocolCodec.parseTextContent(buffer, decodedLength,
+									app.getSettingsHolder());
 							dataReady = true;
 						}
 							break;
 						case 0x55: {
-							ProtocolCodec.parseBlockList(buffer, decodedLength,
-									app.getBlockList());
+							ProtocolCodec.parseCategoryList(buffer, decodedLength,
+									app.getWebNavList());
 							dataReady = true;
 						}
 							break;
 						case 0x56: {
-							app.lastFlag = ByteUtils.readShort(buffer, 1);
-							ProtocolCodec.parseRankList(buffer, decodedLength,
-									app.getQuoteSummaryList());
+							app.lastFlag = ByteUtils.getShort(buffer, 1);
+							ProtocolCodec.parseNoticeList(buffer, decodedLength,
+									app.getRecords());
 
 							dataReady = true;
 						}
 							break;
 						case 0x57: {
-							ProtocolCodec.parseStockCodes(buffer, decodedLength,
-									app.getRankList());
+							ProtocolCodec.parseMessageDetail(buffer, decodedLength,
+									app.getSettingsData());
 							dataReady = true;
 						}
 							break;
 						case 0x5b: {
-							ProtocolCodec.parseSectorList(buffer, decodedLength,
-									app.getSectorList());
+							ProtocolCodec.parseMessageList(buffer, decodedLength,
+									app.getQuoteFields());
 							if (head.packetIndex == head.packetCount - 1) {
 								dataReady = true;
 							}
@@ -986,14 +983,14 @@ public class global_net_class {
 							break;
 						case 0x5e: {
 							TradeResponse sRes = new TradeResponse();
-							sRes.parse(buffer, offset, decodedLength);
+							sRes.decode(buffer, offset, decodedLength);
 							responseData = sRes;
 							dataReady = true;
 						}
 							break;
 						case 0x60: {
-							ProtocolCodec.parseQuoteList(buffer, decodedLength,
-									app.getQuoteDataList());
+							ProtocolCodec.parseReplyList(buffer, decodedLength,
+									app.getRadarList());
 							if (head.packetIndex == head.packetCount - 1) {
 								dataReady = true;
 							}
@@ -1032,9 +1029,9 @@ public class global_net_class {
 								break;
 							}
 							// 全部包收到
-							app.alarmList.clear();
+							app.optionValues.clear();
 							ProtocolCodec.parseAlarmList(mdbfResponse,
-									app.alarmList);
+									app.optionValues);
 							responseData = mdbfResponse;
 							dataReady = true;
 						}
@@ -1050,9 +1047,9 @@ public class global_net_class {
 								break;
 							}
 							// 全部包收到
-							app.alarmConfig.clear();
+							app.alarmSummary.clear();
 							ProtocolCodec.parseAlarmConfig(mdbfResponse,
-									app.alarmConfig);
+									app.alarmSummary);
 							responseData = mdbfResponse;
 							dataReady = true;
 						}
@@ -1072,8 +1069,8 @@ public class global_net_class {
 									app.alarmRecords);
 							if (app.groupedAlarms != null)
 								app.groupedAlarms.clear();
-							if (app.pushMessages != null)
-								app.pushMessages.clear();
+							if (app.alarmMessages != null)
+								app.alarmMessages.clear();
 							// 加入到组合集合中
 							String sCode = null;
 							for (AlarmMessage info : app.alarmRecords) {
@@ -1105,7 +1102,7 @@ public class global_net_class {
 									}
 								} else {
 									if (info.type == 0 || info.type == 1) {
-										app.pushMessages.add(info);
+										app.alarmMessages.add(info);
 									}
 								}
 								sCode = info.code;
@@ -1124,12 +1121,11 @@ public class global_net_class {
 								break;
 							}
 							// 全部包收到
-							app.alarmSetting.clear();
+							app.alertSetting.reset();
 							ProtocolCodec.parseAlarmSetting(mdbfResponse,
-									app.alarmSetting);
-							app.alarmKey = app.alarmSetting.key;
-							NetRequests.sendServiceConfig(app.priceAlarmNet,
-									app.user, app.loginData.qsdm, 0, 500);
+									app.alertSetting);
+							NetRequests.sendServiceConfig(app.connection,
+									app.user, app.deviceInfo.qsdm, 0, 500);
 							responseData = mdbfResponse;
 							dataReady = true;
 						}
@@ -1156,7 +1152,7 @@ public class global_net_class {
 			ProtocolCodec.updateDealData(recvBuf, length, app);
 			break;
 		default:
-			ProtocolCodec.parseStockCodes(recvBuf, length, app.getQuoteList());
+			ProtocolCodec.parseFields(recvBuf, length, app.getCurrentStock());
 			break;
 		}
 
@@ -1168,7 +1164,7 @@ public class global_net_class {
 		int values = 0;
 
 		while (length > 0) {
-			values = sRes.parse(recvBuf, values, length);
+			values = sRes.decode(recvBuf, values, length);
 			if (values <= 0) {
 				// 已经无数据
 				break;
@@ -1176,14 +1172,13 @@ public class global_net_class {
 
 			length -= values;
 
-			for (int i = 0; i < sRes.rowCount(); i++) {
-				sRes.selectRow(i);
+			for (int i = 0; i < sRes.getRecordCount(); i++) {
+				sRes.moveToRow(i);
 
 				app.userCode = sRes.getString(20);
-				app.deptCode = sRes.getString(46);
-				app.branchCode = sRes.getString(28);
+				app.deviceInfo.interval = sRes.getInt(28);
 				updateServerAddresses(sRes.getString(36));
-				app.token = sRes.getString(71);
+				app.sessionKey = sRes.getString(71);
 			}
 		}
 		return 0;
@@ -1194,7 +1189,7 @@ public class global_net_class {
 		int values = 0;
 
 		while (length > 0) {
-			values = sRes.parse(recvBuf, values, length);
+			values = sRes.decode(recvBuf, values, length);
 			if (values <= 0) {
 				// 已经无数据
 				break;
@@ -1202,18 +1197,17 @@ public class global_net_class {
 
 			length -= values;
 
-			for (int i = 0; i < sRes.rowCount(); i++) {
-				sRes.selectRow(i);
+			for (int i = 0; i < sRes.getRecordCount(); i++) {
+				sRes.moveToRow(i);
 
 				app.userCode = sRes.getString(20);
-				app.deptCode = sRes.getString(46);
-				app.branchCode = sRes.getString(28);
+				app.deviceInfo.interval = sRes.getInt(28);
 
 				String account = sRes.getString(35);
-				app.setAccount(account);
+				app.saveProfile(account, app.password);
 				sRes.getLong(37);
-				app.loginData.qsdm = sRes.getInt(58);
-				app.loginData.region = sRes.getInt(70);
+				app.deviceInfo.qsdm = sRes.getInt(58);
+				app.deviceInfo.userType = sRes.getInt(70);
 
 				responseData = sRes.getString(38).replace("\r", "");
 
@@ -1223,7 +1217,7 @@ public class global_net_class {
 					String key = "deviceToken";
 					PrefStore prefStore = new PrefStore(
 							app.getApplicationContext(), key);
-					prefStore.put(key, serverToken);
+					prefStore.putString(key, serverToken);
 					Logger.errorWithTag("deviceToken", "AnalyLogin--->"
 							+ serverToken);
 				}
@@ -1237,9 +1231,6 @@ public class global_net_class {
 				} else {
 					if (app.user != null && app.user.length() > 0) {
 						if (app.tgAlarm) {
-							if (app.pushService != null) {
-								app.pushService.stop();
-							}
 							if (!isServiceRunning(
 									app.getApplicationContext(),
 									"obnonia.qlmobile.net.MailService")) {
@@ -1255,9 +1246,9 @@ public class global_net_class {
 										app.password);
 								Logger.debugWithTag("loginData",
 										"AnalyLogin--->qsdm_4X = "
-												+ app.loginData.qsdm);
+												+ app.deviceInfo.qsdm);
 								mailServiceIntent
-										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(app.getPackageName());
 								app.getApplicationContext().startService(
 										mailServiceIntent);
 							} else {
@@ -1267,32 +1258,25 @@ public class global_net_class {
 								changeUserIntent.putExtra("mPassWord",
 										app.password);
 								changeUserIntent.putExtra("mSystem",
-										app.loginData.system);
+										app.deviceInfo.connectTimeout);
 								changeUserIntent.putExtra("mProduct",
-										app.loginData.product);
+										app.deviceInfo.port);
 								changeUserIntent.putExtra("mDeviceToken",
-										app.loginData.deviceToken);
+										app.deviceInfo.deviceToken);
 								changeUserIntent.putExtra("mQSDM_4X",
-										app.loginData.qsdm);
+										app.deviceInfo.qsdm);
 								changeUserIntent.putExtra("mYYBDM",
-										app.loginData.yybdm);
+										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
-										app.loginData.version);
+										app.deviceInfo.host);
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
-							if (app.pushService != null) {
-								app.pushService.requestMailList = true;
-								Intent pushReqIntent = new Intent(
-										"qlmobile.pushRequestMailList");
-								app.getApplicationContext().sendBroadcast(
-										pushReqIntent);
-							}
 							MessageQueue.clear();
-							app.getMailTimer().setDelay(0L);
-							NetRequests.sendSettingsSave(app.loginNet,
-									app.loginData, app.user, app.password,
-									app.token);
+							app.getMailRequest().setLastTime(0L);
+							NetRequests.sendSettingsSave(app.serverNet,
+									app.deviceInfo, app.user, app.password,
+									app.sessionKey);
 						}
 						if (app.messageAlarm) {
 							if (!isServiceRunning(
@@ -1307,9 +1291,9 @@ public class global_net_class {
 										app.password);
 								Logger.debugWithTag("loginData",
 										"AnalyLogin--->qsdm_4X = "
-												+ app.loginData.qsdm);
+												+ app.deviceInfo.qsdm);
 								mailServiceIntent
-										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(app.getPackageName());
 								app.getApplicationContext().startService(
 										mailServiceIntent);
 							} else {
@@ -1319,17 +1303,17 @@ public class global_net_class {
 								changeUserIntent.putExtra("mPassWord",
 										app.password);
 								changeUserIntent.putExtra("mSystem",
-										app.loginData.system);
+										app.deviceInfo.connectTimeout);
 								changeUserIntent.putExtra("mProduct",
-										app.loginData.product);
+										app.deviceInfo.port);
 								changeUserIntent.putExtra("mDeviceToken",
-										app.loginData.deviceToken);
+										app.deviceInfo.deviceToken);
 								changeUserIntent.putExtra("mQSDM_4X",
-										app.loginData.qsdm);
+										app.deviceInfo.qsdm);
 								changeUserIntent.putExtra("mYYBDM",
-										app.loginData.yybdm);
+										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
-										app.loginData.version);
+										app.deviceInfo.host);
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
@@ -1355,19 +1339,19 @@ public class global_net_class {
 		long syncTime = 0;
 
 		if (app.hasSyncTime()) {
-			syncTime = app.syncTime;
-			if (app.getMyStockCodes().size() == 0) {
+			syncTime = app.lastUploadTime;
+			if (app.getMyStockList().size() == 0) {
 				syncTime = 0;
 			}
 			app.dataLoaded = true;
 		}
-		app.lastUserName = app.user;
+		app.ownerUser = app.user;
 		// 交易请求
-		NetRequests.sendTradeRecordRequest(this, app.loginData, app.user, 1,
+		NetRequests.sendTradeRecordRequest(this, app.deviceInfo, app.user, 1,
 				ValueUtils.unpackDate(syncTime),
-				ValueUtils.unpackTime(syncTime), app.getAlarmKey());
+				ValueUtils.unpackTime(syncTime), app.getMyStockCodes());
 		// 推送请求
-		NetRequests.sendStockListFromRecords(this, app.stockUpdates);
+		NetRequests.sendStockListFromRecords(this, app.indexList);
 		return 0;
 	}
 
@@ -1376,7 +1360,7 @@ public class global_net_class {
 		int values = 0;
 
 		while (length > 0) {
-			values = sRes.parse(recvBuf, values, length);
+			values = sRes.decode(recvBuf, values, length);
 			if (values <= 0) {
 				// 已经无数据
 				break;
@@ -1384,14 +1368,13 @@ public class global_net_class {
 
 			length -= values;
 
-			for (int i = 0; i < sRes.rowCount(); i++) {
-				sRes.selectRow(i);
+			for (int i = 0; i < sRes.getRecordCount(); i++) {
+				sRes.moveToRow(i);
 
 				app.userCode = sRes.getString(20);
-				app.deptCode = sRes.getString(46);
-				app.branchCode = sRes.getString(28);
+				app.deviceInfo.interval = sRes.getInt(28);
 				updateServerAddresses(sRes.getString(36));
-				sortItems(app.serverItems, app.serverItemCount);
+				sortItems(app.mainAddrs, app.mainAddrCount);
 				int isReConnect = sRes.getInt(40);
 				Logger.errorWithTag("qlmobile", "AnalyLogin--->isReConnect = "
 						+ isReConnect + ", mMyApp.mUser = " + app.user);
@@ -1401,17 +1384,17 @@ public class global_net_class {
 					app.loginFlag = false;
 					byte[] bytes = new byte[1024];
 					int len = NetRequests.sendUserLoginPacket(bytes, 0,
-							app.loginData, app.user, app.password);
+							app.deviceInfo, app.user, app.password);
 					sendData(bytes, 0, len);
 					return -1;
 				}
 
 				String account = sRes.getString(35);
-				app.setAccount(account);
+				app.saveProfile(account, app.password);
 
 				sRes.getLong(37);
-				app.loginData.qsdm = sRes.getInt(58);
-				app.loginData.region = sRes.getInt(70);
+				app.deviceInfo.qsdm = sRes.getInt(58);
+				app.deviceInfo.userType = sRes.getInt(70);
 
 				responseData = sRes.getString(38).replace("\r", "");
 
@@ -1421,7 +1404,7 @@ public class global_net_class {
 					String key = "deviceToken";
 					PrefStore prefStore = new PrefStore(
 							app.getApplicationContext(), key);
-					prefStore.put(key, serverToken);
+					prefStore.putString(key, serverToken);
 					Logger.errorWithTag("deviceToken", "AnalyLogin--->"
 							+ serverToken);
 				}
@@ -1436,9 +1419,6 @@ public class global_net_class {
 				} else {
 					if (app.user != null && app.user.length() > 0) {
 						if (app.tgAlarm) {
-							if (app.pushService != null) {
-								app.pushService.stop();
-							}
 							if (!isServiceRunning(
 									app.getApplicationContext(),
 									"obnonia.qlmobile.net.MailService")) {
@@ -1455,9 +1435,9 @@ public class global_net_class {
 										app.password);
 								Logger.debugWithTag("loginData",
 										"AnalyLogin--->qsdm_4X = "
-												+ app.loginData.qsdm);
+												+ app.deviceInfo.qsdm);
 								mailServiceIntent
-										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(app.getPackageName());
 								app.getApplicationContext().startService(
 										mailServiceIntent);
 							} else {
@@ -1467,29 +1447,22 @@ public class global_net_class {
 								changeUserIntent.putExtra("mPassWord",
 										app.password);
 								changeUserIntent.putExtra("mSystem",
-										app.loginData.system);
+										app.deviceInfo.connectTimeout);
 								changeUserIntent.putExtra("mProduct",
-										app.loginData.product);
+										app.deviceInfo.port);
 								changeUserIntent.putExtra("mDeviceToken",
-										app.loginData.deviceToken);
+										app.deviceInfo.deviceToken);
 								changeUserIntent.putExtra("mQSDM_4X",
-										app.loginData.qsdm);
+										app.deviceInfo.qsdm);
 								changeUserIntent.putExtra("mYYBDM",
-										app.loginData.yybdm);
+										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
-										app.loginData.version);
+										app.deviceInfo.host);
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
-							if (app.pushService != null) {
-								app.pushService.requestMailList = true;
-								Intent pushReqIntent = new Intent(
-										"qlmobile.pushRequestMailList");
-								app.getApplicationContext().sendBroadcast(
-										pushReqIntent);
-							}
 							MessageQueue.clear();
-							app.getMailTimer().setDelay(0L);
+							app.getMailRequest().setLastTime(0L);
 						}
 						if (app.messageAlarm) {
 							if (!isServiceRunning(
@@ -1504,9 +1477,9 @@ public class global_net_class {
 										app.password);
 								Logger.debugWithTag("loginData",
 										"AnalyLogin--->qsdm_4X = "
-												+ app.loginData.qsdm);
+												+ app.deviceInfo.qsdm);
 								mailServiceIntent
-										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+										.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(app.getPackageName());
 								app.getApplicationContext().startService(
 										mailServiceIntent);
 							} else {
@@ -1516,17 +1489,17 @@ public class global_net_class {
 								changeUserIntent.putExtra("mPassWord",
 										app.password);
 								changeUserIntent.putExtra("mSystem",
-										app.loginData.system);
+										app.deviceInfo.connectTimeout);
 								changeUserIntent.putExtra("mProduct",
-										app.loginData.product);
+										app.deviceInfo.port);
 								changeUserIntent.putExtra("mDeviceToken",
-										app.loginData.deviceToken);
+										app.deviceInfo.deviceToken);
 								changeUserIntent.putExtra("mQSDM_4X",
-										app.loginData.qsdm);
+										app.deviceInfo.qsdm);
 								changeUserIntent.putExtra("mYYBDM",
-										app.loginData.yybdm);
+										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
-										app.loginData.version);
+										app.deviceInfo.host);
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
@@ -1554,36 +1527,35 @@ public class global_net_class {
 			long syncTime = 0;
 
 			if (app.hasSyncTime()) {
-				syncTime = app.syncTime;
-				if (app.getMyStockCodes().size() == 0) {
+				syncTime = app.lastUploadTime;
+				if (app.getMyStockList().size() == 0) {
 					syncTime = 0;
 				}
 				app.dataLoaded = true;
 			}
-			app.lastUserName = app.user;
+			app.ownerUser = app.user;
 			// 交易请求
-			NetRequests.sendTradeRecordRequest(this, app.loginData, app.user,
+			NetRequests.sendTradeRecordRequest(this, app.deviceInfo, app.user,
 					1, ValueUtils.unpackDate(syncTime),
-					ValueUtils.unpackTime(syncTime), app.getAlarmKey());
+					ValueUtils.unpackTime(syncTime), app.getMyStockCodes());
 		}
 
 		// 推送请求
-		NetRequests.sendStockListFromRecords(this, app.stockUpdates);
+		NetRequests.sendStockListFromRecords(this, app.indexList);
 
-		PushManager.getInstance().register(app.netTestCallback);
 		PushManager.getInstance().register(new PushManager.NetTestListener() {
 
 			@Override
 			public void onTestResult(int result) {
 				if (result == 4) {
 					app.clearTradeServers();
-					ArrayList<NetTestServer> servers = PushManager
+					ArrayList<NetConfig> servers = PushManager
 							.getInstance().servers;
 					if (servers != null && servers.size() > 0) {
 						for (int i = 0; i < servers.size(); i++) {
-							NetTestServer s = servers.get(i);
-							String server = s.host + ":" + s.port + "|" + s.name
-									+ "|" + s.delay;
+							NetConfig s = servers.get(i);
+							String server = s.address + ":" + s.port + "|" + s.label
+									+ "|" + s.maxBufferSize;
 							if (server.length() > 1) {
 								app.addTradeServer(server);
 								Logger.debugWithTag("qlmobile",
@@ -1603,14 +1575,14 @@ public class global_net_class {
 		int values = 0;
 
 		while (length > 0) {
-			values = sRes.parse(recvBuf, values, length);
+			values = sRes.decode(recvBuf, values, length);
 			if (values <= 0) {
 				// 已经无数据
 				break;
 			}
 			length -= values;
-			for (int i = 0; i < sRes.rowCount(); i++) {
-				sRes.selectRow(i);
+			for (int i = 0; i < sRes.getRecordCount(); i++) {
+				sRes.moveToRow(i);
 				responseData = sRes.getString(38);
 			}
 		}
@@ -1634,12 +1606,12 @@ public class global_net_class {
 					',');
 			if (itemType == 1) // 报价服务器
 			{
-				app.clearQuoteServers();
+				app.clearMainAddrs();
 				for (int j = 1; j < 10; j++) {
 					String addr = ValueUtils.substringBetween(addressInfo,
 							"addr" + j, '=', ',');
 					if (addr.length() > 1) {
-						app.addQuoteServer(addr);
+						app.addMainAddr(addr);
 					}
 				}
 			} else if (itemType == 2) // 交易服务器
@@ -1660,32 +1632,32 @@ public class global_net_class {
 						'=', ',');
 				int index = addr.indexOf("|");
 				if (index == -1) {
-					app.f10Address = addr;
+					app.newsUrl = addr;
 				} else {
-					app.f10Address = addr.substring(0, index);
+					app.newsUrl = addr.substring(0, index);
 				}
 				Logger.debugWithTag("F10", "mMyApp.mF10Addr = "
-						+ app.f10Address);
+						+ app.newsUrl);
 			} else if (itemType == 5) // 推送服务器和邮件服务器
 			{
-				app.clearPushServers();
+				app.pushServers.clear();
 				for (int j = 1; j < 10; j++) {
 					String addrRaw = ValueUtils.substringBetween(addressInfo,
 							"addr" + j, '=', ',');
 					String addr = ValueUtils.getField(addrRaw, 1, '|');
 					if (addr.length() > 1) {
-						app.addPushServer(addr);
+						app.pushServers.add(addr);
 					}
 				}
 				saveAddressList(app.getApplicationContext(), app.pushServers,
 						"pushAddress", "push");
 
-				app.clearMailServers();
+				app.clearMailAddrs();
 				for (int j = 1; j < 10; j++) {
 					String addr = ValueUtils.substringBetween(addressInfo,
 							"addr" + j, '=', ',');
 					if (addr.length() > 1) {
-						app.addMailServer(addr);
+						app.addMailAddr(addr);
 						Logger.debugWithTag("qlmobile", "mail server" + j
 								+ ": " + addr);
 					}
@@ -1695,12 +1667,12 @@ public class global_net_class {
 			} else if (itemType == 7) // 推送消息服务器地址
 			{
 				List<String> pushList = new ArrayList<String>();
-				app.clearMsgServers();
+				app.clearMailNetAddrs();
 				for (int j = 1; j < 10; j++) {
 					String addr = ValueUtils.substringBetween(addressInfo,
 							"addr" + j, '=', ',');
 					if (addr.length() > 1) {
-						app.addMsgServer(addr);
+						app.addMailNetAddr(addr);
 						Logger.debugWithTag("qlmobile", "msg server" + j + ": "
 								+ addr);
 					}
@@ -1798,7 +1770,7 @@ public class global_net_class {
 				Logger.errorWithTag(logTag, "closeConnect--->Certify");
 			} else if (this == app.mainNet) { // ======行情服务器
 				Logger.errorWithTag(logTag, "closeConnect--->HQ");
-			} else if (this == app.priceAlarmNet) { // ======价格预警服务器
+			} else if (this == app.connection) { // ======价格预警服务器
 				Logger.errorWithTag(logTag, "closeConnect--->PriceAlarm");
 			}
 
@@ -1850,12 +1822,12 @@ public class global_net_class {
 
 	private void printMdbf(TradeResponse sRes) {
 		if (sRes != null) {
-			Logger.infoWithTag(logTag, "print_MDBF--->num = " + sRes.rowCount());
-			for (int i = 0; i < sRes.rowCount(); i++) {
-				sRes.selectRow(i);
+			Logger.infoWithTag(logTag, "print_MDBF--->num = " + sRes.getRecordCount());
+			for (int i = 0; i < sRes.getRecordCount(); i++) {
+				sRes.moveToRow(i);
 				String s = new String();
-				for (int j = 0; j < sRes.columnCount(); j++) {
-					s += sRes.getString(sRes.keyAt(j)) + ", ";
+				for (int j = 0; j < sRes.getFieldCount(); j++) {
+					s += sRes.getString(sRes.getFieldId(j)) + ", ";
 				}
 				Logger.debugWithTag(logTag, s);
 			}
@@ -1885,7 +1857,7 @@ public class global_net_class {
 			if (serviceList.get(i).service.getClassName().toString()
 					.equals(serviceClassName)
 					&& serviceList.get(i).service.getPackageName().toString()
-							.equals("obnonia.qlmobile.guangfan.hk")) {
+							.equals("obnonia.qlmobile.guangfa.hk")) {
 				ActivityManager.RunningServiceInfo info = serviceList.get(i);
 				Logger.errorWithTag("mail", "------serviceProcess-------"
 						+ info.process + ":" + info.foreground);
@@ -1911,29 +1883,29 @@ public class global_net_class {
 			}
 
 			PrefStore prefStore = new PrefStore(context, fileName);
-			prefStore.put(key, item);
+			prefStore.putString(key, item);
 		}
 	}
 
-	public int sendLoginRequest(PushTypes.ServiceConfig data, String user,
+	public int sendLoginRequest(MailModels.ServiceConfig data, String user,
 			String password) {
 		byte[] bytes = new byte[9000];
 		TradeResponse response = new TradeResponse();
-		response.putInt(0x33, data.maxSize);
-		response.putString(0x14, data.host);
+		response.put(0x33, data.qsdm);
+		response.put(0x14, data.host);
 
-		response.putInt(0x3b, data.connectTimeout);
-		response.putString(0x21, user);
-		response.putString(0x17, password);
+		response.put(0x3b, data.connectTimeout);
+		response.put(0x21, user);
+		response.put(0x17, password);
 
-		response.putInt(0x3c, data.port);
-		response.putInt(0x44, data.interval);
-		response.putString(0x43, app.getPushToken());
-		int len = response.encode(bytes, 16, bytes.length - 16);
+		response.put(0x3c, data.port);
+		response.put(0x44, data.interval);
+		response.put(0x43, app.getSavedDeviceToken());
+		int len = response.encode(0, 1, bytes, 16, bytes.length - 16);
 
 		int rlen;
 		if (len >= 0) {
-			rlen = ProtocolCodec.buildPacket(150, 9, 0, 0, 0, bytes, 0,
+			rlen = ProtocolCodec.sendRequest(150, 9, 0, 0, 0, bytes, 0,
 					len + 16, 1);
 		} else {
 			rlen = len;
@@ -1943,11 +1915,11 @@ public class global_net_class {
 	}
 
 	private boolean parseMultiPacket(byte[] buf, int length, FrameHeader head) {
-		app.lastFlag = ByteUtils.readShort(buf, 1);
+		app.lastFlag = ByteUtils.getShort(buf, 1);
 		if (head.packetIndex == 0) {
-			mdbfResponse.parse(buf, 0, length);
+			mdbfResponse.decode(buf, 0, length);
 		} else {
-			mdbfResponse.append(buf, 0, length);
+			mdbfResponse.decodeAppend(buf, 0, length);
 		}
 		if (head.packetIndex + 1 == head.packetCount) {
 			printMdbf(mdbfResponse);

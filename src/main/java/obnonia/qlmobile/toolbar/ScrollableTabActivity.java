@@ -110,7 +110,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		this.totalWidth = totalWidth;
 		// The height is passed in unscaled and converted for this screen before any button is
 		// built.
-		this.tabHeight = PriceFormatter.scaleDimension(this, tabHeight);
+		this.tabHeight = PriceFormatter.dpToPx(tabHeight);
 
 		localActivityManager = getLocalActivityManager();
 
@@ -131,10 +131,10 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		Logger.infoWithTag(TAG, "menuIds.size() = " + menuIds.size());
 		
 		// Up to six tabs share the full width equally; with more, each button takes a sixth and
-		// the bar scrolls. No tabs here means division by zero.
+		// the bar scrolls. With no tabs the width stays whole.
 		if(menuIds.size() <= 6){
 			// Example: totalWidth 720 with 4 tabs gives 180 per tab; with 8 tabs it stays 120.
-			tabWidth = totalWidth / menuIds.size();
+			tabWidth = totalWidth / Math.max(menuIds.size(), 1);
 		 	
 			//  如果tab比较少,隐藏左右滑动切换按钮
 			ImageView tab_nav_left = (ImageView) findViewById(R.id.nav_left);
@@ -205,8 +205,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			button.setGravity(Gravity.CENTER);
 			bottomMenu.addView(button, i, menuItemLayoutParams);
 		}
-		// Always selects and starts the first tab after rebuilding.
-		setCurrentTab(0);
+		// Selects and starts the first tab, if there is one, after rebuilding.
+		if (tabIntents.size() > 0) setCurrentTab(0);
 	}
 
 	/**
@@ -390,9 +390,11 @@ public class ScrollableTabActivity extends ActivityGroup implements
 	// External method, set current tab is checked
 	public void setCurrentTab(int tabIndex) {
 		Logger.infoWithTag(TAG, "setCurrentTab--->checkedId = " + tabIndex);
-		// check() fires onCheckedChanged, which may start the activity too, and then this line
-		// starts it again.
+		// check() fires onCheckedChanged, which starts the activity, only when the tab changes; a
+		// tab that is already checked is started here.
+		boolean alreadyChecked = bottomMenu.getCheckedRadioButtonId() == tabIndex;
 		bottomMenu.check(tabIndex);
+		if (alreadyChecked)
 		startGroupActivity(tabLabels.get(tabIndex).toString(),
 				tabIntents.get(tabIndex));
 	}

@@ -78,8 +78,8 @@ public class SegmentControl extends LinearLayout {
 	}
 
 	public void setSelectedIndex(int index) {// Set Selected Index
-		// Index equal to buttonCount is accepted and then matches no button, so all buttons reset.
-		if (index <= buttonCount) {
+		// Only the index of an added button is accepted.
+		if (index < buttonCount) {
 			selectedIndex = index;
 			updateButtonStates(index);
 		}
@@ -89,7 +89,7 @@ public class SegmentControl extends LinearLayout {
 		return selectedIndex;
 	}
 
-	public void clearButtons() {// Clear Buttons
+	public void reset() {// Clear Buttons
 		// Only the count resets; the maps still hold old buttons, and new ones overwrite them by
 		// index.
 		this.removeAllViews();

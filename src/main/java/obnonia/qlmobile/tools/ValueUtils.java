@@ -566,11 +566,11 @@ public final class ValueUtils {
 	 * @return
 	 */
 	public static final long currentDateTimeKey() {
-		// Timezone is fixed at GMT+8, regardless of the device setting.
-		Time t = new Time("GMT+8");
+		// Timezone is fixed at GMT+8 (Asia/Shanghai; Time knows no "GMT+8" id), regardless of the device setting.
+		Time t = new Time("Asia/Shanghai");
 		t.setToNow();
-		// Time.month is 0-based, so January gives MM = 00 in the yyyyMMdd-style key.
-		int d = t.year*10000 + t.month*100 + t.monthDay;
+		// Time.month is 0-based, hence the +1 for the yyyyMMdd key.
+		int d = t.year*10000 + (t.month+1)*100 + t.monthDay;
 		int h = t.hour*10000 + t.minute*100;
 		// date in the upper 32 bits, time in the lower 32 bits
 		return (((long)d)<<32)&0xFFFFFFFF00000000L

@@ -66,8 +66,7 @@ public class AboutActivity extends BaseActivity
 		// Cuts everything from the first "(" on and appends major.minor.build, so "V1 (x)" with 2,
 		// 0, 257 becomes "V1 2.0.257".
 		StringBuilder builder2 = builder.delete(builder.indexOf("("), builder.length()).
-				append(' ').append(app.majorVersion).append('.').append(app.minorVersion).append('.').append(app.buildVersion);
+				append(' ').append(app.majorVersion).append('.').append(app.minorVersion).append('.').append(app.functionType);
 		versionView.setText(builder2.toString());
-		versionView.setText(text);
 	}
 }

@@ -151,7 +151,7 @@ public class ApplyAccountActivity extends BaseActivity
 		brokerButton = (Button) findViewById(R.id.spinner_1);
 		// Broker and department selectors are active only when buildVersion is 257; otherwise
 		// their rows are hidden and broker and department stay null until a result arrives.
-		if (app.buildVersion == 257)
+		if (app.functionType == 257)
 		{
 			brokerButton.setOnClickListener(clickListener);
 			brokerButton.setText("点击选择券商");
@@ -162,7 +162,7 @@ public class ApplyAccountActivity extends BaseActivity
 		}
 
 		departmentButton = (Button) findViewById(R.id.spinner_2);
-		if (app.buildVersion == 257)
+		if (app.functionType == 257)
 		{
 			departmentButton.setOnClickListener(clickListener);
 			departmentButton.setText("点击选择营业部");
@@ -234,7 +234,7 @@ public class ApplyAccountActivity extends BaseActivity
 			showProgress();
 			// The handler is registered before sending so the reply reaches this activity.
 			app.setHandler(handler);
-			NetRequests.sendPairRequest(app.infoNet, broker.code, department.code);
+			NetRequests.sendPairRequest(app.mainNet, broker.code, department.code);
 		}
 	}
 

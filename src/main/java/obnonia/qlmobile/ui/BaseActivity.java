@@ -60,7 +60,7 @@ public class BaseActivity extends Activity
 	protected void handleLogin(Message msg)
 	{
 		Logger.debugWithTag("BaseActivity", "procLogin--->this = " + this);
-		app.loggedIn = true;
+		app.loginFlag = true;
 	}
 
 	protected void handleReLogin(Message msg)
@@ -81,29 +81,29 @@ public class BaseActivity extends Activity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						app.reloginConfirmed = true;
-						app.resetConnection();
-						app.setLoginHandler(handler);
-						NetRequests.sendCertifyRequest6(app.loginNet, app.certifyInfo, app.loginAccount, app.loginOptions);
+						app.mainNet.closeConnect();
+						app.setServerHandler(handler);
+						NetRequests.sendCertifyRequest6(app.serverNet, app.deviceInfo, app.user, app.password);
 					}
-				}).setNegativeButton((app.certifyInfo.loginType == 0) ? "游客登录" : "注销",
+				}).setNegativeButton((app.user.length() == 0) ? "游客登录" : "注销",
 						new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
 						app.reloginConfirmed = true;
-						app.setLoginHandler(handler);
+						app.setServerHandler(handler);
 						// Logout info is sent before login data is cleared and the connection
 						// reset, because the request uses the current account.
-						NetRequests.sendCertifyInfo(app.loginNet, app.certifyInfo, app.loginAccount, app.logoutOptions);
-						app.clearLoginInfo();
-						app.resetConnection();
+						NetRequests.sendCertifyInfo(app.serverNet, app.deviceInfo, app.user, app.password);
+						app.logout();
+						app.mainNet.closeConnect();
 						app.setHandler(handler);
-						NetRequests.sendCertifyRequest5(app.loginNet, app.certifyInfo, app.loginAccount, app.loginOptions);
+						NetRequests.sendCertifyRequest5(app.serverNet, app.deviceInfo, app.user, app.password);
 						// Menus 14 and 5 are left for menu 2 after logging out.
-						if (app.menuManager.getCurrentMenu() == 14 || 
-								app.menuManager.getCurrentMenu() == 5)
+						if (app.mainActivity.getCurrentMenuId() == 14 || 
+								app.mainActivity.getCurrentMenuId() == 5)
 						{
-							app.menuManager.setCurrentMenu(2);
+							app.mainActivity.setCurrentTabByMenuId(2);
 						}
 					}
 				}).create();
@@ -112,9 +112,9 @@ public class BaseActivity extends Activity
 
 	protected void removeListener()
 	{
-		if (app.notifier != null)
+		if (app.indexMarqueeView != null)
 		{
-			app.notifier.removeListener(app.notifyListener);
+			app.indexMarqueeView.updateItems(app.indexList);
 		}
 	}
 

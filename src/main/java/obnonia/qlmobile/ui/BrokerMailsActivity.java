@@ -37,6 +37,7 @@ import obnonia.qlmobile.data.MailModels.Notice;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.mail.MailDBUtils;
 import obnonia.qlmobile.mail.ReplyMailDBUtils;
+import obnonia.qlmobile.net.Mail_Request;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
@@ -70,7 +71,7 @@ public class BrokerMailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 100: {
 				// 收到网络应答后保存待处理的回复并刷新
-				if (msg.arg1 == 103) {
+				if (msg.arg1 == 106) {
 					contentInput.setText("");
 					// The reply is stored locally only after the server answers, so a failed send
 					// leaves nothing in the reply table.
@@ -82,9 +83,9 @@ public class BrokerMailsActivity extends BaseActivity {
 						// The list is rebuilt from both tables so the newly saved reply appears;
 						// refreshMails below rebuilds it again and sorts it.
 						mails.clear();
-						mails.addAll(mailDatabase.queryMails(app.account, queryCondition));
+						mails.addAll(mailDatabase.queryMails(app.userCode, queryCondition));
 						
-						List<MailContent> list = mailStore.queryReplyMails(app.account, broker.brokerID);
+						List<MailContent> list = mailStore.queryReplyMails(app.userCode, broker.brokerID);
 						if (list != null) {
 							mails.addAll(list);
 						}
@@ -129,7 +130,7 @@ public class BrokerMailsActivity extends BaseActivity {
 				refreshMails();
 			}
 		};
-		registerReceiver(mailReceiver, filter_receiveMail);
+		registerReceiver(mailReceiver, filter_receiveMail, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/** 绑定试图 **/
@@ -185,23 +186,23 @@ public class BrokerMailsActivity extends BaseActivity {
 					// Priority, attachment, url, monitor and sourceId are copied from the
 					// account's latest mail; when getLatestMail returns null the title falls back
 					// to the bare prefix, but the field reads below dereference mail.
-					MailContent mail = mailDatabase.getLatestMail(app.account);
+					MailContent mail = mailDatabase.getLatestMail(app.userCode);
 					String receiver = broker.brokerID;
 					String title = mail != null ? ("回复:" + mail.title) : "回复:";
 					// The handler must be set before the request so the network reply reaches
 					// handler3.
-					app.setHandler(handler3);
-					String token = app.getToken();
-					NetRequests.sendMailWithXml(token, app.account, receiver, title, content,
-							String.valueOf(app.tradeInfo.brokerCode), String.valueOf(mail.priority), mail.attachment,
-							mail.url, mail.monitor, mail.sourceId);
-					Logger.errorWithTag("qsdm_4X", "" + app.tradeInfo.brokerCode);
+					app.setMailHandler(handler3);
+					Mail_Request token = app.getMailRequest();
+					NetRequests.sendMailWithXml(token, app.userCode, receiver, title, content,
+							String.valueOf(app.deviceInfo.qsdm), String.valueOf(mail.priority), mail.attachment,
+							mail.url, mail.extra, mail.remark);
+					Logger.errorWithTag("qsdm_4X", "" + app.deviceInfo.qsdm);
 					Notice pendNotice = new Notice();
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					pendNotice.setTime(ValueUtils.formatDateTime(app.getCurrentTime()));
+					pendNotice.setTime(ValueUtils.formatDateTime(app.getServerTimeMillis()));
 					pendNotice.setContent(contentInput.getText().toString());
 					pendNotice.setReceiver(broker.brokerID);
-					pendNotice.setSender(app.account);
+					pendNotice.setSender(app.userCode);
 					// Only one pending reply is kept; a second send before the first answer
 					// replaces it.
 					pendingMail = pendNotice;
@@ -240,8 +241,8 @@ public class BrokerMailsActivity extends BaseActivity {
 		mails.clear();
 		Map<String, Object> queryCondition = new HashMap<String, Object>();
 		queryCondition.put("sender", broker.brokerID);
-		mails.addAll(mailDatabase.queryMails(app.account, queryCondition));
-		List<MailContent> list = mailStore.queryReplyMails(app.account, broker.brokerID);
+		mails.addAll(mailDatabase.queryMails(app.userCode, queryCondition));
+		List<MailContent> list = mailStore.queryReplyMails(app.userCode, broker.brokerID);
 		if (list != null) {
 			mails.addAll(list);
 		}
@@ -287,7 +288,7 @@ public class BrokerMailsActivity extends BaseActivity {
 	private void markMailsRead() {
 		Map<String, Object> queryCondition = new HashMap<String, Object>();
 		queryCondition.put("sender", broker.brokerID);
-		List<MailContent> list = mailDatabase.queryMails(app.account, queryCondition);
+		List<MailContent> list = mailDatabase.queryMails(app.userCode, queryCondition);
 		int count = list.size();
 		for (int i = 0; i < count; i++) {
 			MailContent mail = list.get(i);
@@ -421,7 +422,7 @@ public class BrokerMailsActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The page manager is told about Back before the default handling finishes the
 			// activity.
-			app.pageManager.onBack();
+			app.mainActivity.refreshMailBadge();
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -23,6 +23,7 @@ import obnonia.qlmobile.data.MailModels.Notice;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.mail.MailDBUtils;
 import obnonia.qlmobile.mail.ReplyMailDBUtils;
+import obnonia.qlmobile.net.Mail_Request;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tools.Logger;
 
@@ -94,8 +95,8 @@ public class BrokerMailsEditActivity extends BaseActivity {
 					else{//反之
 						mailDatabase.deleteMail(mail);
 						
-						String token = app.getToken();
-						NetRequests.deleteMail(token, app.account, "" + app.tradeInfo.brokerCode, "" + mail.mailID);
+						Mail_Request token = app.getMailRequest();
+						NetRequests.sendMailSend(token, app.userCode, "" + app.deviceInfo.qsdm, "" + mail.mailID);
 					}
 				}
 				// Finishing returns to the thread, which refreshes on request code 1.
@@ -116,9 +117,9 @@ public class BrokerMailsEditActivity extends BaseActivity {
 		queryCondition.put("sender", broker.brokerID);//插入发件人与经纪迚账号
 
 		mails.clear();//清空
-		mails.addAll(mailDatabase.queryMails(app.account, queryCondition));//队列更新
+		mails.addAll(mailDatabase.queryMails(app.userCode, queryCondition));//队列更新
 		// Unlike the thread screen, a null reply list is not checked here.
-		mails.addAll(mailStore.queryReplyMails(app.account, broker.brokerID));//回复队列更新
+		mails.addAll(mailStore.queryReplyMails(app.userCode, broker.brokerID));//回复队列更新
 		sortMails();
 		mailsContainer.removeAllViews();//清空视图
 		int count = mails.size();//邮件表中获取数量

@@ -50,7 +50,7 @@ public final class DialogUtil {
 			    	// The login manager is prepared before the callback runs, so the callback sees
 			    	// it ready. Button code 1 means login or apply, 0 means cancel; the callback's
 			    	// return value only affects logging.
-			    	app.loginManager.prepare();
+			    	app.mainActivity.openLogin();
 			    	if (callback != null) {
 			    		if (callback.onButtonClick(1)) {
 			    			Logger.debugWithTag(tag, "procBtnClick--->need't process!");

@@ -63,15 +63,15 @@ public class HomePageActivity extends BaseActivity {
 				String priceText = PriceFormatter.formatPrice(data.closePrice,
 						data.closePrice, data.timeScale);
 
-				String changeText = PriceFormatter.formatChange(data.stepPrice,
-						data.openPrice, data.closePrice, true, true);
+				String changeText = PriceFormatter.formatRatio(data.stepPrice, 2,
+						data.openPrice, true);
 
 				priceText += " " + changeText;
 				// The change colour is used only for a nonzero step price; an unchanged price
 				// stays black.
 				dataItem.addCell(priceText, 80,
 						(data.stepPrice != 0) ? PriceFormatter
-								.getPriceColor(data.stepPrice) : Color.BLACK);
+								.getPriceColor(data.stepPrice, 0) : Color.BLACK);
 
 				marketItems.add(dataItem);
 			}
@@ -110,7 +110,7 @@ public class HomePageActivity extends BaseActivity {
 			// The click position indexes marketIndices directly. This relies on the market data
 			// list having the same order and length as marketIndices.
 			ByteSlot marketIndex = marketIndices.get(position);
-			MarketData marketData = app.getCurrentMarketData();
+			MarketData marketData = app.getCurrentStock();
 			// The shared current-market object is reset before the clicked index's fields are
 			// copied in, so no values from a previous selection remain.
 			marketData.reset();
@@ -118,7 +118,7 @@ public class HomePageActivity extends BaseActivity {
 			marketData.marketCode = marketIndex.first;
 			marketData.marketType = marketIndex.high;
 			marketData.expandMark = marketIndex.low;
-			app.tabBar.selectTab(12);
+			app.mainActivity.setCurrentTabByMenuId(12);
 		}
 	};
 
@@ -212,7 +212,7 @@ public class HomePageActivity extends BaseActivity {
 		int marketGridWidth = screenWidth / 3;
 		int marketGridHeight = LayoutParams.WRAP_CONTENT;
 		int webNavGridWidth = screenWidth / 4;
-		int webNavGridHeight = PriceFormatter.dpToPx(context, 30.0F);
+		int webNavGridHeight = PriceFormatter.dpToPx(30.0F);
 
 		marketGrid = (GridView) findViewById(R.id.gallery_market);
 		marketGrid.setColumnWidth(marketGridWidth);
@@ -293,7 +293,7 @@ public class HomePageActivity extends BaseActivity {
 				// grid is refreshed.
 				case 100:
 				case 101:
-					app.statusFlag = true;
+					app.quoteLoaded = true;
 					loadMarketItems();
 					marketAdapter.notifyDataSetChanged();
 					break;
@@ -342,7 +342,7 @@ public class HomePageActivity extends BaseActivity {
 
 		// The handler is registered again on each resume, before the stock list request goes out,
 		// so the reply can reach it.
-		app.registerHandler(handler);
-		NetRequests.sendStockList(app.userSession, marketIndices);
+		app.setHandler(handler);
+		NetRequests.sendStockList(app.mainNet, marketIndices);
 	}
 }

@@ -49,11 +49,10 @@ public class HongkongList extends BaseActivity {
     private int listTotal;
     
     /**
-     * Holds an index into marketNames, so it must be 0..6; the starting value 15 only works
-     * because onCreate replaces it when a sub-title id is passed, and otherwise marketNames[15] at
-     * line 109 would be out of range.
+     * Holds an index into marketNames, so it must be 0..6; onCreate replaces it when a sub-title
+     * id is passed.
      */
-    private int marketIndex = 15;
+    private int marketIndex = 0;
     private int sortIndex = 0;
     private int orderIndex = 0;
     
@@ -131,7 +130,7 @@ public class HongkongList extends BaseActivity {
     	this.requestNum = 10;
 		// mapIdToParams expects a sub-title id, not an index, so the index has to be offset back
 		// into the 14..20 range here.
-		this.mapIdToParams(this.marketIndex + subTitleIds[1]);
+		this.mapIdToParams(this.marketIndex + subTitleIds[0]);
 		this.mSortType = 0;
 		this.ascending = true;
 		this.mSortType = this.mSortType & 0x7F;
@@ -170,7 +169,7 @@ public class HongkongList extends BaseActivity {
                 break;
                         
                 case 103:
-                    app.navigator.go(17);
+                    app.mainActivity.changeToStockInfoView(17);
                     break;
                     
                 case 111:
@@ -197,10 +196,9 @@ public class HongkongList extends BaseActivity {
         }
         
         int voucherHeight = (int)getResources().getDimension(R.dimen.sub_title_height); 
-        // The selected button is passed as marketIndex + subTitleIds[1], which is one higher than
-        // the id onCreate subtracted; the list request at line 126 uses the same offset, so the
-        // two stay consistent.
-        this.mSubTitle.updateView(0, this.app.displayMetrics.widthPixels, voucherHeight, this.marketIndex + subTitleIds[1], "港股", this.subTitleItems);
+        // The selected button is the sub-title id of marketIndex, the same id the list request in
+        // onCreate uses.
+        this.mSubTitle.updateView(0, this.app.displayMetrics.widthPixels, voucherHeight, this.marketIndex + subTitleIds[0], "港股", this.subTitleItems);
         this.mSubTitle.setOnButtonChangedListener(new Ctrl_SubTitle.ButtonChangedListener() {
             @Override
             public boolean onButtonSwitch(View oldView, int newID, int index, String code) {
@@ -221,11 +219,11 @@ public class HongkongList extends BaseActivity {
 	protected void initConfig() {
 		Logger.infoWithTag(TAG, "initConfig");
 		
-        this.app.setQuoteType(this.quoteType);
+        this.app.loadHeadConfig(this.quoteType);
 		
-		this.headTitles = this.app.titleList;
-		this.columnNames = this.app.columnNameList;
-		this.columnIds = this.app.columnIdList;
+		this.headTitles = this.app.hqColumnLabels;
+		this.columnNames = this.app.hqColumnLabels;
+		this.columnIds = this.app.hqDetailIds;
 	
 	}
 	
@@ -260,7 +258,7 @@ public class HongkongList extends BaseActivity {
 		        	 
 		        	 // If no title matched, headId stays 0 and the click sorts by the first
 		        	 // column's sort type.
-		        	 mSortType = IdMapper.mapId(app.sortTypeList[headId]);
+		        	 mSortType = IdMapper.mapId(app.hqSortIds[headId]);
 		        	 
 		        	// 默认的排序字段
 		        	 if (headText.compareToIgnoreCase(headTitles[0].toString()) == 0) {
@@ -370,7 +368,7 @@ public class HongkongList extends BaseActivity {
 			listHeader.addView(listHeaderItem);
 			// The list view is given this header layout and its width so the scrolled columns stay
 			// in line with the header row.
-			mListView.headerLayout = headLayout2;
+			mListView.headerView = headLayout2;
 			mListView.setWidth(listFooterLP2.width);
 		}
 	
@@ -403,7 +401,7 @@ public class HongkongList extends BaseActivity {
 	                    quoteType = 1002;
 	                }
 	                
-	                mListView.reset();
+	                mListView.resetScroll();
 	                fillPlaceholders();
 	                initConfig();
 	                initListHeader();
@@ -428,7 +426,7 @@ public class HongkongList extends BaseActivity {
 	        	            	// The handler is registered with the app before the search window
 	        	            	// opens, so the search result reaches this activity as message
 	        	            	// 111.
-	        	            	app.registerHandler(handler);
+	        	            	app.setHandler(handler);
 			        			Handler uiHandler = app.getHandler();
 
 				        	    StockSearchWindow searchWnd = StockSearchWindow.getInstance(app, context, uiHandler, mListView);
@@ -469,7 +467,7 @@ public class HongkongList extends BaseActivity {
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 	            	// A tap that arrives while the list is still scrolling is ignored, so fling
 	            	// gestures do not open stock details.
-	            	if (mListView.scrollState == HVListView.STATE_SCROLLING)
+	            	if (mListView.scrollState == HVListView.SCROLLING)
 	            		Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 	            	else {
 	            		if (!needReload) {
@@ -485,8 +483,8 @@ public class HongkongList extends BaseActivity {
 		            			Logger.debugWithTag(TAG, "onItemClick--->ok!");
 	                    		MarketData stockData = (MarketData)stockList.get(index);
 	                    			    			
-	                            app.getStockDetail().show(stockData);
-	                            app.navigator.go(17);
+	                            app.setCurrentStock(stockData);
+	                            app.mainActivity.changeToStockInfoView(17);
 		            		}
 	            		}
 	            	}
@@ -626,7 +624,7 @@ public class HongkongList extends BaseActivity {
     
     private void requestStockSort(int requestType, int requestParam, int sortType, int startPos,  int requestNum) {        
     	Logger.debugWithTag(TAG, "RequestStockSort--->pos: " + startPos + " num: " + requestNum);
-    	app.registerHandler(handler);
+    	app.setHandler(handler);
         NetRequests.sendDefaultStatusQuery(app.mainNet,
         		requestType, 
         		requestParam, 
@@ -637,7 +635,7 @@ public class HongkongList extends BaseActivity {
     
     private void request24(String code, int sortType, int startPos,  int requestNum) {
     	Logger.debugWithTag(TAG, "Request24--->pos: " + startPos + " num: " + requestNum);
-    	app.registerHandler(handler);
+    	app.setHandler(handler);
         NetRequests.sendPriceQuery(app.mainNet,
         		code, 
         		sortType, 
@@ -759,9 +757,9 @@ public class HongkongList extends BaseActivity {
      */
     private void loadListData() {
     	Logger.debugWithTag(TAG, "loadListData");
-        listTotal = app.pageInfo.total;
+        listTotal = app.sortInfo.total;
         
-        startPos = app.pageInfo.start;
+        startPos = app.sortInfo.startPos;
         
         ArrayList<MarketData> stockList = this.app.getStockList();
 
@@ -877,7 +875,7 @@ public class HongkongList extends BaseActivity {
 	public void refreshCtrls() {
 		Logger.debugWithTag(TAG, "refreshCtrls");
 			if (this.mListItems.size() > 0)
-				this.mListView.reset();
+				this.mListView.resetScroll();
 			this.initConfig();
 			this.needReload = true;
 			this.mListAdapter.setLoading(true);

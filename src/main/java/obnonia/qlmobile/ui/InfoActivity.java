@@ -76,8 +76,7 @@ public class InfoActivity extends BaseActivity {
     /**
      * Messages 100 and 101 carry the reply kind in arg1, and only kinds 12, 85 and 86 are handled
      * here. Message 102 is a failure and clears the loading flags, so a failed page request does
-     * not block later scrolling. Messages 102 and 103 also reach super.handleMessage, so 102 is
-     * passed to it twice.
+     * not block later scrolling. Messages 102 and 103 also reach super.handleMessage.
      */
     public void initHandler() {
         handler = new MessageHandler(this) {
@@ -88,7 +87,7 @@ public class InfoActivity extends BaseActivity {
                     case 101:
                         switch (msg.arg1) {
                             case 12: {
-                                mobileApp.loaded = true;
+                                app.infoLoaded = true;
                                 refreshMarketData();
                                 marketAdapter.notifyDataSetChanged();
                                 break;
@@ -97,7 +96,7 @@ public class InfoActivity extends BaseActivity {
                             // horizontal scroll view can scroll across every channel. For example,
                             // a 1080-pixel screen with 6 channels gives 270 * 6 = 1620 pixels.
                             case 85: {
-                                webNavList = mobileApp.getWebNavList();
+                                webNavList = app.getWebNavList();
                                 webNavCount = webNavList.size();
 
                                 LinearLayout.LayoutParams webLayout;
@@ -145,11 +144,10 @@ public class InfoActivity extends BaseActivity {
                         if (listAdapter != null) {
                             listAdapter.setLoading(false);
                         }
-                        super.handleMessage(msg);
                         break;
                     }
                     case 103: {
-                        mobileApp.navigator.go(17);
+                        app.mainActivity.changeToStockInfoView(17);
                         break;
                     }
                 }
@@ -165,7 +163,7 @@ public class InfoActivity extends BaseActivity {
         // Product 256 with type 93 gets the two-tab layout, whose first tab requests channel group
         // 9301. Every other build uses the homepage layout and group 1. initViews makes the same
         // check before wiring the tab buttons.
-        if ((mobileApp.productValue == 256) && (mobileApp.productType == 93)) {
+        if ((app.functionType == 256) && (app.platformValue == 93)) {
             setContentView(R.layout.info);
         } else {
             setContentView(R.layout.homepage);
@@ -173,10 +171,10 @@ public class InfoActivity extends BaseActivity {
         TextView textView = (TextView) findViewById(R.id.title);
         textView.setText("市场快报");
 
-        // mobileApp and context are assigned only after the content view and title are set. The
-        // product check above therefore relies on mobileApp already being available from the base
+        // app and context are assigned only after the content view and title are set. The
+        // product check above therefore relies on app already being available from the base
         // class.
-        mobileApp = (QLMobile) getApplication();
+        app = (QLMobile) getApplication();
         context = this;
 
         // Order matters here. The handler must exist before initViews, because the search button
@@ -186,7 +184,7 @@ public class InfoActivity extends BaseActivity {
         initHandler();
         initListeners();
         initViews();
-        if ((mobileApp.productValue == 256) && (mobileApp.productType == 93)) {
+        if ((app.functionType == 256) && (app.platformValue == 93)) {
             requestInfoList(9301);
         } else {
             requestInfoList(1);
@@ -246,16 +244,16 @@ public class InfoActivity extends BaseActivity {
         Button searchButton = (Button) findViewById(R.id.search_btn);
         searchButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
-                mobileApp.registerHandler(handler);
-                Handler phdr = mobileApp.getHandler();
-                StockSearchWindow searchWindow = StockSearchWindow.getInstance(mobileApp, context, phdr, listView);
+                app.setHandler(handler);
+                Handler phdr = app.getHandler();
+                StockSearchWindow searchWindow = StockSearchWindow.getInstance(app, context, phdr, listView);
                 searchWindow.show();
             }
         });
 
         initMarketList();
 
-        int screenWidth = mobileApp.displayMetrics.widthPixels;
+        int screenWidth = app.displayMetrics.widthPixels;
         int rows = marketIndexes.size();
 
         marketGrid = (GridView) findViewById(R.id.gallery_market);
@@ -265,7 +263,7 @@ public class InfoActivity extends BaseActivity {
         marketGrid.setColumnWidth(marketItemWidth);
         marketItems = new ArrayList<>();
         refreshMarketData();
-        marketAdapter = new DataListAdapter(mobileApp, this, marketItems, 5);
+        marketAdapter = new DataListAdapter(app, this, marketItems, 5);
         marketAdapter.setItemSize(marketItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         marketGrid.setAdapter(marketAdapter);
         marketGrid.setOnItemClickListener(onMarketItemClickListener);
@@ -284,7 +282,7 @@ public class InfoActivity extends BaseActivity {
         webNavGrid.setColumnWidth(navItemWidth);
         webNavItems = new ArrayList<>();
         navExtras = new ArrayList<>();
-        webNavAdapter = new DataListAdapter(mobileApp, this, webNavItems, 6);
+        webNavAdapter = new DataListAdapter(app, this, webNavItems, 6);
         int navItemHeight = (int) getResources().getDimension(R.dimen.sub_title_height);
         webNavAdapter.setItemSize(navItemWidth, navItemHeight);
         webNavGrid.setAdapter(webNavAdapter);
@@ -301,7 +299,7 @@ public class InfoActivity extends BaseActivity {
         if (listView == null) {
             listView = (ListView) findViewById(R.id.listview);
             listItems = new ArrayList<>();
-            listAdapter = new DataListAdapter(mobileApp, this, listView, listItems, 7);
+            listAdapter = new DataListAdapter(app, this, listView, listItems, 7);
             listView.setAdapter(listAdapter);
             listView.setDivider(null);
             listView.setOnScrollListener(onListScrollListener);
@@ -313,7 +311,7 @@ public class InfoActivity extends BaseActivity {
             webView.setVisibility(View.GONE);
         }
 
-        if ((mobileApp.productValue == 256) && (mobileApp.productType == 93)) {
+        if ((app.functionType == 256) && (app.platformValue == 93)) {
             infoButton1 = (Button) findViewById(R.id.btn_info1);
             infoButton2 = (Button) findViewById(R.id.btn_info2);
 
@@ -357,8 +355,8 @@ public class InfoActivity extends BaseActivity {
 
                     selectedWebNavView = null;
                     listItems.clear();
-                    mobileApp.titleList.clear();
-                    mobileApp.contactList.clear();
+                    app.titleList.clear();
+                    app.contactList.clear();
                     startPos = 0;
                 }
             };
@@ -384,20 +382,20 @@ public class InfoActivity extends BaseActivity {
                 selectedMarketView = view;
 
                 MailModels.ByteSlot curItem = marketIndexes.get(position);
-                MarketData curData = mobileApp.getMarketData();
+                MarketData curData = app.getCurrentStock();
                 curData.reset();
                 curData.marketLabel = curItem.second;
                 curData.marketCode = curItem.first;
                 curData.marketType = curItem.high;
                 curData.expandMark = curItem.low;
-                mobileApp.navigator.go(12);
+                app.mainActivity.changeToStockInfoView(12);
             }
         };
         onWebNavItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DataSet ds = webNavItems.get(position);
-                Logger.debugWithTag(TAG, "OnWebNavClick--->pos = " + position + ", id = " + id + ", name = " + ds.getCell(0).trend);
+                Logger.debugWithTag(TAG, "OnWebNavClick--->pos = " + position + ", id = " + id + ", name = " + ds.getCell(0).text);
 
                 // The adapter's row id is used as the index into requestIds. This assumes the id
                 // equals the position.
@@ -405,12 +403,9 @@ public class InfoActivity extends BaseActivity {
 
                 QLMobile app = (QLMobile) getApplication();
                 if (app.talkingDataEnable) {
-                    // selectedWebNavPos only follows the tap when talkingDataEnable is set. When
-                    // it is not, scrolling and headline taps keep using the previous channel's
-                    // request id.
-                    selectedWebNavPos = position;
-
                 }
+                // Scrolling and headline taps use the request id of the channel tapped last.
+                selectedWebNavPos = position;
 
                 webNavAdapter.setSelectedIndex(position);
                 webNavAdapter.notifyDataSetChanged();
@@ -421,8 +416,8 @@ public class InfoActivity extends BaseActivity {
                 // contactList stay in line with listItems, which the detail screen indexes by
                 // position.
                 listItems.clear();
-                mobileApp.titleList.clear();
-                mobileApp.contactList.clear();
+                app.titleList.clear();
+                app.contactList.clear();
                 startPos = 0;
 
                 int id2 = requestIds.get((int) id);
@@ -473,18 +468,18 @@ public class InfoActivity extends BaseActivity {
                 // If a detail screen already exists, it is reused: its content is cleared and it
                 // is pointed at the new position and request. Otherwise a bundle with the same
                 // values is passed to a new one.
-                if (mobileApp.detailActivity != null) {
-                    mobileApp.detailActivity.clearContent();
-                    mobileApp.detailActivity.setCurPos(position);
-                    mobileApp.detailActivity.setRequestId(requestIds.get(selectedWebNavPos));
-                    mobileApp.detailActivity.showTitle(webNavList.get(selectedWebNavPos).name);
-                    mobileApp.navigator.open(null);
+                if (app.detailActivity != null) {
+                    app.detailActivity.clearContent();
+                    app.detailActivity.setCurPos(position);
+                    app.detailActivity.setRequestId(requestIds.get(selectedWebNavPos));
+                    app.detailActivity.showTitle(webNavList.get(selectedWebNavPos).name);
+                    app.mainActivity.showInfoDetail(null);
                 } else {
                     Bundle b = new Bundle();
                     b.putString("Title", webNavList.get(selectedWebNavPos).name);
                     b.putInt("CurrentPosition", position);
                     b.putInt("req_id", requestIds.get(selectedWebNavPos));
-                    mobileApp.navigator.open(b);
+                    app.mainActivity.showInfoDetail(b);
                 }
             }
         };
@@ -492,7 +487,7 @@ public class InfoActivity extends BaseActivity {
 
     private void refreshMarketData() {
         marketItems.clear();
-        ArrayList<MarketData> list = mobileApp.getMarketDataList();
+        ArrayList<MarketData> list = app.getMarketDataList();
         // Until quote data arrives, each index is shown with its name and a "--  --" placeholder.
         if (list.size() == 0) {
             for (int i = 0; i < marketIndexes.size(); ++i) {
@@ -507,10 +502,10 @@ public class InfoActivity extends BaseActivity {
                 MarketData marketData = list.get(i);
                 ds.addCell(marketData.marketLabel, 80, Color.BLACK);
                 String value = PriceFormatter.formatPrice(marketData.closePrice, marketData.closePrice, marketData.timeScale);
-                String change = PriceFormatter.formatChange(marketData.stepPrice, marketData.openPrice, marketData.closePrice, true, true);
+                String change = PriceFormatter.formatRatio(marketData.stepPrice, 2, marketData.openPrice, true);
                 // The change is coloured only when stepPrice is non-zero. An unchanged index stays
                 // black.
-                ds.addCell(value + " " + change, 80, (marketData.stepPrice != 0) ? PriceFormatter.getColor(marketData.stepPrice) : Color.BLACK);
+                ds.addCell(value + " " + change, 80, (marketData.stepPrice != 0) ? PriceFormatter.getPriceColor(marketData.stepPrice, 0) : Color.BLACK);
                 marketItems.add(ds);
             }
         }
@@ -534,9 +529,9 @@ public class InfoActivity extends BaseActivity {
     }
 
     private void loadListData() {
-        ArrayList<MailModels.Contact> recList = mobileApp.getRecords();
+        ArrayList<MailModels.Contact> recList = app.getRecords();
 
-        totalNum = mobileApp.totalRecords;
+        totalNum = app.sortInfo.total;
         Logger.debugWithTag(TAG, "loadTitleData--->mTotalNum = " + totalNum);
         // The rows are cleared only when both the server total and the adapter are empty.
         if ((totalNum == 0) && listAdapter.isEmpty()) {
@@ -545,7 +540,7 @@ public class InfoActivity extends BaseActivity {
 
         int record = recList.size();
         Logger.debugWithTag(TAG, "loadListData total = " + totalNum + " : mStartPos = " + startPos + " : RecNum = " + record);
-        int itemWidth = mobileApp.displayMetrics.widthPixels;
+        int itemWidth = app.displayMetrics.widthPixels;
         for (int index = 0; index < record; ++index) {
             // Records past the server total are dropped. For example, with a total of 120 and a
             // start of 100, only 20 records are kept. This returns before the adapter is notified.
@@ -562,12 +557,12 @@ public class InfoActivity extends BaseActivity {
             // end are appended. This keeps listItems, titleList and contactList the same length.
             if ((startPos + index) < listItems.size()) {
                 listItems.set(startPos + index, ds);
-                mobileApp.titleList.set(startPos + index, contact.phone);
-                mobileApp.contactList.set(startPos + index, contact);
+                app.titleList.set(startPos + index, contact.phone);
+                app.contactList.set(startPos + index, contact);
             } else {
                 listItems.add(ds);
-                mobileApp.titleList.add(contact.phone);
-                mobileApp.contactList.add(contact);
+                app.titleList.add(contact.phone);
+                app.contactList.add(contact);
             }
         }
         listAdapter.notifyDataSetChanged();
@@ -595,12 +590,12 @@ public class InfoActivity extends BaseActivity {
 
         QLMobile app = (QLMobile) getApplication();
         if (app.talkingDataEnable) {
-            mobileApp.registerHandler(handler);
         }
+        app.setHandler(handler);
 
         // Index quotes are re-requested every time the screen resumes. The reply arrives as kind
         // 12.
-        NetRequests.sendStockList(mobileApp.mainNet, marketIndexes);
+        NetRequests.sendStockList(app.mainNet, marketIndexes);
     }
 
     @Override
@@ -615,11 +610,11 @@ public class InfoActivity extends BaseActivity {
     }
 
     private void requestInfoList(int id) {
-        mobileApp.registerHandler(handler);
+        app.setHandler(handler);
         // The previous channel list is cleared before the request, so the reply's list replaces
         // it.
-        mobileApp.getWebNavList().clear();
-        NetRequests.sendFlagUpdate(mobileApp.mainNet, id, "");
+        app.getWebNavList().clear();
+        NetRequests.sendFlagUpdate(app.mainNet, id, "");
     }
 
     /**
@@ -630,8 +625,8 @@ public class InfoActivity extends BaseActivity {
         loading = true;
         listAdapter.setLoading(true);
 
-        mobileApp.registerHandler(handler);
-        mobileApp.getRecords().clear();
-        NetRequests.sendQueryWithId(mobileApp.mainNet, id, start, count, "", 50);
+        app.setHandler(handler);
+        app.getRecords().clear();
+        NetRequests.sendQueryWithId(app.mainNet, id, start, count, "", 50);
     }
 }

@@ -52,9 +52,9 @@ public class InfoDetailActivity extends BaseActivity {
                             // and order fields, and the title is taken from the shared titleList
                             // at the current position.
                             case 87: {
-                                MailModels.NameEntry entry = mobileApp.getDetail();
+                                MailModels.NameEntry entry = app.getSettingsData();
                                 dateView.setText(PriceFormatter.formatDate(String.valueOf(entry.length)) + " " + PriceFormatter.formatTime(String.valueOf(entry.order)));
-                                titleView.setText(mobileApp.titleList.get(curPos));
+                                titleView.setText(app.titleList.get(curPos));
                                 contentView.setText(entry.alias.trim() + "\r\n");
                                 closeProgress();
                                 break;
@@ -70,7 +70,7 @@ public class InfoDetailActivity extends BaseActivity {
                                 .setCancelable(true)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        mobileApp.navigator.back();
+                                        app.mainActivity.backToLastTab();
                                     }
                                 })
                                 .show();
@@ -100,11 +100,11 @@ public class InfoDetailActivity extends BaseActivity {
         requestId = intent.getInt("req_id");
         curPos = intent.getInt("CurrentPosition");
         Logger.infoWithTag(TAG, "onCreate--->mReq_id = " + requestId + ", mCurPos = " + curPos);
-        mobileApp = (QLMobile) getApplication();
+        app = (QLMobile) getApplication();
         context2 = this;
         // This instance is stored so that later headline taps call setCurPos and setRequestId
         // instead of opening a new screen.
-        mobileApp.detailActivity = this;
+        app.detailActivity = this;
 
         initData();
         initHandler();
@@ -118,7 +118,7 @@ public class InfoDetailActivity extends BaseActivity {
 
         // contactList is re-read on every resume because the list screen may have replaced its
         // contents. curPos must be a valid index into it.
-        items = mobileApp.contactList;
+        items = app.contactList;
         Logger.debugWithTag(TAG, "onResume--->mCurPos = " + curPos + ", addition = " + items.get(curPos).email);
         requestDetail(requestId, items.get(curPos).email);
     }
@@ -141,7 +141,7 @@ public class InfoDetailActivity extends BaseActivity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mobileApp.navigator.back();
+                app.mainActivity.backToLastTab();
             }
         });
 
@@ -194,8 +194,8 @@ public class InfoDetailActivity extends BaseActivity {
     public void requestDetail(int id, String addition) {
         showProgress();
         updateNavButtons();
-        mobileApp.registerHandler(handler);
-        NetRequests.sendRemoveRequest(mobileApp.mainNet, id, addition);
+        app.setHandler(handler);
+        NetRequests.sendRemoveRequest(app.mainNet, id, addition);
     }
 
     public void setCurPos(int pos) {
@@ -247,7 +247,7 @@ public class InfoDetailActivity extends BaseActivity {
         boolean processed = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                mobileApp.navigator.back();
+                app.mainActivity.backToLastTab();
                 processed = true;
                 break;
             default:

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import obnonia.qlmobile.guangfa.hk.R;
-import obnonia.qlmobile.tools.MyScrollLayout;
+import obnonia.qlmobile.tools.ScrollLayout;
 
-public class IntroduceActivity extends Activity implements MyScrollLayout.OnPageChangeListener {
+public class IntroduceActivity extends Activity implements ScrollLayout.OnScreenChangeListener {
 	
 	public final static String TAG  = IntroduceActivity.class.getSimpleName();
 	
-	private MyScrollLayout scrollLayout;
+	private ScrollLayout scrollLayout;
 	
 	private LinearLayout indicatorLayout;
 	
@@ -66,7 +66,7 @@ public class IntroduceActivity extends Activity implements MyScrollLayout.OnPage
 	}
 
 	private void initViews() {
-		scrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
+		scrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayout);
 		indicatorLayout = (LinearLayout) findViewById(R.id.llayout);
 		mainLayout = (RelativeLayout) findViewById(R.id.mainRLayout);
 		
@@ -81,11 +81,11 @@ public class IntroduceActivity extends Activity implements MyScrollLayout.OnPage
 		currentPage = 0;
 		indicators[currentPage].setEnabled(false);
 		
-		scrollLayout.setOnPageChangeListener(this);
+		scrollLayout.onScreenChangeListener = this;
 	}
 
 	@Override
-	public void onPageSelected(int page) {
+	public void onScreenChange(int page) {
 		updateIndicator(page);
 		
 		// Last page, go to the main screen after page is selected.

@@ -96,19 +96,19 @@ public class LoginActivity extends BaseActivity {
 				byte[] data = new byte[bufferSize];
 				inputStream.read(data, 0, bufferSize);
 				
-				encryptedAccountLength = ByteUtils.readInt(data, 0);
-				encryptedPasswordLength = ByteUtils.readInt(data, 4);
-				accountLength = ByteUtils.readInt(data, 8);
-				passwordLength = ByteUtils.readInt(data, 12);
+				encryptedAccountLength = ByteUtils.getInt(data, 0);
+				encryptedPasswordLength = ByteUtils.getInt(data, 4);
+				accountLength = ByteUtils.getInt(data, 8);
+				passwordLength = ByteUtils.getInt(data, 12);
 				
 				byte[] account = new byte[encryptedAccountLength];
 				ByteUtils.copyBytes(data, 16, account, 0, encryptedAccountLength);
-				this.account = org.a.a.a.b.a(decryptCredential(account), "UTF-8");
+				this.account = new String(decryptCredential(account), "UTF-8");
 				this.account = this.account.substring(0, accountLength);
 				
 				byte[] password = new byte[encryptedPasswordLength];
 				ByteUtils.copyBytes(data, 16+encryptedAccountLength, password, 0, encryptedPasswordLength);
-				this.password = org.a.a.a.b.a(decryptCredential(password), "UTF-8");
+				this.password = new String(decryptCredential(password), "UTF-8");
 				this.password = this.password.substring(0, passwordLength);
 			}
 			
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 					serverNotice = (String) msg.obj;
 					if (app.updateUrl.length() > 0) {
 						if (updateDialog == null) {
-							updateDialog = new AlertDialog.Builder(context).setTitle("版本更新提示").setMessage(app.updateInfo).setCancelable(false)
+							updateDialog = new AlertDialog.Builder(context).setTitle("版本更新提示").setMessage(app.updateMessage).setCancelable(false)
 									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int arg1) {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 						proceedAfterLogin();
 					}
 
-					app.loginResponded = true;
+					app.loginFlag = true;
 
 					break;
 				}
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 	private byte[] encryptCredential(byte[] source, int accountOrPassword) {
 		byte[] target = new byte[40];  // Maybe not large enougth.
 		System.arraycopy(source, 0, target, 0, source.length);
-		int length = CryptoUtil.encrypt(target, 0, source.length, target, 0, 40L, CryptoUtil.key);
+		int length = CryptoUtil.crypt(target, 0, source.length, target, 0, 40L, CryptoUtil.KEY);
 		if(accountOrPassword == 1)
 			encryptedAccountLength = length;
 		else
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 	private byte[] decryptCredential(byte[] source) {
 		byte[] target = new byte[40];
 		System.arraycopy(source, 0, target, 0, source.length);
-		int result = CryptoUtil.decrypt(target, 0, target.length, target, 0, 40, CryptoUtil.key);
+		int result = CryptoUtil.crypt(target, 0, target.length, target, 0, 40, CryptoUtil.KEY);
 		
 		if (result < 0){
 			Logger.errorWithTag("qlmobile", "LoginActivity ----- Decrypt Error: " + result);
@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity {
 			this.finish();
 		}
 
-		accountLength = app.userAccount.length();
-		passwordLength = app.userPassword.length();
+		accountLength = app.user.length();
+		passwordLength = app.password.length();
 		
 		if (rememberPassword && accountLength>0 && passwordLength>0) {
 			try {
@@ -307,18 +307,18 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	private void doLogin(String userName, String passWord) {
-		app.loginResponded = false;
+		app.loginFlag = false;
 
 		showProgress();
-		app.setCertifyHandler(handler);
-		NetRequests.sendCertifyInfo(app.netClient, app.netParams, app.userAccount, app.certifyInfo);
+		app.setServerHandler(handler);
+		NetRequests.sendCertifyInfo(app.serverNet, app.deviceInfo, app.user, app.password);
 		
-		app.setLoginHandler(handler);
-		NetRequests.sendCertifyRequest5(app.netClient, app.netParams, account, password);
+		app.setServerHandler(handler);
+		NetRequests.sendCertifyRequest5(app.serverNet, app.deviceInfo, userName, passWord);
 		
-		app.loginName = userName;
-		app.userAccount = userName;
-		app.userPassword = passWord;
+		app.user = userName;
+		app.user = userName;
+		app.password = passWord;
 	}
 	
 	@Override

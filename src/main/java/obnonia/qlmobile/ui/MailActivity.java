@@ -221,7 +221,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 	 * Reloads the list of the current tab only; the first tab's title is renamed by user type,
 	 * with userType 1 seeing a customer list.
 	 */
-	private void refreshTabs() {
+	public void refreshTabs() {
 		try {
 			if (app.deviceInfo.userType == 0) {
 				((Button) titleLayout.getChildAt(0)).setText("我的投顾");
@@ -235,12 +235,12 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 		// currentTab indexes both tabTypes and the title buttons, so it must stay below
 		// tabTypes.length.
 		loadList(tabTypes[currentTab]);
-		app.refresher.refresh();
+		app.mainActivity.refreshMailBadge();
 	}
 
 	public void refreshList(int tabType) {
 		loadList(tabType);
-		app.refresher.refresh();
+		app.mainActivity.refreshMailBadge();
 	}
 
 	private void loadList(int tabType) {
@@ -319,9 +319,9 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 	}
 
 	public void loadData() {
-		app.loadTabs(10001);
-		tabTitles = app.tabTitles;
-		tabTypes = app.tabTypes;
+		app.loadMailConfig(10001);
+		tabTitles = app.mailTitles;
+		tabTypes = app.mailIds;
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 							}
 						}
 
-						app.registerHandler(handler);
+						app.setHandler(handler);
 						NetRequests.sendSettingsUpload(app.getNet(),app.deviceInfo, app.userCode, app.sessionId, 
 								unReceiveBrokers, 0);
 					}
@@ -763,7 +763,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 								}
 
 								// 给服务器发送删除请求
-								NetRequests.sendMailSend(app.getMailRequest(),app.userCode, "" + app.deviceInfo.accountId, mailIDs);
+								NetRequests.sendMailSend(app.getMailRequest(),app.userCode, "" + app.deviceInfo.qsdm, mailIDs);
 								mailDao.deleteMails(allMails);
 								refreshTabs();
 							}
@@ -793,7 +793,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 					}
 				}
 				// 给服务器发送批量删除请求
-				NetRequests.sendMailSend(app.getMailRequest(),app.userCode, "" + app.deviceInfo.accountId, mailIDs);
+				NetRequests.sendMailSend(app.getMailRequest(),app.userCode, "" + app.deviceInfo.qsdm, mailIDs);
 				mailDao.deleteMails(allEditAdapter.selectedMails);
 				refreshTabs(); // 开始更新所有邮件
 			}
@@ -846,7 +846,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 								// 给服务器发送删除请求
 								NetRequests.sendMailSend(app.getMailRequest(),
 										app.userCode, ""
-												+ app.deviceInfo.accountId,
+												+ app.deviceInfo.qsdm,
 										mailIDs);
 								mailDao.deleteSendedMails(sentMails);
 								refreshTabs();
@@ -879,7 +879,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 
 				// 给服务器发送删除请求
 				NetRequests.sendMailSend(app.getMailRequest(),
-						app.userCode, "" + app.deviceInfo.accountId, mailIDs);
+						app.userCode, "" + app.deviceInfo.qsdm, mailIDs);
 				mailDao.deleteSendedMails(sentEditAdapter.selectedMails);
 				refreshTabs();
 			}
@@ -933,7 +933,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 								// 给服务器发送删除请求
 								NetRequests.sendMailSend(app.getMailRequest(),
 										app.userCode, ""
-												+ app.deviceInfo.accountId,
+												+ app.deviceInfo.qsdm,
 												mailIDs);
 								mailDao.deleteMails(noReadMails);
 								refreshTabs(); // 开始更新所有邮件
@@ -971,7 +971,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 				mailDao.deleteMails(noReadEditAdapter.selectedMails);
 				// 给服务器发送批量删除请求
 				NetRequests.sendMailSend(app.getMailRequest(),
-						app.userCode, "" + app.deviceInfo.accountId, mailIDs);
+						app.userCode, "" + app.deviceInfo.qsdm, mailIDs);
 				refreshTabs(); // 开始更新所有邮件
 			}
 		});
@@ -1003,7 +1003,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 		titleLayout.getChildAt(currentTab).setBackgroundResource(
 				R.drawable.sub_btn_title_h);
 		showAllTab();
-		app.currentMailActivity = this;
+		app.mailActivity = this;
 	}
 
 	@Override
@@ -1014,8 +1014,8 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		app.registerHandler(handler);
-		app.addHandler(handler);
+		app.setHandler(handler);
+		app.setMailHandler(handler);
 		if (needRequest) {
 			requestBrokers();
 		}
@@ -1025,7 +1025,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 	protected void onResume() {
 		super.onResume();
 		refreshTabs();
-		app.refresher.refresh();
+		app.mainActivity.refreshMailBadge();
 		updateTabsByUserType();
 	}
 
@@ -1041,11 +1041,11 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 		}
 
 		showProgress();
-		app.setHandler(handler);
+		app.setMailHandler(handler);
 		if (app.deviceInfo.userType == 0) {
-			NetRequests.sendMailDelete(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.accountId);
+			NetRequests.sendMailDelete(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.qsdm);
 		} else if (app.deviceInfo.userType == 1) {
-			NetRequests.sendMailMark(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.accountId);
+			NetRequests.sendMailMark(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.qsdm);
 		}
 	}
 	
@@ -1054,10 +1054,10 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			Logger.errorWithTag(TAG, "request_106_huizhi--->mail==null!");
 			return;
 		} else if (app.deviceInfo.userType == 0) {
-			app.setHandler(handler);
+			app.setMailHandler(handler);
 			NetRequests.sendMailWithXml(app.getMailRequest(),app.userCode,
 					mailContent.sender ,"", "", 
-					String.valueOf(app.deviceInfo.accountId), 
+					String.valueOf(app.deviceInfo.qsdm), 
 					"1", "", "", "", "");
 		}
 	}
@@ -1067,8 +1067,8 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			return;
 		}
 
-		app.setHandler(handler);
-		NetRequests.sendMailMove(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.accountId);
+		app.setMailHandler(handler);
+		NetRequests.sendMailMove(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.qsdm);
 	}
 	
 	public void requestInbox() {
@@ -1076,12 +1076,12 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			return;
 		}
 
-		app.setHandler(handler);
-		NetRequests.sendMailFlag(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.accountId);
+		app.setMailHandler(handler);
+		NetRequests.sendMailFlag(app.getMailRequest(), app.userCode, ""+ app.deviceInfo.qsdm);
 	}
 
 	public void requestBrokerList() {
-		app.registerHandler(handler);
+		app.setHandler(handler);
 		NetRequests.sendSettingsSave(app.getNet(), app.deviceInfo, app.userCode, app.sessionId, "21");  
 	}
 
@@ -1135,7 +1135,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 				// 收到邮件.
 				refreshTabs();
 			}
-		}, intentFilter);
+		}, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

@@ -64,11 +64,11 @@ public class MailContentActivity extends BaseActivity
 
         // Which contact lists apply depends on quoteTimerFlag. Any other value leaves contacts
         // empty, so reply is refused and no phone number is found.
-        if(app.userSettings.quoteTimerFlag==0){
-            contacts.addAll(app.brokerList);
-        }else if(app.userSettings.quoteTimerFlag==1){
-            contacts.addAll(app.quoteStatesB);
-            contacts.addAll(app.extraBrokerList);
+        if(app.deviceInfo.userType==0){
+            contacts.addAll(app.quoteStates);
+        }else if(app.deviceInfo.userType==1){
+            contacts.addAll(app.staffList);
+            contacts.addAll(app.shareholderList);
         }
         mailStore = MailDBUtils.getInstance(context);
         /**接受邮件箱传来的参数：邮件标识符+收件箱是否已读标识*/
@@ -77,17 +77,17 @@ public class MailContentActivity extends BaseActivity
         // A push-opened mail is looked up by title for the current user, not passed as an extra.
         if (from!=null && "push".equals(from.trim())){
             String pushMailTitle = getIntent().getStringExtra("pushMailTitle");
-            currentMail = mailStore.getMailByTitle(pushMailTitle, app.userId);
+            currentMail = mailStore.getMailByTitle(app.userCode, pushMailTitle);
         }else {
             currentMail =  (MailModels.MailContent)getIntent().getSerializableExtra("mail");
         }
         /**根据是否已读邮件标识去取相应模式下邮件的集合*/
         if (noReadTag==1){
-            mailList = mailStore.queryUnreadMails(app.userId);
+            mailList = mailStore.queryUnreadMails(app.userCode);
         }else if (noReadTag==2){
-            mailList = mailStore.querySendedMails(app.userId, null);
+            mailList = mailStore.querySendedMails(app.userCode, null);
         }else {
-            mailList = mailStore.queryMails(app.userId, null);
+            mailList = mailStore.queryMails(app.userCode, null);
         }
         /**根据邮件时间降序排序（最新->最旧）*/
         Collections.sort(mailList, new Comparator() {
@@ -329,10 +329,10 @@ public class MailContentActivity extends BaseActivity
             // In the sent box the other party is the receiver, so the receiver's name is shown
             // instead.
             if (noReadTag==2){
-                senderText.setText("收件人："+app.mailFormatter.getReceiverName(mail));
+                senderText.setText("收件人："+app.mailActivity.getBrokerNames(mail));
             }else {
                 if (selectedContact==null){
-                    senderText.setText("发件人："+app.mailFormatter.getSenderName(mail));
+                    senderText.setText("发件人："+app.mailActivity.getSenderName(mail));
                 }else {
                     senderText.setText("发件人："+selectedContact.brokerName);
                 }
@@ -418,7 +418,7 @@ public class MailContentActivity extends BaseActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Notifies the app-level back handler, then still lets the default handling finish the
             // activity.
-            app.backHandler.onBack();
+            app.mainActivity.refreshMailBadge();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -491,17 +491,17 @@ public class MailContentActivity extends BaseActivity
             // Sends only when a user ID is present; otherwise it quietly does nothing, and no
             // progress is shown. The grant mail goes from this user back to the original sender,
             // carrying over the original mail's attachment, url, extra, remark and footer.
-            if(app.userId!=null && app.userId.length()>0){
+            if(app.userCode!=null && app.userCode.length()>0){
                 showProgress();
                 app.setMailHandler(handler4);
-                NetRequests.sendMailBulkSend(app.getMailNet(), app.userId, currentMail.sender, title, content, ""+app.userSettings.accountFlag, currentMail.attachment, currentMail.url, currentMail.extra, currentMail.remark,app.userId,currentMail.footer);
+                NetRequests.sendMailBulkSend(app.getMailRequest(), app.userCode, currentMail.sender, title, content, ""+app.deviceInfo.qsdm, currentMail.attachment, currentMail.url, currentMail.extra, currentMail.remark,app.userCode,currentMail.footer);
             }
         }
     }
 
     private void requestStockQuote(String code,int type) {
         if (code != null && code.length() > 0) {
-            app.setQuoteHandler(stockHandler);
+            app.setHandler(stockHandler);
             MailModels.ByteSlot[] stocks = new MailModels.ByteSlot[1];
             stocks[0] = new MailModels.ByteSlot();
             // type is narrowed to a byte; the exchange codes from parseGoldCode are 1 to 10, so
@@ -520,7 +520,7 @@ public class MailContentActivity extends BaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    if (app.quoteList.size() < 1) {
+                    if (app.stockList.size() < 1) {
                         DialogUtil.showAlert(context, "提示", "代码不存在！");
                     }
                     else {
@@ -528,9 +528,9 @@ public class MailContentActivity extends BaseActivity
                         // marketData ends as the last entry in the list, so with several quotes
                         // the label comes from the last one. The suspended check only applies when
                         // the list has exactly one entry.
-                        for (int i = 0; i < app.quoteList.size(); i++) {
-                            marketData = app.quoteList.get(i);
-                            if (marketData.isSuspended()&&app.quoteList.size()==1) {
+                        for (int i = 0; i < app.stockList.size(); i++) {
+                            marketData = app.stockList.get(i);
+                            if (marketData.isSuspended()&&app.stockList.size()==1) {
                             //停牌不能操作
                                 return;
                             }

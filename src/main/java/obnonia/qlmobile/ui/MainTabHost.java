@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import obnonia.qlmobile.menu.MenuItem2;
+import obnonia.qlmobile.config.MenuItem2;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.refresh.RefreshHolder;
@@ -84,6 +84,8 @@ public class MainTabHost extends ScrollableTabActivity {
 	public static Dialog pushMailDialog; 
 	public int lastTabIndex;
 	public int currentMenuId;
+	public boolean tabChanged = true;// 用户点选了底部页签（从个股详情返回时为false）
+	private boolean returningToLogin = false;
 	public Dialog progressDialog;
 
 	private boolean smsVerifying = false;
@@ -148,12 +150,12 @@ public class MainTabHost extends ScrollableTabActivity {
 
 				}else{
 
-					NetRequests.sendUserLogin(app.mailNetClient, app.userCode, app.userInfo.password,0,500);
+					NetRequests.sendServiceConfig(app.connection, app.userCode, app.deviceInfo.qsdm,0,500);
 				}
 				break;
 			case 109:
 				Logger.errorWithTag(TAG7, "---MSG_PUSH_INDEX---");
-				app.indexMarqueeView.updateItems(app.indexMarqueeList);
+				app.indexMarqueeView.updateItems(app.indexList);
 				break;
 			default:
 				break;
@@ -182,127 +184,27 @@ public class MainTabHost extends ScrollableTabActivity {
 	}
 	public void refreshAllPages()
 	{
-		if(app.tradeOrderList!=null)
-		{ app.tradeOrderList.reset(); }
-		if(app.tradeDealList!=null)
-		{ app.tradeDealList.reset(); }
-
-		if(app.tradeAssetList!=null)
-		{
-			app.tradeAssetList.reset();
-		}
-		if(QLMobile.shMarket){
-			if(app.rzrqTabHost!=null)
-			{
-				app.rzrqTabHost.setCurrentTab(0);
-				if(app.rzrqPage!=null)
-				{
-					app.rzrqPage.refresh();
-				}
-			}
-			if(app.tradeTabHost!=null)
-			{
-				app.tradeTabHost.setCurrentTab(0);
-				if(app.tradeBuyPage!=null)
-				{
-					app.tradeBuyPage.clickTab(app.tradeBuyPage.defaultTabId); app.tradeBuyPage.refresh();
-				}
-				if(app.tradeSellPage!=null)
-				{
-					app.tradeSellPage.clickTab(app.tradeSellPage.defaultTabId); app.tradeSellPage.pageIndex=1; app.tradeSellPage.refresh();
-				}
-				if(app.tradeCancelPage!=null)
-				{
-					app.tradeCancelPage.clickTab(app.tradeCancelPage.defaultTabId); app.tradeCancelPage.pageIndex=1; app.tradeCancelPage.refresh();
-				}
-				if(app.tradeQueryPage!=null)
-				{
-					app.tradeQueryPage.refresh();
-				}
-
-				if(app.tradeTransferPage!=null)
-				{ app.tradeTransferPage.refresh(); }
-			}
-
-		}
-		else{
-			if(app.tradeTabHost!=null)
-			{
-				app.tradeTabHost.setCurrentTab(0);
-				if(app.fundTabHost!=null)
-				{
-					app.fundTabHost.clickTab(app.fundTabHost.defaultTabId);
-				}
-				if(app.stockTabHost!=null)
-				{
-					app.stockTabHost.clickTab(app.stockTabHost.defaultTabId); app.stockTabHost.pageIndex=1; app.stockTabHost.queryType=3;  app.stockTabHost.refresh();
-				}
-				if(app.fundTradePage!=null)
-				{
-				}
-			}
-		}
-
-
+		// 交易账号注销或重新登录后，各交易页回到第一个功能，不再显示原账号的数据
 		if(app.stockTabHost!=null)
-		{
-			if(app.stockTabHost.buyView!=null)
-			{
-				app.stockTabHost.buyView.clear();
-			}
-			if(app.stockTabHost.sellView!=null)
-			{
-				app.stockTabHost.sellView.clear();
-			}
-			if(app.stockTabHost.positionView!=null)
-			{
-				app.stockTabHost.positionView.clearList();
-			}
-			if(app.stockTabHost.orderView!=null)
-			{
-				app.stockTabHost.orderView.clearList();
-			}
-
-			if(app.stockTabHost.cancelView!=null)
-			{
-				if(app.stockTabHost.stockAccount!=null){
-					app.stockTabHost.queryType=3; app.tradeDataLoaded=false;
-				}
-				app.stockTabHost.cancelView.clear();
-			}
-			if(app.stockTabHost.dealView!=null)
-			{
-				if(app.stockTabHost.stockAccount!=null){
-					app.stockTabHost.queryType=3; app.tradeDataLoaded=false;
-				}
-				app.stockTabHost.dealView.clear();
-			}
-
-		}
-
+		{ app.stockTabHost.resetSelection(); }
 		if(app.fundTabHost!=null)
-		{
-			if(app.fundTabHost.fundQueryPage!=null)
-			{
-				app.fundTabHost.queryType = 11; app.fundTabHost.sendQuery(11, app.fundTabHost.fundQueryPage);  app.tradeDataLoaded=false;
-				app.fundTabHost.fundQueryPage.clear();
-			}
-			if(app.fundTabHost.fundHoldingPage!=null)
-			{
-				app.fundTabHost.fundHoldingPage.clear();
-			}
-		}
-		if(app.fundTradePage!=null)
-		{
-
-		}
+		{ app.fundTabHost.resetSelection(); }
+		if(app.mTradeTabHost_RZRQ!=null)
+		{ app.mTradeTabHost_RZRQ.resetSelection(); }
 	}
 
-	public void changeToLoginView()
+	/** 退出交易后到重新登录之前为true，交易页据此不再重复弹出超时、断线提示 */
+	public boolean isReturningToLogin()
 	{
+		return returningToLogin;
+	}
+
+	public void exitTrade()
+	{
+		returningToLogin = true;
 		Logger.debugWithTag("MainTabHost", "changeToLoginView");
 		setBarVisible(false);
-		if(app.tradeNetClient!=null){app.tradeNetClient.disconnect();}
+		if(app.tradeNet!=null){app.tradeNet.closeConnect();}
 		if ((app.smsVerifyMode != 0) && (!smsVerifying)) {
 
 			loadSmsValue();
@@ -335,7 +237,7 @@ public class MainTabHost extends ScrollableTabActivity {
 				refreshMailBadge();
 			}
 		};
-		registerReceiver(mailsReceiver, intentFilter);
+		registerReceiver(mailsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -344,7 +246,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
 		app = (QLMobile) getApplication();
 		appContext = getApplicationContext();
-		app.mainTabHost = this;
+		app.mainActivity = this;
 		launchTag = getIntent().getIntExtra("startTag", 0);
 		priceAlarmTag = app.getPriceAlarmTag();
 		Logger.errorWithTag(TAG7, "onCreate--->openpricealarmlistTag = " + priceAlarmTag);
@@ -380,12 +282,12 @@ public class MainTabHost extends ScrollableTabActivity {
 
 
 		app.indexMarqueeView = (IndexMarqueeView) findViewById(obnonia.qlmobile.guangfa.hk.R.id.marquee_index);
-		app.indexMarqueeView.setItems(app.indexMarqueeList);
-		app.indexMarqueeView.updateItems(app.indexMarqueeList);
+		app.indexMarqueeView.setItems(app.indexList);
+		app.indexMarqueeView.updateItems(app.indexList);
 		app.indexMarqueeView.setOnItemClickListener(new IndexMarqueeView.ItemClickListener() {
 			@Override
 			public void onItemClick(MarketData marketData) {
-				MarketData curStockData = app.getCurStockData();
+				MarketData curStockData = app.getCurrentStock();
 				curStockData.copyFrom(marketData);
 
 				if(marketData.marketType == 1 && marketData.marketCode.matches("000001"))
@@ -408,7 +310,7 @@ public class MainTabHost extends ScrollableTabActivity {
 				if (getCurrentActivityId().compareToIgnoreCase("Stock Info") == 0)
 				{
 					if (app.stockInfoActivity != null) {
-						app.stockInfoActivity.showStock(curStockData);
+						app.stockInfoActivity.setStockData(curStockData);
 					}
 				} else {
 					changeToStockInfoView(0);
@@ -426,7 +328,7 @@ public class MainTabHost extends ScrollableTabActivity {
 			{
 				String menuShow = ValueUtils.getField(menu,1,',');
 				String menuIcon = ValueUtils.getField(menu,2,',');
-				Bitmap btmp = PriceFormatter.loadMenuBitmap(appContext, menuIcon);
+				Bitmap btmp = PriceFormatter.getBitmap(appContext, menuIcon);
 
 				int menuid = ValueUtils.parseIntField(menu,3,',');
 				Intent intent = createMenuIntent(menuid);
@@ -472,12 +374,12 @@ public class MainTabHost extends ScrollableTabActivity {
 
 		int version_code = app.getVersionCode();
 		Logger.infoWithTag(TAG7, "version_code = " + version_code);
-		systemSettings.put("versioncode", String.valueOf(version_code));
+		systemSettings.putString("versioncode", String.valueOf(version_code));
 
 		app.tradeSettings = getSharedPreferences("trade_setting", 0);
-		app.lockTimeout = Integer.valueOf(app.tradeSettings.getString("list_trade_setting_lock_password_timeout", "5"));
+		app.tradeLockTimeout = Integer.valueOf(app.tradeSettings.getString("list_trade_setting_lock_password_timeout", "5"));
 		app.passwordCommit = app.tradeSettings.getBoolean("checkbox_trade_setting_password_commit", true);
-		Logger.debugWithTag("MainTabHost", "time_lock = " + app.lockTimeout + ", password_commit = " +  app.passwordCommit);
+		Logger.debugWithTag("MainTabHost", "time_lock = " + app.tradeLockTimeout + ", password_commit = " +  app.passwordCommit);
 
 		messageDb = MailDBUtils.getInstance(this);
 		registerMailsReceiver();
@@ -487,9 +389,9 @@ public class MainTabHost extends ScrollableTabActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				app.registerMailHandler(handler);
-				long curtime = app.getMailState().getLastTime() - 60000;
-				app.getMailState().setLastTime(curtime);
+				app.setMailHandler(handler);
+				long curtime = app.getMailRequest().getLastTime() - 60000;
+				app.getMailRequest().setLastTime(curtime);
 				String title = intent.getStringExtra("pushMailTitle");
 				int pushTag = intent.getExtras().getInt("pushTag");
 				if(pushTag==1){
@@ -506,14 +408,14 @@ public class MainTabHost extends ScrollableTabActivity {
 							if(getCurrentMenuId() == 14){
 								if(app.mailActivity!=null)
 								{
-									app.mailActivity.refreshMails();
+									app.mailActivity.refreshTabs();
 								}
 								dialog.dismiss();
 							}else{
 								setCurrentTabByMenuId(14);
 								if(app.mailActivity!=null)
 								{
-									app.mailActivity.refreshMails();
+									app.mailActivity.refreshTabs();
 								}
 							}
 						}
@@ -537,23 +439,23 @@ public class MainTabHost extends ScrollableTabActivity {
 					setCurrentTabByMenuId(14);
 					if(app.mailActivity!=null)
 					{
-						app.mailActivity.refreshMails();
+						app.mailActivity.refreshTabs();
 					}
 				}
 
 			}
 		};
-		registerReceiver(pushMailReceiver, filter);
+		registerReceiver(pushMailReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		refreshMailBadge();
 		registerPushMsgReceiver();
 		if (launchTag == 1) { 
-			app.registerMailHandler(handler);
-			long curtime = app.getMailState().getLastTime() - 60000;
-			app.getMailState().setLastTime(curtime);
+			app.setMailHandler(handler);
+			long curtime = app.getMailRequest().getLastTime() - 60000;
+			app.getMailRequest().setLastTime(curtime);
 			setCurrentTabByMenuId(14);
 			if(app.mailActivity!=null)
 			{
-				app.mailActivity.refreshMails();
+				app.mailActivity.refreshTabs();
 			}
 
 		}else if(launchTag == 2){
@@ -642,7 +544,7 @@ public class MainTabHost extends ScrollableTabActivity {
 		barLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
 
 		if (flag) {
-			ArrayList<MenuItem2> menu = app.menuConfig.getFinanceMenus();
+			ArrayList<MenuItem2> menu = app.accountStore.getFinanceMenuItems();
 			View vFinance = findViewById(obnonia.qlmobile.guangfa.hk.R.id.bar_lv1_layout_4);
 			if ((menu != null) && (menu.size() > 0)) {
 				Logger.infoWithTag(TAG7, "showBar_lv1--->has finance menu");
@@ -726,7 +628,6 @@ public class MainTabHost extends ScrollableTabActivity {
 				break;
 			case 5:
 				intent = new Intent(MainTabHost.this, ZhuliSortList.class);
-				app.zhuliSortCreated = true;
 				break;
 			case 6:
 
@@ -771,7 +672,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
 				postUpdateSetTab(lastTabIndex);
 
-				String upgradeAlert = app.getApplyPrompt();
+				String upgradeAlert = app.getNoRightMessage();
 				if (!DialogUtil.isShowing())
 					DialogUtil.showConfirmDialog(app, this, "提示", upgradeAlert);
 			} else {
@@ -820,7 +721,7 @@ public class MainTabHost extends ScrollableTabActivity {
 				Logger.errorWithTag("mail", "============");
 				AlertDialog.Builder bulider = new AlertDialog.Builder(this);
 				bulider.setTitle("提示");
-				bulider.setMessage(app.getApplyPrompt());
+				bulider.setMessage(app.getNoRightMessage());
 				bulider.setCancelable(false);
 				bulider.setPositiveButton("登陆/申请", new DialogInterface.OnClickListener() {
 
@@ -852,7 +753,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
 		if ((menuId == 2) && ((managerPopup == null) || (!managerPopup.isShowing()))) {
 			if (refreshHolder.callback != null) {
-				refreshHolder.callback.refresh();
+				refreshHolder.callback.onFocused();
 			}
 		}
 	}
@@ -879,8 +780,8 @@ public class MainTabHost extends ScrollableTabActivity {
 
 			managerPopup.dismiss();
 		} else {
-			app.loadManagerChoices(10001);
-			choiceCount = app.managerChoiceCount;
+			app.loadMoreConfig(10001);
+			choiceCount = app.moreChoiceNum;
 			LayoutInflater inflater = LayoutInflater.from(this);
 
 			View view = inflater.inflate(obnonia.qlmobile.guangfa.hk.R.layout.pop_manager, null);
@@ -957,7 +858,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
 		for (int i = 0; i < choiceCount; i++) {
 			int id = i + 1;
-			String choiceText = moreSettings.get("choiceText" + id);
+			String choiceText = moreSettings.getString("choiceText" + id);
 
 			if ((choiceText == null) || ("".equals(choiceText.trim()))) {
 				addEmptyChoice(choiceGroups[i]);
@@ -966,12 +867,12 @@ public class MainTabHost extends ScrollableTabActivity {
 				icon.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / choiceCount, screenWidth / choiceCount));
 				icon.setOrientation(1);
 				icon.setGravity(17);
-				final String choiceId = moreSettings.get("choiceID" + id);
+				final String choiceId = moreSettings.getString("choiceID" + id);
 
 				ImageView image = new ImageView(this);
 
 				String[] choiceIds = choiceId.split(",");
-				image.setBackgroundDrawable(new BitmapDrawable(PriceFormatter.loadChoiceBitmap(this, choiceIds[1])));
+				image.setBackgroundDrawable(new BitmapDrawable(PriceFormatter.getBitmap(this, choiceIds[1])));
 
 				image.setLayoutParams(new ViewGroup.LayoutParams(screenWidth * 3 / (choiceCount * 5), screenWidth * 3 / (choiceCount * 5)));
 				icon.addView(image);
@@ -1027,6 +928,10 @@ public class MainTabHost extends ScrollableTabActivity {
 							Intent intent = new Intent(MainTabHost.this, System_PriceAlarm.class);
 							startActivity(intent);
 							managerPopup.dismiss();
+						} else if (i == 10005) {
+							Intent intent = new Intent(MainTabHost.this, OnlineServiceActivity.class);
+							startActivity(intent);
+							managerPopup.dismiss();
 						} 
 
 					}
@@ -1077,11 +982,11 @@ public class MainTabHost extends ScrollableTabActivity {
 			else
 			if (getCurrentActivityId().compareToIgnoreCase("Stock Info") == 0)
 			{
-				if (app.stockInfoRequesting) {
-					app.cancelStockInfoRequest();
+				if (app.stockInfoActivity != null) {
+					app.cancelQuoteTimer();
 				}
 				app.backFromStockInfo = true;
-				app.mainTabHost.backToLastTab();
+				app.mainActivity.backToLastTab();
 			}
 			else {
 				new AlertDialog.Builder(this).setTitle(obnonia.qlmobile.guangfa.hk.R.string.prompt_exit)
@@ -1091,18 +996,17 @@ public class MainTabHost extends ScrollableTabActivity {
 								new DialogInterface.OnClickListener()
 								{
 									public void onClick(DialogInterface dialog, int which) {
-										if ((app.syncMyStock) && (app.myStockChanged) && (app.myStockNetClient.isConnected())) {
+										if ((app.mSelfChanged) && (app.mainNet.isConnected())) {
 											Logger.debugWithTag(TAG7, "1 keydown");
 
-											app.saveMyStockList(app.getMyStockList());
-											app.setNetHandler(handler);
-											NetRequests.uploadMyStock(app.myStockNetClient, app.userCode, app.accountId, app.productValue, app.platformValue, app.getMyStockCodes());
-											app.myStockChanged = false;
+											app.uploadMyStock();
+											finish();
+											System.exit(0);
 										} else {
 											Logger.debugWithTag(TAG7, "2 keydown");
 
-											if (!app.syncMyStock) {
-												app.saveMyStockList(app.getMyStockList());
+											if (app.mSelfChanged) {
+												app.saveMyStockData(app.getServerTimeMillis());
 											}
 											finish();
                                             System.exit(0);
@@ -1215,7 +1119,10 @@ public class MainTabHost extends ScrollableTabActivity {
 
 	public void backToLastTab()
 	{
+		// 从个股详情返回：这次切换不算用户点选底部页签，列表保留原状态
+		tabChanged = false;
 		setCurrentTab(lastTabIndex);
+		tabChanged = true;
 
 		Logger.infoWithTag(TAG7, "Back--->m_LastTabIndex = " + lastTabIndex);
 
@@ -1246,14 +1153,14 @@ public class MainTabHost extends ScrollableTabActivity {
 
 	public void changeToTrade()
 	{
+		returningToLogin = false;
 		if (QLMobile.shMarket) {
 			setBarVisible(true);
 			highlightBarButton(barBtn1);
 		}
-		app.tradeDataLoaded = false;
 		Logger.infoWithTag(TAG7, "changeToTrade m_CurMenuId = " + currentMenuId);
 
-		if (app.tradeTabHost == null)
+		if (app.stockTabHost == null)
 		{
 			Intent intent = new Intent(this, TradeTabHost_Trade.class);
 			startGroupActivity("Trade", intent);
@@ -1324,16 +1231,16 @@ public class MainTabHost extends ScrollableTabActivity {
 
 			tradePhone = number;
 			tradePassword = pwd;
-			app.tradeNetClient.setHandler(handler);
-			app.tradeNetClient.requestSmsLogin(number, pwd);
+			app.tradeNet.setHandler(handler);
+			app.tradeNet.sendAuthRequest(number, pwd);
 		}
 	}
 
 	protected void saveSmsValue()
 	{
 		PrefStore systemSettings = new PrefStore(appContext, "trade_sms");
-		systemSettings.put("trade_sms_phone", tradePhone);
-		systemSettings.put("trade_sms_password", tradePassword);
+		systemSettings.putString("trade_sms_phone", tradePhone);
+		systemSettings.putString("trade_sms_password", tradePassword);
 
 		Logger.debugWithTag(TAG7, "saveSMSValue--->m_strPhone = " + tradePhone);
 	}
@@ -1341,8 +1248,8 @@ public class MainTabHost extends ScrollableTabActivity {
 	protected void loadSmsValue()
 	{
 		PrefStore systemSettings = new PrefStore(appContext, "trade_sms");
-		tradePhone = systemSettings.get("trade_sms_phone");
-		tradePassword = systemSettings.get("trade_sms_password");
+		tradePhone = systemSettings.getString("trade_sms_phone");
+		tradePassword = systemSettings.getString("trade_sms_password");
 
 		Logger.debugWithTag(TAG7, "getSMSValue--->m_strPhone = " + tradePhone);
 	}
@@ -1388,7 +1295,7 @@ public class MainTabHost extends ScrollableTabActivity {
 		}
 		else if (msg.arg2 == 1)
 		{
-			changeToLoginView();
+			exitTrade();
 		}
 	}
 
@@ -1413,17 +1320,16 @@ public class MainTabHost extends ScrollableTabActivity {
 		}
 		else if (msg.arg2 == 1)
 		{
-			changeToLoginView();
+			exitTrade();
 		}
 	}
 
 	public void configureTradeSession()
 	{
-		app.tradeNetClient.setHandler(handler);
-		app.tradeNetClient.connect();
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.connect();
 
 		app.tradeVersion = getResources().getText(obnonia.qlmobile.guangfa.hk.R.string.trade_version).toString();
-		app.tradeNetClient.setVersion(app.tradeVersion);
 	}
 
 	protected void showProgressDialog()
@@ -1499,29 +1405,29 @@ public class MainTabHost extends ScrollableTabActivity {
 		{
 			if (sub_title_id == 0)
 			{
-				app.stockSortList.marketTabBar.setSelectedButtonById(StockSortList.idZhiShu);
+				app.stockSortList.subTitleTop.setSelectedButtonById(StockSortList.idZhiShu);
 			}
 			else if ((sub_title_id >= 1) && (sub_title_id <= 13))
 			{
-				app.stockSortList.marketTabBar.setSelectedButtonById(StockSortList.idHuShen);
-				app.stockSortList.hushenTabBar.setSelectedButtonById(sub_title_id);
+				app.stockSortList.subTitleTop.setSelectedButtonById(StockSortList.idHuShen);
+				app.stockSortList.subTitle.setSelectedButtonById(sub_title_id);
 			}
 			else if ((sub_title_id >= 14) && (sub_title_id <= 20))
 			{
-				app.stockSortList.marketTabBar.setSelectedButtonById(StockSortList.idGangGu);
-				app.stockSortList.hongkongView.subTabBar.setSelectedButtonById(sub_title_id);
+				app.stockSortList.subTitleTop.setSelectedButtonById(StockSortList.idGangGu);
+				app.stockSortList.hongKongView.subTitle.setSelectedButtonById(sub_title_id);
 			}
 
 		}
 
 		else if (menu_id == 5)
 		{
-			app.zhuliSortList.subTabBar.setSelectedButtonById(sub_title_id);
+			app.zhuliSortActivity.subTitle.setSelectedButtonById(sub_title_id);
 		}
 		// hk sort list page
 		else if (menu_id == 12)
 		{
-			app.hongkongList.subTabBar.setSelectedButtonById(sub_title_id);
+			app.hongkongActivity.mSubTitle.setSelectedButtonById(sub_title_id);
 		}
 
 	}
@@ -1634,7 +1540,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
             }
         };
-        registerReceiver(pushMsgReceiver, intentFilter);
+        registerReceiver(pushMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -53,7 +53,6 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.more);
-		app.setHandler(handler);
 
 		contentLayout = (FrameLayout) findViewById(R.id.layout_content);
 		chooseLayout = (AbsoluteLayout) findViewById(R.id.layout_choose);
@@ -76,6 +75,7 @@ public class MoreActivity extends BaseActivity {
 		restoreChoices();
 
 		createHandler();
+		app.setHandler(handler);
 
 	}
 
@@ -109,7 +109,7 @@ public class MoreActivity extends BaseActivity {
 				// Message 103 sends network request 12 and closes this screen; other codes go only
 				// to the base handler.
 				case 103:
-					 app.network.request(12);
+					 app.mainActivity.changeToStockInfoView(12);
 					 finish();
 					break;
 				}
@@ -169,17 +169,17 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	private void loadConfig() {
-		app.loadMenuConfig(10001);
+		app.loadMoreConfig(10001);
 
-		columnCount = app.menuColumnCount;
+		columnCount = app.moreChoiceNum;
 
-		int len = app.menuTitles.length;
+		int len = app.moreLabels.length;
 		titles = new String[len];
 		for (int i = 0; i < len; ++i)
-			titles[i] = app.menuTitles[i].toString();
+			titles[i] = app.moreLabels[i].toString();
 
-		functionIds =  app.menuFunctionIds;
-		imageNames =  app.menuImageNames;
+		functionIds =  app.moreIndexes;
+		imageNames =  app.moreValues;
 	}
 
 	@Override
@@ -205,11 +205,11 @@ public class MoreActivity extends BaseActivity {
 				if (textValue == null || "".equals(textValue.trim())
 						|| "空".equals(textValue.trim())) {
 					key = "choiceText" + (i + 1);
-					prefs.put(key, null);
+					prefs.putString(key, null);
 				} else {
-					prefs.put(key, id);
+					prefs.putString(key, id);
 					key = "choiceText" + (i + 1);
-					prefs.put(key, textValue);
+					prefs.putString(key, textValue);
 					if(functionIds[i]==10002){
 						
 					}
@@ -220,7 +220,7 @@ public class MoreActivity extends BaseActivity {
 				}
 			} else {
 				key = "choiceText" + (i + 1);
-				prefs.put(key, null);
+				prefs.putString(key, null);
 
 			}
 		}
@@ -232,8 +232,8 @@ public class MoreActivity extends BaseActivity {
 	 */
 	private void restoreChoices() {
 		// 固定添加默认项10005
-		prefs.put("choiceID" + 4, "10005,answer.png");
-		prefs.put(("choiceText" + 4), "有问必答");
+		prefs.putString("choiceID" + 4, "10005,answer.png");
+		prefs.putString(("choiceText" + 4), "有问必答");
 		// 添加子项
 		for (int i = 0; i < columnCount; ++i) {
 			// 在choiceSlots[i]的视图下添加一个child
@@ -241,7 +241,7 @@ public class MoreActivity extends BaseActivity {
 			int tag = i + 1;
 			final int slot = tag;
 			final boolean deletable = (Boolean) choiceSlots[i].getTag();
-			String textValue = prefs.get(("choiceText" + slot));
+			String textValue = prefs.getString(("choiceText" + slot));
 			if (textValue != null && !"".equals(textValue.trim())) {
 				// 在choiceSlots[i]视图下添加子item的布局
 				LinearLayout child = new LinearLayout(this);
@@ -250,7 +250,7 @@ public class MoreActivity extends BaseActivity {
 				child.setOrientation(LinearLayout.VERTICAL);
 				child.setGravity(Gravity.CENTER);
 
-				String id = prefs.get(("choiceID" + slot));
+				String id = prefs.getString(("choiceID" + slot));
 				// 添加子item的imageview
 				ImageView imageView = new ImageView(this);
 				imageView.setBackgroundDrawable(new BitmapDrawable(
@@ -286,8 +286,8 @@ public class MoreActivity extends BaseActivity {
 						if (deletable) {
 							addEmptyChoice(((ViewGroup) v.getParent()));
 							((ViewGroup) v.getParent()).removeView(v);
-							prefs.put("choiceText" + slot, null);
-							prefs.put("choiceID" + slot, null);
+							prefs.putString("choiceText" + slot, null);
+							prefs.putString("choiceID" + slot, null);
 						}
 					}
 				});
@@ -308,7 +308,7 @@ public class MoreActivity extends BaseActivity {
 					/ columnCount, screenWidth / columnCount));
 			// For market type 257 the fourth and fifth slots (indices 3 and 4) are tagged not
 			// deletable; the tag is read back as a Boolean in restoreChoices.
-			if (app.marketInfo.marketType == 257) {
+			if (app.functionType == 257) {
 				if (i == 3||i==4)
 					choice.setTag(false);
 				else

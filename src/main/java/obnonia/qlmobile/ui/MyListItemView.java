@@ -56,10 +56,10 @@ public class MyListItemView extends LinearLayout {
       ViewGroup.LayoutParams params5 = heads.getLayoutParams();
       if (listType == 8) {
         // Type 8 gives two heads 120 px and the rest 80 px; with 6 heads that is 80*4 + 240 = 560.
-        // Other types: 80*(n-1) + 120. This reads hqCfgHeads.length before its null check below.
-        params5.width = 80 * (app.hqCfgHeads.length - 2) + 120 * 2;
+        // Other types: 80*(n-1) + 120. This reads hqColumnLabels.length before its null check below.
+        params5.width = 80 * (app.hqColumnLabels.length - 2) + 120 * 2;
       } else {
-        params5.width = 80 * (app.hqCfgHeads.length - 1) + 120;
+        params5.width = 80 * (app.hqColumnLabels.length - 1) + 120;
       }
       heads.setLayoutParams(params5);
       
@@ -84,11 +84,11 @@ public class MyListItemView extends LinearLayout {
       }
       
       // 动态添加
-      if (app.hqCfgHeads != null) {
+      if (app.hqColumnLabels != null) {
         // Type 8 skips the first two config heads, which the price and up/down zones already stand
         // for; other types skip one.
         final int n = listType == 8 ? 2 : 1;
-        for (int i = n; i < app.hqCfgHeads.length; i++) {
+        for (int i = n; i < app.hqColumnLabels.length; i++) {
           TextView textView = new TextView(context);
           LayoutParams layoutParams3 = new LayoutParams(80, LayoutParams.WRAP_CONTENT, 17);
           textView.setGravity(Gravity.CENTER);

@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.event.RefreshHolder;
+import obnonia.qlmobile.refresh.RefreshHolder;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.Token;
@@ -79,10 +79,10 @@ public class MyStockList extends BaseActivity {
 		((TextView)findViewById(R.id.title)).setText("自选股");
 		app=(QLMobile)getApplication();
 		context=this;
-        app.myStockList=this;	
-        lastUser=app.currentUser;
+        app.myStockActivity=this;	
+        lastUser=app.user;
         
-		if(app.productValue==256)
+		if(app.functionType==256)
 		{
 			if(QLMobile.shMarket)
 			{
@@ -105,7 +105,7 @@ public class MyStockList extends BaseActivity {
         registerFocusListener();
 	}     
 	protected void registerFocusListener(){
-		app.screenManager.focusNotifier.setFocusListener(new RefreshHolder.FocusListener(){
+		app.mainActivity.refreshHolder.setFocusListener(new RefreshHolder.FocusListener(){
 			@Override
 			public boolean onFocused() {
 				Logger.infoWithTag(TAG, "onMystockFocused");
@@ -172,7 +172,7 @@ public class MyStockList extends BaseActivity {
 				}
                 case MY_STOCK_SWITCH_TO_BJ:
                 {
-                	app.screenManager.switchScreen(12);
+                	app.mainActivity.changeToStockInfoView(12);
                 	break;
                 }
 				default:
@@ -214,9 +214,9 @@ public class MyStockList extends BaseActivity {
 				}
 				else if(oldId==1) // 主力
 				{
-					if(app.loginStatus==0) // 未登陆
+					if(!app.loginFlag) // 未登陆
 					{
-						String info = app.getLoginTip();
+						String info = app.getNoRightMessage();
 						DialogUtil.showConfirmDialog(app, context, "提示", info);
 						return true;
 					}
@@ -246,10 +246,10 @@ public class MyStockList extends BaseActivity {
 	}
 	protected void initConfig(){
 		Logger.infoWithTag(TAG, "initConfig");
-		app.loadListConfig(dataType);
-        headTexts=app.listHeads;
-        headSubTexts=app.listSubHeads;
-        fieldIds=app.listFieldIds;
+		app.loadHeadConfig(dataType);
+        headTexts=app.hqColumnLabels;
+        headSubTexts=app.hqDetailLabels;
+        fieldIds=app.hqDetailIds;
 	}
 	protected void initListHeader(){ // 生成列表头
 		if(headerClickListener==null){
@@ -295,7 +295,7 @@ public class MyStockList extends BaseActivity {
                     	// 未找到对应表头时按第一列处理
                     	if(i>=headTexts.length)
                     		i=0;
-                    	sortType=IdMapper.mapId(app.listSortIds[i]);
+                    	sortType=IdMapper.mapId(app.hqSortIds[i]);
 
                     	if(sortType==0)
                         {
@@ -388,7 +388,7 @@ public class MyStockList extends BaseActivity {
         	Logger.errorWithTag(TAG, "heads==null!");
         }
         headerLayout.addView(layout);
-		listView.headerLayout=layoutHeader;
+		listView.headerView=layoutHeader;
         listView.setWidth(lp.width);
 	}
 	protected void initViews(){
@@ -414,9 +414,9 @@ public class MyStockList extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(app.loginStatus==0) // 未登陆
+				if(!app.loginFlag) // 未登陆
 				{
-					String info = app.getLoginTip();
+					String info = app.getNoRightMessage();
 					DialogUtil.showConfirmDialog(app, context, "提示", info);
 				}
 				else{
@@ -467,7 +467,7 @@ public class MyStockList extends BaseActivity {
 		itemClickListener=new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(listView.touchMode==HVListView.TOUCH_MODE_SCROLLING)
+				if(listView.scrollState==HVListView.SCROLLING)
 				{
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return; // 正在滚动不响应点击
@@ -488,9 +488,9 @@ public class MyStockList extends BaseActivity {
 				stockData2.copyFrom(stockData);
 				
 				if(subTitle.getSelectedButtonID()==1)
-					app.screenManager.switchScreen(110);
+					app.mainActivity.changeToStockInfoView(110);
 				else
-					app.screenManager.switchScreen(17);
+					app.mainActivity.changeToStockInfoView(17);
 			}
 		};
 		listView.setOnItemClickListener(itemClickListener);
@@ -557,7 +557,7 @@ public class MyStockList extends BaseActivity {
     }
 	private void loadListData(){ // 加载行情列表数据
 		Logger.debugWithTag(TAG, "loadListData");
-		totalNum=app.sortInfo.totalNum;
+		totalNum=app.sortInfo.total;
 		startPos=app.sortInfo.startPos;
 		ArrayList<MarketData> datas=(ArrayList<MarketData>) app.getStockList().clone();
 		Logger.debugWithTag(TAG, "loadListData---> count = "+datas.size());
@@ -578,13 +578,13 @@ public class MyStockList extends BaseActivity {
 	            MarketData.FieldValue fieldValue=marketData.getDisplayValue(fieldIds[j]);
 	            data.addCell(fieldValue.text, 80, fieldValue.color);
 	        }
-            data.trend=marketData.trend;
+            data.trend=marketData.stepPrice;
             data.showRadar=(marketData.trendFlag>0);
             if(startPos+i<this.listItems.size())
             {
             	this.listItems.set(startPos+i, data);
             	if(sortType==0)
-            		app.updateStockData(startPos+i,marketData);
+            		app.updateMyStock(startPos+i,marketData);
             }
             else
             	this.listItems.add(data);
@@ -618,13 +618,13 @@ public class MyStockList extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Logger.infoWithTag(TAG, "onResume");
-		if(app.loginStatus==0 && subTitle.getSelectedButtonID()==1){
+		if(!app.loginFlag && subTitle.getSelectedButtonID()==1){
 			subTitle.setSelectedButtonById(0);
 		}
-		if(!lastUser.equals(app.currentUser))
+		if(!lastUser.equals(app.user))
 		{
 			Logger.errorWithTag(TAG, "onResume--->user changed!");
-			lastUser=app.currentUser;
+			lastUser=app.user;
 			initListHeader();
 			resetState();
 			refresh(true);
@@ -632,15 +632,15 @@ public class MyStockList extends BaseActivity {
 		}
 		if(app.backFromStockSetting)// 返回
 		{
-			Logger.infoWithTag(TAG, "onResume--->IsBackFromStockSetting! changestatus = "+app.stockSettingChanged);
+			Logger.infoWithTag(TAG, "onResume--->IsBackFromStockSetting! changestatus = "+app.mSelfChanged);
 			if(app.backFromStockSetting)
 				app.backFromStockSetting=false;
 			
-			if(app.stockSettingChanged) // 股票列表有变化
+			if(app.mSelfChanged) // 股票列表有变化
 			{
 				
 				refresh(true);
-				app.stockSettingChanged=false;
+				app.mSelfChanged=false;
 			}
 			else{
 
@@ -649,15 +649,15 @@ public class MyStockList extends BaseActivity {
 		}
 		else if(app.backFromStockInfo) // 从详情返回
 		{
-			Logger.infoWithTag(TAG, "onResume--->IsBackFromStockInfo! changestatus = "+app.stockInfoChanged);
+			Logger.infoWithTag(TAG, "onResume--->IsBackFromStockInfo! changestatus = "+app.mSelfChanged);
 			if(app.backFromStockInfo)
 				app.backFromStockInfo=false;
 			
-			if(app.stockInfoChanged) // 股票列表有变化
+			if(app.mSelfChanged) // 股票列表有变化
 			{
 				
 				refresh(true);
-				app.stockInfoChanged=false;
+				app.mSelfChanged=false;
 			}
 			else{
 
@@ -695,7 +695,7 @@ public class MyStockList extends BaseActivity {
     
     protected void switchToMainForce(){// 切换至主力状态(登出状态)
     	Logger.debugWithTag(TAG, "switchBaojia_Zhuli");
-    	if(app.loginStatus==0 && switchMode==2){// 未登陆状态
+    	if(!app.loginFlag && switchMode==2){// 未登陆状态
     		switchMode=1;
 			switchButton.setText("主 力");
 			dataType=1001; // 概要
@@ -712,7 +712,7 @@ public class MyStockList extends BaseActivity {
     // -------------------自选股相关
 	public void refresh(boolean hasChanged){// 切换到此或列表有变
 		int resetDatas=1;
-		Logger.debugWithTag(TAG, "refreshCtrls--->mMyApp.mSelfChanged = "+app.selfChanged);
+		Logger.debugWithTag(TAG, "refreshCtrls--->mMyApp.mSelfChanged = "+app.mSelfChanged);
 		switchToMainForce();
 		if(listItems.size()==0) // 第一次设置也应该重新设置数据
 		{

@@ -115,7 +115,7 @@ public class RetrievePasswordActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		mobileApp.setMessageHandler(resultHandler);
+		mobileApp.setHandler(resultHandler);
 	}
 
 	// 点击用户注册执行的操作
@@ -125,11 +125,11 @@ public class RetrievePasswordActivity extends BaseActivity
 			if (!validatePhone(phoneNumber))
 				return;
 
-			mobileApp.setMessageHandler(resultHandler);
+			mobileApp.setHandler(resultHandler);
 			mobileApp.versionName = getResources().getText(R.string.version).toString();
 
 			showProgress();
-			NetRequests.requestRegister(mobileApp.netManager, mobileApp.versionName, phoneNumber);
+			NetRequests.sendUserLogin(mobileApp.mainNet, mobileApp.versionName, phoneNumber);
 		}
 	};
 
@@ -140,11 +140,11 @@ public class RetrievePasswordActivity extends BaseActivity
 			if (!validatePhone(phoneNumber))
 				return;
 
-			mobileApp.setMessageHandler(resultHandler);
+			mobileApp.setHandler(resultHandler);
 			mobileApp.versionName = getResources().getText(R.string.version).toString();
 
 			showProgress();
-			NetRequests.requestPassword(mobileApp.netManager, mobileApp.versionName, phoneNumber);
+			NetRequests.sendUserLogout(mobileApp.mainNet, mobileApp.versionName, phoneNumber);
 		}
 	};
 

@@ -63,7 +63,7 @@ public class SMSActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		app.setMessageHandler(handler);
+		app.setHandler(handler);
 	}
 	 
 	protected void initHandler()
@@ -82,14 +82,13 @@ public class SMSActivity extends BaseActivity
 					TradeResponse tr;
 					if (msg.arg1 == 20) {
 						saveSmsValue();
-						SMSActivity.this.app.smsPhone = phone;
 						Intent intent = new Intent();
 						setResult(2, intent);
 						finish();
 					}
 					else if (msg.arg1 == 21) {
 						tr = (TradeResponse) msg.obj;
-						tr.parse();
+						tr.moveToFirst();
 						final String prompt = tr.getString(38);
 						new AlertDialog.Builder(context)
 						.setTitle("提示")												
@@ -163,8 +162,8 @@ public class SMSActivity extends BaseActivity
 	public void requestSmsCode(String p_strPhone)
 	{
 		showProgress();
-		app.setMessageHandler(handler);
-		NetRequests.requestRegister(app.netManager, app.tradeVersion, p_strPhone);
+		app.setHandler(handler);
+		NetRequests.sendPasswordResetRequest(app.mainNet, app.deviceInfo, p_strPhone);
 	}
 
 	public void submitSmsCode(String p_strPhone , String p_strPwd)
@@ -172,8 +171,8 @@ public class SMSActivity extends BaseActivity
 		showProgress();
 		this.phone = p_strPhone;
 		this.password = p_strPwd;
-		app.setMessageHandler(handler);
-		NetRequests.requestSmsVerify(app.netManager, app.tradeVersion, p_strPhone , p_strPwd);
+		app.setHandler(handler);
+		NetRequests.sendRegisterRequest(app.mainNet, app.deviceInfo, p_strPhone , p_strPwd);
 	}
 
 	protected void saveSmsValue() {
@@ -189,7 +188,7 @@ public class SMSActivity extends BaseActivity
 		closeProgress();
 		final String err = (String) msg.obj;
 		if (err.length() > 0) {
-			AlertHelper.showAlert(context, "提示", err);
+			DialogUtil.showAlert(context, "提示", err);
 		} else {
 			Logger.errorWithTag(TAG, "err.length()==" + err.length());
 		}

@@ -86,25 +86,25 @@ public class SplashActivity extends BaseActivity {
 				case -100:
 				case -1:
 				case 106: // 用户登录结果通知
-					if (app.netClient.getSessionCount() > 0 && app.netSocket.isConnected()) {
+					if (app.mainNet.getActiveCount() > 0 && app.serverNet.isConnected()) {
 						// 重登录
 						progressBar.setVisibility(View.VISIBLE);
 						// 检查升级
 						app.updateChecked = false;
 
 						// 登录到首页
-						app.registerHandler(handler);
-						NetRequests.sendCertifyLogin(app.netClient, app.loginParams,
-								app.accountNo, app.accountPassword,
+						app.setHandler(handler);
+						NetRequests.sendCertifyLogin(app.mainNet, app.deviceInfo,
+								app.accountNo, app.password,
 								app.sessionKey, "phone=" + app.getPhoneNumber(),
 								0, "0");
 					} else {
 						// 用户ID
-						app.userName = "";
+						app.user = "";
 						// 资金账号
 						app.accountNo = "";
 						// 密码
-						app.accountPassword = "";
+						app.password = "";
 						progressBar.setVisibility(View.GONE);
 						if (reloginDialog != null) { // 防止重复提示
 							reloginDialog.dismiss();
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity {
 						Logger.errorWithTag(logTag, "MSG_RET_ERROR");
 						showSmsLogin();
 					} else {
-						app.netClient.setHandler(null);
+						app.mainNet.setHandler(null);
 						// 隐藏进度条
 						progressBar.setVisibility(View.GONE);
 
@@ -234,36 +234,36 @@ public class SplashActivity extends BaseActivity {
 													DialogInterface dialog,
 													int whichButton) {
 												// 反注册消息回调
-												app.unregisterHandler(handler);
+												app.setServerHandler(handler);
 
 												// 游客登录
 												NetRequests
 														.sendCertifyInfo(
-																app.netSocket,
-																app.loginParams,
+																app.serverNet,
+																app.deviceInfo,
 																app.accountNo,
 																app.sessionKey);
-												app.userName = "";
+												app.user = "";
 												// 资金账号
 												app.accountNo = "";
 												// 密码
-												app.accountPassword = "";
+												app.password = "";
 
 												progressBar
 														.setVisibility(View.VISIBLE);
 												// 执行认证行情（游客）
 												NetRequests
 														.sendCertifyRequest5(
-																app.netSocket,
-																app.loginParams,
+																app.serverNet,
+																app.deviceInfo,
 																app.accountNo,
-																app.accountPassword);
+																app.password);
 											}
 										}).create().show();
 					}
 					return;
 				case 10: // 短信登陆，向服务器发送获取验证码
-					if (app.accountCount == 0) {
+					if (app.smsQualify == 0) {
 						// 没有短信帐号
 						login();
 					} else if (smsChecked) {
@@ -322,15 +322,15 @@ public class SplashActivity extends BaseActivity {
 				requestPermissions(requiredPermissions, 1);
 			} else {
 				// 有权限
-				QLMobile.permissionGranted = true;
+				QLMobile.phoneEnabled = true;
 				// 生成唯一标识
-				app.loginParams.deviceId = app.buildDeviceId();
+				app.deviceInfo.path = app.buildDeviceId();
 			}
 		} else {
 			// 版本过低，权限默认授予
-			QLMobile.permissionGranted = true;
+			QLMobile.phoneEnabled = true;
 			// 生成唯一标识
-			app.loginParams.deviceId = app.buildDeviceId();
+			app.deviceInfo.path = app.buildDeviceId();
 		}
 	}
 
@@ -341,13 +341,13 @@ public class SplashActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1: // 判断是否是我们的请求码
 			boolean isAllGranted = grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			if (isAllGranted) {
-				QLMobile.permissionGranted = true;
+				QLMobile.phoneEnabled = true;
 				// 生成唯一标识
-				app.loginParams.deviceId = app.buildDeviceId();
+				app.deviceInfo.path = app.buildDeviceId();
 			} else {
-				QLMobile.permissionGranted = false;
+				QLMobile.phoneEnabled = false;
 				// 提示申请权限
 				MessageHelper.showDialog(this, getResources().getString(R.string.request_permission_msg1));
 			}
@@ -359,35 +359,35 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void login() {
-		app.setLoginInfo(loginInfo);
+		app.loadProfile(loginInfo);
 
-		if (app.appMode == 257) {
+		if (app.functionType == 257) {
 			// 查找对应账号上次登录的证券公司参数
 			openRecentAccountPrefs();
 			loadRecentAccounts();
 			AccountRecord entry = findAccount(loginInfo.key);
 			if (entry != null) {
 				// 填写参数
-				app.firstBroker = new BrokerInfo();
-				app.firstBroker.brokerCode = entry.firstBrokerCode;
-				app.firstBroker.brokerId = entry.firstBrokerId;
+				app.broker = new BrokerInfo();
+				app.broker.code = entry.brokerCode;
+				app.broker.name = entry.brokerName;
 
-				app.secondBroker = new BrokerInfo();
-				app.secondBroker.brokerCode = entry.secondBrokerCode;
-				app.secondBroker.brokerId = entry.secondBrokerId;
+				app.branch = new BrokerInfo();
+				app.branch.code = entry.branchCode;
+				app.branch.name = entry.branchName;
 
-				app.loginParams.firstBrokerCode = app.firstBroker.brokerCode;
-				app.loginParams.secondBrokerCode = app.secondBroker.brokerCode;
+				app.deviceInfo.retries = app.broker.code;
+				app.deviceInfo.interval = app.branch.code;
 			}
 		}
-		app.unregisterHandler(handler);
+		app.setServerHandler(handler);
 
-		NetRequests.sendCertifyRequest6(app.netSocket, app.loginParams, loginInfo.key,
+		NetRequests.sendCertifyRequest6(app.serverNet, app.deviceInfo, loginInfo.key,
 				loginInfo.value);
-		Logger.debugWithTag("deviceToken", app.loginParams.deviceToken + "if");
-		app.userName = loginInfo.key;
+		Logger.debugWithTag("deviceToken", app.deviceInfo.deviceToken + "if");
+		app.user = loginInfo.key;
 		app.accountNo = loginInfo.key;
-		app.accountPassword = loginInfo.value;
+		app.password = loginInfo.value;
 	}
 
 	private void goToHome() {
@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity {
 
 	private boolean isVersionUpdated() {
 		boolean isVersionUpdated = false;
-		if (app.appMode != 256) {
+		if (app.functionType != 256) {
 			PrefStore pref = new PrefStore(this, "app_info");
 			if (pref != null) {
 				final String keyVersion = "versioncode";
@@ -512,8 +512,8 @@ public class SplashActivity extends BaseActivity {
 		smsPhone = phone;
 		smsPassword = password;
 
-		app.registerHandler(handler);
-		NetRequests.sendRegisterRequest(app.netClient, app.loginParams, phone, password);// 第一次登入
+		app.setHandler(handler);
+		NetRequests.sendRegisterRequest(app.mainNet, app.deviceInfo, phone, password);// 第一次登入
 	}
 
 	protected void saveSmsValue() {
@@ -566,7 +566,7 @@ public class SplashActivity extends BaseActivity {
 				for (int i = 0; i < accountCount; ++i) {
 					String[] item_string = accounts[accountCount - 1 - i]
 							.split("-");
-					if (app.appMode == 257) {
+					if (app.functionType == 257) {
 						AccountRecord item = new AccountRecord(item_string[0],
 								item_string[1], item_string[2],
 								Integer.parseInt(item_string[3]),

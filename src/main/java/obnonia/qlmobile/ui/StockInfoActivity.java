@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,6 @@ import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.Profile;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
-import obnonia.qlmobile.server.listener.ServerListener;
 import obnonia.qlmobile.toolbar.SegmentControl;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageHelper;
@@ -98,7 +98,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 
 	/**
 	 * When set, trend and K-line requests ask for main-force data (codes 101 and 102 instead of 13
-	 * and 15). onResume sets it again from QLMobile.pageId, so menu choices only last until the
+	 * and 15). onResume sets it again from QLMobile.currentPageId, so menu choices only last until the
 	 * next resume.
 	 */
 	private boolean zhuliFlag = false;
@@ -180,7 +180,6 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		context = this;
 		app.stockInfoActivity = this;
 		initHandler();
-		bindCallbacks();
 
 		gestureDetector = new GestureDetector(this);
 
@@ -192,19 +191,19 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		titlebtn_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Logger.infoWithTag("StockInfoActivity", "onClick--->back");
-				// Back leaves through goHome. skipRefresh is set so that onPause does not call
-				// popPage a second time after this handler already did.
-				if (app.needsRefresh)
-					app.popPage();
+				// Back leaves through backToLastTab. skipRefresh is set so that onPause does not
+				// mark the return a second time after this handler already did.
+				if (app.mSelfChanged)
+					app.backFromStockInfo = true;
 				app.skipRefresh = true;
-				app.mainActivity.goHome();
+				app.mainActivity.backToLastTab();
 			}
 		});
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Function codes 100 and 110 open the page in main-force mode, the same two values
-		// onResume checks through QLMobile.pageId.
+		// onResume checks through QLMobile.currentPageId.
 		int cg = bundle.getInt("Function");
 		if (cg == 100 || cg == 110)
 			zhuliFlag = true;
@@ -237,9 +236,9 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			public void onClick(View v) {
 				// Set before the add is tried, so the previous page is marked for refresh even
 				// when the add fails.
-				app.needsRefresh = true;
+				app.mSelfChanged = true;
 				// 0=添加成功，-1=已存在，-2=超过最大限制
-				int ok = app.addToWatchlist(stockData);
+				int ok = app.addMyStockFromQuote(stockData);
 				if (ok == 0) {
 					addButton.setVisibility(View.GONE);
 					deleteButton.setVisibility(View.VISIBLE);
@@ -257,20 +256,20 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 
 			@Override
 			public void onClick(View v) {
-				app.needsRefresh = true;
+				app.mSelfChanged = true;
 				// The entry matches only when both code and market type agree. If nothing matches,
 				// -1 goes on to removeFromWatchlist, and the buttons change only when it returns
 				// 0.
 				int index = -1;
-				for (int p = 0; p < app.getWatchlist().size(); p++) {
-					if (stockData.marketCode.equals(((MailModels.WatchEntry) app.getWatchlist().get(p)).first)
-							&& (stockData.marketType == ((MailModels.WatchEntry) app.getWatchlist().get(p)).high)) {
+				for (int p = 0; p < app.getMyStockList().size(); p++) {
+					if (stockData.marketCode.equals(((MailModels.ByteSlot) app.getMyStockList().get(p)).first)
+							&& (stockData.marketType == ((MailModels.ByteSlot) app.getMyStockList().get(p)).high)) {
 						index = p;
 						break;
 					}
 				}
 
-				int ok = app.removeFromWatchlist(index);
+				int ok = app.removeMyStockAt(index);
 
 				if (ok == 0) {
 					addButton.setVisibility(View.VISIBLE);
@@ -329,8 +328,6 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 
 		segmentControl = (SegmentControl) findViewById(R.id.segcontrol);
 		segmentControl.setStyle(1);
-		PriceFormatter.fitWidth(context, app.displayMetrics.widthPixels);
-		PriceFormatter.fitWidth(context, 32.0F);
 		segmentControl
 				.setOnSegmentChangedListener(new SegmentControl.OnSegmentChangedListener() {
 
@@ -470,15 +467,15 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					// for them.
 					if (msg.arg1 == 0) {
 						resetTabBar();
-						if (QLMobile.pageId == 100
+						if (QLMobile.currentPageId == 100
 								&& app.l2Rights == 0) {
 							app.skipRefresh = true;
 							int tab = 0;
-							app.mainActivity.switchTab(tab);
+							app.mainActivity.setCurrentTab(tab);
 						}
 						return;
 					} else if (msg.arg1 == 8) {
-						Profile pro = app.profileStore.load();
+						Profile pro = app.profile;
 						Logger.debugWithTag(TAG,
 								"MSG_UPDATE_DATA--->8, obj start = "
 										+ pro.priority + ", end = " + pro.level
@@ -496,7 +493,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 						// Only message 100 clears the K-line view before the refresh; 101 keeps
 						// what is already drawn.
 						if (100 == msg.what) {
-							kLineView.reset();
+							kLineView.resetKLineParam();
 						}
 						kLineView.setPeriod(period);
 						kLineView.setZhuliFlag(zhuliFlag);
@@ -512,7 +509,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					} else if (viewType == VIEW_RADAR) {
 						updateRadarList();
 					} else {
-						String radar = app.getProfile().name;
+						String radar = app.profile.name;
 						radarContent.setText(radar);
 					}
 				}
@@ -526,9 +523,6 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					break;
 
 				case 104: {
-					// Session is reloaded before the header is redrawn so the logged l2Rights
-					// value is the fresh one.
-					app.reloadSession();
 					Logger.debugWithTag("StockInfoActivity", "handleMessage--->MSG_RELOGIN, m_l2rights = " + app.l2Rights);
 					closeProgress();
 					nameView.setText(stockData.extraInfo);
@@ -538,7 +532,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 				case 111:{
 					//将刷新页面的标志置为true
 					Logger.infoWithTag(TAG, "MSG_REFRESH_BACKFROMSEARCH");
-					app.needsRefresh = true;
+					app.mSelfChanged = true;
 					updateAddDelButton();
 				}
 				break;
@@ -601,24 +595,24 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ArrayList<MailModels.Tick> radarList = app.getMailList();
+				ArrayList<MailModels.Tick> radarList = app.getRadarList();
 				// Tapping the "无雷达信息！" placeholder row does nothing, because the list behind it is
 				// empty.
 				if (radarList.size() == 0)
 					return;
 				radarContent.setText("");
 				switchView(VIEW_RADAR_CONTENT, radarView);
-				closeProgress2();
+				showProgress();
 				app.setHandler(handler);
-				// The item position is used as the index into app.getMailList(), which stays in
+				// The item position is used as the index into app.getRadarList(), which stays in
 				// line because updateRadarList builds one row per entry in the same order.
-				NetRequests.sendAccountQuery(app.mainNet, radarList.get(position).timestamp);
+				NetRequests.sendTimestampRequest(app.mainNet, radarList.get(position).timestamp);
 			}
 		});
 	}
 
 	private void updateRadarList() {
-		ArrayList<MailModels.Tick> radarList = app.getMailList();
+		ArrayList<MailModels.Tick> radarList = app.getRadarList();
 		radarItems.clear();
 		Map<String, String> radar;
 		for (int i = 0; i < radarList.size(); i++) {
@@ -645,7 +639,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		Logger.debugWithTag(TAG, "onChangeView--->index = " + index
 				+ ", bNeedChangeView = " + bNeedChangeView);
 		// Saved in QLMobile so resetTabBar can select the same tab again later.
-		QLMobile.stockInfoTab = index;
+		QLMobile.retryCount = index;
 		switch (index) {
 		case VIEW_TREND: {
 			navLayout.setVisibility(View.GONE);
@@ -660,9 +654,9 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			titleView.setText("成交明细");
 			if (bNeedChangeView)
 				switchView(index, detailView);
-			closeProgress2();
+			showProgress();
 			app.setHandler(handler);
-			NetRequests.sendDetailRequest(app.mainNet, stockData.marketType,
+			NetRequests.sendHistoryQuery(app.mainNet, stockData.marketType,
 					stockData.marketCode, 15);
 			break;
 		case VIEW_F10: {
@@ -678,7 +672,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 				mUrl += "hk";
 			else
 				mUrl += "sh";
-			closeProgress2();
+			showProgress();
 			loadWebUrl(mUrl);
 			if (bNeedChangeView)
 				switchView(index, webView);
@@ -706,9 +700,9 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			if (bNeedChangeView)
 				switchView(index, longHuView);
 			longHuView.requestFocus();
-			closeProgress2();
+			showProgress();
 			app.setHandler(handler);
-			NetRequests.sendLongHuRequest(app.mainNet,
+			NetRequests.sendExtendedHistoryQuery(app.mainNet,
 					stockData.marketType, stockData.marketCode, 15);
 			break;
 		case VIEW_BROKER: {
@@ -725,11 +719,11 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			titleView.setText("雷达信息");
 			if (bNeedChangeView)
 				switchView(index, radarListView);
-			closeProgress2();
+			showProgress();
 			app.clearRadarCache();
 			app.setHandler(handler);
-			NetRequests.sendRadarRequest(app.mainNet,
-					stockData.marketType, stockData.marketCode, listLimit);
+			NetRequests.sendSymbolSettings(app.mainNet,
+					new DecimalFormat("00").format(stockData.marketType) + stockData.marketCode, 0, listLimit);
 			break;
 
 		default:
@@ -769,7 +763,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		trendView.hidePopupInfo();
 		
 		trendView.setZhuliFlag(zhuliFlag);
-		closeProgress2();
+		showProgress();
 		app.setHandler(handler);
 		// This byte command is sent before the trend request, for every trend load.
 		NetRequests.sendByteCommand(app.mainNet, (byte)stockData.marketType, (byte)1, (byte)0);
@@ -783,38 +777,38 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 
 	private void requestKLineData(int period) {
 		app.clearKLineCache();
-		kLineView.reset();
+		kLineView.resetKLineParam();
 		kLineView.setZhuliFlag(zhuliFlag);
-		closeProgress2();
+		showProgress();
 		app.setHandler(handler);
 		if (zhuliFlag)
 			NetRequests.sendKLineRequest(app.mainNet, stockData.marketType,
 					stockData.marketCode, stockData.expandMark, period, 29991231,
-					200, 102, app.productValue);
+					200, 102, app.functionType);
 		else
 			NetRequests.sendKLineRequest(app.mainNet, stockData.marketType,
 					stockData.marketCode, stockData.expandMark, period, 29991231,
-					200, 15, app.productValue);
+					200, 15, app.functionType);
 	}
 
 	private void requestBrokerData() {
-		closeProgress2();
+		showProgress();
 		app.setHandler(handler);
-		NetRequests.sendBrokerRequest(app.mainNet, stockData.marketType, stockData.marketCode);
+		NetRequests.sendRequest10(app.mainNet, stockData.marketType, stockData.marketCode);
 	}
 
 	private void requestNewsData() {
 		// Without a user code the login screen opens. With a code, the request is sent only when
 		// productValue is 257 and is silently skipped otherwise.
 		if (app.userCode != null && app.userCode.length() > 0) {
-			if (app.productValue == 257) {
-				closeProgress2();
-				app.setNewsHandler(handler);
-				NetRequests.sendMailSend(app.mailNetClient, app.userCode,
-						app.deviceInfo.quoteListF, stockData.marketCode);
+			if (app.functionType == 257) {
+				showProgress();
+				app.setNetHandler(handler);
+				NetRequests.sendServiceModify(app.connection, app.userCode,
+						app.deviceInfo.qsdm, stockData.marketCode);
 			}
 		} else {
-			app.loginHelper.showLogin();
+			app.mainActivity.openLogin();
 		}
 	}
 
@@ -826,13 +820,13 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			menu.clear();
 			menu.add(Menu.NONE, 3, Menu.NONE, "周期");
 			menu.add(Menu.NONE, 4, Menu.NONE, "指标");
-			if (app.productValue == 1) {
+			if (app.functionType == 1) {
 				menu.add(Menu.NONE, 5, Menu.NONE, "TopWin");
 			}
 		} else if (viewType == VIEW_TREND) {
 			menu.clear();
 			menu.add(Menu.NONE, 1, Menu.NONE, "指标");
-			if (app.productValue == 1) {
+			if (app.functionType == 1) {
 				menu.add(Menu.NONE, 2, Menu.NONE, "分时主力");
 			}
 		}
@@ -894,7 +888,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 							// left as it was.
 							if(app.l2Rights == 0) {
 								dialog.dismiss();
-								String s = app.getPermissionTip();
+								String s = app.getNoRightMessage();
 								DialogUtil.showConfirmDialog(app, context, "提示", s);
 							} else {
 								if (!zhuliFlag) {
@@ -973,7 +967,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 						public void onClick(DialogInterface dialog, int which) {
 							if (app.l2Rights == 0) {
 								dialog.dismiss();
-								String s = app.getPermissionTip();
+								String s = app.getNoRightMessage();
 								DialogUtil.showConfirmDialog(app, context, "提示", s);
 							} else {
 								if (!zhuliFlag) {
@@ -1013,10 +1007,10 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		Logger.infoWithTag("StockInfoActivity", "onPause");
 		
 		closeProgress();
-		// Leaves through popPage only when a refresh is pending and the back handlers have not
-		// already handled it.
-		if (app.needsRefresh && !app.skipRefresh)
-			app.popPage();
+		// Marks the return for the list only when a refresh is pending and the back handlers have
+		// not already handled it.
+		if (app.mSelfChanged && !app.skipRefresh)
+			app.backFromStockInfo = true;
 		if (longHuView != null)
 			longHuView.resetViews();
 		
@@ -1031,11 +1025,11 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		super.onResume();
 		Logger.infoWithTag("StockInfoActivity", "onResume");
 		
-		if (QLMobile.pageId == 100 || QLMobile.pageId == 110) {
+		if (QLMobile.currentPageId == 100 || QLMobile.currentPageId == 110) {
 			zhuliFlag = true;
 		} else
 			zhuliFlag = false;
-		Logger.infoWithTag("StockInfoActivity", "pageId = " + QLMobile.pageId);
+		Logger.infoWithTag("StockInfoActivity", "pageId = " + QLMobile.currentPageId);
 		
 		app.clearTrendCache();
 		app.clearKLineCache();
@@ -1069,10 +1063,10 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		// and are left unhandled in other views.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logger.infoWithTag("StockInfoActivity", "onKeyDown--->back");
-			if (app.needsRefresh)
-				app.popPage();
+			if (app.mSelfChanged)
+				app.backFromStockInfo = true;
 			app.skipRefresh = true;
-			app.mainActivity.goHome();
+			app.mainActivity.backToLastTab();
 		} else if (viewType == VIEW_TREND) {
 			b = trendView.onKeyDown(keyCode, event);
 		} else if (viewType == VIEW_KLINE) {
@@ -1093,7 +1087,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		if (viewType == VIEW_TREND) {
 			trendView.handleTouch(event);
 		} else if (viewType == VIEW_KLINE) {
-			kLineView.touchKLine(event);
+			kLineView.onTouchLine(event);
 		}
 		// The chart gets the raw event first; the return value comes from the gesture detector
 		// alone.
@@ -1117,7 +1111,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			longHuView.onPageChanged(e1, e2, velocityX, velocityY);
 		} else if (viewType == VIEW_KLINE) {
 			Logger.debugWithTag(TAG, "onFling--->mViewType = VIEW_KLINE");
-			kLineView.scaleKLine(distanceY);
+			kLineView.onScaleLine(distanceY);
 		}
 		return false;
 	}
@@ -1135,10 +1129,10 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			// otherwise the chart scrolls.
 			if (kLineView.popupShown) {
 				if (distanceX > 0 || distanceX < 0)
-					kLineView.moveKLine(e2);
+					kLineView.onMoveLine(e2);
 				return true;
 			} else
-				kLineView.scrollKLine(e1.getY(), distanceX, distanceY);
+				kLineView.onScrollLine(e1.getY(), distanceX, distanceY);
 		}
 
 		return false;
@@ -1169,13 +1163,12 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 	}
 
 	private void resetTabBar() {
-		startTab = QLMobile.stockInfoTab;
+		startTab = QLMobile.retryCount;
 		Logger.debugWithTag(TAG, "resetTabBar--->m_starttab = " + startTab);
 		segmentControl = (SegmentControl) findViewById(R.id.segcontrol);
 		segmentControl.setStyle(1);
-		int width = PriceFormatter.fitWidth(context,
-				app.displayMetrics.widthPixels);
-		int height = PriceFormatter.fitWidth(context, 32.0F);
+		int width = app.displayMetrics.widthPixels;
+		int height = PriceFormatter.dpToPx(32.0F);
 
 		// Tabs are rebuilt from scratch on every call, so their number and order follow the
 		// current stock and rights.
@@ -1183,7 +1176,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		// 部分品种只显示走势、K线、F10和信息
 		if(!stockData.isSuspended() && !stockData.isOptionType() && !stockData.isTypeFive() && !stockData.isTypeNine() && !stockData.isTypeSixteen()){
 			// Four base tabs, plus 主力 with level-2 rights, 十档 for isTypeThree with hkRights 2, and
-			// 提醒 for non-type-three with panelMode 1. The size must match the addButton calls
+			// 提醒 for non-type-three with tgAlarm. The size must match the addButton calls
 			// below.
 			int size = 4;
 
@@ -1195,7 +1188,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					size++;
 				}
 			}
-			if(app.panelMode == 1) {
+			if(app.tgAlarm) {
 				if(!stockData.isTypeThree()){
 					size++;
 				}
@@ -1214,7 +1207,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					segmentControl.addButton("十档", VIEW_BROKER);
 				}
 			}
-			if(app.panelMode == 1) {
+			if(app.tgAlarm) {
 				if(!stockData.isTypeThree()){
 					segmentControl.addButton("提醒", VIEW_SETTING);
 				}
@@ -1309,7 +1302,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 
 		// Add and delete are matched on code and market type together, the same pair the delete
 		// handler looks for.
-		boolean flag = app.isInWatchlist(stockData.marketCode, stockData.marketType);
+		boolean flag = app.hasMyStock(stockData.marketCode, stockData.marketType);
 		Logger.debugWithTag(TAG, "updateAddDelBtn--->flag = " +flag
 				+ ", curStockData.code = "
 				+ stockData.marketCode + " "
@@ -1323,13 +1316,5 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 			deleteButton.setVisibility(View.VISIBLE);
 		}
 
-	}
-	
-	protected void bindCallbacks(){
-
-		app.mainActivity.serverAddrs.setListener(new ServerListener(){
-
-	
-		});
 	}
 }

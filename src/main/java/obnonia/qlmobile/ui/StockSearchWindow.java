@@ -30,7 +30,7 @@ import java.util.Map;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.LevelBinding;
 import obnonia.qlmobile.data.MarketData;
-import obnonia.qlmobile.data.StockRecords.ByteSlot;
+import obnonia.qlmobile.data.MailModels.ByteSlot;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tools.Logger;
@@ -161,7 +161,7 @@ public class StockSearchWindow {
         		app.setHandler(parentHandler);
         		
                  if(changed){
-                        app.saveSelfSelectedStocks();
+                        app.uploadMyStock();
                         
                     	Message msg= new Message();
                 		msg.what=111;
@@ -344,8 +344,8 @@ public class StockSearchWindow {
 	}
 	
 	/**
-	 * Ignored while mode is 1. The position indexes the app's raw result list, not the filtered
-	 * list.
+	 * Ignored while mode is 1. The position indexes the shown (filtered) rows, whose slots
+	 * stockItems holds.
 	 */
 	private void selectItem(int position){
 		if(mode == 1)
@@ -353,13 +353,13 @@ public class StockSearchWindow {
 		Logger.infoWithTag("SearchWnd", "procClickItem--->pos = " + position);
 		
 		ArrayList<ByteSlot> ct = app.getSearchResults();
-		if(ct.size() > 0){
+		if(ct.size() > 0 && position < stockItems.size()){
 			// dismiss runs first, so the parent handler is in place before 103 is sent. The
 			// selected market data is then copied in before that message goes out.
 			dismiss();
-			MarketData ldi=app.getMarketData();
+			MarketData ldi=app.getCurrentStock();
 			ldi.reset();
-			ByteSlot slot = ct.get(position);
+			ByteSlot slot = stockItems.get(position).binding;
 			ldi.marketType=slot.high;
 			ldi.expandMark=slot.low;
 			ldi.marketCode=slot.first;
@@ -386,7 +386,7 @@ public class StockSearchWindow {
 		app.clearSearchResults();
         app.setHandler(handler);
         
-		NetRequests.sendAccountQuery(app.network, key);
+		NetRequests.sendAccountQuery(app.mainNet, key);
 	}
 	public void setMode(int m){
 		this.mode = m;
@@ -435,17 +435,17 @@ public class StockSearchWindow {
 				if (ct.size() > 0) {
 					for (int i = 0; i < ct.size(); i++) {
 						ByteSlot slot = ct.get(i);
-						if (app.market3Flag == 0
+						if (app.hkRights == 0
 								&& slot.high == 3)
 							continue;
-						if (app.market16Flag == 0
+						if (app.otherRights == 0
 								&& slot.high == 16)
 							continue;
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("code", slot.first);
 						map.put("name", slot.second);
 						results.add(map);
-						boolean existed = app.isSelfStock(slot.first, slot.high);
+						boolean existed = app.hasMyStock(slot.first, slot.high);
 						Logger.debugWithTag("SearchWnd", "MSG_UPDATE_DATA, existed = " +
 								 existed + ", code = " + slot.first +
 								 ", market = " + slot.high);
@@ -461,8 +461,7 @@ public class StockSearchWindow {
 				break;
 				
 			// Sent by the adapter's row button. arg1 is the row and arg2 is the row's current
-			// level. The row also indexes the raw result list, so the two match only when no
-			// entries were filtered out.
+			// level. The row indexes the shown rows in stockItems.
 			case 110:
 				int pos = msg.arg1;
 				int level = msg.arg2;
@@ -472,7 +471,7 @@ public class StockSearchWindow {
 				ArrayList<ByteSlot>cs=app.getSearchResults();
 				if(cs.size()>0){
 						if(level==2){
-							ByteSlot data = cs.get(pos);
+							ByteSlot data = stockItems.get(pos).binding;
 							if(data==null){
 								Logger.errorWithTag(TAG, "stock==null");
 								break;
@@ -486,7 +485,7 @@ public class StockSearchWindow {
 
 							// 0 means added and -1 already present, and both mark the row as level
 							// 1. -2 means the limit was reached, and the row stays at level 2.
-							int ret=app.addSelfStock(data);//==0，添加成功
+							int ret=app.addMyStock(data);//==0，添加成功
 							if(ret==0){
 								ld.level=1;
 								MessageHelper.showDialog(context, "已添加到自选股！");
@@ -501,7 +500,7 @@ public class StockSearchWindow {
 							stockItems.set(pos, ld);
 							adapter.notifyDataSetChanged();
 						}else if(level==1){
-							ByteSlot data=cs.get(pos);
+							ByteSlot data=stockItems.get(pos).binding;
 							if(data==null){
 								Logger.errorWithTag(TAG, "stock==null");
 								
@@ -516,7 +515,7 @@ public class StockSearchWindow {
 							}
 							// Only a return of 0 turns the row back to level 2. Any other result
 							// leaves it at level 1.
-							if(app.deleteSelfStock(data)==0)
+							if(app.removeMyStock(data)==0)
 							{
 								ld.level=2;
 								MessageHelper.showDialog(context, "该自选股已删除！");

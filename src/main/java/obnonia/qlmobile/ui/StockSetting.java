@@ -79,29 +79,29 @@ public class StockSetting extends BaseActivity {
   					}
   					else if (msg.arg1 == 36)
   					{
-  						if (app.tradeTabs.size() < 1){
+  						if (app.stockList.size() < 1){
   							closeProgress();
   							break;
   						}
-  						// Only the reply with arg1 36 rebuilds the list from app.tradeTabs; an
+  						// Only the reply with arg1 36 rebuilds the list from app.stockList; an
   						// empty tradeTabs just closes the progress dialog and leaves the current
   						// list as it is.
   						stockData = buildStockData();
   						initStockList();
   						adapter.notifyDataSetChanged();
   						
-  						app.selfChanged =  true;
+  						app.mSelfChanged =  true;
   						closeProgress();
   					}
   					break;
   					
   				case 103:
   					finish();
-  					app.navigator.showView(12);
+  					app.mainActivity.changeToStockInfoView(12);
   					break;
   				case 111:
   					Logger.debugWithTag(TAG, "handleMessage--->MSG_REFRESH_BACKFROMSEARCH");
-  					app.selfStockDirty = true;
+  					app.mSelfChanged = true;
   					refreshControls();
   					break;
   					
@@ -119,7 +119,7 @@ public class StockSetting extends BaseActivity {
 			public void onClick(View v) {
 				View rootView = (View)StockSetting.this.findViewById(R.id.layout_base);
 				app.setHandler(handler);
-				Handler h = app.getMainHandler();
+				Handler h = app.getHandler();
 				
 				StockSearchWindow searchWindow = StockSearchWindow.getInstance(app, context, h, rootView);
 				searchWindow.setMode(1);
@@ -142,8 +142,8 @@ public class StockSetting extends BaseActivity {
 			public void onClick(View v) {
 				// Local edits are committed only when something was changed; backFromSetting marks
 				// that the next screen is reached from this one.
-				if (app.selfStockModified) app.commitSelfStocks();
-				app.backFromSetting = true;
+				if (app.mSelfChanged) app.uploadMyStock();
+				app.backFromStockSetting = true;
 				finish();
 			}
 		});
@@ -196,15 +196,15 @@ public class StockSetting extends BaseActivity {
 			//2.将objets插入在to位置，其他元素向后移	
 			adapter.remove(objects);	
 			// ArrayAdapter.insert and remove act on stockData, the list passed to the super
-			// constructor, so the view and the map list stay in step; app.moveSelfStock then makes
+			// constructor, so the view and the map list stay in step; app.moveMyStock then makes
 			// the same move in the app's list.
 			adapter.insert(objects, to);
 	
-			app.selfStockDirty = true;
-			app.selfStockModified = true;
+			app.mSelfChanged = true;
+			app.mSelfChanged = true;
 			
 			//3.更新股票列表
-			app.moveSelfStock(from, to);
+			app.moveMyStock(from, to);
 		}
 		
 		@Override
@@ -220,15 +220,15 @@ public class StockSetting extends BaseActivity {
 	{
 		ArrayList<Map<String,String>> stockList = new ArrayList<Map<String,String>>();
 				
-		ArrayList<MarketData> marketStocks = app.tradeTabs;
+		ArrayList<MarketData> marketStocks = app.stockList;
 		Logger.debugWithTag(TAG, "getNewData--->stockList.size() = " + marketStocks.size());
 		for (int i = 0; i < marketStocks.size(); i++)
 		{
 			Map<String,String> item = new HashMap<String,String>();
-			item.put("code", marketStocks.get(i).tag);
+			item.put("code", marketStocks.get(i).marketCode);
 			item.put("name", marketStocks.get(i).extraInfo);
 			stockList.add(item);
-			Logger.debugWithTag(TAG, "getNewData--->code = " + marketStocks.get(i).tag + ", name_w = " + marketStocks.get(i).extraInfo);
+			Logger.debugWithTag(TAG, "getNewData--->code = " + marketStocks.get(i).marketCode + ", name_w = " + marketStocks.get(i).extraInfo);
 		}
 		
 		return stockList;
@@ -236,10 +236,10 @@ public class StockSetting extends BaseActivity {
 
 	private void confirmDelete(final int position){
 		
-		ArrayList<MailModels.ByteSlot> listStock = app.getSelfStockList();  
+		ArrayList<MailModels.ByteSlot> listStock = app.getMyStockList();  
 		Logger.debugWithTag(TAG, "deleteStock--->stockList.size() = " + listStock.size());
 		
-		MailModels.ByteSlot delItem = app.getSelfStock(position);
+		MailModels.ByteSlot delItem = app.getMyStockAt(position);
 		String title = delItem.second;
 		String msg =   "是否删除  " + delItem.first + " " + title + "?";
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -247,8 +247,8 @@ public class StockSetting extends BaseActivity {
 			  .setPositiveButton("确定", new  DialogInterface.OnClickListener() {  	          
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.selfStockDirty = true;
-						app.selfStockModified = true;
+						app.mSelfChanged = true;
+						app.mSelfChanged = true;
 						
 						// Removes by selectedPosition, not by the position argument, so the dialog
 						// deletes whatever row was last long-pressed or dropped when OK is tapped.
@@ -257,7 +257,7 @@ public class StockSetting extends BaseActivity {
 						// The screen list and the app's self-stock list are edited at the same
 						// index, so both must stay in the same order for this removal to hit the
 						// matching stock.
-						app.removeSelfStock(selectedPosition);
+						app.removeMyStockAt(selectedPosition);
 				    }       
 			      	})
 			      .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -338,7 +338,7 @@ public class StockSetting extends BaseActivity {
 				  // New stocks go in at index 0 in both the app list and the adapter; 0 means
 				  // added, -1 already present and -2 over the limit, and other codes show no
 				  // message.
-				  int ret = app.addSelfStock(0, searchItem);
+				  int ret = app.insertMyStock(0, searchItem);
 				  if (ret == 0){
 					  Map<String,String> listItem = new HashMap<String,String>();
 					  listItem.put("code", searchItem.first);
@@ -378,7 +378,7 @@ public class StockSetting extends BaseActivity {
 		app.setHandler(handler);
 		// Marks this screen's page type for the network layer each time the screen comes back to
 		// the front.
-		app.network.pageType = 11;
+		app.mainNet.pageId = 11;
 	}
 	
 	@Override
@@ -387,37 +387,37 @@ public class StockSetting extends BaseActivity {
 		
 		// Saved only when a data reply set selfChanged, which happens each time the list is
 		// rebuilt from the server.
-		if(app.selfChanged){
-			app.saveSelfStocks(app.getSelfStockData());
+		if(app.mSelfChanged){
+			app.uploadMyStock();
 		}
 	}
 	
 	protected void refreshControls(){
-		Logger.debugWithTag(TAG, "refreshCtrls--->mMyApp.mSelfChanged = " + app.selfChanged);
+		Logger.debugWithTag(TAG, "refreshCtrls--->mMyApp.mSelfChanged = " + app.mSelfChanged);
 		showProgress();
 		
-		ArrayList<MailModels.ByteSlot> listStock = app.getSelfStockList();
+		ArrayList<MailModels.ByteSlot> listStock = app.getMyStockList();
 		int size = listStock.size();
 		// Only market and code are copied into the request; the server's reply comes back as
 		// message 100 with arg1 36 and rebuilds the list.
 		MailModels.ByteSlot[] stocks = new MailModels.ByteSlot[size];
 		for (int i = 0; i < size; i++){
 			stocks[i] = new MailModels.ByteSlot();
-			stocks[i].market = listStock.get(i).market;
+			stocks[i].high = listStock.get(i).high;
 			stocks[i].first = listStock.get(i).first;
 		}
 		
 		app.setHandler(handler);
 		// The handler is set again just before the request so the reply reaches this screen and
 		// not one set while the search window was open.
-		NetRequests.requestSelfStockData(app.network, stocks, size);
+		NetRequests.sendStockQuery(app.mainNet, stocks, size);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			if (app.selfStockModified) app.commitSelfStocks();
-			app.backFromSetting = true;
+			if (app.mSelfChanged) app.uploadMyStock();
+			app.backFromStockSetting = true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -127,7 +127,7 @@ public class StockSortList extends BaseActivity
         setContentView(R.layout.mystock);
 
         // 根据客户端类型设置市场标签
-        if (app.clientType == 109)
+        if (app.functionType == 109)
         {
             marketTabNames = new String[] { "沪深", "指数", "板块", "港股",
                     "美股", "期货", "全球市场" };
@@ -239,15 +239,15 @@ public class StockSortList extends BaseActivity
                         }
                         if (subTitleTop.getSelectedButtonID() == idBanKuai)
                         {
-                            bankuaiView.handleResponse(msg);
+                            bankuaiView.handleMessage(msg);
                         }
                         else if (subTitleTop.getSelectedButtonID() == idZhiShu)
                         {
-                            zhiShuView.handleResponse(msg);
+                            zhiShuView.onDataReceived(msg);
                         }
                         else if (subTitleTop.getSelectedButtonID() == idGangGu)
                         {
-                            hongKongView.handleResponse(msg);
+                            hongKongView.onDataReceived(msg);
                         }
                         else if (subTitleTop.getSelectedButtonID() == idMeiGu)
                         {
@@ -255,11 +255,11 @@ public class StockSortList extends BaseActivity
                         }
                         else if (subTitleTop.getSelectedButtonID() == idQiHuo)
                         {
-                            qiHuoView.handleResponse(msg);
+                            qiHuoView.onMessage(msg);
                         }
                         else if (subTitleTop.getSelectedButtonID() == idQuanQiu)
                         {
-                            quanQiuView.handleResponse(msg);
+                            quanQiuView.onDataMessage(msg);
                         }
                         else
                         {
@@ -269,7 +269,7 @@ public class StockSortList extends BaseActivity
                         }
                         break;
                     case 103:
-                        app.tabActivity.switchTab(17);
+                        app.mainActivity.changeToStockInfoView(17);
                         break;
                     case 111:
                         Logger.debugWithTag(TAG, "handleMessage--->MSG_REFRESH_BACKFROMSEARCH");
@@ -381,7 +381,7 @@ public class StockSortList extends BaseActivity
                     // Without Hong Kong rights, returning true is taken here as a veto of the
                     // switch. The dialog is only opened if one is not already showing, so repeated
                     // taps do not stack dialogs.
-                    if (app.hkRight == 0)
+                    if (app.hkRights == 0)
                     {
                         // 弹出对话框提示不支持
                         String content = app.getNoRightMessage();
@@ -408,7 +408,7 @@ public class StockSortList extends BaseActivity
                 {
                     // The same rights check applies to US stocks. The US tab only exists when
                     // clientType is 109.
-                    if (app.usRight == 0)
+                    if (app.otherRights == 0)
                     {
                         // 弹出对话框提示不支持
                         String content = app.getNoRightMessage();
@@ -522,10 +522,10 @@ public class StockSortList extends BaseActivity
     protected void initConfig()
     {
     	Logger.debugWithTag(TAG, "initConfig");
-        app.loadListConfig(dataMode);
-        this.headTexts = app.listHeads;
-        this.altHeadTexts = app.listHeadsAlt;
-        this.headTypes = app.listHeadTypes;
+        app.loadHeadConfig(dataMode);
+        this.headTexts = app.hqColumnLabels;
+        this.altHeadTexts = app.hqDetailLabels;
+        this.headTypes = app.hqDetailIds;
     }
 
     /**
@@ -570,7 +570,7 @@ public class StockSortList extends BaseActivity
                     {
                         i = 0;
                     }
-                    sortType = IdMapper.mapId(app.listHeadFields[i]);
+                    sortType = IdMapper.mapId(app.hqSortIds[i]);
 
                     // Clicking the first (name) column again while it is already the sort key does
                     // nothing. Otherwise the name column always sorts ascending.
@@ -745,7 +745,7 @@ public class StockSortList extends BaseActivity
             qiHuoView = (Ctrl_StockSort_QiHuo) findViewById(R.id.layout_stock_list_qihuo);
             qiHuoView.setVisibility(View.GONE);
             qiHuoView.setHandler(handler);
-            qiHuoView.setOnTitleChangedListener(new Ctrl_StockSort_QiHuo.TitleChangedListener()
+            qiHuoView.setOnTitleChangedListener(new Ctrl_StockSort_QiHuo.OnTitleChangedListener()
             {
                 @Override
                 public void onTitleChanged(String title)
@@ -841,8 +841,8 @@ public class StockSortList extends BaseActivity
             {
                 // Search results go to this activity's handler. Message 111 then refreshes this
                 // view when search closes.
-                app.setCurrentHandler(handler);
-                Handler handler = app.getCurrentHandler();
+                app.setHandler(handler);
+                Handler handler = app.getHandler();
                 StockSearchWindow searchWindow = StockSearchWindow
                         .getInstance(app, context, handler, listView);
                 searchWindow.show();
@@ -887,14 +887,14 @@ public class StockSortList extends BaseActivity
                     long id)
             {
                 /* 防止滚动中响应 */
-                if (listView.touchState == HVListView.STATE_SCROLLING)
+                if (listView.scrollState == HVListView.SCROLLING)
                 {
                     Logger.debugWithTag(TAG, "onItemClick--->Scrolling");
                     return;
                 }
                 if (!requesting)
                 {
-                    ArrayList<MarketData> dataList = app.getSortList();
+                    ArrayList<MarketData> dataList = app.getStockList();
                     // Rows map to the loaded window of the shared sort list by offset. A row
                     // outside [startPos, startPos+size) cannot be resolved and the tap is ignored.
                     // Taps are also ignored while a request is outstanding.
@@ -908,8 +908,8 @@ public class StockSortList extends BaseActivity
                         Logger.infoWithTag(TAG, "onItemClick--->ok!");
 
                         MarketData data = dataList.get(index);
-                        app.getStockHolder().setStock(data);
-                        app.tabActivity.switchTab(17);
+                        app.setCurrentStock(data);
+                        app.mainActivity.changeToStockInfoView(17);
                     }
                 }
             }
@@ -1077,7 +1077,7 @@ public class StockSortList extends BaseActivity
         Logger.infoWithTag(TAG, "RequestStockSort--->stocktype = "
                 + stockType + ", sorttype = " + sortType + ", start = "
                 + startPos + ", num = " + requestNum);
-        app.setCurrentHandler(handler);
+        app.setHandler(handler);
         // Every list request goes through the shared main connection. The reply is routed to
         // whichever handler was set last, so the handler is set again before each send.
         NetRequests.sendDefaultStatusQuery(app.mainNet, sortMarket, stockType,
@@ -1089,7 +1089,7 @@ public class StockSortList extends BaseActivity
      */
     private void requestDefaultSort()
     {
-        app.setCurrentHandler(handler);
+        app.setHandler(handler);
         // Market 101 with type 2 is the default ranking used when index 0 is chosen.
         requestSortData(101, 2, sortType, startPos, requestNum);
     }
@@ -1279,9 +1279,9 @@ public class StockSortList extends BaseActivity
         Logger.infoWithTag(TAG, "loadListData");
         // The paging position comes from the server reply and not from local state. This keeps
         // rows aligned with what was actually returned.
-        totalCount = app.netConfig.totalCount;
-        startPos = app.netConfig.startPos;
-        ArrayList<MarketData> list = (ArrayList<MarketData>) app.getSortList()
+        totalCount = app.sortInfo.total;
+        startPos = app.sortInfo.startPos;
+        ArrayList<MarketData> list = (ArrayList<MarketData>) app.getStockList()
                 .clone();
         
         for (int j = 0; j < list.size(); j++)
@@ -1319,11 +1319,11 @@ public class StockSortList extends BaseActivity
         Logger.infoWithTag(TAG, "onResume");
         // When returning from the board detail with skipResumeRefresh set, the flag is consumed
         // and the refresh is skipped once.
-        if(app.skipResumeRefresh && 1 == bankuaiView.getCurrentViewType())
+        if(app.skipRefresh && 1 == bankuaiView.getCurrentViewType())
         {
-        	app.skipResumeRefresh = false;
+        	app.skipRefresh = false;
         }
-        else if (!app.tabActivity.needReset)
+        else if (!app.mainActivity.tabChanged)
         {
         	Logger.debugWithTag(TAG, "onResume--->mTabChanged!");
         	refreshCtrls();
@@ -1374,7 +1374,7 @@ public class StockSortList extends BaseActivity
     {
         // Placeholder rows keep the code and name and dash the other columns. This fills the gap
         // while the new-mode request is outstanding.
-        ArrayList<MarketData> list = (ArrayList<MarketData>) app.getSortList()
+        ArrayList<MarketData> list = (ArrayList<MarketData>) app.getStockList()
                 .clone();
         listItems.clear();
         for (int i = 0; i < list.size(); i++)

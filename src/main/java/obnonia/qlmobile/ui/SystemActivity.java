@@ -39,7 +39,7 @@ public class SystemActivity extends BaseActivity {
         
         // Client type 256 with the shMarket flag gets a different layout; all other cases use the
         // plain system layout.
-        if (app.clientType == 256){
+        if (app.functionType == 256){
         	if (QLMobile.shMarket){
         		setContentView(R.layout.system_qs);
         	} else {
@@ -78,7 +78,7 @@ public class SystemActivity extends BaseActivity {
 		super.onResume();
 		
 		app.setHandler(handler);
-		if (app.clientType == 257 && app.userName.length() > 0 && app.qsLoginInfo != null && app.qsAccountInfo != null){ 
+		if (app.functionType == 257 && app.user.length() > 0 && app.broker != null && app.branch != null){ 
 			qsInfoButton.setVisibility(View.VISIBLE);
 		}else{
 			qsInfoButton.setVisibility(View.GONE);
@@ -86,10 +86,10 @@ public class SystemActivity extends BaseActivity {
 		
 		usernameView = (TextView) findViewById(R.id.txt_username);
 
-        if (app.userName.length() == 0)
+        if (app.user.length() == 0)
             usernameView.setText("游客");
         else
-            usernameView.setText(app.userName);
+            usernameView.setText(app.user);
     }
 	
 	   public void setupHandler() {
@@ -99,10 +99,10 @@ public class SystemActivity extends BaseActivity {
 	                case 100:           
                         closeProgress();
 
-                        if (app.userName.length() == 0)
+                        if (app.user.length() == 0)
                             usernameView.setText("游客");
                         else
-                            usernameView.setText(app.userName);
+                            usernameView.setText(app.user);
 
 	                    // Only login results with arg1 0 or 7 show a dialog; other replies just
 	                    // refresh the user name.
@@ -176,7 +176,7 @@ public class SystemActivity extends BaseActivity {
 	    	qsInfoButton.setOnClickListener(menuClickListener);
 			// The account info button shows only for client type 257 with a logged-in user and
 			// both account objects present; onResume checks this again since login may change it.
-			if (app.clientType == 257 && app.userName.length() > 0 && app.qsLoginInfo != null && app.qsAccountInfo != null){ 
+			if (app.functionType == 257 && app.user.length() > 0 && app.broker != null && app.branch != null){ 
 				qsInfoButton.setVisibility(View.VISIBLE);
 			}else{
 				qsInfoButton.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class SystemActivity extends BaseActivity {
 	    	
 	    	applyAccountButton = (Button)findViewById(R.id.button_6);
 	    	applyAccountButton.setOnClickListener(menuClickListener);
-	    	if (app.clientType == 257){
+	    	if (app.functionType == 257){
 	    		retrieveButton.setVisibility(View.GONE);
 	    		applyAccountButton.setVisibility(View.VISIBLE);
 	    	}else{
@@ -195,12 +195,12 @@ public class SystemActivity extends BaseActivity {
 	    	// 价格提醒
 	    	priceAlarmButton = (Button)findViewById(R.id.button_pricealarm);
 	    	priceAlarmButton.setOnClickListener(menuClickListener);
-	    	if (app.clientType == 257){
+	    	if (app.functionType == 257){
 	    		priceAlarmButton.setVisibility(View.VISIBLE);
 	    	}
 	    	// For client type 256 on shMarket, the login and account buttons are hidden, leaving
 	    	// about and price alarm if that one is visible.
-	    	if (app.clientType == 256 && QLMobile.shMarket)
+	    	if (app.functionType == 256 && QLMobile.shMarket)
 	    	{
 	    		loginButton.setVisibility(View.GONE);
 	    		retrieveButton.setVisibility(View.GONE);
@@ -211,10 +211,10 @@ public class SystemActivity extends BaseActivity {
 	    	
 	    	usernameView = (TextView) findViewById(R.id.txt_username);
 
-            if (app.userName.length() == 0)
+            if (app.user.length() == 0)
                 usernameView.setText("游客");
             else
-                usernameView.setText(app.userName);
+                usernameView.setText(app.user);
 	    }
 	    	    
 	    public void initClickListener(){
@@ -263,12 +263,12 @@ public class SystemActivity extends BaseActivity {
 		}
 	
 		private void exitPage(){		
-			if(app.userName.length() == 0)
+			if(app.user.length() == 0)
 			{
 				// A guest leaving while navigator view 5 is current is switched to view 0 before
 				// this screen closes.
-				if(app.navigator.currentView == 5 && app.userName.length() == 0){
-					app.navigator.switchView(0);
+				if(app.mainActivity.getCurrentMenuId() == 5 && app.user.length() == 0){
+					app.mainActivity.setCurrentTab(0);
 				}
 			}
 			

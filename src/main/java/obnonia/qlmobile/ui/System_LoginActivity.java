@@ -107,7 +107,7 @@ public class System_LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		app.setActiveHandler(this.handler);
+		app.setHandler(this.handler);
 	}
 	
 	public void initHandler() {
@@ -163,17 +163,17 @@ public class System_LoginActivity extends BaseActivity {
 						else {
 							showNoticeDialog();
 						}
-						app.isLoggedIn = true;
-						
-						app.loginUser = userName;
+						app.loginFlag = true;
 						
 						app.user = userName;
 						
-						app.userPassword = password;
+						app.user = userName;
+						
+						app.password = password;
 						
 						Logger.errorWithTag(TAG, "MSG_UPDATE_DATA--->mMyApp.mUser = " + app.user);
 						
-						app.updateUser(app.user, app.userPassword);
+						app.saveProfile(app.user, app.password);
 						
 						if (userName.length() == 0) {
 							statusText.setText("游客");
@@ -187,12 +187,12 @@ public class System_LoginActivity extends BaseActivity {
 						saveRecentAccount();
 		
 						if (app.functionType == 257) {
-							if (app.portfolioView != null) {
-								app.portfolioView.refresh();
+							if (app.mainActivity != null && app.mainActivity.refreshHolder.callback != null) {
+								app.mainActivity.refreshHolder.callback.onFocused();
 							}
 							
-							if (app.sessionInfoView != null) {
-								app.sessionInfoView.onLogin();
+							if (app.mainActivity != null) {
+								app.mainActivity.refreshMailBadge();
 							}
 
 						}
@@ -213,8 +213,8 @@ public class System_LoginActivity extends BaseActivity {
 					
 					Logger.warnWithTag("IPConnect", "=========== MSG_START_PUSHMAIL_SERVICE ============");
 					Intent pushMailServiceIntent = new Intent();
-					pushMailServiceIntent.putStringArrayListExtra("pushServerList", (ArrayList<String>) app.pushServerList);
-					pushMailServiceIntent.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService");
+					pushMailServiceIntent.putStringArrayListExtra("pushServerList", (ArrayList<String>) app.pushServers);
+					pushMailServiceIntent.setAction("com.cn.qinglong.qlmobile.guangfan.hk.mailService").setPackage(getPackageName());
 					context.startService(pushMailServiceIntent);
 					break;
 				}
@@ -481,8 +481,8 @@ public class System_LoginActivity extends BaseActivity {
 				}
 
 				if (app.functionType == 257) {
-					app.certifyInfo.brokerCode = app.broker.code;
-					app.certifyInfo.branchCode = app.branch.code;
+					app.deviceInfo.retries = app.broker.code;
+					app.deviceInfo.interval = app.branch.code;
 
 				}
 				requestLogin(userEdit.getText().toString(), passwordEdit.getText().toString());
@@ -529,21 +529,21 @@ public class System_LoginActivity extends BaseActivity {
 			return;
 		}
 		
-		app.isLoggedIn = false;
+		app.loginFlag = false;
 		
-		app.setNetHandler(handler);
+		app.setServerHandler(handler);
 		
 		showProgress();
 		
-		String szTmpStr = app.getAuthCode();
+		String szTmpStr = app.getSavedDeviceToken();
 		if (szTmpStr != null && szTmpStr.length() > 0) {
-			app.certifyInfo.authCode = szTmpStr;
-			app.certifyInfo.authType = 0;
+			app.deviceInfo.deviceToken = szTmpStr;
+			app.deviceInfo.mode = 0;
 		} else {
-			app.certifyInfo.authType = 1;
+			app.deviceInfo.mode = 1;
 		}
-		NetRequests.sendCertifyInfo(app.connection, app.certifyInfo, app.user, app.loginMode);
-		NetRequests.sendCertifyRequest5(app.connection, app.certifyInfo,
+		NetRequests.sendCertifyInfo(app.serverNet, app.deviceInfo, app.user, app.password);
+		NetRequests.sendCertifyRequest5(app.serverNet, app.deviceInfo,
 				user, pwd);
 		
 		//保存当前用户现在输入的值
@@ -552,11 +552,11 @@ public class System_LoginActivity extends BaseActivity {
 		
 		app.previousUser = app.user;
 		
-		app.loginUser = this.userName;
+		app.user = this.userName;
 		
 		app.user = this.userName;
 		
-		app.userPassword = this.password;
+		app.password = this.password;
 	}
 	
 	@Override
@@ -707,7 +707,7 @@ public class System_LoginActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							app.clearLocalStocks();
+							app.clearMyStock();
 							
 							//注销
 							resetLoginState();
@@ -744,51 +744,51 @@ public class System_LoginActivity extends BaseActivity {
 	void resetLoginState() {
 		showProgress();
 		
-		app.setNetHandler(handler);
+		app.setServerHandler(handler);
 		
-		NetRequests.sendCertifyInfo(app.connection, app.certifyInfo, app.user, app.loginMode); 
+		NetRequests.sendCertifyInfo(app.serverNet, app.deviceInfo, app.user, app.password); 
 		
-		app.clearSession();
+		app.logout();
 		
 		statusText.setText("未登录");
 		
 		if (app.functionType == 257) {
 			app.broker = null;
 			app.branch = null;
-			app.certifyInfo.brokerCode = 0;
-			app.certifyInfo.branchCode = 0;
+			app.deviceInfo.retries = 0;
+			app.deviceInfo.interval = 0;
 			
 			brokerButton.setText("点击选择券商");
 			branchButton.setText("点击选择营业部");
 		}
 		
-		app.isLoggedIn = false;
+		app.loginFlag = false;
 		
 		app.user = "";
 		
-		app.userPassword = "";
+		app.password = "";
 		
 		userName = app.user;
-		password = app.userPassword;
+		password = app.password;
 		
 		userEdit.setText(userName);
 		
 		passwordEdit.setText(password);
 		
-		NetRequests.sendCertifyRequest5(app.connection, app.certifyInfo, app.user, app.userPassword);
+		NetRequests.sendCertifyRequest5(app.serverNet, app.deviceInfo, app.user, app.password);
 		
-		if (app.portfolioView != null
-				&& (app.portfolioView.getScreenId() == 14 || app.portfolioView.getScreenId() == 13)) {
-			app.portfolioView.setScreenId(0);
+		if (app.mainActivity != null
+				&& (app.mainActivity.getCurrentMenuId() == 14 || app.mainActivity.getCurrentMenuId() == 13)) {
+			app.mainActivity.setCurrentTab(0);
 		}
 		
 		// 界面更新
-		if (app.portfolioView != null) {
-			app.portfolioView.refresh();
+		if (app.mainActivity != null && app.mainActivity.refreshHolder.callback != null) {
+			app.mainActivity.refreshHolder.callback.onFocused();
 		}
 		
-		if (app.sessionInfoView != null) {
-			app.sessionInfoView.onLogout();
+		if (app.mainActivity != null) {
+			app.mainActivity.refreshMailBadge();
 		}
 		
 		

@@ -70,7 +70,7 @@ public class System_NoteActivity extends BaseActivity {
 	                	if (msg.arg1 == 94){
 	                		closeProgress();
 	                		TradeResponse tr = (TradeResponse)msg.obj;
-							tr.decode();
+							tr.moveToFirst();
 							String sText = tr.getString(27);
 							AlertDialog dlgConfirm = new AlertDialog.Builder(context)
 							.setTitle("提示")
@@ -144,11 +144,11 @@ public class System_NoteActivity extends BaseActivity {
 			showProgress();	
 			// The handler is set right before sending so the reply comes back to this screen.
 			app.setHandler(handler);
-			NetRequests.sendMessageRequest(app.network, 
+			NetRequests.sendMessageRequest(app.mainNet, 
 										   app.deviceId,
-										   app.clientType, 
-										   app.productId, 
-										   app.userName, 
+										   app.functionType, 
+										   app.functionType, 
+										   app.user, 
 										   contactEdit.getText().toString(), 
 										   noteEdit.getText().toString());
 			

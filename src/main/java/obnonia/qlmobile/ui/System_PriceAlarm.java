@@ -61,7 +61,7 @@ public class System_PriceAlarm extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        app.setUiHandler(handler);
+        app.setHandler(handler);
     }
     
     public void createHandler() {
@@ -88,7 +88,7 @@ public class System_PriceAlarm extends BaseActivity {
 									// The status is stored on the application object, so reopening
 									// this screen goes straight to the applied layout in
 									// initViews.
-									app.priceAlarmStatus = 1;	// 设置已申请
+									app.qualifyRights = 1;	// 设置已申请
 									applyButton.setVisibility(View.GONE);
 									listButton.setVisibility(View.VISIBLE);
 									clearButton.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class System_PriceAlarm extends BaseActivity {
 		clearButton = (Button)findViewById(R.id.button_clear);
 		clearButton.setOnClickListener(buttonClickListener);
 
-		if (app.priceAlarmStatus == 1) {	//已经申请
+		if (app.qualifyRights == 1) {	//已经申请
 			applyButton.setVisibility(View.GONE);
 			listButton.setVisibility(View.VISIBLE);
 			clearButton.setVisibility(View.VISIBLE);
@@ -235,6 +235,6 @@ public class System_PriceAlarm extends BaseActivity {
     	// The network handler is set before the request goes out, so the reply is routed to this
     	// screen's handler.
     	app.setNetHandler(handler);
-    	NetRequests.sendPasswordResetRequest(app.connection, app.session, app.userInfo.account);
+    	NetRequests.sendServiceRequest11(app.connection, app.userCode, app.deviceInfo.qsdm);
     }
 }

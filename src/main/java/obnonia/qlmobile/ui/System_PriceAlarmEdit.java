@@ -70,7 +70,7 @@ public class System_PriceAlarmEdit extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        app.setUiHandler(handler);
+        app.setHandler(handler);
     }
     
     public void createHandler() {
@@ -197,7 +197,7 @@ public class System_PriceAlarmEdit extends BaseActivity {
 					if (obj == null) {
 						Logger.errorWithTag(logTag,"onItemClick--->obj==null");
 					} else {
-						MarketData marketData = app.getMarketData();
+						MarketData marketData = app.getCurrentStock();
 						marketData.reset();
 						marketData.marketCode = obj.key;
 						marketData.extraInfo = obj.label;
@@ -211,7 +211,7 @@ public class System_PriceAlarmEdit extends BaseActivity {
 						// The chosen entry's code and name go into the shared MarketData before
 						// the main view switches, and then this screen and the others tracked by
 						// the app are closed.
-						app.mainView.switchWindow(120, 9);
+						app.mainActivity.changeToStockInfoWithTab(120, 9);
 						app.closeActivities();
 						finish();
 					}
@@ -226,25 +226,25 @@ public class System_PriceAlarmEdit extends BaseActivity {
 		// duplicate rows on reload.
 		items.clear();
     	app.setNetHandler(handler);
-		NetRequests.sendUserLogout(app.connection, app.session, app.userInfo.account);
+		NetRequests.sendServiceSubscribe(app.connection, app.userCode, app.deviceInfo.qsdm);
 	}
 	
 	protected void deleteAlarm(String code) {
 		showProgress();
     	app.setNetHandler(handler);
-		NetRequests.sendCertifyRequest5(app.connection, app.session, app.userInfo.account, code);
+		NetRequests.sendServiceCancel(app.connection, app.userCode, app.deviceInfo.qsdm, code);
 	}
 	
 	protected void requestClearAll() {
 		showProgress();
     	app.setNetHandler(handler);
-		NetRequests.sendServiceRemove(app.connection, app.session, app.userInfo.account);
+		NetRequests.sendServiceRemove(app.connection, app.userCode, app.deviceInfo.qsdm);
 	}
 	
 	public void loadItems(){
 		// Entries are copied from the application-wide list into this adapter's own list, so later
 		// changes to app.priceAlarmItems do not show until loadItems runs again.
-		for(OptionValue obj : app.priceAlarmItems){
+		for(OptionValue obj : app.optionValues){
 			items.add(obj);
 		}
 		adapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.tools.ValueUtils;
 
 /**
  * Screen for received price-alert messages, grouped under date headers, with a tap opening the
@@ -65,9 +66,9 @@ public class System_PriceAlarmList extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (app.mainView.getFrameIndex() == 2 && firstEntry) {
-            if (app.mainView.frames.currentFrame != null) {
-                app.mainView.frames.currentFrame.refresh();
+        if (app.mainActivity.getCurrentMenuId() == 2 && firstEntry) {
+            if (app.mainActivity.refreshHolder.callback != null) {
+                app.mainActivity.refreshHolder.callback.onFocused();
             }
         }
         firstEntry = false;
@@ -81,7 +82,7 @@ public class System_PriceAlarmList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        app.setUiHandler(handler);
+        app.setHandler(handler);
     }
     
     public void createHandler() {
@@ -188,21 +189,21 @@ public class System_PriceAlarmList extends BaseActivity {
 					if (obj == null) {
 						Logger.errorWithTag(logTag,"onItemClick--->obj==null");
 					} else {
-						MarketData marketData = app.getMarketData();
+						MarketData marketData = app.getCurrentStock();
 						marketData.reset();
 						marketData.marketCode = obj.code;
 						marketData.extraInfo = obj.name;
-						marketData.marketType = (byte) obj.flagJ;
-						marketData.expandMark = (byte) obj.mailPush;
+						marketData.marketType = (byte) obj.market;
+						marketData.expandMark = (byte) obj.status;
 						Logger.errorWithTag(logTag,"onItemClick--->code = "
 								+ marketData.marketCode + ", name = " + marketData.extraInfo + ", zqlb = " + marketData.expandMark + ", market = " + marketData.marketType);
 
 						// Kinds 0 and 1 open window 2 of view 120, and every other kind opens
 						// window 1.
-						if (obj.kind == 0 || obj.kind == 1) {
-							app.mainView.switchWindow(120, 2);
+						if (obj.type == 0 || obj.type == 1) {
+							app.mainActivity.changeToStockInfoWithTab(120, 2);
 						} else {
-							app.mainView.switchWindow(120, 1);
+							app.mainActivity.changeToStockInfoWithTab(120, 1);
 						}
 
 						app.closeActivities();
@@ -220,13 +221,13 @@ public class System_PriceAlarmList extends BaseActivity {
     	app.setNetHandler(handler);
     	// Asks for messages 0 to 500. messages is cleared first so the reply replaces the rows
     	// instead of appending to them.
-    	NetRequests.sendUserLogin(app.connection, app.session, app.userInfo.account, 0, 500);
+    	NetRequests.sendServiceConfig(app.connection, app.userCode, app.deviceInfo.qsdm, 0, 500);
 	}
 	
 	protected void requestClearAll() {
 		showProgress();
     	app.setNetHandler(handler);
-    	NetRequests.sendServiceStatus(app.connection, app.session, app.userInfo.account);
+    	NetRequests.sendServiceStatus(app.connection, app.userCode, app.deviceInfo.qsdm);
 	}
 	
 	public void loadItems(){
@@ -303,9 +304,9 @@ public class System_PriceAlarmList extends BaseActivity {
 					tv = (TextView) result.findViewById(R.id.txt_name);
 					tv.setText(message.name);
 					tv = (TextView) result.findViewById(R.id.txt_time);
-					tv.setText(message.time);
+					tv.setText(ValueUtils.formatHourMinute(message.time));
 					tv = (TextView) result.findViewById(R.id.txt_content);
-					tv.setText(message.content);
+					tv.setText(message.text);
 				}
 			}
 

@@ -120,7 +120,7 @@ public class System_QSInfo extends BaseActivity {
 		Logger.debugWithTag(tag, "sendRequest");
 		showProgress();
 		app.setHandler(handler);
-		NetRequests.sendPairRequest(app.netClient, app.curQs.code, app.curYyb.code);
+		NetRequests.sendPairRequest(app.mainNet, app.broker.code, app.branch.code);
 	}	
 
 	protected void updateView() {
@@ -133,7 +133,7 @@ public class System_QSInfo extends BaseActivity {
 		}
 
 		TextView textView = (TextView)findViewById(R.id.title);			
-		textView.setText(app.curQs.name);
+		textView.setText(app.broker.name);
 		
 		// 0: HTML content, 1: URL to load
 		if (app.yybInfo.contentType == 0) {

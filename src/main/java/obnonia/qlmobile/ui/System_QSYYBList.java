@@ -170,10 +170,10 @@ public class System_QSYYBList extends BaseActivity {
 		items.clear();
 		app.setHandler(handler);
 		if (listType == 0) {
-			NetRequests.sendDefaultRequest(app.netClient);
+			NetRequests.sendDefaultRequest(app.mainNet);
 		}
 		else if (listType == 1) {
-			NetRequests.sendIdRequest(app.netClient, qsCode);
+			NetRequests.sendIdRequest(app.mainNet, qsCode);
 		}		
 	}	
 
@@ -183,13 +183,13 @@ public class System_QSYYBList extends BaseActivity {
      */
     public void updateList() {
     	if(listType == 0) {
-	    	for (Iterator<BrokerInfo> i = app.qsList.iterator(); i.hasNext();) {
+	    	for (Iterator<BrokerInfo> i = app.myStocks.iterator(); i.hasNext();) {
 	    		BrokerInfo item = (BrokerInfo) i.next();
 	    		items.add(item);
 	    	}		
     	}
     	else if (listType == 1) {
-	    	for (Iterator<BrokerInfo> i = app.yybList.iterator(); i.hasNext();) {
+	    	for (Iterator<BrokerInfo> i = app.myStockSub.iterator(); i.hasNext();) {
 	    		BrokerInfo item = (BrokerInfo) i.next();
 	    		items.add(item);
 	    	}		

@@ -169,8 +169,8 @@ public class ZhuliSortList extends BaseActivity {
                     if (msg.arg1 == 0) {
                         // A failed reply (arg1 == 0) while not logged in moves the quote
                         // controller back to tab 0.
-                        if (app.loginState == 0) {
-                            app.quoteController.selectIndex(0);
+                        if (!app.loginFlag) {
+                            app.mainActivity.setCurrentTab(0);
                         }
                     } else {
                         if (requesting) {
@@ -192,7 +192,7 @@ public class ZhuliSortList extends BaseActivity {
                     refreshCtrls();
                     break;
                 case 103:
-                    app.quoteController.requestData(100);
+                    app.mainActivity.changeToStockInfoView(100);
                     break;
                 default:
                     break;
@@ -241,15 +241,15 @@ public class ZhuliSortList extends BaseActivity {
 
     /**
      * The tab id selects which sort column set is loaded. The three arrays are indexed together by
-     * column, along with app.columnSortIds.
+     * column, along with app.hqSortIds.
      */
     protected void initConfig() {
         Logger.infoWithTag(TAG, "initConfig");
 
-        app.loadSortConfig(tabId);
-        headers = app.columnHeaders;
-        headerTitles = app.columnTitles;
-        headerFieldIds = app.columnFieldIds;
+        app.loadHeadConfig(tabId);
+        headers = app.hqColumnLabels;
+        headerTitles = app.hqColumnLabels;
+        headerFieldIds = app.hqDetailIds;
     }
 
     protected void initHeader() {
@@ -288,7 +288,7 @@ public class ZhuliSortList extends BaseActivity {
                     // The configured sort id is mapped to the protocol sort code. A result of 0
                     // means the column has no sort mapping, which is only logged.
                     sortType = IdMapper
-                            .mapId(app.columnSortIds[headIndex]);
+                            .mapId(app.hqSortIds[headIndex]);
                     if (sortType == 0)
                         Logger.errorWithTag(TAG, "Sort not! headText = "
                                 + headText);
@@ -413,8 +413,8 @@ public class ZhuliSortList extends BaseActivity {
             public void onClick(final View v) {
                 // The handler is registered before the search window opens, so results it triggers
                 // arrive here.
-                app.registerHandler(handler);
-                Handler callback = app.createHandler();
+                app.setHandler(handler);
+                Handler callback = app.getHandler();
                 StockSearchWindow.getInstance(app, context, callback, listView)
                         .show();
             }
@@ -452,11 +452,11 @@ public class ZhuliSortList extends BaseActivity {
                 int pos = position;
 
                 // Taps that land while the list is still scrolling horizontally are ignored.
-                if (listView.scrollState == HVListView.SCROLL_STATE_SCROLLING) {
+                if (listView.scrollState == HVListView.SCROLLING) {
                     Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
                 } else {
-                    if (app.loginState == 0) {
-                        String tip = app.getLoginPrompt();
+                    if (!app.loginFlag) {
+                        String tip = app.getNoRightMessage();
                         if (!DialogUtil.isShowing())
                             DialogUtil.showConfirmDialog(app, context, "提示", tip);
                     } else {
@@ -469,17 +469,17 @@ public class ZhuliSortList extends BaseActivity {
                                 ArrayList<MarketData> list = app
                                         .getMarketDataList();
                                 MarketData item = list.get(pos);
-                                MarketData quote = app.getSelectedQuote();
+                                MarketData quote = app.getCurrentStock();
                                 quote.reset();
                                 quote.marketLabel = item.marketLabel;
                                 quote.extraInfo = item.extraInfo;
                                 quote.marketCode = item.marketCode;
                                 quote.marketType = item.marketType;
                                 quote.expandMark = item.expandMark;
-                                app.quoteController.requestData(100);
+                                app.mainActivity.changeToStockInfoView(100);
                             } else {
                                 ArrayList<MarketData> list = app
-                                        .getStockDataList();
+                                        .getStockList();
                                 // Stock rows are paged: row pos maps into the current page as pos
                                 // - startPos. For example, tapping row 25 with startPos 20 selects
                                 // item 5. Positions outside the page are ignored.
@@ -490,8 +490,8 @@ public class ZhuliSortList extends BaseActivity {
                                         + list.size());
                                 if (index >= 0 && index < list.size()) {
                                     MarketData item = list.get(index);
-                                    app.getSelectedQuote().copyFrom(item);
-                                    app.quoteController.requestData(100);
+                                    app.getCurrentStock().copyFrom(item);
+                                    app.mainActivity.changeToStockInfoView(100);
                                 }
                             }
                         }
@@ -617,7 +617,7 @@ public class ZhuliSortList extends BaseActivity {
      */
     private void requestQuotes(int nField, int nSubField, int nSortType,
             int nPos, int nCount) {
-        app.registerHandler(handler);
+        app.setHandler(handler);
         NetRequests.sendStatusQueryMode100(app.mainNet, nField, nSubField,
                 nSortType, nPos, nCount, ascending);
     }
@@ -766,15 +766,15 @@ public class ZhuliSortList extends BaseActivity {
         Logger.debugWithTag(TAG, "loadListData");
         // Paging bounds come from the server's reply, not from what was requested. startPos is
         // overwritten with the page start the server actually returned.
-        totalCount = app.pageInfo.pageTotal;
-        startPos = app.pageInfo.pageStart;
+        totalCount = app.sortInfo.total;
+        startPos = app.sortInfo.startPos;
 
         ArrayList<MarketData> list = null;
 
         if (marketIndex + subTitleIds[0] == 0) {
             list = app.getMarketDataList();
         } else {
-            list = app.getStockDataList();
+            list = app.getStockList();
         }
 
         int width = 80;
@@ -816,12 +816,12 @@ public class ZhuliSortList extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (app.pendingRefresh)
-            app.pendingRefresh = false;
+        if (app.skipRefresh)
+            app.skipRefresh = false;
 
         // If the quote controller reports a tab change, sort state is reset to the default column
         // before reloading. Otherwise the current sort and page are requested again.
-        if (!app.quoteController.tabChanged) {
+        if (!app.mainActivity.tabChanged) {
             Logger.infoWithTag(TAG, "onResume--->mTabChanged!");
             refreshCtrls();
         } else {
@@ -903,7 +903,7 @@ public class ZhuliSortList extends BaseActivity {
         // The index list is rebuilt before each request, so the request size matches the 13 fixed
         // entries.
         initIndex();
-        app.registerHandler(handler);
+        app.setHandler(handler);
         NetRequests.sendStockSublist(app.mainNet, indexList, 0,
                 indexList.size());
     }

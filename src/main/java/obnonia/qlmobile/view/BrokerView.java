@@ -58,7 +58,7 @@ public class BrokerView extends LinearLayout {
 			Logger.debugWithTag(TAG, "onWindowVisibilityChanged");
 			if (visibility == View.VISIBLE) {
 				// 读取股票数据
-				stockData = app.getCurrentStockData();
+				stockData = app.getCurrentStock();
 				updateAllData();
 			}
 		}
@@ -127,7 +127,7 @@ public class BrokerView extends LinearLayout {
 		Logger.debugWithTag(TAG, "updateAllData");
 		// Requires non-null data whose askQueue holds at least 10 entries, since the loop below
 		// reads them unguarded.
-		stockData = app.getCurrentStockData();
+		stockData = app.getCurrentStock();
 		for (int i = 0; i < 10; i++) {
 			Logger.errorWithTag("当前股票数据brock:",stockData.askQueue[i]+"");
 		}

@@ -15,12 +15,12 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.tools.Logger;
-import obnonia.qlmobile.tools.MyScrollLayout;
+import obnonia.qlmobile.tools.ScrollLayout;
 
 /**
  * Shows one side of the queue as two pages of 20 rows each, with a page indicator.
  */
-public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.OnPageChangeListener {
+public class Ctrl_HK10_Scroller extends LinearLayout implements ScrollLayout.OnScreenChangeListener {
 
 	public static final String TAG = Ctrl_HK10_Scroller.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 	private ImageView page1Indicator = null;
 	private ImageView page2Indicator = null;
 
-	private MyScrollLayout scrollLayout = null;
+	private ScrollLayout scrollLayout = null;
 	private Ctrl_HK10_Table table1 = null;
 	private Ctrl_HK10_Table table2 = null;
 
@@ -79,8 +79,8 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 		if (scrollLayout == null) {
 			// Registers this class for page changes so the indicator images and popups follow the
 			// visible page.
-			scrollLayout = (MyScrollLayout) findViewById(R.id.scrolllayout_table);
-			scrollLayout.setOnPageChangeListener(this);
+			scrollLayout = (ScrollLayout) findViewById(R.id.scrolllayout_table);
+			scrollLayout.onScreenChangeListener = this;
 		}
 		if (table1 == null) {
 			table1 = (Ctrl_HK10_Table) findViewById(R.id.layout_table_1);
@@ -117,12 +117,12 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 				isBuy = true;
 				// Entries 0 to 19 go to the first page.
 				for (int i = 0; i < 20; i++) {
-					orderNumLst_1.add(stockData.bidFlags[i]);
+					orderNumLst_1.add((int) stockData.bidFlags[i]);
 				}
 			} else if (type == 1) {
 				isBuy = false;
 				for (int i = 0; i < 20; i++) {
-					orderNumLst_1.add(stockData.askFlags[i]);
+					orderNumLst_1.add((int) stockData.askFlags[i]);
 				}
 			}
 			// 添加数据
@@ -133,12 +133,12 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 				isBuy = true;
 				// Entries 20 to 39 go to the second page.
 				for (int i = 20; i < 40; i++) {
-					orderNumLst_2.add(stockData.bidFlags[i]);
+					orderNumLst_2.add((int) stockData.bidFlags[i]);
 				}
 			} else if (type == 1) {
 				isBuy = false;
 				for (int i = 20; i < 40; i++) {
-					orderNumLst_2.add(stockData.askFlags[i]);
+					orderNumLst_2.add((int) stockData.askFlags[i]);
 				}
 			}
 			// 添加数据
@@ -149,7 +149,7 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 	public void resetTables() {
 		if (scrollLayout != null) {
 			// Reset always returns to the first page, before the tables are cleared.
-			scrollLayout.scrollToPage(0);
+			scrollLayout.setToScreen(0);
 		}
 		if (table1 != null) {
 			table1.clearCtrls();
@@ -164,7 +164,7 @@ public class Ctrl_HK10_Scroller extends LinearLayout implements MyScrollLayout.O
 	}
 
 	@Override
-	public void onPageChanged(int pageIndex) {
+	public void onScreenChange(int pageIndex) {
 		if (pageIndex == 0) {
 			page1Indicator.setImageResource(R.drawable.on);
 			page2Indicator.setImageResource(R.drawable.off);

@@ -266,7 +266,7 @@ public class Ctrl_HK10_Table extends LinearLayout {
         showProgress();
         // The server reply comes back through messageHandler. handleUpdateMessage later hands
         // control back to the outer handler.
-        app.setCurrentHandler(messageHandler);
+        app.setHandler(messageHandler);
         NetRequests.sendFeedback(app.mainNet, str);
     }
     
@@ -282,7 +282,7 @@ public class Ctrl_HK10_Table extends LinearLayout {
         // Only reply type 8 is treated as the broker profile answer.
         if(msg.arg1 == 8){
         	hideProgress();
-            Profile profile = app.profileData.getProfile();
+            Profile profile = app.profile;
             Logger.debugWithTag(TAG, "MSG_UPDATE_DATA--->8, obj start = " + profile.priority + 
                 ", end = " + profile.level + ", name_short = " + profile.name + ", name = " + profile.phone + ", code = " + profile.address);
             
@@ -293,7 +293,7 @@ public class Ctrl_HK10_Table extends LinearLayout {
                 showPopup(currentButton,null,profile.name,profile.phone, false);
                 // Restores the handler set through setHandler, so later messages no longer reach
                 // this control.
-                app.setCurrentHandler(handler);
+                app.setHandler(handler);
             }
         }//---if(msg.arg1==8)
     }

@@ -162,7 +162,7 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             
             tv=buyAmountViews[i];
             // The amount is formatted with a limit of 6, as passed to formatAmount.
-            strShow=PriceFormatter.formatAmount(stockData.askQueueAmounts[i],stockData.marketType,stockData.precision,6,false);
+            strShow=PriceFormatter.formatVolume(stockData.askQueueAmounts[i],stockData.marketType,stockData.precision,6,false);
             tv.setText(strShow);
             tv.setTextColor(Color.WHITE);
             
@@ -189,7 +189,7 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             tv.setTextSize(fontSize);
             
             tv=sellAmountViews[i];
-            strShow=PriceFormatter.formatAmount(stockData.bidQueueAmounts[i],stockData.marketType,stockData.precision,6,false);
+            strShow=PriceFormatter.formatVolume(stockData.bidQueueAmounts[i],stockData.marketType,stockData.precision,6,false);
             tv.setText(strShow);
             tv.setTextColor(Color.WHITE);
             fontSize = (int)getResources().getDimension(R.dimen.font_small);

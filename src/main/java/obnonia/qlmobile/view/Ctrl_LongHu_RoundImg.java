@@ -122,7 +122,7 @@ public class Ctrl_LongHu_RoundImg extends View{
                     }
                     // A percent is mapped onto the 180 degree half and rounded to whole degrees.
                     // For example, 33.3 percent gives round(59.94) = 60 degrees.
-                    temp=Math.round(buyList.get(i).percent*basePieAngle/100f);
+                    temp=Math.round(buyList.get(i).ratio*basePieAngle/100f);
                     // The fourth slice takes whatever angle remains, so rounding errors never
                     // leave a gap. Its colour is set only for indices 0 to 3; a fifth item would
                     // reuse the last colour.
@@ -157,7 +157,7 @@ public class Ctrl_LongHu_RoundImg extends View{
                     }else if(i==3){
                         paint.setColor(getResources().getColor(R.color.longhu_sell_small));
                     }
-                    temp=Math.round(sellList.get(i).percent*basePieAngle/100f);
+                    temp=Math.round(sellList.get(i).ratio*basePieAngle/100f);
                     // Sell slices sweep in the negative direction. For the fourth slice, -180 -
                     // offset, with offset already negative, equals the remaining negative angle.
                     canvas.drawArc(drawBounds,offset,(i==3 ? -basePieAngle-offset : -temp),true,paint);

@@ -153,11 +153,11 @@ public class Ctrl_LongHu_Table extends LinearLayout{
 				
 				LongHuItem item=datas.get(i);
 				
-				rowViews.get(i)[0].setText(PriceFormatter.formatNumber(item.amount,item.unit,1,6,true));
-				rowViews.get(i)[1].setText(PriceFormatter.formatNumber(item.volume,item.unit,item.volumeScale,6,true));
+				rowViews.get(i)[0].setText(PriceFormatter.formatVolume(item.amount,item.unit,1,6,true));
+				rowViews.get(i)[1].setText(PriceFormatter.formatVolume(item.volume,item.unit,item.volumeScale,6,true));
 				rowViews.get(i)[2].setText(String.valueOf(item.ratio)+"%");
 				// count is cast to int before formatting, so values beyond the int range wrap.
-				rowViews.get(i)[3].setText(PriceFormatter.formatCount((int)item.count,0,item.countScale));
+				rowViews.get(i)[3].setText(PriceFormatter.formatVolume((int)item.count,0,item.countScale,6,true));
 			}
 		}
 		else {

@@ -119,8 +119,8 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 						long arg3) {
 
 					// The click position indexes the raw radar list, but loadListData skips
-					// direction-3 ticks when radarFilterMode is 0, so the row and the tick can
-					// differ once filtering drops items.
+					// direction-3 ticks, so the row and the tick can differ once filtering drops
+					// items.
 					ArrayList<MailModels.Tick> list = app.getRadarList();
 					// With no ticks the only row is the placeholder, so a tap on it does nothing.
 					if (list.size() == 0) {
@@ -132,8 +132,8 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 					showProgress();
 					// The handler is registered before the request so the reply reaches
 					// handleMessage on this control.
-					app.setMessageHandler(handler);
-					NetRequests.sendTimestampRequest(app.netClient,
+					app.setHandler(handler);
+					NetRequests.sendTimestampRequest(app.mainNet,
 							list.get(i).timestamp);
 				}
 			});
@@ -176,7 +176,7 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 		if (msg.arg1 == 96) {
 			loadListData();
 		} else if (msg.arg1 == 82) {
-			String content = app.getRadarContent().content;
+			String content = app.getSettingsHolder().text;
 			contentText.setText(content);
 		}
 	}
@@ -189,7 +189,7 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 		radarItems.clear();
 
 		for (int i = 0; i < radarlist.size(); i++) {
-			if (app.radarFilterMode == 0 && radarlist.get(i).direction == 3) {
+			if (radarlist.get(i).direction == 3) {
 				continue;
 			}
 			Map<String, String> item = new HashMap<String, String>();
@@ -232,11 +232,11 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 		}
 
 		showProgress();
-		app.prepareRadarRequest();
-		app.setMessageHandler(handler);
+		app.clearRadarCache();
+		app.setHandler(handler);
 		Logger.debugWithTag(TAG, 
 				"sendRequest--->codelist = "+codelist);
-		NetRequests.sendSymbolSettings(app.netClient,
+		NetRequests.sendSymbolSettings(app.mainNet,
 				codelist, num, delay);
 	}
 

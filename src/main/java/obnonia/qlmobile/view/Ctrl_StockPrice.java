@@ -140,51 +140,43 @@ public class Ctrl_StockPrice extends LinearLayout{
 		(PriceFormatter.getPriceColor
 				(stockData.closePrice, stockData.openPrice));
 		
-		String newPrice=PriceFormatter.formatPrice
-				(stockData.closePrice, stockData.closePrice,
-						stockData.timeScale, stockData.priceScale);
+		String newPrice=PriceFormatter.formatPrice(stockData.closePrice, stockData.closePrice,
+						stockData.timeScale);
 		priceText.setText(newPrice);
 		
 		
 		
 		changeText.setTextColor
-		(PriceFormatter.getChangeColor(stockData.stepPrice));
+		(PriceFormatter.getPriceColor(stockData.stepPrice, 0));
 		
-		String changePrice=PriceFormatter.formatPrice
-				(stockData.stepPrice, stockData.closePrice,
-						stockData.timeScale, stockData.priceScale);
+		String changePrice=PriceFormatter.formatPrice(stockData.stepPrice, stockData.closePrice,
+						stockData.timeScale);
 		changeText.setText(changePrice);
 		
 		
-		changePercentText.setTextColor(PriceFormatter.getChangeColor
-				(stockData.stepPrice));
+		changePercentText.setTextColor(PriceFormatter.getPriceColor(stockData.stepPrice, 0));
 		
-		String changePercent=PriceFormatter.formatChangePercent
-				(stockData.stepPrice,stockData.openPrice, stockData.closePrice,
-				true,true);
+		String changePercent=PriceFormatter.formatRatio(stockData.stepPrice, 2,stockData.openPrice, true);
 		
 		changePercentText.setText(changePercent);
 		
 		
-		String newHighPrice=PriceFormatter.formatPrice
-				(stockData.highestPrice, stockData.closePrice,
-						stockData.timeScale, stockData.priceScale);
+		String newHighPrice=PriceFormatter.formatPrice(stockData.highestPrice, stockData.closePrice,
+						stockData.timeScale);
 		// Field names do not match content: openText shows the highest price, highText the lowest
 		// and lowText lastPrice.
 		openText.setTextColor(PriceFormatter.getPriceColor
 				(stockData.highestPrice, stockData.openPrice));
 		openText.setText(newHighPrice);
 		
-		String newLowPrice=PriceFormatter.formatPrice
-				(stockData.lowestPrice, stockData.closePrice,
-						stockData.timeScale, stockData.priceScale);
+		String newLowPrice=PriceFormatter.formatPrice(stockData.lowestPrice, stockData.closePrice,
+						stockData.timeScale);
 		highText.setTextColor(PriceFormatter.getPriceColor
 				(stockData.lowestPrice, stockData.openPrice));
 		highText.setText(newLowPrice);
 		
-		String openPrice=PriceFormatter.formatPrice
-				(stockData.lastPrice, stockData.closePrice,
-						stockData.timeScale, stockData.priceScale);
+		String openPrice=PriceFormatter.formatPrice(stockData.lastPrice, stockData.closePrice,
+						stockData.timeScale);
 		lowText.setTextColor(PriceFormatter.getPriceColor
 				(stockData.lastPrice, stockData.openPrice));
 		lowText.setText(openPrice);
@@ -192,7 +184,7 @@ public class Ctrl_StockPrice extends LinearLayout{
 		
 		
 		
-		String vol=PriceFormatter.formatNumber(
+		String vol=PriceFormatter.formatVolume(
 				stockData.latestPrice, stockData.marketType, stockData.precision, 6, false);
 		// A zero value is drawn white and a nonzero one in the highlight colour; the other two
 		// number cells follow the same rule.
@@ -209,10 +201,10 @@ public class Ctrl_StockPrice extends LinearLayout{
 		// For market type 3 the volume is divided by 100 before formatting, e.g. 12345 becomes
 		// 123, dropping the remainder.
 		if (stockData.marketType == 3) {
-			s1 = PriceFormatter.formatNumber(
+			s1 = PriceFormatter.formatVolume(
 					    stockData.lastVolume / 100L, stockData.marketType, 100, 6, false);
 		} else {
-			s1 = PriceFormatter.formatNumber(stockData.lastVolume, stockData.marketType, 100, 6, false);
+			s1 = PriceFormatter.formatVolume(stockData.lastVolume, stockData.marketType, 100, 6, false);
 		}
 		
 		if(stockData.lastVolume==0) {
@@ -223,7 +215,7 @@ public class Ctrl_StockPrice extends LinearLayout{
 		}
 		turnoverText.setText(s1);
 		
-		String outerVol=PriceFormatter.formatNumber(
+		String outerVol=PriceFormatter.formatVolume(
 				stockData.lastAmount, stockData.marketType, stockData.precision, 6, false);
 		if(stockData.lastAmount == 0) {
 			outerVolumeText.setTextColor(0xFFFFFFFF);

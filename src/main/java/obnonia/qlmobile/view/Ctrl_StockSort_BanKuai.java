@@ -179,7 +179,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 						initConfig();
 					}
 					categoryIndex = index;
-					if (app.logEnabled)
+					if (app.debugMode)
 					{
 						switch (index)
 						{
@@ -232,11 +232,11 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 						index = 0;
 					}
 					Logger.debugWithTag(TAG, "onClick--->getSortType index = "
-							+ index + ", size = " + app.headSortIds.length);
+							+ index + ", size = " + app.hqSortIds.length);
 					// The header label with its arrow removed is matched against heads; the same
-					// index picks the sort id from app.headSortIds, so that array must be at least
+					// index picks the sort id from app.hqSortIds, so that array must be at least
 					// as long as heads.
-					sortType = IdMapper.mapId(app.headSortIds[index]);
+					sortType = IdMapper.mapId(app.hqSortIds[index]);
 
 					// Clicking the first column (the name column) keeps ascending order and is
 					// ignored when it would repeat the last sort type, so a second tap sends no
@@ -353,20 +353,20 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 		}
 
 		listHead.addView(layout);
-		listView.listHead = head;
+		listView.headerView = head;
 		// params now holds the layout of head, so the list scrolls horizontally across the same
 		// width as the header row.
 		listView.setWidth(params.width);
-		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.listHead);
+		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.headerView);
 	}
 
 	public void initConfig()
 	{
 		Logger.infoWithTag(TAG, "initConfig");
 		app.loadHeadConfig(pageId);
-		heads = app.headNames;
-		labels = app.headLabels;
-		fieldIds = app.headFieldIds;
+		heads = app.hqColumnLabels;
+		labels = app.hqDetailLabels;
+		fieldIds = app.hqDetailIds;
 	}
 
 	private void initListViews()
@@ -407,7 +407,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 					long id)
 			{
 				Logger.infoWithTag(TAG, "onItemClick--->arg2 = " + pos);
-				if (listView.scrollState == HVListView.STATE_SCROLLING)
+				if (listView.scrollState == HVListView.SCROLLING)
 				{
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return;
@@ -527,9 +527,9 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 		// startPos + i, or are appended past the end, so items grows as a sparse window into the
 		// full sorted list.
 		totalCount = app.sortInfo.total;
-		startPos = app.sortInfo.start;
+		startPos = app.sortInfo.startPos;
 		// The copy keeps dataList as it is when the shared sort list is replaced by a later reply.
-		dataList = (ArrayList<MarketData>) app.getSortList().clone();
+		dataList = (ArrayList<MarketData>) app.getStockList().clone();
 		for (int i = 0; i < dataList.size(); i++)
 		{
 			MarketData data = dataList.get(i);
@@ -583,7 +583,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 	private void requestBoardData(int boardId, int sortType, int start, int num)
 	{
 		Logger.debugWithTag(TAG, "Request17--->boardID = " + boardId);
-		app.setCurrentHandler(handler);
+		app.setHandler(handler);
 		NetRequests.sendStatusQuery(app.mainNet, 9, boardId, sortType,
 				start, num);
 	}
@@ -680,7 +680,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 			// Leaving the constituent view empties its list, so stale rows are not shown the next
 			// time a board is opened.
 			chengFenView.resetList();
-			app.mainFrame.backButton.setVisibility(View.GONE);
+			app.stockSortList.backButton.setVisibility(View.GONE);
 			if (force)
 			{
 				refresh();
@@ -690,10 +690,10 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 		{
 			stockListLayout.setVisibility(View.GONE);
 			chengFenView.setVisibility(View.VISIBLE);
-			app.mainFrame.backButton.setVisibility(View.VISIBLE);
+			app.stockSortList.backButton.setVisibility(View.VISIBLE);
 			// The shared back button is rebound on every switch to type 1, so it always returns to
 			// this list and reloads it.
-			app.mainFrame.backButton.setOnClickListener(new OnClickListener()
+			app.stockSortList.backButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

@@ -177,7 +177,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 					}
 					// The sort field comes from the app's sort id table at the matched column
 					// index, so headTexts and listSortIds must stay aligned index for index.
-					sortType = IdMapper.mapId(app.listSortIds[index]);					
+					sortType = IdMapper.mapId(app.hqSortIds[index]);					
 					// Clicking the first column only re-sorts when the mapped type differs from
 					// the last one; it never sorts descending, since its header never gets an
 					// arrow.
@@ -276,17 +276,17 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 		}
 		headLayout.addView(lay);
 		// The list scrolls its rows horizontally together with this header row.
-		listView.listHead = head;
+		listView.headerView = head;
 		listView.setWidth(lp2.width);
-		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.listHead);
+		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.headerView);
 	}
 	
 	public void initConfig() {
 		Logger.infoWithTag(TAG, "initConfig");
-		app.initListConfig(configId);
-		headTexts = app.listHeadTexts;
-		headHints = app.listHeadHints;
-		sortFields = app.listFieldIds;
+		app.loadHeadConfig(configId);
+		headTexts = app.hqColumnLabels;
+		headHints = app.hqDetailLabels;
+		sortFields = app.hqDetailIds;
 	}
 
 	private void bindViews2() {
@@ -337,8 +337,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 				}
 				
 				cancelRequest();
-				app.getCurrentStockData().copyFrom(boardData);
-				app.mainActivity.switchView(21);
+				app.getCurrentStock().copyFrom(boardData);
+				app.mainActivity.changeToStockInfoView(21);
 			}
 		};
 		navLeftListener = new View.OnClickListener() {
@@ -357,7 +357,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Logger.infoWithTag(TAG, "onItemClick--->arg2 = " + arg2);
-				if (listView.scrollState == HVListView.STATE_SCROLLING) {
+				if (listView.scrollState == HVListView.SCROLLING) {
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return;
 				}
@@ -374,8 +374,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 				if (index >= 0 && index < stockList.size()) {
 					Logger.debugWithTag(TAG, "onItemClick--->ok!");
 					MarketData data = stockList.get(index);
-					app.getCurrentStockData().copyFrom(data);
-					app.mainActivity.switchView(17);
+					app.getCurrentStock().copyFrom(data);
+					app.mainActivity.changeToStockInfoView(17);
 				}
 			}
 		};
@@ -419,7 +419,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 			switch (msg.arg1) {
 			// arg1 10 carries the board quote and 24 the page of constituent stocks.
 			case 10:
-				updateBoardLayout(app.getCurrentStockData());
+				updateBoardLayout(app.getCurrentStock());
 				break;
 
 			case 24:
@@ -441,7 +441,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 	}
 	
 	private void loadListData() {
-		totalNum = app.totalStockNum;
+		totalNum = app.sortInfo.total;
 		// A copy is taken so later changes to the app's list do not alter the rows shown here.
 		stockList = (ArrayList) app.getStockList().clone();
 		Logger.debugWithTag(TAG, "loadListData--->mTotalNum = " + totalNum

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.data.Field;
+import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.Token;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
@@ -61,7 +61,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 	private ArrayList<MyListItemView.DataSet> mListItems;
 
-	private ArrayList<Field> mData = new ArrayList<Field>();
+	private ArrayList<MarketData> mData = new ArrayList<MarketData>();
 
 	private DataListAdapter mListAdapter12;
 
@@ -172,7 +172,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		if (subTitle == null)
 			subTitle = (Ctrl_SubTitle) findViewById(R.id.sub_title);
 		final int fontSize = (int) (getResources().getDimension(R.dimen.sub_title_height));
-		subTitle.updateView(1, mApp.mDisplayMetrics.widthPixels, fontSize,
+		subTitle.updateView(1, mApp.displayMetrics.widthPixels, fontSize,
 				BUTTON_IDS[1], "港股", mSubTitleList);
 		subTitle
 				.setOnButtonChangedListener(new Ctrl_SubTitle.ButtonChangedListener() {
@@ -228,8 +228,8 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 						i = 0;
 
 					Logger.debugWithTag(TAG, "onClick--->getSortType index = " + i
-							+ ", size = " + mApp.mSortKeys.length);
-					mSortType = IdMapper.mapId(mApp.mSortKeys[i]);
+							+ ", size = " + mApp.hqSortIds.length);
+					mSortType = IdMapper.mapId(mApp.hqSortIds[i]);
 					// Clicking the first column always sorts ascending, and a repeat click on it
 					// with the same sort key sends no request at all.
 					if (headText.compareToIgnoreCase(mHeads[0].toString()) == 0) {
@@ -350,19 +350,19 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 		// The list view scrolls this header strip horizontally together with its rows, so it must
 		// get the same width as the columns.
-		mListView.mListHead = head2;
+		mListView.headerView = head2;
 		mListView.setWidth(parma1.width);
 
-		Logger.debugWithTag(TAG, "mListView.mListHead = " + mListView.mListHead);
+		Logger.debugWithTag(TAG, "mListView.mListHead = " + mListView.headerView);
 	}
 
 	public void d() {
 		Logger.infoWithTag(TAG, "initConfig");
 		mApp.loadHeadConfig(mQuoteList);
 
-		mHeads = mApp.mHeadNames;
-		mHeadKeys = mApp.mHeadKeys;
-		mHeadTypes = mApp.mHeadTypes;
+		mHeads = mApp.hqColumnLabels;
+		mHeadKeys = mApp.hqDetailLabels;
+		mHeadTypes = mApp.hqDetailIds;
 	}
 
 	private CharSequence[] mHeads;
@@ -387,14 +387,14 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mListView.mState == HVListView.SCROLL_STATE) {
+				if (mListView.scrollState == HVListView.SCROLLING) {
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return;
 				}
 				if (mRequesting)
 					return;
 
-				ArrayList<Field> data = mApp.getStockList();
+				ArrayList<MarketData> data = mApp.getStockList();
 				// Position is absolute in the list, while the app's stock list holds only the page
 				// that starts at mStartPos; for example position 25 with mStartPos 20 picks entry
 				// 5. Clicks outside the loaded page are ignored.
@@ -404,10 +404,10 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 						+ ", count = " + data.size());
 				if (index >= 0 && index < data.size()) {
 					Logger.debugWithTag(TAG, "onItemClick--->ok!");
-					Field f = data.get(index);
-					mApp.getSelectedStock()
+					MarketData f = data.get(index);
+					mApp.getCurrentStock()
 							.copyFrom(f);
-					mApp.mMainView.showView(17);
+					mApp.mainActivity.changeToStockInfoView(17);
 				}
 			}
 		};
@@ -477,20 +477,20 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 	@SuppressWarnings("unchecked")
 	private void loadListData() {
 		Logger.debugWithTag(TAG, "loadListData");
-		mTotal = mApp.mListInfo.mTotal;
+		mTotal = mApp.sortInfo.total;
 		// The start position comes from the reply, not from the request, so rows are placed where
 		// the server says this page begins.
-		mStartPos = mApp.mListInfo.mStartPos;
-		mData = (ArrayList<Field>) mApp.getStockList().clone();
+		mStartPos = mApp.sortInfo.startPos;
+		mData = (ArrayList<MarketData>) mApp.getStockList().clone();
 		for (int i = 0; i < mData.size(); i++) {
-			Field f = mData.get(i);
+			MarketData f = mData.get(i);
 			MyListItemView.DataSet item = new MyListItemView.DataSet();
 			for (int j = 0; j < mHeadTypes.length; j++) {
-				Field.FieldValue value = f.getDisplayValue(mHeadTypes[j]);
-				item.addCell(value.mLine, 80, value.mColor);
+				MarketData.FieldValue value = f.getDisplayValue(mHeadTypes[j]);
+				item.addCell(value.text, 80, value.color);
 			}
-			item.mTrend = f.mClose;
-			item.mExtDeco = f.mInfo > 0;
+			item.trend = f.stepPrice;
+			item.showRadar = f.trendFlag > 0;
 			// 如果当前位置已经存在item，原位置替换，否则添加
 			if (mStartPos + i < mListItems.size()) {
 				mListItems.set(mStartPos + i, item);
@@ -512,7 +512,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		else
 			mQuoteList = 1001;
 
-		mListView.reset();
+		mListView.resetScroll();
 		d();
 		c();
 

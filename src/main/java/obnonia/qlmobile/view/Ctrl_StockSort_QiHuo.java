@@ -249,11 +249,11 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 					}
 
 					Logger.debugWithTag(TAG, "onClick--->getSortType index = "
-							+ index + ", size = " + app.listSortIds.length);
+							+ index + ", size = " + app.hqSortIds.length);
 					
 					// The low seven bits of sortType pick the sort field and bit 0x80 marks
 					// descending. For example, field 0x05 sorted descending is sent as 0x85.
-					sortType = IdMapper.mapId(app.listSortIds[index]);
+					sortType = IdMapper.mapId(app.hqSortIds[index]);
 
 					// The first column never shows an arrow. Clicking it again while it is already
 					// the active sort does nothing, and it always sorts ascending.
@@ -377,18 +377,18 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 		header.addView(listHeader);
 		// The list view scrolls this header part together with its rows, so listView must already
 		// exist when initHeader runs.
-		listView.listHead = head;
+		listView.headerView = head;
 		listView.setWidth(lp2.width);
-		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.listHead);
+		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.headerView);
 	}
 
 	public void initConfig()
 	{
 		Logger.infoWithTag(TAG, "initConfig");
-		app.loadListConfig(requestType);
-		headers = app.listHeaders;
-		headerHints = app.listHeaderHints;
-		fieldIds = app.listFieldIds;
+		app.loadHeadConfig(requestType);
+		headers = app.hqColumnLabels;
+		headerHints = app.hqDetailLabels;
+		fieldIds = app.hqDetailIds;
 	}
 
 	private void initListView()
@@ -415,7 +415,7 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int index, long id)
 			{
-				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING)
+				if (listView.scrollState == HVListView.SCROLLING)
 				{
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 				}
@@ -439,8 +439,8 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 
 						Logger.debugWithTag(TAG, "onItemClick--->ok!");
 						MarketData stock = list.get(index);
-						app.getCurrentStock().setStock(stock);
-						app.mainView.changeView(17);
+						app.setCurrentStock(stock);
+						app.mainActivity.changeToStockInfoView(17);
 					}
 				}
 			}
@@ -509,7 +509,7 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 	private void loadListData()
 	{
 		Logger.debugWithTag(TAG, "loadListData");
-		totalNum = app.sortInfo.totalNum;
+		totalNum = app.sortInfo.total;
 		startPos = app.sortInfo.startPos;
 		// The handler works on a copy, so later clearing of the application's list leaves these
 		// rows intact.
@@ -615,7 +615,7 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 		Logger.debugWithTag(TAG, "RequestStockSort--->pos: " + pos + " num: " + num);
 		// The reply is routed to the handler this view was given, so setHandler must be called
 		// before any request.
-		app.setMsgHandler(handler);
+		app.setHandler(handler);
 		NetRequests.sendDefaultStatusQuery(app.mainNet, marketCode1, marketCode2, sortType, pos, num);
 		
 	}

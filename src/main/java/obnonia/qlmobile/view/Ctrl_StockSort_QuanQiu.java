@@ -171,7 +171,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 
 		if (subTitle == null) { subTitle = (Ctrl_SubTitle) findViewById(R.id.sub_title); }
 		int height = (int) getResources().getDimension(R.dimen.sub_title_height);
-		subTitle.updateView(1, app.metrics.widthPixels, height, TYPE_CODES[0] + typeIndex, "全球市场", subTitleItems);
+		subTitle.updateView(1, app.displayMetrics.widthPixels, height, TYPE_CODES[0] + typeIndex, "全球市场", subTitleItems);
 		subTitle.setOnButtonChangedListener(new Ctrl_SubTitle.ButtonChangedListener() {
 			// 点击回调
 			@Override
@@ -229,10 +229,10 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 					if (index >= headTexts.length) {
 						index = 0;
 					}
-					Logger.debugWithTag(TAG, "onClick--->getSortType index = " + index + ", size = " + app.headSortIds.length);
+					Logger.debugWithTag(TAG, "onClick--->getSortType index = " + index + ", size = " + app.hqSortIds.length);
 
 					// 获取排序类型
-					sortType = IdMapper.mapId(app.headSortIds[index]);
+					sortType = IdMapper.mapId(app.hqSortIds[index]);
 					// Only the first column goes through this branch. A second click while the
 					// sort type equals the last one sent is dropped, so no request is sent again.
 					// Any other column always re-sends the request.
@@ -348,19 +348,19 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 			Logger.errorWithTag(TAG, "heads==null!");
 		}
 		listHeader.addView(LVHeaderLayout);
-		listView.listHead = Headlast;
+		listView.headerView = Headlast;
 		listView.setWidth(paramHead.width);
-		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.listHead);
+		Logger.debugWithTag(TAG, "mListView.mListHead = " + listView.headerView);
 	}
 
 	// 获取字段映射等配置
 	public void initConfig() {
 		Logger.infoWithTag(TAG, "initConfig");
 
-		app.loadSortConfig(marketCode);
-		headTexts = app.headTexts;
-		headTips = app.headTips;
-		headFieldIds = app.headFieldIds;
+		app.loadHeadConfig(marketCode);
+		headTexts = app.hqColumnLabels;
+		headTips = app.hqDetailLabels;
+		headFieldIds = app.hqDetailIds;
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 		this.onItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
+				if (listView.scrollState == HVListView.SCROLLING) {
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return;
 				}
@@ -400,7 +400,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 					Logger.debugWithTag(TAG, "onItemClick--->ok!");
 					MarketData data = dataList.get(index);
 					app.getCurrentStock().copyFrom(data);
-					app.mainWindow.showFrame(17);
+					app.mainActivity.changeToStockInfoView(17);
 				}
 			}
 		};
@@ -455,10 +455,10 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 	 */
 	private void loadListData() {
 		Logger.debugWithTag(TAG, "loadListData");
-		totalCount = this.app.sortResult.totalNum;
+		totalCount = this.app.sortInfo.total;
 		// The server's startPos replaces the local one, so later clicks and writes into listItems
 		// use the offset of the page that actually came back.
-		startPos = this.app.sortResult.startPos;
+		startPos = this.app.sortInfo.startPos;
 		// A clone is taken so that clearing the app's shared list does not empty the rows being
 		// built here.
 		dataList = (ArrayList<MarketData>) this.app.getStockList().clone();
@@ -473,7 +473,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 				dataSet.addCell(fieldValue.text, 80, fieldValue.color);
 			}
 
-			dataSet.trend = data.stockCodes;
+			dataSet.trend = data.stepPrice;
 			dataSet.showRadar = data.trendFlag > 0;
 
 			// 利用区分第一页才使用的特殊处理，即位置直接的对应
@@ -503,7 +503,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 		}
 
 		// 恢复页面起始位置
-		listView.resetPosition();
+		listView.resetScroll();
 
 		// 重新初始化排序标题
 		initConfig();

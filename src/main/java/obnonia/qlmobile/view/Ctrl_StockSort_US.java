@@ -219,10 +219,10 @@ public class Ctrl_StockSort_US extends LinearLayout {
                         k = 0;
                     }
                     // ------ 根据表头在表头list中的顺序(用该点击位置在最新表头list中的位置)来确定排序类型mSortType的种类
-                    Logger.debugWithTag(classTag, "onClick--->getSortType index = " + k + ", size = " + app.sortCodes.length);
-                    // k indexes app.sortCodes, so sortCodes must have at least as many entries as
+                    Logger.debugWithTag(classTag, "onClick--->getSortType index = " + k + ", size = " + app.hqSortIds.length);
+                    // k indexes app.hqSortIds, so hqSortIds must have at least as many entries as
                     // headers; a shorter array throws here when a later column is clicked.
-                    mSortType = IdMapper.getSortType(app.sortCodes[k]);
+                    mSortType = IdMapper.mapId(app.hqSortIds[k]);
                     // ------ 当为第一栏的（代码或名称）点击时，屏蔽“↓↑”的设置（不改变mSortType 的降升序的高位）
                     if (headName.compareToIgnoreCase(headers[0].toString()) == 0) {
                         if (mSortTypeLast == mSortType) {
@@ -334,10 +334,10 @@ public class Ctrl_StockSort_US extends LinearLayout {
     // ------- 配置初始化：载入配置信息
     public void initConfig() {
         Logger.infoWithTag(classTag, "initConfig");
-        app.loadConfig(mRequestType);
-        headers = app.headerTexts;
-        headerNames = app.headerNames;
-        headerFieldIds = app.headerFieldIds;
+        app.loadHeadConfig(mRequestType);
+        headers = app.hqColumnLabels;
+        headerNames = app.hqDetailLabels;
+        headerFieldIds = app.hqDetailIds;
     }
 
     // ------- 列表初始化：初始化容器和数据
@@ -355,7 +355,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
         itemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> list, View row, int index, long id) {
                 // --------------------------
-                if (listView.scrollState == HVListView.SCROLL_STATE_SCROLLING) {
+                if (listView.scrollState == HVListView.SCROLLING) {
                     Logger.infoWithTag(classTag, "onItemClick--->Scrolling");
                     return;
                 }
@@ -363,7 +363,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
                 if (requestPending) {
                     return;
                 }
-                ArrayList<MarketData> stocks = app.getQuoteList();
+                ArrayList<MarketData> stocks = app.getStockList();
                 // The quote list holds only the page that starts at mStartPos, so the row index is
                 // shifted into that page; rows outside it do nothing.
                 int pos = index - mStartPos;
@@ -374,8 +374,8 @@ public class Ctrl_StockSort_US extends LinearLayout {
                 }
                 Logger.debugWithTag(classTag, "onItemClick--->ok!");
                 MarketData stock = stocks.get(pos);
-                app.getQuoteDetail().setStock(stock);
-                app.pageNav.openPage(17);
+                app.setCurrentStock(stock);
+                app.mainActivity.changeToStockInfoView(17);
             }
         };
         listView.setOnItemClickListener(itemClickListener);
@@ -434,13 +434,13 @@ public class Ctrl_StockSort_US extends LinearLayout {
         MarketData stock;
         MyListItemView.DataSet dataSet;
         // --------------------------
-        maxCount = app.pageInfo.maxCount;
+        maxCount = app.sortInfo.total;
         // The server's start position replaces the local one, so rows are written where the server
         // says the page begins.
-        mStartPos = app.pageInfo.startPos;
+        mStartPos = app.sortInfo.startPos;
         // A clone is taken so later changes to the shared quote list do not alter the rows built
         // here.
-        stockList = (ArrayList<MarketData>) app.getQuoteList().clone();
+        stockList = (ArrayList<MarketData>) app.getStockList().clone();
         // --------------------------
         for (int i = 0; i < stockList.size(); i++) {
             stock = stockList.get(i);
@@ -476,7 +476,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
             mRequestType = 1001;
         }
         // 更新股票列表/表头内容
-        listView.reset();
+        listView.resetScroll();
         initConfig();
         initHeader();
         clearData();
@@ -513,7 +513,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
     private void requestStockSort(int market, int stockType, int sortType, int startPos, int num) {
         Logger.debugWithTag(classTag, "RequestStockSort--->market: " + market + ", stocktype: "
                 + stockType + ", sorttype: " + sortType + ", pos: " + startPos + ", num: " + num);
-        app.setResultHandler(resultHandler);
+        app.setHandler(resultHandler);
         NetRequests.sendDefaultStatusQuery(app.mainNet, market, stockType, sortType, startPos, num);
     }
 
@@ -525,7 +525,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
         initConfig();
         mRequestType = 1001;
         // -----------------------
-        app.setResultHandler(resultHandler);
+        app.setHandler(resultHandler);
         // An unmatched button id gives an empty code here.
         NetRequests.sendPriceQuery(app.mainNet, code, sortType, 1, startPos, num, "");
     }

@@ -141,7 +141,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
                     if (i >= mCADatas.length) {
                         i = 0;
                     }
-                    mSortType = IdMapper.mapId(app.headSortIds[i]);
+                    mSortType = IdMapper.mapId(app.hqSortIds[i]);
                     if (headText.compareToIgnoreCase(mCADatas[0].toString()) == 0) {
 						if (mSortTypeLast == mSortType) {
                             Logger.errorWithTag(TAG, "Sort not! mSortTypeLast==mSortType");
@@ -173,7 +173,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 					}
 					setHeaderText(tv);
 					mHeadIndex = i;
-					app.setMessageHandler(mHandler);
+					app.setHandler(mHandler);
 					requestStockSort(101, 2,
 							mSortType, mStartPos, mRequestNum);
 				}
@@ -230,17 +230,17 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
             Logger.errorWithTag(TAG, "heads==null!");
         }
 		listheader.addView(hq_item);
-        mListView.mListHead = head;
+        mListView.headerView = head;
         mListView.setWidth(pm2.width);
-        Logger.debugWithTag(TAG, "mListView.mListHead = " + mListView.mListHead);
+        Logger.debugWithTag(TAG, "mListView.mListHead = " + mListView.headerView);
     }
 
 	public void initConfig() {
 		Logger.infoWithTag(TAG, "initConfig");
 		app.loadHeadConfig(stockType);
-		mCADatas = app.headTexts;
-		mCAKeys = app.headKeys;
-		mColIDs = app.headColumnIds;
+		mCADatas = app.hqColumnLabels;
+		mCAKeys = app.hqDetailLabels;
+		mColIDs = app.hqDetailIds;
 	}
 
 	private void initListView() {
@@ -257,7 +257,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 		mItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mListView.mState == HVListView.STATE_SCROLLING) {// 滑动时不触发
+				if (mListView.scrollState == HVListView.SCROLLING) {// 滑动时不触发
 					Logger.infoWithTag(TAG, "onItemClick--->Scrolling");
 					return;
 				}
@@ -274,9 +274,9 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 				if (pos >= 0 && pos < stkArray.size()) {
 					Logger.debugWithTag(TAG, "onItemClick--->ok!");
 					MarketData stock = (MarketData) stkArray.get(pos);
-					app.getStockManager().setCurrentStock(stock);
+					app.setCurrentStock(stock);
 					app.mainActivity
-							.switchView(17);
+							.changeToStockInfoView(17);
 				}
 			}
 		};
@@ -321,7 +321,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 
 	private void loadListData() {
 		Logger.debugWithTag(TAG, "loadListData");
-		mTotalCount = app.sortInfo.totalCount;
+		mTotalCount = app.sortInfo.total;
 		mStartPos = app.sortInfo.startPos;
 		mDatas = (ArrayList<MarketData>) app.getStockList().clone();
 		for (int i = 0; i < mDatas.size(); i++) {
@@ -355,7 +355,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 		Logger.debugWithTag(TAG, "RequestStockSort--->stocktype = " + stockType
 				+ ", sorttype = " + sortType + ", start = " + startPos
 				+ ", num = " + requestNum);
-		app.setMessageHandler(mHandler);
+		app.setHandler(mHandler);
         NetRequests.sendDefaultStatusQuery(app.mainNet, cmd_id, stockType, sortType, startPos, requestNum);
 	}
 
@@ -365,7 +365,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
 		mAdapter.setLoading(true);
 		this.initConfig();
 		this.clearData();
-		app.setMessageHandler(mHandler);
+		app.setHandler(mHandler);
 		requestStockSort(101, 2, mSortType,
 				mStartPos, mRequestNum);
 	}

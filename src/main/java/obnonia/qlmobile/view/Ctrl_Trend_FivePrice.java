@@ -194,7 +194,7 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 			// so these arrays must hold at most five entries, one per view.
 			for (int i = 0; i < stockData.askLevels.length; i++) {
 				//买1-买5的价格
-				strTemp = PriceFormatter.formatPrice(stockData.askLevels[i], 0, stockData.timeScale, stockData.priceScale);
+				strTemp = PriceFormatter.formatPrice(stockData.askLevels[i], 0, stockData.timeScale);
 				bidPriceViews[i].setText(strTemp);
 				bidPriceViews[i].setTextColor(PriceFormatter.getPriceColor(stockData.askLevels[i], stockData.openPrice));
 				
@@ -209,7 +209,7 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 			}
 			for (int i = 0; i < stockData.bidLevels.length; i++) {
 				//卖1-卖5的价格
-				strTemp = PriceFormatter.formatPrice(stockData.bidLevels[i], 0, stockData.timeScale, stockData.priceScale);
+				strTemp = PriceFormatter.formatPrice(stockData.bidLevels[i], 0, stockData.timeScale);
 				askPriceViews[i].setText(strTemp);
 				askPriceViews[i].setTextColor(PriceFormatter.getPriceColor(stockData.bidLevels[i], stockData.openPrice));
 				
@@ -224,11 +224,11 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 			}
 
 			//高盘
-			highPriceView.setText(PriceFormatter.formatPrice(stockData.highPrice, stockData.closePrice, stockData.timeScale, stockData.priceScale));
+			highPriceView.setText(PriceFormatter.formatPrice(stockData.highPrice, stockData.closePrice, stockData.timeScale));
 			highPriceView.setTextColor(PriceFormatter.getPriceColor(stockData.highPrice, stockData.openPrice));
 
 			//低盘
-			lowPriceView.setText(PriceFormatter.formatPrice(stockData.lowPrice, stockData.closePrice, stockData.timeScale, stockData.priceScale));
+			lowPriceView.setText(PriceFormatter.formatPrice(stockData.lowPrice, stockData.closePrice, stockData.timeScale));
 			lowPriceView.setTextColor(PriceFormatter.getPriceColor(stockData.lowPrice, stockData.openPrice));
 			
 			//更新CAS、VCM的信息
@@ -246,19 +246,19 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 		Logger.error("marketinfo:"+stockData.marketInfo.toString());
 		Logger.error("cas:"+stockData.imbalanceInfo.toString());
 		Logger.error("vcm:"+stockData.vcmInfo.toString());
-		Logger.error("checkMarketStatus:"+stockData.marketInfo.isSuspended());
+		Logger.error("checkMarketStatus:"+stockData.marketInfo.isClosingStatus());
 		Logger.error("行情时间:"+stockData.seqHigh+":"+stockData.seqLow);
 
 		
 		//1.当CAS标志位为Y且停牌标记为Y时，显示CAS的相关数据
-		if(stockData.imbalanceInfo.flag=='Y'&&stockData.marketInfo.isSuspended()){
+		if(stockData.imbalanceInfo.casFlag=='Y'&&stockData.marketInfo.isClosingStatus()){
 			//设置背景颜色
 			casLayout.setBackgroundColor(Color.rgb(0, 0, 51));
 			//设置控件可见
 			setViewVisibility(casLayout,View.VISIBLE);
-			casRefPriceView.setText(PriceFormatter.formatPriceValue(stockData.imbalanceInfo.refPrice, 0, stockData.timeScale, stockData.priceScale)+" ");//设置控件的文字
-			casLowerPriceView.setText(PriceFormatter.formatPriceValue(stockData.imbalanceInfo.lowerPrice, 0, stockData.timeScale, stockData.priceScale)+" ");
-			casUpperPriceView.setText(PriceFormatter.formatPriceValue(stockData.imbalanceInfo.upperPrice, 0, stockData.timeScale, stockData.priceScale)+" ");
+			casRefPriceView.setText(PriceFormatter.formatPrice(stockData.imbalanceInfo.ulRefPrice, 0, stockData.timeScale)+" ");//设置控件的文字
+			casLowerPriceView.setText(PriceFormatter.formatPrice(stockData.imbalanceInfo.ulLowerPrice, 0, stockData.timeScale)+" ");
+			casUpperPriceView.setText(PriceFormatter.formatPrice(stockData.imbalanceInfo.ulUpperPrice, 0, stockData.timeScale)+" ");
 			
 			// The matched price comes from bidLevels[0] and the matched volume check from
 			// askLevels[0]. A price is shown only when both are nonzero and equal; otherwise the
@@ -274,7 +274,7 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 				casIevView.setText(getResources().getString(R.string.zero)+" ");//设置为0
 			}else{
 				if(iep==iev){
-					casIepView.setText( PriceFormatter.formatPrice(iep, 0, stockData.timeScale, stockData.priceScale) +" ");
+					casIepView.setText( PriceFormatter.formatPrice(iep, 0, stockData.timeScale) +" ");
 					
 					// The volume shown is the smaller of the two first-level amounts. For example,
 					// amounts of 3000 and 5000 show 3000.
@@ -290,15 +290,15 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 			}
 
 			//平衡方向和平衡数量
-			if(stockData.imbalanceInfo.direction=='N'){
+			if(stockData.imbalanceInfo.ordImbDirection=='N'){
 				casOrderDirectionView.setText(getResources().getString(R.string.cas_OrderIBDirection_N) + " ");//平衡方向
-				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.quantity)))+" ");//平衡数量
-			}else if(stockData.imbalanceInfo.direction=='B'){
+				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.ordImbQty)))+" ");//平衡数量
+			}else if(stockData.imbalanceInfo.ordImbDirection=='B'){
 				casOrderDirectionView.setText(getResources().getString(R.string.cas_OrderIBDirection_B) + " ");//平衡方向
-				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.quantity)))+" ");//平衡数量
-			}else if(stockData.imbalanceInfo.direction=='S'){
+				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.ordImbQty)))+" ");//平衡数量
+			}else if(stockData.imbalanceInfo.ordImbDirection=='S'){
 				casOrderDirectionView.setText(getResources().getString(R.string.cas_OrderIBDirection_S) + " ");//平衡方向
-				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.quantity)))+" ");//平衡数量
+				casOrderQuantityView.setText((NumberFormatter.formatNumber(String.valueOf(stockData.imbalanceInfo.ordImbQty)))+" ");//平衡数量
 			}else{
 				casOrderDirectionView.setText(getResources().getString(R.string.symbol_3)+" ");
 				casOrderQuantityView.setText(getResources().getString(R.string.symbol_3)+" ");
@@ -309,9 +309,9 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 		
 		
 		//2.当VCM标志位为Y且CAS部分不可见时，显示VCM相关数据
-		if(stockData.vcmInfo.flag=='Y'&&casLayout.getVisibility()==View.GONE){
-			int vcmStartTimes=stockData.vcmInfo.startTime;//获取开始交易时间
-			int vcmEndTimes=stockData.vcmInfo.endTime;//获取结束交易时间
+		if(stockData.vcmInfo.vcmFlag=='Y'&&casLayout.getVisibility()==View.GONE){
+			int vcmStartTimes=stockData.vcmInfo.ulStartTime;//获取开始交易时间
+			int vcmEndTimes=stockData.vcmInfo.ulEndTime;//获取结束交易时间
 			int seqLow=stockData.seqLow;//行情时间
 			
 			// The active state needs both times nonzero and seqLow inside the inclusive range. For
@@ -322,7 +322,7 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 				vcmLayout.setBackgroundColor(Color.rgb(102, 0, 0));
 				vcmStatusView.setText(getResources().getString(R.string.vcm_status_1));
 				updateVcmStatus();
-			}else if(vcmEndTimes!=0&& seqLow > vcmEndTimes && !stockData.marketInfo.isSuspended()){
+			}else if(vcmEndTimes!=0&& seqLow > vcmEndTimes && !stockData.marketInfo.isClosingStatus()){
 				setViewVisibility(vcmLayout,View.VISIBLE);
 				vcmLayout.setBackgroundColor(Color.rgb(51, 51, 51));
 				vcmStatusView.setText(getResources().getString(R.string.vcm_status_2));
@@ -424,12 +424,12 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 	 * 更新VCM的显示信息
 	 */
 	private void updateVcmStatus(){
-		vcmRefPriceView.setText(PriceFormatter.formatPriceValue(stockData.vcmInfo.refPrice, 0, stockData.timeScale, stockData.priceScale)+" ");//参考价
-		vcmLowerPriceView.setText(PriceFormatter.formatPriceValue(stockData.vcmInfo.lowerPrice, 0, stockData.timeScale, stockData.priceScale)+" ");//下限价
-		vcmUpperPriceView.setText(PriceFormatter.formatPriceValue(stockData.vcmInfo.upperPrice, 0, stockData.timeScale, stockData.priceScale)+" ");//上限价
-		if(stockData.vcmInfo.startTime!=0&&stockData.vcmInfo.endTime!=0){
+		vcmRefPriceView.setText(PriceFormatter.formatPrice(stockData.vcmInfo.ulRefPrice, 0, stockData.timeScale)+" ");//参考价
+		vcmLowerPriceView.setText(PriceFormatter.formatPrice(stockData.vcmInfo.ulLowerPrice, 0, stockData.timeScale)+" ");//下限价
+		vcmUpperPriceView.setText(PriceFormatter.formatPrice(stockData.vcmInfo.ulUpperPrice, 0, stockData.timeScale)+" ");//上限价
+		if(stockData.vcmInfo.ulStartTime!=0&&stockData.vcmInfo.ulEndTime!=0){
 			// If either time is zero, the previous time text is left as it was.
-			vcmTimeView.setText(TimeFormatter.formatTimeOfDay(stockData.vcmInfo.startTime)+"-"+TimeFormatter.formatTimeOfDay(stockData.vcmInfo.endTime));//时间
+			vcmTimeView.setText(TimeFormatter.formatTimeOfDay(stockData.vcmInfo.ulStartTime)+"-"+TimeFormatter.formatTimeOfDay(stockData.vcmInfo.ulEndTime));//时间
 		}
 	}
 	

@@ -98,11 +98,11 @@ public class Ctrl_Trend_RightPanel extends RelativeLayout {
 		scrollLayout = (ScrollLayout) findViewById(R.id.scrollLayout);
 		scrollLayout.onScreenChangeListener = new ScrollLayout.OnScreenChangeListener(){
 			@Override
-			public void onScreenChanged(int screen) {
+			public void onScreenChange(int screen) {
 				// While suspended, any swipe away from page 0 is pushed back to it. This listener
 				// reads stockData, so setData must run before the first swipe.
 				if(stockData.isSuspended() && screen != 0){//针对停牌，需要再次设置为第一页
-					scrollLayout.setCurrentScreen(0);
+					scrollLayout.setToScreen(0);
 				}
 				
 				if(screen == 0){
@@ -172,7 +172,7 @@ public class Ctrl_Trend_RightPanel extends RelativeLayout {
 		// well.
 		if(!isDisplay){
 			//手动调用按钮移动到第一页的方法
-			scrollLayout.setCurrentScreen(0);
+			scrollLayout.setToScreen(0);
 			//手动设置白点在第一页
 			ImageView pageZero = (ImageView) findViewById(R.id.page0);
 			ImageView pageOne = (ImageView) findViewById(R.id.page1);

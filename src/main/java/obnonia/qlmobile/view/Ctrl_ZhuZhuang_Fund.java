@@ -275,7 +275,7 @@ public class Ctrl_ZhuZhuang_Fund extends View {
 	public void updateAllData() {
 		Logger.debugWithTag(TAG, "updateAllData");
 		
-		holdData = app.getMarketData();
+		holdData = app.getCurrentStock();
 		int i, max = 0, max_second = 0;
 		
 		// Source slots are read in reverse order, so the last slot becomes bar 0 (the first
@@ -286,7 +286,7 @@ public class Ctrl_ZhuZhuang_Fund extends View {
 			// The amount is divided by 1,000,000 and truncated toward zero. Bars are scaled from
 			// this whole number, while the label uses the full amount.
 			bars[j].value = (int) (holdData.longSlots3[i] / 1000000);
-			bars[j].valueText = PriceFormatter.formatAmount(holdData.longSlots3[i]);
+			bars[j].valueText = PriceFormatter.formatVolume(holdData.longSlots3[i], 0, 1, 6, false);
 			bars[j].label = categoryNames[j];
 			
 			Logger.debugWithTag(TAG, "updateAllData--->" + bars[j].value + ", " + bars[j].valueText + ", " + bars[j].label);

@@ -315,7 +315,7 @@ public class Ctrl_ZhuZhuang_Hold extends View {
 	public void updateAllData() {
 		Logger.debugWithTag(TAG, "updateAllData");
 		
-		holdData = app.getMarketData();
+		holdData = app.getCurrentStock();
 		
 		// Slots are read in pairs from the end. The odd slot is ratio and the one before it is
 		// prevRatio, so bar 0 takes the last pair. The array length must be even and no more than
@@ -323,9 +323,9 @@ public class Ctrl_ZhuZhuang_Hold extends View {
 		for (int i = holdData.intSlots2.length - 1, j = 0; i >= 0; i -= 2, ++j) {
 			bars[j].index = j;
 			bars[j].ratio = holdData.intSlots2[i];
-			bars[j].ratioText = PriceFormatter.formatPercent(holdData.intSlots2[i], true, true);
+			bars[j].ratioText = PriceFormatter.formatRatio(holdData.intSlots2[i], 2, 10000, true);
 			bars[j].prevRatio = holdData.intSlots2[i - 1];
-			bars[j].prevRatioText = PriceFormatter.formatPercent(holdData.intSlots2[i - 1], true, false);
+			bars[j].prevRatioText = PriceFormatter.formatRatio(holdData.intSlots2[i - 1], 2, 10000, false);
 			bars[j].label = categoryNames[j];
 			
 			Logger.debugWithTag(TAG, "updateAllData--->" + bars[j].ratio + ", " + bars[j].ratioText + ", " + bars[j].prevRatio + ", " + bars[j].prevRatioText + ", " + bars[j].label);

@@ -115,7 +115,7 @@ public class DetailView extends FrameLayout {
 			// Starts as the full screen until the first layout pass gives the real bounds.
 			bounds.set(0,0,app.displayMetrics.widthPixels,app.displayMetrics.heightPixels);
 			paint = new Paint();
-			textHeight = PriceFormatter.scaleSize(14.0F);
+			textHeight = PriceFormatter.dpToPx(14.0F);
 			
 			redUpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_up);
 		    greenDownBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.green_down);
@@ -246,7 +246,7 @@ public class DetailView extends FrameLayout {
 				paint.setTextAlign(Align.CENTER);
 				PriceFormatter.drawText(canvas,value, left, right, y,  0, paint);
 
-				value = PriceFormatter.formatVolume((long)d.volume, (int)quote.marketType, quote.precision, true);
+				value = PriceFormatter.formatVolume((long)d.volume, (int)quote.marketType, quote.precision, 6, true);
 				paint.setTextAlign(Align.RIGHT);
 				// Direction 0 is drawn red with an up arrow, 1 green with a down arrow, anything
 				// else white with a diamond.
@@ -322,12 +322,12 @@ public class DetailView extends FrameLayout {
 			for( int i=0; i<5; i++) {
 				
 				// Assumes every bid/ask array holds at least five entries.
-				String value = PriceFormatter.formatVolume(quote.bidLevelAmounts[i], quote.marketType, quote.precision, false);
+				String value = PriceFormatter.formatVolume(quote.bidLevelAmounts[i], quote.marketType, quote.precision, 6, false);
 				paint.setTextAlign(Align.LEFT);
 				paint.setColor(Color.YELLOW);
 				PriceFormatter.drawText(canvas,value, left, centerX, y, 0, paint);
 	
-				value = PriceFormatter.formatVolume(quote.askLevelAmounts[i], quote.marketType, quote.precision, false);
+				value = PriceFormatter.formatVolume(quote.askLevelAmounts[i], quote.marketType, quote.precision, 6, false);
 				paint.setTextAlign(Align.RIGHT);
 				PriceFormatter.drawText(canvas, value, centerX, right, y, 0, paint);
 	

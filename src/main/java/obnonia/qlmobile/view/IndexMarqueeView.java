@@ -96,12 +96,12 @@ public class IndexMarqueeView extends LinearLayout implements View.OnClickListen
 			
 			prefix = item.closePrice>item.openPrice?"+":"";
 			tv = (TextView) this.itemViews[i].findViewById(R.id.index_item_3);
-			tv.setText(item.closePrice>0?prefix + PriceFormatter.formatChangePercent(item.closePrice - item.openPrice, item.openPrice,item.closePrice, true, true):"----");
+			tv.setText(item.closePrice>0?prefix + PriceFormatter.formatRatio(item.closePrice - item.openPrice, 2, item.openPrice, true):"----");
 			tv.setTextColor(color);
 
 			// 最后成交。
 			tv = (TextView) this.itemViews[i].findViewById(R.id.index_item_4);
-			tv.setText(item.closePrice>0?PriceFormatter.formatAmount(item.lastVolume, item.marketType, 100, 6, false):"----");
+			tv.setText(item.closePrice>0?PriceFormatter.formatVolume(item.lastVolume, item.marketType, 100, 6, false):"----");
 			
 			//涨跌家数  tradeCount->上涨  askCount->下跌
 			// 红色加↑符号，绿色加↓符号

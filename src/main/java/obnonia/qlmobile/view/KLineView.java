@@ -127,7 +127,7 @@ public class KLineView extends FrameLayout {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		if (visibility == View.VISIBLE) {
-			stockInfo = app.getStockInfo();
+			stockInfo = app.getCurrentStock();
 			refresh();
 		}
 		super.onWindowVisibilityChanged(visibility);
@@ -166,7 +166,7 @@ public class KLineView extends FrameLayout {
 
 	public void showPopupInfo() {
 		// The popup is only shown for a valid index. Otherwise any existing popup is removed.
-		if (selectedIndex >= 0 && selectedIndex < app.getKLineCount()) {
+		if (selectedIndex >= 0 && selectedIndex < app.getDealCount()) {
 			if (popupView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				popupView = inflater.inflate(R.layout.pop_klineinfo, null);
@@ -191,56 +191,56 @@ public class KLineView extends FrameLayout {
 					prev = app.getKLineItem(selectedIndex - 1);
 				else
 					prev = current;
-				String openValue = PriceFormatter.formatPrice(current.open, stockInfo.refPrice, stockInfo.priceDecimals, stockInfo.priceUnit);
+				String openValue = PriceFormatter.formatPrice(current.open, stockInfo.openPrice, stockInfo.timeScale);
 				TextView openText = (TextView) popupView.findViewById(R.id.kline_popinfo_field0);
-				openText.setTextColor(PriceFormatter.priceColor(current.open, prev.close));
+				openText.setTextColor(PriceFormatter.getPriceColor(current.open, prev.close));
 				openText.setText(openValue);
-				String highValue = PriceFormatter.formatPrice(current.high, stockInfo.refPrice, stockInfo.priceDecimals, stockInfo.priceUnit);
+				String highValue = PriceFormatter.formatPrice(current.high, stockInfo.openPrice, stockInfo.timeScale);
 				TextView highText = (TextView) popupView.findViewById(R.id.kline_popinfo_field1);
-				highText.setTextColor(PriceFormatter.priceColor(current.high, prev.close));
+				highText.setTextColor(PriceFormatter.getPriceColor(current.high, prev.close));
 				highText.setText(highValue);
-				String lowValue = PriceFormatter.formatPrice(current.low, stockInfo.refPrice, stockInfo.priceDecimals, stockInfo.priceUnit);
+				String lowValue = PriceFormatter.formatPrice(current.low, stockInfo.openPrice, stockInfo.timeScale);
 				TextView lowText = (TextView) popupView.findViewById(R.id.kline_popinfo_field2);
-				lowText.setTextColor(PriceFormatter.priceColor(current.low, prev.close));
+				lowText.setTextColor(PriceFormatter.getPriceColor(current.low, prev.close));
 				lowText.setText(lowValue);
-				String closeValue = PriceFormatter.formatPrice(current.close, stockInfo.refPrice, stockInfo.priceDecimals, stockInfo.priceUnit);
+				String closeValue = PriceFormatter.formatPrice(current.close, stockInfo.openPrice, stockInfo.timeScale);
 				TextView closeText = (TextView) popupView.findViewById(R.id.kline_popinfo_field3);
-				closeText.setTextColor(PriceFormatter.priceColor(current.close, prev.close));
+				closeText.setTextColor(PriceFormatter.getPriceColor(current.close, prev.close));
 				closeText.setText(closeValue);
-				String chgValue = PriceFormatter.formatChange(current.close - prev.close, prev.close, 1, true, true);
+				String chgValue = PriceFormatter.formatRatio(current.close - prev.close, 2, prev.close, true);
 				TextView chgText = (TextView) popupView.findViewById(R.id.kline_popinfo_field4);
-				chgText.setTextColor(PriceFormatter.priceColor(current.close, prev.close));
+				chgText.setTextColor(PriceFormatter.getPriceColor(current.close, prev.close));
 				chgText.setText(chgValue);
-				Logger.debugWithTag(LOG_TAG, "PopupInfo--->" + current.volume + ", " + stockInfo.volumeDivisor);
-				String amountValue = PriceFormatter.formatVolume(current.volume, stockInfo.volumeUnit, stockInfo.volumeDivisor, 6, false);
+				Logger.debugWithTag(LOG_TAG, "PopupInfo--->" + current.volume + ", " + stockInfo.precision);
+				String amountValue = PriceFormatter.formatVolume(current.volume, stockInfo.marketType, stockInfo.precision, 6, false);
 				TextView amountText = (TextView) popupView.findViewById(R.id.kline_popinfo_field5);
 				amountText.setTextColor(amountValue.startsWith("--") ? Color.WHITE : 0xFFEEEC81);
 				amountText.setText(amountValue);
 				// The amount uses a fixed divisor of 100 instead of the stock's volume divisor.
-				String moneyValue = PriceFormatter.formatVolume(current.amount, stockInfo.volumeUnit, 100, 6, false);
+				String moneyValue = PriceFormatter.formatVolume(current.amount, stockInfo.marketType, 100, 6, false);
 				TextView moneyText = (TextView) popupView.findViewById(R.id.kline_popinfo_field6);
 				moneyText.setTextColor(moneyValue.startsWith("--") ? Color.WHITE : 0xFFEEEC81);
 				moneyText.setText(moneyValue);
 				View layout_gzqh_ccl = popupView.findViewById(R.id.layout_gzqh_ccl);
 				View layout_gzqh_jsj = popupView.findViewById(R.id.layout_gzqh_jsj);
 				View layout_hsl = popupView.findViewById(R.id.layout_hsl);
-				if (stockInfo.isFutures()) {
+				if (stockInfo.isOptionType()) {
 					layout_gzqh_ccl.setVisibility(View.VISIBLE);
 					layout_gzqh_jsj.setVisibility(View.VISIBLE);
 					layout_hsl.setVisibility(View.GONE);
-					String vol = PriceFormatter.formatHolding(current.openInterest, stockInfo.volumeUnit, stockInfo.volumeDivisor, 6, false);
+					String vol = PriceFormatter.formatVolume(current.openInterest, stockInfo.marketType, stockInfo.precision, 6, false);
 					TextView holdText = (TextView) popupView.findViewById(R.id.kline_popinfo_field7);
 					holdText.setTextColor(vol.startsWith("--") ? Color.WHITE : 0xFFEEEC81);
 					holdText.setText(vol);
-					String strsettle = PriceFormatter.formatPrice(current.settlePrice, stockInfo.refPrice, stockInfo.priceDecimals, stockInfo.priceUnit);
+					String strsettle = PriceFormatter.formatPrice(current.settlePrice, stockInfo.openPrice, stockInfo.timeScale);
 					TextView settleText = (TextView) popupView.findViewById(R.id.kline_popinfo_field8);
-					settleText.setTextColor(PriceFormatter.priceColor(current.settlePrice, prev.close));
+					settleText.setTextColor(PriceFormatter.getPriceColor(current.settlePrice, prev.close));
 					settleText.setText(strsettle);
 				} else {
 					layout_gzqh_ccl.setVisibility(View.GONE);
 					layout_gzqh_jsj.setVisibility(View.GONE);
 					layout_hsl.setVisibility(View.VISIBLE);
-					String strrate = PriceFormatter.formatTurnoverRate(current.volume, stockInfo.lotScale, true);
+					String strrate = PriceFormatter.formatRatio(current.volume, 2, stockInfo.volume, false);
 					TextView rateText = (TextView) popupView.findViewById(R.id.kline_popinfo_field9);
 					rateText.setText(strrate);
 				}
@@ -293,7 +293,7 @@ public class KLineView extends FrameLayout {
 						}
 						if (priceDialog == null) {
 							priceDialog = new AlertDialog.Builder(context)
-									.setMessage("您的客户经理" + app.customerManager.name + "提醒您，黄金阶梯在此点位发出买入信号")
+									.setMessage("您的客户经理" + app.broker.name + "提醒您，黄金阶梯在此点位发出买入信号")
 									.setCancelable(false)
 									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										@Override
@@ -354,7 +354,7 @@ public class KLineView extends FrameLayout {
 						}
 						if (priceDialog == null) {
 							priceDialog = new AlertDialog.Builder(context)
-									.setMessage("您的客户经理" + app.customerManager.name + "提醒您，黄金阶梯在此点位发出卖出信号")
+									.setMessage("您的客户经理" + app.broker.name + "提醒您，黄金阶梯在此点位发出卖出信号")
 									.setCancelable(false)
 									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										@Override
@@ -465,6 +465,8 @@ public class KLineView extends FrameLayout {
 			maArrays = new DealItem.MaSeries[3];
 			for (int i = 0; i < maArrays.length; i++) {
 				maArrays[i] = new DealItem.MaSeries();
+				// Same size as the indicator work arrays: at most 400 bars are averaged.
+				maArrays[i].values = new int[400];
 				maArrays[i].period = periods[i];
 				maArrays[i].color = colors[i];
 			}
@@ -526,9 +528,9 @@ public class KLineView extends FrameLayout {
 
 		private void dataInit() {
 			Logger.infoWithTag("KLineView", "dataInit");
-			stockInfo = app.getStockInfo();
-			klineData = app.getKLineList();
-			klineCount = app.getKLineCount();
+			stockInfo = app.getCurrentStock();
+			klineData = app.getDealList();
+			klineCount = app.getDealCount();
 			// While a popup is open, the user's selection is kept. Otherwise the newest bar is
 			// selected so the captions show the latest values.
 			if (!popupShown && klineCount > 0) {
@@ -546,7 +548,7 @@ public class KLineView extends FrameLayout {
 						maArrays[i].values[j] = klineData.get(j).close;
 					// The stock type decides whether a plain moving average or the other smoothing
 					// routine is used.
-					if (stockInfo.useMovingAverage())
+					if (stockInfo.isOptionType())
 						Smoother.movingAverage(maArrays[i].values, klineCount, maArrays[i].period);
 					else
 						Smoother.smoothInts(maArrays[i].values, klineCount, maArrays[i].period);
@@ -723,19 +725,19 @@ public class KLineView extends FrameLayout {
 			// division can leave the second-to-last label a little above minPrice. For example,
 			// 12000..12100 gives unit 16.
 			int unit = (maxPrice - minPrice) / 6;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice - unit, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice - unit, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice - unit * 2, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice - unit * 2, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice - unit * 3, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice - unit * 3, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice - unit * 4, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice - unit * 4, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, maxPrice - unit * 5, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, maxPrice - unit * 5, 1, 0, stockInfo.timeScale, textPaint, true);
 			priceY += gridStep;
-			PriceFormatter.drawPriceLabel(canvas, labelWidth - 2, priceY, minPrice, 1, 0, stockInfo.priceDecimals, textPaint, true, stockInfo.priceUnit);
+			PriceFormatter.drawPrice(canvas, labelWidth - 2, priceY, minPrice, 1, 0, stockInfo.timeScale, textPaint, true);
 			if (klineCount == 0)
 				return;
 			linePaint.setAntiAlias(false);
@@ -805,7 +807,7 @@ public class KLineView extends FrameLayout {
 
 				// Markers are created during drawing, once for each visible bar. showQRBZ skips
 				// indexes that already have a button.
-				if (app.qrbzSetting.showFlag != 0) {
+				if (app.tgAlarm) {
 					// 绘制客户经理标注
 					KLineView.this.showQRBZ(canvas, startIndex + i, item, left, left + barWidth, y2, y3);
 				}
@@ -822,7 +824,7 @@ public class KLineView extends FrameLayout {
 				textPaint.setColor(maArrays[i].color);
 				// The captions show the moving-average values at the selected bar, not at the last
 				// visible one. Each caption is placed after the previous one's measured width.
-				maString = maLabels[i] + PriceFormatter.formatPrice(maArrays[i].values[selectedIndex], 0, stockInfo.priceDecimals, stockInfo.priceUnit);
+				maString = maLabels[i] + PriceFormatter.formatPrice(maArrays[i].values[selectedIndex], 0, stockInfo.timeScale);
 				PriceFormatter.drawText(canvas, maString, labelX, 0, chartTop, 0, textPaint);
 			}
 			linePaint.setAntiAlias(true);
@@ -897,7 +899,7 @@ public class KLineView extends FrameLayout {
 			// For periods 4 and 5, the tag shows the month and day (date % 10000) with the hour
 			// and minute (time / 100). All other periods show the full date.
 			if (period == 4 || period == 5)
-				time = ValueUtils.formatPair(klineData.get(selectedIndex).date % 10000, klineData.get(selectedIndex).time / 100);
+				time = ValueUtils.formatAf(klineData.get(selectedIndex).date % 10000, klineData.get(selectedIndex).time / 100);
 			else
 				time = ValueUtils.longToString(klineData.get(selectedIndex).date);
 			PriceFormatter.drawText(canvas, time, (int) rectf.left, (int) rectf.right, (int) rectf.top, (int) rectf.bottom, textPaint);
@@ -933,22 +935,22 @@ public class KLineView extends FrameLayout {
 			// The single sub-chart label shows half of the visible maximum, which is the value at
 			// the mid gridline.
 			if (techKind == 1)
-				PriceFormatter.drawVolumeLabel(canvas, labelWidth - 2, volumeY, numMax / 2, stockInfo.volumeUnit, stockInfo.volumeDivisor, textPaint);
+				PriceFormatter.drawVolume(canvas, labelWidth - 2, volumeY, numMax / 2, stockInfo.marketType, stockInfo.precision, textPaint);
 			else
-				PriceFormatter.drawAmountLabel(canvas, labelWidth - 2, volumeY, numMax / 2, stockInfo.volumeUnit, textPaint);
+				PriceFormatter.drawVolume(canvas, labelWidth - 2, volumeY, numMax / 2, stockInfo.marketType, 100, textPaint);
 			textPaint.setTextAlign(Align.LEFT);
 			textPaint.setColor(Color.YELLOW);
 			if (techKind == 1)
 				PriceFormatter.drawText(
 						canvas,
 						"VOL: "
-								+ PriceFormatter.formatVolume(selectedIndex >= 0 && selectedIndex < klineCount ? klineData.get(selectedIndex).volume : 0, stockInfo.volumeUnit,
-										stockInfo.volumeDivisor, 6, false), labelWidth, rightEdge, mainBottom, 0, textPaint);
+								+ PriceFormatter.formatVolume(selectedIndex >= 0 && selectedIndex < klineCount ? klineData.get(selectedIndex).volume : 0, stockInfo.marketType,
+										stockInfo.precision, 6, false), labelWidth, rightEdge, mainBottom, 0, textPaint);
 			else
 				PriceFormatter.drawText(
 						canvas,
 						"AMT: "
-								+ PriceFormatter.formatVolume(selectedIndex >= 0 && selectedIndex < klineCount ? klineData.get(selectedIndex).amount : 0, stockInfo.volumeUnit, 100, 6,
+								+ PriceFormatter.formatVolume(selectedIndex >= 0 && selectedIndex < klineCount ? klineData.get(selectedIndex).amount : 0, stockInfo.marketType, 100, 6,
 										false), labelWidth + 2, rightEdge, mainBottom, 0, textPaint);
 
 			if (klineCount == 0)
@@ -1599,7 +1601,7 @@ public class KLineView extends FrameLayout {
 				Rect rect = new Rect();
 				rect.set(left, currentY, left + barWidth, bottomEdge - 1);
 				// The bar color comes from the sentiment value divided by 10000.
-				linePaint.setColor(PriceFormatter.colorOf(klineData.get(startIndex + i).sentiment / 10000d));
+				linePaint.setColor(PriceFormatter.getPriceColor(klineData.get(startIndex + i).sentiment, 0));
 				canvas.drawRect(rect, linePaint);
 				left += barWidth + gapWidth;
 			}

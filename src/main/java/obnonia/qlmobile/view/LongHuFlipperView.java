@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
@@ -75,7 +76,7 @@ public class LongHuFlipperView extends LinearLayout {
 			Logger.debugWithTag(TAG, "onWindowVisibilityChanged");
 			if(visibility == View.VISIBLE) {
 				
-				stockData = app.getMarketData();
+				stockData = app.getCurrentStock();
 				updateAllData();
 			}		
 			
@@ -150,7 +151,13 @@ public class LongHuFlipperView extends LinearLayout {
 		// The child view is created only once, even if initView is called again.
 		if(rootView == null) {
 			longHuView = new LongHuView(context);
-			rootView = longHuView;
+			// 第二页: 主力资金与持仓
+			zhuZhuangView = new ZhuZhuangView(context);
+			ViewFlipper pages = new ViewFlipper(context);
+			pages.setId(R.id.flipper);
+			pages.addView(longHuView);
+			pages.addView(zhuZhuangView);
+			rootView = pages;
 			
 			addView(rootView);
 			
@@ -172,6 +179,10 @@ public class LongHuFlipperView extends LinearLayout {
 		// Looked up in this view's own children; if the id is absent, flipper is null and
 		// onPageChanged will throw.
 		flipper = (ViewFlipper)findViewById(R.id.flipper);
+		prevInAnimation = AnimationUtils.loadAnimation(context, R.anim.push_up_in);
+		prevOutAnimation = AnimationUtils.loadAnimation(context, R.anim.push_up_out);
+		nextInAnimation = AnimationUtils.loadAnimation(context, R.anim.push_down_in);
+		nextOutAnimation = AnimationUtils.loadAnimation(context, R.anim.push_down_out);
 		resetViews();
 	}
 	
@@ -215,7 +226,7 @@ public class LongHuFlipperView extends LinearLayout {
 	public void updateAllData(){
 		Logger.debugWithTag(TAG, "updateAllData");
 		
-		stockData = app.getMarketData();
+		stockData = app.getCurrentStock();
 		
 		if(longHuView != null) {
 			longHuView.updateAllData();	

@@ -117,13 +117,13 @@ public class LongHuView extends LinearLayout {
 	public void updateAllData(){
 		Logger.debugWithTag(TAG, "updateAllData");
 		
-		stockData = app.getMarketData();
+		stockData = app.getCurrentStock();
 		
-		nowPriceText.setText(PriceFormatter.formatPrice(stockData.nowPrice, stockData.nowPrice, stockData.decimals));
-		nowPriceText.setTextColor(PriceFormatter.getPriceColor(stockData.nowPrice, stockData.preClose));
+		nowPriceText.setText(PriceFormatter.formatPrice(stockData.closePrice, stockData.closePrice, stockData.timeScale));
+		nowPriceText.setTextColor(PriceFormatter.getPriceColor(stockData.closePrice, stockData.openPrice));
 		
-		changeText.setText(PriceFormatter.formatRate(stockData.changeRate, true));
-		changeText.setTextColor(PriceFormatter.getSignColor(stockData.changeSign));
+		changeText.setText(PriceFormatter.formatRatio(stockData.changeRatio, 2, 10000, true));
+		changeText.setTextColor(PriceFormatter.getPriceColor(stockData.stepPrice, 0));
 		
 		// The count totals are ints and wrap if the summed volumes exceed Integer.MAX_VALUE; the
 		// amount and turnover totals are longs.
@@ -135,56 +135,56 @@ public class LongHuView extends LinearLayout {
 		long sellTotal2 = 0;
 		
 		// Entries 0-3 belong to the buy side, the rest to the sell side
-		for(int i=0;i<stockData.volumes.length;i++) {
-			PriceFormatter.formatAmount(stockData.volumes[i], stockData.marketType, stockData.priceUnit, false);
+		for(int i=0;i<stockData.intSlots.length;i++) {
+			PriceFormatter.formatVolume(stockData.intSlots[i], stockData.marketType, stockData.precision, 6, false);
 			
 			// Arrays longer than eight add every entry past index 3 to the sell side, while the
 			// item lists below read only indexes 0 to 7.
 			if(i <= 3) {
-				buyTotal += stockData.volumes[i];
+				buyTotal += stockData.intSlots[i];
 			}
 			else {
-				sellTotal += stockData.volumes[i];
+				sellTotal += stockData.intSlots[i];
 			}
 		}
 		
-		for(int i=0;i<stockData.amounts.length;i++) {
-			PriceFormatter.formatAmount(stockData.amounts[i], stockData.marketType, stockData.priceUnit, false);
+		for(int i=0;i<stockData.longSlots.length;i++) {
+			PriceFormatter.formatVolume(stockData.longSlots[i], stockData.marketType, stockData.precision, 6, false);
 			
 			if(i <= 3) {
-				buyTotal1 += stockData.amounts[i];
+				buyTotal1 += stockData.longSlots[i];
 			}
 			else {
-				sellTotal1 += stockData.amounts[i];
+				sellTotal1 += stockData.longSlots[i];
 			}
 		}
 		
-		for(int i=0;i<stockData.turnovers.length;i++) {
-			PriceFormatter.formatValue(stockData.turnovers[i], stockData.marketType, 100, 6, false);
+		for(int i=0;i<stockData.longSlots2.length;i++) {
+			PriceFormatter.formatVolume(stockData.longSlots2[i], stockData.marketType, 100, 6, false);
 			
 			if(i <= 3) {
-				buyTotal2 += stockData.turnovers[i];
+				buyTotal2 += stockData.longSlots2[i];
 			}
 			else {
-				sellTotal2 += stockData.turnovers[i];
+				sellTotal2 += stockData.longSlots2[i];
 			}
 		}
 		
 		
-		buyCount1Text.setText(PriceFormatter.formatValue(buyTotal, stockData.marketType, 1, 6, false));
-		sellCount1Text.setText(PriceFormatter.formatValue(sellTotal, stockData.marketType, 1, 6, false));
+		buyCount1Text.setText(PriceFormatter.formatVolume(buyTotal, stockData.marketType, 1, 6, false));
+		sellCount1Text.setText(PriceFormatter.formatVolume(sellTotal, stockData.marketType, 1, 6, false));
 		
 		// Both totals must be non-zero to avoid dividing by zero; the integer division drops the
 		// remainder, e.g. 1050 / 4 gives 262.
 		if(buyTotal1 != 0 && buyTotal != 0) {
-			buyCount2Text.setText(PriceFormatter.formatValue((buyTotal1/buyTotal), stockData.marketType, stockData.priceUnit, 6, true));
+			buyCount2Text.setText(PriceFormatter.formatVolume((buyTotal1/buyTotal), stockData.marketType, stockData.precision, 6, true));
 		}
 		else {
 			buyCount2Text.setText("0");
 		}
 
 		if(sellTotal1 != 0 && sellTotal != 0) {
-			sellCount2Text.setText(PriceFormatter.formatValue((sellTotal1/sellTotal), stockData.marketType, stockData.priceUnit, 6, true));
+			sellCount2Text.setText(PriceFormatter.formatVolume((sellTotal1/sellTotal), stockData.marketType, stockData.precision, 6, true));
 		}
 		else {
 			sellCount2Text.setText("0");
@@ -196,34 +196,34 @@ public class LongHuView extends LinearLayout {
 		// arrays need at least eight entries.
 		for(int i=0;i<4;i++) {
 			if(buyTotal1 > 0) {
-				int item = stockData.volumes[i];
+				int item = stockData.intSlots[i];
 				
-				long per = stockData.amounts[i];
+				long per = stockData.longSlots[i];
 				
 				// The long division already truncates, so adding 0.5 never rounds up: 333 * 100 /
 				// 1000 is 33, and 33.5 casts back to 33.
-				int rate = (int)((stockData.amounts[i] * 100 / buyTotal1) + 0.5);
+				int rate = (int)((stockData.longSlots[i] * 100 / buyTotal1) + 0.5);
 				
 				// An entry whose amount is zero while the side total is positive gives Infinity or
 				// NaN here rather than an exception.
-				float avPer = stockData.turnovers[i] * 100.0F / stockData.amounts[i];
+				float avPer = stockData.longSlots2[i] * 100.0F / stockData.longSlots[i];
 						
-				LongHuItem lhItem = new LongHuItem(item, per, rate, avPer, stockData.marketType, stockData.priceUnit, stockData.decimals);
+				LongHuItem lhItem = new LongHuItem(item, per, rate, avPer, stockData.marketType, stockData.precision, stockData.timeScale);
 				
 				buyItems.add(lhItem);
 			}
 		}
 		for(int i=4;i<8;i++) {
 			if(sellTotal1 > 0) {
-				int item = stockData.volumes[i];
+				int item = stockData.intSlots[i];
 				
-				long per = stockData.amounts[i];
+				long per = stockData.longSlots[i];
 				
-				int rate = (int)((stockData.amounts[i] * 100 / sellTotal1) + 0.5);
+				int rate = (int)((stockData.longSlots[i] * 100 / sellTotal1) + 0.5);
 				
-				float avPer = stockData.turnovers[i] * 100.0F / stockData.amounts[i];
+				float avPer = stockData.longSlots2[i] * 100.0F / stockData.longSlots[i];
 				
-				LongHuItem lhItem = new LongHuItem(item, per, rate, avPer, stockData.marketType, stockData.priceUnit, stockData.decimals);
+				LongHuItem lhItem = new LongHuItem(item, per, rate, avPer, stockData.marketType, stockData.precision, stockData.timeScale);
 				
 				sellItems.add(lhItem);
 			}	

@@ -134,10 +134,10 @@ public class SettingView extends LinearLayout{
 		
 		modeRadioGroup = (RadioGroup)findViewById(R.id.radioGroup);
 		radioButton0 = (RadioButton)findViewById(R.id.radio_0);
-		radioButton1 = (RadioButton)findViewById(R.id.radio_0);
-		radioButton2 = (RadioButton)findViewById(R.id.radio_0);
-		radioButton3 = (RadioButton)findViewById(R.id.radio_0);
-		radioButton4 = (RadioButton)findViewById(R.id.radio_0);
+		radioButton1 = (RadioButton)findViewById(R.id.radio_1);
+		radioButton2 = (RadioButton)findViewById(R.id.radio_2);
+		radioButton3 = (RadioButton)findViewById(R.id.radio_3);
+		radioButton4 = (RadioButton)findViewById(R.id.radio_4);
 		modeRadioGroup.setVisibility(View.GONE);
 		
 		checkBox0 = (CheckBox)findViewById(R.id.checkbox_0);
@@ -245,31 +245,31 @@ public class SettingView extends LinearLayout{
 		
 		stockQuote=app.getCurrentStock();
 		
-		checkBox0.setChecked(app.alertSetting.monitorFlag==1);
+		checkBox0.setChecked(app.alertSetting.timeout==1);
 		// Only a positive stored price counts as set; 0 leaves the box unchecked.
-		priceUpCheckBox.setChecked(app.alertSetting.priceUp>0);
+		priceUpCheckBox.setChecked(app.alertSetting.mode>0);
 		{
 			// An upper limit that formats with a leading "--" is shown as an empty field instead.
-			String price = PriceFormatter.formatPrice(app.alertSetting.priceUp, stockQuote.nowPrice, stockQuote.decimals);
+			String price = PriceFormatter.formatPrice(app.alertSetting.mode, stockQuote.closePrice, stockQuote.timeScale);
 			if(price.startsWith("--"))
 				price = "";
 			priceUpEdit.setText(price);
 		}
-		priceDownCheckBox.setChecked(app.alertSetting.priceDown>0);
+		priceDownCheckBox.setChecked(app.alertSetting.maxRetries>0);
 		{
-			String price = PriceFormatter.formatPrice(app.alertSetting.priceDown, stockQuote.nowPrice, stockQuote.decimals);
+			String price = PriceFormatter.formatPrice(app.alertSetting.maxRetries, stockQuote.closePrice, stockQuote.timeScale);
 			if(price.startsWith("--"))
 				price = "";
 			priceDownEdit.setText(price);
 		}
 		// 10000 marks a rate limit that is not set; any other value is shown as a percentage, for
 		// example 250 becomes "2.5".
-		if (app.alertSetting.changeRate==10000) {
+		if (app.alertSetting.offset==10000) {
 			changeRateCheckBox.setChecked(false);
 			changeRateEdit.setText("");
 		} else {
-			changeRateCheckBox.setChecked(Math.abs(app.alertSetting.changeRate)>=0);
-			String changeRate = String.valueOf(app.alertSetting.changeRate / 100f);
+			changeRateCheckBox.setChecked(Math.abs(app.alertSetting.offset)>=0);
+			String changeRate = String.valueOf(app.alertSetting.offset / 100f);
 			if(changeRate.startsWith("--"))
 				changeRate = "";
 			changeRateEdit.setText(changeRate);
@@ -281,13 +281,13 @@ public class SettingView extends LinearLayout{
 		
 		stockQuote=app.getCurrentStock();
 		
-		stockNameText.setText(stockQuote.stockName);
-		nowPriceText.setTextColor(PriceFormatter.getPriceColor(stockQuote.nowPrice, stockQuote.lastClose));
-		String nowprice = PriceFormatter.formatPrice(stockQuote.nowPrice, stockQuote.nowPrice, stockQuote.decimals);
+		stockNameText.setText(stockQuote.marketLabel);
+		nowPriceText.setTextColor(PriceFormatter.getPriceColor(stockQuote.closePrice, stockQuote.openPrice));
+		String nowprice = PriceFormatter.formatPrice(stockQuote.closePrice, stockQuote.closePrice, stockQuote.timeScale);
 		nowPriceText.setText(nowprice);
 		
-		changeRateText.setTextColor(PriceFormatter.getChangeColor(stockQuote.changeValue));
-		String changeRate = PriceFormatter.formatChangeRate(stockQuote.changeValue, stockQuote.lastClose, stockQuote.nowPrice, true, true);
+		changeRateText.setTextColor(PriceFormatter.getPriceColor(stockQuote.stepPrice, 0));
+		String changeRate = PriceFormatter.formatRatio(stockQuote.stepPrice, 2, stockQuote.openPrice, true);
 		changeRateText.setText(changeRate);
 	}
 	
@@ -298,8 +298,7 @@ public class SettingView extends LinearLayout{
 		changeRateText.setTextColor(0xa4a0a8);
 		changeRateText.setText("0.00%");
 		
-		// radioButton2 was bound to radio_0, so this checks the first button, and the group
-		// listener sets mode to 1.
+		// radioButton2 is checked by default, and the group listener sets mode to 3.
 		radioButton2.setChecked(true);
 		
 		priceUpEdit.setText("");
@@ -344,10 +343,10 @@ public class SettingView extends LinearLayout{
 		int nowPrice;
 		
 		// fall back to the previous close when there is no current price
-		if(stockQuote.nowPrice==0)
-			nowPrice = stockQuote.lastClose;
+		if(stockQuote.closePrice==0)
+			nowPrice = stockQuote.openPrice;
 		else
-			nowPrice = stockQuote.nowPrice;
+			nowPrice = stockQuote.closePrice;
 		
 		String up = priceUpEdit.getText().toString();
 		if (up.length()<=0 && priceUpCheckBox.isChecked()) {
@@ -410,20 +409,19 @@ public class SettingView extends LinearLayout{
 		
 		// The reply is routed to the handler given through setHandler; if none was set, a null
 		// handler is passed on.
-		app.setCurrentHandler(handler);
-		// If any box is checked the full setting is sent; otherwise only the flag update request
-		// goes out.
+		app.setHandler(handler);
+		// If any box is checked the full setting is sent; otherwise the alert is cleared.
 		if (checkBox0.isChecked() || priceUpCheckBox.isChecked() || priceDownCheckBox.isChecked() || changeRateCheckBox.isChecked()) {
-			NetRequests.sendServiceSearch(app.netManager, app.sessionId, app.loginInfo.userId, stockQuote.stockCode, stockQuote.stockName, 
+			NetRequests.sendServiceSearch(app.connection, app.userCode, app.deviceInfo.qsdm, stockQuote.marketCode, stockQuote.marketLabel, 
 					checkBox0.isChecked() ? 1 : 0,	//是否进行预警监控，开关状态
 					3, //模式
 					priceUpCheckBox.isChecked() ? parseScaledValue(up, 10000) : 0, //股票价格上限
 					priceDownCheckBox.isChecked() ? parseScaledValue(down, 10000) : 0, //股票价格下限
 					changeRateCheckBox.isChecked() ? parseScaledValue(zdf, 100) : 10000, //涨跌幅
-					stockQuote.market); //市场编号	
+					stockQuote.marketType); //市场编号	
 		}
 		else {
-			NetRequests.sendFlagUpdate(app.netManager, app.sessionId, app.loginInfo.userId, stockQuote.stockCode);
+			NetRequests.sendServiceCancel(app.connection, app.userCode, app.deviceInfo.qsdm, stockQuote.marketCode);
 		}
 	}
 	

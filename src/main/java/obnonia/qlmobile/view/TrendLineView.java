@@ -90,7 +90,7 @@ public class TrendLineView extends FrameLayout {
 		// have switched to another stock while the view was hidden.
 		if (visibility == View.VISIBLE) // 每次呈现的时候更新数据
 		{	
-			stockData = app.getStockData();
+			stockData = app.getCurrentStock();
 			quoteList = app.getDetailList();
 			refreshData();
 		}
@@ -303,16 +303,16 @@ public class TrendLineView extends FrameLayout {
 			
 			
 			
-			largeTextSize = PriceFormatter.dipToPx(context, 10.0f);
-			smallTextSize = PriceFormatter.dipToPx(context, 9.0f);
+			largeTextSize = PriceFormatter.dpToPx(10.0f);
+			smallTextSize = PriceFormatter.dpToPx(9.0f);
 			Logger.debugWithTag("font", "L:" + largeTextSize + " R:" + smallTextSize);
-			textHeight = PriceFormatter.scaleTextSize(14.0f);
+			textHeight = PriceFormatter.dpToPx(14.0f);
 			
 			redUpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_up);
 			greenDownBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.green_down);
 			bluePointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blue_point);
 			
-			stockData = app.getStockData();
+			stockData = app.getCurrentStock();
 			quoteList = app.getDetailList();
 		}
 		
@@ -356,8 +356,8 @@ public class TrendLineView extends FrameLayout {
 			// and percent labels fit on the right.
 			axisRight = mClientRect.right - (int)paint.measureText("-00.00%");
 			
-			stockData = app.getStockData();
-			dayEvents = app.alarmMap.get(stockData.marketCode);
+			stockData = app.getCurrentStock();
+			dayEvents = app.groupedAlarms.get(stockData.marketCode);
 			quoteList = app.getDetailList();
 			
 			int viewCount = stockData.getTotalMinutes();
@@ -643,14 +643,14 @@ public class TrendLineView extends FrameLayout {
 			paint.setColor(Color.WHITE);
 			
 			int yPos = this.midLineY - this.textHeight / 3;
-			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			paint.setColor(Color.rgb(200, 200, 200));
 			yPos -= rowHeight;
-			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			yPos -= rowHeight;
-			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep*2, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep*2, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			yPos -= rowHeight;
-			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep*3, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+			PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice+yLabelStep*3, (1), stockData.openPrice, stockData.timeScale, paint, false);
 
 			
 			// 值为零时，直接显示为"0.00"，否则可能出现负值或者小数的情况
@@ -660,7 +660,7 @@ public class TrendLineView extends FrameLayout {
 			if (stockData.openPrice < yLabelStep) {
 				PriceFormatter.drawText( canvas, "0.00", 0, axisLeft - 2, yPos, 0, paint);	
 			}else {
-				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			}
 			
 			yPos += rowHeight;
@@ -668,18 +668,18 @@ public class TrendLineView extends FrameLayout {
 				PriceFormatter.drawText( canvas, "0.00", 0, axisLeft - 2, yPos, 0, paint);	
 			}
 			else {
-				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep*2, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep*2, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			}
 			yPos += rowHeight;
 			if (stockData.openPrice < yLabelStep*3) {
 				PriceFormatter.drawText( canvas, "0.00", 0, axisLeft - 2, yPos, 0, paint);	
 			}
 			else {
-				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep*3, (1), stockData.openPrice, stockData.timeScale, paint, false, stockData.priceScale);
+				PriceFormatter.drawPrice( canvas, axisLeft - 2, yPos, stockData.openPrice-yLabelStep*3, (1), stockData.openPrice, stockData.timeScale, paint, false);
 			}
 				
 			if(stockData.marketType == 3){
-				if(app.delayMode == 1) {
+				if(app.hkRights == 1) {
 					paint.setTextSize(largeTextSize);
 					paint.setTextAlign(Align.RIGHT);
 					paint.setColor(Color.GRAY);
@@ -785,10 +785,10 @@ public class TrendLineView extends FrameLayout {
 	    			}
 				}
 				
-				if ( app.alarmSettings.showAlarm == 1 ) {
+				if ( app.tgAlarm ) {
 					currentX = this.axisLeft;
 					if (dayEvents != null) {
-						String givenDate = String.valueOf(stockData.hqDate);
+						String givenDate = String.valueOf(stockData.seqHigh);
 						String t = "";
 						try {
 							// Takes the yyyyMMdd digits of hqDate to match alarm dates. If hqDate
@@ -796,7 +796,7 @@ public class TrendLineView extends FrameLayout {
 							t = String.format("%s%s%s", givenDate.substring(0, 4),givenDate.substring(4, 6),givenDate.substring(6, 8));
 						} catch (Exception e) {
 							e.printStackTrace();
-							Logger.errorWithTag(TAG, "Exception! mStockData.hqdate = "+stockData.hqDate);
+							Logger.errorWithTag(TAG, "Exception! mStockData.hqdate = "+stockData.seqHigh);
 						}
 						for (AlarmMessage alarm:dayEvents) {
 							if (dayEvents.size() > 0 &&  alarm.date.equals(t)) {
@@ -876,7 +876,7 @@ public class TrendLineView extends FrameLayout {
 					PriceFormatter.drawText( canvas, temp, (int)rectF.left, (int)rectF.right, (int)rectF.top, (int)rectF.bottom, paint );					
 					
 					if(dayEvents != null) {
-						if ( app.alarmSettings.showAlarm == 1 ) {
+						if ( app.tgAlarm ) {
 							int startTime = 0;
 							try {
 								startTime = stockData.tradingSlots[1];
@@ -903,7 +903,7 @@ public class TrendLineView extends FrameLayout {
 									}
 									if (infoDialog == null) {	
 										infoDialog = new AlertDialog.Builder( context )
-										.setMessage( temp + " " + alarm.message)
+										.setMessage( temp + " " + alarm.text)
 										.setCancelable(false)
 										.setPositiveButton("确定", new  DialogInterface.OnClickListener() {
 											@Override
@@ -964,7 +964,7 @@ public class TrendLineView extends FrameLayout {
 			}
 			else
 			{
-				PriceFormatter.drawAmount( canvas, axisLeft - 2, yPos, max / 2, stockData.marketType, paint );
+				PriceFormatter.drawVolume( canvas, axisLeft - 2, yPos, max / 2, stockData.marketType, 100, paint );
 			}
 
 			paint.setTextAlign(Paint.Align.LEFT);
@@ -1835,13 +1835,13 @@ public class TrendLineView extends FrameLayout {
 		Quote	data = app.getTrendItem( this.selectedIndex );
 		if ( data != null )
 		{
-			String	s1 = PriceFormatter.formatPrice(data.code, stockData.closePrice, stockData.timeScale, stockData.priceScale);
+			String	s1 = PriceFormatter.formatPrice(data.code, stockData.closePrice, stockData.timeScale);
 			TextView	infoTextView = (TextView)popupView.findViewById(R.id.trend_popinfo_field0);
 			infoTextView.setTextColor(PriceFormatter.getPriceColor(data.code,stockData.openPrice));
 			infoTextView.setText(s1);
 			
 			
-			s1 = PriceFormatter.formatPrice(data.market, stockData.closePrice, stockData.timeScale, stockData.priceScale);
+			s1 = PriceFormatter.formatPrice(data.market, stockData.closePrice, stockData.timeScale);
 			infoTextView = (TextView)popupView.findViewById(R.id.trend_popinfo_field1);
 			infoTextView.setTextColor(PriceFormatter.getPriceColor(data.market,stockData.openPrice));
 			infoTextView.setText(s1);
@@ -1857,7 +1857,7 @@ public class TrendLineView extends FrameLayout {
 			View layout = popupView.findViewById(R.id.layout_gzqh_ccl);
 			if(stockData.isOptionType()){
 				layout.setVisibility(View.VISIBLE);
-				String	rateString = PriceFormatter.formatHolding(data.turnover, stockData.marketType, stockData.precision, 6, false);
+				String	rateString = PriceFormatter.formatVolume(data.turnover, stockData.marketType, stockData.precision, 6, false);
 				infoTextView = (TextView)popupView.findViewById(R.id.trend_popinfo_field4);
 				int clr = 0xffeeec81;
 				if(rateString.startsWith("--")) clr = Color.WHITE;

@@ -29,6 +29,7 @@ import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.net.ProtocolCodec;
 import obnonia.qlmobile.net.SocketConnection;
 import obnonia.qlmobile.net.SocketConnector;
+import obnonia.qlmobile.tools.ConfigFile;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
 
@@ -66,6 +67,10 @@ public class TradeClient {
     private int m_serverNum;
     
     public Map<Integer,Integer> m_requestSeqMap;
+    // the trade server the connection went to (host:port), sent in the login requests
+    private String serverAddress;
+    // files/trade_server.ini, which the server sends as 146/17; its version goes in the login
+    private ConfigFile serverConfig = new ConfigFile();
 
 	public TradeClient(QLMobile parent) {
 		app = parent;
@@ -77,6 +82,7 @@ public class TradeClient {
 		m_nCurNameIndex = 0;
 		m_serverAddresses = new String[10];
 		m_serverNum = 0;
+		serverConfig.load(serverConfig.getPath(parent.getApplicationContext(), "trade_server.ini"));
 	}
 	
 	private void removeServerAdd(int add){
@@ -168,7 +174,7 @@ public class TradeClient {
 		byte[] PkgBuffer = null;
 		long HeadDataLen = 0;
 		int Ret = 0;
-		HeadDataLen = head.dataLength;
+		HeadDataLen = head.bodyLength;
 
 		// The payload must fit the 8100-byte work buffer. A larger or negative length is rejected
 		// before any copy can overrun it.
@@ -190,7 +196,7 @@ public class TradeClient {
 		if (head.cryptFlag == 1) {
 			byte[]key = null;
 			if(head.mainType == 144 && (head.childType == 20 || head.childType == 21))
-				key = CryptoUtil.FIXED_KEY;
+				key = CryptoUtil.KEY;
 			else
 			    key = m_EncodeKey;
 			
@@ -286,7 +292,7 @@ public class TradeClient {
 			switch (head.childType) {
 			case 0: {
 				RecordTable tb = new RecordTable();
-				tb.parse(PkgBuffer, 0, Ret);
+				tb.decode(PkgBuffer, 0, Ret);
 				
 				mMsgData = tb;
 				mbDecodeRet = true;
@@ -333,10 +339,10 @@ public class TradeClient {
 				TradeResponse resp = new TradeResponse();
 				// The result code is read as a short at offset 1 of the payload, before the full
 				// decode.
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				
 				resp.decode(PkgBuffer, 0, Ret);
-				app.accountInfo.setUserData(resp);
+				app.session.setUserData(resp);
 
 				printMdbf(resp);
 
@@ -398,7 +404,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -433,7 +439,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -443,7 +449,7 @@ public class TradeClient {
 					}
 
 					printMdbf(resp);
-					app.accountInfo.setQueryData(resp);
+					app.session.setQueryData(resp);
 
 					mMsgData = resp;
 					mbDecodeRet = true;
@@ -512,22 +518,22 @@ public class TradeClient {
 			{
 				TradeResponse resp = new TradeResponse();
 				resp.decode(PkgBuffer, 0, Ret);
-				app.accountInfo.setStockList(resp);
+				app.session.setStockList(resp);
 				mMsgData = resp;
 				mbDecodeRet = true;
 
 				// Rebuilds the local stock store from the list just decoded, so the two always
 				// hold the same entries.
-				app.myStockStore.clear();
-				for (int i = 0; i < app.accountInfo.stockList.size(); i++) {
-					app.myStockStore.add(app.accountInfo.stockList.get(i));
+				app.stockList.clear();
+				for (int i = 0; i < app.session.stockList.size(); i++) {
+					app.stockList.add(app.session.stockList.get(i));
 				}
 				break;
 			}
 			case 40:
 			{
 				TradeResponse resp = new TradeResponse();
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				// These lists are streamed. Later packets are appended to the TradeResponse
 				// through decodeAppend instead of going through m_PacBuf.
 				if (m_package_flag != 0) {
@@ -535,7 +541,7 @@ public class TradeClient {
 				} else {
 					resp.decode(PkgBuffer, 0, Ret);
 				}
-				app.accountInfo.setFinanceList(resp);
+				app.session.setFinanceList(resp);
 				mMsgData = resp;
 				mbDecodeRet = true;
 				break;
@@ -557,7 +563,7 @@ public class TradeClient {
 					break;
 				}
 				TradeResponse resp = new TradeResponse();
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				resp.decode(PkgBuffer, 0, Ret);
 				printMdbf(resp);
 				mMsgData = resp;
@@ -596,7 +602,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -606,7 +612,7 @@ public class TradeClient {
 					}
 
 					printMdbf(resp);
-					app.accountInfo.setRightsData(resp);
+					app.session.setRightsData(resp);
 
 					mMsgData = resp;
 					mbDecodeRet = true;
@@ -637,7 +643,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -657,13 +663,13 @@ public class TradeClient {
 			case 58:
 			{
 				TradeResponse resp = new TradeResponse();
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				if (m_package_flag != 0) {
 					resp.decodeAppend(PkgBuffer, 0, Ret);
 				} else {
 					resp.decode(PkgBuffer, 0, Ret);
 				}
-				app.accountInfo.setHoldingList(resp);
+				app.session.setHoldingList(resp);
 				mMsgData = resp;
 				mbDecodeRet = true;
 				break;
@@ -685,7 +691,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -715,13 +721,13 @@ public class TradeClient {
 			case 80:
 			{
 				TradeResponse resp = new TradeResponse();
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				if (m_package_flag != 0) {
 					resp.decodeAppend(PkgBuffer, 0, Ret);
 				} else {
 					resp.decode(PkgBuffer, 0, Ret);
 				}
-				app.accountInfo.setMarketList(resp);
+				app.session.setMarketList(resp);
 				mMsgData = resp;
 				mbDecodeRet = true;
 				break;
@@ -729,13 +735,13 @@ public class TradeClient {
 			case 90:
 			{
 				TradeResponse resp = new TradeResponse();
-				app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+				app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 				if (m_package_flag != 0) {
 					resp.decodeAppend(PkgBuffer, 0, Ret);
 				} else {
 					resp.decode(PkgBuffer, 0, Ret);
 				}
-				app.accountInfo.setProductList(resp);
+				app.session.setProductList(resp);
 				mMsgData = resp;
 				mbDecodeRet = true;
 				break;
@@ -789,7 +795,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -842,7 +848,7 @@ public class TradeClient {
 
 					TradeResponse resp = new TradeResponse();
 
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
@@ -883,7 +889,7 @@ public class TradeClient {
 				}
 				if (head.packetIndex + 1 == head.packetCount) {
 					TradeResponse resp = new TradeResponse();
-					app.tradeResultCode = ByteUtils.readShort(PkgBuffer, 1);
+					app.tradeResultCode = ByteUtils.getShort(PkgBuffer, 2);
 					if (head.packetCount == 1) {
 						resp.decode(PkgBuffer, 0, Ret);
 					} else if (m_PacBuf != null) {
@@ -923,9 +929,6 @@ public class TradeClient {
 			}
 			String resultStr = org.a.a.a.b.a(data, "UNICODE"); 
 			try {
-			    // FileOutputStream.write(int) keeps only the low byte, so this writes a single
-			    // byte, not a two-byte mark.
-			    fos.write(0xFEFF);
 				fos.write(resultStr.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -952,7 +955,7 @@ public class TradeClient {
 			Logger.infoWithTag("trade","print_MDBF");
 			for(int i=0;i<resp.getRecordCount();i++)
 			{
-				resp.moveTo(i);
+				resp.moveToRow(i);
 				String out = new String();
 				for(int j=0;j<resp.getFieldCount();j++)
 				{
@@ -1330,7 +1333,7 @@ public class TradeClient {
 
 	/**
 	 * Reuses a running network thread or starts a new one, connects within 20 s if needed, and
-	 * then tells the trade helper the connection is up.
+	 * then starts the key exchange (146/0) with app.tradeVersion.
 	 */
 	private class ConnectThread extends Thread {
 
@@ -1364,10 +1367,10 @@ public class TradeClient {
 				// In this mode the trade addresses are filtered by region: financeArea 1 keeps
 				// entries containing "大陆" and 2 keeps entries containing "香港". Any other value
 				// keeps the full list.
-				if(app.hqFlag == 103){
+				if(app.brokerId == 103){
 					
-					app.filteredAddresses = app.tradeAddresses;
-					app.filteredAddressCount = app.tradeAddressCount;
+					app.filteredAddresses = app.tradeAddrs;
+					app.filteredAddressCount = app.tradeAddrCount;
 					
 					ArrayList<String> filteAddress = new ArrayList<String>();
 					ArrayList<String> filteAddressMainland = new ArrayList<String>();
@@ -1379,11 +1382,11 @@ public class TradeClient {
 							filteAddressMainland.add(address);
 						}
 					}					
-					if(app.financeArea == 1){
+					if(app.serverType == 1){
 						String[] strHK = (String[]) filteAddressMainland.toArray(new String[filteAddressMainland.size()]);
 						app.filteredAddresses = strHK;
 						app.filteredAddressCount = filteAddressMainland.size();
-					}else if(app.financeArea == 2){
+					}else if(app.serverType == 2){
 						String[] strHK = (String[]) filteAddress.toArray(new String[filteAddress.size()]);
 						app.filteredAddresses = strHK;
 						app.filteredAddressCount = filteAddress.size();						
@@ -1391,10 +1394,10 @@ public class TradeClient {
 				}
 
 				SocketConnector connector = new SocketConnector();
-				if(app.hqFlag == 103){			
+				if(app.brokerId == 103){			
 					connector.setServers(app.filteredAddresses, app.filteredAddressCount);			
 				}else{		
-					connector.setServers(app.tradeAddresses, app.tradeAddressCount);
+					connector.setServers(app.tradeAddrs, app.tradeAddrCount);
 				}
 				SocketConnection result = new SocketConnection();
 				boolean connected = connector.connect(result,
@@ -1409,13 +1412,13 @@ public class TradeClient {
 							204, 0,
 							0, Integer.valueOf(0));
 					handler.sendMessage(mg);
-					app.onConnectFailed();
 					return;
 				}else{
 
                     // The connector reports the index of the server it used, and that address is
                     // removed from the local list.
                     removeServerAdd(result.status);
+                    serverAddress = ValueUtils.getField((app.brokerId == 103 ? app.filteredAddresses : app.tradeAddrs)[result.status], 1, '|');
                     
 					synchronized(this){
 						mNetThread.channel = result.channel;
@@ -1435,7 +1438,7 @@ public class TradeClient {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			app.tradeHelper.onConnected(app.tradeContext);
+			exchangeKey(app.tradeVersion);
 
 			Logger.infoWithTag("trade","ConnectThread end");
 		}
@@ -1478,7 +1481,7 @@ public class TradeClient {
 				data_len = CryptoUtil.crypt(data_buf,16, data_len,
 						data_buf, 16, (long) (data_buf.length - 16), m_EncodeKey);
 			}
-			m_requestSeqMap.put(childSub, mRequestSeq);
+			m_requestSeqMap.put(childSub, mRequestSeq & 0x3FFF);
 			data_len = ProtocolCodec.buildPacketRaw(childMain, childSub, 
 					0, mSessionId, mRequestSeq, data_buf, 0, data_len
 							+ 16, 1);
@@ -1498,7 +1501,7 @@ public class TradeClient {
 		mProceeded = false;	
 		startTimeoutTimer();
 		byte[] data_buf = new byte[2048];
-		int data_len = table.serialize(0,1,
+		int data_len = table.encode(0,1,
 				data_buf,16,
 				data_buf.length - 16);
 
@@ -1515,7 +1518,7 @@ public class TradeClient {
 				data_len = CryptoUtil.crypt(data_buf,16, data_len,
 						data_buf, 16, (long) (data_buf.length - 16), m_EncodeKey);
 			}
-			m_requestSeqMap.put(childSub, mRequestSeq);
+			m_requestSeqMap.put(childSub, mRequestSeq & 0x3FFF);
 			data_len = ProtocolCodec.buildPacketWithFlag(childMain, childSub, 
 					0, mSessionId, mRequestSeq, data_buf, 0, data_len
 							+ 16, 1);
@@ -1536,8 +1539,8 @@ public class TradeClient {
 		// The last byte is zeroed so that only the 1024 random bytes go into the key derivation.
 		encodeKey[encodeKey.length -1] ='\0';
 		TradeResponse resp = new TradeResponse();
-		resp.putString(20, key);
-		resp.putBytes(21, encodeKey);
+		resp.put(20, key);
+		resp.put(21, encodeKey);
 		
 		System.arraycopy(CryptoUtil.INIT_KEY, 0, m_EncodeKey, 0, 16);
 		m_EncodeKey[16]= '\0';
@@ -1582,54 +1585,54 @@ public class TradeClient {
     {
         TradeResponse request = new TradeResponse();
 
-		request.putInt(20, qsid);
-    	request.putInt(24, khbIdx);
-        request.putInt(7, btype);
-    	request.putString(22, zhanghao);
+		request.put(20, qsid);
+    	request.put(24, khbIdx);
+        request.put(7, btype);
+    	request.put(22, zhanghao);
     	
-    	request.putInt(41, negoverType);
+    	request.put(41, negoverType);
     	
- 		String sSubSys = app.subSystem;
-		request.putString(33, sSubSys);
+ 		String sSubSys = app.channel;
+		request.put(33, sSubSys);
 
 		
-       	int v1 = app.versionInfo.major;
-       	int v2 = app.versionInfo.minor;
-       	int v3 = app.versionInfo.build;
-        request.putInt(45, packInts(v1,v2));
-        request.putInt(46, v3);
+       	int v1 = app.majorVersion;
+       	int v2 = app.minorVersion;
+       	int v3 = app.functionType;
+        request.put(45, packInts(v1,v2));
+        request.put(46, v3);
         
-    	request.putString(47, android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE);
+    	request.put(47, android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE);
     	// The password field id depends on the market: 2 when shMarket is set, otherwise 16.
     	if (obnonia.qlmobile.app.QLMobile.shMarket)
     	{
-        	request.putString(2, password);
+        	request.put(2, password);
     	}
     	else
     	{
-        	request.putString(16, password);
+        	request.put(16, password);
     	}
     	
         String phoneId = app.getPhoneId();
         if (phoneId != null) {
-        	request.putString(43, phoneId);
+        	request.put(43, phoneId);
         }
         
         String phoneNo = app.getPhoneNumber();
         if (phoneNo != null) {
-        	request.putString(44, phoneNo);
+        	request.put(44, phoneNo);
         }
         
-    	String serverAddr = app.getServerAddress();
+    	String serverAddr = serverAddress;
     	if (serverAddr != null)
     	{
-    		request.putString(48, serverAddr);
+    		request.put(48, serverAddr);
     	}
     	
-        String savedVer = app.serverConfig.getVersion();
-        request.putString(49, savedVer);
+        String savedVer = serverConfig.getString("main", "version", "");
+        request.put(49, savedVer);
     	
-        Logger.errorWithTag("trade", "Request_Login--->trade_server.ini's version = " + app.serverConfig.getVersion());
+        Logger.errorWithTag("trade", "Request_Login--->trade_server.ini's version = " + savedVer);
 
         return request;
     }
@@ -1637,30 +1640,30 @@ public class TradeClient {
 	private TradeResponse buildPasswordRequest(int qsid, String zhanghao, String password) {
 		TradeResponse request = new TradeResponse();
 
-        request.putString(84, zhanghao);
-		request.putInt(20, qsid);
-    	request.putString(16, password);
+        request.put(84, zhanghao);
+		request.put(20, qsid);
+    	request.put(16, password);
     	
     	
     	String phoneId = app.getPhoneId();
         if (phoneId != null) {
-        	request.putString(43, phoneId);
+        	request.put(43, phoneId);
         }
         
         String phoneNo = app.getPhoneNumber();
         if (phoneNo != null) {
-        	request.putString(44, phoneNo);
+        	request.put(44, phoneNo);
         }      
-       	int v1 = app.versionInfo.major;
-       	int v2 = app.versionInfo.minor;
-       	int v3 = app.versionInfo.build;
-        request.putInt(45, packInts(v1,v2));
-        request.putInt(46, v3);
+       	int v1 = app.majorVersion;
+       	int v2 = app.minorVersion;
+       	int v3 = app.functionType;
+        request.put(45, packInts(v1,v2));
+        request.put(46, v3);
         
-        String serverAddr = app.getServerAddress();
+        String serverAddr = serverAddress;
     	if (serverAddr != null)
     	{
-    		request.putString(48, serverAddr);
+    		request.put(48, serverAddr);
     	}      
        
         return request;
@@ -1686,8 +1689,8 @@ public class TradeClient {
 		TradeResponse request = buildLoginRequest(qsid, khbIdx, btype, zhanghao,
 				password, 2);
 		
-    	request.putInt(54, useLvl);
-    	request.putString(55, ukData);
+    	request.put(54, useLvl);
+    	request.put(55, ukData);
 		
 		return sendRequest(0x92, 0x01, request);
 	}
@@ -1702,16 +1705,16 @@ public class TradeClient {
         len = resp.decode(data, 0,dataLen);
 
 
-        app.accountInfo.setLoginInfo(resp);
+        app.session.setLoginInfo(resp);
         printMdbf(resp);
 
         resp = new TradeResponse();
         resp.decode(data, len,dataLen-len);
 
-        app.accountInfo.setHolderInfo(resp);
+        app.session.setHolderInfo(resp);
         printMdbf(resp);
         
-        app.serverConfig.reload();
+        serverConfig.load(serverConfig.getPath(app.getApplicationContext(), "trade_server.ini"));
 	}
 
 	/**
@@ -1733,7 +1736,7 @@ public class TradeClient {
 
 				ServerEntry item = new ServerEntry();
 
-				resp.moveTo(i);
+				resp.moveToRow(i);
 
 				item.type = resp.getInt(83);
 				item.account = resp.getString(22);
@@ -1741,14 +1744,14 @@ public class TradeClient {
 				item.address = (resp
 						.getString(80));
 				item.port = resp.getInt(81);
-				item.param = resp.getString(82);
+				item.password = resp.getString(82);
 				item.remark = resp.getString(85);
 
 				list.add(item);
 
 			}
 
-			app.tradeServerList = list;
+			app.subAccountList = list;
 
 		}
 
@@ -1760,13 +1763,13 @@ public class TradeClient {
 		TradeResponse request = new TradeResponse();
 
 
-		request.putString(1, app.accountInfo.fundAccount);
-		request.putString(2, app.accountInfo.password);
+		request.put(1, app.session.fundAccount);
+		request.put(2, app.session.password);
 		if (!obnonia.qlmobile.app.QLMobile.shMarket) {
-			request.putString(16, app.accountInfo.commPassword);
+			request.put(16, app.session.commPassword);
 		}
-		request.putInt(11, khbidx);
-		request.putInt(12, btype);
+		request.put(11, khbidx);
+		request.put(12, btype);
 
 		return sendRequest(0x92, 0x05, request);
 
@@ -1775,15 +1778,15 @@ public class TradeClient {
 	public int sendStockQuery(int khbidx, int btype, String key, String value) {
 
 		TradeResponse request = new TradeResponse();
-		request.putString(1, app.accountInfo.fundAccount);
-		request.putString(2, app.accountInfo.password);
+		request.put(1, app.session.fundAccount);
+		request.put(2, app.session.password);
 		if (!obnonia.qlmobile.app.QLMobile.shMarket) {
-			request.putString(16, app.accountInfo.commPassword);
+			request.put(16, app.session.commPassword);
 		}
-		request.putInt(11, khbidx);
-		request.putInt(12, btype);
-		request.putString(31, key);
-		request.putString(32, value);
+		request.put(11, khbidx);
+		request.put(12, btype);
+		request.put(31, key);
+		request.put(32, value);
 
 		return sendRequest(0x92, 0x06, request);
 	}
@@ -1793,14 +1796,14 @@ public class TradeClient {
 		TradeResponse request = new TradeResponse();
 
 
-		request.putString(1, app.accountInfo.fundAccount);
-		request.putString(2, app.accountInfo.password);
+		request.put(1, app.session.fundAccount);
+		request.put(2, app.session.password);
 		if (!obnonia.qlmobile.app.QLMobile.shMarket) {
-			request.putString(16, app.accountInfo.commPassword);
+			request.put(16, app.session.commPassword);
 		}
-		request.putInt(11, khbidx);
-		request.putInt(12, btype);
-		Logger.debugWithTag("TAG" , " ------ zjzh = " + app.accountInfo.fundAccount);
+		request.put(11, khbidx);
+		request.put(12, btype);
+		Logger.debugWithTag("TAG" , " ------ zjzh = " + app.session.fundAccount);
 		Logger.debugWithTag("TAG" , " ------ mMyApp.m_AccountInfo.PassWord = ******");
 
 		return sendRequest(0x92, 0x07, request);
@@ -1808,13 +1811,13 @@ public class TradeClient {
 
 	public int sendStatusQuery(int btype ,int khbidx ) {
 		TradeResponse req = new TradeResponse();
-		req.putString(1, app.accountInfo.fundAccount);
-		req.putString(2, app.accountInfo.password);
+		req.put(1, app.session.fundAccount);
+		req.put(2, app.session.password);
 		if (!obnonia.qlmobile.app.QLMobile.shMarket) {
-			req.putString(16, app.accountInfo.commPassword);
+			req.put(16, app.session.commPassword);
 		}
-		req.putInt(11, btype);
-		req.putInt(12, khbidx);
+		req.put(11, btype);
+		req.put(12, khbidx);
 
 		return sendRequest(0x92, 0x08, req);
 
@@ -2038,11 +2041,11 @@ public class TradeClient {
 	}
 
 	public int sendAuthRequest(String account, String code) {
-		return sendRequest(144, 20, NetRequests.buildRequest(app.versionInfo, account, code));
+		return sendRequest(144, 20, NetRequests.buildLoginData(app.deviceInfo, account, code));
 	}
 
 	public int sendAuthQuery(String account) {
-		return sendRequest(144, 21, NetRequests.buildRequest(app.versionInfo, account, ""));
+		return sendRequest(144, 21, NetRequests.buildLoginData(app.deviceInfo, account, ""));
 	}
 
 	public int queryByAccount(String zjzh, int khbidx) {
@@ -2189,38 +2192,38 @@ public class TradeClient {
 	public int sendAccountUpdate(int qsid, int khbIdx, int btype, String zhanghao,
 			String password, String newValue, String confirmValue) {
 		TradeResponse req = new TradeResponse();
-		req.putInt(20, qsid);
-		req.putInt(24, khbIdx);
-		req.putInt(7, btype);
-		req.putString(22, zhanghao);
-		req.putString(2, password);
-		req.putString(60, newValue);
-		req.putString(61, confirmValue);
+		req.put(20, qsid);
+		req.put(24, khbIdx);
+		req.put(7, btype);
+		req.put(22, zhanghao);
+		req.put(2, password);
+		req.put(60, newValue);
+		req.put(61, confirmValue);
 		return sendRequest(0x92, 0xcd, req);
 	}
 
 	public int sendAccountVerify(int qsid, int khbIdx, int btype, String zhanghao,
 			String password) {
 		TradeResponse req = new TradeResponse();
-		req.putInt(20, qsid);
-		req.putInt(24, khbIdx);
-		req.putInt(7, btype);
-		req.putString(22, zhanghao);
-		req.putString(2, password);
+		req.put(20, qsid);
+		req.put(24, khbIdx);
+		req.put(7, btype);
+		req.put(22, zhanghao);
+		req.put(2, password);
 		return sendRequest(0x92, 0xcf, req);
 	}
 
 	public int sendAccountQuery() {
 		TradeResponse req = new TradeResponse();
-		req.putString(1, app.accountInfo.fundAccount);
-		req.putString(2, app.accountInfo.password);
+		req.put(1, app.session.fundAccount);
+		req.put(2, app.session.password);
 		return sendRequest(0x92, 0xd2, req);
 	}
 		
 		public int sendNoticeRequest(String s_trade){
 			TradeResponse req=new TradeResponse();
-			req.putString(1, app.accountInfo.fundAccount);
-			req.putString(2,  app.accountInfo.password);
+			req.put(1, app.session.fundAccount);
+			req.put(2,  app.session.password);
 			req.putRawString(100, s_trade);
 			return sendRequest(0x92, 0xd3, req);
 		}
@@ -2228,18 +2231,18 @@ public class TradeClient {
 		public int sendCustomRequest(int mainType, int childType, int khbidx, int btype,
 				int key1, int key2, String value1, String value2) {
 			TradeResponse req = new TradeResponse();
-			req.putString(1, app.accountInfo.fundAccount);
-			req.putString(2, app.accountInfo.password);
+			req.put(1, app.session.fundAccount);
+			req.put(2, app.session.password);
 			if (!obnonia.qlmobile.app.QLMobile.shMarket) {
-				req.putString(16, app.accountInfo.commPassword);
+				req.put(16, app.session.commPassword);
 			}
-			req.putInt(11, khbidx);
-			req.putInt(12, btype);
+			req.put(11, khbidx);
+			req.put(12, btype);
 			if (value1 != null && value1.length() > 0) {
-				req.putString(key1, value1);
+				req.put(key1, value1);
 			}
 			if (value2 != null && value2.length() > 0) {
-				req.putString(key2, value2);
+				req.put(key2, value2);
 			}
 			return sendRequest(mainType, childType, req);
 		}

@@ -17,19 +17,19 @@ public class TradeConfig {
 	 */
 	public static LoginParams buildParams(QLMobile app) {
 		// 先按运行模式给出默认值，再用应用中已选的设置覆盖
-		params.proxyMode = QLMobile.releaseMode ? 0 : 4;
-		params.connectMode = 1;
-		params.serverMode = QLMobile.releaseMode ? 1 : 9;
-		params.brokerMode = 0;
-		if (app.proxyOption != null) {
-			params.proxyMode = app.proxyOption.value;
+		params.accountAtt = !app.debugMode ? 0 : 4;
+		params.accountType = 1;
+		params.market = !app.debugMode ? 1 : 9;
+		params.safeType = 0;
+		if (app.curAccountAtt != null) {
+			params.accountAtt = app.curAccountAtt.count;
 		}
-		if (app.connectOption != null) {
-			params.connectMode = app.connectOption.code;
-			params.serverMode = app.connectOption.level;
+		if (app.curAccountType != null) {
+			params.accountType = app.curAccountType.code;
+			params.market = app.curAccountType.level;
 		}
-		if (app.brokerOption != null) {
-			params.brokerMode = app.brokerOption.value;
+		if (app.curSafeType != null) {
+			params.safeType = app.curSafeType.value;
 		}
 		return params;
 	}

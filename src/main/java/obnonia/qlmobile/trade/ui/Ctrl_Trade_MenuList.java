@@ -159,9 +159,7 @@ public class Ctrl_Trade_MenuList extends LinearLayout {
 				}
 				ViewGroup.LayoutParams p = group.getLayoutParams();
 				p.width = LayoutParams.FILL_PARENT;
-				// The params were built with WRAP_CONTENT, so height here is that negative
-				// constant times the count plus 40, not a pixel size.
-				p.height = buttons.size() * buttonLayoutParams.height + 40;
+				p.height = LayoutParams.WRAP_CONTENT;
 				group.setLayoutParams(p);
 			}
 		}

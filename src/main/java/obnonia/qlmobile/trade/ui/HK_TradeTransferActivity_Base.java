@@ -48,7 +48,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 	protected int tradeCode;
 	protected HVListView hvListView;
 	//用表格显示查询到的数据
-	protected ArrayList<TradeListItemView.ListItemModel> itemList;
+	protected ArrayList<TradeListItemView.CellList> itemList;
 	protected ArrayList<Map<String, String>> rowMaps;
 	protected TradeListAdapter listAdapter;
 	protected AdapterView.OnItemClickListener itemClickListener;
@@ -131,7 +131,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				openDetail(msg);
 				break;
 			case 212:
-				app.tradeSession.close();
+				app.mainActivity.exitTrade();
 				finish();
 				break;
 			default:
@@ -299,7 +299,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 
 		headerView.addView(item);
 
-		hvListView.headerLayout = head;
+		hvListView.headerView = head;
 		// The list uses this width so that scrolled rows stay aligned with the header columns.
 		hvListView.setWidth(headParams.width);
 	}
@@ -352,7 +352,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 		if (hvListView == null) {
 			hvListView = (HVListView) findViewById(R.id.listview_hk);
 			// 用表格显示查询到的数据
-			itemList = new ArrayList<TradeListItemView.ListItemModel>();
+			itemList = new ArrayList<TradeListItemView.CellList>();
 			rowMaps = new ArrayList<Map<String, String>>();
 			// The adapter is created once per activity and shares itemList, so later list changes
 			// only need notifyDataSetChanged.
@@ -439,7 +439,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (hvListView.state == HVListView.STATE_SCROLLING) {
+				if (hvListView.scrollState == HVListView.SCROLLING) {
 					Logger.infoWithTag("TradeTransferActivity_Base",
 							"onItemClick--->Scrolling");
 				}
@@ -505,7 +505,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 			bankNames.clear();
 			// The bank spinner lists the keys of bankCurrencies in that map's iteration order.
 			// bankSelectListener later looks up currencies by the same key.
-			Iterator<Map.Entry<String, ArrayList<String>>> iter = app.fundAccount.bankCurrencies
+			Iterator<Map.Entry<String, ArrayList<String>>> iter = app.session.bankCurrencies
 					.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, ArrayList<String>> entry = (Map.Entry<String, ArrayList<String>>) iter
@@ -564,7 +564,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				moneyNames.clear();
 				// moneyNames is replaced by a copy, so the adapter does not share the list held in
 				// fundAccount. The key must be in bankCurrencies, or the cast list is null.
-				moneyNames = (ArrayList<String>) ((ArrayList<String>) app.fundAccount.bankCurrencies
+				moneyNames = (ArrayList<String>) ((ArrayList<String>) app.session.bankCurrencies
 						.get(key)).clone();
 				moneyAdapter = new ArrayAdapter<String>(context,
 						android.R.layout.simple_spinner_item, moneyNames);
@@ -637,18 +637,18 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				inAccountNames.clear();
 				inAccountValues.clear();
 				String inName = new String();
-				Iterator<FundAccount.TransferAccount> iter = app.fundAccount.transferAccounts.iterator();
+				Iterator<FundAccount.TransferAccount> iter = app.session.transferAccounts.iterator();
 				// 遍历
 				while (iter.hasNext()) {
 					FundAccount.TransferAccount ta = (FundAccount.TransferAccount) iter.next();
 					// Entries whose accountNo matches the selected out-account give their linked
 					// accounts as values. Every other entry becomes an "入:" label, and the main
 					// account gets a "*" after the colon, as in "入:*12345(A)".
-					if (name.compareToIgnoreCase(ta.accountNo) == 0) {
-						inAccountValues.add(ta.linkedAccount);
+					if (name.compareToIgnoreCase(ta.account) == 0) {
+						inAccountValues.add(ta.transferCode);
 					} else {
-						inName = (ta.accountNo.equals(app.fundAccount.mainAccount)) ? "入:*" + ta.accountNo + "("
-								+ ta.accountType + ")" : "入:" + ta.accountNo + "(" + ta.accountType + ")";
+						inName = (ta.account.equals(app.session.mainAccount)) ? "入:*" + ta.account + "("
+								+ ta.accountType + ")" : "入:" + ta.account + "(" + ta.accountType + ")";
 						inAccountNames.add(inName);
 					}
 				}
@@ -722,13 +722,13 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				moneyName = moneyNames.get(moneyIndex);
 				Logger.debugWithTag("TradeTransferActivity_Base", "bank = "
 						+ bankName + ", money = " + moneyName);
-				for (int i = 0; i < app.fundAccount.bankInfoCount; i++) {
-					FundAccount.BankInfo bi = app.fundAccount.bankInfos.get(i);
-					if ((bi.currencyName.length() > 0) && (bi.bankName.length() > 0)) {
-						if ((bi.currencyName.compareToIgnoreCase(moneyName) == 0)
-								&& (bi.bankName.compareToIgnoreCase(bankName) == 0)) {
+				for (int i = 0; i < app.session.bankCount; i++) {
+					FundAccount.BankInfo bi = app.session.bankInfos.get(i);
+					if ((bi.hbmc.length() > 0) && (bi.yhmc.length() > 0)) {
+						if ((bi.hbmc.compareToIgnoreCase(moneyName) == 0)
+								&& (bi.yhmc.compareToIgnoreCase(bankName) == 0)) {
 							selectedBankInfo = bi;
-							accountText.setText(this.selectedBankInfo.bankAccount);
+							accountText.setText(this.selectedBankInfo.accountNo);
 
 							// 向服务器请求 存管可转金额
 							requestTransferDetail();
@@ -807,7 +807,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 	 * totalNum 60 and 50 records, only 10 are stored.
 	 */
 	protected void loadListData() {
-		totalNum = app.totalCount;
+		totalNum = app.totalRecordCount;
 		Logger.debugWithTag("TradeTransferActivity_Base", "mTotalNum = "
 				+ totalNum);
 		// When the total is zero and the adapter is empty, stale cached rows are cleared even if
@@ -836,7 +836,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 			} else {
 				rowMaps.add(map);
 			}
-			TradeListItemView.ListItemModel item = buildListItem(map);
+			TradeListItemView.CellList item = buildListItem(map);
 			if (startPos + i < itemList.size()) {
 				itemList.set(startPos + i, item);
 			} else {
@@ -846,16 +846,16 @@ public class HK_TradeTransferActivity_Base extends Activity {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	protected TradeListItemView.ListItemModel buildListItem(Map<String, String> map) {
-		TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
-		for (int cellIdx = 0; cellIdx < functionInfo.displayTypes.size(); cellIdx++) {
-			String key = this.functionInfo.keyMap.get(functionInfo.displayTypes
+	protected TradeListItemView.CellList buildListItem(Map<String, String> map) {
+		TradeListItemView.CellList item = new TradeListItemView.CellList();
+		for (int cellIdx = 0; cellIdx < functionInfo.columnIds.size(); cellIdx++) {
+			String key = this.functionInfo.fieldNames.get(functionInfo.columnIds
 					.get(cellIdx));
-			if (functionInfo.displayTypes.get(cellIdx) == 1) { // 账号，本账号前加"*"
+			if (functionInfo.columnIds.get(cellIdx) == 1) { // 账号，本账号前加"*"
 				String account = map.get(key);
 				// The account cell gets a leading "*" when it is the main account. The map value
 				// must not be null here.
-				if (account.equals(app.fundAccount.mainAccount)) {
+				if (account.equals(app.session.mainAccount)) {
 					account = "*" + account;
 				}
 				item.addCell(account, 100,
@@ -878,20 +878,20 @@ public class HK_TradeTransferActivity_Base extends Activity {
 		if ((response == null) || (idx < 0)) {
 			return null;
 		}
-		response.moveTo(idx);
+		response.moveToRow(idx);
 		Map<String, String> map = new HashMap<String, String>();
 
 		for (int i = 0; i < keys.length; i++) {
 			String key = keys[i].toString();
 			String v = new String();
 			if (fieldTypes[i] == 6) {
-				v = String.valueOf(response.getNumber(fieldTypes[i]));
+				v = String.valueOf(response.getInt(fieldTypes[i]));
 			} else {
 				v = response.getString(fieldTypes[i]);
 			}
 			if (fieldTypes[i] == 1) {
 				// 本账号前加"*"
-				if (v.equals(app.fundAccount.mainAccount)) {
+				if (v.equals(app.session.mainAccount)) {
 					v = "*" + response.getString(fieldTypes[i]);
 				}
 			}
@@ -906,15 +906,14 @@ public class HK_TradeTransferActivity_Base extends Activity {
 	 */
 	protected void loadFunctionConfig() {
 		functionInfo = app
-				.accountStore.getFunctionConfig(functionId);
+				.accountStore.getColumnConfig(functionId);
 		headers = functionInfo.headers;
-		keys = functionInfo.keys;
-		fieldTypes = functionInfo.fieldTypes;
-		app.curHeaders = headers;
-		app.curKeys = keys;
-		app.curFieldTypes = fieldTypes;
-		app.curKeyMap = functionInfo.keyMap;
-		app.curSettings = functionInfo.settings;
+		keys = functionInfo.fieldKeys;
+		fieldTypes = functionInfo.fieldIndexes;
+		app.tradeColumnLabels = headers;
+		app.tradeDetailLabels = keys;
+		app.tradeDetailIds = fieldTypes;
+		app.columnKeyMap = functionInfo.fieldNames;
 	}
 
 	/**
@@ -928,10 +927,10 @@ public class HK_TradeTransferActivity_Base extends Activity {
 		if (functionId == 307) {
 			// 显示等待框
 			this.showProgress();
-			app.tradeRequester.setHandler(uiHandler);
-			app.tradeRequester.requestTransfer(selectedBankInfo.bankId,
-					selectedBankInfo.bankAccount,
-					selectedBankInfo.currencyId,
+			app.tradeNet.setHandler(uiHandler);
+			app.tradeNet.queryByName(selectedBankInfo.bankCode,
+					selectedBankInfo.accountNo,
+					selectedBankInfo.currencyCode,
 					this.amountEdit.getText().toString(), // 转账金额
 					0, null, null);
 		} 
@@ -939,15 +938,15 @@ public class HK_TradeTransferActivity_Base extends Activity {
 
 	// 向服务器请求 存管可转金额
 	private void requestTransferDetail() {
-		app.tradeRequester.setHandler(uiHandler);
-		app.tradeRequester.requestTransferableAmount(selectedBankInfo.currencyId);
+		app.tradeNet.setHandler(uiHandler);
+		app.tradeNet.cancelByNo(selectedBankInfo.currencyCode);
 	}
 
 	protected void queryFundList(int isReset) {
 		// When skipFundQuery is set, one query is skipped and the flag cleared, so the next call
 		// queries as usual.
-		if (app.skipFundQuery) {
-			app.skipFundQuery = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 		} else {
 			Logger.debugWithTag("TradeTransferActivity_Base",
 					"SendQueryFundRequest");
@@ -963,9 +962,9 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				loading = true;
 				listAdapter.setLoading(true);
 			}
-			app.tradeRequester.setHandler(uiHandler);
+			app.tradeNet.setHandler(uiHandler);
 
-			app.tradeRequester.queryFund();
+			app.tradeNet.sendHeartbeat();
 
 		}
 
@@ -1100,7 +1099,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				}
 				else 
 				{
-					sb.append( app.fundAccount.accountName + " 人民币 归集成功！" + "\n" + "归集金额：" + response.getString(33));
+					sb.append( app.session.accountName + " 人民币 归集成功！" + "\n" + "归集金额：" + response.getString(33));
 				}
 			message = sb.toString();
 			new AlertDialog.Builder(context)

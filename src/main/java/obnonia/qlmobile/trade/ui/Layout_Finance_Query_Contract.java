@@ -23,7 +23,7 @@ public class Layout_Finance_Query_Contract extends Layout_Trade_Query {
 					int position, long id) {
 				// Taps that arrive while the list is scrolling horizontally are ignored so a swipe
 				// does not open a contract.
-				if(listView.state == HVListView.STATE_SCROLLING)
+				if(listView.scrollState == HVListView.SCROLLING)
 				{
 					Logger.infoWithTag(TAG4, "onItemClick--->Scrolling");
 				}
@@ -38,7 +38,7 @@ public class Layout_Finance_Query_Contract extends Layout_Trade_Query {
 							Logger.debugWithTag(TAG4, "onItemClick TFD_LC_DZHTQS--->zqdm = "+zqdm+", htbh = "+htbh);
 							String protocal = listRows.get(position).get(34);
 							Logger.debugWithTag(TAG4, "onItemClick TFD_LC_DZHTQS--->protocal = "+protocal);
-							app.contractHandler.openContract(zqdm, htbh, protocal);
+							app.tradeTabFinance.startContract(zqdm, htbh, protocal);
 						}
 					}
 				}

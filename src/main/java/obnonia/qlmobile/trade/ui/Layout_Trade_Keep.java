@@ -130,11 +130,11 @@ public class Layout_Trade_Keep extends LinearLayout {
 	public void refreshData() {
 			// Does nothing until an account is logged in; the skip flag suppresses exactly one
 			// refresh and is then cleared.
-			if(app.tradeLoginInfo.account.length() != 0)
+			if(app.session.account.length() != 0)
 			{
-				if(app.skipKeepRefresh)
+				if(app.skipNextRequest)
 				{
-					app.skipKeepRefresh = false;
+					app.skipNextRequest = false;
 				}
 				else {
 					// send request

@@ -102,7 +102,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
 		this.context = context;	
 		this.hostActivity = hostActivity;
 		
-		this.tradeManager = (TradeRequester)app.tradeManager;		
+		this.tradeManager = (TradeRequester)app.tradeNet;		
 		initView();	
 	}
 	
@@ -143,7 +143,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
 		else if (hostActivity.tabType == 1)
 			type = 1009;	 
 		
-		fundInfo = app.fundInfoList.getFundInfo(type);
+		fundInfo = app.accountStore.getFundInfo(type);
 	}
 		
 	protected void bindViews() {
@@ -250,18 +250,18 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
 	}
 
 	public void refreshData(int typeIndex) {
-		if (!app.bIsTradeRunning) 
+		if (!app.tradeLoggedIn) 
 			return;
 		
         // When a restart is pending, this call only clears the flag and sends no request. The next
         // call then queries as normal.
-        if (app.bNeedRestart) {
-        	app.bNeedRestart = false;            
+        if (app.skipNextRequest) {
+        	app.skipNextRequest = false;            
         } else {        	
             // The handler is set before each send so that replies reach this view rather than
             // another one that shares the same requester.
             tradeManager.setHandler(handler);      
-            tradeManager.sendRequest();
+            tradeManager.sendHeartbeat();
         }
 	}
 
@@ -292,7 +292,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming the dialog leaves trading. The lock and timeout dialogs can still be
                 // cancelled without exiting.
-                app.connectionInfo.exitTrade();
+                app.mainActivity.exitTrade();
             }
         }).create();
     	alertDialog.show();
@@ -306,7 +306,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
             .setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    app.connectionInfo.exitTrade();
+                    app.mainActivity.exitTrade();
                 }
             }).create();
 		alertDialog.show();
@@ -321,7 +321,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
             .setPositiveButton("确定",
             new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                app.connectionInfo.exitTrade();
+                app.mainActivity.exitTrade();
             }
         }).create();
         alertDialog.show();
@@ -332,9 +332,8 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
 		// with the same money type.
 		pendingType = type;		
 		boolean isDataFilled = false;
-        int count = app.tradeStockMarket.moneyTypes.size();
-        // The number of rows scanned comes from the market's money-type list, not from the
-        // response, so the response is expected to hold at least that many rows.
+        // every row of the reply is scanned (one row per money type)
+        int count = resultData == null ? 0 : resultData.getRecordCount();
         for (int i=0; i<count; i++) 
         {
         	// With no response yet, the loop exits at once and every value shows "---".
@@ -343,11 +342,11 @@ public class Layout_Trade_Keep_Fund extends LinearLayout
             resultData.moveToRow(i);
             // Each response row belongs to one money type, and field 6 holds that type. Only the
             // first row whose type equals the requested one fills the views.
-            if (type == resultData.getIntField(6)) 
+            if (type == resultData.getInt(6)) 
             {
             	for (int j = 0; j<valueViews.size(); j++) {
             		setFormattedText(valueViews.get(j),
-            			resultData.getStringField(fundInfo.items.get(j).fieldId));
+            			resultData.getString(fundInfo.items.get(j).fieldId));
             	}
                 isDataFilled = true;
                 break;

@@ -30,8 +30,8 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
 import obnonia.qlmobile.trade.connection.TradeRequester;
 import obnonia.qlmobile.trade.connection.TradeRequests;
-import obnonia.qlmobile.trade.connection.model.FundInfo;
-import obnonia.qlmobile.trade.connection.model.OrderItem;
+import obnonia.qlmobile.trade.connection.FundAccount.FundInfo;
+import obnonia.qlmobile.trade.connection.FundAccount.OrderItem;
 import obnonia.qlmobile.ui.DialogUtil;
 
 /**
@@ -95,7 +95,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
         app = (QLMobile)context.getApplicationContext();
 	     this.context=context;
 	     this.hostActivity=tabHost;
-	     requester=(TradeRequester)app.tradeRequester;
+	     requester=(TradeRequester)app.tradeNet;
 		initView();
 	}
 	
@@ -142,16 +142,15 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 * its config sets what other screens read there.
 	 */
 	public void loadFunctionInfo() {
-		funcInfo = app.tradeConfig.getFunctionInfo(functionId);
+		funcInfo = app.accountStore.getColumnConfig(functionId);
 					
 		headers=funcInfo.headers;
 		fieldKeys=funcInfo.fieldKeys;
 		fieldIndexes=funcInfo.fieldIndexes;
-		app.tradeHeaders=headers;
-		app.tradeFieldKeys=fieldKeys;
-		app.tradeFieldIndexes=fieldIndexes;
-		app.tradeFieldNameMap=funcInfo.fieldNameMap;
-		app.tradeExtraConfig=funcInfo.extraConfig;
+		app.tradeColumnLabels=headers;
+		app.tradeDetailLabels=fieldKeys;
+		app.tradeDetailIds=fieldIndexes;
+		app.columnKeyMap=funcInfo.fieldNames;
 	}
 
     /**
@@ -257,7 +256,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
     		// When scrolling stops with fewer rows loaded than totalNum, the next page is
     		// requested from the first row below the visible window.
     		public void onScrollStateChanged(AbsListView view,int scrollState) {
-    			if(scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+    			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
     				if(loading == false) {
     					currentCount = adapter.getCount();
     					Logger.debugWithTag("Layout_Trade_Keep_Stock", "ScrollChanged mCount = " + currentCount + " : mTotalNum = " + totalNum);
@@ -283,7 +282,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
     	itemClickListener = new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> arg0, View view, 
     								int index,long row) {
-    			if(listView.scrollState == HVListView.STATE_SCROLLING) {
+    			if(listView.scrollState == HVListView.SCROLLING) {
     				Logger.infoWithTag("Layout_Trade_Keep_Stock", "onItemClick--->Scrolling");
     				return;
     			}
@@ -292,15 +291,15 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
     			// off the jump to another tab.
     			if(index< itemViews.size() ) {
     				Logger.debugWithTag("Layout_Trade_Keep_Stock", "onItemClick--->index = "+index);
-    				if(funcInfo.changeTarget.mainIndex<0||funcInfo.changeTarget.subIndex<0){
+    				if(funcInfo.menuIndexes.mainIndex<0||funcInfo.menuIndexes.subIndex<0){
     					Logger.errorWithTag("Layout_Trade_Keep_Stock", "onItemClick--->change_index<0!");
     					return;
     				}
     				hostActivity.jumpFromKeep=true;
-    				hostActivity.keepExtendInfo=extendList.get(index);
-    				hostActivity.keepDetailInfo=detailList.get(index);
-    				hostActivity.mainTabBar.setSelectedButtonByIndex(funcInfo.changeTarget.mainIndex);
-    				hostActivity.subTabBar.setSelectedButtonByIndex(funcInfo.changeTarget.subIndex);
+    				hostActivity.resultMap=extendList.get(index);
+    				hostActivity.paramMap=detailList.get(index);
+    				hostActivity.subTitle1.setSelectedButtonByIndex(funcInfo.menuIndexes.mainIndex);
+    				hostActivity.subTitle2.setSelectedButtonByIndex(funcInfo.menuIndexes.subIndex);
     			}
     		}
     	};
@@ -313,7 +312,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 * with no matching account entry.
 	 */
 	protected void loadListData() {
-		totalNum=app.tradeTotalNum;
+		totalNum=app.totalRecordCount;
 		Logger.debugWithTag("Layout_Trade_Keep_Stock", "mTotalNum = " + totalNum);
 		
 		if(totalNum==0&&adapter.isEmpty()){
@@ -338,13 +337,13 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			if(hostActivity.tabType==1){
 				// Record i is paired with account entry i, so both lists must be in the same
 				// order.
-				if(i >= app.accountInfo.fundInfoList.size()) {
+				if(i >= app.session.fundInfoList.size()) {
 					Logger.errorWithTag("Layout_Trade_Keep_Stock", "loadListData i>=mMyApp.m_AccountInfo.OFundInfo.size()");
 					return;
 				}
 			}
 			else{
-				if(i >= app.accountInfo.stockInfoList.size()) {
+				if(i >= app.session.stockInfo.size()) {
 					Logger.errorWithTag("Layout_Trade_Keep_Stock", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
 					return;
 				}
@@ -376,7 +375,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			//创建自定义CellList
 			
 			if(hostActivity.tabType==1){						
-				FundInfo fundInfo=app.accountInfo.fundInfoList.get(i);		
+				FundInfo fundInfo=app.session.fundInfoList.get(i);		
 	   			
 	    		data=buildFundItem(detail,fundInfo);
 	    		
@@ -386,7 +385,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		        		itemViews.add(data);
 		    		}
 			}else{
-				OrderItem item=app.accountInfo.stockInfoList.get(i);	
+				OrderItem item=app.session.stockInfo.get(i);	
 				
 	    		data=buildStockItem(detail,item);
         	
@@ -421,7 +420,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		}
 		
 		for(int j=0;j<funcInfo.columnIds.size();j++){
-			data.addCell(detail.get(funcInfo.fieldNameMap.get(funcInfo.columnIds.get(j))), 100, RedOrGreen);
+			data.addCell(detail.get(funcInfo.fieldNames.get(funcInfo.columnIds.get(j))), 100, RedOrGreen);
 		}
 		return data;
 	}
@@ -433,7 +432,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	protected TradeListItemView.CellList buildStockItem(Map<String, String> detail,OrderItem item) {
 		TradeListItemView.CellList data=new TradeListItemView.CellList();
 		
-		float zxsui=ValueUtils.parseFloatOrZero(item.lastPrice);
+		float zxsui=ValueUtils.parseFloatOrZero(item.latestPrice);
 	
 		float cbfi=ValueUtils.parseFloatOrZero(item.costPrice);
 	
@@ -446,7 +445,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			
 		}
 		for(int j=0;j<funcInfo.columnIds.size();j++){
-			data.addCell(detail.get(funcInfo.fieldNameMap.get(funcInfo.columnIds.get(j))), 100, RedOrGreen);
+			data.addCell(detail.get(funcInfo.fieldNames.get(funcInfo.columnIds.get(j))), 100, RedOrGreen);
 		}
 		return data;
 	}
@@ -462,17 +461,17 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		
 		if(tradeData == null || i < 0) { return map; }
 		
-		tradeData.moveToRecord(i);
+		tradeData.moveToRow(i);
 		
 		map = new HashMap<String, String>();
         for(int j = 0; j < fieldKeys.length; j++) {
         	String key = fieldKeys[j].toString();
         	String value = new String();
         	try {
-				value = tradeData.getFieldString(fieldIndexes[j]);
+				value = tradeData.getString(fieldIndexes[j]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				value = String.valueOf(tradeData.getFieldNumber(fieldIndexes[j]));
+				value = String.valueOf(tradeData.getInt(fieldIndexes[j]));
 			}
          	map.put(key, value);
         }
@@ -487,7 +486,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		
 		if(tradeData == null || i < 0) { return map; }
 		
-		tradeData.moveToRecord(i);
+		tradeData.moveToRow(i);
 		
 		map = new HashMap<String, String>();
 		
@@ -495,7 +494,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
         	String key = HEADER_TITLES[j].toString();
         	String value = new String();
         	// Fields 0x14 and 0x3c are read as numbers; all others are read as strings.
-        	value = EXTRA_FIELD_INDEXES[j]==0x14||EXTRA_FIELD_INDEXES[j]==0x3c? String.valueOf(tradeData.getFieldNumber(EXTRA_FIELD_INDEXES[j])) : tradeData.getFieldString(EXTRA_FIELD_INDEXES[j]);
+        	value = EXTRA_FIELD_INDEXES[j]==0x14||EXTRA_FIELD_INDEXES[j]==0x3c? String.valueOf(tradeData.getInt(EXTRA_FIELD_INDEXES[j])) : tradeData.getString(EXTRA_FIELD_INDEXES[j]);
          	map.put(key, value);
         }
 		return map;
@@ -506,7 +505,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
      * set, one call is dropped and the flag is cleared.
      */
     public void sendRequest(int i) {
-    	if(app.isLogin == false){
+    	if(app.tradeLoggedIn == false){
     		return;
     	}
     	if(app.skipNextRequest){
@@ -525,28 +524,28 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
     	adapter.setLoading(true);
     	requester.setHandler(messageHandler);
     	if(hostActivity.tabType==1){
-			TradeRequests.queryFundAccount(requester,app.accountInfo,"","","",0);
+			TradeRequests.queryFundKeep(requester,app.session,"","","",0);
     	}else{
-    		requester.queryStockList(startPos,pageSize);
+    		requester.queryStockHoldings(startPos,pageSize);
     	}
     }
     
 	/**
-	 * Rewrites the name column for each row whose code matches a market entry. The stock list is
-	 * indexed by the market entry's position, so the two lists must stay aligned.
+	 * Rewrites the name column for each row whose code matches a market entry; the row's own
+	 * holding colours it.
 	 */
 	protected void refreshStockNames() {
 		// 刷新当前列表中的股票名称
 		
 		TradeListItemView.CellList data;
-		int size = app.marketDataList.size();
+		int size = app.stockList.size();
 		for(int symb = 0;symb<size;symb++) {
-			MarketData sdata = app.marketDataList.get(symb);
+			MarketData sdata = app.stockList.get(symb);
 			for(int i = 0;i<detailList.size();i++) {
 				Map<String, String> map = detailList.get(i);
-				if(map.get("证券代码").compareTo(sdata.code) == 0) {
-					map.put("证券名称", sdata.name);
-					OrderItem item=app.accountInfo.stockInfoList.get(symb);
+				if(map.get("证券代码").compareTo(sdata.marketCode) == 0) {
+					map.put("证券名称", sdata.marketLabel);
+					OrderItem item=app.session.stockInfo.get(i);
 					data=buildStockItem(map, item);
 					itemViews.set(i,data);
 				}
@@ -560,7 +559,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	       	switch(msg.what) {
 	        	case 100:
 	        	{
-	        		int size = app.marketDataList.size();
+	        		int size = app.stockList.size();
 	        		if(size >= 1) {
 	        			refreshStockNames();
 	        		}
@@ -576,8 +575,8 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		
 		Logger.warnWithTag("Layout_Trade_Keep_Stock", "pos: "+msg.arg1);
 		
-		app.detailMap=detailList.get(msg.arg1);
-		app.detailFieldKeys=fieldKeys;
+		app.detailRow=detailList.get(msg.arg1);
+		app.detailKeys=fieldKeys;
 		detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
     	Bundle b = new Bundle();
 		b.putString("Title", "股票详细");
@@ -600,7 +599,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 		Logger.infoWithTag("Layout_Trade_Keep_Stock", "fund SendRequest");			
 	 		// Each accepted list result triggers a fresh fund query. parentView must be set before
 	 		// the first reply arrives.
-	 		parentView.fundView.sendRequest(1);
+	 		parentView.fundView.refreshData(1);
 	 	}
 	     
 	}
@@ -631,7 +630,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			.setMessage(R.string.trade_timeout_msg)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					app.currentActivity.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}
@@ -645,7 +644,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			.setMessage(R.string.trade_lock_msg)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					app.currentActivity.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}
@@ -662,7 +661,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			.setCancelable(false)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					app.currentActivity.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}

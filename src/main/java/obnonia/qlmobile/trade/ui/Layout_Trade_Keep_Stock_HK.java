@@ -34,16 +34,16 @@ import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.PriceFormatter;
 import obnonia.qlmobile.tools.ValueUtils;
-import obnonia.qlmobile.trade.connection.TradeRequest;
+import obnonia.qlmobile.trade.connection.TradeRequester;
 import obnonia.qlmobile.trade.connection.TradeRequests;
-import obnonia.qlmobile.trade.connection.account.OrderItem;
+import obnonia.qlmobile.trade.connection.FundAccount.OrderItem;
 import obnonia.qlmobile.ui.DialogUtil;
 
 public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	
 	public static final String TAG = Layout_Trade_Keep_Stock_HK.class.getSimpleName();	 //打印tag
 
-	private TradeRequest tradeRequest;//交易请求
+	private TradeRequester tradeRequest;//交易请求
 
 	/**
 	 * 该layout的父view
@@ -74,7 +74,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	protected ArrayList<Map<String, String>> extraRows;	//对extraKeys和extraFieldIds的功能封装
 
 	//=====================================列表数据=======================================
-	protected ArrayList<TradeListItemView.ListItemModel> listItems;//列表中每一行的数据
+	protected ArrayList<TradeListItemView.CellList> listItems;//列表中每一行的数据
 	
 	protected TradeTabHost_Base tabHostActivity;//持仓或 资金流水 界面
 	
@@ -141,7 +141,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				Logger.info("------mHqHandler[" + msg.arg2 + "," + msg.arg1
 						+ "]---------");
 				// The list is refreshed only when at least one quote record has arrived.
-				if (app.records.size() >= 1) {
+				if (app.stockList.size() >= 1) {
 					updateStockData();
 				}
 				break;
@@ -163,7 +163,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
 		this.tabHostActivity = tabHostActivity;
-		this.tradeRequest = (TradeRequest) app.tradeClient;
+		this.tradeRequest = (TradeRequester) app.tradeNet;
 		initView();
 	}
 
@@ -208,19 +208,18 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	 * types, column key map, column flags
 	 */
 	public void loadColumnConfig() {
-		columnConfig = app.columnProvider.getColumnConfig(functionId);
+		columnConfig = app.accountStore.getColumnConfig(functionId);
 
-		headers = columnConfig.headerTitles;
-		columnNames = columnConfig.columnTitles;
-		columnTypes = columnConfig.columnTypeIds;
+		headers = columnConfig.headers;
+		columnNames = columnConfig.fieldKeys;
+		columnTypes = columnConfig.fieldIndexes;
 
 		// The app-wide display settings take this function's columns, and the detail screen reads
 		// them from there.
-		app.displayHeaders = headers;
-		app.displayColumns = columnNames;
-		app.displayTypes = columnTypes;
-		app.displayKeyMap = columnConfig.columnKeyMap;
-		app.displayFlags = columnConfig.columnFlags;
+		app.tradeColumnLabels = headers;
+		app.tradeDetailLabels = columnNames;
+		app.tradeDetailIds = columnTypes;
+		app.columnKeyMap = columnConfig.fieldNames;
 
 	}
 
@@ -303,7 +302,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	protected void initListView() {
 		if (listView == null) {
 			listView = (HVListView) contentView.findViewById(R.id.listview);
-			listItems = new ArrayList<TradeListItemView.ListItemModel>();
+			listItems = new ArrayList<TradeListItemView.CellList>();
 			mainRows = new ArrayList<Map<String, String>>();
 			extraRows = new ArrayList<Map<String, String>>();
 			adapter = new TradeListAdapter(app, context, handler, listView, listItems,
@@ -391,7 +390,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						Logger.infoWithTag(TAG, "----------点击了 持仓  <港股> 子项-------------"+"1级菜单："+columnConfig.menuIndexes.hkMenu1Index+",2级菜单："+columnConfig.menuIndexes.hkMenu2Index);
 						if (columnConfig.menuIndexes.hkMenu1Index >= 0
 								&& columnConfig.menuIndexes.hkMenu2Index >= 0) {
-							tabHostActivity.rowSelected = true;
+							tabHostActivity.jumpFromKeep = true;
 							
 							// paramMap and resultMap are set before the buttons are selected, so
 							// the tab that opens can read the chosen row.
@@ -406,7 +405,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					} else if (mkt == 32 || mkt == 33 || mkt == 34 || mkt == 35) {//其他市场
 						if (columnConfig.menuIndexes.otherMenu1Index >= 0
 								&& columnConfig.menuIndexes.otherMenu2Index >= 0) {
-							tabHostActivity.rowSelected = true;
+							tabHostActivity.jumpFromKeep = true;
 							
 							tabHostActivity.paramMap = mainRows.get(position);
 							tabHostActivity.resultMap = extraRows.get(position);							
@@ -420,7 +419,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						Logger.infoWithTag(TAG, "----------点击了 持仓  <沪股通> 子项-------------");
 						if (columnConfig.menuIndexes.shMenu1Index >= 0
 								&& columnConfig.menuIndexes.shMenu2Index >= 0) {
-							tabHostActivity.rowSelected = true;
+							tabHostActivity.jumpFromKeep = true;
 							
 							tabHostActivity.paramMap = mainRows.get(position);
 							tabHostActivity.resultMap = extraRows.get(position);							
@@ -434,7 +433,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						Logger.infoWithTag(TAG, "----------点击了 持仓  <深股通> 子项-------------");
 						if (columnConfig.menuIndexes.szMenu1Index >= 0
 								&& columnConfig.menuIndexes.szMenu2Index >= 0) {
-							tabHostActivity.rowSelected = true;
+							tabHostActivity.jumpFromKeep = true;
 							
 							tabHostActivity.paramMap = mainRows.get(position);
 							tabHostActivity.resultMap = extraRows.get(position);							
@@ -448,7 +447,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						Logger.infoWithTag(TAG, "----------点击了 持仓  <B股> 子项-------------");
 						if (columnConfig.menuIndexes.bMenu1Index >= 0
 								&& columnConfig.menuIndexes.bMenu2Index >= 0) {
-							tabHostActivity.rowSelected = true;
+							tabHostActivity.jumpFromKeep = true;
 							
 							tabHostActivity.paramMap = mainRows.get(position);
 							tabHostActivity.resultMap = extraRows.get(position);							
@@ -468,7 +467,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 
 	// mapping data to a list
 	protected void loadListData() {
-		totalNum = app.serverTotal;// 请求到的数据总条数
+		totalNum = app.totalRecordCount;// 请求到的数据总条数
 		Logger.debugWithTag(TAG, "mTotalNum = " + totalNum);
 		// Cached rows are cleared only when the server total is 0 and the adapter shows nothing.
 		// Otherwise the old rows are overwritten by position.
@@ -495,7 +494,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 			}
 			
 
-			if (i >= app.fundAccount.stocks.size()) {
+			if (i >= app.session.stockInfo.size()) {
 				Logger.errorWithTag(TAG,
 						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
 				return;
@@ -528,9 +527,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				extraRows.add(extraMap);
 			}
 
-			OrderItem ai = app.fundAccount.stocks.get(i);
+			OrderItem ai = app.session.stockInfo.get(i);
 			
-			TradeListItemView.ListItemModel d = buildListItem(map, ai);
+			TradeListItemView.CellList d = buildListItem(map, ai);
 			
 			if (startPos + i < listItems.size()) {
 				listItems.set(startPos + i, d);
@@ -556,7 +555,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 
 		adapter.notifyDataSetChanged();
 
-		app.setHqHandler(hqHandler);
+		app.setHandler(hqHandler);
 		// The quote query is sent with sz slots, but ls is only filled up to the row where the
 		// loop stopped, so this line is reached only when every row filled its slot.
 		NetRequests.sendStockQuery(app.mainNet, ls, sz);
@@ -569,9 +568,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	 * @param ai 对应的持仓条目
 	 * @return 交易list中一条完整的数据
 	 */
-	protected TradeListItemView.ListItemModel buildListItem(Map<String, String> data1,
+	protected TradeListItemView.CellList buildListItem(Map<String, String> data1,
 			OrderItem ai) {
-		TradeListItemView.ListItemModel d = new TradeListItemView.ListItemModel();
+		TradeListItemView.CellList d = new TradeListItemView.CellList();
 		
 		float zxj = ValueUtils.parseFloatOrZero(ai.latestPrice);
 		float cbj = ValueUtils.parseFloatOrZero(ai.costPrice);
@@ -587,8 +586,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		// Cells follow fieldOrder, and each is mapped through columnKeyMap to a row title, so a
 		// missing key gives a null cell. Text is green below cost, red above cost, and black when
 		// equal, including when both prices fail to parse and read 0.
-		for (i = 0; i < columnConfig.fieldOrder.size(); i++) {
-			d.addCell(data1.get(columnConfig.columnKeyMap.get(columnConfig.fieldOrder.get(i))),
+		for (i = 0; i < columnConfig.columnIds.size(); i++) {
+			d.addCell(data1.get(columnConfig.fieldNames.get(columnConfig.columnIds.get(i))),
 					100, color);
 		}
 		return d;
@@ -603,7 +602,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	private Map<String, String> buildMainRow(int i) {
 		Map<String, String> data = null;
 		if (response != null && i >= 0) {
-			response.selectRow(i);
+			response.moveToRow(i);
 			data = new HashMap<String, String>();
 			for (int j = 0; j < columnNames.length; j++) {
 				String title = columnNames[j].toString();
@@ -631,7 +630,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	protected Map<String, String> buildExtraRow(int i) {
 		Map<String, String> data = null;
 		if (response != null && i >= 0) {
-			response.selectRow(i);
+			response.moveToRow(i);
 			data = new HashMap<String, String>();
 			for (int j = 0; j < extraKeys.length; j++) {
 				
@@ -653,7 +652,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	}
 
 	public void SendRequest(int i) {
-		if (app.tradeConnected == false){
+		if (app.tradeLoggedIn == false){
 			return;
 		}
 		
@@ -680,9 +679,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		// Tab type 1 sends an account query. Any other tab asks for startPos and pageSize rows.
 		// onTradeData handles replies only when tabType is 0.
 		if (tabHostActivity.tabType == 1) {
-			TradeRequests.queryAccount(tradeRequest, app.fundAccount, "", "", "", 0);
+			TradeRequests.queryFundKeep(tradeRequest, app.session, "", "", "", 0);
 		} else {
-			tradeRequest.sendDeposit(startPos, pageSize);
+			tradeRequest.queryStockHoldings(startPos, pageSize);
 		}
 	}
 	
@@ -701,14 +700,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		// The per-slot totals are cleared first because the loop below adds each matched row's
 		// market value into totals[slotIndex]. Without the reset, each quote update would add the
 		// values again.
-		app.fundAccount.resetTotals();
+		app.session.resetTotals();
 		
 		marketValue = 0.0;
-		len = app.records.size();
+		len = app.stockList.size();
 		for (index = 0; index < len; ++index) {
 			
-			ri = app.records.get(index);
-			// This pairs app.records, mainRows and fundAccount.stocks by the same index, so the
+			ri = app.stockList.get(index);
+			// This pairs app.stockList, mainRows and fundAccount.stocks by the same index, so the
 			// three lists must be in the same order. A record whose marketCode differs from the
 			// row's 证券代码 is skipped, and its row is not rebuilt.
 			map = mainRows.get(index);
@@ -716,28 +715,28 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 			if (code.compareTo(ri.marketCode) != 0)
 				continue;
 
-			ai = app.fundAccount.stocks.get(index);
+			ai = app.session.stockInfo.get(index);
 
-			s1 = map.get(columnConfig.columnKeyMap.get(9));
+			s1 = map.get(columnConfig.fieldNames.get(9));
 
 			if (s1 == null || s1.length() <= 0) {
-				map.put(columnConfig.columnKeyMap.get(9), ri.marketLabel);
+				map.put(columnConfig.fieldNames.get(9), ri.marketLabel);
 			}
 
-			s1 = map.get(columnConfig.columnKeyMap.get(22));
+			s1 = map.get(columnConfig.fieldNames.get(22));
 			if (s1 != null && s1.length() > 0) {
 				vol = Double.parseDouble(s1);
 				
 				// Quote prices are scaled by 10000. A closePrice of 123400 with 200 shares gives
 				// 12.34 × 200 = 2468.0 under "#.0". openPrice is used only when closePrice is 0.
 				df = new DecimalFormat("#.0");	
-				s2 = columnConfig.columnKeyMap.get(26);
-				Logger.info("查询到的浮动盈亏 计算前--->" + map.get(columnConfig.columnKeyMap.get(26)));
+				s2 = columnConfig.fieldNames.get(26);
+				Logger.info("查询到的浮动盈亏 计算前--->" + map.get(columnConfig.fieldNames.get(26)));
 				// Floating profit is computed here only when the trade reply left it empty or
 				// exactly "0.0". It is (price − p1) × volume, where p1 is the value under key 34.
 				// If key 34 is empty, it is the plain position value instead.
-				if (TextUtils.isEmpty(map.get(columnConfig.columnKeyMap.get(26))) || "0.0".equals(map.get(columnConfig.columnKeyMap.get(26)))) {
-					s1 = map.get(columnConfig.columnKeyMap.get(34));
+				if (TextUtils.isEmpty(map.get(columnConfig.fieldNames.get(26))) || "0.0".equals(map.get(columnConfig.fieldNames.get(26)))) {
+					s1 = map.get(columnConfig.fieldNames.get(34));
 				
 					if (s1 != null && s1.length() > 0) {
 						p1 = Double.parseDouble(s1);
@@ -752,9 +751,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						else
 							map.put(s2, df.format(ri.openPrice / 10000.0 * vol));
 					}	
-					Logger.info("查询到的浮动盈亏 计算后--->" + map.get(columnConfig.columnKeyMap.get(26)));
+					Logger.info("查询到的浮动盈亏 计算后--->" + map.get(columnConfig.fieldNames.get(26)));
 				}
-				map.put(columnConfig.columnKeyMap.get(41),
+				map.put(columnConfig.fieldNames.get(41),
 						df.format(ri.openPrice / 10000.0 * vol));
 				
 			}
@@ -762,7 +761,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				price = ri.closePrice;
 				if (price == 0)
 					price = ri.openPrice;
-				s1 = map.get(columnConfig.columnKeyMap.get(80));
+				s1 = map.get(columnConfig.fieldNames.get(80));
 				if (s1 != null && s1.length() > 0) {					
 					Logger.debugWithTag(TAG, "updateStockData--->" + code
 							+ ri.marketLabel + ", price_now_from_trade =  " + s1);
@@ -776,7 +775,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					}
 				} else {
 					
-					map.put(columnConfig.columnKeyMap.get(80),
+					map.put(columnConfig.fieldNames.get(80),
 							PriceFormatter.formatPrice((int) price, (int) price, ri.timeScale));
 					Logger.debugWithTag(TAG, "updateStockData--->"
 							+ code
@@ -785,7 +784,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 							+ PriceFormatter.formatPrice((int) price, (int) price,
 									ri.timeScale));
 				}
-				s1 = map.get(columnConfig.columnKeyMap.get(81));
+				s1 = map.get(columnConfig.fieldNames.get(81));
 				if (s1 != null && s1.length() > 0) {
 					Logger.debugWithTag(TAG, "updateStockData--->"
 							+ code + ri.marketLabel + ", price_sz_from_trade =  "
@@ -801,7 +800,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					// shares at 123456 gives 18518400 / 10000 = 1851.
 					marketValue = Math.round(ai.holdingShares * price / 10000L * 1000.0) / 1000.0;
 					df = new DecimalFormat("#.0");
-					map.put(columnConfig.columnKeyMap.get(81), df.format(marketValue));
+					map.put(columnConfig.fieldNames.get(81), df.format(marketValue));
 					Logger.debugWithTag(TAG, "updateStockData--->"
 							+ code + ri.marketLabel + ", price_sz_from_hq =  "
 							+ marketValue);
@@ -809,8 +808,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				int sn = ai.slotIndex;
 				// Slot indexes outside the totals array are ignored. In that case the row's market
 				// value is not counted in any total.
-				if (sn >= 0 && sn < app.fundAccount.totals.length)
-					app.fundAccount.totals[sn] += marketValue;
+				if (sn >= 0 && sn < app.session.totals.length)
+					app.session.totals[sn] += marketValue;
 			}
 			listItems.set(index, buildListItem(map, ai));
 		}
@@ -823,8 +822,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	 */
 	protected void openDetail(Message msg) {
 		Logger.warnWithTag(TAG, "pos: " + msg.arg1);
-		app.selectedRow = mainRows.get(msg.arg1);
-		app.selectedNames = columnNames;
+		app.detailRow = mainRows.get(msg.arg1);
+		app.detailKeys = columnNames;
 
 		detailIntent = new Intent(app.mainActivity, TradeDetailActivity.class);
 		//bundle
@@ -903,7 +902,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					public void onClick(DialogInterface dialog, int which) {
 
 						// Confirming the timeout dialog always returns to login.
-						app.mainActivity.returnToLogin();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}
@@ -919,7 +918,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainActivity.returnToLogin();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}
@@ -937,7 +936,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainActivity.returnToLogin();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}

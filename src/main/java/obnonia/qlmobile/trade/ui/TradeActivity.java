@@ -54,7 +54,7 @@ public class TradeActivity extends ScrollableTabActivity {
 	
 	private void loadTabInfos() {
 		// Copies the configured list, so later edits here do not change the config's own list.
-		tabInfos = (ArrayList<MenuItem2>) app.tradeConfig.getMenuList().clone();
+		tabInfos = (ArrayList<MenuItem2>) app.accountStore.getMenuList().clone();
 	}
 
 	protected void onDestroy() {
@@ -66,7 +66,7 @@ public class TradeActivity extends ScrollableTabActivity {
 	public void onResume() {
 		super.onResume();
 
-		Logger.debugWithTag("TradeActivity", "onResume -> isLogin = " + app.isLogin);
+		Logger.debugWithTag("TradeActivity", "onResume -> isLogin = " + app.tradeLoggedIn);
 	}
 
 	private void setupTabs() {
@@ -74,10 +74,10 @@ public class TradeActivity extends ScrollableTabActivity {
 		
 		// Entries are read in order as menu1..menuN. Field 1 of each entry is the label and field
 		// 3 is the id. Blank entries and unknown ids get no tab.
-		int n = app.menuConfig.getInt("main", "num", 0);
+		int n = app.tradeConfig.getInt("main", "num", 0);
 		for(int i=0; i<n; i++) {
 			String key = "menu"+(i+1);
-			String tmp = app.menuConfig.getString("main", key, "");
+			String tmp = app.tradeConfig.getString("main", key, "");
 			if(tmp.length()>0) {
 				String menuName = ValueUtils.getField(tmp, 1, ',');
 				int menuId = ValueUtils.parseIntField(tmp, 3, ',');
@@ -173,7 +173,7 @@ public class TradeActivity extends ScrollableTabActivity {
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						if(app.tradeRequester != null) app.tradeRequester.closeConnection();
+						if(app.tradeNet != null) app.tradeNet.closeConnect();
 						TradeActivity.this.finish();
 						System.exit(0);
 					}})

@@ -154,7 +154,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 					resetButton.setEnabled(false);
 					break;
 				case 212: // 退出交易
-					app.tradeSession.logout();
+					app.mainActivity.exitTrade();
 					finish();
 					break;
 				default:
@@ -362,7 +362,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 			return;
 		}
 		
-		String tips = mdbf.getFieldString(19);
+		String tips = mdbf.getString(19);
 		if (tips == null || tips.length() <= 0)
 			tips = "请求已发送";
 		// The dialog cannot be cancelled, so the only way out is OK, which closes the activity. A
@@ -388,10 +388,10 @@ public class TradeFinanceContractActivity extends BaseActivity {
 		// Joins field 43 from every row in order into a single text block; with zero rows the
 		// message is cleared.
 		String tempText = new String();
-		int count = mdbf.getRowCount();
+		int count = mdbf.getRecordCount();
 		for (int i = 0; i < count; i++) {
 			mdbf.moveToRow(i);
-			tempText = tempText + mdbf.getFieldString(43);
+			tempText = tempText + mdbf.getString(43);
 		}
 		contentText = tempText;
 		messageText.setText(contentText);

@@ -53,7 +53,7 @@ public class TradeKeep_Base extends LinearLayout {
 
 	protected boolean loading;
 
-	protected ArrayList<TradeListItemView.ListItemModel> items;
+	protected ArrayList<TradeListItemView.CellList> items;
 	public ArrayList<Map<String, String>> itemMaps;
 	protected ArrayList<Map<String, String>> cachedMaps;
 
@@ -124,8 +124,7 @@ public class TradeKeep_Base extends LinearLayout {
 	
 	/**
 	 * For each entry in app.stockList, fills in the name of every row whose code matches, and
-	 * rebuilds that row. The order item is taken at the same index i as the stock, so the two
-	 * lists are expected to line up.
+	 * rebuilds that row with the row's own order item.
 	 */
 	protected void applyStockNames() {
 		int count = app.stockList.size();
@@ -137,7 +136,7 @@ public class TradeKeep_Base extends LinearLayout {
 				// Each row map must have a 证券代码 entry, because a null value would throw here.
 				if (zqdm.compareTo(marketData.marketCode) == 0) { 
 					map.put("证券名称", marketData.marketLabel);
-					FundAccount.OrderItem item = app.fundAccount.orderItems.get(i);
+					FundAccount.OrderItem item = app.session.stockInfo.get(j);
 					items.set(j, buildItemWithInfo(map, item));
 				}
 			}
@@ -145,11 +144,11 @@ public class TradeKeep_Base extends LinearLayout {
 		adapter.notifyDataSetChanged();
 	}
 	
-	protected TradeListItemView.ListItemModel buildItem(Map<String, String> map) {
+	protected TradeListItemView.CellList buildItem(Map<String, String> map) {
 		return null;
 	}
 
-	protected TradeListItemView.ListItemModel buildItemWithInfo(Map<String, String> map, FundAccount.OrderItem item) {
+	protected TradeListItemView.CellList buildItemWithInfo(Map<String, String> map, FundAccount.OrderItem item) {
 		return null;
 	}
 
@@ -217,7 +216,7 @@ public class TradeKeep_Base extends LinearLayout {
 		new AlertDialog.Builder(context).setTitle(R.string.trade_timeout_title)
 				.setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.tradeSession.logout();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}
@@ -229,7 +228,7 @@ public class TradeKeep_Base extends LinearLayout {
 		new AlertDialog.Builder(context).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.tradeSession.logout();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}
@@ -241,7 +240,7 @@ public class TradeKeep_Base extends LinearLayout {
 				.setMessage(R.string.trade_disconnect_msg).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.tradeSession.logout();
+						app.mainActivity.exitTrade();
 					}
 				}).create().show();
 	}

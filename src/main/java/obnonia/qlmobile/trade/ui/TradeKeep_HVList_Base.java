@@ -85,10 +85,10 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 	}
 	
 	public void loadConfig() {
-		app.loadTradeHvConfig(type);
-		heads = app.tradeHvHeads;
-		columnKeys = app.tradeHvKeys;
-		columnWidths = app.tradeHvWidths;
+		app.loadListConfig(type);
+		heads = app.tradeColumnLabels;
+		columnKeys = app.tradeDetailLabels;
+		columnWidths = app.tradeDetailIds;
 	}
 	
 	protected void buildHeader() {
@@ -148,7 +148,7 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 		headerLayout.addView(layout);
 		// The list scrolls its rows' horizontal part in step with this header block and needs its
 		// total width for that.
-		listView.headLayout = head;
+		listView.headerView = head;
 		listView.setWidth(lp.width);
 
 	}
@@ -215,16 +215,16 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 	//刷新列表数据
 	protected void refreshItems() {
 		// 按行情数据更新证券名称
-		int dataSize = app.marketDataList.size();
+		int dataSize = app.stockList.size();
 			for (int i = 0; i < dataSize; i++) {
-				MarketData item = app.marketDataList.get(i);
+				MarketData item = app.stockList.get(i);
 				
 				for (int j = 0; j < rows.size(); j++) {
 					Map<String, String> map = rows.get(j);
 
 					if (map.get("证券代码").compareTo(item.marketCode) == 0) {
 						map.put("证券名称", item.marketLabel);
-						FundAccount.OrderItem oi = app.fundAccount.orderItems.get(i);
+						FundAccount.OrderItem oi = app.session.stockInfo.get(j);
 						// Rebuild the cell list so the new name is shown. The row map itself was
 						// already updated in place.
 						items.set(j, createItem(map, oi));
@@ -314,7 +314,7 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 			switch (msg.what) {
 			case 100: {
 				// Names are refreshed only when market data has arrived.
-				if (app.marketDataList.size() >= 1) {
+				if (app.stockList.size() >= 1) {
 					TradeKeep_HVList_Base.this.refreshItems();
 				}
 			}
@@ -334,7 +334,7 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 		// the disconnect one.
 		builder.setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				app.tradeManager.exitTrade();
+				app.mainActivity.exitTrade();
 			}
 		});
 		builder.create().show();
@@ -349,7 +349,7 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				app.tradeManager.exitTrade();
+				app.mainActivity.exitTrade();
 			}
 		});
 		builder.create().show();
@@ -365,7 +365,7 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 		// Not cancelable, so the user must confirm and exit trading after a disconnect.
 		builder.setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				app.tradeManager.exitTrade();
+				app.mainActivity.exitTrade();
 			}
 		});
 		builder.create().show();

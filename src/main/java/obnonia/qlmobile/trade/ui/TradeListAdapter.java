@@ -27,7 +27,7 @@ public class TradeListAdapter extends BaseAdapter {
 	QLMobile app;
 	Context context;
 	Handler handler;
-	private ArrayList<TradeListItemView.ItemData> items;
+	private ArrayList<TradeListItemView.CellList> items;
 	private int viewType;
 
 	private View loadingView;
@@ -37,7 +37,7 @@ public class TradeListAdapter extends BaseAdapter {
 	 * constructor returns.
 	 */
 	public TradeListAdapter(QLMobile app, Context context, Handler handler,
-			ListView listView, ArrayList<TradeListItemView.ItemData> items,
+			ListView listView, ArrayList<TradeListItemView.CellList> items,
 			int viewType) {
 		this.app = app;
 		this.context = context;
@@ -126,7 +126,7 @@ public class TradeListAdapter extends BaseAdapter {
 		// their own background.
 		if (33 == viewType) {
 			if (selectedPosition == position)
-				convertView.setBackgroundColor(R.drawable.trade_list_select_color);
+				convertView.setBackgroundResource(R.drawable.trade_list_select_color);
 			else
 				convertView.setBackgroundColor(Color.TRANSPARENT);
 		}

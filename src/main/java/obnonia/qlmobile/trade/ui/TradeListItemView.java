@@ -85,7 +85,7 @@ public class TradeListItemView extends LinearLayout {
 		// The fixed column shows code and name as two views when the first config row has more
 		// than one entry, otherwise one combined view. Either way these come first in textViews,
 		// so cell indices start with them.
-		if (app.simpleListColumns.get(0).size() > 1) {
+		if (app.tradeColumnGroups.get(0).size() > 1) {
 			TextView view = (TextView) layout.findViewById(R.id.simple_list_item_code);
 			view.setGravity(Gravity.CENTER);
 			textViews.add(view);
@@ -112,11 +112,11 @@ public class TradeListItemView extends LinearLayout {
 		ViewGroup.LayoutParams lp = head.getLayoutParams();
 		// Unlike the header, every head gets a 100-wide cell here, e.g. 6 heads give 600. It is
 		// read before the null check.
-		lp.width = app.tradeHvHeads.length * 100;
-		Logger.debugWithTag("TradeListItemView", "mMyApp.tradeHV_cfg_heads.length = " + app.tradeHvHeads.length + ", w = " + lp.width);
+		lp.width = app.tradeColumnLabels.length * 100;
+		Logger.debugWithTag("TradeListItemView", "mMyApp.tradeHV_cfg_heads.length = " + app.tradeColumnLabels.length + ", w = " + lp.width);
 		head.setLayoutParams(lp);
-		if (app.tradeHvHeads != null) {
-			for (int i = 0; i < app.tradeHvHeads.length; i++) {
+		if (app.tradeColumnLabels != null) {
+			for (int i = 0; i < app.tradeColumnLabels.length; i++) {
 				TextView t = new TextView(context);
 				LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(100, LayoutParams.WRAP_CONTENT, 17);
 				t.setGravity(Gravity.CENTER);
@@ -151,7 +151,7 @@ public class TradeListItemView extends LinearLayout {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		
 		// At most 5 rows are supported; more would overrun layoutIds.
-		int rowCount = app.shListRows.size();
+		int rowCount = app.tradeColumnGroups.size();
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			ids.add(layoutIds[rowIndex]);
 		}
@@ -182,8 +182,8 @@ public class TradeListItemView extends LinearLayout {
 		final int[] itemIds = { R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5, R.id.item_6, R.id.item_7, R.id.item_8, R.id.item_9, R.id.item_10 };
 		ArrayList<Integer> items = new ArrayList<Integer>();
 
-		for (int rowIndex = 0; rowIndex < app.shListRows.size(); rowIndex++) {
-			ArrayList<?> colsInRow = app.shListRows.get(rowIndex);
+		for (int rowIndex = 0; rowIndex < app.tradeColumnGroups.size(); rowIndex++) {
+			ArrayList<?> colsInRow = app.tradeColumnGroups.get(rowIndex);
 			
 			// A one-column row hides its second view. Rows with any other count hide both and add
 			// no view, so later cells shift left.

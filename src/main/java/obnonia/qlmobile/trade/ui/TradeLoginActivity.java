@@ -186,7 +186,7 @@ public class TradeLoginActivity extends Activity {
         progressDialog = null;
 
         dataDir = "/data/data/" + this.getPackageName() + "/";
-        config = app.tradeConfigManager.getLoginConfig();
+        config = app.accountStore.getLoginConfig();
         if (config != null) {
             // The lists are cloned so that app-level lists can be changed without touching the
             // config's own lists.
@@ -229,17 +229,17 @@ public class TradeLoginActivity extends Activity {
                 FIn.read(buffer, 0,length);
                 // The flags are static, so the values read here also persist into later instances
                 // of this activity within the same process.
-                remindChecked = ByteUtils.readInt(buffer, 0) == 1;
+                remindChecked = ByteUtils.getInt(buffer, 0) == 1;
                 Logger.debugWithTag("TradeLoginActivity", "onCreate  m_bIsChecked_Remind = "+remindChecked);
-                protectChecked = ByteUtils.readInt(buffer, 4) == 1;
+                protectChecked = ByteUtils.getInt(buffer, 4) == 1;
                 Logger.debugWithTag("TradeLoginActivity", "onCreate  m_bIsChecked_Protect = "+protectChecked);
                 // Blob offsets follow saveProfile: the user blob starts at 24, and the password
                 // blob follows right after the user blob.
                 if (remindChecked) {
-                    userBlobLength = ByteUtils.readInt(buffer, 8);
-                    passwordBlobLength = ByteUtils.readInt(buffer, 12);
-                    userLength = ByteUtils.readInt(buffer, 16);
-                    passwordLength = ByteUtils.readInt(buffer, 20);
+                    userBlobLength = ByteUtils.getInt(buffer, 8);
+                    passwordBlobLength = ByteUtils.getInt(buffer, 12);
+                    userLength = ByteUtils.getInt(buffer, 16);
+                    passwordLength = ByteUtils.getInt(buffer, 20);
                     byte[] userBlob = new byte[userBlobLength];
                     ByteUtils.copyBytes(buffer, 24, userBlob, 0, userBlobLength);
                     user = org.a.a.a.b.a(cryptBytes(userBlob), "UTF-8");
@@ -271,8 +271,8 @@ public class TradeLoginActivity extends Activity {
             Logger.errorWithTag("EEEEError", ie.toString());
         }
 
-        app.loginInfo.account = user;
-        app.loginInfo.password = password;
+        app.session.account = user;
+        app.session.password = password;
 
         userEdit = (EditText) findViewById(R.id.edit_user);
         userEdit.setText(user);
@@ -326,7 +326,7 @@ public class TradeLoginActivity extends Activity {
         // The lock timeout preference is stored as a string, so it is parsed here. A non-numeric
         // value throws NumberFormatException.
         app.tradeSettings = getSharedPreferences("trade_setting", 0);
-        app.lockPasswordTimeout = Integer.valueOf(app.tradeSettings.getString("list_trade_setting_lock_password_timeout", "5"));
+        app.tradeLockTimeout = Integer.valueOf(app.tradeSettings.getString("list_trade_setting_lock_password_timeout", "5"));
         app.passwordCommit = app.tradeSettings.getBoolean("checkbox_trade_setting_password_commit", true);
         ImageButton rab = (ImageButton)findViewById(R.id.btn_recent_account);
         rab.setOnClickListener(recentAccountListener);
@@ -342,16 +342,16 @@ public class TradeLoginActivity extends Activity {
      * upgrade. 2 means real-time, and any other value means no permission and also prompts.
      */
     private void updateStatus() {
-        if(app.systemUserName == null || app.systemUserName.equals("")) {
+        if(app.user == null || app.user.equals("")) {
             statusNameText.setText("游客");
             hkRightText.setText("延时港股");
             showHkRightDialog();
         } else {
-            statusNameText.setText(app.systemUserName);
-            if(1 == app.hkRight) {
+            statusNameText.setText(app.user);
+            if(1 == app.hkRights) {
                 hkRightText.setText("延时港股");
                 showHkRightDialog();
-            } else if(2 == app.hkRight) {
+            } else if(2 == app.hkRights) {
                 hkRightText.setText("实时港股");
             } else {
                 hkRightText.setText("无港股权限");
@@ -440,7 +440,7 @@ public class TradeLoginActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Logger.debugWithTag("TradeLoginActivity", "onResume");
-        if(app.hkStatusFlag == 1) {
+        if(app.hkRights == 1) {
             statusLayout.setVisibility(View.VISIBLE);
             updateStatus();
         } else {
@@ -628,8 +628,8 @@ public class TradeLoginActivity extends Activity {
                 } else {
                     user = userEdit.getText().toString();
                     password = passwordEdit.getText().toString();
-                    app.loginInfo.account = user;
-                    app.loginInfo.password = password;
+                    app.session.account = user;
+                    app.session.password = password;
         
                     if (user.length() < 1) {
                         MessageHelper.showDialog(context, "输入账户不能为空！");
@@ -645,7 +645,7 @@ public class TradeLoginActivity extends Activity {
                         // fresh connect whose results go to loginHandler.
                         if (app.tradeNet.isConnected()) {
                             Logger.errorWithTag("TradeLoginActivity", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
-                            app.tradeNet.disconnect();
+                            app.tradeNet.closeConnect();
                         }
         
                         showLoginProgress();
@@ -713,8 +713,8 @@ public class TradeLoginActivity extends Activity {
                                 } else {
                                     user = userEdit.getText().toString();
                                     password = passwordEdit.getText().toString();
-                                    app.loginInfo.account = user;
-                                    app.loginInfo.password = password;
+                                    app.session.account = user;
+                                    app.session.password = password;
 
                                     if (user.length() < 1) {
                                         MessageHelper.showDialog(context, "输入账户不能为空！");
@@ -723,7 +723,7 @@ public class TradeLoginActivity extends Activity {
                                     } else {
                                         if (app.tradeNet.isConnected()) {
                                             Logger.errorWithTag("TradeLoginActivity", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
-                                            app.tradeNet.disconnect();
+                                            app.tradeNet.closeConnect();
                                         }
 
                                         showLoginProgress();
@@ -824,7 +824,7 @@ public class TradeLoginActivity extends Activity {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
                             if (app.tradeNet != null){
-                                app.tradeNet.disconnect();
+                                app.tradeNet.closeConnect();
                             }
                             finish();
                             System.exit(0);
@@ -1037,7 +1037,7 @@ public class TradeLoginActivity extends Activity {
         // The server chooser exists only for appCode 103. Its rows are ordered 大陆, 香港, 全部, so the
         // value is looked up through serverItems by position rather than used as the position
         // itself.
-        if (app.appCode == 103) {
+        if (app.brokerId == 103) {
             final SharedPreferences sp = getSharedPreferences("trade_login_chooseServer", MODE_PRIVATE);
             ServerItem all = new ServerItem("全部", 0);
             ServerItem dalu = new ServerItem("大陆", 1);
@@ -1070,9 +1070,14 @@ public class TradeLoginActivity extends Activity {
 
             });
 
-            // The preference stores serverType values (0 to 2), but setSelection takes a row
-            // position. A stored 0 (全部) therefore selects row 0 (大陆).
-            spinner_0.setSelection(sp.getInt("server", 0));
+            // The preference stores serverType values (0 to 2); the row holding that value is
+            // selected.
+            int savedServer = sp.getInt("server", 0);
+            for (int i = 0; i < serverItems.size(); i++) {
+                if (serverItems.get(i).value == savedServer) {
+                    spinner_0.setSelection(i);
+                }
+            }
 
             server.setVisibility(View.VISIBLE);
         }
@@ -1363,26 +1368,26 @@ public class TradeLoginActivity extends Activity {
      */
     private void startLogin() {
         app.tradeUser = loginUser;
-        app.loginInfo.password = loginPassword;
-        app.loginInfo.tradePassword = loginPassword;
+        app.session.password = loginPassword;
+        app.session.tradePassword = loginPassword;
 
-        if (QLMobile.skipRiskNotice) {
-            if (app.loginInfo.needSetting == 1) {
+        if (app.hkTradeLoginDlg == 0) {
+            if (app.session.needSetting == 1) {
                 openTradeSettings();
             }
             // An account attribute count of 5 leads to enterSpecialTrade instead of the normal
             // trade view.
             if (app.curAccountAtt.count == 5) {
-                app.mainActivity.enterSpecialTrade();
+                app.mainActivity.changeToRzrq();
             } else {
-                app.isTradeLogin = true;
-                app.tradeLoginDone = true;
-                app.mainActivity.enterTrade();
+                app.tradeLoggedIn = true;
+                app.tradeLoggedIn = true;
+                app.mainActivity.changeToTrade();
             }
             TradeLoginMsgDialog msgDlg = TradeLoginMsgDialog.getInstance(app, app.mainActivity);
-            msgDlg.showLoginMessage(app.mainActivity, app.loginInfo.account, app.loginInfo.customerName,
-                    app.loginInfo.lastLoginTime, app.loginInfo.lastLoginIp, app.loginInfo.lastLoginMac,
-                    app.loginInfo.loginMessage, false);
+            msgDlg.showLoginMessage(app.mainActivity, app.session.account, app.session.accountName,
+                    app.session.lastLoginDate, app.session.lastLoginTime, app.session.lastLoginIp,
+                    app.session.lastLoginMac, false);
         } else {
             // This local variable shadows the riskNotice field: the dialog always shows
             // R.string.trade_risk, not the text received in the handler.
@@ -1416,7 +1421,7 @@ public class TradeLoginActivity extends Activity {
 
                 // The remember-password checkbox is only shown when the server's
                 // passwordCommitMode is non-zero.
-                checkBox.setVisibility(app.loginInfo.passwordCommitMode == 0 ? View.GONE
+                checkBox.setVisibility(app.session.passwordCommitMode == 0 ? View.GONE
                         : View.VISIBLE);
 
                 riskDialog = new AlertDialog.Builder(this)
@@ -1427,26 +1432,26 @@ public class TradeLoginActivity extends Activity {
                         app.tradeNet.setHandler(loginHandler);
                         // The handler is set again before accepting, so the reply to the accept is
                         // delivered to this activity.
-                        app.tradeNet.acceptRiskNotice();
-                        app.isTradeLogin = true;
-                        app.tradeLoginDone = true;
-                        app.mainActivity.enterTrade();
-                        if (app.loginInfo.needSetting == 1) {
+                        app.tradeNet.sendHeartbeat();
+                        app.tradeLoggedIn = true;
+                        app.tradeLoggedIn = true;
+                        app.mainActivity.changeToTrade();
+                        if (app.session.needSetting == 1) {
                             openTradeSettings();
                         }
                     }
                 }).setNegativeButton("不接受", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (app.tradeNet != null) {
-                            app.tradeNet.disconnect();
+                            app.tradeNet.closeConnect();
                         }
                     }
                 }).create();
                 riskDialog.show();
             } else {
-                app.isTradeLogin = true;
-                app.tradeLoginDone = true;
-                app.mainActivity.switchView(4);
+                app.tradeLoggedIn = true;
+                app.tradeLoggedIn = true;
+                app.mainActivity.changeToTrade();
             }
         }
         saveProfile();
@@ -1472,11 +1477,11 @@ public class TradeLoginActivity extends Activity {
                     +", account_att = "+account_att
                     +", market = "+market
                     +", safetype = "+safetype);
-            app.tradeNet.sendSafeLogin(account_type, account_att, market,
+            app.tradeNet.sendLoginRequestEx(account_type, account_att, market,
                     user, password, safetype,
                     app.curSafeType.value == 1 ? "" : safeValueEdit.getText().toString());
         } else {
-            app.tradeNet.sendLogin(account_type, account_att, market,
+            app.tradeNet.sendPasswordRequest(account_type, account_att, market,
                     user, password);
         }
     }
@@ -1514,7 +1519,7 @@ public class TradeLoginActivity extends Activity {
                     +", account_att = "+account_att
                     +", market = "+market
                     +", safetype = "+safetype);
-            app.tradeNet.sendSafeLogin(account_type, account_att, market,
+            app.tradeNet.sendLoginRequestEx(account_type, account_att, market,
                     loginUser, loginPassword, safetype,
                     app.curSafeType.value == 1 ? "" : safeValueEdit.getText().toString());
         } else {
@@ -1526,7 +1531,7 @@ public class TradeLoginActivity extends Activity {
                     "sendLoginRequest--->account_type = "+account_type
                     +", account_att = "+account_att
                     +", market = "+market);
-            app.tradeNet.sendAccountLogin(account_type, account_att, market,
+            app.tradeNet.sendLoginRequest(account_type, account_att, market,
                     loginUser, loginPassword);
         }
     }
@@ -1536,8 +1541,8 @@ public class TradeLoginActivity extends Activity {
      * is shown first, on the parent activity.
      */
     private void openTradeSettings() {
-        if (app.loginInfo.settingMessage == null
-                || app.loginInfo.settingMessage.length() <= 0) {
+        if (app.session.settingMessage == null
+                || app.session.settingMessage.length() <= 0) {
             Intent intent = new Intent(app.mainActivity,
                     TradeSettingPreference.class);
             startActivity(intent);
@@ -1545,7 +1550,7 @@ public class TradeLoginActivity extends Activity {
             AlertDialog dialog = new AlertDialog.Builder(
                     getParent())
             .setTitle("提示")
-            .setMessage(app.loginInfo.settingMessage)
+            .setMessage(app.session.settingMessage)
             .setCancelable(false)
             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -1581,7 +1586,7 @@ public class TradeLoginActivity extends Activity {
                     dismissProgress();
 
                     TradeResponse resp = (TradeResponse)msg.obj;
-                    resp.parse();
+                    resp.moveToFirst();
                     // Only one response dialog is kept, so an earlier one is closed before the new
                     // one is built.
                     if (tradeDialog != null && tradeDialog.isShowing()) {
@@ -1633,7 +1638,7 @@ public class TradeLoginActivity extends Activity {
                 +", market = "+market
                 +", account = "+account);
         app.tradeNet.setHandler(safeHandler);
-        app.tradeNet.sendSmsRequest(accountType, accountAtt, market, user, password);
+        app.tradeNet.sendAccountVerify(accountType, accountAtt, market, user, password);
     }
     Dialog tradeDialog;
 

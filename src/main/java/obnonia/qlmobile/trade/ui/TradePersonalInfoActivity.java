@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import obnonia.qlmobile.account.PasswordConfigLogin;
+import obnonia.qlmobile.config.PasswordConfigLogin;
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.tools.Logger;
@@ -74,14 +74,14 @@ public class TradePersonalInfoActivity extends BaseActivity
                         if (msg.arg1 == 200)
                         {
                             TradeResponse response = (TradeResponse) msg.obj;
-                            response.parse();
+                            response.moveToFirst();
                             handleQueryResult(response);
                             closeProgress();
                         }
                         else if (msg.arg1 == 201)
                         {
                             TradeResponse response = (TradeResponse) msg.obj;
-                            response.parse();
+                            response.moveToFirst();
                             showRequestSent(response);
                             closeProgress();
                         }
@@ -95,7 +95,7 @@ public class TradePersonalInfoActivity extends BaseActivity
 
     protected void loadUserInfo()
     {
-        userInfo = app.accountManager.getUserInfo();
+        userInfo = app.accountStore.getPasswordConfigLogin();
     }
 
     protected void initViews()
@@ -149,8 +149,8 @@ public class TradePersonalInfoActivity extends BaseActivity
     private void queryInfo(int pageOption)
     {
         showProgress();
-        app.tradeConnection.registerHandler(handler);
-        app.tradeConnection.query(pageOption);
+        app.tradeNet.setHandler(handler);
+        app.tradeNet.query(pageOption);
     }
 
     private void modifyInfo(String name, String identify, String address, String zip, String email, String phone,
@@ -159,8 +159,8 @@ public class TradePersonalInfoActivity extends BaseActivity
         if (checkInput(name, identify))
         {
             showProgress();
-            app.tradeConnection.registerHandler(handler);
-            app.tradeConnection.modify(name, identify, address, zip, email, phone, mobilePhone, reserve4, reserve4_2,
+            app.tradeNet.setHandler(handler);
+            app.tradeNet.modify(name, identify, address, zip, email, phone, mobilePhone, reserve4, reserve4_2,
                     reserve5);
         }
     }
@@ -174,15 +174,15 @@ public class TradePersonalInfoActivity extends BaseActivity
         }
 
         personalInfo.reset();
-        personalInfo.orderNo = response.getField(21);
-        personalInfo.contractName = response.getField(23);
-        personalInfo.quantity = response.getField(27);
-        personalInfo.status = response.getField(28);
-        personalInfo.price = response.getField(26);
-        personalInfo.side = response.getField(25);
-        personalInfo.market = response.getField(24);
-        personalInfo.reserve4 = response.getField(44);
-        personalInfo.reserve5 = response.getField(45);
+        personalInfo.orderNo = response.getString(21);
+        personalInfo.contractName = response.getString(23);
+        personalInfo.quantity = response.getString(27);
+        personalInfo.status = response.getString(28);
+        personalInfo.price = response.getString(26);
+        personalInfo.side = response.getString(25);
+        personalInfo.market = response.getString(24);
+        personalInfo.reserve4 = response.getString(44);
+        personalInfo.reserve5 = response.getString(45);
 
         updateData(personalInfo);
     }

@@ -103,10 +103,10 @@ public class TradeQueryActivity_Base extends Activity {
     protected Handler nameHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 100 signals that stock names have arrived in app.nameResults. An empty result
+                // 100 signals that stock names have arrived in app.stockList. An empty result
                 // leaves the list unchanged.
                 case 100:
-                    if (app.nameResults.size() >= 1) {
+                    if (app.stockList.size() >= 1) {
                         refreshNames();
                     }
                     break;
@@ -144,7 +144,7 @@ public class TradeQueryActivity_Base extends Activity {
                 // 212 is the message the OK buttons of the timeout, lock and disconnect dialogs
                 // post. It ends the trade session and closes this screen.
                 case 212:
-                    app.tradeNavigator.closeTrade();
+                    app.mainActivity.exitTrade();
                     finish();
                     break;
             }
@@ -186,7 +186,7 @@ public class TradeQueryActivity_Base extends Activity {
         }
         // The skip flag is cleared first so that the initial sendRequest(1) is not swallowed by a
         // skip left over from an earlier screen.
-        app.skipNextQuery = false;
+        app.skipNextRequest = false;
         startPos = 0;
         sendRequest(1);
     }
@@ -277,16 +277,14 @@ public class TradeQueryActivity_Base extends Activity {
 
     /** Loads the column configuration of the current function. */
     public void loadFunctionInfo() {
-        functionInfo = app.functionConfigs.getConfig(functionId);
+        functionInfo = app.accountStore.getColumnConfig(functionId);
         headerNames = functionInfo.headers;
-        columnNames = functionInfo.columnNames;
-        columnIds = functionInfo.columnIds;
+        columnNames = functionInfo.fieldKeys;
+        columnIds = functionInfo.fieldIndexes;
 
-        app.queryHeaders = headerNames;
-        app.queryColumnNames = columnNames;
-        app.queryColumnIds = columnIds;
-        app.queryDetailHeaders = functionInfo.detailHeaders;
-        app.queryDetailIds = functionInfo.detailIds;
+        app.tradeColumnLabels = headerNames;
+        app.tradeDetailLabels = columnNames;
+        app.tradeDetailIds = columnIds;
 
     }
 
@@ -418,7 +416,7 @@ public class TradeQueryActivity_Base extends Activity {
             public void onClick(View v) {
                 // The online service page opens only when serviceMode is 109. In any other mode
                 // the button is visible but does nothing.
-                if (app.serviceMode == 109) {
+                if (app.functionType == 109) {
                     Intent intent = new Intent(TradeQueryActivity_Base.this, OnlineServiceActivity.class);
                     startActivity(intent);
                 }
@@ -440,7 +438,7 @@ public class TradeQueryActivity_Base extends Activity {
             public void onClick(View v) {
                 // A manual query clears the skip flag, reloads the config and restarts from the
                 // first record with mode 1, which empties the current rows.
-                app.skipNextQuery = false;
+                app.skipNextRequest = false;
                 startPos = 0;
                 loadFunctionInfo();
                 sendRequest(1);
@@ -510,7 +508,7 @@ public class TradeQueryActivity_Base extends Activity {
                                     int position, long id) {
                 // A tap that ends a horizontal drag is ignored so that scrolling the columns does
                 // not select a row.
-                if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
+                if (listView.scrollState == HVListView.SCROLLING) {
                     Logger.infoWithTag("TradeQueryActivity_Base", "onItemClick--->Scrolling");
                     return;
                 }
@@ -543,7 +541,7 @@ public class TradeQueryActivity_Base extends Activity {
                     }
                     Logger.debugWithTag("TradeQueryActivity_Base", "onItemClick--->wtbh val = " + val);
                 }
-                app.querySelectionListener.onItemSelected(listType, val);
+                app.mTradeTabHost_RZRQ.setCodeFromSelectList(listType, val);
                 finish();
             }
         };
@@ -556,7 +554,7 @@ public class TradeQueryActivity_Base extends Activity {
      * for stock names for the rows in the page.
      */
     protected void loadListData() {
-        totalNum = app.queryTotalCount;
+        totalNum = app.totalRecordCount;
         // A total of zero means the server has no records, so any rows left from an earlier page
         // are dropped.
         if (totalNum == 0) {
@@ -564,11 +562,11 @@ public class TradeQueryActivity_Base extends Activity {
             listItems.clear();
         }
         int len = 0;
-        len = response.getRowCount();
+        len = response.getRecordCount();
         Logger.infoWithTag("TradeQueryActivity_Base", "loadListData num = " + len + ", mTotalNum = " + totalNum + ", mStartPos = " + startPos);
 
         MailModels.ByteSlot[] stocks = new MailModels.ByteSlot[len];
-        for (int i = 0; i < response.getRowCount(); i++) {
+        for (int i = 0; i < response.getRecordCount(); i++) {
             // Rows past the server's total count are not stored. The loop stops there without
             // calling notifyDataSetChanged or sending the name query.
             if ((startPos + i + 1) > totalNum) {
@@ -618,7 +616,7 @@ public class TradeQueryActivity_Base extends Activity {
             if (len > 0 && stocks[0] == null) {
                 Logger.errorWithTag("TradeQueryActivity_Base", "loadListData--->needn't query code and name!");
             } else {
-                app.setNameHandler(nameHandler);
+                app.setHandler(nameHandler);
                 NetRequests.sendStockQuery(app.mainNet, stocks, len);
             }
         }
@@ -690,8 +688,8 @@ public class TradeQueryActivity_Base extends Activity {
     protected void sendRequest(int mode) {
 
         // The skip flag suppresses exactly one request and is cleared as it is used.
-        if (app.skipNextQuery) {
-            app.skipNextQuery = false;
+        if (app.skipNextRequest) {
+            app.skipNextRequest = false;
             return;
         }
 
@@ -715,78 +713,78 @@ public class TradeQueryActivity_Base extends Activity {
         loading = true;
         adapter.setLoading(true);
 
-        app.tradeRequester.setHandler(messageHandler);
+        app.tradeNet.setHandler(messageHandler);
 
         // The request call is chosen by msgId. Only some calls pass startPos and pageSize, so
         // paging by scrolling applies only to those.
         switch (functionInfo.info.msgId) {
             case 9:
-                app.tradeRequester.queryPagedByDate(startPos, pageSize, startDate, endDate);
+                app.tradeNet.queryPagedByDate(startPos, pageSize, startDate, endDate);
                 break;
             case 14:
-                app.tradeRequester.queryByDate(startDate, endDate, "", 0);
+                app.tradeNet.queryByDate(startDate, endDate, "", 0);
                 break;
             case 15:
-                app.tradeRequester.queryDetailByDate(startDate, endDate, "", 0);
+                app.tradeNet.queryDetailByDate(startDate, endDate, "", 0);
                 break;
             case 16:
-                app.tradeRequester.queryByDateAndType(startDate, endDate, 1, 0);
+                app.tradeNet.queryByDateAndType(startDate, endDate, 1, 0);
                 break;
             case 55:
-                TradeRequests.sendQuery(app.tradeRequester, app.tradeSession, "", "", "", "");
+                TradeRequests.sendQuery(app.tradeNet, app.session, "", "", "", "");
                 break;
             case 56:
-                TradeRequests.sendDateQuery(app.tradeRequester, app.tradeSession, "", "", "", "", startDate, endDate);
+                TradeRequests.sendDateQuery(app.tradeNet, app.session, "", "", "", "", startDate, endDate);
                 break;
             case 57:
-                TradeRequests.sendDetailDateQuery(app.tradeRequester, app.tradeSession, "", "", "", startDate, endDate);
+                TradeRequests.sendDetailDateQuery(app.tradeNet, app.session, "", "", "", startDate, endDate);
                 break;
             case 111:
-                app.tradeRequester.queryOrders("", 0, startPos, pageSize);
+                app.tradeNet.queryOrders("", 0, startPos, pageSize);
                 break;
             case 112:
-                app.tradeRequester.queryDeals("", 0, startPos, pageSize);
+                app.tradeNet.queryDeals("", 0, startPos, pageSize);
                 break;
             case 113:
-                app.tradeRequester.queryOrdersByMarket("", 0, 0, startPos, pageSize);
+                app.tradeNet.queryOrdersByMarket("", 0, 0, startPos, pageSize);
                 break;
             case 114:
-                app.tradeRequester.queryDealsByMarket("", 0, 0, startPos, pageSize);
+                app.tradeNet.queryDealsByMarket("", 0, 0, startPos, pageSize);
                 break;
             case 115:
-                app.tradeRequester.querySummary(0);
+                app.tradeNet.querySummary(0);
                 break;
             case 117:
-                app.tradeRequester.queryPaged(0, startPos, pageSize);
+                app.tradeNet.queryPaged(0, startPos, pageSize);
                 break;
             case 118:
-                app.tradeRequester.queryHistoryPaged(0, startPos, pageSize);
+                app.tradeNet.queryHistoryPaged(0, startPos, pageSize);
                 break;
             case 120:
-                app.tradeRequester.queryFlows("", "", 0, 0, startPos, pageSize);
+                app.tradeNet.queryFlows("", "", 0, 0, startPos, pageSize);
                 break;
             case 121:
-                app.tradeRequester.queryHistoryFlows("", "", 0, 0, startPos, pageSize);
+                app.tradeNet.queryHistoryFlows("", "", 0, 0, startPos, pageSize);
                 break;
             case 124:
-                app.tradeRequester.queryTransfers("", "", 0, 0, startPos, pageSize);
+                app.tradeNet.queryContracts("", "", 0, 0, startPos, pageSize);
                 break;
             case 125:
-                app.tradeRequester.queryHistoryTransfers("", "", 0, 0, startPos, pageSize);
+                app.tradeNet.queryHistoryTransfers("", "", 0, 0, startPos, pageSize);
                 break;
             case 137:
-                app.tradeRequester.queryDetail(0);
+                app.tradeNet.queryDetail(0);
                 break;
             case 138:
-                app.tradeRequester.queryBankRecords("", 0, 0, startPos, pageSize);
+                app.tradeNet.queryBankRecords("", 0, 0, startPos, pageSize);
                 break;
             default:
                 // Any other msgId uses the generic query built from the config. The dates and
                 // query flags are sent only for dateMode 1.
                 if (functionInfo.info.dateMode == 1) {
-                    app.tradeRequester.sendQuery(functionInfo.info.requestType, functionInfo.info.msgId, startPos, pageSize, functionInfo.info.queryFlag, functionInfo.info.queryOption, startDate, endDate);
+                    app.tradeNet.sendCustomRequest(functionInfo.info.requestType, functionInfo.info.msgId, startPos, pageSize, functionInfo.info.queryFlag, functionInfo.info.queryOption, startDate, endDate);
                 } else {
-                    app.tradeRequester.sendQuery(functionInfo.info.requestType, functionInfo.info.msgId, startPos, pageSize, 0, 0, "", "");
+                    app.tradeNet.sendCustomRequest(functionInfo.info.requestType, functionInfo.info.msgId, startPos, pageSize, 0, 0, "", "");
                 }
         }
 
@@ -808,16 +806,16 @@ public class TradeQueryActivity_Base extends Activity {
         }
         int color = colorForType(mmlb);
         Logger.debugWithTag("TradeQueryActivity_Base", "getListData--->mmlb = " + mmlb);
-        for (int j = 0; j < functionInfo.listColumnIds.size(); j++) {
-            ce.addCell(row.get(functionInfo.listColumnIds.get(j)), 100, color);
+        for (int j = 0; j < functionInfo.columnIds.size(); j++) {
+            ce.addCell(row.get(functionInfo.columnIds.get(j)), 100, color);
         }
         return ce;
     }
 
     protected void refreshNames() {
-        int len = app.nameResults.size();
+        int len = app.stockList.size();
         for (int i = 0; i < len; i++) {
-            MarketData mi = app.nameResults.get(i);
+            MarketData mi = app.stockList.get(i);
             // Every row is compared against every name result. A name is written into key 9 only
             // when the row has none, and the row's cells are rebuilt so the new name is shown.
             for (int j = 0; j < rows.size(); j++) {
@@ -882,7 +880,7 @@ public class TradeQueryActivity_Base extends Activity {
         // No dialog is shown while the activity is finishing or when the trade session is not
         // active. Only the loading state is cleared.
         if (!isFinishing()) {
-            if (app.tradeActive) {
+            if (app.tradeLoggedIn) {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.trade_timeout_title)
                         .setMessage(R.string.trade_timeout_msg)
@@ -905,7 +903,7 @@ public class TradeQueryActivity_Base extends Activity {
         Logger.debugWithTag("TradeQueryActivity_Base", "proc_MSG_LOCK");
         setLoading(false);
         if (!isFinishing()) {
-            if (app.tradeActive) {
+            if (app.tradeLoggedIn) {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.trade_lock_title)
                         .setMessage(R.string.trade_lock_msg)
@@ -928,7 +926,7 @@ public class TradeQueryActivity_Base extends Activity {
         Logger.debugWithTag("TradeQueryActivity_Base", "proc_MSG_DISCONNECT");
         setLoading(false);
         if (!isFinishing()) {
-            if (app.tradeActive) {
+            if (app.tradeLoggedIn) {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.trade_disconnect_title)
                         .setMessage(R.string.trade_disconnect_msg)

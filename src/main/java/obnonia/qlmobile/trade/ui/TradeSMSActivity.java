@@ -37,6 +37,8 @@ public class TradeSMSActivity extends BaseActivity {
     private View.OnClickListener loginListener;
     private String phone;
     private String password;
+    // the button's request waits for the connection and key exchange, reported as (200, arg1 0)
+    private boolean pendingLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class TradeSMSActivity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        app.addListener(handler);
+        app.setTradeHandler(handler);
     }
 
     protected void initHandler() {
@@ -74,13 +76,16 @@ public class TradeSMSActivity extends BaseActivity {
                 switch(msg.what){
                     case 200:
                         closeProgress();
+                        if(msg.arg1 == 0){
+                            sendPendingRequest();
+                        }
                         if(msg.arg1 == 20){
                             saveSmsValue();
-                            app.smsManager.clear();
+                            app.mainActivity.loadLoginView();
                         }else if(msg.arg1 == 21){
                             TradeResponse response = (TradeResponse) msg.obj;
-                            response.parse();
-                            String strMsg = response.getField(38);
+                            response.moveToFirst();
+                            String strMsg = response.getString(38);
                             new AlertDialog.Builder(context).setTitle("提示")               //显示弹出框
                                     .setMessage(strMsg)
                                     .setCancelable(false)
@@ -135,8 +140,8 @@ public class TradeSMSActivity extends BaseActivity {
                 if(phoneEdit.getText().toString().length() < 1){
                     MessageHelper.showDialog(context, "手机号码不能为空！");
                 }else{
+                    pendingLogin = false;
                     initConnection();
-                    requestSmsCode(phoneEdit.getText().toString());
                 }
             }
         };
@@ -150,31 +155,39 @@ public class TradeSMSActivity extends BaseActivity {
                 else if(passwordEdit.getText().toString().length() < 1){
                     MessageHelper.showDialog(context, "通讯密码不能为空！");
                 }else{
+                    pendingLogin = true;
                     initConnection();
-                    requestLogin(phoneEdit.getText().toString(), passwordEdit.getText().toString() );
                 }
             }
         };
     }
 
+    protected void sendPendingRequest() {
+        if (pendingLogin) {
+            requestLogin(phoneEdit.getText().toString(), passwordEdit.getText().toString() );
+        } else {
+            requestSmsCode(phoneEdit.getText().toString());
+        }
+    }
+
     public void requestSmsCode(String phone) {
         showProgress();
-        app.tradeConnection.registerHandler(handler);
-        app.tradeConnection.requestSms(phone);
+        app.tradeNet.setHandler(handler);
+        app.tradeNet.sendAuthQuery(phone);
     }
 
     public void requestLogin(String phone, String password) {
         showProgress();
         this.phone = phone;
         this.password = password;
-        app.tradeConnection.registerHandler(handler);
-        app.tradeConnection.login(phone,password);
+        app.tradeNet.setHandler(handler);
+        app.tradeNet.sendAuthRequest(phone,password);
     }
 
     protected void saveSmsValue(){
         PrefStore store = new PrefStore(context, "trade_sms");
-        store.put("trade_sms_phone", phone);
-        store.put("trade_sms_password", password);
+        store.putString("trade_sms_phone", phone);
+        store.putString("trade_sms_password", password);
         Logger.debugWithTag(TAG, "saveSMSValue--->m_strPhone = " + phone + ", m_strPwd = ***");
     }
 
@@ -215,11 +228,10 @@ public class TradeSMSActivity extends BaseActivity {
     }
 
     public void initConnection(){
-        app.tradeConnection.registerHandler(handler);
-        app.tradeConnection.connect();
-
         app.tradeVersion = (getResources().getText(R.string.trade_version)).toString();
-        app.tradeConnection.setVersion(app.tradeVersion);
+        app.tradeNet.setHandler(handler);
+        app.tradeNet.connect();
+
     }
 
     @Override
@@ -235,8 +247,8 @@ public class TradeSMSActivity extends BaseActivity {
                         "确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                if (app.tradeConnection != null)
-                                    app.tradeConnection.disconnect();
+                                if (app.tradeNet != null)
+                                    app.tradeNet.closeConnect();
 
                                 TradeSMSActivity.this.finish();
                                 System.exit(0);

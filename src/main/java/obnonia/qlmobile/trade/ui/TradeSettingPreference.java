@@ -90,13 +90,13 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		// 标记为1时直接弹出修改密码，之后清除标记
-		if(app.loginInfo.changePasswordFlag == 1){
+		if(app.session.changePasswordFlag == 1){
 			if(QLMobile.shMarket){
 				showChangePasswordDialog(0);
 			}else{
 				showPasswordTypeChooser();
 			}
-			app.loginInfo.changePasswordFlag = 0;
+			app.session.changePasswordFlag = 0;
 		}
 	}
 	
@@ -140,13 +140,13 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 			
  		}
 		else if (preferenceKey.equals("relogin_preference")){
-			if(TradeClient.heartbeatTimer!=null){
+			if(TradeClient.mHeartTimer!=null){
 				// The heartbeat timer is stopped before going to login so that it does not keep
 				// running for the old session.
-				TradeClient.heartbeatTimer.cancel();
+				TradeClient.mHeartTimer.cancel();
 			}
 			app.needRelogin = true;
-			app.tradeManager.goToLogin();
+			app.mainActivity.exitTrade();
  			finish();
  		}
 		else if (preferenceKey.equals("checkbox_trade_setting_password_commit")) {
@@ -174,8 +174,8 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		}
 		else if(preferenceKey.equals("login_cxhxxx_preference"))
 		{
-			TradeLoginMsgDialog.getInstance(app, this).showLoginMessage(this,app.loginInfo.accountType, app.loginInfo.account, 
-					app.loginInfo.loginMessage, app.loginInfo.noticeMessage, app.loginInfo.riskMessage, app.loginInfo.extraMessage, true);
+			TradeLoginMsgDialog.getInstance(app, this).showLoginMessage(this,app.session.account, app.session.accountName, 
+					app.session.lastLoginDate, app.session.lastLoginTime, app.session.lastLoginIp, app.session.lastLoginMac, true);
 		}
 		else if(preferenceKey.equals("login_ylxxxg_preference"))
 		{
@@ -190,7 +190,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 	private void initConfig()
 	{
 		// The list is cloned so that work on it here never changes the list held by tradeConfig.
-		menuItems = (ArrayList<MenuItem2>)(app.tradeConfig.getMenuItems("s_设置")).clone();
+		menuItems = (ArrayList<MenuItem2>)(app.accountStore.getSubMenuItems("s_设置")).clone();
 		
 		// With an empty menu no password config is loaded, and the screen shows no items.
 		if (menuItems.size() <= 0)
@@ -200,9 +200,9 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		else
 		{
 			if(QLMobile.shMarket){
-				passwordConfigLogin = app.tradeConfig.getPasswordConfigLogin();
+				passwordConfigLogin = app.accountStore.getPasswordConfigLogin();
 			}else{
-				passwordConfigTrade = app.tradeConfig.getPasswordConfigTrade(); 	
+				passwordConfigTrade = app.accountStore.getPasswordConfigTrade(); 	
 		        // app.passwordTypes is filled only outside shMarket. showPasswordTypeChooser
 		        // relies on it being set here.
 		        app.passwordTypes = (ArrayList)passwordConfigTrade.passwordTypeConfig.items.clone();
@@ -247,7 +247,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 				preferenceScreen.addPreference(timeoutPreference);
 				// commitPasswordPreference exists only when tradeServer is 0, and it is put on the
 				// screen only outside shMarket. The null check below depends on both conditions.
-				if (app.tradeServer == 0)
+				if (app.settingWtmmqr == 0)
 				{
 					// 交易锁定密码确认 --> checkbox_trade_setting_password_commit
 					commitPasswordPreference = new CheckBoxPreference(context); 
@@ -458,8 +458,8 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 			String timeout_str = sharedPreferences.getString(key, "5");
 			// Integer.valueOf throws NumberFormatException if the stored value is not a plain
 			// integer. When the key is missing, "5" is used.
-			app.lockTimeoutMinutes = Integer.valueOf(timeout_str); 
-			Logger.debugWithTag("TradeSettingPreference", "onSharedPreferenceChanged : Timeout = " + app.lockTimeoutMinutes);
+			app.tradeLockTimeout = Integer.valueOf(timeout_str); 
+			Logger.debugWithTag("TradeSettingPreference", "onSharedPreferenceChanged : Timeout = " + app.tradeLockTimeout);
 			
 			SharedPreferences quitOutRecord = getSharedPreferences("trade_setting",
 					MODE_PRIVATE);
@@ -610,20 +610,20 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		
 		// The handler must be set before the call so the reply (200, 201, 204 and so on) reaches
 		// this activity rather than a previous screen.
-		app.tradeApi.setHandler(handler);
+		app.tradeNet.setHandler(handler);
 		if(QLMobile.shMarket){
 			// In shMarket the last argument is always 1 whichever type was chosen. The label swap
 			// in initPasswordFields is the only effect of mode on this path.
-			app.tradeApi.changeTradePassword(oldTradePwd, newTradePwd, 1);
+			app.tradeNet.changeTradePassword(oldTradePwd, newTradePwd, 1);
 		}else if(1==mode){
 			// The first two arguments follow the mode: (1,1) for login only, (1,0) for trade only,
 			// (2,0) for both. The unused fields are sent as the empty strings read from hidden
 			// inputs.
-			app.tradeApi.changePassword(1, 1, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
+			app.tradeNet.openAccount(1, 1, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
 		}else if(2==mode){
-			app.tradeApi.changePassword(1, 0, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
+			app.tradeNet.openAccount(1, 0, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
 		}else{
-			app.tradeApi.changePassword(2, 0, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
+			app.tradeNet.openAccount(2, 0, oldLoginPwd, newLoginPwd, oldTradePwd, newTradePwd);
 		}
 		return true;
 	}
@@ -657,7 +657,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 			// dialog click handler returns before this activity finishes.
 			case 212:
 				finish();
-				app.tradeManager.goToLogin();
+				app.mainActivity.exitTrade();
 				
 				break;	
 			case 200:
@@ -704,13 +704,13 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 						// branch also overwrites the login info with this same value.
 						app.tradePassword = newTradePassword.getText().toString();
 						if(!QLMobile.shMarket){
-							app.loginInfo.password = newTradePassword.getText().toString();
+							app.session.password = newTradePassword.getText().toString();
 						}
 						
 						// This goes through app.tradeSettingActivity, the instance stored in
 						// onCreate.
 						app.tradeSettingActivity.finish();
-						app.tradeManager.goToLogin();
+						app.mainActivity.exitTrade();
 					}
 				})
 				.create();
@@ -725,7 +725,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		Logger.debugWithTag("TradeSettingPreference","proc_MSG_TIMEOUT");
 		dismissProgress();
 		closeAllDialogs();
-		if(app.tradeManager.getTradeStatus()==6&&app.tradeManager.getTradeStatus()==7){
+		if(app.tradeLoggedIn){
 			//show timeout dialog		
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.trade_timeout_title)
@@ -746,7 +746,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		dismissProgress();
 		closeAllDialogs();
 		// Nothing is shown while the login screen is up, so a lock is not reported on top of it.
-		if(app.tradeManager.isLoginShowing()) return;
+		if(app.tradeLoginShown) return;
 		//show lock dialog
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.trade_lock_title)
@@ -771,7 +771,7 @@ public class TradeSettingPreference extends PreferenceActivity implements OnShar
 		closeAllDialogs();
 		// As with the lock, nothing is shown while the login screen is visible. Otherwise the
 		// alert is shown and this activity finishes at once.
-		if(app.tradeManager.isLoginShowing()) return;
+		if(app.tradeLoginShown) return;
 		//show disconnection dialog		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.trade_disconnect_title)

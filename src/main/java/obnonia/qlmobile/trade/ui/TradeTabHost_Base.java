@@ -19,7 +19,7 @@ import java.util.Map;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.Token;
 import obnonia.qlmobile.guangfa.hk.R;
-import obnonia.qlmobile.menu.MenuItem2;
+import obnonia.qlmobile.config.MenuItem2;
 import obnonia.qlmobile.menu.MenuStyle;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
@@ -64,12 +64,12 @@ public class TradeTabHost_Base extends Activity {
 	ArrayList<MenuItem2> contentListItems;
 	Ctrl_Trade_MenuList.OnButtonChangedListener menuListListener;
 	
-	public boolean loaded = false;
+	public boolean jumpFromKeep = false;
 	
 	public Map<String, String> paramMap = new HashMap<String, String>();
 	public Map<String, String> resultMap = new HashMap<String, String>();
 	
-	public boolean busy = false;
+	public boolean jumpWithStock = false;
 	public boolean paused = false;
 	public boolean refreshing = false;
 	
@@ -92,7 +92,7 @@ public class TradeTabHost_Base extends Activity {
 		context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tradetabhost_base);
-		Logger.debugWithTag("TAG", " ----- mMyApp.m_AccountInfo.ZJZH = " + qlMobileApp.accountInfo.fundAccount);
+		Logger.debugWithTag("TAG", " ----- mMyApp.m_AccountInfo.ZJZH = " + qlMobileApp.session.fundAccount);
 		
 		// The instanceof chain is the only place tabType and tabTitle are set. A subclass not
 		// listed keeps tabType 0 and a null tabTitle, so the subtitle keys become "null_1" and
@@ -152,8 +152,8 @@ public class TradeTabHost_Base extends Activity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-			        	if(qlMobileApp.tradeManager != null){
-			        		qlMobileApp.tradeManager.close();
+			        	if(qlMobileApp.tradeNet != null){
+			        		qlMobileApp.tradeNet.closeConnect();
 			        	}
 
 						finish();
@@ -199,14 +199,6 @@ public class TradeTabHost_Base extends Activity {
     				subTitle1.setSelectedButtonById(selectedFunc1);
     			}else{
     				
-        			// Entering any transfer menu clears the transfer account and transfer state
-        			// left over from an earlier visit.
-        			if("s_银证转帐".equals(name) || "s_融资融券转帐".equals(name) || "s_银证转账".equals(name))
-        			{
-        				qlMobileApp.tradeManager.setTransferAccount(null);
-        				qlMobileApp.tradeManager.resetTransfer();
-        			}
-        			
 	    			selectedFunc1 = buttonId;
 	    			
 	    			// A name is found only for ids in subTitle1Items. Any other id is treated as a

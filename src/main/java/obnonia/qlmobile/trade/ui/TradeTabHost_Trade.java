@@ -60,6 +60,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 	private AlertDialog accountSwitchDialog;
 	
 	private ServerEntry currentAccount;
+	private String m_strUser, m_strPassword;
 	
 	Layout_KXCT_CK kxctCkLayout;
 	Layout_KXCT_QK kxctQkLayout;
@@ -88,10 +89,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		
 		// The application object keeps a reference to this activity, and in float view mode to its
 		// float view as well.
-		qlMobileApp.tradeTabHostTrade = this;
-		// The float view exists only when floatViewMode is 1. Every other use checks floatView for
-		// null for that reason.
-		if (qlMobileApp.floatViewMode == 1) {
+		qlMobileApp.stockTabHost = this;
+		// The float view (account switch) exists only in login mode 1, where the server sends the
+		// sub-accounts. Every other use checks floatView for null for that reason.
+		if (qlMobileApp.tradeLoginMode == 1) {
 			floatView = new FloatView(this);
 			qlMobileApp.floatView = floatView;
 			floatView.hide();
@@ -101,17 +102,17 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				public void onClick(View v) {
 					// Tapping the float view does nothing when there are no accounts to switch
 					// between.
-					if(qlMobileApp.accountList == null || (qlMobileApp.accountList != null && qlMobileApp.accountList.size() <= 0)) {
+					if(qlMobileApp.subAccountList == null || (qlMobileApp.subAccountList != null && qlMobileApp.subAccountList.size() <= 0)) {
 						return;
 					}
 					
 					// The dialog preselects the row whose account equals the logged-in account. If
 					// no row matches, or the list is empty after a change, it falls back to row 0.
-					String[] accountNames = new String[qlMobileApp.accountList.size()];
+					String[] accountNames = new String[qlMobileApp.subAccountList.size()];
 					int currentId = 0;
-					for (int i = 0; i < qlMobileApp.accountList.size(); i++) {
-						accountNames[i] = qlMobileApp.accountList.get(i).account;
-						if (accountNames[i].equals(qlMobileApp.loginAccount.account)) {
+					for (int i = 0; i < qlMobileApp.subAccountList.size(); i++) {
+						accountNames[i] = qlMobileApp.subAccountList.get(i).account;
+						if (accountNames[i].equals(qlMobileApp.session.account)) {
 							currentId = i;
 						}
 					}
@@ -127,7 +128,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 												// currentAccount keeps the last row picked, even
 												// across dialog openings. It stays null until a row
 												// is tapped.
-												currentAccount = qlMobileApp.accountList.get(which);
+												currentAccount = qlMobileApp.subAccountList.get(which);
 											}
 										})
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -136,7 +137,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 												// account is already logged in. The float view is
 												// shown again and no login is sent.
 												if (currentAccount == null
-														|| qlMobileApp.loginAccount.account.equals(currentAccount.account)) {
+														|| qlMobileApp.session.account.equals(currentAccount.account)) {
 													if (floatView != null && !floatView.isShown()) {
 														floatView.show();
 													}
@@ -192,7 +193,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		
 		Logger.debugWithTag(className, "onResume");
 		Logger.debugWithTag("TAG", " ----- onResume");
-		Logger.debugWithTag("TAG", " ----- m_function_id = " + m_function_id);
+		Logger.debugWithTag("TAG", " ----- m_function_id = " + functionId);
 		
 		// Brings the float view back after onPause hid it.
 		if (floatView != null
@@ -204,7 +205,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		// On return to this screen, the panel cached for the current function is refreshed, or its
 		// inputs are cleared or reset. Panels never built, or dropped by clearViews, are null and
 		// skipped.
-		switch (m_function_id){
+		switch (functionId){
 		case 100:
 		{
 			if (keepLayout != null) {
@@ -243,7 +244,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		case 107:
 		{
 			if (keepStockHkLayout != null) {
-				keepStockHkLayout.refreshData(1);
+				keepStockHkLayout.SendRequest(1);
 			}
 		}
 			break;
@@ -375,12 +376,12 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View tempView = inflater.inflate(R.layout.sh_trade_buysell_cancelorder, null);
 			SH_TradeBuySell_CancelOrder cancelOrder = (SH_TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
-			cancelOrder.initCtrls();
+			cancelOrder.loadColumnConfig();
 			cancelOrder.clearList();
 			// The shared requesting flag is cleared before sendRequest so that a stale flag from
 			// an earlier request cannot block the list load.
 			qlMobileApp.requesting = false;
-			cancelOrder.sendRequest();
+			cancelOrder.sendListRequest();
 			view = cancelOrder;
 		}
 			break;
@@ -658,13 +659,13 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			TradeIPO_Buy ipoBuy = (TradeIPO_Buy)tempView;
 			// Each IPO source flag is used by one build and then cleared. If both are set, the
 			// applied data is applied last.
-			if (ipoFromAppliable) {
+			if (paused) {
 				ipoBuy.initFromAppliable(tradeDate);
-				ipoFromAppliable = false;
+				paused = false;
 			}
-			if (ipoFromApplied) {
+			if (refreshing) {
 				ipoBuy.initFromApplied(tradeCode, tradeDate, tradeType, tradeName, tradeSeq, tradeState, tradeRemark);
-				ipoFromApplied = false;
+				refreshing = false;
 			}
 			view = ipoBuy;
 		}
@@ -838,10 +839,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.bg_trade_buysell_modifyorder, null);
 			BG_TradeBuySell_ModifyOrder bgModifyOrder = (BG_TradeBuySell_ModifyOrder)tempView.findViewById(R.id.Modify_Order);
 			bgModifyOrder.setHostActivity(this);
-			bgModifyOrder.initCtrls();
+			bgModifyOrder.loadFuncInfo();
 			qlMobileApp.requesting = false;
 			bgModifyOrder.clearList();
-			bgModifyOrder.sendRequest(1);
+			bgModifyOrder.requestData(1);
 			view = tempView;
 		}
 			break;
@@ -851,10 +852,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.bg_trade_buysell_cancelorder, null);
 			BG_TradeBuySell_CancelOrder bgCancelorder = (BG_TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
 			bgCancelorder.setHostActivity(this);
-			bgCancelorder.initCtrls();
+			bgCancelorder.loadFuncInfo();
 			qlMobileApp.requesting = false;
 			bgCancelorder.clearList();
-			bgCancelorder.sendRequest(1);
+			bgCancelorder.requestData(1);
 			view = tempView;
 		}
 			break;
@@ -928,7 +929,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		int account_att = loginParams.accountAtt;
 		int account_type = loginParams.accountType;
 		int market = loginParams.market;
-		int user_type = loginParams.userType;
+		int user_type = loginParams.safeType;
 		
 		m_strUser = currentAccount.account;
 		m_strPassword = currentAccount.password;
@@ -940,10 +941,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 		TradeConfig.setTradeParams(m_strUser, m_strPassword);
 		
 		// This handler is set before the request so that the login reply is delivered to it.
-		qlMobileApp.tradeConnection.setHandler(messageHandler);
+		qlMobileApp.tradeNet.setHandler(messageHandler);
 		Logger.debugWithTag(className, "sendLoginRequest--->" + "account_type = " 
 				+ account_type + ", account_att = " + account_att + ", market = " + market);
-		qlMobileApp.tradeConnection.sendLoginRequest(account_type, account_att, market,
+		qlMobileApp.tradeNet.sendLoginRequest(account_type, account_att, market,
 				 m_strUser, m_strPassword);
 	}
 	
@@ -1057,12 +1058,12 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 					// first so that onResume can never clear or refresh a panel that has just been
 					// replaced.
 					clearViews();
-					Logger.debugWithTag("TAG", " ----- m_function_id = " + m_function_id);
+					Logger.debugWithTag("TAG", " ----- m_function_id = " + functionId);
 					// The current function's panel is rebuilt from scratch, so its fresh view
 					// sends its requests under the new login. Any jump flags still set are used by
 					// this rebuild and then cleared.
 					contentLayout.removeAllViews();
-					View view = getCommonFunctionView(m_function_id);
+					View view = getCommonFunctionView(functionId);
 					contentLayout.addView(view);
 					
 					// The disclaimer text is replaced only when the reply carries a non-empty

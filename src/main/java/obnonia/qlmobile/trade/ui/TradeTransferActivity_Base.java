@@ -167,7 +167,7 @@ public class TradeTransferActivity_Base extends Activity
         // user acknowledges the dialog.
         case 212: // 自动退出
         {
-        	app.tradeManager.logout();
+        	app.mainActivity.exitTrade();
             finish();
           break;
         }
@@ -313,7 +313,7 @@ public class TradeTransferActivity_Base extends Activity
 	  }
 	  hv_head.addView(head);
 	  // hv滚动头赋值
-	  listView.headerLayout = item_head;
+	  listView.headerView = item_head;
 	  listView.setWidth(ll_lp.width);
   }
   
@@ -488,7 +488,7 @@ public class TradeTransferActivity_Base extends Activity
 	  	  
 	  	itemClickListener = new AdapterView.OnItemClickListener() {
 	  		public void onItemClick(AdapterView<?> parent, View v, int position, long id) { 
-	  			if(listView.touchMode == HVListView.TOUCH_MODE_SCROLLING){
+	  			if(listView.scrollState == HVListView.SCROLLING){
 	  				Logger.infoWithTag("TradeTransferActivity_Base", "onItemClick--->Scrolling");
 	  			}
 	  		}
@@ -569,7 +569,7 @@ public class TradeTransferActivity_Base extends Activity
 	  if(m_spinner_bank != null)
 	  {
 		  m_arraylist_bank.clear();
-		  for (Map.Entry<String, ArrayList<String>> entry : app.fundAccount.bankCurrencies.entrySet()) 
+		  for (Map.Entry<String, ArrayList<String>> entry : app.session.bankCurrencies.entrySet()) 
 		  { 
 		      Object key = entry.getKey(); 
 		      m_arraylist_bank.add((String)key);
@@ -593,14 +593,14 @@ public class TradeTransferActivity_Base extends Activity
 	  {
 		  m_arraylist_out.clear();
 		  String accountName = new String();
-		  for (FundAccount.TransferAccount ta : app.fundAccount.transferAccounts) 
+		  for (FundAccount.TransferAccount ta : app.session.transferAccounts) 
 		  { 
 			  // The main account is marked with "*" after the "出:" prefix; getAccountFromSpinner
 			  // relies on this format.
-			  if(ta.account.equals(app.fundAccount.mainAccount))
-		          accountName = "出:*" + ta.account + "(" + ta.accountLabel + ")";
+			  if(ta.account.equals(app.session.mainAccount))
+		          accountName = "出:*" + ta.account + "(" + ta.accountName + ")";
 			  else
-				  accountName = "出:" + ta.account + "(" + ta.accountLabel + ")";
+				  accountName = "出:" + ta.account + "(" + ta.accountName + ")";
 		      m_arraylist_out.add(accountName);
 		  }
 		  m_spinner_out_Adapter = new ArrayAdapter<String>(context,
@@ -651,7 +651,7 @@ public class TradeTransferActivity_Base extends Activity
 		    	Logger.debugWithTag("TradeTransferActivity_Base", "bank select = " + position + ", name = " + bank);
 		    	m_arraylist_money.clear();
 		    	// Throws if bankCurrencies has no entry for this bank name.
-		    	m_arraylist_money = (ArrayList<String>)(app.fundAccount.bankCurrencies.get(bank)).clone();
+		    	m_arraylist_money = (ArrayList<String>)(app.session.bankCurrencies.get(bank)).clone();
 		    	m_spinner_moneyAdapter = new ArrayAdapter<String>(context,
 		    			  android.R.layout.simple_spinner_item, m_arraylist_money);
 		    	m_spinner_moneyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -706,17 +706,17 @@ public class TradeTransferActivity_Base extends Activity
 		    	m_arraylist_in.clear();
 		    	m_arraylist_sfcg_money.clear();
 		    	String accountName = new String();
-	  			for (FundAccount.TransferAccount ta : app.fundAccount.transferAccounts) 
+	  			for (FundAccount.TransferAccount ta : app.session.transferAccounts) 
 	  			{ 
 	  				// Matches ignore case here, while the main-account test below uses an exact
 	  				// equals.
 	  				if(out.compareToIgnoreCase(ta.account) == 0){
 	  					m_arraylist_sfcg_money.add(ta.currencyName); // 出账户可选币种
 	  				}else{
-	  					if(ta.account.equals(app.fundAccount.mainAccount)) // 入账户可选账户
-	  				        accountName = "入:*" + ta.account + "(" + ta.accountLabel + ")";
+	  					if(ta.account.equals(app.session.mainAccount)) // 入账户可选账户
+	  				        accountName = "入:*" + ta.account + "(" + ta.accountName + ")";
 	  					else
-	  						accountName = "入:" + ta.account + "(" + ta.accountLabel + ")";
+	  						accountName = "入:" + ta.account + "(" + ta.accountName + ")";
 	  			        m_arraylist_in.add(accountName);
 	  				}
 	  			}
@@ -804,15 +804,15 @@ public class TradeTransferActivity_Base extends Activity
 	  String money = m_arraylist_money.get(m_money_select);
 	  Logger.debugWithTag("TradeTransferActivity_Base", "bank = " + bank + ", money = " + money);
 	  // Loops up to bankCount rather than bankInfos.size(), so the two must agree.
-	  for(int i = 0; i < app.fundAccount.bankCount; i++)
+	  for(int i = 0; i < app.session.bankCount; i++)
 	  {
 		  
-		  FundAccount.BankInfo bi = app.fundAccount.bankInfos.get(i);
-		  if((bi.currencyName.length()<=0) || (bi.bankName.length()<=0)){
+		  FundAccount.BankInfo bi = app.session.bankInfos.get(i);
+		  if((bi.hbmc.length()<=0) || (bi.yhmc.length()<=0)){
 			  Logger.errorWithTag("TradeTransferActivity_Base", "bi.hbmc || bi.yhmc is null!");
 			  continue;
 		  }
-		  if( (bi.currencyName.compareToIgnoreCase(money)==0) && (bi.bankName.compareToIgnoreCase(bank)==0) )
+		  if( (bi.hbmc.compareToIgnoreCase(money)==0) && (bi.yhmc.compareToIgnoreCase(bank)==0) )
 		  {
 			  m_selectedBankInfo = bi; 
 			  preparePasswordFields(bi);
@@ -925,7 +925,7 @@ public class TradeTransferActivity_Base extends Activity
    * An account with accountType 0 is required before collecting.
    */
   protected boolean hasTransferAccount(){
-	  for (FundAccount.TransferAccount ta : app.fundAccount.transferAccounts) { 
+	  for (FundAccount.TransferAccount ta : app.session.transferAccounts) { 
 		  if(ta.accountType == 0)
 			  return true;
 	  }
@@ -1036,15 +1036,15 @@ public class TradeTransferActivity_Base extends Activity
    * and appending new ones. Rows at or past total_num are dropped.
    */
   protected void loadListData(){
-	  this.total_num = app.totalNum;
+	  this.total_num = app.totalRecordCount;
 	  Logger.debugWithTag("TradeTransferActivity_Base", "mTotalNum = " + total_num);
 	  if((this.total_num==0) && this.listAdapter.isEmpty()){
 		  this.listData.clear();
 		  listItems.clear();
 	  }
 	  Logger.debugWithTag("TradeTransferActivity_Base", "loadListData total = " + total_num + 
-			  			  " : mStartPos = " + startPos + " : RecNum = " + response.getRecordNum());
-	  int recNum = response.getRecordNum();
+			  			  " : mStartPos = " + startPos + " : RecNum = " + response.getRecordCount());
+	  int recNum = response.getRecordCount();
 	  for(int i = 0; i < recNum; i++)
 	  {
 	      // For example, with total_num 60 and startPos 50, only records 0–9 are written.
@@ -1069,12 +1069,12 @@ public class TradeTransferActivity_Base extends Activity
   
   protected TradeListItemView.CellList buildListItem(Map<String, String> data){
 	  TradeListItemView.CellList li = new TradeListItemView.CellList();
-	  for(int i = 0; i<this.m_function.listFields.size(); i++){
-		  String key = m_function.fieldNames.get(m_function.listFields.get(i));
+	  for(int i = 0; i<this.m_function.columnIds.size(); i++){
+		  String key = m_function.fieldNames.get(m_function.columnIds.get(i));
 		  // Field id 1 holds an account; the main account gets a "*" prefix.
-		  if(this.m_function.listFields.get(i) == 1){
+		  if(this.m_function.columnIds.get(i) == 1){
 			  String val = data.get(key);
-			  if(val.equals(app.fundAccount.mainAccount))
+			  if(val.equals(app.session.mainAccount))
 				  val = "*" + val;
 			  li.addCell(val, 100, TradeColors.DARK_GRAY);
 		  }else{
@@ -1094,7 +1094,7 @@ public class TradeTransferActivity_Base extends Activity
     if(response==null || row<0)
     	return result;
     
-    response.moveTo(row);
+    response.moveToRow(row);
     result = new HashMap<String, String>();
     for (int i = 0; i < this.valueNames.length; i++)
     {
@@ -1106,7 +1106,7 @@ public class TradeTransferActivity_Base extends Activity
     	  value = response.getString(fieldTypes[i]);
       }
       if(fieldTypes[i] == 1){
-    	  if(value.equals(app.fundAccount.mainAccount))
+    	  if(value.equals(app.session.mainAccount))
     		  value = "*" + response.getString(fieldTypes[i]);
       }
       result.put(key, value);
@@ -1121,15 +1121,14 @@ public class TradeTransferActivity_Base extends Activity
    */
   protected void loadFunctionInfo(){
 	  this.m_function = app.accountStore.getColumnConfig(functionId);
-	  this.heads = this.m_function.heads;
-	  this.valueNames = this.m_function.valueNames;
-	  this.fieldTypes = this.m_function.fieldTypes;
+	  this.heads = this.m_function.headers;
+	  this.valueNames = this.m_function.fieldKeys;
+	  this.fieldTypes = this.m_function.fieldIndexes;
 	  
-	  app.listHeads = this.heads;
-	  app.listValueNames = this.valueNames;
-	  app.listFieldTypes = this.fieldTypes;  
-	  app.listFieldNames = this.m_function.fieldNames;
-	  app.listFieldOptions = this.m_function.fieldOptions;
+	  app.tradeColumnLabels = this.heads;
+	  app.tradeDetailLabels = this.valueNames;
+	  app.tradeDetailIds = this.fieldTypes;  
+	  app.columnKeyMap = this.m_function.fieldNames;
   }
   
   /**
@@ -1140,8 +1139,8 @@ public class TradeTransferActivity_Base extends Activity
 	  Logger.debugWithTag("TradeTransferActivity_Base", "SendRequest");
 	  if(functionId == 300){ // 银证转入
 		  showProgressDialog();
-		  app.tradeRequest.setHandler(messageHandler);
-		  app.tradeRequest.sendBankTransfer(m_selectedBankInfo.bankCode, 		// 银行代码
+		  app.tradeNet.setHandler(messageHandler);
+		  app.tradeNet.queryByName(m_selectedBankInfo.bankCode, 		// 银行代码
 					m_selectedBankInfo.accountNo,  		// 资金帐号
 					m_selectedBankInfo.currencyCode,
 					m_edit_money.getText().toString(), 				// 转账金额
@@ -1151,8 +1150,8 @@ public class TradeTransferActivity_Base extends Activity
 			);
 	  }else if(functionId == 301){ // 银证转出
 		  showProgressDialog();
-		  app.tradeRequest.setHandler(messageHandler);
-		  app.tradeRequest.sendBankTransfer(m_selectedBankInfo.bankCode, 		// 银行代码
+		  app.tradeNet.setHandler(messageHandler);
+		  app.tradeNet.queryByName(m_selectedBankInfo.bankCode, 		// 银行代码
 					m_selectedBankInfo.accountNo,  		// 资金帐号
 					m_selectedBankInfo.currencyCode,
 					m_edit_money.getText().toString(), 				// 转账金额
@@ -1162,8 +1161,8 @@ public class TradeTransferActivity_Base extends Activity
 			);
 	  }else if(functionId == 302){ // 可转余额查询	
 		  showProgressDialog();
-		  app.tradeRequest.setHandler(messageHandler);
-		  app.tradeRequest.queryBankBalance(m_selectedBankInfo.bankCode, 		// 银行代码
+		  app.tradeNet.setHandler(messageHandler);
+		  app.tradeNet.queryBankBalance(m_selectedBankInfo.bankCode, 		// 银行代码
 					m_selectedBankInfo.accountNo,  		// 资金帐号
 					m_selectedBankInfo.currencyCode,
 					m_edit_bank_password.getText().toString(),  	// 银行密码
@@ -1180,15 +1179,15 @@ public class TradeTransferActivity_Base extends Activity
 		  String str_out = getAccountFromSpinner(m_arraylist_out.get(m_out_select));		  
 		  FundAccount.TransferAccount out = null;
 		  // 查找资金台账
-		  for (FundAccount.TransferAccount ta : app.fundAccount.transferAccounts) 
+		  for (FundAccount.TransferAccount ta : app.session.transferAccounts) 
 		  { 
 			  if(str_out.compareToIgnoreCase(ta.account) == 0){					  
 				  out = ta;
 				  break;
 			  }
 		  }
-		  app.tradeRequest.setHandler(messageHandler);
-		  app.tradeRequest.sendAccountTransfer(out.accountType,						// 转出账户类型
+		  app.tradeNet.setHandler(messageHandler);
+		  app.tradeNet.sendAccountTransfer(out.accountType,						// 转出账户类型
 				   m_edit_sfcg_money_password.getText().toString(),	  // 转出账户资金密码
 				   str_out, // 转出账户
 				   str_in,  // 转入账户
@@ -1196,9 +1195,9 @@ public class TradeTransferActivity_Base extends Activity
 				   out.currencyCode,      					 		// 转出账户币种
 				   1);
 	  }else if(functionId == 303){ // 转账流水
-		// app.skipRequest skips exactly one request and is then reset.
-		if(app.skipRequest){
-			app.skipRequest = false;
+		// app.skipNextRequest skips exactly one request and is then reset.
+		if(app.skipNextRequest){
+			app.skipNextRequest = false;
 		}else{
 	    	if(flag != 0){
 	    	    listData.clear();
@@ -1207,12 +1206,12 @@ public class TradeTransferActivity_Base extends Activity
 	    	}
 			loading = true;
 			listAdapter.setLoading(true);
-			app.tradeRequest.setHandler(messageHandler);
-			app.tradeRequest.queryTransferDetail(null);
+			app.tradeNet.setHandler(messageHandler);
+			app.tradeNet.queryTransferDetail(null);
 		}
 	  }else if(functionId == 305){ // 三方存管资金流水
-		  	if(app.skipRequest){
-				app.skipRequest = false;
+		  	if(app.skipNextRequest){
+				app.skipNextRequest = false;
 			}else{
 		    	if(flag != 0){
 		    	    listData.clear();
@@ -1222,8 +1221,8 @@ public class TradeTransferActivity_Base extends Activity
 		    	
 				loading = true;
 				listAdapter.setLoading(true);
-				app.tradeRequest.setHandler(messageHandler);
-				app.tradeRequest.querySfcgDetail(); 
+				app.tradeNet.setHandler(messageHandler);
+				app.tradeNet.querySfcgDetail(); 
 			}
 	  }
 	  
@@ -1236,7 +1235,7 @@ public class TradeTransferActivity_Base extends Activity
 	  showProgressDialog();
 	  FundAccount.TransferAccount out = null;
 	  // 查找资金台账
-	  for (FundAccount.TransferAccount ta : app.fundAccount.transferAccounts) 
+	  for (FundAccount.TransferAccount ta : app.session.transferAccounts) 
 	  { 
 		  if(ta.accountType == 1){					  
 			  out = ta;
@@ -1244,8 +1243,8 @@ public class TradeTransferActivity_Base extends Activity
 		  }
 	  }
 	  
-	  app.tradeRequest.setHandler(messageHandler);
-	  app.tradeRequest.sendFundCollect(out.account, 			// 转出账户
+	  app.tradeNet.setHandler(messageHandler);
+	  app.tradeNet.sendFundCollect(out.account, 			// 转出账户
 			   out.accountType,  		// 转出账户类型
 			   m_edit_sfcg_money_password.getText().toString(),  // 转出账户资金密码
 			   out.currencyCode,  		// 转出账户币种
@@ -1253,8 +1252,8 @@ public class TradeTransferActivity_Base extends Activity
   }
   
   protected void sendQueryFundRequest(int flag){
-	  if(app.skipRequest){
-		  app.skipRequest = false;
+	  if(app.skipNextRequest){
+		  app.skipNextRequest = false;
 	  }
 	  else{
 		  Logger.debugWithTag("TradeTransferActivity_Base", "SendQueryFundRequest");
@@ -1270,11 +1269,11 @@ public class TradeTransferActivity_Base extends Activity
 			  listAdapter.setLoading(true);
 		  }
 			
-		  app.tradeRequest.setHandler(messageHandler);
+		  app.tradeNet.setHandler(messageHandler);
 		  if(m_function.info.functionType == 90)
-		      app.tradeRequest.querySfcgFund();
+		      app.tradeNet.querySfcgFund();
 		  else
-			  app.tradeRequest.queryFund(); //资金查询		  
+			  app.tradeNet.sendHeartbeat(); //资金查询		  
 	  }
   }
   
@@ -1321,8 +1320,8 @@ public class TradeTransferActivity_Base extends Activity
    
   protected void openDetailActivity(Message msg){
 	  // arg1 is the row index sent by the adapter and must be within listData.
-	  app.detailData = listData.get(msg.arg1);
-	  app.detailNames = this.valueNames;
+	  app.detailRow = listData.get(msg.arg1);
+	  app.detailKeys = this.valueNames;
 	  Intent intent = new Intent(this, TradeDetailActivity.class);
 	  Bundle bundle = new Bundle();   
 	  bundle.putString("Title", m_function.info.detailTitle);
@@ -1388,7 +1387,7 @@ public class TradeTransferActivity_Base extends Activity
 		  // An empty message in field 53 falls back to a default success text with the amount from
 		  // field 33.
 		  if(info.length() <= 0)
-		      info = app.fundAccount.accountName + " 人民币 归集成功！\n归集金额：" + response.getString(33);
+		      info = app.session.accountName + " 人民币 归集成功！\n归集金额：" + response.getString(33);
 		  new AlertDialog.Builder(context)
           .setTitle("资金归集")
           .setMessage(info)

@@ -60,7 +60,7 @@ public class TradeYLXXXGActivity extends BaseActivity {
 						if(msg.arg1 == 210){
 							// reserved info query result
 							TradeResponse bf = (TradeResponse)msg.obj;
-							bf.parse();
+							bf.moveToFirst();
 							
 							showReservedInfo(bf);
 							closeProgress();							
@@ -68,7 +68,7 @@ public class TradeYLXXXGActivity extends BaseActivity {
 						else if(msg.arg1 == 211){
 							// modify result
 							TradeResponse bf = (TradeResponse)msg.obj;
-							bf.parse();
+							bf.moveToFirst();
 							
 							showModifySuccess(bf);
 							
@@ -122,16 +122,16 @@ public class TradeYLXXXGActivity extends BaseActivity {
 		showProgress();
 		// The handler is set again before each request because tradeManager is shared and another
 		// screen may have replaced it.
-		app.tradeManager.setHandler(handler);
-		app.tradeManager.queryReservedInfo();
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.sendAccountQuery();
 	}
 	
 	/******************************请求修改预留信息************************************/
 	private void requestModifyInfo(String newInfo){
 		if(checkNewInfo()){
 			showProgress();
-			app.tradeManager.setHandler(handler);
-			app.tradeManager.modifyReservedInfo(newInfo);
+			app.tradeNet.setHandler(handler);
+			app.tradeNet.sendNoticeRequest(newInfo);
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		// it again.
 		currentPage = 1;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.sgt_trade_buysell);
+		setContentView(R.layout.bg_trade_buysell);
 		app = (QLMobile) getApplication();
 		activity = this;
 		app.bgTradeBuySellActivity = this;
@@ -116,14 +116,14 @@ public class BG_TradeBuySellActivity extends Activity {
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		buyOrderView = (View) inflater.inflate(
-				R.layout.sgt_trade_buysell_buyorder, null);
+				R.layout.bg_trade_buysell_buyorder, null);
 		flipper.addView(buyOrderView);
 		buyOrderPage = (BG_TradeBuySell_BuyOrder) buyOrderView
 				.findViewById(R.id.Buy_Order);
 		views.put(buyPage, buyOrderView);
 
 		View vw = (View) inflater.inflate(
-				R.layout.sgt_trade_buysell_buyorder, null);
+				R.layout.bg_trade_buysell_buyorder, null);
 		buyOrderViewAlt = vw;
 		buyOrderPageAlt = (BG_TradeBuySell_BuyOrder) vw
 				.findViewById(R.id.Buy_Order);
@@ -134,7 +134,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		views.put(5, buyOrderViewAlt);
 
 		View vw2 = (View) inflater.inflate(
-				R.layout.sgt_trade_buysell_sellorder, null);
+				R.layout.bg_trade_buysell_sellorder, null);
 		sellOrderViewAlt = vw2;
 		sellOrderPageAlt = (BG_TradeBuySell_SellOrder) sellOrderViewAlt
 				.findViewById(R.id.Sell_Order);
@@ -222,7 +222,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		if (v == buyTab) {
 			if (buyOrderView == null) {
 				buyOrderView = (View) inflater.inflate(
-						R.layout.sgt_trade_buysell_buyorder, null);
+						R.layout.bg_trade_buysell_buyorder, null);
 				if (buyOrderView == null)
 					return;
 
@@ -234,7 +234,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		} else if (v == sellTab) {
 			if (sellOrderView == null) {
 				sellOrderView = (View) inflater.inflate(
-						R.layout.sgt_trade_buysell_sellorder, null);
+						R.layout.bg_trade_buysell_sellorder, null);
 				if (sellOrderView == null)
 					return;
 				sellOrderPage = (BG_TradeBuySell_SellOrder) sellOrderView
@@ -246,7 +246,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		} else if (v == modifyTab) {
 			if (modifyOrderView == null) {
 				modifyOrderView = (View) inflater.inflate(
-						R.layout.sgt_trade_buysell_modifyorder, null);
+						R.layout.bg_trade_buysell_modifyorder, null);
 				if (modifyOrderView == null)
 					return;
 				modifyOrderPage = (BG_TradeBuySell_ModifyOrder) modifyOrderView
@@ -260,7 +260,7 @@ public class BG_TradeBuySellActivity extends Activity {
 			modifyOrderPage.detailList.clear();
 			modifyOrderPage.extendList.clear();
 
-			app.tradeQueryDone = false;
+			app.requesting = false;
 			modifyOrderPage.loadFuncInfo();
 			modifyOrderPage.requestData(1);
 
@@ -270,7 +270,7 @@ public class BG_TradeBuySellActivity extends Activity {
 		} else if (v == cancelTab) {
 			if (cancelOrderView == null) {
 				cancelOrderView = (View) inflater.inflate(
-						R.layout.sgt_trade_buysell_cancelorder, null);
+						R.layout.bg_trade_buysell_cancelorder, null);
 				if (cancelOrderView == null)
 					return;
 				cancelOrderPage = (BG_TradeBuySell_CancelOrder) cancelOrderView
@@ -282,7 +282,7 @@ public class BG_TradeBuySellActivity extends Activity {
 			cancelOrderPage.itemViews.clear();
 			cancelOrderPage.detailList.clear();
 			cancelOrderPage.extendList.clear();
-			app.tradeQueryDone = false;
+			app.requesting = false;
 
 			// 全部刷新一遍数据
 			cancelOrderPage.loadFuncInfo();
@@ -332,8 +332,8 @@ public class BG_TradeBuySellActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if (app.tradeSession != null)
-										app.tradeSession.close();
+									if (app.tradeNet != null)
+										app.tradeNet.closeConnect();
 									BG_TradeBuySellActivity.this.finish();
 									System.exit(0);
 								}

@@ -48,14 +48,14 @@ public class BG_TradeBuySell_BuyOrder extends BG_TradeBuySell_SendOrder_Base {
 			public void onClick(View v) {
 				// Only order mode 3 switches to the modify page, showing it at page 3 and
 				// reloading its data from page 1.
-				if (orderMode == 3) {
+				if (pageType == 3) {
 					Logger.debugWithTag("BG_TradeBuySell_BuyOrder", "--->Modify");
 					app.bgTradeBuySellActivity.modifyPage = 3;
 					// Uses the activity's modifyOrderView as is, so the modify tab must have been
 					// opened before to create it.
 					app.bgTradeBuySellActivity.showPage(3, app.bgTradeBuySellActivity.modifyOrderView);
 
-					app.tradeQueryDone = false;
+					app.requesting = false;
 					app.bgTradeBuySellActivity.modifyOrderPage.loadFuncInfo();
 					app.bgTradeBuySellActivity.modifyOrderPage.requestData(1);
 				}

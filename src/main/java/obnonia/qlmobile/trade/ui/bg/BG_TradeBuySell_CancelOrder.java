@@ -61,7 +61,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 			public void onItemClick(AdapterView<?> adapter, View cellView, int position, long id) {
 				// A tap that ends a horizontal scroll of the list is ignored so it does not open
 				// the cancel prompt.
-				if(listView.touchState == HVListView.SCROLLING) {
+				if(listView.scrollState == HVListView.SCROLLING) {
 					Logger.infoWithTag("BG_TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
 				} else {
 					// itemViews, detailList and extendList are filled in step by loadListData, so
@@ -87,11 +87,11 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 	protected void showCancelConfirm() {
 		String strConfirm = new String();
 		
-		strConfirm = "资金账号：  " + app.tradeAccount.fundAccount + "\n" +
-	     "委托编号：  " + listDetailData.get(funcInfo.fieldMap.get(10)).toString() + "\n" +
-		 "委托状态：  " + listDetailData.get(funcInfo.fieldMap.get(41)).toString() + "\n" +
-		 "证券代码：  " + listDetailData.get(funcInfo.fieldMap.get(8)).toString() + "\n" +
-		 "证券名称：  " + listDetailData.get(funcInfo.fieldMap.get(9)).toString() + "\n";
+		strConfirm = "资金账号：  " + app.session.fundAccount + "\n" +
+	     "委托编号：  " + listDetailData.get(funcInfo.fieldNames.get(10)).toString() + "\n" +
+		 "委托状态：  " + listDetailData.get(funcInfo.fieldNames.get(41)).toString() + "\n" +
+		 "证券代码：  " + listDetailData.get(funcInfo.fieldNames.get(8)).toString() + "\n" +
+		 "证券名称：  " + listDetailData.get(funcInfo.fieldNames.get(9)).toString() + "\n";
 		
 		// Integer.valueOf throws NumberFormatException if the stored 买卖类别 value is empty or not
 		// numeric; this is not caught here.
@@ -103,8 +103,8 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		else if(mmlb == 2) stradd = "卖出";
 		
 		strConfirm = strConfirm + 
-		stradd + "价格：  " + listDetailData.get(funcInfo.fieldMap.get(39)).toString() + "\n" +
-		stradd + "数量：  " + listDetailData.get(funcInfo.fieldMap.get(38)).toString() + " 股" + "\n" +
+		stradd + "价格：  " + listDetailData.get(funcInfo.fieldNames.get(39)).toString() + "\n" +
+		stradd + "数量：  " + listDetailData.get(funcInfo.fieldNames.get(38)).toString() + " 股" + "\n" +
 		"\n" + "您确认要撤单吗？"; 
 		
 		String str1 = "撤单确认";
@@ -118,12 +118,12 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 								  public void onClick(DialogInterface arg0, int arg1) {
 										// confirmType 0 sends the cancel at once with no password
 										// prompt.
-										if(app.tradeAccount.confirmType == 0) {
+										if(app.session.passwordCheckMode == 0) {
 											sendCancelRequest();
 										} else {
 											// Otherwise the password is asked only while checking
 											// is on or the first prompt has not yet been passed.
-											if(app.passwordCheckEnabled || app.passwordFirstPopup) {
+											if(app.passwordCommit || app.passwordFirstPopup) {
 												showPasswordDialog();
 											} else {
 												sendCancelRequest();
@@ -146,7 +146,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 	protected void showPasswordDialog() {
 		View confirmView = LayoutInflater.from(app.currentActivity).inflate(R.layout.trade_confirm_dlg, null);
 		String strPrompt = new String();
-		strPrompt = "您的 "+app.accountTypeName+" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+		strPrompt = "您的 "+app.curAccountType.name+" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		String str1 = "输入交易密码";
 		String btnText1 = "确定";
 		String btnText2 = "取消";
@@ -199,7 +199,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 	protected boolean checkPassword(View view) {
 		EditText edtPassword = (EditText)view.findViewById(R.id.edit_password);
 		app.tradePassword = edtPassword.getText().toString();
-		app.tradeAccount.password = edtPassword.getText().toString();
+		app.session.password = edtPassword.getText().toString();
 		
 		// The cancel request is sent from here, so a password accepted in showPasswordDialog
 		// triggers exactly one send.
@@ -210,14 +210,14 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 	protected void sendCancelRequest() {
 		int jypb = 0;
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "sendCancelRequest");
-		String zqdm = listDetailData.get(funcInfo.fieldMap.get(8)).toString();
+		String zqdm = listDetailData.get(funcInfo.fieldNames.get(8)).toString();
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "zqdm = "+zqdm);
 		String gdzh = new String();
-		String wtbh = listDetailData.get(funcInfo.fieldMap.get(10)).toString();
+		String wtbh = listDetailData.get(funcInfo.fieldNames.get(10)).toString();
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "wtbh = "+wtbh);
 		int mmlb = Integer.valueOf(listExtendData.get("买卖类别").toString());
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "mmlb = "+mmlb);
-		String wtjg = listDetailData.get(funcInfo.fieldMap.get(39)).toString();
+		String wtjg = listDetailData.get(funcInfo.fieldNames.get(39)).toString();
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "wtjg = "+wtjg);
 		int scdm = Integer.valueOf(listExtendData.get("市场代码").toString());
 		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "scdm = "+scdm);
@@ -227,7 +227,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		try {
             // If the quantity fails to parse, wtsl stays 0 and jypb is not read, so jypb also
             // stays 0.
-            wtsl = Integer.parseInt(listDetailData.get(funcInfo.fieldMap.get(38)).toString());
+            wtsl = Integer.parseInt(listDetailData.get(funcInfo.fieldNames.get(38)).toString());
             jypb = Integer.parseInt(listExtendData.get("交易盘别").toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -238,10 +238,10 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 
 		// The account passed to the request comes from account field 9, not from fundAccount,
 		// which is only logged.
-		String zjzh = app.tradeAccount.getAccountField(9);
-		app.tradeRequest.setHandler(handler);
-		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = "+app.tradeAccount.fundAccount+", PassWord = ***, DLPassWord = ***");
-		app.tradeRequest.sendCancelOrder(zjzh, wtbh, gdzh, zqdm, scdm, mmlb, wtsl, wtjg, jypb);
+		String zjzh = app.session.getShareholderAccount(9);
+		app.tradeNet.setHandler(handler);
+		Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = "+app.session.fundAccount+", PassWord = ***, DLPassWord = ***");
+		app.tradeNet.transferFunds(zjzh, wtbh, gdzh, zqdm, scdm, mmlb, wtsl, wtjg, jypb);
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		if(msg.arg1 == 7) {
 			if(loading2) {
 				loading2 = false;
-				listAdapter.setLoading(false);
+				busyListener.setLoading(false);
 			}
 			// cancelSent is set when the cancel reply (28) arrives; the next list reply (7) drops
 			// the cancelled row from all three lists before reloading.
@@ -262,7 +262,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 			}
 			dataRecord = (TradeResponse)msg.obj;
 			loadListData();
-			listAdapter.notifyDataSetChanged();
+			busyListener.notifyDataSetChanged();
 		} else if(msg.arg1 == 28) {
 			Logger.debugWithTag("BG_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			dismissProgress();

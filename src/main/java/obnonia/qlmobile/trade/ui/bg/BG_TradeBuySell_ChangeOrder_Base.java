@@ -157,18 +157,17 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
 
     public void loadFuncInfo() {
         // funcId must be set before this call, since it selects the column config.
-        funcInfo = app.funcConfigs.getConfig(funcId);
+        funcInfo = app.accountStore.getColumnConfig(funcId);
 
         Logger.debugWithTag("TAG", " ----- _func_id = " + funcId);
 
         headers = funcInfo.headers;
-        fieldNames = funcInfo.fieldNames;
-        fieldIds = funcInfo.fieldIds;
+        fieldNames = funcInfo.fieldKeys;
+        fieldIds = funcInfo.fieldIndexes;
 
-        app.currentHeaders = headers;
-        app.currentFieldNames = fieldNames;
-        app.currentFieldIds = fieldIds;
-        app.currentOptions = funcInfo.options;
+        app.tradeColumnLabels = headers;
+        app.tradeDetailLabels = fieldNames;
+        app.tradeDetailIds = fieldIds;
     }
 
     protected void buildHeader() {
@@ -244,10 +243,10 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
             this.detailList = new ArrayList<Map<String, String>>();
             this.extendList = new ArrayList<Map<String, String>>();
 
-            listAdapter = new TradeListAdapter(app, context, handler, listView, itemViews, 32);
-            listView.setAdapter(listAdapter);
+            busyListener = new TradeListAdapter(app, context, handler, listView, itemViews, 32);
+            listView.setAdapter(busyListener);
 
-            listAdapter.setLoading(false);
+            busyListener.setLoading(false);
         }
     }
 
@@ -266,13 +265,13 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
                 // Loads the next page only when scrolling stops, no load is pending and fewer rows
                 // are held than the server total.
                 if (scrollState == SCROLL_STATE_IDLE && !loading2) {
-                    lastCount = listAdapter.getCount();
+                    lastCount = busyListener.getCount();
                     if (lastCount < totalCount) {
                         // The loading indicator is shown only when scrolling forward from the last
                         // start index, but the request is sent either way.
                         if (startIndex <= firstVisible) {
                             loading2 = true;
-                            listAdapter.setLoading(true);
+                            busyListener.setLoading(true);
                         }
                         pageSize = 50;
                         startIndex = firstVisible;
@@ -288,7 +287,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
     }
 
     protected void loadListData() {
-        totalCount = app.queryTotalCount;
+        totalCount = app.totalRecordCount;
         // A total of zero from the server empties all three lists, even if the reply has no
         // records.
         if (totalCount == 0) {
@@ -337,7 +336,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
                 }
             }
         }
-        listAdapter.notifyDataSetChanged();
+        busyListener.notifyDataSetChanged();
     }
 
     protected TradeListItemView.CellList buildItemView(Map<String, String> aDetailItem) {
@@ -353,10 +352,10 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
             listviewFontColor = -16777216;
         }
 
-        for (int m = 0; m < funcInfo.listFields.size(); m++) {
+        for (int m = 0; m < funcInfo.columnIds.size(); m++) {
             // Each list field id is mapped to a column name, and the cell is read from the detail
             // map under that name.
-            itemCells.addCell(aDetailItem.get((String) funcInfo.fieldMap.get(funcInfo.listFields.get(m))), 100, listviewFontColor);
+            itemCells.addCell(aDetailItem.get((String) funcInfo.fieldNames.get(funcInfo.columnIds.get(m))), 100, listviewFontColor);
         }
         return itemCells;
     }
@@ -377,13 +376,13 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
                 }
             }
         }
-        listAdapter.notifyDataSetChanged();
+        busyListener.notifyDataSetChanged();
     }
 
     protected Map<String, String> buildDetailMap(int index) {
         Map<String, String> fieldList = null;
         if (dataRecord != null && index >= 0) {
-            dataRecord.moveTo(index);
+            dataRecord.moveToRow(index);
             fieldList = new HashMap<String, String>();
 
             for (int i = 0; i < fieldNames.length; i++) {
@@ -412,7 +411,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
         Map<String, String> aListItem = null;
         if (dataRecord != null && index >= 0) {
             Logger.debugWithTag("TAG", " ------ 55555");
-            dataRecord.moveTo(index);
+            dataRecord.moveToRow(index);
             aListItem = new HashMap<String, String>();
 
             for (int i = 0; i < DETAIL_TITLES.length; i++) {
@@ -490,15 +489,15 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
             startIndex = 0;
         }
         loading2 = true;
-        listAdapter.setLoading(true);
-        app.tradeRequest.setHandler(handler);
-        app.tradeRequest.queryCancelableOrders(startIndex, pageSize);
+        busyListener.setLoading(true);
+        app.tradeNet.setHandler(handler);
+        app.tradeNet.sendAccountCheck(startIndex, pageSize);
     }
 
     protected void onOpenDetail(Message msg) {
         // msg.arg1 is the row position sent by the list adapter.
-        app.detailData = detailList.get(msg.arg1);
-        app.detailFieldNames = fieldNames;
+        app.detailRow = detailList.get(msg.arg1);
+        app.detailKeys = fieldNames;
         detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle b = new Bundle();
         b.putString("Title", "委托详细");
@@ -510,15 +509,15 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
         // Every data reply ends the loading state, whatever its arg1.
         if (loading2) {
             loading2 = false;
-            listAdapter.setLoading(false);
+            busyListener.setLoading(false);
         }
         if (msg.arg1 == 7) {
             dataRecord = (TradeResponse) msg.obj;
             loadListData();
         } else if (msg.arg1 == 28) {
-            listAdapter.notifyDataSetChanged();
+            busyListener.notifyDataSetChanged();
         } else if (msg.arg1 == 31) {
-            listAdapter.notifyDataSetChanged();
+            busyListener.notifyDataSetChanged();
         }
 
     }
@@ -534,7 +533,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
         if (extendList != null && extendList.size() > 0) {
             extendList.clear();
         }
-        listAdapter.notifyDataSetChanged();
+        busyListener.notifyDataSetChanged();
     }
 
     public void setHostActivity(TradeTabHost_Base host) {

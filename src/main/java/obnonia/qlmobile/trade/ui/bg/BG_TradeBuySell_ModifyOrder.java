@@ -92,7 +92,7 @@ public class BG_TradeBuySell_ModifyOrder extends BG_TradeBuySell_ChangeOrder_Bas
 				// A flag of 1 blocks the change; the dialog's button only dismisses it.
 				if (i == 1)
 				{
-					new AlertDialog.Builder(BG_TradeBuySell_ModifyOrder.this.app.confirmDialog).setTitle("提示").setMessage("该委托记录不允许改单！").setPositiveButton("确定", new DialogInterface.OnClickListener()
+					new AlertDialog.Builder(BG_TradeBuySell_ModifyOrder.this.app.currentActivity).setTitle("提示").setMessage("该委托记录不允许改单！").setPositiveButton("确定", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -110,10 +110,10 @@ public class BG_TradeBuySell_ModifyOrder extends BG_TradeBuySell_ChangeOrder_Bas
 					// here and will throw.
 					int j = Integer.parseInt(str);
 					Logger.debugWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->type = " + j);
-					// Market 9 and any market other than 32 to 35 fall through with no action.
+					// Market 9 and any market other than the B-share markets 3 and 4 fall through.
 					if (j != 9)
 					
-						if ((j == 32) || (j == 33) || (j == 34) || (j == 35))
+						if ((j == 3) || (j == 4))
 						{
 							// buySellType 2 is the sell side and uses the sell price and quantity
 							// button indexes.
@@ -122,34 +122,34 @@ public class BG_TradeBuySell_ModifyOrder extends BG_TradeBuySell_ChangeOrder_Bas
 								Logger.debugWithTag("BG_TradeBuySell_ModifyOrder", "--->Sell");
 								// A negative index means the function info has no target button
 								// for this side, so nothing is selected.
-								if ((BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.sellRowIndex < 0) || (BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.sellColIndex < 0))
+								if ((BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.sellIndex1 < 0) || (BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.sellIndex2 < 0))
 								{
 									Logger.errorWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 									return;
 								}
 								// The changing flag is set first, then the chosen row's detail and
 								// extra data are stored, and only then are the buttons selected.
-								BG_TradeBuySell_ModifyOrder.this.tabHost.changing = true;
-								BG_TradeBuySell_ModifyOrder.this.tabHost.selectedDetail = BG_TradeBuySell_ModifyOrder.this.detailList.get(paramInt);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.selectedExtend = BG_TradeBuySell_ModifyOrder.this.extendList.get(paramInt);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.priceButtons.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.sellRowIndex);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.qtyButtons.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.sellColIndex);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.jumpWithStock = true;
+								BG_TradeBuySell_ModifyOrder.this.tabHost.paramMap = BG_TradeBuySell_ModifyOrder.this.detailList.get(paramInt);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.resultMap = BG_TradeBuySell_ModifyOrder.this.extendList.get(paramInt);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.subTitle1.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.sellIndex1);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.subTitle2.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.sellIndex2);
 								return;
 							}
 							// buySellType 1 is the buy side; any other value is only logged.
 							if (BG_TradeBuySell_ModifyOrder.this.buySellType == 1)
 							{
 								Logger.debugWithTag("BG_TradeBuySell_ModifyOrder", "--->Buy");
-								if ((BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.buyRowIndex < 0) || (BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.buyColIndex < 0))
+								if ((BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.buyIndex1 < 0) || (BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.buyIndex2 < 0))
 								{
 									Logger.errorWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 									return;
 								}
-								BG_TradeBuySell_ModifyOrder.this.tabHost.changing = true;
-								BG_TradeBuySell_ModifyOrder.this.tabHost.selectedDetail = BG_TradeBuySell_ModifyOrder.this.detailList.get(paramInt);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.selectedExtend = BG_TradeBuySell_ModifyOrder.this.extendList.get(paramInt);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.priceButtons.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.buyRowIndex);
-								BG_TradeBuySell_ModifyOrder.this.tabHost.qtyButtons.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.indexes.buyColIndex);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.jumpWithStock = true;
+								BG_TradeBuySell_ModifyOrder.this.tabHost.paramMap = BG_TradeBuySell_ModifyOrder.this.detailList.get(paramInt);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.resultMap = BG_TradeBuySell_ModifyOrder.this.extendList.get(paramInt);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.subTitle1.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.buyIndex1);
+								BG_TradeBuySell_ModifyOrder.this.tabHost.subTitle2.setSelectedButtonByIndex(BG_TradeBuySell_ModifyOrder.this.funcInfo.menuIndexes.buyIndex2);
 								return;
 							}
 							Logger.errorWithTag("BG_TradeBuySell_ModifyOrder", "US--->m_BuySell_flag error!");

@@ -36,39 +36,39 @@ public class BG_TradeBuySell_SellOrder extends BG_TradeBuySell_SendOrder_Base
 	{
 		super.initListeners();
 		// A listener that does nothing, for buttons that must stay clickable without any effect.
-		this.emptyClickListener = new View.OnClickListener()
+		this.searchClickListener = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View paramView)
 			{
 			}
 		};
-		this.keepClickListener = new View.OnClickListener()
+		this.modifyClickListener = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View paramView)
 			{
 				// Keep mode comes first and always returns, so a modify action is never started
 				// while keepStock is set.
-				if (BG_TradeBuySell_SellOrder.this.keepStock)
+				if (BG_TradeBuySell_SellOrder.this.fromKeepStock)
 				{
 					Logger.debugWithTag("BG_TradeBuySell_SellOrder", "--->Keep Stock");
-					BG_TradeBuySell_SellOrder.this.app.sellPanel.actionType = 11;
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.currentPage = 11;
 					// actionType is set before switchTo, which is given the same value 11.
-					BG_TradeBuySell_SellOrder.this.app.sellPanel.switchTo(11, BG_TradeBuySell_SellOrder.this.app.sellPanel.actionView);
-					BG_TradeBuySell_SellOrder.this.app.busy = false;
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.showPage(11, BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.sellOrderView);
+					BG_TradeBuySell_SellOrder.this.app.requesting = false;
 					return;
 				}
-				if (BG_TradeBuySell_SellOrder.this.actionMode == 3)
+				if (BG_TradeBuySell_SellOrder.this.pageType == 3)
 				{
 					Logger.debugWithTag("BG_TradeBuySell_SellOrder", "--->Modify");
-					BG_TradeBuySell_SellOrder.this.app.modifyPanel.mode = 3;
-					BG_TradeBuySell_SellOrder.this.app.modifyPanel.switchTo(3, BG_TradeBuySell_SellOrder.this.app.modifyPanel.modifyView);
-					BG_TradeBuySell_SellOrder.this.app.busy = false;
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.modifyPage = 3;
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.showPage(3, BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.modifyOrderView);
+					BG_TradeBuySell_SellOrder.this.app.requesting = false;
 					// The controller is reset before load(1), so the first page is requested on
 					// cleared state.
-					BG_TradeBuySell_SellOrder.this.app.modifyPanel.modifyController.reset();
-					BG_TradeBuySell_SellOrder.this.app.modifyPanel.modifyController.load(1);
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.modifyOrderPage.clearList();
+					BG_TradeBuySell_SellOrder.this.app.bgTradeBuySellActivity.modifyOrderPage.requestData(1);
 				}
 			}
 		};

@@ -85,7 +85,7 @@ public class HGT_TradeBuySellActivity extends Activity
 		setContentView(R.layout.hgt_trade_buysell);
 		this.app = ((QLMobile)getApplication());
 		this.context = this;
-		this.app.tradeBuySellActivity = this;
+		this.app.modifyPage = this;
 		// The inflater comes from the parent activity, so this activity is expected to run inside
 		// a host activity.
 		this.inflater = LayoutInflater.from(getParent());
@@ -233,7 +233,7 @@ public class HGT_TradeBuySellActivity extends Activity
 			this.modifyOrder.items.clear();
 			this.modifyOrder.detailList.clear();
 			this.modifyOrder.extendList.clear();
-			this.app.busy = false;
+			this.app.requesting = false;
 			this.modifyOrder.loadFuncInfo();
 			this.modifyOrder.requestList(1);
 			// The view is looked up by modifyTabId, which the buy panel can change, rather than
@@ -254,7 +254,7 @@ public class HGT_TradeBuySellActivity extends Activity
 			this.cancelOrder.items.clear();
 			this.cancelOrder.detailList.clear();
 			this.cancelOrder.extendList.clear();
-			this.app.busy = false;
+			this.app.requesting = false;
 			this.cancelOrder.loadFuncInfo();
 			this.cancelOrder.requestList(1);
 			switchTab(this.cancelTabId, this.viewsByTab.get(this.cancelTabId));
@@ -306,8 +306,8 @@ public class HGT_TradeBuySellActivity extends Activity
 				@Override
 				public void onClick(DialogInterface paramDialogInterface, int paramInt)
 				{
-					if (HGT_TradeBuySellActivity.this.app.sessionManager != null)
-						HGT_TradeBuySellActivity.this.app.sessionManager.logout();
+					if (HGT_TradeBuySellActivity.this.app.tradeNet != null)
+						HGT_TradeBuySellActivity.this.app.tradeNet.closeConnect();
 					HGT_TradeBuySellActivity.this.finish();
 					System.exit(0);
 				}

@@ -49,16 +49,16 @@ public class HGT_TradeBuySell_BuyOrder extends HGT_TradeBuySell_SendOrder_Base
 			{
 				// Runs only in change mode 3. It switches the activity to the modify tab, clears
 				// busy, and reloads the modify list from page 1.
-				if (HGT_TradeBuySell_BuyOrder.this.changeMode == 3)
+				if (HGT_TradeBuySell_BuyOrder.this.orderMode == 3)
 				{
 					Logger.debugWithTag("HGT_TradeBuySell_BuyOrder", "--->Modify");
-					HGT_TradeBuySell_BuyOrder.this.app.tradeBuySellActivity.modifyTabId = 3;
+					HGT_TradeBuySell_BuyOrder.this.app.modifyPage.modifyTabId = 3;
 					// This uses modifyView directly, which stays null until the modify tab has
 					// been opened once.
-					HGT_TradeBuySell_BuyOrder.this.app.tradeBuySellActivity.switchTab(3, HGT_TradeBuySell_BuyOrder.this.app.tradeBuySellActivity.modifyView);
-					HGT_TradeBuySell_BuyOrder.this.app.busy = false;
-					HGT_TradeBuySell_BuyOrder.this.app.tradeBuySellActivity.modifyOrder.loadFuncInfo();
-					HGT_TradeBuySell_BuyOrder.this.app.tradeBuySellActivity.modifyOrder.requestList(1);
+					HGT_TradeBuySell_BuyOrder.this.app.modifyPage.switchTab(3, HGT_TradeBuySell_BuyOrder.this.app.modifyPage.modifyView);
+					HGT_TradeBuySell_BuyOrder.this.app.requesting = false;
+					HGT_TradeBuySell_BuyOrder.this.app.modifyPage.modifyOrder.loadFuncInfo();
+					HGT_TradeBuySell_BuyOrder.this.app.modifyPage.modifyOrder.requestList(1);
 				}
 			}
 		};

@@ -70,7 +70,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
             {
             	// Taps during a horizontal or vertical scroll are ignored so a fling does not open
             	// a dialog.
-            	if(listView.scrollState == HVListView.STATE_SCROLLING)
+            	if(listView.scrollState == HVListView.SCROLLING)
             	{
             		Logger.infoWithTag("HGT_TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
             	}
@@ -99,11 +99,11 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
     {
     	String strDlgText = new String();
 
-        strDlgText = "资金账号：  " + app.accountInfo.fundAccount + "\n";
-        strDlgText += "委托编号：  " + detailData.get(funcInfo.fieldNameMap.get(10)).toString() + "\n";
-        strDlgText += "委托状态：  " +  detailData.get(funcInfo.fieldNameMap.get(41)).toString() + "\n";
-        strDlgText += "证券代码：  " + detailData.get(funcInfo.fieldNameMap.get(8)).toString() + "\n";
-        strDlgText += "证券名称：  " + detailData.get(funcInfo.fieldNameMap.get(9)).toString() + "\n";
+        strDlgText = "资金账号：  " + app.session.fundAccount + "\n";
+        strDlgText += "委托编号：  " + detailData.get(funcInfo.fieldNames.get(10)).toString() + "\n";
+        strDlgText += "委托状态：  " +  detailData.get(funcInfo.fieldNames.get(41)).toString() + "\n";
+        strDlgText += "证券代码：  " + detailData.get(funcInfo.fieldNames.get(8)).toString() + "\n";
+        strDlgText += "证券名称：  " + detailData.get(funcInfo.fieldNames.get(9)).toString() + "\n";
 
     	String bsLabel = "委托";
         // Integer.valueOf throws on a non-numeric value and this call is not caught, unlike the
@@ -114,8 +114,8 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
         else if (buySellType == 2)
         	bsLabel = "卖出";
         
-        strDlgText += bsLabel + "价格：  " + detailData.get(funcInfo.fieldNameMap.get(39)).toString() + "\n";
-        strDlgText += bsLabel + "数量：  " + detailData.get(funcInfo.fieldNameMap.get(38)).toString() + " 股\n";
+        strDlgText += bsLabel + "价格：  " + detailData.get(funcInfo.fieldNames.get(39)).toString() + "\n";
+        strDlgText += bsLabel + "数量：  " + detailData.get(funcInfo.fieldNames.get(38)).toString() + " 股\n";
         strDlgText += "\n您确认要撤单吗？";
 
         firstDialog = new AlertDialog.Builder(app.currentActivity)
@@ -128,13 +128,13 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
                   {
              		// With mode 0 no password prompt is shown. Otherwise a prompt appears either
              		// on every cancel or only until the first password is accepted.
-             		if (app.accountInfo.passwordConfirmMode == 0)
+             		if (app.session.passwordCheckMode == 0)
              		{
          				sendCancelRequest();
              		}
              		else
              		{
-             			if (app.confirmPasswordAlways || app.passwordFirstPopup)
+             			if (app.passwordCommit || app.passwordFirstPopup)
                  		{
                  			/* Show password dialog. */
                  			showPasswordDialog();
@@ -163,7 +163,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
     	final View dialogView = LayoutInflater.from(app.currentActivity).inflate(R.layout.trade_confirm_dlg, null);
 
         String strDlgText = new String();
-        strDlgText = "您的 " + app.accountTypeName +" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+        strDlgText = "您的 " + app.curAccountType.name +" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
         TextView txt_prompt = (TextView)dialogView.findViewById(R.id.txt_prompt);
         txt_prompt.setText(strDlgText);
 
@@ -222,7 +222,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		// The typed password is stored in both places before sending, because the request is built
 		// from app state.
 		app.tradePassword = txt_PW.getText().toString();
-		app.accountInfo.tradePassword = txt_PW.getText().toString();
+		app.session.tradePassword = txt_PW.getText().toString();
 
 		sendCancelRequest();
 
@@ -233,19 +233,19 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
     {
     	Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "sendCancelRequest");
     	
-		String zqdm = detailData.get(funcInfo.fieldNameMap.get(8)).toString();
+		String zqdm = detailData.get(funcInfo.fieldNames.get(8)).toString();
 		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
 
 		// An empty string is sent as the order group.
 		String wtgh = new String();
 		
-		String wtbh = detailData.get(funcInfo.fieldNameMap.get(10)).toString();
+		String wtbh = detailData.get(funcInfo.fieldNames.get(10)).toString();
 		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 
 		int mmlb = Integer.valueOf(extendData.get("买卖类别").toString());
 		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
 
-		String wtjg =  detailData.get(funcInfo.fieldNameMap.get(39)).toString();
+		String wtjg =  detailData.get(funcInfo.fieldNames.get(39)).toString();
 		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		
 		int scdm = Integer.valueOf(extendData.get("市场代码").toString());
@@ -260,7 +260,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
     	
     	try
     	{
-			sl = Integer.parseInt(detailData.get(funcInfo.fieldNameMap.get(38)).toString());
+			sl = Integer.parseInt(detailData.get(funcInfo.fieldNames.get(38)).toString());
 			jypb = Integer.parseInt(extendData.get("交易盘别").toString());
     	}
     	catch(NumberFormatException e)
@@ -272,11 +272,11 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
     	showProgress();
 				
 		// The account id sent comes from getAccount(9), while the log below prints fundAccount.
-		String zjzh = app.accountInfo.getAccount(9);
+		String zjzh = app.session.getShareholderAccount(9);
 		// The handler is re-bound to this view so the response reaches processMessage below.
-		app.tradeRequest.setHandler(msgHandler);
-		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.accountInfo.fundAccount);
-		app.tradeRequest.sendCancelOrder(zjzh, wtbh, wtgh, zqdm, scdm, mmlb, sl, wtjg, jypb);
+		app.tradeNet.setHandler(msgHandler);
+		Logger.debugWithTag("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.session.fundAccount);
+		app.tradeNet.transferFunds(zjzh, wtbh, wtgh, zqdm, scdm, mmlb, sl, wtjg, jypb);
     }
 
 	@Override

@@ -86,7 +86,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
        	// views, tab for views inflated from XML.
        	app = (QLMobile)context.getApplicationContext();
     	this.context = context;
-    	this.activity = app.mainTradeActivity;
+    	this.activity = app.modifyPage;
     }
 
     public HGT_TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attrs)
@@ -94,7 +94,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         super(context, attrs);
        	app = (QLMobile)context.getApplicationContext();
     	this.context = context;
-    	this.activity = app.tabTradeActivity;
+    	this.activity = app.stockTabHost;
     }
 	
     @Override
@@ -113,18 +113,17 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     
     public void loadFuncInfo(){
     	// get func info
-    	funcInfo = app.funcConfigs.getConfig(funcId);
+    	funcInfo = app.accountStore.getColumnConfig(funcId);
     	
     	Logger.debugWithTag("TAG", " ----- _func_id = " + funcId );
     	
     	this.headers = funcInfo.headers;
-    	this.fieldNames = funcInfo.fieldNames;
-    	this.fieldIndexes = funcInfo.fieldIds;
+    	this.fieldNames = funcInfo.fieldKeys;
+    	this.fieldIndexes = funcInfo.fieldIndexes;
     	
-    	app.curHeaders = headers;
-    	app.curFieldNames = fieldNames;
-    	app.curFieldIds = fieldIndexes;
-    	app.curColumnInfo = funcInfo.columnInfo;
+    	app.tradeColumnLabels = headers;
+    	app.tradeDetailLabels = fieldNames;
+    	app.tradeDetailIds = fieldIndexes;
     }
     
     protected void buildHeader()
@@ -196,7 +195,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	}
 		layoutHeader.addView( layoutHead);
 		
-		listView.headerLayout = layoutScroll;
+		listView.headerView = layoutScroll;
 		listView.setWidth((int) (params.width));
     }
 	
@@ -257,7 +256,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     
     protected void loadListData()
     {
-    	total = app.totalCount;
+    	total = app.totalRecordCount;
     	Map<String, String> extData;
     	Map<String, String> detailData;	
     	
@@ -349,17 +348,17 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
             
         for(int j=0; j<funcInfo.columnIds.size(); j++)
         {
-        	item.addCell(detailData.get(funcInfo.fieldNameMap.get(funcInfo.columnIds.get(j))), 100, color); 
+        	item.addCell(detailData.get(funcInfo.fieldNames.get(funcInfo.columnIds.get(j))), 100, color); 
         }
 
         return item;
     }
     protected void fillStockNames()
     {
-    	int jsSize = this.app.stockInfoList.size();
+    	int jsSize = this.app.stockList.size();
     	for(int j=0; j<jsSize; j++)
     	{
-    		MarketData js = this.app.stockInfoList.get(j);
+    		MarketData js = this.app.stockList.get(j);
         	for(int i=0; i<detailList.size(); i++)
         	{
         		Map<String, String> jy_map = detailList.get(i);
@@ -384,7 +383,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 
     	if(response != null && loopIndex >= 0)
     	{
-    		response.moveTo(loopIndex);
+    		response.moveToRow(loopIndex);
     		map = new HashMap<String, String>();
     		for(i=0; i<fieldNames.length; i++)
     		{
@@ -421,7 +420,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	if(response != null && loopIndex >= 0)
     	{
     		Logger.debugWithTag("TAG", " ------ 55555");
-    		response.moveTo(loopIndex);
+    		response.moveToRow(loopIndex);
     		map = new HashMap<String, String>();
     		for(i=0; i<headerTitles.length; i++)
     		{
@@ -534,20 +533,20 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		    loading3 = true;
 		    busyListener.setLoading(true);
 
-			app.tradeRequest.setHandler(msgHandler);
-			app.tradeRequest.requestOrderList(startIndex, pageSize);
+			app.tradeNet.setHandler(msgHandler);
+			app.tradeNet.sendAccountCheck(startIndex, pageSize);
 		}
     }
 	
 	protected void openDetail(Message msg)
 	{
-		app.detailMap = detailList.get(msg.arg1);
-		app.detailFieldNames = fieldNames;
+		app.detailRow = detailList.get(msg.arg1);
+		app.detailKeys = fieldNames;
 		detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putString("Title", "委托详细");
 		detailIntent.putExtras(mBundle);
-		app.mainTradeActivity.startActivity(detailIntent);		
+		app.currentActivity.startActivity(detailIntent);		
 	}
 
 	Handler msgHandler = new Handler()
@@ -561,7 +560,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 					processMessage(msg);
 					break;
 				case 201:
-					procMsgDisconnect(msg);
+					procMsgResult(msg);
 					break;
 				case 202:
 					procMsgLock(msg);
@@ -570,7 +569,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 					procMsgTimeout(msg);
 					break;
 				case 204:
-					procMsgTradeParams(msg);
+					procMsgDisconnect(msg);
 					break;
 				case 210:
 					openDetail(msg);
@@ -612,7 +611,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			switch(msg.what)
 			{
 				case 100:
-					if(app.stockInfoList.size() >= 1)
+					if(app.stockList.size() >= 1)
 						fillStockNames();
 					break;
 				default:

@@ -44,7 +44,7 @@ public class HGT_TradeBuySell_ModifyOrder extends HGT_TradeBuySell_ChangeOrder_B
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap that ends a horizontal scroll is ignored so it does not select a row.
-                if (listView.mode == HVListView.MODE_SCROLLING) {
+                if (listView.scrollState == HVListView.SCROLLING) {
                     Logger.infoWithTag("HGT_TradeBuySell_ModifyOrder", "onItemClick--->Scrolling");
                 } else if (position < items.size()) {
                     lastSide = getBuySellType(position);
@@ -69,7 +69,7 @@ public class HGT_TradeBuySell_ModifyOrder extends HGT_TradeBuySell_ChangeOrder_B
 
                             // The dialog only informs the user; its button just closes it.
                             if (flag_modify == 1) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(app.confirmDialog);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(app.currentActivity);
                                 builder.setTitle("提示").setMessage("该委托记录不允许改单！");
                                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
@@ -87,37 +87,37 @@ public class HGT_TradeBuySell_ModifyOrder extends HGT_TradeBuySell_ChangeOrder_B
                                     int slaveMarketCode = Integer.parseInt(slaveMarketCode_str);
                                     Logger.debugWithTag("HGT_TradeBuySell_ModifyOrder", "onItemClick--->type = " + slaveMarketCode);
 
-                                    // Only codes 32 to 35 pass, so the check against 9 never
-                                    // changes the result; other markets are ignored without any
+                                    // Only 沪股通 orders (market 12, the only ones the list
+                                    // keeps) open the order form; other markets are ignored without any
                                     // message.
-                                    if (slaveMarketCode != 9 && (slaveMarketCode == 32 || slaveMarketCode == 33 || slaveMarketCode == 34 || slaveMarketCode == 35)) {
+                                    if (slaveMarketCode == 12) {
                                         // Side 2 is sell and side 1 is buy; any other value is
                                         // logged and nothing is opened.
                                         if (lastSide == 2) {
                                             Logger.debugWithTag("HGT_TradeBuySell_ModifyOrder", "--->Sell");
                                             // A negative row or column means this function has no
                                             // sell page, so nothing is switched.
-                                            if (funcInfo.indexInfo.sellRow >= 0 && funcInfo.indexInfo.sellCol >= 0) {
+                                            if (funcInfo.menuIndexes.sellIndex1 >= 0 && funcInfo.menuIndexes.sellIndex2 >= 0) {
                                                 // The changing flag and the selected row must be set
                                                 // before the buttons are selected, because selecting
                                                 // a button opens the target page, which reads them.
-                                                hostActivity.changing = true;
-                                                hostActivity.selectedDetail = detailList.get(position);
-                                                hostActivity.selectedExtend = extendList.get(position);
-                                                hostActivity.group1.setSelectedButtonByIndex(funcInfo.indexInfo.sellRow);
-                                                hostActivity.group2.setSelectedButtonByIndex(funcInfo.indexInfo.sellCol);
+                                                hostActivity.jumpWithStock = true;
+                                                hostActivity.paramMap = detailList.get(position);
+                                                hostActivity.resultMap = extendList.get(position);
+                                                hostActivity.subTitle1.setSelectedButtonByIndex(funcInfo.menuIndexes.sellIndex1);
+                                                hostActivity.subTitle2.setSelectedButtonByIndex(funcInfo.menuIndexes.sellIndex2);
                                             } else {
                                                 Logger.errorWithTag("HGT_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
                                             }
                                         } else if (lastSide == 1) {
                                             Logger.debugWithTag("HGT_TradeBuySell_ModifyOrder", "--->Buy");
                                             // Same as the sell branch, but it opens the buy page.
-                                            if (funcInfo.indexInfo.buyRow >= 0 && funcInfo.indexInfo.buyCol >= 0) {
-                                                hostActivity.changing = true;
-                                                hostActivity.selectedDetail = detailList.get(position);
-                                                hostActivity.selectedExtend = extendList.get(position);
-                                                hostActivity.group1.setSelectedButtonByIndex(funcInfo.indexInfo.buyRow);
-                                                hostActivity.group2.setSelectedButtonByIndex(funcInfo.indexInfo.buyCol);
+                                            if (funcInfo.menuIndexes.buyIndex1 >= 0 && funcInfo.menuIndexes.buyIndex2 >= 0) {
+                                                hostActivity.jumpWithStock = true;
+                                                hostActivity.paramMap = detailList.get(position);
+                                                hostActivity.resultMap = extendList.get(position);
+                                                hostActivity.subTitle1.setSelectedButtonByIndex(funcInfo.menuIndexes.buyIndex1);
+                                                hostActivity.subTitle2.setSelectedButtonByIndex(funcInfo.menuIndexes.buyIndex2);
                                             } else {
                                                 Logger.errorWithTag("HGT_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
                                             }

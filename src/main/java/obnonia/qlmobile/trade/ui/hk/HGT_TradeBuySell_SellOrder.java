@@ -25,13 +25,13 @@ public class HGT_TradeBuySell_SellOrder extends HGT_TradeBuySell_SendOrder_Base 
         Logger.debugWithTag("HGT_TradeBuySell_SellOrder", "onFinishInflate");
         // The listeners are built before the base inflation runs so that the base class can attach
         // them to its views.
-        this.initClickListeners();
+        this.initListeners();
         super.onFinishInflate();
     }
 
     @Override
-    protected void initClickListeners() {
-        super.initClickListeners();
+    protected void initListeners() {
+        super.initListeners();
         // The empty button does nothing on this screen.
         this.emptyClickListener = new View.OnClickListener() {
             @Override
@@ -39,26 +39,26 @@ public class HGT_TradeBuySell_SellOrder extends HGT_TradeBuySell_SendOrder_Base 
             }
         };
 
-        this.actionClickListener = new View.OnClickListener() {
+        this.modifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When the screen was reached from holdings, going back restores that page in mode
                 // 11 and clears the busy flag.
-                if (keepStockFlag) {
+                if (fromKeepStock) {
                     Logger.debugWithTag("HGT_TradeBuySell_SellOrder", "--->Keep Stock");
-                    app.keepPage.mode = 11;
-                    app.keepPage.applyMode(11, app.keepPage.data);
-                    app.busy = false;
+                    app.tradeKeepActivity.stockViewType = 11;
+                    app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.stockView);
+                    app.requesting = false;
                 } else {
                     // Action type 3 returns to the modify page, refreshes its list and selects row
                     // 1; other types do nothing.
-                    if (actionType == 3) {
+                    if (orderMode == 3) {
                         Logger.debugWithTag("HGT_TradeBuySell_SellOrder", "--->Modify");
-                        app.modifyPage.mode = 3;
-                        app.modifyPage.applyMode(3, app.modifyPage.data);
-                        app.busy = false;
-                        app.modifyPage.listHelper.refresh();
-                        app.modifyPage.listHelper.select(1);
+                        app.modifyPage.modifyTabId = 3;
+                        app.modifyPage.switchTab(3, app.modifyPage.modifyView);
+                        app.requesting = false;
+                        app.modifyPage.modifyOrder.loadFuncInfo();
+                        app.modifyPage.modifyOrder.requestList(1);
                     }
                 }
             }

@@ -142,28 +142,28 @@ public class SGT_TradeBuySellActivity extends Activity
 		{
 			buyOrderPane.priceInput.clearFocus();
 			buyOrderPane.quantityInput.clearFocus();
-			buyOrderPane.passwordInput.clearFocus();
+			buyOrderPane.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(buyOrderPane.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(sellOrderPane != null)
 		{
 			sellOrderPane.priceInput.clearFocus();
 			sellOrderPane.quantityInput.clearFocus();
-			sellOrderPane.passwordInput.clearFocus();
+			sellOrderPane.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrderPane.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(buyOrderPaneAlt != null)
 		{
 			buyOrderPaneAlt.priceInput.clearFocus();
 			buyOrderPaneAlt.quantityInput.clearFocus();
-			buyOrderPaneAlt.passwordInput.clearFocus();
+			buyOrderPaneAlt.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(buyOrderPaneAlt.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(sellOrderPaneAlt != null)
 		{
 			sellOrderPaneAlt.priceInput.clearFocus();
 			sellOrderPaneAlt.quantityInput.clearFocus();
-			sellOrderPaneAlt.passwordInput.clearFocus();
+			sellOrderPaneAlt.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrderPaneAlt.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
@@ -232,7 +232,7 @@ public class SGT_TradeBuySellActivity extends Activity
 			modifyOrderPane.itemModels.clear();
 			modifyOrderPane.rowDetails.clear();
 			modifyOrderPane.rowData.clear();
-			app.listUpdated = false;	// updating status
+			app.requesting = false;	// updating status
 			modifyOrderPane.loadFuncInfo();
 			modifyOrderPane.requestList(1);
 			// The view is taken from viewsByTab, so the put above must run before this line on the
@@ -254,7 +254,7 @@ public class SGT_TradeBuySellActivity extends Activity
 			cancelOrderPane.itemModels.clear();
 			cancelOrderPane.rowDetails.clear();
 			cancelOrderPane.rowData.clear();
-			app.listUpdated = false;	// updating status
+			app.requesting = false;	// updating status
 			cancelOrderPane.loadFuncInfo();
 			cancelOrderPane.requestList(1);
 			showPage(cancelPage, viewsByTab.get(cancelPage));
@@ -319,7 +319,7 @@ public class SGT_TradeBuySellActivity extends Activity
 					{
 						if(app.tradeNet != null)
 						{
-							app.tradeNet.close();
+							app.tradeNet.closeConnect();
 						}
 						// Closes the trade connection first, then ends the whole process rather
 						// than only this activity.

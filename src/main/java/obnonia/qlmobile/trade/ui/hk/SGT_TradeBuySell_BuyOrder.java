@@ -51,12 +51,12 @@ public class SGT_TradeBuySell_BuyOrder extends SGT_TradeBuySell_SendOrder_Base
 				// Only action 3 switches to the modify page; any other action ignores the click.
 				// This uses modifyOrderView as stored, which stays null until the modify tab has
 				// been opened once.
-				if (action == 3)
+				if (mode == 3)
 				{
 					Logger.debugWithTag("SGT_TradeBuySell_BuyOrder", "--->Modify");
 					app.sgtBuySellActivity.modifyPage = 3;
 					app.sgtBuySellActivity.showPage(app.sgtBuySellActivity.modifyPage, app.sgtBuySellActivity.modifyOrderView);
-					app.listUpdated = false;	// updating status
+					app.requesting = false;	// updating status
 					app.sgtBuySellActivity.modifyOrderPane.loadFuncInfo();
 					app.sgtBuySellActivity.modifyOrderPane.requestList(1);
 				}

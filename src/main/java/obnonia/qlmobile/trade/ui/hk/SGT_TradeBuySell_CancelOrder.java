@@ -21,7 +21,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 
 /**
- * Cancel-order pane: lists cancellable orders (function 3018), confirms the chosen order, sends
+ * Cancel-order pane: lists cancellable orders (function 3026), confirms the chosen order, sends
  * the cancel request, then reloads the list.
  */
 public class SGT_TradeBuySell_CancelOrder extends
@@ -36,14 +36,14 @@ public class SGT_TradeBuySell_CancelOrder extends
 	public SGT_TradeBuySell_CancelOrder(Context context)
 	{
 		super(context);
-		funcId = 3018;
+		funcId = 3026;
 	}
 	
 	@Override
 	protected void onFinishInflate()
 	{
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder", "onFinishInflate");
-		funcId = 3018;
+		funcId = 3026;
 		super.onFinishInflate();
 	}
 	
@@ -99,11 +99,11 @@ public class SGT_TradeBuySell_CancelOrder extends
 	protected void showCancelConfirm()
 	{
 		String strFullContent = new String();
-		strFullContent = "资金账号：  " + app.accountInfo.fundAccount 
-		+ "\n" + "委托编号：  "+listDetailData.get(funcConfig.fieldIds.get(10)).toString()
-		+ "\n" + "委托状态：  "+listDetailData.get(funcConfig.fieldIds.get(41)).toString()
-		+ "\n" + "证券代码：  "+listDetailData.get(funcConfig.fieldIds.get(8)).toString()
-		+ "\n" + "证券名称：  "+listDetailData.get(funcConfig.fieldIds.get(9)).toString()
+		strFullContent = "资金账号：  " + app.session.fundAccount 
+		+ "\n" + "委托编号：  "+listDetailData.get(funcConfig.fieldNames.get(10)).toString()
+		+ "\n" + "委托状态：  "+listDetailData.get(funcConfig.fieldNames.get(41)).toString()
+		+ "\n" + "证券代码：  "+listDetailData.get(funcConfig.fieldNames.get(8)).toString()
+		+ "\n" + "证券名称：  "+listDetailData.get(funcConfig.fieldNames.get(9)).toString()
 		+ "\n";
 		
 		String strPrice = "委托";
@@ -117,10 +117,10 @@ public class SGT_TradeBuySell_CancelOrder extends
 			strPrice = "卖出";
 		}
 		
-		strFullContent += strPrice + "价格：  "+listDetailData.get(funcConfig.fieldIds.get(39)).toString()
+		strFullContent += strPrice + "价格：  "+listDetailData.get(funcConfig.fieldNames.get(39)).toString()
 		+ "\n";
 		
-		strFullContent += strPrice + "数量：  "+listDetailData.get(funcConfig.fieldIds.get(38)).toString()
+		strFullContent += strPrice + "数量：  "+listDetailData.get(funcConfig.fieldNames.get(38)).toString()
 		+ " 股\n";
 		
 		strFullContent += "\n" + "您确认要撤单吗？";
@@ -133,13 +133,13 @@ public class SGT_TradeBuySell_CancelOrder extends
             {
             	// With passwordCheckMode 0 no password is asked. Otherwise the dialog appears only
             	// if the app always asks or this is the first popup.
-            	if(app.accountInfo.passwordCheckMode == 0)
+            	if(app.session.passwordCheckMode == 0)
             	{
             		sendCancelRequest();
             	}
             	else
             	{
-            		if(app.alwaysAskPassword || app.passwordFirstPopup)
+            		if(app.passwordCommit || app.passwordFirstPopup)
             		{
             			showPasswordDialog();
             		}
@@ -168,7 +168,7 @@ public class SGT_TradeBuySell_CancelOrder extends
 		final View textEntryView = inflater.inflate(R.layout.trade_confirm_dlg, null);
 		
 		String strContent = new String();
-		strContent = "您的 "+app.accountName+" 帐号设置了检验密码，请输入"
+		strContent = "您的 "+app.curAccountType.name+" 帐号设置了检验密码，请输入"
 		+ "（您可以在“风险揭示”菜单中重置该选项！）：";
 		((TextView)textEntryView.findViewById(R.id.txt_prompt)).setText(strContent);
 		secondDialog = new AlertDialog.Builder(app.currentActivity)
@@ -225,8 +225,8 @@ public class SGT_TradeBuySell_CancelOrder extends
 		// is sent, and any validation falls to the server reply.
 		boolean bRet = true;
 		EditText editPassword = (EditText) psdView.findViewById(R.id.edit_password);
-		app.enteredPassword = editPassword.getText().toString();
-		app.accountInfo.tradePassword = editPassword.getText().toString();
+		app.tradePassword = editPassword.getText().toString();
+		app.session.tradePassword = editPassword.getText().toString();
 		sendCancelRequest();
 		
 		return bRet;
@@ -235,15 +235,15 @@ public class SGT_TradeBuySell_CancelOrder extends
 	protected void sendCancelRequest()
 	{
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder", "sendCancelRequest");
-		String zqdm = listDetailData.get(funcConfig.fieldIds.get(8)).toString();
+		String zqdm = listDetailData.get(funcConfig.fieldNames.get(8)).toString();
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","zqdm = "+zqdm);  
 		// wtbh is always sent as an empty string. The order number goes in wth.
 		String wtbh = new String();
-		String wth =listDetailData.get(funcConfig.fieldIds.get(10)).toString();
+		String wth =listDetailData.get(funcConfig.fieldNames.get(10)).toString();
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","wtbh = "+wth);
 		int mmlb = Integer.valueOf(listExtendData.get("买卖类别").toString()).intValue();
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","mmlb = "+mmlb);
-		String wtjg = listDetailData.get(funcConfig.fieldIds.get(39)).toString();	// 委托价格
+		String wtjg = listDetailData.get(funcConfig.fieldNames.get(39)).toString();	// 委托价格
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","wtjg = "+wtjg);
 		int scdm = Integer.valueOf(listExtendData.get("市场代码").toString()).intValue();
 		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","scdm = "+scdm);
@@ -255,7 +255,7 @@ public class SGT_TradeBuySell_CancelOrder extends
 		{
 			// If either value fails to parse, the error is logged and the request is still sent
 			// with 0. If quantity fails, JYFlag is never parsed and also stays 0.
-			wtsl =  Integer.parseInt(listDetailData.get(funcConfig.fieldIds.get(38)).toString());	// 委托股数/手数
+			wtsl =  Integer.parseInt(listDetailData.get(funcConfig.fieldNames.get(38)).toString());	// 委托股数/手数
 			JYFlag = Integer.parseInt(listExtendData.get("交易盘别").toString());
 		}
 		catch (java.lang.NumberFormatException e)
@@ -265,11 +265,11 @@ public class SGT_TradeBuySell_CancelOrder extends
 		}
 		
 		showProgress();
-		String wtzjzh = app.accountInfo.getAccount(9);
+		String wtzjzh = app.session.getShareholderAccount(9);
 		// Replies for this request go to this pane's handler; handleResponse receives them.
 		app.tradeNet.setHandler(responseHandler);
-		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","Cancel---- ZJZH = "+app.accountInfo.fundAccount);
-		app.tradeNet.requestCancelOrder(wtzjzh, wth, wtbh, zqdm, scdm, mmlb, wtsl, wtjg, JYFlag);
+		Logger.debugWithTag("SGT_TradeBuySell_CancelOrder","Cancel---- ZJZH = "+app.session.fundAccount);
+		app.tradeNet.transferFunds(wtzjzh, wth, wtbh, zqdm, scdm, mmlb, wtsl, wtjg, JYFlag);
 	}
 	@Override
 	protected void handleResponse(Message msg)
@@ -281,7 +281,7 @@ public class SGT_TradeBuySell_CancelOrder extends
 			if(requesting)
 			{
 				requesting = false;
-				busyListener.a(false);
+				busyListener.setLoading(false);
 			}
 			
 			if(pendingRemove)
@@ -312,7 +312,7 @@ public class SGT_TradeBuySell_CancelOrder extends
 	        }).create();
 			thirdDialog.show();
 			pendingRemove = true;
-			app.listUpdated = false;	// updating status
+			app.requesting = false;	// updating status
 			super.loadFuncInfo();
 			super.requestList(1);
 		}

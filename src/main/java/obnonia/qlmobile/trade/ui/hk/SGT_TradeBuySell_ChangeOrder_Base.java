@@ -126,7 +126,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 																										case 100:
 																											// Stock names are refreshed only when at least one
 																											// market record has arrived.
-																											if (app.records.size() >= 1)
+																											if (app.stockList.size() >= 1)
 																												updateStockNames();
 																											break;
 																										}
@@ -141,7 +141,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		this.context = context;
 		// The inflated (XML) constructor binds to app.modifyActivity, while the code-built one
 		// binds to app.mainActivity.
-		activity = app.modifyActivity;
+		activity = app.sgtBuySellActivity;
 	}
 
 	public SGT_TradeBuySell_ChangeOrder_Base(Context context)
@@ -173,20 +173,19 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	{
 		// funcId must be set before this runs, which is why subclasses assign it before calling
 		// super.onFinishInflate().
-		funcConfig = app.configStore.getColumnConfig(funcId);
+		funcConfig = app.accountStore.getColumnConfig(funcId);
 
 		Logger.debugWithTag("TAG", " ----- _func_id = " + funcId);
 
-		headTitles = funcConfig.headTitles;
-		mapKeys = funcConfig.mapKeys;
-		mapTypes = funcConfig.mapTypes;
+		headTitles = funcConfig.headers;
+		mapKeys = funcConfig.fieldKeys;
+		mapTypes = funcConfig.fieldIndexes;
 
 		// These are published as shared app state, so the last panel to inflate decides what other
 		// screens see.
-		app.sharedHeadTitles = headTitles;
-		app.sharedMapKeys = mapKeys;
-		app.sharedMapTypes = mapTypes;
-		app.sharedFieldFlags = funcConfig.fieldFlags;
+		app.tradeColumnLabels = headTitles;
+		app.tradeDetailLabels = mapKeys;
+		app.tradeDetailIds = mapTypes;
 	}
 
 	/**
@@ -283,7 +282,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			{
 				// Paging runs only once scrolling stops, and only when no request is already in
 				// flight.
-				if (state == OnScrollListener.SCROLL_STATE_IDLE)
+				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
 					if (!requesting)
 					{
@@ -319,7 +318,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		int num;
 
 		// A total of zero clears every cached list so stale rows are not shown.
-		totalCount = app.recordTotal;
+		totalCount = app.totalRecordCount;
 		if (totalCount == 0)
 		{
 			rowDetails.clear();
@@ -383,19 +382,19 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (exchangeType == 2)
 			color = TradeColors.RED;
 		// Cells follow the configured field order, each 100 wide to match the header.
-		for (int index = 0; index < funcConfig.fieldIndexes.size(); index++)
-			model.addCell(map.get(funcConfig.fieldNameMap.get(funcConfig.fieldIndexes.get(index))), 100, color);
+		for (int index = 0; index < funcConfig.columnIds.size(); index++)
+			model.addCell(map.get(funcConfig.fieldNames.get(funcConfig.columnIds.get(index))), 100, color);
 		return model;
 	}
 
 	protected void updateStockNames()
 	{
 
-		int count = app.records.size();
+		int count = app.stockList.size();
 		Map<String, String> _map;
 		for (int index = 0; index < count; index++)
 		{
-			MarketData data = app.records.get(index);
+			MarketData data = app.stockList.get(index);
 			int num;
 			for (num = 0; num < rowDetails.size(); num++)
 			{
@@ -421,7 +420,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 
 		if (response != null && index >= 0)
 		{
-			response.selectRecord(index);
+			response.moveToRow(index);
 			_map = new HashMap<String, String>();
 			for (int ii = 0; ii < mapKeys.length; ii++)
 			{
@@ -431,16 +430,16 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				// Fields 22 and 38 are read as integers and stored as their decimal text.
 				if ((mapTypes[ii] == 22) || (mapTypes[ii] == 38))
 				{
-					value = String.valueOf(response.getFieldInt(mapTypes[ii]));
+					value = String.valueOf(response.getInt(mapTypes[ii]));
 				}
 				else
 				{
-					value = response.getFieldValue(mapTypes[ii]);
+					value = response.getString(mapTypes[ii]);
 				}
 				_map.put(key, value);
 			}
 
-			exchangeType = response.getFieldInt(20); // 买卖类别
+			exchangeType = response.getInt(20); // 买卖类别
 		}
 
 		return _map;
@@ -456,7 +455,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (response != null && index >= 0)
 		{
 			Logger.debugWithTag("TAG", " ------ 55555");
-			response.selectRecord(index);
+			response.moveToRow(index);
 			_map = new HashMap<String, String>();
 			for (int ii = 0; ii < listColumnNames.length; ii++)
 			{
@@ -468,7 +467,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				// Market code field 7 acts as a filter: a row whose absolute value is not 128
 				// makes the whole row return null.
 				if ( listColumnIds[ii] == 7){
-					type = Math.abs(response.getFieldInt(listColumnIds[ii]));
+					type = Math.abs(response.getInt(listColumnIds[ii]));
 					Logger.debugWithTag("TAG", " ----- type = " + type);
 					if (type != 128)
 						return null;
@@ -478,11 +477,11 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 						(listColumnIds[ii] == 24) ||
 						(listColumnIds[ii] == 49))// 是否允许改单标志
 				{
-					value = String.valueOf(response.getFieldInt(listColumnIds[ii]));
+					value = String.valueOf(response.getInt(listColumnIds[ii]));
 				}
 				else
 				{
-					value = response.getFieldValue(listColumnIds[ii]);
+					value = response.getString(listColumnIds[ii]);
 				}
 				_map.put(key, value);
 				
@@ -540,8 +539,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	public void requestList(int flag)
 	{
 		// A skip flag set elsewhere suppresses exactly one request and is then cleared.
-		if(app.skipRequest){
-			app.skipRequest = false;
+		if(app.skipNextRequest){
+			app.skipNextRequest = false;
 		} else {
 			Logger.debugWithTag("SGT_TradeBuySell_ChangeOrder_Base", "SendRequest");
 			// A nonzero flag restarts from row 0 and drops the cached rows; rowData is not cleared
@@ -554,8 +553,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			}
 			requesting = true;
 			busyListener.setLoading(true);
-			app.tradeRequest.setHandler(responseHandler);
-			app.tradeRequest.requestRange(startIndex, pageSize);
+			app.tradeNet.setHandler(responseHandler);
+			app.tradeNet.sendAccountCheck(startIndex, pageSize);
 		}
 	}
 
@@ -565,9 +564,9 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	 */
 	protected void openDetail(Message msg)
 	{
-		app.selectedOrder = rowDetails.get(msg.arg1);
-		app.selectedHeads = mapKeys;
-		detailIntent = new Intent(app.topContext, TradeDetailActivity.class);
+		app.detailRow = rowDetails.get(msg.arg1);
+		app.detailKeys = mapKeys;
+		detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
 		Bundle bm = new Bundle();
 		bm.putString("Title", "委托详细");
 		detailIntent.putExtras(bm);

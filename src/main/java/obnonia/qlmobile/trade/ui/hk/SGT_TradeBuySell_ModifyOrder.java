@@ -30,7 +30,7 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 		super(context);
 		// The code-built constructor sets funcId too, because onFinishInflate is not called for
 		// views that are not inflated.
-		funcId = 3017; // 港股通的买卖委托查询的功能号是3017
+		funcId = 3025; // 深股通的买卖委托查询的功能号是3025
 	}
 
 
@@ -40,7 +40,7 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 		Logger.debugWithTag("SGT_TradeBuySell_ModifyOrder", "onFinishInflate");
 		// Must be set before super.onFinishInflate(), which loads the column config for this
 		// funcId.
-		funcId = 3017; // 港股通的买卖委托查询的功能号是3017
+		funcId = 3025; // 深股通的买卖委托查询的功能号是3025
 		super.onFinishInflate();
 	}
 
@@ -92,7 +92,7 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 							
 							if (flag_modify == 1)
 							{
-								AlertDialog.Builder builder = new AlertDialog.Builder(app.topContext);
+								AlertDialog.Builder builder = new AlertDialog.Builder(app.currentActivity);
 
 								builder.setTitle("提示").setMessage("该委托记录不允许改单！").setPositiveButton("确定", new DialogInterface.OnClickListener()
 								{
@@ -114,29 +114,26 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 								else 
 								{
 									// A non-numeric 市场代码 throws here. Type 9 is ignored, and only
-									// types 32 to 35 continue.
+									// 深股通 orders (market ±128, the only ones the list keeps) continue.
 									int type = Integer.parseInt(scdm);
 									Logger.debugWithTag("SGT_TradeBuySell_ModifyOrder", "onItemClick--->type = " + type);
 									if (type == 9)
 										return;
-									if ((type == 32)
-											|| (type == 33)
-											|| (type == 34)
-											|| (type == 35))
+									if (Math.abs(type) == 128)
 									{
 										if (buySellFlag == 2)
 										{
 											Logger.debugWithTag("SGT_TradeBuySell_ModifyOrder", "--->Sell");
-											if ((funcConfig.changeIndex.sellIndex1 >= 0) && (funcConfig.changeIndex.sellIndex2 >= 0))
+											if ((funcConfig.menuIndexes.sellIndex1 >= 0) && (funcConfig.menuIndexes.sellIndex2 >= 0))
 											{
 												// Hands the selected row to the tab host, then
 												// switches both tab levels to the configured sell
 												// page.
-												tabHost.busy = true;
+												tabHost.jumpWithStock = true;
 												tabHost.paramMap = rowDetails.get(index);
 												tabHost.resultMap = rowData.get(index);
-												tabHost.subTitle1.setSelectedButtonByIndex(funcConfig.changeIndex.sellIndex1);
-												tabHost.subTitle2.setSelectedButtonByIndex(funcConfig.changeIndex.sellIndex2);
+												tabHost.subTitle1.setSelectedButtonByIndex(funcConfig.menuIndexes.sellIndex1);
+												tabHost.subTitle2.setSelectedButtonByIndex(funcConfig.menuIndexes.sellIndex2);
 											}
 											else
 											{
@@ -146,13 +143,13 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 										else if (buySellFlag == 1)
 										{
 											Logger.debugWithTag("SGT_TradeBuySell_ModifyOrder", "--->Buy");
-											if ((funcConfig.changeIndex.buyIndex1 >= 0) && (funcConfig.changeIndex.buyIndex2 >= 0))
+											if ((funcConfig.menuIndexes.buyIndex1 >= 0) && (funcConfig.menuIndexes.buyIndex2 >= 0))
 											{
-												tabHost.busy = true;
+												tabHost.jumpWithStock = true;
 												tabHost.paramMap = rowDetails.get(index);
 												tabHost.resultMap = rowData.get(index);
-												tabHost.subTitle1.setSelectedButtonByIndex(funcConfig.changeIndex.buyIndex1);
-												tabHost.subTitle2.setSelectedButtonByIndex(funcConfig.changeIndex.buyIndex2);
+												tabHost.subTitle1.setSelectedButtonByIndex(funcConfig.menuIndexes.buyIndex1);
+												tabHost.subTitle2.setSelectedButtonByIndex(funcConfig.menuIndexes.buyIndex2);
 											}
 											else
 											{

@@ -39,37 +39,37 @@ public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base
 	protected void initListeners()
 	{
 		super.initListeners();
-		placeholderClickListener = new OnClickListener()
+		noopClickListener = new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 			}
 		};
-		confirmClickListener = new OnClickListener()
+		modifyClickListener = new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (keepStockFlag)
+				if (fromKeepStock)
 				{
 					Logger.debugWithTag("SGT_TradeBuySell_SellOrder", "--->Keep Stock");
-					// When keepStockFlag is set, confirming returns the keep activity to state 11
+					// When fromKeepStock is set, confirming returns the keep activity to state 11
 					// and allows the next list request.
-					app.keepActivity.currentState = 11;
-					app.keepActivity.applyState(11, app.keepActivity.defaultState);
-					app.skipRequest = false;
+					app.tradeKeepActivity.stockViewType = 11;
+					app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.stockView);
+					app.skipNextRequest = false;
 				}
-				else if (actionType == 3)
+				else if (mode == 3)
 				{
 					Logger.debugWithTag("SGT_TradeBuySell_SellOrder", "--->Modify");
 					// A modify (actionType 3) returns to state 3 and resets the modify panel to
 					// page 1.
-					app.modifyActivity.currentState = 3;
-					app.modifyActivity.applyState(3, app.modifyActivity.defaultState);
-					app.skipRequest = false;
-					app.modifyActivity.modifyPanel.reset();
-					app.modifyActivity.modifyPanel.selectPage(1);
+					app.sgtBuySellActivity.modifyPage = 3;
+					app.sgtBuySellActivity.showPage(app.sgtBuySellActivity.modifyPage, app.sgtBuySellActivity.modifyOrderView);
+					app.skipNextRequest = false;
+					app.sgtBuySellActivity.modifyOrderPane.loadFuncInfo();
+					app.sgtBuySellActivity.modifyOrderPane.requestList(1);
 				}
 
 			}

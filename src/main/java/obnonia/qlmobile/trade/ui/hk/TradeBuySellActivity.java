@@ -301,7 +301,7 @@ public class TradeBuySellActivity extends Activity {
 			this.modifyOrderView.detailRows.clear();
 			this.modifyOrderView.extendRows.clear();
 			// Marked as not finished before sendRequest starts the reload.
-			app.queryFinished = false;
+			app.requesting = false;
 			this.modifyOrderView.loadTableConfig();
 			this.modifyOrderView.sendRequest(1);
 
@@ -325,7 +325,7 @@ public class TradeBuySellActivity extends Activity {
 			this.cancelOrderView.listItems.clear();
 			this.cancelOrderView.detailRows.clear();
 			this.cancelOrderView.extendRows.clear();
-			app.queryFinished = false;
+			app.requesting = false;
 			this.cancelOrderView.loadTableConfig();
 			this.cancelOrderView.sendRequest(1);
 
@@ -398,7 +398,7 @@ public class TradeBuySellActivity extends Activity {
 									// Frees the trade connection, then ends the whole process, not
 									// just this screen.
 									if (app.tradeClient != null)
-										app.tradeClient.release();
+										app.tradeClient.closeConnect();
 									finish();
 									System.exit(0);
 

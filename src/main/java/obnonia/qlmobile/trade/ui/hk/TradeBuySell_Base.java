@@ -94,15 +94,15 @@ public class TradeBuySell_Base extends LinearLayout {
 
 		// Timeout, lock and disconnect all end with a logout once OK is pressed; when popups are
 		// disabled, no dialog is shown and no logout happens here.
-		if(!app.mainTabHost.isPopupDisabled()){ 
-			new AlertDialog.Builder(app.mainTabHost)  
+		if(!app.mainActivity.isReturningToLogin()){ 
+			new AlertDialog.Builder(app.mainActivity)  
 			.setTitle(R.string.trade_timeout_title)  
 			.setMessage(R.string.trade_timeout_msg)  
 			.setCancelable(false)  
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int whichButton) {  
 	                    // 点击“确定”后的操作
-	                	app.mainTabHost.logout();
+	                	app.mainActivity.exitTrade();
 	                
 	                }  
 	            })  
@@ -113,15 +113,15 @@ public class TradeBuySell_Base extends LinearLayout {
 		Logger.debugWithTag(TAG, "proc_MSG_LOCK");
 		setBusy(false);
 		closeAllDialogs();
-		if(!app.mainTabHost.isPopupDisabled()){
-			new AlertDialog.Builder(app.mainTabHost)  
+		if(!app.mainActivity.isReturningToLogin()){
+			new AlertDialog.Builder(app.mainActivity)  
 			.setTitle(R.string.trade_lock_title)  
 			.setMessage(R.string.trade_lock_msg)  
 			.setCancelable(false)  
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int whichButton) {  
 	                    // 点击“确定”后的操作
-	                	app.mainTabHost.logout();
+	                	app.mainActivity.exitTrade();
 	                
 	                }  
 	            })  
@@ -133,15 +133,15 @@ public class TradeBuySell_Base extends LinearLayout {
 		Logger.debugWithTag(TAG, "proc_MSG_DISCONNECT");
 		setBusy(false);
 		closeAllDialogs();
-		if(!app.mainTabHost.isPopupDisabled()){
-			new AlertDialog.Builder(app.mainTabHost)  
+		if(!app.mainActivity.isReturningToLogin()){
+			new AlertDialog.Builder(app.mainActivity)  
 			.setTitle(R.string.trade_disconnect_title)  
 			.setMessage(R.string.trade_disconnect_msg)  
 			.setCancelable(false)  
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int whichButton) {  
 	                    // 点击“确定”后的操作
-	                	app.mainTabHost.logout();
+	                	app.mainActivity.exitTrade();
 	                
 	                }  
 	            })  
@@ -161,7 +161,7 @@ public class TradeBuySell_Base extends LinearLayout {
 
 		// With activity null, no dialog is shown; dismissProgress still works either way.
 		if (activity != null) {
-			progressDialog = ProgressDialog.show(app.mainTabHost, "", "请稍侯……",
+			progressDialog = ProgressDialog.show(app.mainActivity, "", "请稍侯……",
 					true, true);
 		}
 	}
@@ -177,15 +177,15 @@ public class TradeBuySell_Base extends LinearLayout {
 	protected void showPasswordDialog(){
 		
 		final LayoutInflater factory = LayoutInflater
-		.from(app.mainTabHost);
+		.from(app.mainActivity);
 		final View dialogView = factory.inflate(R.layout.trade_confirm_dlg,
 				null);
 		String str = new String();
-		str = "您的 " + app.fundAccount;
+		str = "您的 " + app.session.fundAccount;
 		str += " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		TextView txv = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		txv.setText(str);
-		confirmDialog = new AlertDialog.Builder(app.mainTabHost)
+		confirmDialog = new AlertDialog.Builder(app.mainActivity)
 				.setTitle("输入交易密码")
 				.setView(dialogView)
 				.setPositiveButton("确定",
@@ -237,7 +237,7 @@ public class TradeBuySell_Base extends LinearLayout {
 		// places.
 		if (edt != null && edt.getText().toString().compareTo(app.tradePassword) == 0) {
 			app.tradePassword = edt.getText().toString();
-			app.tradeLoginInfo.password = edt.getText().toString();
+			app.session.password = edt.getText().toString();
 			return true;
 		}
 		Toast.makeText(context, "交易密码不正确！", Toast.LENGTH_SHORT).show();

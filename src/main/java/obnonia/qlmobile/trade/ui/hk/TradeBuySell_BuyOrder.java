@@ -47,21 +47,21 @@ public class TradeBuySell_BuyOrder extends TradeBuySell_SendOrder_Base{
 				// Going back reloads the list: it resets the page id to 4 (or 3 below), shows that
 				// page and sends a fresh query. The query uses cancelOrderView, which exists only
 				// once the cancel tab has been opened.
-				if(prevPageMode == 4)// 撤单
+				if(pageMode == 4)// 撤单
 				{
 					Logger.debugWithTag("Buy", "--->Cancel");
 					app.tradeBuySellActivity.cancelPageId = 4;
 					app.tradeBuySellActivity.showPage(4, app.tradeBuySellActivity.cancelPage);
-					app.queryFinished = false;
+					app.requesting = false;
 					app.tradeBuySellActivity.cancelOrderView.loadTableConfig();
 					app.tradeBuySellActivity.cancelOrderView.sendRequest(1);
 				}
-				else if(prevPageMode == 3)// 改单
+				else if(pageMode == 3)// 改单
 				{
 					Logger.debugWithTag("Buy", "--->Modify");
 					app.tradeBuySellActivity.modifyPageId = 3;
 					app.tradeBuySellActivity.showPage(3, app.tradeBuySellActivity.modifyPage);
-					app.queryFinished = false;
+					app.requesting = false;
 					app.tradeBuySellActivity.modifyOrderView.loadTableConfig();
 					app.tradeBuySellActivity.modifyOrderView.sendRequest(1);
 				}

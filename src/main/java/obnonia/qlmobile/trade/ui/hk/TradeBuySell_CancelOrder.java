@@ -69,7 +69,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 					long id) {
 				// A tap that ends a horizontal scroll of the HVListView is ignored, so scrolling
 				// columns never opens the cancel dialog.
-				if ((listView.touchState == HVListView.TOUCH_SCROLLING))  {
+				if ((listView.scrollState == HVListView.SCROLLING))  {
 					Logger.infoWithTag("TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
 	            }
 	            else
@@ -107,13 +107,13 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     protected void showCancelConfirm()
     {
     	String ts = new String();
-    	String zjzh = app.account.fundAccount;
-    	// Field keys come from the table config's fieldNameMap. If a key is missing from the row,
+    	String zjzh = app.session.fundAccount;
+    	// Field keys come from the table config's fieldNames. If a key is missing from the row,
     	// the get returns null and toString throws.
-    	String wtbh = selectedDetail.get(tableConfig.fieldNameMap.get(10)).toString();
-    	String wtzt = selectedDetail.get(tableConfig.fieldNameMap.get(41)).toString();
-    	String zqdm = selectedDetail.get(tableConfig.fieldNameMap.get(8)).toString();
-    	String zqmc = selectedDetail.get(tableConfig.fieldNameMap.get(9)).toString();
+    	String wtbh = selectedDetail.get(tableConfig.fieldNames.get(10)).toString();
+    	String wtzt = selectedDetail.get(tableConfig.fieldNames.get(41)).toString();
+    	String zqdm = selectedDetail.get(tableConfig.fieldNames.get(8)).toString();
+    	String zqmc = selectedDetail.get(tableConfig.fieldNames.get(9)).toString();
     	String mmlbStr = selectedExtend.get("买卖类别").toString();
     	ts += "资金账号：  " + zjzh + "\n";
     	ts += "委托编号：  " + wtbh + "\n";
@@ -134,8 +134,8 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     		txt = "卖出";
     	}
     	
-    	String wtjg = selectedDetail.get(tableConfig.fieldNameMap.get(39)).toString();
-    	String wtsl = selectedDetail.get(tableConfig.fieldNameMap.get(38)).toString();
+    	String wtjg = selectedDetail.get(tableConfig.fieldNames.get(39)).toString();
+    	String wtsl = selectedDetail.get(tableConfig.fieldNames.get(38)).toString();
     	ts += txt + "价格：  " + wtjg + "\n";
     	ts += txt + "数量：  " + wtsl + " 股\n";
     	ts += "\n您确认要撤单吗？";
@@ -146,11 +146,11 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     					// passwordCheckMode 0 always sends the cancel directly. Otherwise the
     					// password is asked for only when alwaysConfirmPassword or
     					// passwordFirstPopup is set.
-    					if(app.account.passwordCheckMode == 0)
+    					if(app.session.passwordCheckMode == 0)
     					{//Direct send.
     						sendCancelRequest();
     					}
-    					else if(app.alwaysConfirmPassword || app.passwordFirstPopup) {
+    					else if(app.passwordCommit || app.passwordFirstPopup) {
     						showPasswordDialog();
     					}
     					else
@@ -174,7 +174,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     	final View ContentView = factory.inflate(R.layout.trade_confirm_dlg, null);
     	String ts = new String();
     	ts = "您的 "
-    			+ app.accountLabel
+    			+ app.curAccountType.name
     			+ " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
     	TextView tv = (TextView)ContentView.findViewById(R.id.txt_prompt);
     	tv.setText(ts);
@@ -226,7 +226,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     	// The typed password is stored on the app and the account before sending, so the cancel
     	// request can use it. The check itself always succeeds.
     	app.tradePassword = et_Password.getText().toString();
-    	app.account.password = et_Password.getText().toString();
+    	app.session.password = et_Password.getText().toString();
 		sendCancelRequest();
 		return true;
 	}
@@ -238,11 +238,11 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     {
     	Logger.debugWithTag("TradeBuySell_CancelOrder", "sendCancelRequest");
     	// fjh is filled from the same field key (8) that showCancelConfirm shows as 证券代码.
-    	String fjh = selectedDetail.get(tableConfig.fieldNameMap.get(8)).toString();
+    	String fjh = selectedDetail.get(tableConfig.fieldNames.get(8)).toString();
     	String yyb = new String();
-    	String wtbh = selectedDetail.get(tableConfig.fieldNameMap.get(10)).toString();
+    	String wtbh = selectedDetail.get(tableConfig.fieldNames.get(10)).toString();
     	int mmlb = Integer.valueOf(selectedExtend.get("买卖类别").toString());
-    	String wtjg = selectedDetail.get(tableConfig.fieldNameMap.get(39)).toString();
+    	String wtjg = selectedDetail.get(tableConfig.fieldNames.get(39)).toString();
     	// 市场代码 is stored as a numeric string by loadExtendInfo. Integer.valueOf throws
     	// NumberFormatException here if it is not numeric, since this line is outside the try
     	// block.
@@ -252,19 +252,19 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
         // If quantity or 交易盘别 do not parse, the value stays 0. jybz also stays 0 when only wtsl
         // fails, because both are in one try block. The cancel is still sent.
         try {
-            wtsl = Integer.parseInt(selectedDetail.get(tableConfig.fieldNameMap.get(38)).toString());
+            wtsl = Integer.parseInt(selectedDetail.get(tableConfig.fieldNames.get(38)).toString());
             jybz = Integer.parseInt(selectedExtend.get("交易盘别").toString());
         } catch (NumberFormatException nFE) {
             nFE.printStackTrace();
             Logger.errorWithTag("TradeBuySell_CancelOrder", "Line 311");
         }
     	showProgress();
-    	String zjzh = app.account.getAccountNo(9);
+    	String zjzh = app.session.getShareholderAccount(9);
     	// The sender's handler is pointed at this view, so the acknowledgement (what 200, arg1 28)
     	// arrives in onQueryResult.
-    	app.tradeSender.setHandler(responseHandler);
-    	Logger.debugWithTag("TradeBuySell_CancelOrder", "Cancel---- ZJZH = "+app.account.fundAccount);
-    	app.tradeSender.cancelOrder(zjzh, wtbh, yyb, fjh, sc, mmlb, wtsl, wtjg, jybz);
+    	app.tradeNet.setHandler(responseHandler);
+    	Logger.debugWithTag("TradeBuySell_CancelOrder", "Cancel---- ZJZH = "+app.session.fundAccount);
+    	app.tradeNet.transferFunds(zjzh, wtbh, yyb, fjh, sc, mmlb, wtsl, wtjg, jybz);
     }
     
     
@@ -280,7 +280,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     	{
     		if(loading4) {
 	    		loading4 = false;
-	    		listAdapter.setLoading(false);
+	    		busyListener.setLoading(false);
 	    	}
     		if(cancelSent)
     		{
@@ -292,7 +292,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     		}
 			response = (TradeResponse) msg.obj;
 			loadListData();
-			listAdapter.notifyDataSetChanged();
+			busyListener.notifyDataSetChanged();
     	}
     	else if(msg.arg1 == 28)
     	{
@@ -308,7 +308,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     		cancelSent = true;
     		// Cleared so that sendRequest is not skipped. sendRequest(1) then empties the list and
     		// queries again from offset 0.
-    		app.skipNextQuery = false;
+    		app.skipNextRequest = false;
     		super.loadTableConfig();
     		super.sendRequest(1);
     	}

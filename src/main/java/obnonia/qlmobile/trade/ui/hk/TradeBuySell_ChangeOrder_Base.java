@@ -103,13 +103,13 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
                     procMsgResult(msg);
                     break;
                 case 202:
-                    procMsgTimeout(msg);
+                    procMsgLock(msg);
                     break;
                 case 203:
-                    procMsgDisconnect(msg);
+                    procMsgTimeout(msg);
                     break;
                 case 204:
-                    procMsgLock(msg);
+                    procMsgDisconnect(msg);
                     break;
                 case 210:
                     openDetailPage(msg);
@@ -131,7 +131,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
             	case 100:
                    // what 100 is a quote reply. Rows are refreshed only when at least one quote
                    // has arrived.
-                   if(app.stockDataList.size() >= 1)
+                   if(app.stockList.size() >= 1)
                    {//Order list refresh     
                 	   refreshMatchedOrders();
                    }
@@ -147,7 +147,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         super(context);
         app = (QLMobile)context.getApplicationContext();
         this.context = context;
-        ownerActivity = app.tradeActivity;        
+        activity = app.tradeActivity;        
     }
 
     public TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attrs)
@@ -155,7 +155,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         super(context, attrs);
         app = (QLMobile)context.getApplicationContext();
         this.context = context;
-        ownerActivity = app.tradeActivity;
+        activity = app.tradeActivity;
     }
     
     @Override
@@ -172,14 +172,13 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     
     public void loadTableConfig()
     {
-    	tableConfig = app.tradeConfig.getTableConfig(functionId);
+    	tableConfig = app.accountStore.getColumnConfig(functionId);
     	headerTitles = tableConfig.headers;
-    	fieldNames = tableConfig.fieldNames;
-    	fieldTypes = tableConfig.fieldTypes;
-    	app.curHeaderTitles = headerTitles;
-    	app.curFieldNames = fieldNames;
-    	app.curFieldTypes = fieldTypes;
-    	app.curFieldFlags = tableConfig.fieldFlags;
+    	fieldNames = tableConfig.fieldKeys;
+    	fieldTypes = tableConfig.fieldIndexes;
+    	app.tradeColumnLabels = headerTitles;
+    	app.tradeDetailLabels = fieldNames;
+    	app.tradeDetailIds = fieldTypes;
     }
     
     protected void buildHeader() {
@@ -257,9 +256,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         	listItems = new ArrayList<CellList>();
         	detailRows = new ArrayList<Map<String, String>>();
         	extendRows = new ArrayList<Map<String, String>>();
-        	listAdapter = new TradeListAdapter(app, context, responseHandler, listView, listItems, 0x20);
-        	listView.setAdapter(listAdapter);
-        	listAdapter.setLoading(false);
+        	busyListener = new TradeListAdapter(app, context, responseHandler, listView, listItems, 0x20);
+        	listView.setAdapter(busyListener);
+        	busyListener.setLoading(false);
         }
     }
 
@@ -276,11 +275,11 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				// requested from the first visible row. The loading indicator is shown only when
 				// that offset does not move backwards.
 				if((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && !loading4) {
-					listItemCount = listAdapter.getCount();
+					listItemCount = busyListener.getCount();
 					if(listItemCount < totalCount) {
 						if(requestOffset <= firstVisibleIndex) {
 							loading4 = true;
-							listAdapter.setLoading(true);
+							busyListener.setLoading(true);
 						}
 						pageSize = 50; 
 						requestOffset = firstVisibleIndex;
@@ -302,7 +301,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 
     
     protected void loadListData() {
-    	totalCount = app.orderTotal;
+    	totalCount = app.totalRecordCount;
     	if(totalCount == 0) {
     		detailRows.clear();
         	extendRows.clear();
@@ -313,7 +312,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         Map<String, String> map;
         Map<String, String> extendMap;
         CellList cellList;
-        ArrayList<MailModels.Slot> topStockList = new ArrayList<MailModels.Slot>();
+        ArrayList<MailModels.ByteSlot> topStockList = new ArrayList<MailModels.ByteSlot>();
         
         for (int i = 0; i < response.getRecordCount(); i++)
         {
@@ -350,21 +349,21 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
             } else {
             	listItems.add(cellList);
             }
-            MailModels.Slot tempSlot = new MailModels.Slot();
+            MailModels.ByteSlot tempSlot = new MailModels.ByteSlot();
             // Quotes are requested with market 3 for every order. The order list carries no
             // current price.
-            tempSlot.market = 3;
-            tempSlot.symbol = map.get("证券代码");
+            tempSlot.high = 3;
+            tempSlot.first = map.get("证券代码");
             topStockList.add(tempSlot);//refresh stock data
         }// end for loop
         
-        listAdapter.notifyDataSetChanged();
+        busyListener.notifyDataSetChanged();
         
-        MailModels.Slot[] tempTopRows = (MailModels.Slot[])topStockList.toArray(new MailModels.Slot[topStockList.size()]);
+        MailModels.ByteSlot[] tempTopRows = (MailModels.ByteSlot[])topStockList.toArray(new MailModels.ByteSlot[topStockList.size()]);
         
         // 刷新股票最新数据：委托数据中没有股票现价
         if((tempTopRows != null) && (tempTopRows.length > 0) && (nRecordNum > 0)) {
-        	app.setQuoteHandler(refreshHandler);
+        	app.setHandler(refreshHandler);
         	NetRequests.sendStockQuery(app.mainNet, tempTopRows, tempTopRows.length);
         }
     }
@@ -379,8 +378,8 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	} else if(buySellType == 2) {
     		textColor = TradeColors.RED;
     	}
-		for (int j = 0; j < tableConfig.displayFields.size(); j++) {
-			String fString = map.get(tableConfig.fieldNameMap.get(tableConfig.displayFields.get(j)));
+		for (int j = 0; j < tableConfig.columnIds.size(); j++) {
+			String fString = map.get(tableConfig.fieldNames.get(tableConfig.columnIds.get(j)));
 			cellList.addCell(fString,100,textColor);//String
 		}
 		return cellList;
@@ -388,35 +387,35 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         
     protected void refreshMatchedOrders()
     {
-    	int nStockCount = app.stockDataList.size();
+    	int nStockCount = app.stockList.size();
 		for(int i = 0; i < nStockCount; i++)
 		{
-			MarketData stock = app.stockDataList.get(i);
+			MarketData stock = app.stockList.get(i);
         	for(int j = 0; j < detailRows.size(); j++)
             {
         		Map<String, String> row = detailRows.get(j);
             	// Rows whose code (field 8) matches a quote are rebuilt, and an empty name is
             	// filled from the quote label. loadDetailInfo(j) only moves the response cursor
             	// and resets buySellType; its map is discarded.
-            	if(row.get(tableConfig.fieldNameMap.get(8)).compareTo(stock.marketCode) == 0)
+            	if(row.get(tableConfig.fieldNames.get(8)).compareTo(stock.marketCode) == 0)
             	{
             		loadDetailInfo(j);
-            		String mc = row.get(tableConfig.fieldNameMap.get(9));
+            		String mc = row.get(tableConfig.fieldNames.get(9));
             		if(mc == null || mc.length() <= 0)
-            			row.put(tableConfig.fieldNameMap.get(9), stock.marketLabel);
+            			row.put(tableConfig.fieldNames.get(9), stock.marketLabel);
             		CellList cellList = buildListItem(row);
             		listItems.set(j, cellList);
             	}
             }
 		}
-		listAdapter.notifyDataSetChanged();
+		busyListener.notifyDataSetChanged();
     }
     
     
     protected Map<String, String> loadDetailInfo(int index)
     {
     	if(response == null || index < 0) return null;
-    	response.moveTo(index);
+    	response.moveToRow(index);
     	Map<String, String> map = new HashMap<String, String>();
         for (int k = 0; k < fieldNames.length; k++) {
             String memo = fieldNames[k].toString();
@@ -441,7 +440,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     protected Map<String, String> loadExtendInfo(int index)
     {
     	if(response == null || index < 0) return null;
-    	response.moveTo(index);
+    	response.moveToRow(index);
     	Map<String, String> map = new HashMap<String, String>();
         for (int k = 0; k < detailColumnNames.length; k++) {
             String memo = detailColumnNames[k].toString();
@@ -514,8 +513,8 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     public void sendRequest(int index)
     {
     	// One query is suppressed and the flag is cleared, so only the next call is skipped.
-    	if(app.skipNextQuery) {
-        	app.skipNextQuery = false;
+    	if(app.skipNextRequest) {
+        	app.skipNextRequest = false;
         	return;
     	}
     	Logger.debugWithTag("TradeBuySell_ChangeOrder_Base", "SendRequest");
@@ -528,9 +527,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         	requestOffset = 0;
     	}
     	loading4 = true;
-    	listAdapter.setLoading(true);
-    	app.tradeSender.setHandler(responseHandler);
-    	app.tradeSender.queryOrders(requestOffset,pageSize);
+    	busyListener.setLoading(true);
+    	app.tradeNet.setHandler(responseHandler);
+    	app.tradeNet.sendAccountCheck(requestOffset,pageSize);
     	
     }
 
@@ -542,13 +541,13 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
      * */
     protected void openDetailPage(Message message)
     {
-    	app.detailData = detailRows.get(message.arg1);
-    	app.detailFieldNames = fieldNames;
+    	app.detailRow = detailRows.get(message.arg1);
+    	app.detailKeys = fieldNames;
         detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle mBundle = new Bundle();
         mBundle.putString("Title","委托详细");
         detailIntent.putExtras(mBundle);
-        app.tradeActivity.startActivity(detailIntent);
+        app.currentActivity.startActivity(detailIntent);
     }
     
     /**
@@ -558,7 +557,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     {
     	if(loading4) {
     		loading4 = false;
-    		listAdapter.setLoading(false);
+    		busyListener.setLoading(false);
     	}
     	if(msg.arg1 == 7)
     	{
@@ -567,11 +566,11 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	}
     	else if(msg.arg1 == 28)
     	{
-    		listAdapter.notifyDataSetChanged();
+    		busyListener.notifyDataSetChanged();
     	}
     	else if(msg.arg1 == 31)
     	{
-    		listAdapter.notifyDataSetChanged();
+    		busyListener.notifyDataSetChanged();
     	}
     	
     }
@@ -584,7 +583,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     		detailRows.clear();
     	if(extendRows != null && extendRows.size() > 0)
     		extendRows.clear();
-    	listAdapter.notifyDataSetChanged();
+    	busyListener.notifyDataSetChanged();
     }
 
 	public void setHostActivity(TradeTabHost_Base host) {

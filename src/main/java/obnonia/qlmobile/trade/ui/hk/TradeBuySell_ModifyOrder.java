@@ -53,7 +53,7 @@ public class TradeBuySell_ModifyOrder extends TradeBuySell_ChangeOrder_Base{
 				if(position < listItems.size()){
 					// A tap that ends a horizontal scroll of the list is not treated as a row
 					// selection.
-					if(listView.touchState == HVListView.TOUCH_STATE_SCROLLING){
+					if(listView.scrollState == HVListView.SCROLLING){
 						Logger.infoWithTag(LOG_TAG, "onItemClick--->Scrolling");
 					}else{
 						// findBuySellType returns 2 for sell and 1 for buy in the branches below.
@@ -80,7 +80,7 @@ public class TradeBuySell_ModifyOrder extends TradeBuySell_ChangeOrder_Base{
 						// Flag 1 means the order may not be modified. The dialog only informs the
 						// user and changes no state.
 						if(flag == 1){
-							new AlertDialog.Builder(app.confirmDialog)
+							new AlertDialog.Builder(app.currentActivity)
 							.setTitle("提示")
 							.setMessage("该委托记录不允许改单！")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -107,23 +107,23 @@ public class TradeBuySell_ModifyOrder extends TradeBuySell_ChangeOrder_Base{
 								// prefilled. Otherwise setSelectedButtonByIndex would receive -1.
 								if(selectedIndex == 2){
 									Logger.debugWithTag(LOG_TAG, "--->Sell");
-									if(tableConfig.indexes.sellGroupIndex >=0 && tableConfig.indexes.sellSideIndex >= 0){
-										hostTabHost.lotSize = true;
-										hostTabHost.amountPlusListener = detailRows.get(position);
-										hostTabHost.amountChangeView = extendRows.get(position);
-										hostTabHost.availableNumView.setSelectedButtonByIndex(tableConfig.indexes.sellGroupIndex);
-										hostTabHost.moneyTypeView.setSelectedButtonByIndex(tableConfig.indexes.sellSideIndex);
+									if(tableConfig.menuIndexes.sellIndex1 >=0 && tableConfig.menuIndexes.sellIndex2 >= 0){
+										hostTabHost.jumpWithStock = true;
+										hostTabHost.paramMap = detailRows.get(position);
+										hostTabHost.resultMap = extendRows.get(position);
+										hostTabHost.subTitle1.setSelectedButtonByIndex(tableConfig.menuIndexes.sellIndex1);
+										hostTabHost.subTitle2.setSelectedButtonByIndex(tableConfig.menuIndexes.sellIndex2);
 									}else{
 										Logger.errorWithTag(LOG_TAG, "onItemClick--->"+"change_index<0!");
 									}
 								}else if(selectedIndex == 1){
 									Logger.debugWithTag(LOG_TAG, "--->Buy");
-									if(tableConfig.indexes.buyGroupIndex >= 0 && tableConfig.indexes.buySideIndex >= 0){
-										hostTabHost.lotSize = true;
-										hostTabHost.amountPlusListener = detailRows.get(position);
-										hostTabHost.amountChangeView = extendRows.get(position);
-										hostTabHost.availableNumView.setSelectedButtonByIndex(tableConfig.indexes.buyGroupIndex);
-										hostTabHost.moneyTypeView.setSelectedButtonByIndex(tableConfig.indexes.buySideIndex);
+									if(tableConfig.menuIndexes.buyIndex1 >= 0 && tableConfig.menuIndexes.buyIndex2 >= 0){
+										hostTabHost.jumpWithStock = true;
+										hostTabHost.paramMap = detailRows.get(position);
+										hostTabHost.resultMap = extendRows.get(position);
+										hostTabHost.subTitle1.setSelectedButtonByIndex(tableConfig.menuIndexes.buyIndex1);
+										hostTabHost.subTitle2.setSelectedButtonByIndex(tableConfig.menuIndexes.buyIndex2);
 									}else{
 										Logger.errorWithTag(LOG_TAG, "onItemClick--->"+"change_index<0!");
 									}

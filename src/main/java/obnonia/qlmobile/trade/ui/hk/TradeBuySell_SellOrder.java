@@ -43,28 +43,28 @@ public class TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
 			@Override
 			public void onClick(View v) {
 				// 4: came from cancel order, 3: came from modify order
-				if(prevPageMode == 4){
+				if(pageMode == 4){
 					Logger.debugWithTag("Sell", "--->Cancel");
-					app.tradeBuySellActivity.cancelOrderMode = 4;
-					app.tradeBuySellActivity.switchPage(app.tradeBuySellActivity.cancelOrderMode, app.tradeBuySellActivity.cancelOrderView);
+					app.tradeBuySellActivity.cancelPageId = 4;
+					app.tradeBuySellActivity.showPage(app.tradeBuySellActivity.cancelPageId, app.tradeBuySellActivity.cancelPage);
 					// skipNextRefresh is cleared before the list is cleared and refetched from
 					// page 1. This stops a pending skip from suppressing a later refresh.
-					app.skipNextRefresh = false;
-				app.tradeBuySellActivity.cancelOrderPage.clearRecords();
-				app.tradeBuySellActivity.cancelOrderPage.requestRecords(1);
-				}else if(prevPageMode == 3){
+					app.skipNextRequest = false;
+				app.tradeBuySellActivity.cancelOrderView.clearList();
+				app.tradeBuySellActivity.cancelOrderView.sendRequest(1);
+				}else if(pageMode == 3){
 					Logger.debugWithTag("Sell", "--->Modify");
-					app.tradeBuySellActivity.modifyOrderMode = 3;
-					app.tradeBuySellActivity.switchPage(app.tradeBuySellActivity.modifyOrderMode, app.tradeBuySellActivity.modifyOrderView);
-					app.skipNextRefresh = false;
-					app.tradeBuySellActivity.modifyOrderPage.clearRecords();
-					app.tradeBuySellActivity.modifyOrderPage.requestRecords(1);
+					app.tradeBuySellActivity.modifyPageId = 3;
+					app.tradeBuySellActivity.showPage(app.tradeBuySellActivity.modifyPageId, app.tradeBuySellActivity.modifyPage);
+					app.skipNextRequest = false;
+					app.tradeBuySellActivity.modifyOrderView.clearList();
+					app.tradeBuySellActivity.modifyOrderView.sendRequest(1);
 				}else if(fromKeepStock){
 					Logger.debugWithTag("Sell", "--->Keep Stock");
-					// Mode 11 selects the keep-stock query page.
-					app.tradeQueryActivity.queryMode = 11;
-					app.tradeQueryActivity.switchQueryPage(app.tradeQueryActivity.queryMode, app.tradeQueryActivity.keepStockView);
-					app.skipNextRefresh = false;
+					// Type 11 selects the keep-stock page.
+					app.tradeKeepActivity.stockViewType = 11;
+					app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.stockView);
+					app.skipNextRequest = false;
 				}
 			}	
 		};

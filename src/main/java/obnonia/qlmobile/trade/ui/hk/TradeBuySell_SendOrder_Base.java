@@ -33,7 +33,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.TradeConfig;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
-import obnonia.qlmobile.protocol.AutoPushThread;
+import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.NamePair;
 import obnonia.qlmobile.data.TradeResponse;
@@ -372,11 +372,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					String zqdm = codeEdit.getText().toString();
 					if (zqdm!=null && zqdm.length()>=5) {
 						if (tradeSide==2){
-							String gdzh = app.accountInfo.getAccountField(9);
+							String gdzh = app.session.getShareholderAccount(9);
 							Logger.debugWithTag("TradeBuySell_SendOrder_Base", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
 							
 							app.tradeClient.setHandler(tradeHandler);
-							app.tradeClient.queryMaxQuantity(gdzh, 9, zqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).typeCode);
+							app.tradeNet.submitOrder(gdzh, 9, zqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).typeCode);
 						}
 
 						// A "-" left over from type 1 is replaced with a default price: the last
@@ -508,7 +508,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 
 		helpListener = new OnClickListener() {
 			public void onClick(View v) {
-				fourthDialog = new AlertDialog.Builder(app.dialogContext)
+				fourthDialog = new AlertDialog.Builder(app.currentActivity)
 				.setTitle("交易盘别")
 				.setMessage(tradeConfig.tradeHint)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -665,13 +665,13 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				// It then posts 1145 so the confirm dialog opens with the fees included.
 				if (msg.arg1 == 36) {
 					TradeResponse response = (TradeResponse) msg.obj;
-					response.reset();
+					response.moveToFirst();
 					feeList.clear();
 					
 					String symbol;
 					String alias;
-					for (int i=0; i<response.rowCount(); i++) {
-						response.seekRow(i);
+					for (int i=0; i<response.getRecordCount(); i++) {
+						response.moveToRow(i);
 						symbol = response.getString(25);
 						alias = response.getString(26);
 						Logger.debugWithTag("TradeBuySell_SendOrder_Base", symbol + ", " + alias);
@@ -694,7 +694,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					String gml = "";
 					
 					TradeResponse response = (TradeResponse) msg.obj;
-					response.reset();
+					response.moveToFirst();
 					if (tradeSide == 1) {
 						gml = response.getString(31);
 						
@@ -721,7 +721,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				}
 				else if (msg.arg1 == 20) {
 					TradeResponse response = (TradeResponse) msg.obj;
-					response.reset();
+					response.moveToFirst();
 
 					String stockName = response.getString(9);
 					if (stockName.length()>0) {
@@ -755,7 +755,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					text = strPrice;
 
 					priceView.setText(text);
-					priceView.setTextColor(PriceFormatter.getTextColor(text.toString(), close));
+					priceView.setTextColor(PriceFormatter.getPriceColor(text.toString(), close));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Trade   stockprice = " + text);
 
 					strPrice = response.getString(40);
@@ -772,7 +772,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					text = strPrice;
 
 					buy1View.setText(text);
-					buy1View.setTextColor(PriceFormatter.getTextColor(text.toString(), close));
+					buy1View.setTextColor(PriceFormatter.getPriceColor(text.toString(), close));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Trade   buy1 = " + text);
 
 					strPrice = response.getString(50);		
@@ -790,7 +790,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					text = strPrice;
 
 					sell1View.setText(text);
-					sell1View.setTextColor(PriceFormatter.getTextColor(text.toString(), close));
+					sell1View.setTextColor(PriceFormatter.getPriceColor(text.toString(), close));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Trade   sell1 = " + text);
 
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "m_hkrights = " + app.hkRights);
@@ -878,10 +878,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					}
 
 					//取港股行情
-					app.setQuoteHandler(quoteHandler);
+					app.setHandler(quoteHandler);
 					// Always follows up with a market quote request for the same code (high = 3);
 					// its answer arrives in quoteHandler as what 100.
-					AutoPushThread.ByteSlot[] slots = {new AutoPushThread.ByteSlot()};
+					MailModels.ByteSlot[] slots = {new MailModels.ByteSlot()};
 					slots[0].high = 3;
 					slots[0].first = codeEdit.getText().toString();
 					NetRequests.sendStockQuery(app.mainNet, slots, 1);
@@ -893,10 +893,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						dismissProgress();
 					}
 					TradeResponse response = (TradeResponse) msg.obj;
-					response.reset();
+					response.moveToFirst();
 
 					String text = "委托编号：\n" + response.getString(10);
-					firstDialog = new AlertDialog.Builder(app.dialogContext)
+					firstDialog = new AlertDialog.Builder(app.currentActivity)
 					.setTitle("委托已发送")					
 					.setMessage(text)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -914,10 +914,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						dismissProgress();
 					}
 					TradeResponse response = (TradeResponse) msg.obj;
-					response.reset();
+					response.moveToFirst();
 
 					String text = "委托编号：\n" + response.getString(10);
-					secondDialog = new AlertDialog.Builder(app.dialogContext)
+					secondDialog = new AlertDialog.Builder(app.currentActivity)
 					.setTitle("改单成功")					
 					.setMessage(text)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -933,7 +933,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						dismissProgress();
 					}				
 
-					thirdDialog = new AlertDialog.Builder(app.dialogContext)
+					thirdDialog = new AlertDialog.Builder(app.currentActivity)
 					.setTitle("撤单成功")	
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -948,8 +948,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				// market data alone.
 				if (msg.arg1 == 20) {
 					Logger.info("[146,20]返回错误,开始请求行情[145,36]");
-					app.setQuoteHandler(quoteHandler);
-					AutoPushThread.ByteSlot[] slots = {new AutoPushThread.ByteSlot()};
+					app.setHandler(quoteHandler);
+					MailModels.ByteSlot[] slots = {new MailModels.ByteSlot()};
 					slots[0].high = 3;
 					slots[0].first = codeEdit.getText().toString();
 					NetRequests.sendStockQuery(app.mainNet, slots, 1);
@@ -987,7 +987,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			case 100:
 				// With an empty quote list the progress is closed and the flow goes straight to
 				// the max-quantity query.
-				if (app.marketDataList.size() < 1) {
+				if (app.stockList.size() < 1) {
 					if (loading) {
 						loading = false;
 						dismissProgress();
@@ -998,11 +998,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				}
 				MarketData stock = null;
 				CharSequence text;
-				for(int i=0;i<app.marketDataList.size();i++){
-					stock = app.marketDataList.get(i);
+				for(int i=0;i<app.stockList.size();i++){
+					stock = app.stockList.get(i);
 					// A single suspended stock stops processing here, before the name, lot size or
 					// prices are updated.
-					if(stock.isSuspended() && app.marketDataList.size()==1)
+					if(stock.isSuspended() && app.stockList.size()==1)
 					{
 						return;
 					}
@@ -1019,31 +1019,31 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				lotSize = stock.precision;
 				amountChangeView.setText(String.valueOf(lotSize));
 				
-				// Only when the trade reply gave no prices. Note that the bid text is coloured
-				// from the ask level and the ask text from the bid level.
+				// Only when the trade reply gave no prices. askLevels is the buy book, bidLevels
+				// the sell book.
 				if (!priceFromTrade) {
-					text = PriceFormatter.formatValue(stock.closePrice, 0, stock.timeScale);
+					text = PriceFormatter.formatPrice(stock.closePrice, 0, stock.timeScale);
 					if (text.length()<=0) {
 						text = "----";
 					}
 					priceView.setText(text);
-					priceView.setTextColor(PriceFormatter.getValueColor(stock.closePrice, stock.openPrice));
+					priceView.setTextColor(PriceFormatter.getPriceColor(stock.closePrice, stock.openPrice));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Hq   stockprice = " + text);
 
-					text = PriceFormatter.formatValue(stock.bidLevels[0], 0, stock.timeScale);
+					text = PriceFormatter.formatPrice(stock.askLevels[0], 0, stock.timeScale);
 					if (text.length()<=0) {
 						text = "----";
 					}
 					buy1View.setText(text);
-					buy1View.setTextColor(PriceFormatter.getValueColor(stock.askLevels[0], stock.openPrice));
+					buy1View.setTextColor(PriceFormatter.getPriceColor(stock.askLevels[0], stock.openPrice));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Hq   buy1 = " + text);
 
-					text = PriceFormatter.formatValue(stock.askLevels[0], 0, stock.timeScale);
+					text = PriceFormatter.formatPrice(stock.bidLevels[0], 0, stock.timeScale);
 					if (text.length()<=0) {
 						text = "----";
 					}
 					sell1View.setText(text);
-					sell1View.setTextColor(PriceFormatter.getValueColor(stock.bidLevels[0], stock.openPrice));
+					sell1View.setTextColor(PriceFormatter.getPriceColor(stock.bidLevels[0], stock.openPrice));
 					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Hq   sell1 = " + text);
 
 					if (tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).typeCode !=1) {
@@ -1058,12 +1058,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							}
 							Logger.debugWithTag("TradeBuySell_SendOrder_Base", "sell1 = " + price);
 							if (price.length() <= 0 || price.startsWith("--") || price.startsWith("0.000")) {
-								price = PriceFormatter.formatValue(stock.closePrice, 0, stock.timeScale);
+								price = PriceFormatter.formatPrice(stock.closePrice, 0, stock.timeScale);
 								Logger.debugWithTag("TradeBuySell_SendOrder_Base", "now = " + price);
 								//若对手价和最新价都无，则用昨日收盘价作为委托价格。
 								if (price.length() <= 0 || price.startsWith("--") || price.startsWith("0.000")) {	
 									// The last fallback here uses openPrice.
-									price = PriceFormatter.formatValue(stock.openPrice, 0, stock.timeScale);
+									price = PriceFormatter.formatPrice(stock.openPrice, 0, stock.timeScale);
 									Logger.debugWithTag("TradeBuySell_SendOrder_Base", "yest = " + price);
 								}
 							}
@@ -1135,7 +1135,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			hasBuy1Price = false;
 			hasSell1Price = false;
 			app.tradeClient.setHandler(tradeHandler);
-			app.tradeClient.queryStock(zqdm, 9);
+			app.tradeNet.queryStatusByName(zqdm, 9);
 		}
 	}
 
@@ -1186,17 +1186,17 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	};
 
 	/**
-	 * Despite its name, this calls placeOrder with the current price, lot size and trade type; the
+	 * Despite its name, this calls submitOrderExt with the current price, lot size and trade type; the
 	 * reply is handled as arg1 26. Accounts of type 108/109 with no currency yet are set to
 	 * currency 4 (港元).
 	 */
 	private void requestMaxQuantity(String code) {
-		if ((app.accountType==108 || app.accountType==109) && moneyType==0) {
+		if ((app.curAccountType.code==108 || app.curAccountType.code==109) && moneyType==0) {
 			moneyType = 4;
 			moneyTypeView.setText("港元");
 		}
 		String price = priceEdit.getText().toString();
-		String gdzh = app.accountInfo.getAccountField(9);
+		String gdzh = app.session.getShareholderAccount(9);
 		int side = 1;
 		if (tradeSide == 1) {
 			side = 1;
@@ -1206,7 +1206,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		}
 		
 		app.tradeClient.setHandler(tradeHandler);
-		app.tradeClient.placeOrder(gdzh, 9, code, price, side, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).typeCode,lotSize);
+		app.tradeNet.submitOrderExt(gdzh, 9, code, price, side, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).typeCode,lotSize);
 	}
 	
 	/**
@@ -1246,7 +1246,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			loading = true;
 			showProgress();
 			app.tradeClient.setHandler(tradeHandler);
-			app.tradeClient.placeOrderDetail(side, code, price, qty, marketTypeCode, tradeType, sl, currency, kmsl);
+			app.tradeNet.queryHistory(side, code, price, qty, marketTypeCode, tradeType, sl, currency, kmsl);
 		}	
 	}
 	
@@ -1311,7 +1311,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			loading = true;
 			showProgress();
 			app.tradeClient.setHandler(tradeHandler);
-			app.tradeClient.placeOrderWithDate(side, code, price, qty, market, bz, tradeType, withDate);
+			app.tradeNet.queryRecord(side, code, price, qty, market, bz, tradeType, withDate);
 		}
 		else {
 			Logger.errorWithTag("TradeBuySell_SendOrder_Base", "zqdm==null");
@@ -1369,8 +1369,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		loading = true;
 		showProgress();
 		app.tradeClient.setHandler(tradeHandler);
-		Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.accountInfo.accountNo);
-		app.tradeClient.changeOrder(wtbh, code, price, qty, side, market);
+		Logger.debugWithTag("TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.session.fundAccount);
+		app.tradeNet.applyCredit(wtbh, code, price, qty, side, market);
 	}
 
 	public void showBackButton() {
@@ -1397,7 +1397,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	protected boolean checkPassword(View view) {
 		EditText et = (EditText) view.findViewById(R.id.edit_password);
 		app.tradePassword = et.getText().toString();
-		app.accountInfo.password = et.getText().toString();
+		app.session.password = et.getText().toString();
 		sendOrder();
 
 		return true;
@@ -1493,7 +1493,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					queryQuote(zqdm);
 				}
 				
-				next = detailData.get(app.fieldNames.get(39));
+				next = detailData.get(app.columnKeyMap.get(39));
 				priceEdit.setText(next);
 
 				next = detailData.get("委托数量");
@@ -1596,7 +1596,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	}
 
 	public void loadConfig() {
-		tradeConfig = app.accountStore.getConfig();
+		tradeConfig = app.accountStore.getTradeConfig();
 
 		// The price mode selects the default order price: 0 uses the opposite best price, 1 uses
 		// the last price.
@@ -1705,7 +1705,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			message = message + "可买数量：" + size + "\n" + "您的委托数量可能大于您的可买数量\n是否继续委托？";
 		else if (tradeSide==2)
 			message = message + "可卖数量：" + size + "\n" + "您的委托数量可能大于您的可卖数量\n是否继续委托？";
-		new AlertDialog.Builder(app.dialogContext)
+		new AlertDialog.Builder(app.currentActivity)
 		.setTitle("提示")
 		.setMessage(message)
 		.setCancelable(false)
@@ -1766,11 +1766,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		if (!confirmDialogShowing) {
 			confirmDialogShowing = true;
 			String text = new String();
-			if (app.loginType == 1) {
-				text += "资金帐号：" + app.accountInfo.accountNo + "\n";
+			if (app.curAccountType.code == 1) {
+				text += "资金帐号：" + app.session.fundAccount + "\n";
 			}
 			else {
-				text += "资金帐号：" + app.accountAlias + "\n";
+				text += "资金帐号：" + app.session.fundAccount + "\n";
 			}
 			text += "证券代码：" + codeEdit.getText().toString() + "\n";
 			text += "证券名称：" + nameView.getText().toString() + "\n";
@@ -1821,17 +1821,17 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			else {
 				title = "委托确认";
 			}
-			confirmDialog = new AlertDialog.Builder(app.dialogContext)
+			confirmDialog = new AlertDialog.Builder(app.currentActivity)
 			.setTitle(title)
 			.setMessage(text)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { 
-					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = " + app.needPasswordConfirm + " PasswordFirstPopup = "+app.passwordFirstPopup);
-					if (app.accountInfo.passwordMode == 0) {
+					Logger.debugWithTag("TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = " + app.passwordCommit + " PasswordFirstPopup = "+app.passwordFirstPopup);
+					if (app.session.passwordCheckMode == 0) {
 						sendOrder();
 					}
-					else if (app.needPasswordConfirm || app.passwordFirstPopup) {
-						activity = app.dialogContext;
+					else if (app.passwordCommit || app.passwordFirstPopup) {
+						activity = app.currentActivity;
 						showPasswordDialog();
 					}
 					else {

@@ -56,7 +56,7 @@ public class TradeIPOActivity extends Activity {
 		
 		app = (QLMobile)getApplication();
 		context = this;
-		app.tradeIPOActivity = this;
+		app.tradeIpoActivity = this;
 		// Pages are inflated with the parent activity's inflater, so they use the parent's
 		// context.
 		inflater = LayoutInflater.from(getParent());
@@ -113,8 +113,8 @@ public class TradeIPOActivity extends Activity {
 		    appliablePage.loadColumnConfig();
 		    // skipNextRefresh suppresses exactly one reload on resume and is then reset. Column
 		    // config is still reloaded either way.
-		    if(app.skipNextRefresh){
-				app.skipNextRefresh = false;
+		    if(app.skipNextRequest){
+				app.skipNextRequest = false;
 		    }else{
 		    	appliablePage.sendRequest(1);
 		    }
@@ -151,7 +151,7 @@ public class TradeIPOActivity extends Activity {
     		 }
     		 // Clearing skipNextRefresh before the request means a tab click always reloads, even
     		 // if a skip was pending.
-    		 app.skipNextRefresh = false;
+    		 app.skipNextRequest = false;
     	     appliablePage.loadColumnConfig();
     	     appliablePage.sendRequest(1);
     	     showPage(1, appliablePage);
@@ -170,7 +170,7 @@ public class TradeIPOActivity extends Activity {
     		 }else{
     			 appliedPage.clearList();
     		 }
-    		 app.skipNextRefresh = false;
+    		 app.skipNextRequest = false;
     		 appliedPage.loadColumns();
     		 appliedPage.requestList(1);
     	     showPage(3, appliedPage);
@@ -220,7 +220,7 @@ public class TradeIPOActivity extends Activity {
 					// The trade connection is closed before the process is killed with
 					// System.exit, so a back press that is confirmed ends the whole app, not just
 					// this screen.
-					if(app.tradeConnection!=null) app.tradeConnection.close();
+					if(app.tradeNet!=null) app.tradeNet.closeConnect();
 					finish();
 					System.exit(0);
 				}

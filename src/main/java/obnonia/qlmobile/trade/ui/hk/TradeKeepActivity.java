@@ -143,25 +143,25 @@ public class TradeKeepActivity extends Activity  {
 
     @Override
     protected void onResume() {
-        Logger.debugWithTag("TradeKeepActivity", "onResume -> mMyApp.mTradeNotRequestFlag = " + app.tradeNotRequestFlag);
+        Logger.debugWithTag("TradeKeepActivity", "onResume -> mMyApp.mTradeNotRequestFlag = " + app.skipNextRequest);
 
-        // The stock list is reloaded only when app.tradeChannel has a value. A set
-        // tradeNotRequestFlag skips one reload and is cleared. fundView is non-null here only
+        // The stock list is reloaded only when app.session has a fund account. A set
+        // skipNextRequest skips one reload and is cleared. fundView is non-null here only
         // because view type 12 is set through clickTab, which creates it.
         if (currentViewType == 11) {
             stockView.loadConfig();
-            String due_to_num = app.tradeChannel.value;
+            String due_to_num = app.session.fundAccount;
             if (due_to_num.length() != 0) {
-                if (app.tradeNotRequestFlag) {
-                    app.tradeNotRequestFlag = false;
+                if (app.skipNextRequest) {
+                    app.skipNextRequest = false;
                 } else {
                     stockView.sendRequest();
                 }
             }
         } else if (currentViewType == 12){
             fundView.loadConfig();
-            if (app.tradeNotRequestFlag) {
-                app.tradeNotRequestFlag = false;
+            if (app.skipNextRequest) {
+                app.skipNextRequest = false;
             } else {
                 fundView.sendRequest();
             }
@@ -192,7 +192,7 @@ public class TradeKeepActivity extends Activity  {
                 }
             }
             // The flag is cleared so the switch below always reloads.
-            app.tradeNotRequestFlag = false;
+            app.skipNextRequest = false;
             switchView(stockViewType, viewMap.get(stockViewType));
         } else if (v == btnFund) {
             if (fundView == null) {
@@ -201,7 +201,7 @@ public class TradeKeepActivity extends Activity  {
                     return;
                 }
             }
-            app.tradeNotRequestFlag = false;
+            app.skipNextRequest = false;
             switchView(12, fundView);
         }
     }
@@ -278,8 +278,8 @@ public class TradeKeepActivity extends Activity  {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    if ( null != app.tradeRequest) {
-                                        app.tradeRequest.logout();// 退出登陆
+                                    if ( null != app.tradeNet) {
+                                        app.tradeNet.closeConnect();// 退出登陆
                                     }
                                     finish();
                                     System.exit(0);

@@ -59,10 +59,10 @@ public class TradeKeep_Fund extends TradeKeep_Base
     
     public void loadConfig()
     {
-        app.loadColumns(queryType);
-        headerTitles = app.headerTitles;
-        fieldKeys = app.fieldKeys;
-        columnTypes = app.columnTypes;
+        app.loadListConfig(queryType);
+        headerTitles = app.tradeColumnLabels;
+        fieldKeys = app.tradeDetailLabels;
+        columnTypes = app.tradeDetailIds;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TradeKeep_Fund extends TradeKeep_Base
      */
     protected void loadRecords()
     {
-        totalCount = app.accountInfo.fundList.size();
+        totalCount = app.session.fundInfo.size();
         // With no funds the old rows are dropped; the loop below then stops at once, since
         // nextStart + 1 > 0.
         if (totalCount == 0)
@@ -170,11 +170,11 @@ public class TradeKeep_Fund extends TradeKeep_Base
         // Cell width uses the full screen width, unlike the header, which subtracts 30 pixels
         // first.
         int col_width = app.displayMetrics.widthPixels / col_count;
-        // Cells follow app.fieldOrder, not fieldKeys; a key missing from the row map gives a null
+        // Cells follow app.displayColumnIds, not fieldKeys; a key missing from the row map gives a null
         // cell text.
-        for (int j = 0; j < app.fieldOrder.size(); j++)
+        for (int j = 0; j < app.displayColumnIds.size(); j++)
         {
-            name = map.get(app.fieldMap.get(app.fieldOrder.get(j)));
+            name = map.get(app.columnKeyMap.get(app.displayColumnIds.get(j)));
             item.addCell(name, col_width, Color.BLACK);
         }
         return item;
@@ -186,9 +186,9 @@ public class TradeKeep_Fund extends TradeKeep_Base
         if (requestHelper == null || pos < 0)
             return null;
 
-        // seekRecord moves the response cursor, so the getNumber/getString reads below come from
+        // moveToRow moves the response cursor, so the getInt/getString reads below come from
         // record pos.
-        requestHelper.seekRecord(pos);
+        requestHelper.moveToRow(pos);
         map = new HashMap<String, String>();
         for (int i = 0; i < fieldKeys.length; i++)
         {
@@ -197,7 +197,7 @@ public class TradeKeep_Fund extends TradeKeep_Base
             // Column type 6 is read as a number and turned into text; all other types are read as
             // strings.
             if (columnTypes[i] == 6)
-                value = String.valueOf(requestHelper.getNumber(columnTypes[i]));
+                value = String.valueOf(requestHelper.getInt(columnTypes[i]));
             else
                 value = requestHelper.getString(columnTypes[i]);
             map.put(key, value);
@@ -207,7 +207,7 @@ public class TradeKeep_Fund extends TradeKeep_Base
 
     public void sendRequest()
     {
-        if (app.canRequest)
+        if (app.tradeLoggedIn)
         {
             // One request is skipped once, and the flag is cleared so the next call goes through.
             if (app.skipNextRequest)
@@ -219,8 +219,8 @@ public class TradeKeep_Fund extends TradeKeep_Base
                 Logger.debugWithTag("TradeKeep_Fund", "SendRequest");
                 loading = true;
                 adapter.setLoading(true);
-                app.tradeNet.sendRequest(handler);
-                app.tradeNet.flush();
+                app.tradeNet.setHandler(handler);
+                app.tradeNet.sendHeartbeat();
             }
         }
     }
@@ -230,8 +230,8 @@ public class TradeKeep_Fund extends TradeKeep_Base
     {
         Logger.warnWithTag("TradeKeep_Fund","pos: "+msg.arg1);
         // msg.arg1 is used as an index into itemMaps, so it must be a row already loaded.
-        app.selectedItem = itemMaps.get(msg.arg1);
-        app.selectedColumns = fieldKeys;
+        app.detailRow = itemMaps.get(msg.arg1);
+        app.detailKeys = fieldKeys;
         intent = new Intent(app.currentActivity,TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "资金详细");

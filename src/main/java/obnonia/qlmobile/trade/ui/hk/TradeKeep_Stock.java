@@ -21,7 +21,7 @@ import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tools.Logger;
-import obnonia.qlmobile.trade.data.model.OrderItem;
+import obnonia.qlmobile.trade.connection.FundAccount.OrderItem;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeKeep_Base;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
@@ -67,10 +67,10 @@ public class TradeKeep_Stock extends TradeKeep_Base
     
     public void loadConfig()
     {
-        app.loadColumns(queryType);
-        headerTitles = app.headerTitles;
-        fieldKeys = app.fieldKeys;
-        columnTypes = app.columnTypes;
+        app.loadListConfig(queryType);
+        headerTitles = app.tradeColumnLabels;
+        fieldKeys = app.tradeDetailLabels;
+        columnTypes = app.tradeDetailIds;
     }
 
     @Override
@@ -133,27 +133,27 @@ public class TradeKeep_Stock extends TradeKeep_Base
                     // NumberFormatException here.
                     int type = Integer.parseInt(str);
                     Logger.debugWithTag("TradeKeep_Stock", "onItemClick--->type = " + type);
-                    // Market 9 opens the option panel, and 32 to 35 open the stock panel; other
+                    // Market 9 opens the HK sell page, and 32 to 35 the US sell page; other
                     // markets do nothing on tap.
                     if (type == 9)
                     {
-                        app.currentActivity.optionPanel.panelMode = 11;
-                        app.currentActivity.optionPanel.panelVisible = true;
-                        app.currentActivity.optionPanel.panelData = cachedMaps.get(position);
-                        app.currentActivity.optionPanel.panelItem = itemMaps.get(position);
-                        app.currentActivity.optionPanel.refreshPanel();
-                        app.currentActivity.pageState = 13;
-                        app.currentActivity.showPage(6, app.currentActivity.pageIndex);
+                        app.tradeKeepActivity.sellOrder.pageMode = 11;
+                        app.tradeKeepActivity.sellOrder.fromKeepStock = true;
+                        app.tradeKeepActivity.sellOrder.extendData = cachedMaps.get(position);
+                        app.tradeKeepActivity.sellOrder.detailData = itemMaps.get(position);
+                        app.tradeKeepActivity.sellOrder.initFromKeepStock();
+                        app.tradeKeepActivity.stockViewType = 13;
+                        app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.sellView);
                     }
                     else if (type == 32 || type == 33 || type == 34 || type == 35)
                     {
-                        app.currentActivity.stockPanel.mode = 11;
-                        app.currentActivity.stockPanel.visible = true;
-                        app.currentActivity.stockPanel.data = cachedMaps.get(position);
-                        app.currentActivity.stockPanel.item = itemMaps.get(position);
-                        app.currentActivity.stockPanel.refresh();
-                        app.currentActivity.pageState = 14;
-                        app.currentActivity.showPage(2, app.currentActivity.pageIndex2);
+                        app.tradeKeepActivity.usSellOrder.sourcePageType = 11;
+                        app.tradeKeepActivity.usSellOrder.isSellFromStock = true;
+                        app.tradeKeepActivity.usSellOrder.extendData = cachedMaps.get(position);
+                        app.tradeKeepActivity.usSellOrder.detailData = itemMaps.get(position);
+                        app.tradeKeepActivity.usSellOrder.initFromKeepStock();
+                        app.tradeKeepActivity.stockViewType = 14;
+                        app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.usSellView);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
 
     protected void loadRecords()
     {
-        totalCount = app.stockCount;
+        totalCount = app.totalRecordCount;
         // When the count is zero all three parallel lists are cleared together, so index positions
         // stay aligned across them.
         if (totalCount == 0)
@@ -187,7 +187,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
                 return;
             // stockInfo is indexed by page position i, not nextStart + i, so it must hold at least
             // the current page.
-            if (i >= app.accountInfo.stockInfo.size())
+            if (i >= app.session.stockInfo.size())
             {
             	Logger.errorWithTag("TradeKeep_Stock", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
             	return;
@@ -217,7 +217,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
             else
                 cachedMaps.add(map2);
 
-            TradeListItemView.CellList item = buildItemWithInfo(map, app.accountInfo.stockInfo.get(i));
+            TradeListItemView.CellList item = buildItemWithInfo(map, app.session.stockInfo.get(i));
             if (nextStart + i < items.size())
                 items.set(nextStart + i, item);
             else
@@ -231,7 +231,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
 
         adapter.notifyDataSetChanged();
         // 请求所列证券的行情
-        app.startRefresh(refreshHandler);
+        app.setHandler(refreshHandler);
         // Uses the page size as count even if fewer slots were filled.
         NetRequests.sendStockQuery(app.mainNet, slots, count);
     }
@@ -243,9 +243,9 @@ public class TradeKeep_Stock extends TradeKeep_Base
         TradeListItemView.CellList item = new TradeListItemView.CellList();
         int col_count = headerTitles.length;
         int col_width = app.displayMetrics.widthPixels / col_count;
-        for (int j = 0; j < app.fieldOrder.size(); j++)
+        for (int j = 0; j < app.displayColumnIds.size(); j++)
         {
-            name = map.get(app.fieldMap.get(app.fieldOrder.get(j)));
+            name = map.get(app.columnKeyMap.get(app.displayColumnIds.get(j)));
             item.addCell(name, col_width, Color.BLACK);
         }
         return item;
@@ -257,7 +257,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
         if (requestHelper == null || pos < 0)
             return null;
 
-        requestHelper.seekRecord(pos);
+        requestHelper.moveToRow(pos);
         map = new HashMap<String, String>();
         for (int i = 0; i < fieldKeys.length; i++)
         {
@@ -266,7 +266,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
             // Types 21 and 22 are numeric and stored as their text form; the rest are read as
             // strings.
             if (columnTypes[i] == 21 || columnTypes[i] == 22)
-                value = String.valueOf(requestHelper.getNumber(columnTypes[i]));
+                value = String.valueOf(requestHelper.getInt(columnTypes[i]));
             else
                 value = requestHelper.getString(columnTypes[i]);
 
@@ -281,7 +281,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
         if (requestHelper == null || pos < 0)
             return null;
 
-        requestHelper.seekRecord(pos);
+        requestHelper.moveToRow(pos);
         map = new HashMap<String, String>();
         for (int i = 0; i < typeLabels.length; i++)
         {
@@ -290,7 +290,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
             // Codes 20 and 60 are numeric; code 7, the market, is a string, which the tap handler
             // parses as an integer.
             if (typeCodes[i] == 20 || typeCodes[i] == 60)
-                value = String.valueOf(requestHelper.getNumber(typeCodes[i]));
+                value = String.valueOf(requestHelper.getInt(typeCodes[i]));
             else
                 value = requestHelper.getString(typeCodes[i]);
             map.put(key, value);
@@ -300,7 +300,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
 
     public void sendRequest()
     {
-        if (app.canRequest)
+        if (app.tradeLoggedIn)
         {
             if (app.skipNextRequest)
             {
@@ -311,10 +311,10 @@ public class TradeKeep_Stock extends TradeKeep_Base
                 Logger.debugWithTag("TradeKeep_Stock", "SendRequest");
                 loading = true;
                 adapter.setLoading(true);
-                app.tradeNet.sendRequest(handler);
+                app.tradeNet.setHandler(handler);
                 // Unlike the fund view, the request names a page starting at nextStart with
                 // pageSize rows.
-                app.tradeNet.sendPage(nextStart, pageSize);
+                app.tradeNet.queryStockHoldings(nextStart, pageSize);
             }
         }
     }
@@ -323,8 +323,8 @@ public class TradeKeep_Stock extends TradeKeep_Base
     protected void onCustomMessage(Message msg)
     {
         Logger.warnWithTag("TradeKeep_Stock","pos: "+msg.arg1);
-        app.selectedItem = itemMaps.get(msg.arg1);
-        app.selectedColumns = fieldKeys;
+        app.detailRow = itemMaps.get(msg.arg1);
+        app.detailKeys = fieldKeys;
         intent = new Intent(app.currentActivity,TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "股票详细");

@@ -136,7 +136,7 @@ public class TradeQueryActivity extends Activity
                             // The trade link is closed before the process ends, and only if it
                             // exists.
                             if (app.tradeNet != null)
-                                app.tradeNet.disconnect();
+                                app.tradeNet.closeConnect();
                             TradeQueryActivity.this.finish();
                             // Ends the whole process, not just this screen.
                             System.exit(0);
@@ -167,7 +167,7 @@ public class TradeQueryActivity extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        app.mainActivity.backToMain();
+                        app.mainActivity.exitTrade();
                     }
                 }).create().show();
     }
@@ -181,7 +181,7 @@ public class TradeQueryActivity extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        app.mainActivity.backToMain();
+                        app.mainActivity.exitTrade();
                     }
                 }).create().show();
     }
@@ -196,7 +196,7 @@ public class TradeQueryActivity extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        app.mainActivity.backToMain();
+                        app.mainActivity.exitTrade();
                     }
                 }).create().show();
     }

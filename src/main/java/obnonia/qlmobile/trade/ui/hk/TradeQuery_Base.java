@@ -32,7 +32,7 @@ import obnonia.qlmobile.tools.DateUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 import obnonia.qlmobile.ui.DialogUtil;
 
 /**
@@ -65,7 +65,7 @@ public class TradeQuery_Base extends Activity {
     protected int requestId;
     //declare list widges.
     protected ListView listView;
-    protected ArrayList<ListItemModel> rowItems;
+    protected ArrayList<CellList> rowItems;
     protected ArrayList<Map<String, String>> rows;
     protected TradeListAdapter adapter;
     protected AdapterView.OnItemClickListener itemClickListener;
@@ -141,7 +141,7 @@ public class TradeQuery_Base extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    if (app.stockQueryResults.size() >= 1) {
+                    if (app.stockList.size() >= 1) {
                         refreshStockNames();
                     }
                     break;
@@ -220,7 +220,7 @@ public class TradeQuery_Base extends Activity {
         super.onResume();
         // Clearing the flag here means that coming back to the screen always refreshes from the
         // first page.
-        app.skipNextQuery = false;
+        app.skipNextRequest = false;
         //reset page offset!
         pageOffset = 0;
         loadColumns();
@@ -273,10 +273,10 @@ public class TradeQuery_Base extends Activity {
     public void loadColumns() {
         // The app fills shared column arrays for the given function id, and these fields point at
         // those arrays rather than owning them.
-        app.loadTradeColumns(functionId);
-        columnTitles = app.tradeColumnTitles;
-        columnKeys = app.tradeColumnKeys;
-        columnTypes = app.tradeColumnTypes;
+        app.loadListConfig(functionId);
+        columnTitles = app.tradeColumnLabels;
+        columnKeys = app.tradeDetailLabels;
+        columnTypes = app.tradeDetailIds;
     }
 
     protected void initViews() {
@@ -315,7 +315,7 @@ public class TradeQuery_Base extends Activity {
         // rows already loaded are kept.
         if (listView == null) {
             listView = (ListView) findViewById(R.id.listview);
-            rowItems = new ArrayList<ListItemModel>();
+            rowItems = new ArrayList<CellList>();
             rows = new ArrayList<Map<String, String>>();
             // The adapter is given messageHandler so that a row tap comes back as message 210.
             adapter = new TradeListAdapter(app, context, messageHandler, listView,
@@ -339,7 +339,7 @@ public class TradeQuery_Base extends Activity {
             public void onClick(View v) {
                 // The Query button behaves like onResume: it clears the skip flag, goes back to
                 // page 0 and reloads the column layout before asking for a fresh first page.
-                app.skipNextQuery = false;
+                app.skipNextRequest = false;
                 //reset page offset!
                 pageOffset = 0;
                 loadColumns();
@@ -414,7 +414,7 @@ public class TradeQuery_Base extends Activity {
         int n, i;
         // totalCount is the server's full record count for the query. Zero empties the list and
         // resets the offset.
-        totalCount = app.queryTotalCount;
+        totalCount = app.totalRecordCount;
         if (totalCount == 0) {
             rowItems.clear();
             rows.clear();
@@ -436,7 +436,7 @@ public class TradeQuery_Base extends Activity {
                     } else
                         rows.add(row);
 
-                    ListItemModel rowItem = buildItemView(row);
+                    CellList rowItem = buildItemView(row);
                     if (pageOffset + i < rowItems.size()) {
                         rowItems.set(pageOffset + i, rowItem);
                     } else
@@ -456,7 +456,7 @@ public class TradeQuery_Base extends Activity {
         }
 
         adapter.notifyDataSetChanged();
-        app.setStockQueryHandler(resultHandler);
+        app.setHandler(resultHandler);
         // This asks for names of the listed codes; the reply reaches resultHandler as message 100
         // and refreshStockNames uses it.
         NetRequests.sendStockQuery(app.mainNet, stockInfo, n);
@@ -474,16 +474,16 @@ public class TradeQuery_Base extends Activity {
 
     ;
 
-    protected ListItemModel buildItemView(Map<String, String> row) {
+    protected CellList buildItemView(Map<String, String> row) {
         return null;
     }
 
     ;
 
     protected void refreshStockNames() {
-        int i, j, n = app.stockQueryResults.size();
+        int i, j, n = app.stockList.size();
         for (i = 0; i < n; i++) {
-            MarketData stockInfo = app.stockQueryResults.get(i);
+            MarketData stockInfo = app.stockList.get(i);
             for (j = 0; j < rows.size(); j++) {
                 Map<String, String> row = rows.get(j);
                 // Every row whose code matches gets the returned name, and its list cell is built
@@ -544,9 +544,9 @@ public class TradeQuery_Base extends Activity {
         setLoading(false);
         finish();
 
-        // The main activity is told only while the trade connection is still running.
-        if (!app.tradeNet.isStopped()) {
-            app.mainActivity.onTradeTimeout();
+        // The query activity is told only while the trade connection is still running.
+        if (app.tradeNet.isConnected()) {
+            app.tradeQueryActivity.showTimeoutDialog();
         }
     }
 
@@ -556,8 +556,8 @@ public class TradeQuery_Base extends Activity {
         setLoading(false);
         finish();
 
-        if (!app.tradeNet.isStopped()) {
-            app.mainActivity.onTradeLock();
+        if (app.tradeNet.isConnected()) {
+            app.tradeQueryActivity.showLockDialog();
         }
     }
 
@@ -567,8 +567,8 @@ public class TradeQuery_Base extends Activity {
         setLoading(false);
         finish();
 
-        if (!app.tradeNet.isStopped()) {
-            app.mainActivity.onTradeDisconnect();
+        if (app.tradeNet.isConnected()) {
+            app.tradeQueryActivity.showDisconnectDialog();
         }
     }
 }

@@ -14,7 +14,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 
 /**
  * History-bargain query over the chosen date range, sent as request 4 under function 10011.
@@ -60,8 +60,8 @@ public class TradeQuery_HistoryBargain extends TradeQuery_Base {
     }
 
     @Override
-    protected ListItemModel buildItemView(Map<String, String> row) {
-        ListItemModel rowItem = new ListItemModel();
+    protected CellList buildItemView(Map<String, String> row) {
+        CellList rowItem = new CellList();
         int rowColor = Color.BLACK;
         // The colour comes from the businessType set by the most recent buildRow call, so buildRow
         // must run for the same record just before this.
@@ -74,8 +74,8 @@ public class TradeQuery_HistoryBargain extends TradeQuery_Base {
         // header.
         int cellWidth = (app.displayMetrics.widthPixels - (15 * 2)) /
                 columnTitles.length;
-        for (int i = 0; i < app.tradeDisplayColumns.size(); i++) {
-            String cellText = row.get((String) app.tradeColumnNames.get(app.tradeDisplayColumns.get(i)));
+        for (int i = 0; i < app.displayColumnIds.size(); i++) {
+            String cellText = row.get((String) app.columnKeyMap.get(app.displayColumnIds.get(i)));
             rowItem.addCell(cellText, cellWidth, rowColor);
         }
         return rowItem;
@@ -86,7 +86,7 @@ public class TradeQuery_HistoryBargain extends TradeQuery_Base {
         if (response == null || i < 0) {
             return null;
         }
-        response.moveTo(i);
+        response.moveToRow(i);
         Map<String, String> row = new HashMap<String, String>();
         for (int j = 0; j < columnKeys.length; j++) {
             String key = columnKeys[j].toString();
@@ -108,8 +108,8 @@ public class TradeQuery_HistoryBargain extends TradeQuery_Base {
     @Override
     public void requestData(int mode) {
         // When the skip flag is set, it is cleared and this one call sends nothing.
-        if (app.skipNextQuery == true) {
-            app.skipNextQuery = false;
+        if (app.skipNextRequest == true) {
+            app.skipNextRequest = false;
             return;
         } else {
             if (startDateText.length() == 0 || endDateText.length() == 0) {
@@ -129,8 +129,8 @@ public class TradeQuery_HistoryBargain extends TradeQuery_Base {
         }
         loading = true;
         ((TradeListAdapter) adapter).setLoading(true);
-        app.tradeRequest.setHandler(messageHandler);
-        app.tradeRequest.queryHistoryBargain(pageOffset, pageSize, startDateText, endDateText);
+        app.tradeNet.setHandler(messageHandler);
+        app.tradeNet.queryMarketData(pageOffset, pageSize, startDateText, endDateText);
     }
 
     @Override

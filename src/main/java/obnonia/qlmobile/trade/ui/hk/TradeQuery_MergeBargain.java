@@ -14,7 +14,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 
 /**
  * Merged-bargain query over the chosen date range, sent as request 11 under function 10012. Apart
@@ -62,8 +62,8 @@ public class TradeQuery_MergeBargain  extends TradeQuery_Base{
 
 
 	@Override
-	protected ListItemModel buildItemView(Map<String, String> row) {
-			ListItemModel rowItem = new ListItemModel();
+	protected CellList buildItemView(Map<String, String> row) {
+			CellList rowItem = new CellList();
 			int rowColor = Color.BLACK;
 			// businessType comes from the record most recently read by buildRow, and it sets the
 			// row colour.
@@ -73,8 +73,8 @@ public class TradeQuery_MergeBargain  extends TradeQuery_Base{
 				rowColor = TradeColors.GREEN;
 			}
 			int cellWidth = (int) (app.displayMetrics.widthPixels - (15*2))/ columnTitles.length;
-			for (int i = 0; i < app.tradeDisplayColumns.size(); i++) {
-				String cellText = row.get((String)app.tradeColumnNames.get(app.tradeDisplayColumns.get(i)));
+			for (int i = 0; i < app.displayColumnIds.size(); i++) {
+				String cellText = row.get((String)app.columnKeyMap.get(app.displayColumnIds.get(i)));
 				rowItem.addCell(cellText, cellWidth, rowColor);
 			}
 			return rowItem;
@@ -85,7 +85,7 @@ public class TradeQuery_MergeBargain  extends TradeQuery_Base{
 		if (response == null || i < 0) {
 			return null;
 		}
-		response.moveTo(i);
+		response.moveToRow(i);
 		Map<String, String> row = new HashMap<String, String>();
 		for (int j = 0; j < columnKeys.length; j++) {
 			String key = columnKeys[j].toString();
@@ -107,8 +107,8 @@ public class TradeQuery_MergeBargain  extends TradeQuery_Base{
 	@Override
 	public void requestData(int mode) {
 		// A pending skip flag uses up this call without sending anything.
-		if (app.skipNextQuery == true) {
-			app.skipNextQuery = false;
+		if (app.skipNextRequest == true) {
+			app.skipNextRequest = false;
 			return;
 		} else {
 			if (startDateText.length() == 0 || endDateText.length() == 0) {
@@ -127,8 +127,8 @@ public class TradeQuery_MergeBargain  extends TradeQuery_Base{
 		}
 		loading = true;
 		((TradeListAdapter) adapter).setLoading(true);
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.queryMergeBargain(pageOffset, pageSize, startDateText, endDateText);
+		app.tradeNet.setHandler(messageHandler);
+		app.tradeNet.queryRecordCredit(pageOffset, pageSize, startDateText, endDateText);
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class TradeQuery_TodayBargain extends TradeQuery_Base {
 		// businessType is the value buildRow read from the last record, so buildRow must run
 		// before this for the same row.
 		if (businessType == 1) {
-			businessColor = TradeColors.buyColor;
+			businessColor = TradeColors.RED;
 		} else if (businessType == 2) {
-			businessColor = TradeColors.sellColor;
+			businessColor = TradeColors.GREEN;
 		}
 		
 		// Screen width minus 30 pixels, split evenly; e.g. 480 px and 5 titles give 90 px per
 		// cell.
 		int width = (app.displayMetrics.widthPixels - 30) / columnTitles.length;
-		for (int i = 0; i < app.listFieldIds.size(); i++) {
+		for (int i = 0; i < app.displayColumnIds.size(); i++) {
 			detailInfo.addCell(
-					item.get(app.fieldKeyMap.get(app.listFieldIds.get(i))), 
+					item.get(app.columnKeyMap.get(app.displayColumnIds.get(i))), 
 					width, businessColor);
 		}
 		
@@ -99,7 +99,7 @@ public class TradeQuery_TodayBargain extends TradeQuery_Base {
 	@Override
 	protected Map<String, String> buildRow(int i) {		
 		if (response != null && i >= 0 ) {
-			response.moveToRecord(i);
+			response.moveToRow(i);
 		} else {
 			return null;
 		}
@@ -111,16 +111,16 @@ public class TradeQuery_TodayBargain extends TradeQuery_Base {
 			
 			// these fields are read as integers
 			if( columnTypes[j] == 22 || columnTypes[j] == 38 ){
-				displayValue = String.valueOf(response.getFieldInt(columnTypes[j]));
+				displayValue = String.valueOf(response.getInt(columnTypes[j]));
 			} else {
-				displayValue = response.getFieldString(columnTypes[j]);
+				displayValue = response.getString(columnTypes[j]);
 			}
 			
 			row.put(value, displayValue);
 		}
 			
 		// Field 20 picks the row color: 1 buy, 2 sell, anything else black.
-		businessType = response.getFieldInt(20);
+		businessType = response.getInt(20);
 		
 		return row;
 	}
@@ -147,8 +147,8 @@ public class TradeQuery_TodayBargain extends TradeQuery_Base {
 		adapter.setLoading(true);
 		
 		// The shared request object is pointed at this screen's handler, so the reply comes here.
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.queryTodayBargain(pageOffset, pageSize);
+		app.tradeNet.setHandler(messageHandler);
+		app.tradeNet.cancelOrder(pageOffset, pageSize);
 		Logger.debugWithTag("TradeQuery_TodayBargain", "mStartPos = " + pageOffset + ", mRequestNum = " + pageSize);
 	}
 	

@@ -67,16 +67,16 @@ public class TradeQuery_TodayEntrust extends TradeQuery_Base {
 		TradeListItemView.CellList detailInfo = new TradeListItemView.CellList();
 		// Relies on businessType having been set by buildRow for this same row.
 		if (businessType == 1) {
-			businessColor = TradeColors.buyColor;
+			businessColor = TradeColors.RED;
 		} else if (businessType == 2) {
-			businessColor = TradeColors.sellColor;
+			businessColor = TradeColors.GREEN;
 		}
 		
 		// E.g. 480 px wide with 5 titles: (480 - 30) / 5 = 90 px per cell.
 		int width = (app.displayMetrics.widthPixels - 30) / columnTitles.length;
-		for (int i = 0; i < app.listFieldIds.size(); i++) {
+		for (int i = 0; i < app.displayColumnIds.size(); i++) {
 			detailInfo.addCell(
-					item.get(app.fieldKeyMap.get(app.listFieldIds.get(i))), 
+					item.get(app.columnKeyMap.get(app.displayColumnIds.get(i))), 
 					width, businessColor);
 		}
 		
@@ -86,7 +86,7 @@ public class TradeQuery_TodayEntrust extends TradeQuery_Base {
 	@Override
 	protected Map<String, String> buildRow(int i) {		
 		if (response != null && i >= 0 ) {
-			response.moveToRecord(i);
+			response.moveToRow(i);
 		} else {
 			return null;
 		}
@@ -98,16 +98,16 @@ public class TradeQuery_TodayEntrust extends TradeQuery_Base {
 			
 			// these fields are read as integers
 			if( columnTypes[j] == 22 || columnTypes[j] == 38 ){
-				displayValue = String.valueOf(response.getFieldInt(columnTypes[j]));
+				displayValue = String.valueOf(response.getInt(columnTypes[j]));
 			} else {
-				displayValue = response.getFieldString(columnTypes[j]);
+				displayValue = response.getString(columnTypes[j]);
 			}
 			
 			row.put(value, displayValue);
 		}
 			
 		// Field 20 sets the row color: 1 buy, 2 sell, else black.
-		businessType = response.getFieldInt(20);
+		businessType = response.getInt(20);
 		
 		return row;
 	}
@@ -130,8 +130,8 @@ public class TradeQuery_TodayEntrust extends TradeQuery_Base {
 		adapter.setLoading(true);
 		
 		// Replies go to whichever handler was set last on the shared request object.
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.queryTodayEntrust(pageOffset, pageSize);
+		app.tradeNet.setHandler(messageHandler);
+		app.tradeNet.sendFundQuery(pageOffset, pageSize);
 		Logger.debugWithTag("TradeQuery_TodayEntrust", "mStartPos = " + pageOffset + ", mRequestNum = " + pageSize);
 	}
 	

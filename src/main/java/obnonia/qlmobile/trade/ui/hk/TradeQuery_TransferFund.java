@@ -63,7 +63,7 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 	@Override
 	protected void fillList() {
 		// A total of zero empties both lists, so the previous results disappear.
-		totalCount = app.recordTotal;
+		totalCount = app.totalRecordCount;
 		
 		if (totalCount == 0) {
 			rows.clear();
@@ -107,18 +107,18 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 		TradeListItemView.CellList detailInfo = new TradeListItemView.CellList();
 		// Codes 1 and 32 color as buy, 2 and 33 as sell, based on field 28.
 		if (businessType == 1 || businessType == 32) {
-			businessColor = TradeColors.buyColor;
+			businessColor = TradeColors.RED;
 		} else if (businessType == 2 || businessType == 33) {
-			businessColor = TradeColors.sellColor;
+			businessColor = TradeColors.GREEN;
 		}
 		
 		int width = (app.displayMetrics.widthPixels - 30) / columnTitles.length;
-		for (int i = 0; i < app.listFieldIds.size(); i++) {
-			String value = app.fieldKeyMap.get(app.listFieldIds.get(i));
+		for (int i = 0; i < app.displayColumnIds.size(); i++) {
+			String value = app.columnKeyMap.get(app.displayColumnIds.get(i));
 			// these columns use a text size of 13
-			if (app.listFieldIds.get(i) == 22 || 
-				app.listFieldIds.get(i) == 24 || 
-				app.listFieldIds.get(i) == 25) {
+			if (app.displayColumnIds.get(i) == 22 || 
+				app.displayColumnIds.get(i) == 24 || 
+				app.displayColumnIds.get(i) == 25) {
 				detailInfo.addCellWithSize(
 						item.get(value),
 						13, width, businessColor);
@@ -135,7 +135,7 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 	@Override
 	protected Map<String, String> buildRow(int i) {		
 		if (response != null && i >= 0 ) {
-			response.moveToRecord(i);
+			response.moveToRow(i);
 		} else {
 			return null;
 		}
@@ -145,12 +145,12 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 			String value = columnKeys[j].toString();
 			String displayValue = new String();
 			// Every field is read as a string here; none is converted from an integer.
-			displayValue = response.getFieldString(columnTypes[j]);
+			displayValue = response.getString(columnTypes[j]);
 			
 			row.put(value, displayValue);
 		}
 			
-		businessType = response.getFieldInt(28);
+		businessType = response.getInt(28);
 		
 		return row;
 	}
@@ -180,8 +180,8 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 		adapter.setLoading(true);
 		
 		// Replies for this query go to this screen's handler.
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.queryFundTransfer(pageOffset, pageSize, startDateText, endDateText);
+		app.tradeNet.setHandler(messageHandler);
+		app.tradeNet.resetAccountCredit(pageOffset, pageSize, startDateText, endDateText);
 	}
 	
 	@Override

@@ -68,19 +68,19 @@ public class TradeQuery_TransferStock extends TradeQuery_Base {
 		int businessColor = 0xFF000000; // black
 		TradeListItemView.CellList detailInfo = new TradeListItemView.CellList();
 		if (businessType == 1) {
-			businessColor = TradeColors.buyColor;
+			businessColor = TradeColors.RED;
 		} else if (businessType == 2) {
-			businessColor = TradeColors.sellColor;
+			businessColor = TradeColors.GREEN;
 		}
 		
 		// The full screen width is used, with no 30 px margin: 480 px and 4 titles give 120 px.
 		int width = app.displayMetrics.widthPixels / columnTitles.length;
-		for (int i = 0; i < app.listFieldIds.size(); i++) {
-			String value = app.fieldKeyMap.get(app.listFieldIds.get(i));
+		for (int i = 0; i < app.displayColumnIds.size(); i++) {
+			String value = app.columnKeyMap.get(app.displayColumnIds.get(i));
 			// these columns use a text size of 13
-			if (app.listFieldIds.get(i) == 24 || 
-					app.listFieldIds.get(i) == 22 ||
-					app.listFieldIds.get(i) == 25) {
+			if (app.displayColumnIds.get(i) == 24 || 
+					app.displayColumnIds.get(i) == 22 ||
+					app.displayColumnIds.get(i) == 25) {
 				detailInfo.addCellWithSize(
 						item.get(value),
 						13, width, businessColor);
@@ -97,7 +97,7 @@ public class TradeQuery_TransferStock extends TradeQuery_Base {
 	@Override
 	protected Map<String, String> buildRow(int i) {		
 		if (response != null && i >= 0 ) {
-			response.moveToRecord(i);
+			response.moveToRow(i);
 		} else {
 			return null;
 		}
@@ -108,16 +108,16 @@ public class TradeQuery_TransferStock extends TradeQuery_Base {
 			String displayValue = new String();
 			// these fields are read as integers
 			if( columnTypes[j] == 26 || columnTypes[j] == 27 ){
-				displayValue = String.valueOf(response.getFieldInt(columnTypes[j]));
+				displayValue = String.valueOf(response.getInt(columnTypes[j]));
 			} else {
-				displayValue = response.getFieldString(columnTypes[j]);
+				displayValue = response.getString(columnTypes[j]);
 			}
 			
 			row.put(value, displayValue);
 		}
 			
 		// Field 28 sets the color of the row built next: 1 buy, 2 sell.
-		businessType = response.getFieldInt(28);
+		businessType = response.getInt(28);
 		
 		return row;
 	}
@@ -145,8 +145,8 @@ public class TradeQuery_TransferStock extends TradeQuery_Base {
 		loading = true;			
 		adapter.setLoading(true);
 		
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.queryStockTransfer(pageOffset, pageSize, startDateText, endDateText);
+		app.tradeNet.setHandler(messageHandler);
+		app.tradeNet.checkAccountCredit(pageOffset, pageSize, startDateText, endDateText);
 	}
 	
 	@Override

@@ -103,17 +103,17 @@ public class US_TradeBuySellActivity extends Activity {
 		tabSell = (Button) findViewById(R.id.button_2);
 		tabSell.setOnClickListener(tabClickListener);
 		tabSell.setBackgroundResource(R.drawable.trade_menu_n);
-		tabSell.setTextColor(TradeColors.tabTextNormal);
+		tabSell.setTextColor(TradeColors.BLUE);
 
 		tabModify = (Button) findViewById(R.id.button_3);
 		tabModify.setOnClickListener(tabClickListener);
 		tabModify.setBackgroundResource(R.drawable.trade_menu_n);
-		tabModify.setTextColor(TradeColors.tabTextNormal);
+		tabModify.setTextColor(TradeColors.BLUE);
 
 		tabCancel = (Button) findViewById(R.id.button_4);
 		tabCancel.setOnClickListener(tabClickListener);
 		tabCancel.setBackgroundResource(R.drawable.trade_menu_n);
-		tabCancel.setTextColor(TradeColors.tabTextNormal);
+		tabCancel.setTextColor(TradeColors.BLUE);
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		// Only the buy page is added to the flipper at start; the other pages are added by
@@ -186,10 +186,10 @@ public class US_TradeBuySellActivity extends Activity {
 		// The old tab is reset to normal look before the tapped one is highlighted.
 		if (selectedTab != null) {
 			selectedTab.setBackgroundResource(R.drawable.trade_menu_n);
-			((Button) selectedTab).setTextColor(TradeColors.tabTextNormal);
+			((Button) selectedTab).setTextColor(TradeColors.BLUE);
 		}
 		v.setBackgroundResource(R.drawable.trade_menu_hl);
-		((Button) v).setTextColor(TradeColors.tabTextSelected);
+		((Button) v).setTextColor(TradeColors.YELLOW);
 		selectedTab = v;
 
 		if (v == tabBuy) {
@@ -290,8 +290,8 @@ public class US_TradeBuySellActivity extends Activity {
 			new AlertDialog.Builder(getParent()).setTitle(R.string.prompt_exit).setIcon(android.R.drawable.ic_menu_help)
 			.setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (app.tradeRequest != null) {
-						app.tradeRequest.close();
+					if (app.tradeNet != null) {
+						app.tradeNet.closeConnect();
 					}
 					finish();
 					// Ends the process after finish(), so other activities do not stay alive.

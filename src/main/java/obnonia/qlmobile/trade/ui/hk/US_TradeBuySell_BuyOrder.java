@@ -38,7 +38,7 @@ public class US_TradeBuySell_BuyOrder extends US_TradeBuySell_SendOrder_Base {
 			public void onClick(View v) {
 				// Only the copy opened from modify (type 3) goes back; a plain buy form does
 				// nothing on back.
-				if (selectedIndex == 3) {// 改单
+				if (sourcePageType == 3) {// 改单
 					Logger.debugWithTag("US_TradeBuySell_BuyOrder", "--->Modify");
 					app.usBuySellActivity.modifyPage = 3;
 					// Goes to modifyOrderView directly and reloads the list; skipNextRequest is

@@ -73,7 +73,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
         String printStr = new String();
         int temp = 0;
 
-        printStr = "资金账号：  " + app.tradeAccount.accountId
+        printStr = "资金账号：  " + app.session.fundAccount
                 + "\n委托编号：  " + listDetailData.get(stockConfig.fieldNames.get(10)).toString()
                 + "\n委托状态：  " + listDetailData.get(stockConfig.fieldNames.get(41)).toString()
                 + "\n证券代码：  " + listDetailData.get(stockConfig.fieldNames.get(8)).toString()
@@ -95,15 +95,15 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
                 + listDetailData.get(stockConfig.fieldNames.get(38)).toString()
                 + " 股" + "\n";
         printStr += "\n您确认要撤单吗？";
-        firstDialog = new AlertDialog.Builder(app.currentContext)
+        firstDialog = new AlertDialog.Builder(app.currentActivity)
                 .setTitle("撤单确认")
                 .setMessage(printStr)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(app.tradeAccount.accountType == 0){
+                        if(app.session.passwordCheckMode == 0){
                             sendCancelRequest();
-                        } else if(app.passwordRequired || app.passwordFirstPopup){
+                        } else if(app.passwordCommit || app.passwordFirstPopup){
                             showPasswordDialog();
                         }else{
                             sendCancelRequest();
@@ -121,13 +121,13 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 
     @Override
     protected void showPasswordDialog() {
-        LayoutInflater factory = LayoutInflater.from(app.currentContext);
+        LayoutInflater factory = LayoutInflater.from(app.currentActivity);
         final View confirmView = factory.inflate(R.layout.trade_confirm_dlg, null);
         String inputStr = new String();
-        inputStr = "您的 "+app.accountName+" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+        inputStr = "您的 "+app.curAccountType.name+" 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
         TextView textView = (TextView)confirmView.findViewById(R.id.txt_prompt);
         textView.setText(inputStr);
-        secondDialog = new AlertDialog.Builder(app.currentContext)
+        secondDialog = new AlertDialog.Builder(app.currentActivity)
                 .setTitle("输入交易密码")
                 .setView(confirmView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -162,8 +162,8 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
     @Override
     protected boolean checkPassword(View view) {
         EditText editText = (EditText)(view.findViewById(R.id.edit_password));
-        app.appPassword = editText.getText().toString();
-        app.tradeAccount.password = editText.getText().toString();
+        app.tradePassword = editText.getText().toString();
+        app.session.password = editText.getText().toString();
         sendCancelRequest();
         return true;
     }
@@ -198,11 +198,11 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
         }
 
         showProgress();
-        String fundAccount = app.tradeAccount.getField(9);
+        String fundAccount = app.session.getShareholderAccount(9);
         app.tradeNet.setHandler(handler);
         Logger.debugWithTag("US_TradeBuySell_CancelOrder", "Cancel----"
-                +" ZJZH = " + app.tradeAccount.accountId);
-        app.tradeNet.sendCancelOrder(fundAccount, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jylb);
+                +" ZJZH = " + app.session.fundAccount);
+        app.tradeNet.transferFunds(fundAccount, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jylb);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
         }else if(msg.arg1 == 28){
             Logger.debugWithTag("US_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
             dismissProgress();
-            thirdDialog = new AlertDialog.Builder(app.currentContext)
+            thirdDialog = new AlertDialog.Builder(app.currentActivity)
                     .setMessage("撤单请求已发送！")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override

@@ -43,7 +43,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         super(context, attr);
         this.context = context;
         app = (QLMobile) context.getApplicationContext();
-        activity = app.baseActivity;
+        activity = app.usBuySellActivity;
     }
 
     protected CharSequence[] columnTitles;
@@ -89,14 +89,13 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         setupListeners();
     }
     public void loadConfig(){
-        stockConfig = app.configManager.getColumnConfig(functionId);
-        columnTitles = stockConfig.titles;
-        columnKeys = stockConfig.keys;
-        columnIds = stockConfig.ids;
-        app.sharedTitles = columnTitles;
-        app.sharedKeys = columnKeys;
-        app.sharedIds = columnIds;
-        app.sharedWidths = stockConfig.widths;
+        stockConfig = app.accountStore.getColumnConfig(functionId);
+        columnTitles = stockConfig.headers;
+        columnKeys = stockConfig.fieldKeys;
+        columnIds = stockConfig.fieldIndexes;
+        app.tradeColumnLabels = columnTitles;
+        app.tradeDetailLabels = columnKeys;
+        app.tradeDetailIds = columnIds;
     }
 
     /**
@@ -158,7 +157,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         }
 
         toplayout.addView(topHeadLayout);
-        listView.headerLayout = rightHead;
+        listView.headerView = rightHead;
         listView.setWidth(lParams1.width);
     }
 
@@ -209,7 +208,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 
     // 加载列表数据同时也加载详细数据
     protected void loadListData() {
-        totalCount = app.totalOrderCount;
+        totalCount = app.totalRecordCount;
         if (totalCount == 0){
             detailMaps.clear();
             extendMaps.clear();
@@ -265,8 +264,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             color = TradeColors.GREEN;
         else if (colorFlag == 1)
             color = TradeColors.RED;
-        for (int i = 0; i < stockConfig.fieldIndexes.size(); i++){
-            mlistItem.addCell(datas.get(stockConfig.fieldNames.get(stockConfig.fieldIndexes.get(i))),
+        for (int i = 0; i < stockConfig.columnIds.size(); i++){
+            mlistItem.addCell(datas.get(stockConfig.fieldNames.get(stockConfig.columnIds.get(i))),
                     100, color);
         }
         return mlistItem;
@@ -279,7 +278,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 100:
-                    if(app.marketDataList.size()>=1){
+                    if(app.stockList.size()>=1){
                         refreshQuotes();
                     }
                     break;
@@ -294,8 +293,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 
         String code_temp= "";
         MarketData data = null;
-        for (int i = 0; i < app.marketDataList.size(); i++){
-            data = app.marketDataList.get(i);
+        for (int i = 0; i < app.stockList.size(); i++){
+            data = app.stockList.get(i);
             for(int j = 0; j < detailMaps.size(); j++){
                 mapDetailData = detailMaps.get(j);
                 code_temp = mapDetailData.get("证券代码").toString();
@@ -317,20 +316,20 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
     protected Map<String, String> buildDetailMap(int rowIndex) {
         Map<String, String> map = null;
         if((this.responseData != null)&&(rowIndex>=0)){
-            this.responseData.selectRecord(rowIndex);
+            this.responseData.moveToRow(rowIndex);
             //根据字段名构造Map
             map = new HashMap<String, String>();
             for (int i = 0; i < columnKeys.length; i++) {
                 String key = columnKeys[i].toString();
                 String value = null;
                 if ((columnIds[i] != 22) && (columnIds[i] != 38))
-                    value = responseData.getStringField(columnIds[i]);
+                    value = responseData.getString(columnIds[i]);
                 else
-                    value = String.valueOf(responseData.getIntField(columnIds[i]));
+                    value = String.valueOf(responseData.getInt(columnIds[i]));
                 map.put(key, value);
             }
             //根据字段值返回涨跌均价颜色Code
-            colorFlag = this.responseData.getIntField(20);
+            colorFlag = this.responseData.getInt(20);
         }
         return map;
     }
@@ -342,7 +341,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
     protected Map<String, String> buildExtendMap(int rowIndex) {
         Map<String, String> map = null;
         if((this.responseData != null)&&(rowIndex>=0)){
-            this.responseData.selectRecord(rowIndex);
+            this.responseData.moveToRow(rowIndex);
             //根据字段名构造Map
             map = new HashMap<String, String>();
             for (int i = 0; i < extendKeys.length; i++) {
@@ -350,7 +349,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 String value = null;
 
                 if (extendFieldIds[i] == 7){
-                    int market = this.responseData.getIntField(extendFieldIds[i]);
+                    int market = this.responseData.getInt(extendFieldIds[i]);
                     if ((market == 32)||(market == 33)||(market == 34)||(market == 35)){
 
                     }else{
@@ -359,9 +358,9 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 }
                 if ((extendFieldIds[i] != 25) && (extendFieldIds[i] != 24)&&
                         (extendFieldIds[i] != 49))
-                    value = responseData.getStringField(extendFieldIds[i]);
+                    value = responseData.getString(extendFieldIds[i]);
                 else
-                    value = String.valueOf(responseData.getIntField(extendFieldIds[i]));
+                    value = String.valueOf(responseData.getInt(extendFieldIds[i]));
                 map.put(key, value);
             }
 
@@ -418,13 +417,13 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         requesting = true;
         busyListener.setLoading(true);	// 显示表格底部该行为加载更多..."
         app.tradeNet.setHandler(handler);
-        app.tradeNet.queryOrders(startIndex, pageSize);
+        app.tradeNet.sendAccountCheck(startIndex, pageSize);
     }
 
     protected void openDetailActivity(Message msg) {
-        app.selectedOrderDetail = detailMaps.get(msg.arg1);
-        app.selectedOrderKeys = columnKeys;
-        detailIntent = new Intent(app.currentContext, TradeDetailActivity.class);
+        app.detailRow = detailMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
+        detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "委托详细");
         detailIntent.putExtras(bundle);

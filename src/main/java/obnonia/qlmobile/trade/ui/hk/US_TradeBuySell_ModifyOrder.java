@@ -47,7 +47,7 @@ public class US_TradeBuySell_ModifyOrder extends US_TradeBuySell_ChangeOrder_Bas
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// A horizontal scroll of the list also fires a click; ignore it so scrolling never
 				// opens an order.
-				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
+				if (listView.scrollState == HVListView.SCROLLING) {
 					// 滚动ing...
 					Logger.infoWithTag("US_TradeBuySell_ModifyOrder", "onItemClick--->Scrolling");
 					return;
@@ -112,33 +112,33 @@ public class US_TradeBuySell_ModifyOrder extends US_TradeBuySell_ChangeOrder_Bas
 					Logger.debugWithTag("US_TradeBuySell_ModifyOrder", "--->Sell");
 					// Both selector indexes must come from settings; a negative one means no price
 					// or quantity button is set for modifying.
-					if ((stockConfig.settings.sellIndexC < 0) || (stockConfig.settings.sellIndexD < 0)) {
+					if ((stockConfig.menuIndexes.sellIndex1 < 0) || (stockConfig.menuIndexes.sellIndex2 < 0)) {
 						Logger.errorWithTag("US_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 						return;
 					}
 
 					// Turn on modify mode and hand over the row's data before choosing buttons,
 					// since choosing a button may read these maps.
-					tabHost.modifyMode = true;
-					tabHost.detailMap = detailMaps.get(pos);
-					tabHost.extendMap = extendMaps.get(pos);
-					tabHost.priceSelector.setSelectedButtonByIndex(stockConfig.settings.sellIndexC);
-					tabHost.quantitySelector.setSelectedButtonByIndex(stockConfig.settings.sellIndexD);
+					tabHost.jumpWithStock = true;
+					tabHost.paramMap = detailMaps.get(pos);
+					tabHost.resultMap = extendMaps.get(pos);
+					tabHost.subTitle1.setSelectedButtonByIndex(stockConfig.menuIndexes.sellIndex1);
+					tabHost.subTitle2.setSelectedButtonByIndex(stockConfig.menuIndexes.sellIndex2);
 					return;
 				} else if (cachedOrderType == 1) {
 					// Buy
 					Logger.debugWithTag("US_TradeBuySell_ModifyOrder", "--->Buy");
 
-					if ((stockConfig.settings.buyIndexC < 0) || (stockConfig.settings.buyIndexD < 0)) {
+					if ((stockConfig.menuIndexes.buyIndex1 < 0) || (stockConfig.menuIndexes.buyIndex2 < 0)) {
 						Logger.errorWithTag("US_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 						return;
 					}
 
-					tabHost.modifyMode = true;
-					tabHost.detailMap = detailMaps.get(pos);
-					tabHost.extendMap = extendMaps.get(pos);
-					tabHost.priceSelector.setSelectedButtonByIndex(stockConfig.settings.buyIndexC);
-					tabHost.quantitySelector.setSelectedButtonByIndex(stockConfig.settings.buyIndexD);
+					tabHost.jumpWithStock = true;
+					tabHost.paramMap = detailMaps.get(pos);
+					tabHost.resultMap = extendMaps.get(pos);
+					tabHost.subTitle1.setSelectedButtonByIndex(stockConfig.menuIndexes.buyIndex1);
+					tabHost.subTitle2.setSelectedButtonByIndex(stockConfig.menuIndexes.buyIndex2);
 					return;
 				} else {
 					Logger.errorWithTag("US_TradeBuySell_ModifyOrder", "US--->m_BuySell_flag error!");

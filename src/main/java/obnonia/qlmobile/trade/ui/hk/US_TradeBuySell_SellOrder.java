@@ -45,19 +45,19 @@ public class US_TradeBuySell_SellOrder extends US_TradeBuySell_SendOrder_Base {
 				// mode 11.
 				if (isSellFromStock) {
 					Logger.debugWithTag("US_TradeBuySell_SellOrder", "--->Keep Stock");
-					app.keepStockView.mode = 11;
-					app.keepStockView.sendOrder(11, app.keepStockView.sideType);
-					app.busy = false;
-				} else if (selectedIndex == 3) {
+					app.tradeKeepActivity.stockViewType = 11;
+					app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.stockView);
+					app.requesting = false;
+				} else if (sourcePageType == 3) {
 					// 美股改单
 					Logger.debugWithTag("US_TradeBuySell_SellOrder", "--->Modify");
 					// Tab 3 is order modification; resend its query and reset its paging to page
 					// 1.
-					app.modifyView.mode = 3;
-					app.modifyView.sendOrder(3, app.modifyView.sideValue);
-					app.busy = false;
-					app.modifyView.remindView.reset();
-					app.modifyView.remindView.setPage(1);
+					app.usBuySellActivity.modifyPage = 3;
+					app.usBuySellActivity.showPage(3, app.usBuySellActivity.modifyOrderView);
+					app.requesting = false;
+					app.usBuySellActivity.modifyOrder.loadConfig();
+					app.usBuySellActivity.modifyOrder.requestList(1);
 				}
 			}
 		};

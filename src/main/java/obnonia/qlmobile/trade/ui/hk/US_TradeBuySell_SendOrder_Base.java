@@ -145,12 +145,12 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		// The fee layout is shown only when the trade configuration enables it. needQueryTax is
 		// restored from the "trade_setting_showtax" preference only in that case, so otherwise it
 		// keeps its field default of false.
-		if (tradeSetting.showTaxFee)
+		if (tradeSetting.feeEnabled)
 		{
 			remindLayoutView.setVisibility(View.VISIBLE);
 			remindLayoutView.setOnClickListener(remindListener);
 
-			needQueryTax = app.settings.getBoolean("trade_setting_showtax", false);
+			needQueryTax = app.tradeSettings.getBoolean("trade_setting_showtax", false);
 			Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "initCtrls--->mNeedQueryTax = " + needQueryTax);
 			remindButton = (ImageButton) findViewById(R.id.button_remind);
 			if (needQueryTax)
@@ -314,7 +314,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 									remindButton.setImageResource(R.drawable.check_src);
 									Logger.debugWithTag("US_TradeBuySell_SendOrder_Base",
 											"mBtnRemindListener--->mNeedQueryTax = " + needQueryTax);
-									app.settings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
+									app.tradeSettings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener()
 							{
@@ -323,7 +323,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 									needQueryTax = false;
 									Logger.debugWithTag("US_TradeBuySell_SendOrder_Base",
 											"mBtnRemindListener--->mNeedQueryTax = " + needQueryTax);
-									app.settings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
+									app.tradeSettings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
 								}
 							}).create();
 
@@ -334,7 +334,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 					remindButton.setAlpha(0);
 					Logger.debugWithTag("US_TradeBuySell_SendOrder_Base",
 							"mBtnRemindListener--->mNeedQueryTax = " + needQueryTax);
-					app.settings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
+					app.tradeSettings.edit().putBoolean("trade_setting_showtax", needQueryTax).commit();
 				}
 			}
 		};
@@ -465,7 +465,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 					// The tax query is made only when the configuration shows fees and the user
 					// opted in. That path opens the confirm dialog when the fee reply or the timer
 					// fires.
-					if (tradeSetting.showTaxFee && needQueryTax)
+					if (tradeSetting.feeEnabled && needQueryTax)
 					{
 						sendOrderWithTaxQuery();
 					}
@@ -683,7 +683,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 
 		app.tradeNet.setHandler(tradeHandler);
 		// Stock info is always requested with 32, whatever marketType currently holds.
-		app.tradeNet.requestStockInfo(zqdm, 32);
+		app.tradeNet.queryStatusByName(zqdm, 32);
 	}
 
 	protected void autoRequestMoney(String zqdm)
@@ -694,23 +694,23 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		// sent unparsed.
 		if (tradeDirection == 1)
 		{
-			String gdzh = app.accountInfo.getShareholderAccount(marketType);
+			String gdzh = app.session.getShareholderAccount(marketType);
 			String zqsl = priceEdit.getText().toString();
 
 			Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", price = "
 					+ zqsl);
 			app.tradeNet.setHandler(tradeHandler);
-			app.tradeNet.queryMaxNum(gdzh, marketType, zqdm, zqsl, 1, currencyType, stockType, 0);
+			app.tradeNet.submitOrder(gdzh, marketType, zqdm, zqsl, 1, currencyType, stockType, 0);
 		}
 		else if (tradeDirection == 2)
 		{
-			String gdzh = app.accountInfo.getShareholderAccount(marketType);
+			String gdzh = app.session.getShareholderAccount(marketType);
 			String zqsl = priceEdit.getText().toString();
 
 			Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", price = "
 					+ zqsl);
 			app.tradeNet.setHandler(tradeHandler);
-			app.tradeNet.queryMaxNum(gdzh, marketType, zqdm, zqsl, 2, currencyType, stockType, 0);
+			app.tradeNet.submitOrder(gdzh, marketType, zqdm, zqsl, 2, currencyType, stockType, 0);
 		}
 	}
 
@@ -739,7 +739,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 			loading = true;
 			showProgress();
 			app.tradeNet.setHandler(tradeHandler);
-			app.tradeNet.sendOrder(buyOrSell, zqdm, zqsl, Integer_flag, marketType);
+			app.tradeNet.queryTrades(buyOrSell, zqdm, zqsl, Integer_flag, marketType);
 		}
 
 	}
@@ -794,8 +794,8 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		showProgress();
 		app.tradeNet.setHandler(tradeHandler);
 
-		Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.accountInfo.fundAccount);
-		app.tradeNet.changeOrder(wtbh, zqdm, zqsl, Integer_flag, buyOrSell, marketCode, 0, cCode);
+		Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.session.fundAccount);
+		app.tradeNet.applyCreditEx(wtbh, zqdm, zqsl, Integer_flag, buyOrSell, marketCode, 0, cCode);
 	}
 
 	/**
@@ -822,7 +822,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		loading = true;
 		showProgress();
 		app.tradeNet.setHandler(tradeHandler);
-		app.tradeNet.queryTaxFee(buySell, zqdm, zqsl, Integer_flag, marketCode, cCode, 0, "");
+		app.tradeNet.queryRecord(buySell, zqdm, zqsl, Integer_flag, marketCode, cCode, 0, "");
 	}
 
 	public void initBackButton()
@@ -857,7 +857,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		// The entered password is stored both app-wide and on the account before the order is
 		// sent. There is no local check, so this always returns true.
 		app.tradePassword = pwdinput.getText().toString();
-		app.accountInfo.password = pwdinput.getText().toString();
+		app.session.password = pwdinput.getText().toString();
 		sendOrder();
 		return true;
 	}
@@ -1059,7 +1059,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		}
 		// Fee lines are listed only on the opt-in tax path, using whatever taxItems the last tax
 		// reply left.
-		if (tradeSetting.showTaxFee && this.needQueryTax)
+		if (tradeSetting.feeEnabled && this.needQueryTax)
 		{
 			for (NamePair item : taxItems)
 			{
@@ -1080,14 +1080,14 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 					public void onClick(DialogInterface dialog, int which)
 					{
 						Logger.debugWithTag("US_TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = "
-								+ app.needPasswordConfirm + " PasswordFirstPopup = " + app.passwordFirstPopup);
+								+ app.passwordCommit + " PasswordFirstPopup = " + app.passwordFirstPopup);
 						// Password check type 0 sends the order directly. Otherwise a password is
 						// asked for when confirmation is required or on the first popup.
-						if (app.accountInfo.passwordCheckType == 0)
+						if (app.session.passwordCheckMode == 0)
 						{
 							sendOrder();
 						}
-						else if (app.needPasswordConfirm || app.passwordFirstPopup)
+						else if (app.passwordCommit || app.passwordFirstPopup)
 						{
 							activity = app.currentActivity;
 							showPasswordDialog();
@@ -1136,7 +1136,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 					tradeResponse.moveToFirst();
 					taxItems.clear();
 
-					int rows = tradeResponse.getRowCount();
+					int rows = tradeResponse.getRecordCount();
 					for (int j = 0; j < rows; j++)
 					{
 						tradeResponse.moveToRow(j);
@@ -1344,11 +1344,11 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 				if (msg.arg1 == 20)
 				{
 					Logger.info("---------行情客户端 请求行情 [145,36]----------");
-					app.setQuoteHandler(quoteHandler);
-					MailModels.StockRequest[] requests = { new MailModels.StockRequest() };
-					requests[0].type = 16;
-					requests[0].code = codeEdit.getText().toString();
-					NetRequests.requestStockDetail(app.quoteNet, requests, 1);
+					app.setHandler(quoteHandler);
+					MailModels.ByteSlot[] requests = { new MailModels.ByteSlot() };
+					requests[0].high = 16;
+					requests[0].first = codeEdit.getText().toString();
+					NetRequests.sendStockQuery(app.mainNet, requests, 1);
 				}
 				else
 				{
@@ -1509,7 +1509,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 
 	public void loadTradeSetting()
 	{
-		tradeSetting = app.configManager.getTradeConfig();
+		tradeSetting = app.accountStore.getTradeConfig();
 	}
 
 	/**
@@ -1614,12 +1614,12 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		super(context);
 		// Both constructors tie the view to app.usTradeBuySellActivity. This default is replaced
 		// by app.currentActivity before the password dialog is shown.
-		activity = app.usTradeBuySellActivity;
+		activity = app.usBuySellActivity;
 	}
 
 	public US_TradeBuySell_SendOrder_Base(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		activity = app.usTradeBuySellActivity;
+		activity = app.usBuySellActivity;
 	}
 }

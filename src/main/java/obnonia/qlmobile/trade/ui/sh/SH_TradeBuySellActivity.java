@@ -87,7 +87,7 @@ public class SH_TradeBuySellActivity extends Activity {
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.tradeBuySellActivity = this;
+		app.tradeView = this;
 
 		// Inflate with the parent activity's context, because this activity runs inside a parent
 		// activity.
@@ -149,9 +149,9 @@ public class SH_TradeBuySellActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		if (buyOrder != null) {
-			buyOrder.codeEdit.clearFocus();
-			buyOrder.amountEdit.clearFocus();
-			buyOrder.priceEdit.clearFocus();
+			buyOrder.m_edit_code.clearFocus();
+			buyOrder.m_edit_trade_amount.clearFocus();
+			buyOrder.m_edit_trade_price.clearFocus();
 			imm.hideSoftInputFromWindow(buyOrder.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			View nullInput = buyOrder.findViewById(R.id.null_input);
 			nullInput.requestFocus();
@@ -159,9 +159,9 @@ public class SH_TradeBuySellActivity extends Activity {
 		}
 
 		if (sellOrder != null) {
-			sellOrder.codeEdit.clearFocus();
-			sellOrder.amountEdit.clearFocus();
-			sellOrder.priceEdit.clearFocus();
+			sellOrder.m_edit_code.clearFocus();
+			sellOrder.m_edit_trade_amount.clearFocus();
+			sellOrder.m_edit_trade_price.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrder.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			View nullInput = sellOrder.findViewById(R.id.null_input);
 			nullInput.requestFocus();
@@ -260,7 +260,7 @@ public class SH_TradeBuySellActivity extends Activity {
 
 			// Clear the app's busy flag first so the new list request is not held back by an
 			// earlier request.
-			app.busy = false;
+			app.requesting = false;
 			cancelOrder.sendListRequest();
 
 			showPage(4, cancelOrderView);
@@ -318,8 +318,8 @@ public class SH_TradeBuySellActivity extends Activity {
 					.setCancelable(false)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							if (app.tradeService != null)
-								app.tradeService.close();
+							if (app.tradeNet != null)
+								app.tradeNet.closeConnect();
 
 							finish();
 							// Close the trade connection and end the whole process, not just this

@@ -59,7 +59,7 @@ public class SH_TradeBuySellSpecActivity extends Activity
 		setContentView(R.layout.sh_trade_buysell_spec);
 		app = (QLMobile) getApplication();
 		activity = this;
-		app.tradeBuySellSpecActivity = this;
+		app.shSpecActivity = this;
 		// The inflater comes from the parent activity's context, so views built here, and dialogs
 		// they open, belong to the hosting parent.
 		inflater = LayoutInflater.from(this.getParent());
@@ -107,9 +107,9 @@ public class SH_TradeBuySellSpecActivity extends Activity
 		// therefore runs only for a page that has been built.
 		if (buyOrder != null)
 		{
-			buyOrder.codeEdit.clearFocus();
-			buyOrder.amountEdit.clearFocus();
-			buyOrder.priceEdit.clearFocus();
+			buyOrder.m_edit_code.clearFocus();
+			buyOrder.m_edit_trade_amount.clearFocus();
+			buyOrder.m_edit_trade_price.clearFocus();
 			im.hideSoftInputFromWindow(buyOrder.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			// Moving focus to the layout's null_input view stops an order field from taking focus
 			// again and bringing the keyboard back.
@@ -119,9 +119,9 @@ public class SH_TradeBuySellSpecActivity extends Activity
 		}
 		if (sellOrder != null)
 		{
-			sellOrder.codeEdit.clearFocus();
-			sellOrder.amountEdit.clearFocus();
-			sellOrder.priceEdit.clearFocus();
+			sellOrder.m_edit_code.clearFocus();
+			sellOrder.m_edit_trade_amount.clearFocus();
+			sellOrder.m_edit_trade_price.clearFocus();
 			im.hideSoftInputFromWindow(sellOrder.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			View dummyEdit = sellOrder.findViewById(R.id.null_input);
 			dummyEdit.requestFocus();
@@ -261,8 +261,8 @@ public class SH_TradeBuySellSpecActivity extends Activity
 				{
 					// The trade connection is closed before the process exits. After that,
 					// System.exit ends the whole app, not just this screen.
-					if (app.tradeConnection != null)
-						app.tradeConnection.close();
+					if (app.tradeNet != null)
+						app.tradeNet.closeConnect();
 					SH_TradeBuySellSpecActivity.this.finish();
 					System.exit(0);
 				}

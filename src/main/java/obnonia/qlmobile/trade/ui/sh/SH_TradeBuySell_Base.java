@@ -60,8 +60,8 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		}
 		// A progress dialog is only shown when the main tab host exists. Otherwise, nothing is
 		// shown.
-		if (app.mainTabHost != null)
-			progressDialog = ProgressDialog.show(app.mainTabHost, "", "请稍侯……", true, true);
+		if (app.mainActivity != null)
+			progressDialog = ProgressDialog.show(app.mainActivity, "", "请稍侯……", true, true);
 	}
 
 	protected void hideProgress()
@@ -109,12 +109,12 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		closeAllDialogs();
 		// The dialog is built on mainTabHost, but this check is on tradeMainActivity. Choosing OK
 		// leaves the trade section.
-		if (app.tradeMainActivity != null)
-			new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener()
+		if (app.tradeActivity != null)
+			new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int i)
 				{
-					app.mainTabHost.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}
@@ -124,12 +124,12 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		Logger.debugWithTag("SH_TradeBuySell_Base", "proc_MSG_LOCK");
 		resetBusy(false);
 		closeAllDialogs();
-		if (app.tradeMainActivity != null)
-			new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg).setPositiveButton("确定", new DialogInterface.OnClickListener()
+		if (app.tradeActivity != null)
+			new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg).setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int i)
 				{
-					app.mainTabHost.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}
@@ -141,12 +141,12 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		closeAllDialogs();
 		// Unlike the timeout and lock dialogs, this one cannot be cancelled, so the only way out
 		// is to leave the trade section.
-		if (app.tradeMainActivity != null)
-			new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener()
+		if (app.tradeActivity != null)
+			new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int i)
 				{
-					app.mainTabHost.exitTrade();
+					app.mainActivity.exitTrade();
 				}
 			}).create().show();
 	}

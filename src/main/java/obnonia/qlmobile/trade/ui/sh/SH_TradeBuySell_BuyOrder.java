@@ -43,7 +43,7 @@ public class SH_TradeBuySell_BuyOrder extends SH_TradeBuySell_SendOrder_Base
 		super.initListeners();
 		// Replaces the back listener set by the parent with one that does nothing, so the back
 		// button on the buy page has no effect.
-		backListener = new OnClickListener()
+		m_button_back_Listener = new OnClickListener()
 		{
 			public void onClick(View target)
 			{

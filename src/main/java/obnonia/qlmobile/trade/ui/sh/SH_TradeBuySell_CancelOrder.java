@@ -100,17 +100,16 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	}
 	
 	public void loadColumnConfig(){
-		columnConfig = app.tradeColumnConfigs.getConfig(tradeType);
-		headTitles = columnConfig.heads;
-		columnNames = columnConfig.names;
-		columnIds = columnConfig.ids;
+		columnConfig = app.accountStore.getColumnConfig(tradeType);
+		headTitles = columnConfig.headers;
+		columnNames = columnConfig.fieldKeys;
+		columnIds = columnConfig.fieldIndexes;
 
 		// Publishes the active columns on app, so they reflect whichever trade page loaded its
 		// config most recently.
-		app.curHeads = headTitles;
-		app.curNames = columnNames;
-		app.curIds = columnIds;
-		app.curExtras = columnConfig.extras;
+		app.tradeColumnLabels = headTitles;
+		app.tradeDetailLabels = columnNames;
+		app.tradeDetailIds = columnIds;
 
 	}
 
@@ -165,7 +164,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			Logger.errorWithTag("SH_TradeBuySell_CancelOrder", "heads==null!");
 		}
 		listHeader.addView(headerContent);
-		listView.header = headerCellAll; //Save the header
+		listView.headerView = headerCellAll; //Save the header
 		// lp now holds the params of the scrolling header part, so the list width matches the
 		// columns after the first.
 		listView.setWidth(lp.width); //Set the list width
@@ -226,7 +225,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (listView.state == HVListView.STATE_SCROLLING) { //If it's in the scroll state,return 
+				if (listView.scrollState == HVListView.SCROLLING) { //If it's in the scroll state,return 
 					Logger.infoWithTag("SH_TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
 					return;
 				}
@@ -251,7 +250,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	}
 
 	protected void loadListData() {
-		totalCount = app.tradeRecordTotal; //Set the total count
+		totalCount = app.totalRecordCount; //Set the total count
 		// A zero total empties the lists. With any other total, old rows stay and are overwritten
 		// by index below.
 		if (totalCount == 0) { //Clear the curent list
@@ -284,7 +283,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			
 			//Parse extend data
 			Map<String, String> extendMap = parseExtendRow(i);
-			if (m == null) {
+			if (extendMap == null) {
 				Logger.errorWithTag("SH_TradeBuySell_CancelOrder", "loadExtendInfo = null");
 				return;
 			}
@@ -318,15 +317,15 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 		} else if (exchangeType == 1) { //Buy
 			fontColor = TradeColors.RED;
 		}
-		for (int i = 0; i < columnConfig.listIds.size(); ++i) {
-			aRowArray.addCell(m.get(columnConfig.idToName.get(columnConfig.listIds.get(i))), 100, fontColor);
+		for (int i = 0; i < columnConfig.columnIds.size(); ++i) {
+			aRowArray.addCell(m.get(columnConfig.fieldNames.get(columnConfig.columnIds.get(i))), 100, fontColor);
 		}
 		return aRowArray;
 	}
 
 	protected Map<String, String> parseDetailRow(int i) {//parse deatail data
 		if (response != null && i >= 0) {
-			response.gotoRecord(i);
+			response.moveToRow(i);
 			Map<String, String> m = new HashMap<String, String>();
 			for (int j = 0; j < columnNames.length; j++) {
 				String column = columnNames[j].toString();
@@ -352,7 +351,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	
 	protected Map<String, String> parseExtendRow(int i) {
 		if (response != null && i >= 0) {
-			response.gotoRecord(i);
+			response.moveToRow(i);
 			Map<String, String> m = new HashMap<String, String>();
 			for (int j = 0; j < extendColumnNames.length; j++) {
 				String column = extendColumnNames[j].toString();
@@ -373,12 +372,12 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	
 	protected void showCancelDialog() {
 		String message = new String(); //Note here is a new string
-		message += "资金账号：  " + app.account.fundAccount  + "\n";
-		message += "股东账号：  " + orderDetailData.get(columnConfig.idToName.get(5)).toString() + "\n";
-		message += "委托编号：  " + orderDetailData.get(columnConfig.idToName.get(10)).toString() + "\n";
-		message += "委托状态：  " + orderDetailData.get(columnConfig.idToName.get(41)).toString() + "\n";
-		message += "证券代码：  " + orderDetailData.get(columnConfig.idToName.get(8)).toString() + "\n";
-		message += "证券名称：  " + orderDetailData.get(columnConfig.idToName.get(9)).toString() + "\n";
+		message += "资金账号：  " + app.session.fundAccount  + "\n";
+		message += "股东账号：  " + orderDetailData.get(columnConfig.fieldNames.get(5)).toString() + "\n";
+		message += "委托编号：  " + orderDetailData.get(columnConfig.fieldNames.get(10)).toString() + "\n";
+		message += "委托状态：  " + orderDetailData.get(columnConfig.fieldNames.get(41)).toString() + "\n";
+		message += "证券代码：  " + orderDetailData.get(columnConfig.fieldNames.get(8)).toString() + "\n";
+		message += "证券名称：  " + orderDetailData.get(columnConfig.fieldNames.get(9)).toString() + "\n";
 		
 		String entrustType = "委托";
 		// Throws NumberFormatException if the stored value is not an integer. Any value other than
@@ -389,14 +388,14 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 		} else if (orderType == 2) {
 			entrustType = "卖出";
 		}
-		message += entrustType + "价格：  " + orderDetailData.get(columnConfig.idToName.get(39)).toString() + "\n";
-		message += entrustType + "数量：  " + orderDetailData.get(columnConfig.idToName.get(38)).toString() + " 股" + "\n";
+		message += entrustType + "价格：  " + orderDetailData.get(columnConfig.fieldNames.get(39)).toString() + "\n";
+		message += entrustType + "数量：  " + orderDetailData.get(columnConfig.fieldNames.get(38)).toString() + " 股" + "\n";
 		
 		message += "\n您确认要撤单吗？";
 		
-		// Built on app.currentContext, not this view's context, so the dialog attaches to whatever
+		// Built on app.currentActivity, not this view's context, so the dialog attaches to whatever
 		// activity is current.
-		lockDialog = new AlertDialog.Builder(app.currentContext)
+		lockDialog = new AlertDialog.Builder(app.currentActivity)
 		.setTitle("撤单确认")
 		.setMessage(message)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -424,35 +423,35 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			busy = true;
 			callback.setLoading(true);
 			app.tradeNet.setHandler(handler);
-			app.tradeNet.requestCancelList(nextStartIndex, pageSize);
+			app.tradeNet.sendAccountCheck(nextStartIndex, pageSize);
 		}
 	}
 	
 	protected void sendCancelRequest() {
 		Logger.debugWithTag("SH_TradeBuySell_CancelOrder", "sendCancelRequest");
-		String stockCode = orderDetailData.get(columnConfig.idToName.get(8)).toString();
-        String ShareHolderAccount = orderDetailData.get(columnConfig.idToName.get(5)).toString();
+		String stockCode = orderDetailData.get(columnConfig.fieldNames.get(8)).toString();
+        String ShareHolderAccount = orderDetailData.get(columnConfig.fieldNames.get(5)).toString();
         // An empty bank number is always sent for a cancel.
         String bankNo = new String();
-        String OrderID = orderDetailData.get(columnConfig.idToName.get(10)).toString();
+        String OrderID = orderDetailData.get(columnConfig.fieldNames.get(10)).toString();
         int ExchangeType = Integer.valueOf(orderExtendData.get("买卖类别").toString());
-        String OrderPrice = orderDetailData.get(columnConfig.idToName.get(39)).toString();
+        String OrderPrice = orderDetailData.get(columnConfig.fieldNames.get(39)).toString();
         // The volume must be plain integer text, or parseInt throws before any request goes out.
-        int OrderVolInt = Integer.parseInt(orderDetailData.get(columnConfig.idToName.get(38)).toString());
+        int OrderVolInt = Integer.parseInt(orderDetailData.get(columnConfig.fieldNames.get(38)).toString());
         int MarketNo = Integer.valueOf(orderExtendData.get("市场代码").toString());
         
         showProgress();
         app.tradeNet.setHandler(handler);
-        app.tradeNet.requestCancelOrder(ShareHolderAccount, OrderID, bankNo, stockCode, MarketNo, 
+        app.tradeNet.transferFunds(ShareHolderAccount, OrderID, bankNo, stockCode, MarketNo, 
         		ExchangeType, OrderVolInt, OrderPrice, 0);
 	}
 	
 	
 	protected void openDetailActivity(Message msg) {
-		app.detailData = detailDataList.get(msg.arg1);
-		app.detailColumnNames = columnNames;
+		app.detailRow = detailDataList.get(msg.arg1);
+		app.detailKeys = columnNames;
 		
-		Intent intent = new Intent(app.currentContext, TradeDetailActivity.class);
+		Intent intent = new Intent(app.currentActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		intent.putExtras(bundle);
@@ -483,7 +482,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 		} else if (msg.arg1 == 28) {
 			Logger.debugWithTag("SH_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			hideProgress();
-			disconnectDialog = new AlertDialog.Builder(app.currentContext)
+			disconnectDialog = new AlertDialog.Builder(app.currentActivity)
 			.setTitle("提示")
 			.setMessage("撤单请求已发送！")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -525,16 +524,16 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 					openDetailActivity(msg);
 					break;
 				case 203:
-					handleDisconnect(msg);
+					handleTimeout(msg);
 					break;
 				case 201:
 					handleError(msg);
 					break;
 				case 204:
-					handleLock(msg);
+					handleDisconnect(msg);
 					break;
 				case 202:
-					handleTimeout(msg);
+					handleLock(msg);
 					break;
 				default:
 					break;

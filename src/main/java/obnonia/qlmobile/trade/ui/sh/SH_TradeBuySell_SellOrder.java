@@ -36,20 +36,20 @@ public class SH_TradeBuySell_SellOrder extends SH_TradeBuySell_SendOrder_Base {
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		backListener = new View.OnClickListener() {
+		m_button_back_Listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (fromKeepStock) { //If it is from holding stock page,go back to the page
 					Logger.debugWithTag("SH_Sell", "Back--->Keep Stock");
-					// Trade type 5 uses the alternate trade view. All other types switch page 11
-					// on the main trade view and select its first tab.
-					if (app.currentTrade.type == 5)
+					// Trade type 5 (margin) returns to the margin holdings screen. All other types
+					// switch the holdings screen to page 11 and select its first tab.
+					if (app.curAccountAtt.count == 5)
 					{
-						app.altTradeView.switchPage(11, app.altTradeView.currentPage);
-						app.altTradeView.tabBar.select(0);
+						app.rrKeepActivity.switchView(11, app.rrKeepActivity.container);
+						app.rrKeepActivity.clickTab(app.rrKeepActivity.firstTab);
 					} else {
-						app.tradeView.switchPage(11, app.tradeView.currentPage);
-						app.tradeView.tabBar.select(0);
+						app.shTradeKeepActivity.switchView(11, app.shTradeKeepActivity.container);
+						app.shTradeKeepActivity.clickTab(app.shTradeKeepActivity.firstTab);
 					}
 				}
 			}

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import obnonia.qlmobile.config.tag_Query_Config;
+import obnonia.qlmobile.config.QueryTag;
 import obnonia.qlmobile.config.tag_Trade_TS_Item;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.MarketData;
@@ -53,6 +53,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	public int mStockCash_DY=-1;
 	public int mMaxNum_DY=-1;
 	public boolean fromKeepStock=false;
+	public int ownerViewType=0;//持股画面返回的页号
 
 	public int mMarket=0;
 	public int mMoney=1;
@@ -118,12 +119,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 
 	public Spinner m_spinner_trade_type;
 	public Spinner m_spinner_trade_qz;
-	public Button m_button_back;
+	public Button backButton;
 
 	int mDotLen=0;//价格小数位数
 
 	int mFuncID=0;
-	tag_Query_Config m_tag_RZRQ_Query;
+	QueryTag m_tag_RZRQ_Query;
 	tag_Trade_TS_Item m_tag_Trade_TS_Item;
 	private Timer tm=null;
 	String lastHQPrice;
@@ -174,7 +175,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		if( m_txt_account==null )
 		{
 			m_txt_account=(TextView)findViewById(R.id.txt_account);
-			String gddm = mMyApp.mAccountInfo.getShareholderAccount(1);
+			String gddm = app.session.getShareholderAccount(1);
 			if(gddm.length()>0)
 				m_txt_account.setText(gddm);
 		}
@@ -292,7 +293,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		if( (mTradeBSType==64||mTradeBSType==9)&&m_spinner_trade_qz==null )
 		{
 			m_spinner_trade_qz=(Spinner)findViewById(R.id.spinner_trade_qz_type);
-			ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(mContext, R.array.sh_trade_qz_style, android.R.layout.simple_spinner_item);
+			ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(context, R.array.sh_trade_qz_style, android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			m_spinner_trade_qz.setAdapter(adapter);
 			m_spinner_trade_qz.setOnItemSelectedListener(m_spinner_trade_qz_Listener);
@@ -613,15 +614,15 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 
 			public void onClick(View v)
 			{
-				if( mMyApp.mRR_TradeBuySellActivity!=null )
+				if( app.mRR_TradeBuySellActivity!=null )
 				{
-					Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "m_button_more_no_Listener--->mMyApp.mRR_TradeBuySellActivity");
-					mMyApp.mRR_TradeBuySellActivity.showRecordList(2);
+					Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "m_button_more_no_Listener--->app.mRR_TradeBuySellActivity");
+					app.mRR_TradeBuySellActivity.startMarginDetailQueryActivity(2);
 				}
-				else if( mMyApp.mTradeTabHost_RZRQ!=null )
+				else if( app.mTradeTabHost_RZRQ!=null )
 				{
-					Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "m_button_more_no_Listener--->mMyApp.mTradeTabHost_RZRQ");
-					mMyApp.mTradeTabHost_RZRQ.showRecordTab(2);
+					Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "m_button_more_no_Listener--->app.mTradeTabHost_RZRQ");
+					app.mTradeTabHost_RZRQ.openCreditQuery(2);
 				}
 			}
 
@@ -634,10 +635,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			{
 				// The query button only has a target inside the margin tab host, and it uses the
 				// query id loaded by initQueryConfig().
-				if( mMyApp.mTradeTabHost_RZRQ!=null )
+				if( app.mTradeTabHost_RZRQ!=null )
 				{
 					Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "m_btn_query_Listener--->type = " + mFuncID + ", query_id = " + m_tag_RZRQ_Query.query_id);
-					mMyApp.mTradeTabHost_RZRQ.openQuery(mFuncID, m_tag_RZRQ_Query.query_id);
+					app.mTradeTabHost_RZRQ.openTradeQuery(mFuncID, m_tag_RZRQ_Query.query_id);
 				}
 			}
 
@@ -845,7 +846,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		{
 			m_spinner_trade_type=(Spinner)findViewById(R.id.spinner_trade_type);
 			// 市价类型选择初始化
-			ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(mContext, R.array.sh_trade_style_none, android.R.layout.simple_spinner_item);
+			ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(context, R.array.sh_trade_style_none, android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			m_spinner_trade_type.setAdapter(adapter);
 			m_spinner_trade_type.setOnItemSelectedListener(m_spinner_trade_type_Reset_Listener);
@@ -872,12 +873,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		if( zqdm.length()>0 )
 		{
 			Logger.debugWithTag("TAG", "autoRequestStock code=" + zqdm);
-			mbUserOper=true;
+			busy=true;
 			showProgress();
 			// The market is reset to 0 before the lookup; the reply sets the real one.
 			mMarket=0;
-			mMyApp.mTradeClientInteract.setHandler(mTradeHandler);
-			mMyApp.mTradeClientInteract.requestStockCode(zqdm, 0);
+			app.tradeNet.setHandler(mTradeHandler);
+			app.tradeNet.queryStatusByName(zqdm, 0);
 		}
 		else
 		{
@@ -922,7 +923,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	void sendQueryMaxNumRequest()
 	{
 		Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "sendQueryMaxNumRequest");
-		String gddm = mMyApp.mAccountInfo.getShareholderAccount(mMarket);
+		String gddm = app.session.getShareholderAccount(mMarket);
 		int market=mMarket;
 		int money=mMoney;
 		String sZqdm=m_edit_code.getText().toString();
@@ -944,7 +945,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			// code 1 or 2.
 			if( mTradeBSType>0 )
 				mmlb=mTradeBSType;
-			mMyApp.mTradeClientInteract.setHandler(mTradeHandler);
+			app.tradeNet.setHandler(mTradeHandler);
 			Logger.infoWithTag("SH_TradeBuySell_SendOrder_Base", "sendQueryMaxNumRequest--->gdzh = " + gddm + ", market = " + market + ", zqdm = " + sZqdm + ", wtjg = "
 					+ sWtjg + ", mmlb = " + mmlb + ", money = " + money);
 			if( mTradeType==2 )
@@ -952,10 +953,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				// The market-order type is sent as two digits, e.g. 4 becomes "04".
 				DecimalFormat fh=new DecimalFormat("00");
 				String ms=fh.format(mTradeTypeValue);
-				mMyApp.mTradeClientInteract.queryMaxNumByType(gddm, market, sZqdm, sWtjg, mmlb, money, mStockType, -1, ms);
+				app.tradeNet.submitOrderExt(gddm, market, sZqdm, sWtjg, mmlb, money, mStockType, -1, mTradeTypeValue);
 			}
 			else
-				mMyApp.mTradeClientInteract.queryMaxNum(gddm, market, sZqdm, sWtjg, mmlb, money, mStockType, -1);
+				app.tradeNet.submitOrder(gddm, market, sZqdm, sWtjg, mmlb, money, mStockType, -1);
 		}
 	}
 
@@ -966,7 +967,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	protected void sendOrder(int check)
 	{
 		Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest");
-		String gddm = mMyApp.mAccountInfo.getShareholderAccount(mMarket);
+		String gddm = app.session.getShareholderAccount(mMarket);
 		int market=mMarket;
 		String sZqdm=m_edit_code.getText().toString();
 
@@ -978,18 +979,18 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			//卖出
 			mmlb=2;
 		}
-		mbUserOper=true;
+		busy=true;
 		showProgress();
 		if( mTradeBSType>0 )
 			mmlb=mTradeBSType;
-		mMyApp.mTradeClientInteract.setHandler( mTradeHandler);
+		app.tradeNet.setHandler( mTradeHandler);
 		if( 1==mTradeType )
 		{
 			// Type 51 with a serial number sends a repayment against that contract.
 			if( mmlb==51 )
 			{
 				String hygc=m_edit_no.getText().toString();
-				mMyApp.mTradeClientInteract.submitOrderByNo( gddm, market, sZqdm, sWtjg, wtsl, mmlb, hygc );
+				app.tradeNet.submitOrderByNo( gddm, market, sZqdm, sWtjg, wtsl, mmlb, hygc );
 			}
 			else
 			{
@@ -997,25 +998,25 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				// it.
 				if( mTradeTS_19!=null&&mTradeTS_19.tsbz!=0 )
 				{
-					mMyApp.mTradeClientInteract.submitOrderWithTs( gddm, market, sZqdm, sWtjg, wtsl, mmlb, mTradeTS_19.tsbz );
+					app.tradeNet.submitOrderWithTs( gddm, market, sZqdm, sWtjg, wtsl, mmlb, mTradeTS_19.tsbz );
 				}
 				else
-					mMyApp.mTradeClientInteract.submitOrder( gddm, market, sZqdm, sWtjg, wtsl, mmlb );
+					app.tradeNet.submitOrder( gddm, market, sZqdm, sWtjg, wtsl, mmlb );
 			}
 		}
 		else if( 2==mTradeType )
 		{
 			DecimalFormat fh=new DecimalFormat("00");
 			String ms=fh.format(mTradeTypeValue);
-			mMyApp.mTradeClientInteract.submitMarketOrder( gddm, market, sZqdm, sWtjg, wtsl, mmlb, ms );
+			app.tradeNet.submitMarketOrder( gddm, market, sZqdm, sWtjg, wtsl, mmlb, ms );
 		}
 	}
 
 	public void requestStockInfo()
 	{
-		mMyApp.mTradeClientInteract.setHandler( mTradeHandler);
+		app.tradeNet.setHandler( mTradeHandler);
 		// Loads contracts; the reply is matched against m_edit_no in mTradeHandler under arg1 124.
-		mMyApp.mTradeClientInteract.queryContracts( "", "", 0, 0, 0, 500);
+		app.tradeNet.queryContracts( "", "", 0, 0, 0, 500);
 	}
 
 	/**
@@ -1027,17 +1028,17 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		int market=mMarket;
 		final String sZqdm=m_edit_code.getText().toString();
 		mTradeTS_19.clear();
-		mMyApp.mTradeClientInteract.setHandler( mTradeHandler);
-		mMyApp.mTradeClientInteract.requestTsInfo(sZqdm, market);
+		app.tradeNet.setHandler( mTradeHandler);
+		app.tradeNet.requestTsInfo(sZqdm, market);
 	}
 
 	public void showBackButton()
 	{
-		if( m_button_back==null )
+		if( backButton==null )
 		{
-			m_button_back=(Button)findViewById(R.id.button_back);
-			m_button_back.setOnClickListener(m_button_back_Listener);
-			m_button_back.setVisibility(View.VISIBLE);
+			backButton=(Button)findViewById(R.id.button_back);
+			backButton.setOnClickListener(m_button_back_Listener);
+			backButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1089,7 +1090,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		if( keepStockDetail!=null&&keepStockDetail.size()>0 )
 		{
 			fromKeepStock=true;
-			String marketStr=keepStockInfo.get(mMyApp.mFieldKeys.get(7));
+			String marketStr=keepStockInfo.get(app.columnKeyMap.get(7));
 			int market;
 			try
 			{
@@ -1099,12 +1100,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				e.printStackTrace();
 				market=1;
 			}
-			String gddm=mMyApp.mAccountInfo.getShareholderAccount(market);
+			String gddm=app.session.getShareholderAccount(market);
 			if( gddm.length()>0 )
 				m_txt_account.setText(gddm);
-			String code=keepStockDetail.get(mMyApp.mFieldKeys.get(8));
+			String code=keepStockDetail.get(app.columnKeyMap.get(8));
 			m_edit_code.setText(code);
-			String maxNum=keepStockDetail.get(mMyApp.mFieldKeys.get(22));
+			String maxNum=keepStockDetail.get(app.columnKeyMap.get(22));
 			m_edit_trade_amount.setText("0");
 			m_txt_amount_min.setText("0");
 			m_txt_amount_max.setText(maxNum==null?"0":maxNum);
@@ -1121,7 +1122,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 
 	/**
 	 * what 200 is a reply and arg1 names the request type; 201 is an error; 202, 203 and 204 are
-	 * disconnect, lock and timeout.
+	 * lock, timeout and disconnect.
 	 */
 	Handler mTradeHandler=new Handler()
 	{
@@ -1187,18 +1188,18 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						}
 						else
 						{
-							setBusy(false);
+							resetBusy(false);
 							onRequestDone();
 						}
 					}
 					else if( msg.arg1==124 )
 					{
-						setBusy(false);
+						resetBusy(false);
 						onRequestDone();
 						TradeResponse resp = (TradeResponse) msg.obj;
-						int iNum = resp.getRowCount();
+						int iNum = resp.getRecordCount();
 						for( int i=0;i<iNum ;i++) {
-							resp.moveTo(i);
+							resp.moveToRow(i);
 							// Only the contract whose field 10 equals the entered serial number is
 							// used; the first match wins.
 							if( resp.getString(10).equals(m_edit_no.getText().toString())) {
@@ -1221,7 +1222,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					}
 					else if( msg.arg1==134 )
 					{
-						setBusy(false);
+						resetBusy(false);
 						onRequestDone();
 						TradeResponse resp = (TradeResponse) msg.obj;
 						resp.moveToFirst();
@@ -1231,7 +1232,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					else if( msg.arg1==20 )
 					{
 						//代码查询
-						setBusy(false);
+						resetBusy(false);
 						onRequestDone();
 						TradeResponse resp = (TradeResponse) msg.obj;
 						resp.moveToFirst();
@@ -1253,19 +1254,19 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 							if( mMarket==2||mMarket==4 )
 							{
 								// 深圳市场
-								adapter=ArrayAdapter.createFromResource(mContext, R.array.sh_trade_style_shenzhen, android.R.layout.simple_spinner_item);
+								adapter=ArrayAdapter.createFromResource(context, R.array.sh_trade_style_shenzhen, android.R.layout.simple_spinner_item);
 							}
 							else
 							{
 								// 上海市场
-								adapter=ArrayAdapter.createFromResource(mContext, R.array.sh_trade_style_shanghai, android.R.layout.simple_spinner_item);
+								adapter=ArrayAdapter.createFromResource(context, R.array.sh_trade_style_shanghai, android.R.layout.simple_spinner_item);
 							}
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							m_spinner_trade_type.setAdapter(adapter);
 							m_spinner_trade_type.setOnItemSelectedListener(m_spinner_trade_type_Listener);
 							m_spinner_trade_type.setSelection(0);
 						}
-						String s_gddm_SHA=mMyApp.mAccountInfo.getShareholderAccount(mMarket);
+						String s_gddm_SHA=app.session.getShareholderAccount(mMarket);
 						if( s_gddm_SHA.length()>0 )
 							m_txt_account.setText(s_gddm_SHA);
 						String stj=resp.getString(29);
@@ -1314,14 +1315,14 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						}
 						else
 						{
-							setBusy(false);
+							resetBusy(false);
 							onRequestDone();
 						}
 					}
 					else if( msg.arg1==19 )
 					{
 						//ts_19
-						setBusy(false);
+						resetBusy(false);
 						TradeResponse resp = (TradeResponse) msg.obj;
 						resp.moveToFirst();
 						mTradeTS_19.zqdm=resp.getString(8);
@@ -1333,14 +1334,14 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					}
 					else if( msg.arg1==27 )
 					{
-						setBusy(false);
+						resetBusy(false);
 						TradeResponse resp = (TradeResponse) msg.obj;
 						resp.moveToFirst();
 
 						String content="委托编号：\n"+resp.getString(10);
 						// The confirmation shows the entrust number from field 10; inputs are
 						// cleared after it appears.
-						resultDialog=new AlertDialog.Builder( mMyApp.mCurrentActivity )
+						alertDialog=new AlertDialog.Builder( app.currentActivity )
 								.setTitle("委托已发送")
 								.setMessage(content)
 								.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -1350,7 +1351,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 									{
 									}
 								}).create();
-						resultDialog.show();
+						alertDialog.show();
 						clearInputs();
 					}
 				}
@@ -1361,7 +1362,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					// code in two slots (high 1 and 2); the answer goes to mHQHandler.
 					if( msg.arg1==20 )
 					{
-						mMyApp.setHQHandler(mHQHandler);
+						app.setHandler(mHQHandler);
 
 						MailModels.ByteSlot[] requests = new MailModels.ByteSlot[2];
 						requests[0] = new MailModels.ByteSlot();
@@ -1370,7 +1371,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						requests[1] = new MailModels.ByteSlot();
 						requests[1].high = 2;
 						requests[1].first = m_edit_code.getText().toString();
-						NetRequests.sendStockQuery(mMyApp.mainNet, requests, 2);
+						NetRequests.sendStockQuery(app.mainNet, requests, 2);
 					}
 					else
 					{
@@ -1381,20 +1382,20 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						if(s.compareTo("委托密码有误")==0)
 						{
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", " PasswordFirstPopup = true");
-							mMyApp.PasswordFirstPopup = true;
+							app.passwordFirstPopup = true;
 						}
 					}
 				}
 				break;
 				case 202:
-					handleDisconnect(msg);
+					handleLock(msg);
 					break;
 				case 203:
-					handleLock(msg);
+					handleTimeout(msg);
 					break;
 				case 204:
 				{
-					handleTimeout(msg);
+					handleDisconnect(msg);
 				}
 				break;
 				default:
@@ -1419,21 +1420,21 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				// Quote reply for the code lookup. An empty list means the code does not exist.
 				case 100:
 				{
-					if( mMyApp.mStockList.size()<1 )
+					if( app.stockList.size()<1 )
 					{
-						setBusy(false);
+						resetBusy(false);
 						onRequestDone();
-						DialogUtil.showAlert(mContext, "提示", "代码不存在！");
+						DialogUtil.showAlert(context, "提示", "代码不存在！");
 					}
 					else
 					{
 						MarketData sz=null;
-						for( int i=0;i<mMyApp.mStockList.size();i++ )
+						for( int i=0;i<app.stockList.size();i++ )
 						{
-							sz=mMyApp.mStockList.get(i);
+							sz=app.stockList.get(i);
 							// A single suspended result ends the handling here, with no price or
 							// quantity request.
-							if( sz.isSuspended()&&mMyApp.mStockList.size()==1 )
+							if( sz.isSuspended()&&app.stockList.size()==1 )
 							{
 								return;
 							}
@@ -1446,26 +1447,26 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						if( mSideType==1 )
 						{
 							//买入取卖一价格
-							sellsq_str=PriceFormatter.format(sz.askQueue[0], 0, sz.timeScale);
+							sellsq_str=PriceFormatter.formatPrice(sz.askQueue[0], 0, sz.timeScale);
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "Hq   sell1 = " + sellsq_str);
 						}
 						else if( mSideType==2 )
 						{
 							//卖出取买一价格
-							sellsq_str=PriceFormatter.format(sz.bidQueue[0], 0, sz.timeScale);
+							sellsq_str=PriceFormatter.formatPrice(sz.bidQueue[0], 0, sz.timeScale);
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "Hq   buy1 = " + sellsq_str);
 						}
 						Logger.infoWithTag("SH_TradeBuySell_SendOrder_Base", "hq. m_edit_trade_price = " + m_edit_trade_price.getText().toString());
 						// Same fallback as the trade reply: best level, then close, then open.
 						if( (sellsq_str.startsWith("---")||sellsq_str.startsWith("0.0")) )
 						{
-							sellsq_str=PriceFormatter.format(sz.closePrice, 0, sz.timeScale);
+							sellsq_str=PriceFormatter.formatPrice(sz.closePrice, 0, sz.timeScale);
 							//2.now
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "now = " + sellsq_str);
 							if( (sellsq_str.startsWith("---")||sellsq_str.startsWith("0.0")) )
 							{
 								//3.yest
-								sellsq_str=PriceFormatter.format( sz.openPrice, 0, sz.timeScale);
+								sellsq_str=PriceFormatter.formatPrice( sz.openPrice, 0, sz.timeScale);
 								Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "yest = " + sellsq_str);
 							}
 						}
@@ -1477,34 +1478,34 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 						if( mSideType==1 )
 						{
 							// 买入
-							String gddm = mMyApp.mAccountInfo.getShareholderAccount(sz.marketType); //当前市场对应的股东代码
+							String gddm = app.session.getShareholderAccount(sz.marketType); //当前市场对应的股东代码
 							String wtgg=m_edit_trade_price.getText().toString();
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "zqdm = " + sz.marketCode + ", gdzh = " + gddm +", price = "+wtgg );
-							mMyApp.mTradeClientInteract.setHandler(mTradeHandler);
+							app.tradeNet.setHandler(mTradeHandler);
 							if( mTradeType==2 )
 							{
 								DecimalFormat fh=new DecimalFormat("00");
 								String ms=fh.format(mTradeTypeValue);
-								mMyApp.mTradeClientInteract.queryMaxNumByType(gddm, sz.marketType, sz.marketCode, wtgg, 1, mMoney, mStockType, -1, ms);
+								app.tradeNet.submitOrderExt(gddm, sz.marketType, sz.marketCode, wtgg, 1, mMoney, mStockType, -1, mTradeTypeValue);
 							}
 							else
-								mMyApp.mTradeClientInteract.queryMaxNum(gddm, sz.marketType, sz.marketCode, wtgg, 1, mMoney, mStockType, -1);
+								app.tradeNet.submitOrder(gddm, sz.marketType, sz.marketCode, wtgg, 1, mMoney, mStockType, -1);
 
 						}
 						else if( mSideType==2 )
 						{
 							//卖出
-							String gddm = mMyApp.mAccountInfo.getShareholderAccount(sz.marketType); //当前市场对应的股东代码
+							String gddm = app.session.getShareholderAccount(sz.marketType); //当前市场对应的股东代码
 							Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "zqdm = " + sz.marketCode + ", gdzh = " + gddm );
-							mMyApp.mTradeClientInteract.setHandler(mTradeHandler);
+							app.tradeNet.setHandler(mTradeHandler);
 							if( mTradeType==2 )
 							{
 								DecimalFormat fh=new DecimalFormat("00");
 								String ms=fh.format(mTradeTypeValue);
-								mMyApp.mTradeClientInteract.queryMaxNumByType(gddm, sz.marketType, sz.marketCode, "0", 2, mMoney, mStockType, -1, ms);
+								app.tradeNet.submitOrderExt(gddm, sz.marketType, sz.marketCode, "0", 2, mMoney, mStockType, -1, mTradeTypeValue);
 							}
 							else
-								mMyApp.mTradeClientInteract.queryMaxNum(gddm, sz.marketType, sz.marketCode, "0", 2, mMoney, mStockType, -1);
+								app.tradeNet.submitOrder(gddm, sz.marketType, sz.marketCode, "0", 2, mMoney, mStockType, -1);
 						}
 					}
 				}
@@ -1556,7 +1557,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		if( len<5 )
 		{
 			Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->zqdm<5");
-			MessageHelper.showMessage(mContext, "证券代码不正确！");
+			MessageHelper.showDialog(context, "证券代码不正确！");
 			m_edit_code.requestFocusFromTouch();
 		}
 		else
@@ -1566,7 +1567,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			if( price.length()<=0||(Float.valueOf(price).floatValue()<=0) )
 			{
 				Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->wtjg<=0");
-				MessageHelper.showMessage(mContext, "价格不正确！");
+				MessageHelper.showDialog(context, "价格不正确！");
 				m_edit_trade_price.requestFocusFromTouch();
 			}
 			else
@@ -1576,7 +1577,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				if( numStr.length()<=0||(Integer.valueOf(numStr).intValue()<=0) )
 				{
 					Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->wtsl<=0");
-					MessageHelper.showMessage(mContext, "数量不正确！");
+					MessageHelper.showDialog(context, "数量不正确！");
 					m_edit_trade_amount.requestFocusFromTouch();
 				}
 				else
@@ -1584,7 +1585,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					if( mTradeType==2&&mTradeTypeValue==0 )
 					{
 						Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->mTradeTypeValue=0");
-						MessageHelper.showMessage(mContext, "请选市价类型！");
+						MessageHelper.showDialog(context, "请选市价类型！");
 					}
 					else
 						ret=true;
@@ -1600,12 +1601,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	 */
 	protected void confirmOrder()
 	{
-		dismissDialog(confirmDialog);
+		dismissDialog(orderDialog);
 		String msg=new String();
 		String temp="";
 		String str="";
-		str="资金账号："+mMyApp.mAccountInfo.fundAccount+"\n";
-		str+="股东账号："+mMyApp.mAccountInfo.getShareholderAccount(mMarket)+"\n";
+		str="资金账号："+app.session.fundAccount+"\n";
+		str+="股东账号："+app.session.getShareholderAccount(mMarket)+"\n";
 		str+="证券代码："+m_edit_code.getText().toString()+" ("+m_txt_name.getText().toString()+")"+"\n";
 		if( mTradeBSType==51 )
 		{
@@ -1713,7 +1714,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		str+="\n您确认要委托吗？";
 		msg=str;
 
-		confirmDialog=new AlertDialog.Builder( mMyApp.mCurrentActivity )
+		orderDialog=new AlertDialog.Builder( app.currentActivity )
 				.setTitle("委托确认")
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -1738,7 +1739,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 					{
 					}
 				}).create();
-		confirmDialog.show();
+		orderDialog.show();
 	}
 
 	/**
@@ -1747,7 +1748,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	 */
 	protected void handleTs()
 	{
-		dismissDialog(tsDialog);
+		dismissDialog(extraDialog);
 		if( mTradeTS_19==null )
 			Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "doTS--->m_tagTrade_TS_19==null!");
 		else
@@ -1781,7 +1782,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 				Logger.debugWithTag("SH_TradeBuySell_SendOrder_Base", "showTSDlg");
 				if( mTradeTS_19.czlb==1 )
 				{
-					tsDialog=new AlertDialog.Builder( mMyApp.mCurrentActivity )
+					extraDialog=new AlertDialog.Builder( app.currentActivity )
 							.setTitle("提示")
 							.setMessage(mTradeTS_19.msg)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -1791,7 +1792,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 								{
 									if( mTradeTS_19.xysy==4||mTradeTS_19.xysy==6 )
 									{
-										mMyApp.mCurrentActivity.handleTsCode(mTradeTS_19.xysy);
+										app.mainActivity.openTradeTs(mTradeTS_19.xysy);
 									}
 									else
 									{
@@ -1806,11 +1807,11 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 								{
 								}
 							}).create();
-					tsDialog.show();
+					extraDialog.show();
 				}
 				else
 				{
-					tsDialog=new AlertDialog.Builder( mMyApp.mCurrentActivity )
+					extraDialog=new AlertDialog.Builder( app.currentActivity )
 							.setTitle("提示")
 							.setMessage(mTradeTS_19.msg)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -1828,14 +1829,14 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 								{
 								}
 							}).create();
-					tsDialog.show();
+					extraDialog.show();
 				}
 			}
 			else
 			{
 				Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "showTSDlg--->m_tagTrade_TS_19.msg==null!");
 				if( (mTradeTS_19.xysy==4||mTradeTS_19.xysy==6)&&mTradeTS_19.czlb==1 )
-					mMyApp.mCurrentActivity.handleTsCode(mTradeTS_19.xysy);
+					app.mainActivity.openTradeTs(mTradeTS_19.xysy);
 				else
 					sendOrder(0);
 			}
@@ -1952,7 +1953,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			{
 				m_spinner_trade_type=(Spinner)findViewById(R.id.spinner_trade_type);
 				// 市价类型选择初始化
-				ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(mContext, R.array.sh_trade_style_none, android.R.layout.simple_spinner_item);
+				ArrayAdapter<CharSequence> adapter=ArrayAdapter.createFromResource(context, R.array.sh_trade_style_none, android.R.layout.simple_spinner_item);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				m_spinner_trade_type.setAdapter(adapter);
 				m_spinner_trade_type.setOnItemSelectedListener(m_spinner_trade_type_Reset_Listener);
@@ -2012,7 +2013,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			return;
 		}
 		clearInputs();
-		String s_gddm_SHA=mMyApp.mAccountInfo.getShareholderAccount(1);
+		String s_gddm_SHA=app.session.getShareholderAccount(1);
 		if( s_gddm_SHA.length()>0 )
 			m_txt_account.setText(s_gddm_SHA);
 		m_edit_code.setText(str);
@@ -2041,7 +2042,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	}
 	private void initTsConfig()
 	{
-		m_tag_Trade_TS_Item=mMyApp.mTradeConfig.getTsItem(mFuncID);
+		m_tag_Trade_TS_Item=app.accountStore.getTsItem(mFuncID);
 		if(m_tag_Trade_TS_Item==null)
 		{
 			Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "initConfig_Trade--->m_tag_Trade_TS_Item==null");
@@ -2049,7 +2050,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 	}
 	private void initQueryConfig()
 	{
-		m_tag_RZRQ_Query=mMyApp.mTradeConfig.getQueryConfig("f_"+mFuncID);
+		m_tag_RZRQ_Query=app.accountStore.getQueryTag("f_"+mFuncID);
 		if(m_tag_RZRQ_Query==null)
 		{
 			Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "initConfig_RZRQ--->m_tag_RZRQ_Query==null");

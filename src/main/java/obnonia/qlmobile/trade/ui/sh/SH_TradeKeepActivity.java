@@ -156,9 +156,9 @@ public class SH_TradeKeepActivity extends Activity {
         // page does not stay up over another screen.
         if( sellOrderPanel != null )
 		{
-			sellOrderPanel.codeEdit.clearFocus();
-			sellOrderPanel.amountEdit.clearFocus();
-			sellOrderPanel.priceEdit.clearFocus();
+			sellOrderPanel.m_edit_code.clearFocus();
+			sellOrderPanel.m_edit_trade_amount.clearFocus();
+			sellOrderPanel.m_edit_trade_price.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrderPanel.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
@@ -170,7 +170,7 @@ public class SH_TradeKeepActivity extends Activity {
 		
 		// skipRequest is checked here only to decide whether to blank the fund fields. It is reset
 		// further down, so the order of these checks matters.
-		if (fundView != null && !app.skipRequest) {
+		if (fundView != null && !app.skipNextRequest) {
 			fundView.clearValues();
 			
 		}
@@ -186,9 +186,9 @@ public class SH_TradeKeepActivity extends Activity {
 		
 		// Nothing is requested while no account id is known. skipRequest suppresses exactly one
 		// reload and is consumed here.
-		if (app.accountInfo.accountId.length() != 0) {
-			if (app.skipRequest) {
-				app.skipRequest = false;
+		if (app.session.fundAccount.length() != 0) {
+			if (app.skipNextRequest) {
+				app.skipNextRequest = false;
 			} else {
 				stockView.onPageRequested(1);
 			}

@@ -19,7 +19,7 @@ import obnonia.qlmobile.ui.DialogUtil;
 
 /**
  * Panel showing the account fund figures for one fund type. Its data comes from
- * app.accountInfo.fundInfo.
+ * app.session.fundInfo.
  */
 public class SH_TradeKeep_Fund extends LinearLayout {
 
@@ -40,7 +40,7 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
-		tradeData = (TradeRequester) app.tradeRequester;
+		tradeData = (TradeRequester) app.tradeNet;
 	}
 
 	public SH_TradeKeep_Fund(Context context, AttributeSet attrs) {
@@ -49,7 +49,7 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
 
-		tradeData = (TradeRequester) app.tradeRequester;
+		tradeData = (TradeRequester) app.tradeNet;
 	}
 
 	@Override
@@ -111,11 +111,11 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 			return;
 		}
 
-		if (app.skipRequest) {
-			app.skipRequest = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 		} else {
 			tradeData.setHandler(handler);
-			tradeData.requestFund();
+			tradeData.sendHeartbeat();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.tradeMain.exitTrade();
+								app.mainActivity.exitTrade();
 							}
 						}).create().show();
 	}
@@ -204,7 +204,7 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.tradeMain.exitTrade();
+								app.mainActivity.exitTrade();
 							}
 						}).create().show();
 
@@ -226,7 +226,7 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.tradeMain.exitTrade();
+								app.mainActivity.exitTrade();
 							}
 						})
 				.create().show();
@@ -244,11 +244,11 @@ public class SH_TradeKeep_Fund extends LinearLayout {
 		// fundType is remembered even when no item matches, so later refreshes use the same type.
 		fundType = type;
 		boolean hasData = false;
-		int num = app.accountInfo.fundInfo.size();
+		int num = app.session.fundInfo.size();
 		// Only the first item whose type matches is used. When none matches, every field shows
 		// "---".
 		for (int i = 0; i < num; i++) {
-			FundAccount.TradeHoldingItem item = app.accountInfo.fundInfo
+			FundAccount.TradeHoldingItem item = app.session.fundInfo
 					.get(i);
 			if (item.type != type) {
 				continue;

@@ -45,14 +45,14 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 		super(context);
 
 		type = 10006;
-		tradeData = (TradeRequester) app.tradeRequester;
+		tradeData = (TradeRequester) app.tradeNet;
 	}
 
 	public SH_TradeKeep_Stock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		type = 10006;
-		tradeData = (TradeRequester) app.tradeRequester;
+		tradeData = (TradeRequester) app.tradeNet;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 				if (position < items.size()) {
 					Logger.debugWithTag("SH_TradeKeep_Stock", "--->Sell");
 
-					app.shTradeKeepActivity.sellOrderPanel.returnViewType = 11;
+					app.shTradeKeepActivity.sellOrderPanel.ownerViewType = 11;
 					// 由持股进入到卖出
 					app.shTradeKeepActivity.sellOrderPanel.fromKeepStock = true;
 					// rows and extraRows are indexed by the same list position as items, so all
@@ -112,7 +112,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 	protected void loadListData() {
 
 		// A total of 0 empties the lists only if the adapter is already empty.
-		totalNum = app.stockTotalNum;
+		totalNum = app.totalRecordCount;
 		Logger.debugWithTag("SH_TradeKeep_Stock", "mTotalNum = " + totalNum);
 		if (totalNum == 0) {
 			if (adapter.isEmpty()) {
@@ -135,7 +135,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			// load, and i = 5 stops.
 			if (nextLoadPos + i + 1 > totalNum) {
 				return;
-			} else if (i >= app.accountInfo.stockInfo.size()) {
+			} else if (i >= app.session.stockInfo.size()) {
 				Logger.errorWithTag("SH_TradeKeep_Stock",
 						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
 				return;
@@ -168,7 +168,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			}
 			
 			TradeListItemView.CellList item = createItem(mapDetail,
-					app.accountInfo.stockInfo.get(i));
+					app.session.stockInfo.get(i));
 			if (nextLoadPos + i < items.size()) {
 				items.set(nextLoadPos + i, item);
 			} else {
@@ -186,7 +186,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 		// 每行数据
 		TradeListItemView.CellList item = new TradeListItemView.CellList();
 
-		float currentPrice = ValueUtils.parseFloatOrZero(newItem.currentPrice); // 当前价
+		float currentPrice = ValueUtils.parseFloatOrZero(newItem.latestPrice); // 当前价
 		float lastPrice = ValueUtils.parseFloatOrZero(newItem.preClosePrice); // 前一日收盘价
 
 		// 计算颜色
@@ -197,8 +197,8 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			textColor = TradeColors.RED;
 		}
 
-		for (int i = 0; i < app.columnOrder.size(); i++) {
-			item.addCell(sdrag.get(app.columnNames.get(app.columnOrder.get(i))),
+		for (int i = 0; i < app.displayColumnIds.size(); i++) {
+			item.addCell(sdrag.get(app.columnKeyMap.get(app.displayColumnIds.get(i))),
 					100, textColor);
 		}
 
@@ -214,7 +214,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			return null;
 		}
 
-		helper.moveTo(index);
+		helper.moveToRow(index);
 
 		// 每行数据
 		Map<String, String> map = new HashMap<String, String>();
@@ -251,7 +251,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			return null;
 		}
 		
-		helper.moveTo(index);
+		helper.moveToRow(index);
 		
 		// 每行数据
 		Map<String, String> map = new HashMap<String, String>();
@@ -283,7 +283,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 				"pos: " + position.arg1);
 
 		// arg1 carries the row index within rows.
-		app.detailData = rows.get(position.arg1);
+		app.detailRow = rows.get(position.arg1);
 		app.detailKeys = columnKeys;
 
 		intent = new Intent(app.shTradeKeepActivity, TradeDetailActivity.class);
@@ -325,8 +325,8 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			return;
 		}
 
-		if (app.skipRequest) {
-			app.skipRequest = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 		} else {
 			Logger.debugWithTag("SH_TradeKeep_Stock", "SendRequest--->i = " + i);
 			loading = true;
@@ -341,7 +341,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			}
 
 			tradeData.setHandler(msgHandler);
-			tradeData.requestStockList(nextLoadPos, pageSize);
+			tradeData.queryStockHoldings(nextLoadPos, pageSize);
 		}
 
 	}

@@ -57,7 +57,7 @@ public class SH_TradeQueryActivity extends Activity {
 		context = this;
 		// Registers this instance on the application object so that query screens can reach it
 		// later and show the timeout, lock and disconnect dialogs here.
-		app.tradeQueryActivity = this;
+		app.shQueryActivity = this;
 		
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);
@@ -160,7 +160,7 @@ public class SH_TradeQueryActivity extends Activity {
     	public void onClick(View v) {
     		// Clears skipRequest so the newly opened query screen sends its first request instead
     		// of skipping it.
-    		app.skipRequest = false;
+    		app.skipNextRequest = false;
     		Intent intent = null;
     		Bundle bundle = new Bundle();
     		
@@ -227,13 +227,13 @@ public class SH_TradeQueryActivity extends Activity {
     public void showTimeoutDialog() {
     	// The dialog is built on the parent activity, so this screen is expected to run inside a
     	// parent container. Confirming the dialog closes the trade session.
-    	new AlertDialog.Builder(app.tradeQueryActivity.getParent())
+    	new AlertDialog.Builder(app.shQueryActivity.getParent())
         .setTitle(R.string.trade_timeout_title)
         .setMessage(R.string.trade_timeout_msg)
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {    	    
-            	app.tradeSession.close();	
+            	app.tradeNet.closeConnect();	
             }
         })
         .create()
@@ -241,13 +241,13 @@ public class SH_TradeQueryActivity extends Activity {
     }
     
     public void showLockDialog() {
-    	new AlertDialog.Builder(app.tradeQueryActivity.getParent())
+    	new AlertDialog.Builder(app.shQueryActivity.getParent())
         .setTitle(R.string.trade_lock_title)
         .setMessage(R.string.trade_lock_msg)
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {    	    
-            	app.tradeSession.close();	
+            	app.tradeNet.closeConnect();	
             }
         })
         .create()
@@ -255,14 +255,14 @@ public class SH_TradeQueryActivity extends Activity {
     }   
 
     public void showDisconnectDialog() {    	
-    	new AlertDialog.Builder(app.tradeQueryActivity.getParent())
+    	new AlertDialog.Builder(app.shQueryActivity.getParent())
         .setTitle(R.string.trade_disconnect_title)
         .setMessage(R.string.trade_disconnect_msg)
         .setCancelable(false)
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {            
-            	app.tradeSession.close();	
+            	app.tradeNet.closeConnect();	
             }
         })
         .create()

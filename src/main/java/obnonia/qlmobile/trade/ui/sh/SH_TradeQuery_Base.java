@@ -212,7 +212,7 @@ public class SH_TradeQuery_Base extends Activity {
     protected void loadRows() {
     	// A total of 0 means the result set is empty, so both the row list and the item list are
     	// cleared.
-    	totalCount = app.recordCount;
+    	totalCount = app.totalRecordCount;
     	// 已经刷新，清空之前的条目    	
     	if(totalCount == 0) {
     		rows.clear();
@@ -220,8 +220,8 @@ public class SH_TradeQuery_Base extends Activity {
     	}
     	// Only the length of this array depends on the response, and nothing reads the array
     	// afterwards.
-    	MailModels.ByteSlot[] slots = new MailModels.ByteSlot[response.getRowCount()]; // 每次请求返回记录条数
-    	for(int i = 0; i < response.getRowCount(); ++i) {
+    	MailModels.ByteSlot[] slots = new MailModels.ByteSlot[response.getRecordCount()]; // 每次请求返回记录条数
+    	for(int i = 0; i < response.getRecordCount(); ++i) {
     		// Stops when the absolute row number goes past the server total. For example, with
     		// rowOffset 40, a total of 45 and 10 rows returned, only rows 40 to 44 are stored.
     		if(rowOffset + i + 1 > totalCount)
@@ -322,11 +322,11 @@ public class SH_TradeQuery_Base extends Activity {
 		setLoading(false);
         // 关闭功能页，返回到功能列表
 		finish();
-		if (app.tradeActive) {
-			if (app.tradeEntry.type == 5) {
-				app.shortcutActivity.showTimeoutDialog();
+		if (app.tradeLoggedIn) {
+			if (app.curAccountAtt.count == 5) {
+				app.mRR_TradeBuySellActivity.showTimeoutDialog();
 			} else {
-				app.tradeQueryActivity.showTimeoutDialog();
+				app.shQueryActivity.showTimeoutDialog();
 			}
 		}
 	}	
@@ -339,11 +339,11 @@ public class SH_TradeQuery_Base extends Activity {
 		setLoading(false);
         // 关闭功能页，返回到功能列表
 		finish();
-		if (app.tradeActive) {
-			if (app.tradeEntry.type == 5) {
-				app.shortcutActivity.showLockDialog();
+		if (app.tradeLoggedIn) {
+			if (app.curAccountAtt.count == 5) {
+				app.mRR_TradeBuySellActivity.showLockDialog();
 			} else {
-				app.tradeQueryActivity.showLockDialog();
+				app.shQueryActivity.showLockDialog();
 			}
 		}
 	}	
@@ -356,11 +356,11 @@ public class SH_TradeQuery_Base extends Activity {
 		setLoading(false);
         // 关闭功能页，返回到功能列表
 		finish();
-		if (app.tradeActive) {
-			if (app.tradeEntry.type == 5) {
-				app.shortcutActivity.showDisconnectDialog();
+		if (app.tradeLoggedIn) {
+			if (app.curAccountAtt.count == 5) {
+				app.mRR_TradeBuySellActivity.showDisconnectDialog();
 			} else {
-				app.tradeQueryActivity.showDisconnectDialog();
+				app.shQueryActivity.showDisconnectDialog();
 			}
 		}
 	}	

@@ -38,7 +38,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 		
 		// Clears skipRequest before requestData(1), so the first load always sends a request and
 		// starts from row 0.
-		app.skipRequest = false;
+		app.skipNextRequest = false;
 		startPos = 0;
 		requestData(1);
 	}
@@ -81,10 +81,10 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 	@Override
 	public void requestData(int isRefresh) {
 		// 已经有返回包了就不要再加载了
-		if(app.skipRequest) {
+		if(app.skipNextRequest) {
 			// Skipping happens only once: the flag is reset here, so the next call sends a
 			// request.
-			app.skipRequest = false;
+			app.skipNextRequest = false;
 			return;
 		}
 		Logger.debugWithTag("SH_TradeQuery_Entrust", "SendRequest");
@@ -102,9 +102,9 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 		loading = true;
 		adapter.setLoading(true);
 		
-		app.tradeQuery.setHandler(handler);
+		app.tradeNet.setHandler(handler);
 		// Requests up to pageSize orders starting at startPos. The reply is delivered to handler.
-		app.tradeQuery.queryEntrust(startPos, pageSize);
+		app.tradeNet.sendFundQuery(startPos, pageSize);
 		Logger.debugWithTag("SH_TradeQuery_Entrust", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 	
@@ -116,11 +116,11 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 	@Override
 	protected TradeListItemView.CellList buildRow(Map<String, String> data) {
 		TradeListItemView.CellList item = new TradeListItemView.CellList();
-		int textColor = getColorForType(colorIndex);
+		int textColor = getColorForType(colorType);
 		// The cells follow the app-wide column order, mapped to row keys through columnKeyMap, and
 		// every cell is given a width of 100.
-		for(int i = 0; i < app.columnOrder.size(); ++i) {
-			item.addCell(data.get((String)app.columnKeyMap.get(app.columnOrder.get(i))), 100, textColor);
+		for(int i = 0; i < app.displayColumnIds.size(); ++i) {
+			item.addCell(data.get((String)app.columnKeyMap.get(app.displayColumnIds.get(i))), 100, textColor);
 		}
 
 		return item;
@@ -130,7 +130,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 	protected Map<String, String> getRowData(int index) {
 		Map<String, String> row = null;
 		if(queryResult != null && index >= 0) {
-			queryResult.moveTo(index);
+			queryResult.moveToRow(index);
 			row = new HashMap<String, String>();
 			for(int i = 0; i < columnKeys.length; ++i) {
 				String key = columnKeys[i].toString();
@@ -150,7 +150,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_HVList_Base {
 			
 			// Reads the color index from field 20 of the current record. buildRow uses it for the
 			// text color of the row.
-			colorIndex = queryResult.getInt(20); // 颜色索引值
+			colorType = queryResult.getInt(20); // 颜色索引值
 		}
 		return row;
 	}

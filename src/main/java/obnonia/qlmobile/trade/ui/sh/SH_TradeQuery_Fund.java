@@ -12,7 +12,7 @@ import java.util.Map;
 
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 
 //资金查询
 public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
@@ -35,7 +35,7 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
         buildHeader();
         initListeners();
         
-        app.skipTradeQuery = false;
+        app.skipNextRequest = false;
         startPos = 0;
         
 	    // startDate and endDate are always non-empty here because the base onCreate fills them, so
@@ -77,8 +77,8 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
 	public void requestData(int resetFlag) {
 		// A set skipTradeQuery flag swallows one request and is cleared, so the next call goes
 		// through.
-		if(app.skipTradeQuery){
-			app.skipTradeQuery = false;
+		if(app.skipNextRequest){
+			app.skipNextRequest = false;
 		} else {
 			if(startDate.length() == 0 || endDate.length() == 0){
 				Logger.errorWithTag("SH_TradeQuery_Fund", "SendRequest: Date is null!");
@@ -97,9 +97,9 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
 		    loading = true;
 		    adapter.setLoading(true);
 		    
-	        app.tradeRequester.setHandler(handler);
+	        app.tradeNet.setHandler(handler);
 		    // The dates are not sent; only the paging window goes with the fund query.
-		    app.tradeRequester.queryFund(startPos, pageSize);
+		    app.tradeNet.sendStatusQuery(startPos, pageSize);
 		    
 		    Logger.debugWithTag("SH_TradeQuery_Fund", "mStartPos = "+startPos+", mRequestNum = "+pageSize);
 		}
@@ -111,13 +111,13 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
     }
     
     @Override
-    protected ListItemModel buildRow( Map<String,String> rowData ) {
-    	ListItemModel row = new ListItemModel();
+    protected CellList buildRow( Map<String,String> rowData ) {
+    	CellList row = new CellList();
     	int color = getColorForType(colorType);
 		int width = 0;	
-    	for(int i=0; i<app.tradeColItems.size(); i++){
+    	for(int i=0; i<app.displayColumnIds.size(); i++){
     		width = 100;
-			String strValue = rowData.get( (String) app.tradeColKeyMap.get(app.tradeColItems.get(i)) );
+			String strValue = rowData.get( (String) app.columnKeyMap.get(app.displayColumnIds.get(i)) );
 			row.addCell(strValue, width, color);
     	}
     	return row;
@@ -129,7 +129,7 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
         Map<String,String> info = null;
     	// A null result or a negative row gives null, and fillRows stops at the first null.
     	if( queryResult != null && rowCounter >= 0 ){
-	        queryResult.moveTo(rowCounter);
+	        queryResult.moveToRow(rowCounter);
 		    info = new HashMap<String,String>();
 		    for(int colCounter = 0; colCounter < columnKeys.length; colCounter++ ){	
 		    	String cellKey = columnKeys[colCounter].toString();
@@ -155,8 +155,8 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_HVList_Base {
 	@Override
 	protected void onDetail(Message msg) {
 		// msg.arg1 is used as the row index into rowMaps.
-		app.tradeDetailRow = rowMaps.get(msg.arg1);
-		app.tradeDetailKeys = columnKeys;
+		app.detailRow = rowMaps.get(msg.arg1);
+		app.detailKeys = columnKeys;
         detailIntent = new Intent(SH_TradeQuery_Fund.this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "资金详细");

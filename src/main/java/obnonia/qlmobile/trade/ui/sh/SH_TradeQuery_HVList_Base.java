@@ -34,7 +34,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 import obnonia.qlmobile.ui.DialogUtil;
 
 /**
@@ -67,7 +67,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 	protected CharSequence[] columnKeys;				//列键
 	protected int[] columnTypes;					//列类型
 	
-	protected ArrayList<ListItemModel> rowItems;		//每一条详细信息的对象（绘制需要）
+	protected ArrayList<CellList> rowItems;		//每一条详细信息的对象（绘制需要）
 	protected ArrayList<Map<String,String>> rowMaps;	//List个数随着listview的下拉会扩展
 	
 	protected AbsListView.OnScrollListener scrollListener;
@@ -129,9 +129,14 @@ public class SH_TradeQuery_HVList_Base extends Activity {
         	startMonth = 11;
         	startYear--;
         }
-        // startDay can pass the length of the month, for example the 31st gives 32; the date
-        // string and the picker both take that value as it is.
-        startDay = endDay + 1;
+        // The day after goes through the calendar, so a month end rolls over (31 March gives
+        // 1 March, not 2/32).
+        Calendar start = (Calendar) today.clone();
+        start.add(Calendar.MONTH, -1);
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        startYear = start.get(Calendar.YEAR);
+        startMonth = start.get(Calendar.MONTH);
+        startDay = start.get(Calendar.DAY_OF_MONTH);
         
         startDate = (startYear+"/"+ValueUtils.padTwoDigits(startMonth+1)+"/"+ValueUtils.padTwoDigits(startDay));
         endDate = (endYear+"/"+ValueUtils.padTwoDigits(endMonth+1)+"/"+ValueUtils.padTwoDigits(endDay));
@@ -247,10 +252,10 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 	}
     
     public void loadColumns() {
-    	app.loadTradeColumns( functionId);			//根据功能号加载列配置
-    	headTitles = app.tradeColumnTitles;
-    	columnKeys = app.tradeColumnKeys;
-        columnTypes = app.tradeColumnTypes;
+    	app.loadListConfig( functionId);			//根据功能号加载列配置
+    	headTitles = app.tradeColumnLabels;
+    	columnKeys = app.tradeDetailLabels;
+        columnTypes = app.tradeDetailIds;
     }
  
     /**
@@ -331,7 +336,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 		listheader.addView(listItem0);	//最后再将布局整个显示出来
 		
 		// The list scrolls its cells together with this head, using the width set above.
-		listView.titleLayout = headLayout;
+		listView.headerView = headLayout;
 		listView.setWidth(lpHead.width);
 	}
     
@@ -350,7 +355,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     	// same object.
     	if(listView == null) {
 	    	listView = (HVListView) findViewById(R.id.listview);
-	    	rowItems = new ArrayList<ListItemModel>();
+	    	rowItems = new ArrayList<CellList>();
 	    	rowMaps = new ArrayList<Map<String,String>>();
 	    	adapter = new TradeListAdapter(app, context, handler, listView, rowItems, 32);
 	        listView.setAdapter(adapter);
@@ -373,7 +378,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
         queryListener = new OnClickListener(){
             @Override
             public void onClick(View v){
-            	app.skipTradeQuery = false;
+            	app.skipNextRequest = false;
                 startPos = 0;
             	loadColumns();
 		        requestData(1);
@@ -441,7 +446,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     protected void fillRows() {
     	int i;
 		// A total of 0 empties both row stores so the old rows are not shown.
-		totalNum = app.tradeTotalNum;
+		totalNum = app.totalRecordCount;
 		if( totalNum == 0 ){
 			rowMaps.clear();
             rowItems.clear();
@@ -470,7 +475,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 		    		rowMaps.add(info);
 		    	}
 		        
-		        ListItemModel item = buildRow(info);
+		        CellList item = buildRow(info);
 		        // rowItems has to keep the same indexes as rowMaps, because onDetail reads rowMaps
 		        // using the index of the row that was clicked.
 		        if(startPos + i < rowItems.size()){
@@ -492,12 +497,12 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     	
     }
     
-    protected ListItemModel buildRow( Map<String,String> rowData ) {
-    	ListItemModel row = new ListItemModel();
+    protected CellList buildRow( Map<String,String> rowData ) {
+    	CellList row = new CellList();
 		
-    	for(int i=0; i<app.tradeColItems.size(); i++){
-			String strValue = rowData.get( app.tradeColKeyMap.get(app.tradeColItems.get(i)) );
-    		Logger.debugWithTag( "SH_TradeQuery_HVList_Base", "getListData--->mMyApp.tradeHV_cfg_array_ColItems.get(i) = "+app.tradeColItems.get(i) );
+    	for(int i=0; i<app.displayColumnIds.size(); i++){
+			String strValue = rowData.get( app.columnKeyMap.get(app.displayColumnIds.get(i)) );
+    		Logger.debugWithTag( "SH_TradeQuery_HVList_Base", "getListData--->mMyApp.tradeHV_cfg_array_ColItems.get(i) = "+app.displayColumnIds.get(i) );
 			row.addCell(strValue, 100, 0xff000000);
     	}
     	return row;
@@ -549,17 +554,17 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     	Logger.debugWithTag("SH_TradeQuery_HVList_Base", "proc_MSG_TIMEOUT");
         
     	setLoading(false);
-    	// The screen is closed before the session handler is told. Market type 5 uses the hs
-    	// handler if there is one, otherwise hsTradeMain.
+    	// The screen is closed before the host is told. Market type 5 uses the margin trade
+    	// screen if there is one, otherwise the query menu.
     	finish();
 		if( app.tradeLoggedIn ) {
-			if( app.tradeLoginInfo.marketType == 5){
-				if( app.hsTradeHandler != null )
-					app.hsTradeHandler.handleTimeout();
+			if( app.session.marketType == 5){
+				if( app.mRR_TradeBuySellActivity != null )
+					app.mRR_TradeBuySellActivity.showTimeoutDialog();
 				else
-					app.hsTradeMain.onTimeout();
+					app.shQueryActivity.showTimeoutDialog();
 			}else
-				app.tradeMain.onTimeout();
+				app.shQueryActivity.showTimeoutDialog();
 		}	
     }
    
@@ -569,13 +574,13 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     	setLoading(false);
     	finish();
 		if( app.tradeLoggedIn ) {
-			if( app.tradeLoginInfo.marketType == 5 ) {
-				if( app.hsTradeHandler != null )
-					app.hsTradeHandler.handleLock();
+			if( app.session.marketType == 5 ) {
+				if( app.mRR_TradeBuySellActivity != null )
+					app.mRR_TradeBuySellActivity.showLockDialog();
 				else
-			    	app.hsTradeMain.onLock();
+			    	app.shQueryActivity.showLockDialog();
 			} else
-			    app.tradeMain.onLock();
+			    app.shQueryActivity.showLockDialog();
 		}
     }
     
@@ -585,13 +590,13 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     	setLoading(false);
     	finish();
 		if( app.tradeLoggedIn ) {
-			if( app.tradeLoginInfo.marketType == 5 ){
-				if( app.hsTradeHandler != null )
-    				app.hsTradeHandler.handleDisconnect();
+			if( app.session.marketType == 5 ){
+				if( app.mRR_TradeBuySellActivity != null )
+    				app.mRR_TradeBuySellActivity.showDisconnectDialog();
 				else
-    			    app.hsTradeMain.onDisconnect();
+    			    app.shQueryActivity.showDisconnectDialog();
 			}else
-			    app.tradeMain.onDisconnect();
+			    app.shQueryActivity.showDisconnectDialog();
 		}	    
     }
     

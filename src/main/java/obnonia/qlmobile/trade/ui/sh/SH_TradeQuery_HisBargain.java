@@ -12,7 +12,7 @@ import java.util.Map;
 
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 
 //历史成交
 public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
@@ -32,7 +32,7 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
         buildHeader();
         initListeners();
         
-        app.skipTradeQuery = false;
+        app.skipNextRequest = false;
         startPos = 0;
         
 	    requestData(1);
@@ -70,8 +70,8 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
 	
 	@Override
 	public void requestData(int resetFlag) {
-		if(app.skipTradeQuery){
-			app.skipTradeQuery = false;
+		if(app.skipNextRequest){
+			app.skipNextRequest = false;
 		} else {
 			// The dates are non-empty from onCreate on, so this check only guards against an empty
 			// string.
@@ -90,11 +90,11 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
 		    loading = true;
 		    adapter.setLoading(true);
 		    
-	        app.tradeRequester.setHandler(handler);
+	        app.tradeNet.setHandler(handler);
 		    
 	        // The paging window and the chosen date range go with the query; the range is not
 	        // checked, so the start may be after the end.
-	        app.tradeRequester.queryHisBargain( startPos, pageSize, startDate, endDate);
+	        app.tradeNet.queryMarketData( startPos, pageSize, startDate, endDate);
 		}
 	}
 	
@@ -104,14 +104,14 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
     }
     
     @Override
-    protected ListItemModel buildRow( Map<String,String> rowData ) {
-    	ListItemModel row = new ListItemModel();
+    protected CellList buildRow( Map<String,String> rowData ) {
+    	CellList row = new CellList();
     	int color = getColorForType(colorType);
 		int width = 0;	
-    	for(int i=0; i<app.tradeColItems.size(); i++){
+    	for(int i=0; i<app.displayColumnIds.size(); i++){
     		width = 100;
     		
-			String strValue = rowData.get( (String) app.tradeColKeyMap.get(app.tradeColItems.get(i)) );
+			String strValue = rowData.get( (String) app.columnKeyMap.get(app.displayColumnIds.get(i)) );
 			
 			row.addCell(strValue, width, color);
     	}
@@ -123,7 +123,7 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
         int val;
         Map<String,String> info = null;
     	if( queryResult != null && rowCounter >= 0 ){
-	        queryResult.moveTo(rowCounter);
+	        queryResult.moveToRow(rowCounter);
 		    info = new HashMap<String,String>();
 		    for(int colCounter = 0; colCounter < columnKeys.length; colCounter++ ){	
 		    	String cellKey = columnKeys[colCounter].toString();
@@ -149,8 +149,8 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_HVList_Base {
 	@Override
 	protected void onDetail(Message msg) {
 		// msg.arg1 is taken as the row index into rowMaps.
-		app.tradeDetailRow = rowMaps.get(msg.arg1);
-		app.tradeDetailKeys = columnKeys;
+		app.detailRow = rowMaps.get(msg.arg1);
+		app.detailKeys = columnKeys;
         detailIntent = new Intent(SH_TradeQuery_HisBargain.this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "成交详细");

@@ -38,7 +38,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_HVList_Base
 
         // Clears the flag so that the requestData(1) call below is not swallowed by the early
         // return in requestData.
-        qlMobile.dataFlag = false;
+        app.skipNextRequest = false;
         startPos = 0;
         requestData(1);
     }
@@ -84,9 +84,9 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_HVList_Base
     {
         // A set dataFlag consumes exactly one call: the flag is cleared and nothing is sent, so
         // the next call goes through.
-        if (qlMobile.dataFlag)
+        if (app.skipNextRequest)
         {
-            qlMobile.dataFlag = false;
+            app.skipNextRequest = false;
             return;
         }
 
@@ -102,10 +102,10 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_HVList_Base
         loading = true;
         adapter.setLoading(true);
         /* 先设定回调句柄 */
-        qlMobile.tradeClient.setHandler(handler);
+        app.tradeNet.setHandler(handler);
         // Unlike the other query screens, this one has no empty-date check, so it sends even when
         // startDate or endDate is empty. It pages with startPos and pageSize.
-        qlMobile.tradeClient.queryHisEntrust(startPos, pageSize, startDate, endDate);
+        app.tradeNet.sendStockQuery(startPos, pageSize, startDate, endDate);
         Logger.debugWithTag("SH_TradeQuery_HisEntrust", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
     }
 
@@ -124,9 +124,9 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_HVList_Base
         // One cell per entry in columnOrder. Each position maps through columnNames to a key of
         // rowData, and a key that is absent gives a null cell. Every cell is 100 wide and uses the
         // single colour of the row.
-        for (int i = 0; i < qlMobile.columnOrder.size(); i++)
+        for (int i = 0; i < app.displayColumnIds.size(); i++)
         {
-            rowList.addCell(rowData.get((String) qlMobile.columnNames.get(qlMobile.columnOrder.get(i))), 100, color);
+            rowList.addCell(rowData.get((String) app.columnKeyMap.get(app.displayColumnIds.get(i))), 100, color);
         }
         return rowList;
     }
@@ -164,8 +164,8 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_HVList_Base
     {
         // msg.arg1 is the row index in rowMaps. The detail screen gets its row and keys through
         // shared qlMobile fields, and only the title travels in the bundle.
-        qlMobile.detailData = rowMaps.get(msg.arg1);
-        qlMobile.detailKeys = columnKeys;
+        app.detailRow = rowMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "委托详细");

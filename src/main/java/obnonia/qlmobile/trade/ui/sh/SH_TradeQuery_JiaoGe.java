@@ -38,7 +38,7 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_HVList_Base
         initListeners();
 
         // Cleared so that the initial requestData(1) is not skipped by the dataFlag check.
-        qlMobile.dataFlag = false;
+        app.skipNextRequest = false;
         startPos = 0;
         requestData(1);
     }
@@ -82,9 +82,9 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_HVList_Base
     public void requestData(int startFlg)
     {
         // A set dataFlag swallows one call and resets itself.
-        if (qlMobile.dataFlag)
+        if (app.skipNextRequest)
         {
-            qlMobile.dataFlag = false;
+            app.skipNextRequest = false;
             return;
         }
 
@@ -107,11 +107,11 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_HVList_Base
         }
         loading = true;
         adapter.setLoading(true);
-        qlMobile.tradeClient.setHandler(handler);
+        app.tradeNet.setHandler(handler);
 
         // This query takes the dates plus fixed arguments 1 and 0. startPos and pageSize are only
         // logged, not sent, so startFlg 0 repeats the same request.
-        qlMobile.tradeClient.queryJiaoGe(startDate, endDate, 1, 0);
+        app.tradeNet.queryByDateAndType(startDate, endDate, 1, 0);
         Logger.debugWithTag("SH_TradeQuery_JiaoGe", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
         Logger.debugWithTag("SH_TradeQuery_JiaoGe", "mDate_Start = " + startDate + ", mDate_End = " + endDate);
     }
@@ -156,10 +156,10 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_HVList_Base
     @Override
     protected void onDetail(Message msg)
     {
-        // Row msg.arg1 and the column keys are handed to the detail screen through qlMobile. The
+        // Row msg.arg1 and the column keys are handed to the detail screen through app. The
         // bundle carries only the title.
-        qlMobile.detailData = rowMaps.get(msg.arg1);
-        qlMobile.detailKeys = columnKeys;
+        app.detailRow = rowMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "交割单详细");

@@ -38,7 +38,7 @@ public class SH_TradeQuery_NewStock extends SH_TradeQuery_HVList_Base
         initListeners();
 
         // Cleared so that the initial requestData(1) is not discarded by the dataFlag check.
-        qlMobile.dataFlag = false;
+        app.skipNextRequest = false;
         startPos = 0;
         requestData(1);
     }
@@ -83,9 +83,9 @@ public class SH_TradeQuery_NewStock extends SH_TradeQuery_HVList_Base
     {
         // A pending dataFlag cancels this one call and is cleared, so the following call sends
         // normally.
-        if (qlMobile.dataFlag)
+        if (app.skipNextRequest)
         {
-            qlMobile.dataFlag = false;
+            app.skipNextRequest = false;
             return;
         }
 
@@ -108,10 +108,10 @@ public class SH_TradeQuery_NewStock extends SH_TradeQuery_HVList_Base
         }
         loading = true;
         adapter.setLoading(true);
-        qlMobile.tradeClient.setHandler(handler);
+        app.tradeNet.setHandler(handler);
         // Only the date range is variable. The empty string and 0 are fixed, and startPos and
         // pageSize are not passed, so every call fetches the same range.
-        qlMobile.tradeClient.queryNewStock(startDate, endDate, "", 0);
+        app.tradeNet.queryByDate(startDate, endDate, "", 0);
         Logger.debugWithTag("SH_TradeQuery_NewStock", "mDate_Start = " + startDate + ", mDate_End = " + endDate);
     }
 
@@ -155,10 +155,10 @@ public class SH_TradeQuery_NewStock extends SH_TradeQuery_HVList_Base
     @Override
     protected void onDetail(Message msg)
     {
-        // The detail screen reads the row at msg.arg1 and the keys from qlMobile. Only the title
+        // The detail screen reads the row at msg.arg1 and the keys from app. Only the title
         // goes in the bundle.
-        qlMobile.detailData = rowMaps.get(msg.arg1);
-        qlMobile.detailKeys = columnKeys;
+        app.detailRow = rowMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "新股配号详细");

@@ -38,7 +38,7 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_HVList_Base
         initListeners();
 
         // Cleared so that the initial requestData(1) is not eaten by the dataFlag check.
-        qlMobile.dataFlag = false;
+        app.skipNextRequest = false;
         startPos = 0;
         requestData(1);
     }
@@ -82,9 +82,9 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_HVList_Base
     public void requestData(int startFlg)
     {
         // A set dataFlag skips exactly one request and is reset.
-        if (qlMobile.dataFlag)
+        if (app.skipNextRequest)
         {
-            qlMobile.dataFlag = false;
+            app.skipNextRequest = false;
             return;
         }
 
@@ -107,11 +107,11 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_HVList_Base
         }
         loading = true;
         adapter.setLoading(true);
-        qlMobile.tradeClient.setHandler(handler);
+        app.tradeNet.setHandler(handler);
 
         // Pages through the date range with startPos and pageSize. For example, startPos 0 with
         // pageSize 20 asks for the first 20 records.
-        qlMobile.tradeClient.queryTransFund(startPos, pageSize, startDate, endDate);
+        app.tradeNet.queryPagedByDate(startPos, pageSize, startDate, endDate);
         Logger.debugWithTag("SH_TradeQuery_TransFund", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
         Logger.debugWithTag("SH_TradeQuery_TransFund", "mDate_Start = " + startDate + ", mDate_End = " + endDate);
     }
@@ -130,9 +130,9 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_HVList_Base
 
         // One cell per columnOrder entry, looked up by name in rowData, where a missing name gives
         // a null cell. Each cell is 100 wide and shares the colour of the row.
-        for (int i = 0; i < qlMobile.columnOrder.size(); i++)
+        for (int i = 0; i < app.displayColumnIds.size(); i++)
         {
-            rowList.addCell(rowData.get((String) qlMobile.columnNames.get(qlMobile.columnOrder.get(i))), 100, color);
+            rowList.addCell(rowData.get((String) app.columnKeyMap.get(app.displayColumnIds.get(i))), 100, color);
         }
         return rowList;
     }
@@ -168,8 +168,8 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_HVList_Base
     {
         // msg.arg1 selects the row in rowMaps. The data and keys reach the detail screen through
         // qlMobile, and the title through the bundle.
-        qlMobile.detailData = rowMaps.get(msg.arg1);
-        qlMobile.detailKeys = columnKeys;
+        app.detailRow = rowMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "资金详细");

@@ -37,7 +37,7 @@ public class SH_TradeQuery_ZhongQian extends SH_TradeQuery_HVList_Base
         initListeners();
 
         // Cleared so that the initial requestData(1) passes the dataFlag check.
-        qlMobile.dataFlag = false;
+        app.skipNextRequest = false;
         startPos = 0;
         requestData(1);
     }
@@ -81,9 +81,9 @@ public class SH_TradeQuery_ZhongQian extends SH_TradeQuery_HVList_Base
     public void requestData(int startFlag)
     {
         // A set dataFlag drops this call and clears itself.
-        if (qlMobile.dataFlag)
+        if (app.skipNextRequest)
         {
-            qlMobile.dataFlag = false;
+            app.skipNextRequest = false;
             return;
         }
 
@@ -105,10 +105,10 @@ public class SH_TradeQuery_ZhongQian extends SH_TradeQuery_HVList_Base
         }
         loading = true;
         adapter.setLoading(true);
-        qlMobile.tradeClient.setHandler(handler);
+        app.tradeNet.setHandler(handler);
         // The query takes only the dates, with the empty string and 0 fixed. Paging fields are not
         // sent.
-        qlMobile.tradeClient.queryZhongQian(startDate, endDate, "", 0);
+        app.tradeNet.queryDetailByDate(startDate, endDate, "", 0);
         Logger.debugWithTag("SH_TradeQuery_ZhongQian", "mDate_Start = " + startDate + ", mDate_End = " + endDate);
     }
 
@@ -146,10 +146,10 @@ public class SH_TradeQuery_ZhongQian extends SH_TradeQuery_HVList_Base
     @Override
     protected void onDetail(final Message msg)
     {
-        // The detail screen takes the row at msg.arg1 and the keys from qlMobile. The bundle holds
+        // The detail screen takes the row at msg.arg1 and the keys from app. The bundle holds
         // only the title.
-        qlMobile.detailData = rowMaps.get(msg.arg1);
-        qlMobile.detailKeys = columnKeys;
+        app.detailRow = rowMaps.get(msg.arg1);
+        app.detailKeys = columnKeys;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "中签查询详细");

@@ -99,6 +99,7 @@ public class SH_TradeTransferActivity extends Activity
         qlMobile = (QLMobile) getApplication();
         context = this;
         qlMobile.currentActivity = this;
+        qlMobile.shTransferActivity = this;
         /* 页面切换的动画 */
         inLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_in_left); // 左入
         outLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_out_left); // 左出
@@ -152,10 +153,8 @@ public class SH_TradeTransferActivity extends Activity
         Logger.debugWithTag("SH_TradeTransferActivity", "SendRequest");
 
         // 重新初始化请求时的回调函数
-        qlMobile.tradeClient.setHandler(handler);
-        // The cast selects the String overload of setQueryParam.
-        qlMobile.tradeClient.setQueryParam((String) null);
-        qlMobile.tradeClient.queryTransferInfo();
+        qlMobile.tradeNet.setHandler(handler);
+        qlMobile.tradeNet.sendHeartbeat();
     }
 
     /**
@@ -224,7 +223,7 @@ public class SH_TradeTransferActivity extends Activity
         {
             // Cleared before opening any sub-screen so that its first requestData call is not
             // skipped.
-            qlMobile.dataFlag = false;
+            qlMobile.skipNextRequest = false;
             Intent intent = null;
             if (v == bankToStockButton)
             {
@@ -309,7 +308,7 @@ public class SH_TradeTransferActivity extends Activity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            qlMobile.tradeController.exitTrade();
+                            qlMobile.mainActivity.exitTrade();
                         }
 
                     }).create().show();
@@ -332,7 +331,7 @@ public class SH_TradeTransferActivity extends Activity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            qlMobile.tradeController.exitTrade();
+                            qlMobile.mainActivity.exitTrade();
                         }
 
                     }).create().show();
@@ -355,7 +354,7 @@ public class SH_TradeTransferActivity extends Activity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            qlMobile.tradeController.exitTrade();
+                            qlMobile.mainActivity.exitTrade();
                         }
 
                     }).create().show();

@@ -22,7 +22,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Alt trade mode loads list config 10032 rather than 10024; this must happen before
 		// beforeQuery reads it.
-		functionId = app.altTradeMode ? 10032 : 10024;
+		functionId = app.sfcgFlag ? 10032 : 10024;
 		// Order matters: config is loaded before the views are built, the header needs the views,
 		// and the query needs the adapter.
 		beforeQuery();                                          //根据 functionId 读取列表配置
@@ -42,9 +42,9 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 	@Override
 	protected void beforeQuery() {
 		app.loadListConfig(functionId);
-		headers = app.listHeaders;     //头信息
-		fieldNames = app.listFieldNames;  //字段信息
-		columnWidths = app.listFieldIds; //字段编号
+		headers = app.tradeColumnLabels;     //头信息
+		fieldNames = app.tradeDetailLabels;  //字段信息
+		columnWidths = app.tradeDetailIds; //字段编号
 	}
 	
 	@Override
@@ -68,10 +68,10 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 	public void queryRecords(int startIndex) {
 		Logger.debugWithTag("SH_TradeTransfer_BanktoStock", "SendRequest");
 			 	showProgress();
-				app.tradeService.registerHandler(messageHandler);
+				app.tradeNet.setHandler(messageHandler);
 		        // The amount and passwords are sent exactly as typed, with no check; the literal 1
 		        // goes to the service call unchanged.
-		        app.tradeService.transferBankToStock(selectedBankInfo.bankCode,selectedBankInfo.currency,selectedBankInfo.bankAccount,moneyEdit.getText().toString()
+		        app.tradeNet.queryByName(selectedBankInfo.bankCode,selectedBankInfo.accountNo,selectedBankInfo.currencyCode,moneyEdit.getText().toString()
 				               ,1,moneyPasswordEdit.getText().toString(),bankPasswordEdit.getText().toString());
 	}
    
@@ -109,7 +109,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 			} else {
 				rows.add(map);
 			}
-			TradeListItemView.ListItemModel item = toListItemView(map);
+			TradeListItemView.CellList item = toListItemView(map);
 			if (lastFirstVisible + i < items.size()) {
 				items.set(lastFirstVisible + i, item); // 如果之前已有  则覆盖数据
 			} else {
@@ -125,16 +125,16 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
      * @param map
      * @return
      */
-	protected TradeListItemView.ListItemModel toListItemView(Map<String, String> map){
+	protected TradeListItemView.CellList toListItemView(Map<String, String> map){
 		String newVal = null;
-    	TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+    	TradeListItemView.CellList item = new TradeListItemView.CellList();
     	for (int j = 0; j < app.displayColumnIds.size(); j++) {
     		String key = app.columnKeyMap.get(app.displayColumnIds.get(j));
     		// Column id 1 is marked with a leading * when it equals the current account id; a null
     		// value here throws.
     		if (app.displayColumnIds.get(j) == 1) { //与当前账号相同，则在前面加*
     			String name = map.get(key);
-				if (name.equals(app.accountInfo.accountId))
+				if (name.equals(app.session.fundAccount))
 					newVal = "*" + name;
 				else
 					newVal = name;
@@ -171,7 +171,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
           
             // buildRowMap already adds the *, and toListItemView checks the same column again, so
             // a marked value no longer matches and is not marked twice.
-            if(columnWidths[i] == 1 && val.equals(app.accountInfo.accountId))
+            if(columnWidths[i] == 1 && val.equals(app.session.fundAccount))
             	val = "*" + response.getString(columnWidths[i]);
            
             rowMap.put(key, val);

@@ -50,7 +50,7 @@ public class SH_TradeTransfer_Base extends Activity {
     protected boolean loading; 											// 标记是否正在向服务器请求数据
     protected TradeResponse response = new TradeResponse(); 			// 保存单个响应
     protected TradeListAdapter listAdapter; 							// listView的适配器
-    protected ArrayList<TradeListItemView.ListItemModel> listItems;   	// 列表中的数据列表
+    protected ArrayList<TradeListItemView.CellList> listItems;   	// 列表中的数据列表
     protected ArrayList<Map<String, String>> listData;
     public ArrayList<String> columnNames = new ArrayList<String>();
     public ArrayList<String> columnKeys = new ArrayList<String>();
@@ -120,8 +120,8 @@ public class SH_TradeTransfer_Base extends Activity {
 	protected void sendQueryRequest(int viewOffset) { // 发送查询请求
 		// The skip flag is one-shot: it is cleared here, so exactly one query is swallowed per
 		// time it is set.
-		if (qlApp.skipNextQuery) {
-			qlApp.skipNextQuery = false;
+		if (qlApp.skipNextRequest) {
+			qlApp.skipNextRequest = false;
 			return;
 		}
 
@@ -139,12 +139,12 @@ public class SH_TradeTransfer_Base extends Activity {
 		}
 
 		// 先注册handler
-		qlApp.tradeService.registerHandler(messageHandler);
+		qlApp.tradeNet.setHandler(messageHandler);
 		// 发送查询资金请求
-		if (qlApp.altTradeMode)
-			qlApp.tradeService.queryFundAlt();
+		if (qlApp.sfcgFlag)
+			qlApp.tradeNet.querySfcgFund();
 		else
-			qlApp.tradeService.queryFund();
+			qlApp.tradeNet.sendHeartbeat();
 	}
 
 	/**
@@ -180,8 +180,8 @@ public class SH_TradeTransfer_Base extends Activity {
 	protected void openDetail(Message message) {
 		int position = message.arg1;
 		// arg1 is the tapped row index and must be inside listData, or get throws.
-		qlApp.detailData = listData.get(position);
-		qlApp.detailFields = choices;
+		qlApp.detailRow = listData.get(position);
+		qlApp.detailKeys = choices;
 		Intent intent = new Intent(SH_TradeTransfer_Base.this,
 				TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class SH_TradeTransfer_Base extends Activity {
 			// An empty field 53 falls back to a message built from the account name and amount
 			// field 33; a null field 53 would throw.
 			if (strTemp.length() <= 0)
-				strTemp = qlApp.accountInfo.accountName + " 人民币 归集成功！\n归集金额："
+				strTemp = qlApp.session.accountName + " 人民币 归集成功！\n归集金额："
 						+ response.getString(33);
 			new AlertDialog.Builder(context)
 			.setTitle("资金归集")
@@ -339,15 +339,15 @@ public class SH_TradeTransfer_Base extends Activity {
     protected void onTimeout( Message msg)
     {
     	Logger.debugWithTag("SH_TradeTransfer_Base", "proc_MSG_TIMEOUT");
-        if( qlApp.tradeActive)
+        if( qlApp.tradeLoggedIn)
         {
         	setLoading(false);
-            if( qlApp.tradeHost != null)
+            if( qlApp.shTransferActivity != null)
             {
                 // The activity finishes before the host handles the event; nothing happens if
                 // trading is inactive or there is no host.
                 finish();
-                qlApp.tradeHost.handleTimeout( msg);
+                qlApp.shTransferActivity.processTimeout( msg);
             }
         }
     }
@@ -358,13 +358,13 @@ public class SH_TradeTransfer_Base extends Activity {
     protected void onLock( Message msg)
     {
     	Logger.debugWithTag("SH_TradeTransfer_Base","proc_MSG_LOCK");
-    	if( qlApp.tradeActive)
+    	if( qlApp.tradeLoggedIn)
     	{
     		setLoading(false);
-    		if( qlApp.tradeHost != null)
+    		if( qlApp.shTransferActivity != null)
     		{
     			finish();
-    			qlApp.tradeHost.handleLock( msg);
+    			qlApp.shTransferActivity.processLock( msg);
     		}
     	}
     }
@@ -375,13 +375,13 @@ public class SH_TradeTransfer_Base extends Activity {
     protected void onDisconnect( Message msg)
     {
     	Logger.debugWithTag("SH_TradeTransfer_Base","proc_MSG_DISCONNECT");
-        if( qlApp.tradeActive)
+        if( qlApp.tradeLoggedIn)
         {
         	setLoading( false);
-            if( qlApp.tradeHost != null)
+            if( qlApp.shTransferActivity != null)
             {
                 finish();
-                qlApp.tradeHost.handleDisconnect( msg);
+                qlApp.shTransferActivity.processDisconnect( msg);
             }
         }
     }

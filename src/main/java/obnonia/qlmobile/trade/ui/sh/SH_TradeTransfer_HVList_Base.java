@@ -63,13 +63,13 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 	protected int pageSize = 50;
 	protected int lastFirstVisible = 0;
 	
-	protected TextView txtTitle;
+	protected TextView titleView;
 	protected Button btnBack;
-	protected Button btnQuery;
+	protected Button queryButton;
 	public Button ButtonGuiji;      // 资金归集按钮
 	public Button btCommit;
 	public Button btReset;
-	protected HVListView lvList;
+	protected HVListView listView;
 	protected Dialog dialog;
 	
 	/**
@@ -93,22 +93,22 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 	public int bank_index;
 	public int money_index;
 	
-	public FundAccount.BankInfo bankinfo;
+	public FundAccount.BankInfo selectedBankInfo;
 	
-	protected ArrayList<TradeListItemView.ListItemModel> items;
+	protected ArrayList<TradeListItemView.CellList> items;
 	protected ArrayList<Map<String, String>> rows;
 	
-	protected TradeListAdapter adapter;
+	protected TradeListAdapter listAdapter;
 	protected AdapterView.OnItemClickListener onItemClicked;
 	protected AbsListView.OnScrollListener listScroll;
 	
 	protected boolean loadingData;
 	
 	public  CharSequence[] headers;
-	public  CharSequence[] columns;
-	public  int[] itemWidth;
+	public  CharSequence[] fieldNames;
+	public  int[] columnWidths;
 	
-	protected TradeResponse rsp = new TradeResponse();
+	protected TradeResponse response = new TradeResponse();
 	protected int pendingMode;
 	
 	public ArrayList<String> bankSelectedList = new ArrayList<String>();
@@ -183,7 +183,7 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		if(bankSpinner!=null)
 		{
 			bankSelectedList.clear();					
-			for (Map.Entry<String, ArrayList<String>> entry : app.fundAccount.bankCurrencyMap.entrySet()) {						
+			for (Map.Entry<String, ArrayList<String>> entry : app.session.bankCurrencies.entrySet()) {						
 				String key = (String) entry.getKey();			
 				bankSelectedList.add(key);			
 			}				
@@ -238,7 +238,7 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 				// The map is keyed by the same names the bank spinner shows, so this get finds a
 				// list for any spinner entry; the list is cloned so later clears of
 				// moneySelectedList leave the shared map untouched.
-				ArrayList<String> lst = app.fundAccount.bankCurrencyMap.get(bankname);    // 取对应银行列表
+				ArrayList<String> lst = app.session.bankCurrencies.get(bankname);    // 取对应银行列表
 				moneySelectedList = (ArrayList)lst.clone();        // 币种列表中增加当前选中银行的币种列表
 				moneyAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, moneySelectedList);				
 				moneyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);				
@@ -349,8 +349,8 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		layout.addView(view);
 		// The list view scrolls head along with its rows, and its width is set to lp, which at
 		// this point holds head's layout params.
-		lvList.headerView = head;
-		lvList.setWidth(lp.width);
+		listView.headerView = head;
+		listView.setWidth(lp.width);
 	}
 	
 	/**
@@ -359,16 +359,16 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 	 * attached.
 	 */
 	protected void initViews() {
-		if(txtTitle==null) {
-			txtTitle = (TextView)findViewById(R.id.title);
+		if(titleView==null) {
+			titleView = (TextView)findViewById(R.id.title);
 		}
 		if(btnBack==null) {
 			btnBack = (Button)findViewById(R.id.btn_back);
 			btnBack.setOnClickListener(backClicked);
 		}
-		if(btnQuery==null) {
-			btnQuery = (Button)findViewById(R.id.btn_query);
-			btnQuery.setOnClickListener(queryClicked);
+		if(queryButton==null) {
+			queryButton = (Button)findViewById(R.id.btn_query);
+			queryButton.setOnClickListener(queryClicked);
 		}
 		
 		// The three edits are looked up together, only when all three are still null.
@@ -427,12 +427,12 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 				ButtonGuiji.setOnClickListener(guijiClicked);
 		}
 
-		if(lvList==null) {
-			lvList = (HVListView)findViewById(R.id.listview);
-			items = new ArrayList<TradeListItemView.ListItemModel>();
+		if(listView==null) {
+			listView = (HVListView)findViewById(R.id.listview);
+			items = new ArrayList<TradeListItemView.CellList>();
 			rows = new ArrayList<Map<String, String>>();
 
-			lvList.setOnScrollListener(listScroll);
+			listView.setOnScrollListener(listScroll);
 		}
 	}
 	
@@ -469,11 +469,11 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==SCROLL_STATE_IDLE) {
-					itemCount = SH_TradeTransfer_HVList_Base.this.adapter.getCount();
+					itemCount = SH_TradeTransfer_HVList_Base.this.listAdapter.getCount();
 					if(itemCount<totalCount) {
 						if(lastFirstVisible<=firstVisible) {
 							loadingData = true;
-							adapter.setLoading(true);
+							listAdapter.setLoading(true);
 						}
 						// Page size follows screen height: twice the rows last reported visible.
 						pageSize = visibleCount*2;
@@ -491,8 +491,8 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes rows, so rows must stay in step with the adapter's order.
-				app.tradeDetailRow = rows.get(position);
-				app.tradeDetailColumns = columns;
+				app.detailRow = rows.get(position);
+				app.detailKeys = fieldNames;
 
 				Intent intent = new Intent(SH_TradeTransfer_HVList_Base.this, TradeDetailActivity.class);
 				Bundle extras = new Bundle();
@@ -601,8 +601,8 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 	 */
 	protected void sendQuery(int flag) {   // flag =0 加载数据，=1 首次加载
 		// skipFundQuery skips exactly one query and is then cleared.
-		if(app.skipFundQuery==true) {
-			app.skipFundQuery = false;
+		if(app.skipNextRequest==true) {
+			app.skipNextRequest = false;
 			return;
 		}
 		
@@ -616,15 +616,15 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		
 		if(loadingData==false) {
 			loadingData = true;
-			adapter.setLoading(true);
+			listAdapter.setLoading(true);
 		}
 
 		// Replies come back to messageHandler on the UI thread as what codes 200 to 204 and 210.
-		app.tradeRequest.setHandler(messageHandler);
-		if(app.fundQueryExFlag) {
-			app.tradeRequest.sendFundQueryEx();
+		app.tradeNet.setHandler(messageHandler);
+		if(app.sfcgFlag) {
+			app.tradeNet.querySfcgFund();
 		} else {
-			app.tradeRequest.sendFundQuery();
+			app.tradeNet.sendHeartbeat();
 		}
 	}
 	
@@ -697,8 +697,8 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 			}
 			hideProgress();
 			
-			if(adapter!=null)
-				adapter.setLoading(false);
+			if(listAdapter!=null)
+				listAdapter.setLoading(false);
 		}
 	}
 
@@ -747,15 +747,15 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		FundAccount.BankInfo bi = null;
 		// The first entry whose currency and bank name match, ignoring case, wins. When nothing
 		// matches, bankinfo keeps its old value.
-		for(int k = 0; k < app.fundAccount.bankCount; k++){
+		for(int k = 0; k < app.session.bankCount; k++){
 			          
-			bi = app.fundAccount.bankInfoList.get(k);
+			bi = app.session.bankInfos.get(k);
 			if( bi.hbmc.length() > 0 && bi.yhmc.length() > 0)
 			{
 				if(  	(bi.hbmc.compareToIgnoreCase(moneyname) == 0)&&
 						(bi.yhmc.compareToIgnoreCase(bankname) == 0)){
 	
-					    bankinfo = bi;      // 作为相应银行的设置信息
+					    selectedBankInfo = bi;      // 作为相应银行的设置信息
 						preparePasswordControls(bi);           
 						return;      // 找到了相应的设置
 				}
@@ -961,8 +961,8 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 	
 	protected void openDetail(Message msg) {
 		// arg1 is used directly as an index into rows.
-		app.tradeDetailRow = rows.get(msg.arg1);
-		app.tradeDetailColumns = columns;
+		app.detailRow = rows.get(msg.arg1);
+		app.detailKeys = fieldNames;
 
 		Intent intent = new Intent(this, TradeDetailActivity.class);
 		Bundle extras = new Bundle();
@@ -982,12 +982,12 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		// transfer, 92 fund collection, and 2, 44, 90, 93 list data passed on to onDataLoaded.
 		if(msg.arg1 == 41) // 转账申请
 		{            
-			rsp = (TradeResponse)msg.obj;
+			response = (TradeResponse)msg.obj;
 			// The serial number is read from the first record; after the user confirms, the fields
 			// are cleared and funds reloaded with flag 1.
-			rsp.moveFirst();	
+			response.moveToFirst();	
 			
-			String strBoxMsg = "流水号："+rsp.getFieldString(35);
+			String strBoxMsg = "流水号："+response.getString(35);
 
 			
 			new AlertDialog.Builder(context)
@@ -1015,20 +1015,20 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 			bankPasswordEdit.setText("");
 			moneyPasswordEdit.setText("");
 				
-			rsp = (TradeResponse)msg.obj;		
+			response = (TradeResponse)msg.obj;		
 			String strMoney = "";
-			strMoney = rsp.getFieldString(40);                  //银行余额			
+			strMoney = response.getString(40);                  //银行余额			
 			moneyEdit.setText(strMoney);	   
 		}
 		// This is a separate if, not an else-if, so codes 41 and 43 are also tested here; the 92
 		// branch's else then catches the list codes.
 		if(msg.arg1 == 91) // 转账申请  存管标
 		{            
-			rsp = (TradeResponse)msg.obj;
-			rsp.moveFirst();	
+			response = (TradeResponse)msg.obj;
+			response.moveToFirst();	
 			
-			String strBoxMsg = "资金台账间互转成功，转出流水号为："+rsp.getFieldString(51);
-			               strBoxMsg += "  转入流水号为："+rsp.getFieldString(52)+"\n";
+			String strBoxMsg = "资金台账间互转成功，转出流水号为："+response.getString(51);
+			               strBoxMsg += "  转入流水号为："+response.getString(52)+"\n";
 			               strBoxMsg += "可对应到资金流水查询页面查询相关记录！";
 			               
 			new AlertDialog.Builder(context)
@@ -1048,16 +1048,16 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		
 		if(msg.arg1 == 92) // 资金归集 存管标
 		{            
-			rsp = (TradeResponse)msg.obj;
-			rsp.moveFirst();	
+			response = (TradeResponse)msg.obj;
+			response.moveToFirst();	
 			
 			String strBoxMsg = "";
-			strBoxMsg = rsp.getFieldString(53);
+			strBoxMsg = response.getString(53);
 			
 			// An empty server message falls back to a built text with the account and the amount
 			// from field 33.
 			if(strBoxMsg.length()<=0)
-				strBoxMsg = app.fundAccount.accountNo +" 人民币 归集成功！\n" + "归集金额：" + rsp.getFieldString(33);
+				strBoxMsg = app.session.fundAccount +" 人民币 归集成功！\n" + "归集金额：" + response.getString(33);
 			               
 			new AlertDialog.Builder(context)
 			.setTitle("资金归集")
@@ -1075,7 +1075,7 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		else if(msg.arg1 ==2 || msg.arg1 == 44||msg.arg1 == 90 || msg.arg1 == 93) {
 			
 			setLoading(false);
-			rsp = (TradeResponse)msg.obj;						
+			response = (TradeResponse)msg.obj;						
 			onDataLoaded();				
 		}
 	}
@@ -1117,33 +1117,33 @@ public class SH_TradeTransfer_HVList_Base extends Activity {
 		Logger.debugWithTag("SH_TradeTransfer_HVList_Base", "proc_MSG_TIMEOUT");
 		// Timeout, lock and disconnect are only passed to the app handler while logged in to
 		// trading; this screen closes first, then the handler is called.
-		if(app.tradeLoginFlag) {
+		if(app.tradeLoggedIn) {
 			setLoading(false);
-			if(app.tradeEventHandler != null) {
+			if(app.shTransferActivity != null) {
 				this.finish();
-				app.tradeEventHandler.onTimeout(msg);
+				app.shTransferActivity.processTimeout(msg);
 			}
 		}
 	}
 	
 	protected void onLock(Message msg) {
 		Logger.debugWithTag("SH_TradeTransfer_HVList_Base", "proc_MSG_LOCK");
-		if(app.tradeLoginFlag) {
+		if(app.tradeLoggedIn) {
 			setLoading(false);
-			if(app.tradeEventHandler != null) {
+			if(app.shTransferActivity != null) {
 				this.finish();
-				app.tradeEventHandler.onLock(msg);
+				app.shTransferActivity.processLock(msg);
 			}
 		}
 	}
 	
 	protected void onDisconnect(Message msg) {
 		Logger.debugWithTag("SH_TradeTransfer_HVList_Base", "proc_MSG_DISCONNECT");
-		if(app.tradeLoginFlag) {
+		if(app.tradeLoggedIn) {
 			setLoading(false);
-			if(app.tradeEventHandler != null) {
+			if(app.shTransferActivity != null) {
 				this.finish();
-				app.tradeEventHandler.onDisconnect(msg);
+				app.shTransferActivity.processDisconnect(msg);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Same config choice as the transfer screen: 10032 in alt mode, otherwise 10024.
-		functionId = app.altTradeMode ? 10032 : 10024;
+		functionId = app.sfcgFlag ? 10032 : 10024;
 		beforeQuery(); // 根据 functionId 读取列表配置
 		initListeners();
 		initViews(); // 各样子类实现自己的
@@ -40,9 +40,9 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 	@Override
 	protected void beforeQuery() {
 		app.loadListConfig(functionId);
-		headers = app.listHeaders; // 头信息
-		fieldNames = app.listFieldNames; // 字段信息
-		columnWidths = app.listFieldIds; // 字段编号
+		headers = app.tradeColumnLabels; // 头信息
+		fieldNames = app.tradeDetailLabels; // 字段信息
+		columnWidths = app.tradeDetailIds; // 字段编号
 	}
 
 	@Override
@@ -65,12 +65,12 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 	public void queryRecords(int startIndex) {
 		Logger.debugWithTag("SH_TradeTransfer_QueryBank","SendRequest");
 		showProgress();
-		app.tradeService.registerHandler(messageHandler);
+		app.tradeNet.setHandler(messageHandler);
 		// queryBankBalance takes the bank password before the fund password, the opposite of the
 		// transfer call's order.
-		app.tradeService.queryBankBalance(selectedBankInfo.bankCode,
-				selectedBankInfo.currency,
-				selectedBankInfo.bankAccount, bankPasswordEdit
+		app.tradeNet.queryBankBalance(selectedBankInfo.bankCode,
+				selectedBankInfo.accountNo,
+				selectedBankInfo.currencyCode, bankPasswordEdit
 						.getText().toString(), moneyPasswordEdit
 						.getText().toString());
 	}
@@ -107,7 +107,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 			} else {
 				rows.add(map);
 			}
-			TradeListItemView.ListItemModel item = toListItemView(map);
+			TradeListItemView.CellList item = toListItemView(map);
 			if (lastFirstVisible + i < items.size()) {
 				items.set(lastFirstVisible + i, item); // 如果之前已有 则覆盖数据
 			} else {
@@ -125,14 +125,14 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 	 * @param map
 	 * @return
 	 */
-	protected TradeListItemView.ListItemModel toListItemView(Map<String, String> map) {
+	protected TradeListItemView.CellList toListItemView(Map<String, String> map) {
 		String newVal = null;
-		TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+		TradeListItemView.CellList item = new TradeListItemView.CellList();
 		for (int j = 0; j < app.displayColumnIds.size(); j++) {
 			String key = app.columnKeyMap.get(app.displayColumnIds.get(j));
 			if (app.displayColumnIds.get(j) == 1) { // 与当前账号相同，则在前面加*
 				String name = map.get(key);
-				if (name.equals(app.accountInfo.accountId))
+				if (name.equals(app.session.fundAccount))
 					newVal = "*" + name;
 				else
 					newVal = name;
@@ -172,7 +172,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 			// The * mark is applied when the row is built, so toListItemView finds no exact match
 			// and does not add a second one.
 			if (columnWidths[i] == 1
-					&& val.equals(app.accountInfo.accountId))
+					&& val.equals(app.session.fundAccount))
 				val = "*" + response.getString(columnWidths[i]);
 
 			rowMap.put(key, val);

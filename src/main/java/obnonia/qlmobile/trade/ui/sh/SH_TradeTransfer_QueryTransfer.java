@@ -18,6 +18,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView;
 public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 {
 	public int  functionId = 10022;
+	protected long tradeReady;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,9 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 	@Override
 	protected void beforeQuery() {
 		app.loadListConfig(functionId);
-		headers = app.listHeaders;     //头信息
-		fieldNames = app.listFieldNames;  //字段信息
-		columnWidths = app.listFieldIds; //字段编号
+		headers = app.tradeColumnLabels;     //头信息
+		fieldNames = app.tradeDetailLabels;  //字段信息
+		columnWidths = app.tradeDetailIds; //字段编号
 	}
 
 	@Override
@@ -69,9 +70,9 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
     @Override
     public void queryRecords(int startIndex ) 
     {
-        if(app.skipNextQuery )
+        if(app.skipNextRequest )
         {
-        	app.skipNextQuery=false;
+        	app.skipNextRequest=false;
         	return;
         }
         Logger.debugWithTag("SH_TradeTransfer_QueryTransfer","SendRequest");
@@ -84,11 +85,11 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 			lastFirstVisible = 0;
 		}
 
-		loading = true;
+		loadingData = true;
 		listAdapter.setLoading(true);
-        app.tradeService.registerHandler( messageHandler);
+        app.tradeNet.setHandler( messageHandler);
 		// A null argument is passed, so the service's default range is used.
-		app.tradeService.queryTransfers(null);
+		app.tradeNet.queryTransferDetail(null);
     }
     
     @Override
@@ -112,7 +113,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 			  // up twice.
 			  rows.add(map);
 			  
-			  TradeListItemView.ListItemModel item = toListItemView(map);
+			  TradeListItemView.CellList item = toListItemView(map);
 			  items.add(item);
 			
 		}
@@ -121,14 +122,14 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 		listAdapter.notifyDataSetChanged();
 	}
     
-    protected TradeListItemView.ListItemModel toListItemView(Map<String, String> map){
+    protected TradeListItemView.CellList toListItemView(Map<String, String> map){
     	String newVal = null;
-    	TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+    	TradeListItemView.CellList item = new TradeListItemView.CellList();
     	for (int j = 0; j < app.displayColumnIds.size(); j++) {
     		String key = app.columnKeyMap.get(app.displayColumnIds.get(j));		//key
     		if (app.displayColumnIds.get(j) == 1) {
 				String name = map.get(key);
-    			if(name.equals(app.accountInfo.accountId))
+    			if(name.equals(app.session.fundAccount))
     				newVal = "*"+name;
     			else
     				newVal = name;
@@ -165,7 +166,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 					val = response.getString(columnWidths[i]);
 				}
 
-	            if(columnWidths[i] == 1 && val.equals(app.accountInfo.accountId))
+	            if(columnWidths[i] == 1 && val.equals(app.session.fundAccount))
 	            	val = "*" + response.getString(columnWidths[i]);
 
 				 rowMap.put(key, val);
@@ -180,8 +181,8 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
     protected void openDetail( Message message)
     {
         // Indexes rows, which stays in step with items because both are filled together.
-        app.detailData = rows.get( message.arg1);
-        app.detailFields = fieldNames;
+        app.detailRow = rows.get( message.arg1);
+        app.detailKeys = fieldNames;
         Intent intent = new Intent( SH_TradeTransfer_QueryTransfer.this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString( "Title",

@@ -39,9 +39,9 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 	@Override
 	protected void beforeQuery() {
 		app.loadListConfig(functionId);
-		headers = app.listHeaders;     //头信息
-		fieldNames = app.listFieldNames;  //字段信息
-		columnWidths = app.listFieldIds; //字段编号
+		headers = app.tradeColumnLabels;     //头信息
+		fieldNames = app.tradeDetailLabels;  //字段信息
+		columnWidths = app.tradeDetailIds; //字段编号
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
     @Override
     public void queryRecords(int startIndex)
     {
-        if(app.skipNextQuery )
+        if(app.skipNextRequest )
         {
-        	app.skipNextQuery=false;
+        	app.skipNextRequest=false;
         	return;
         }
         Logger.debugWithTag("SH_TradeTransfer_SFCG_QueryDetail","SendRequest");
@@ -80,11 +80,11 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 			lastFirstVisible = 0;
 		}
 
-		loading = true;
+		loadingData = true;
 		listAdapter.setLoading(true);
-        app.tradeService.registerHandler( messageHandler);
+        app.tradeNet.setHandler( messageHandler);
         // Loads the allocation flow; the reply comes back as update id 93.
-        app.tradeService.queryAllocationFlow();
+        app.tradeNet.querySfcgDetail();
        
     }
     
@@ -108,7 +108,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 			 // Appends only. A paged append must start from the matching lastFirstVisible, or the
 			 // total check misjudges the count.
 			 rows.add(map);
-			 TradeListItemView.ListItemModel item = toListItemView(map);
+			 TradeListItemView.CellList item = toListItemView(map);
 			 items.add(item);
 			
 		}
@@ -116,14 +116,14 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 		listAdapter.notifyDataSetChanged();
 	}
     
-    protected TradeListItemView.ListItemModel toListItemView(Map<String, String> map){
+    protected TradeListItemView.CellList toListItemView(Map<String, String> map){
     	String newVal = null;
-    	TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+    	TradeListItemView.CellList item = new TradeListItemView.CellList();
     	for (int j = 0; j < app.displayColumnIds.size(); j++) {
     		String key = app.columnKeyMap.get(app.displayColumnIds.get(j));
     		if (app.displayColumnIds.get(j) == 1) {
 				String name = map.get(key);
-    			if(name.equals(app.accountInfo.accountId))
+    			if(name.equals(app.session.fundAccount))
     				newVal = "*"+name;
     			else
     				newVal = name;
@@ -157,7 +157,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 						val = response.getString(columnWidths[i]);
 					}
 					// Values in column id 1 that equal the current account id get a * prefix.
-					if (columnWidths[i] == 1 && val.equals(app.accountInfo.accountId))   
+					if (columnWidths[i] == 1 && val.equals(app.session.fundAccount))   
 						val = "*"
 								+ response.getString(columnWidths[i]);
 
@@ -170,8 +170,8 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
     @Override
     protected void openDetail( Message message)
     {
-        app.detailData = rows.get( message.arg1);
-        app.detailFields = fieldNames;
+        app.detailRow = rows.get( message.arg1);
+        app.detailKeys = fieldNames;
         Intent intent = new Intent( SH_TradeTransfer_SFCG_QueryDetail.this, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString( "Title",

@@ -11,9 +11,9 @@ import obnonia.qlmobile.data.TradeResponse;
  * flag in queryStockHoldings and the record index in queryRecord, so never copy a field number
  * from one method to another without checking. Each method returns whatever sendRequest returns.
  */
-public class TradeRequest extends TradeClient {
+public class TradeRequester extends TradeClient {
 
-	public TradeRequest(QLMobile app) {
+	public TradeRequester(QLMobile app) {
 		super(app);
 	}
 	
@@ -93,7 +93,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryStockHoldings(int market, int option) {
 		// The escaped text is the same holdings-query label as the comment below, written in
 		// Unicode escapes.
@@ -186,7 +185,7 @@ public class TradeRequest extends TradeClient {
 		request.put(16, app.session.clientId); 			// 客户号
 		// The shareholder account is looked up from the session by dealID. dealID itself is also
 		// sent separately as field 7.
-		request.put(5, app.session.exchangeName(dealID)); 	// 股东帐号
+		request.put(5, app.session.getShareholderAccount(dealID)); 	// 股东帐号
 		request.put(20, option);
 		request.put(8, cid);
 		request.put(21, market);
@@ -244,7 +243,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int applyCredit(String cid, String account, String price, int option, int market, int balance) {
 		TradeResponse request = new TradeResponse();	// 三方确认交易
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -267,7 +265,6 @@ public class TradeRequest extends TradeClient {
 	 * Same subcode 31 as applyCredit, with the same fields plus extraFlag (60) and way (6). The
 	 * server tells the two apart only by those extra fields.
 	 */
-	@Override
 	public int applyCreditEx(String cid, String account, String price, int option, int market, int balance, int extraFlag, int way) {
 		TradeResponse request = new TradeResponse();	// 三方确认交易
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -286,7 +283,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryRecordCredit(int head, int option, String cid, String account) {
 		TradeResponse request = new TradeResponse();	// 事后询价成交回报查询
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -305,7 +301,6 @@ public class TradeRequest extends TradeClient {
 	 * 12 versus 13. queryRecordCredit (11) puts cid and account under 31 and 32 instead of 20 and
 	 * 21.
 	 */
-	@Override
 	public int checkAccountCredit(int head, int option, String cid, String account) {
 		TradeResponse request = new TradeResponse();	// 事后询价额度查询
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -319,7 +314,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int resetAccountCredit(int head, int option, String cid, String account) {
 		TradeResponse request = new TradeResponse();	// 事后询价配额申请
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -348,7 +342,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryAccountName(String code) {
 		TradeResponse request = new TradeResponse();	// 查询账户名称
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -363,7 +356,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
-	@Override
 	public int queryByName(String code, String pwd, int unit, String cid, int market, String price, String balance) {
 		TradeResponse request = new TradeResponse();	// 集合竞价委托日发查询
 		// Starts empty so that, when no account matches, the check below falls back to the session
@@ -372,7 +364,7 @@ public class TradeRequest extends TradeClient {
 		// Looks for the first transfer account whose name equals code, ignoring case, and takes
 		// its transfer code. compareToIgnoreCase throws a NullPointerException when code is null,
 		// so callers must pass a non-null name whenever the session has accounts.
-		for(FundAccount.TransferAccount item : app.session.accounts) {
+		for(FundAccount.TransferAccount item : app.session.transferAccounts) {
 			if(item.accountName.compareToIgnoreCase(code) == 0) {
 				accnt = item.transferCode;
 				break;
@@ -400,7 +392,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int cancelByNo (int option) {
 		TradeResponse request = new TradeResponse();	// 集合竞价委托日发撤单
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -414,7 +405,6 @@ public class TradeRequest extends TradeClient {
 	/**
 	 * Sends just the fund account and client ID under subcode 34.
 	 */
-	@Override
 	public int clearSession() {
 		TradeResponse request = new TradeResponse();
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -424,7 +414,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
-	@Override
 	public int login(String key, String pwd) {
 		TradeResponse request = new TradeResponse();// 单点登录
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -436,7 +425,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int logout(String cid) {
 		TradeResponse request = new TradeResponse();// 单点登出
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -447,7 +435,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int changeBranch(String cid) {
 		TradeResponse request = new TradeResponse();// 切换营业部
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -458,7 +445,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int sendNotice(String cid) {
 		TradeResponse request = new TradeResponse();// 功能列表请求
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -469,7 +455,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int requestToken(String cid) {
 		TradeResponse request = new TradeResponse();// Token 值申请
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -480,7 +465,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
-	@Override
 	public int sendChallenge(String cid, int option, String pwd, String head, String wait, String test, String offset, String funcID) {
 		TradeResponse request = new TradeResponse();// 质押回购委托下单
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -499,7 +483,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int sendChallengeEx(String cid, String pwd, int balance, String head, String wait, String test, String offset, String funcID, String reqID) {
 		TradeResponse request = new TradeResponse();// 质押回购批量委托下单
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -524,7 +507,6 @@ public class TradeRequest extends TradeClient {
 	/**
 	 * Same fields and layout as sendChallengeEx. Only the subcode differs, 167 instead of 166.
 	 */
-	@Override
 	public int sendChallengeAsync(String cid, String pwd, int balance, String head, String wait, String test, String offset, String funcID, String reqID) {
 		TradeResponse request = new TradeResponse();// 质押异步回购委托下单
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -544,7 +526,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
-	@Override
 	public int queryTrades(int option, String pwd, String amount, int price, int unit) {
 		TradeResponse request = new TradeResponse();// 查询成交回报
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -560,7 +541,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryTradesAsync(int option, String pwd, String amount, int price, int unit, int dir,
 			int balance, int test) {
 		// The session fund account is sent twice, under field 1 and under field 5.
@@ -582,21 +562,20 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
-	@Override
 	public int queryHistoryBrief (int option, String cid, String pwd, int index, int size, int dealNo, int free, int type) {
 		// This is the only request built as a RecordTable under function 3, subcode 0. It uses its
 		// own key numbers (148 for the fund account, 29 for the client ID), and every value must
 		// be a string. Numbers therefore go through String.valueOf, so a size of 20 is sent as
 		// "20".
 		RecordTable request = new RecordTable();// 查询历史委托
-		request.putString(148, app.session.fundAccount); // 资金账号
-		request.putString(29, app.session.clientId); // 客户号
-		request.putString(2, app.session.branchNo); // 营业部代码
-		request.putString(22, String.valueOf(size)); 	
-		request.putString(183, cid); 
-		request.putString(219, String.valueOf(option)); 
-		request.putString(185, pwd); 	
-		request.putString(360, String.valueOf(index)); 
+		request.put(148, app.session.fundAccount); // 资金账号
+		request.put(29, app.session.clientId); // 客户号
+		request.put(2, app.session.branchNo); // 营业部代码
+		request.put(22, String.valueOf(size)); 	
+		request.put(183, cid); 
+		request.put(219, String.valueOf(option)); 
+		request.put(185, pwd); 	
+		request.put(360, String.valueOf(index)); 
 		int funcno = 3;
 		int subcode = 0;
 		return sendRequest(funcno, subcode, request);
@@ -622,7 +601,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryByCodeName(int option, String pwd) {
 		TradeResponse request = new TradeResponse();	// 证券账户查询
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -635,7 +613,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryDetailed(int head, String cid, int unit, String pwd, String balance, String test, String gap, String option) {
 		TradeResponse request = new TradeResponse();	// 证券账户查询明细
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -669,7 +646,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryLevel(int price) {
 		TradeResponse request = new TradeResponse();
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -681,7 +657,6 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 
-	@Override
 	public int queryFlag(String pwd) {
 		TradeResponse request = new TradeResponse();
 		request.put(1, app.session.fundAccount); 		// 资金账号
@@ -693,4 +668,403 @@ public class TradeRequest extends TradeClient {
 		return sendRequest(funcno, subcode, request);
 	}
 	
+
+	/**
+	 * The A-share order (subcode 27). The four public variants differ only in the one field they
+	 * add: the TS flag (23), a contract number to repay (24) or the market-order type (25).
+	 */
+	private TradeResponse buildOrderRequest(String holder, int market, String code, String price, int amount, int mode) {
+		TradeResponse request = new TradeResponse();	// 委托下单
+		request.put(1, app.session.fundAccount); 		// 资金账号
+		request.put(2, app.session.branchNo); 			// 营业部代码
+		request.put(16, app.session.clientId); 			// 客户号
+		request.put(5, holder); 	// 股东帐号
+		request.put(7, market); 	// 市场代码
+		request.put(8, code);		// 证券代码
+		request.put(20, price);		// 委托价格
+		request.put(21, mode);		// 买卖类别
+		request.put(22, amount);	// 委托数量
+		return request;
+	}
+
+	public int submitOrder(String holder, int market, String code, String price, int amount, int mode) {
+		TradeResponse request = buildOrderRequest(holder, market, code, price, amount, mode);
+		return sendRequest(146, 27, request);
+	}
+
+	public int submitOrderWithTs(String holder, int market, String code, String price, int amount, int mode, int tsFlag) {
+		TradeResponse request = buildOrderRequest(holder, market, code, price, amount, mode);
+		request.put(23, tsFlag);	// TS标志
+		return sendRequest(146, 27, request);
+	}
+
+	public int submitOrderByNo(String holder, int market, String code, String price, int amount, int mode, String contractNo) {
+		TradeResponse request = buildOrderRequest(holder, market, code, price, amount, mode);
+		request.put(24, contractNo);	// 合约编号
+		return sendRequest(146, 27, request);
+	}
+
+	public int submitMarketOrder(String holder, int market, String code, String price, int amount, int mode, String priceType) {
+		TradeResponse request = buildOrderRequest(holder, market, code, price, amount, mode);
+		request.put(25, priceType);	// 市价委托类型
+		return sendRequest(146, 27, request);
+	}
+
+	public int requestTsInfo(String code, int market) {
+		TradeResponse request = new TradeResponse();	// TS检查
+		request.put(1, app.session.fundAccount); 		// 资金账号
+		request.put(2, app.session.branchNo); 			// 营业部代码
+		request.put(16, app.session.clientId); 			// 客户号
+		request.put(8, code);		// 证券代码
+		request.put(7, market);		// 市场代码
+		int funcno = 146;
+		int subcode = 19;
+		return sendRequest(funcno, subcode, request);
+	}
+
+	public int changeTradePassword(String oldPwd, String newPwd, int type) {
+		TradeResponse request = new TradeResponse();	// 修改交易密码
+		request.put(1, app.session.fundAccount); 		// 资金账号
+		request.put(24, type);
+		request.put(20, oldPwd);
+		request.put(21, newPwd);
+		int funcno = 146;
+		int subcode = 25;
+		return sendRequest(funcno, subcode, request);
+	}
+
+	/**
+	 * The paged and dated list queries below share one layout: 8 code, 10 number, 7 market,
+	 * 6 type, 11 first row, 12 row count, 31 and 32 the dates.
+	 */
+	private TradeResponse buildListRequest() {
+		TradeResponse request = new TradeResponse();
+		request.put(1, app.session.fundAccount); 		// 资金账号
+		request.put(2, app.session.branchNo); 			// 营业部代码
+		request.put(16, app.session.clientId); 			// 客户号
+		return request;
+	}
+
+	public int queryPagedByDate(int start, int count, String beginDate, String endDate) {
+		TradeResponse request = buildListRequest();	// 历史资金流水
+		request.put(11, start);
+		request.put(12, count);
+		request.put(31, beginDate);
+		request.put(32, endDate);
+		return sendRequest(146, 9, request);
+	}
+
+	public int queryByDate(String beginDate, String endDate, String code, int type) {
+		TradeResponse request = buildListRequest();	// 配号查询
+		request.put(31, beginDate);
+		request.put(32, endDate);
+		request.put(8, code);
+		request.put(6, type);
+		return sendRequest(146, 14, request);
+	}
+
+	public int queryDetailByDate(String beginDate, String endDate, String code, int type) {
+		TradeResponse request = buildListRequest();	// 中签查询
+		request.put(31, beginDate);
+		request.put(32, endDate);
+		request.put(8, code);
+		request.put(6, type);
+		return sendRequest(146, 15, request);
+	}
+
+	public int queryByDateAndType(String beginDate, String endDate, int type, int flag) {
+		TradeResponse request = buildListRequest();	// 交割单
+		request.put(31, beginDate);
+		request.put(32, endDate);
+		request.put(6, type);
+		request.put(7, flag);
+		return sendRequest(146, 16, request);
+	}
+
+	public int queryOrders(String code, int market, int start, int count) {
+		TradeResponse request = buildListRequest();
+		request.put(8, code);
+		request.put(7, market);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 111, request);
+	}
+
+	public int queryDeals(String code, int market, int start, int count) {
+		TradeResponse request = buildListRequest();
+		request.put(8, code);
+		request.put(7, market);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 112, request);
+	}
+
+	public int queryOrdersByMarket(String code, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融资负债
+		request.put(8, code);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 113, request);
+	}
+
+	public int queryDealsByMarket(String code, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融券负债
+		request.put(8, code);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 114, request);
+	}
+
+	public int querySummary(int type) {
+		TradeResponse request = buildListRequest();	// 资产负债
+		request.put(6, type);
+		return sendRequest(146, 115, request);
+	}
+
+	public int queryPaged(int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 未平仓合约
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 117, request);
+	}
+
+	public int queryHistoryPaged(int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 已平仓合约
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 118, request);
+	}
+
+	public int queryFlows(String code, String number, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融资合约
+		request.put(8, code);
+		request.put(10, number);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 120, request);
+	}
+
+	public int queryHistoryFlows(String code, String number, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融券合约
+		request.put(8, code);
+		request.put(10, number);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 121, request);
+	}
+
+	public int queryContracts(String code, String number, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融资明细
+		request.put(8, code);
+		request.put(10, number);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 124, request);
+	}
+
+	public int queryHistoryTransfers(String code, String number, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 融券明细
+		request.put(8, code);
+		request.put(10, number);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 125, request);
+	}
+
+	public int queryDetail(int type) {
+		TradeResponse request = buildListRequest();
+		request.put(6, type);
+		return sendRequest(146, 137, request);
+	}
+
+	public int queryBankRecords(String code, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 信用持仓
+		request.put(8, code);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 138, request);
+	}
+
+	public int requestCancelableOrders(String holder, String code, int market, int type, int start, int count) {
+		TradeResponse request = buildListRequest();	// 担保品可撤委托
+		request.put(5, holder);
+		request.put(8, code);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(11, start);
+		request.put(12, count);
+		return sendRequest(146, 139, request);
+	}
+
+	/** 直接还款: 按流水号还 (type 1) 或按金额还 (type 0) */
+	public int sendOrder(String holder, String number, String code, int market, int type, String amount) {
+		TradeResponse request = buildListRequest();
+		request.put(5, holder);
+		request.put(10, number);
+		request.put(8, code);
+		request.put(7, market);
+		request.put(6, type);
+		request.put(20, amount);
+		return sendRequest(146, 131, request);
+	}
+
+	/** 直接还券 */
+	public int sendOrder(String holder, String number, String code, int market, String amount) {
+		TradeResponse request = buildListRequest();
+		request.put(5, holder);
+		request.put(10, number);
+		request.put(8, code);
+		request.put(7, market);
+		request.put(21, amount);
+		return sendRequest(146, 132, request);
+	}
+
+	/** 担保品划转: dir is the direction, the six strings go to fields 40 to 45 */
+	public int sendOrder(String holder, String code, int market, String value1, String value2, String value3,
+			String value4, String value5, String value6, String amount, int flag, int dir) {
+		TradeResponse request = buildListRequest();
+		request.put(5, holder);
+		request.put(8, code);
+		request.put(7, market);
+		request.put(40, value1);
+		request.put(41, value2);
+		request.put(42, value3);
+		request.put(43, value4);
+		request.put(44, value5);
+		request.put(45, value6);
+		request.put(21, amount);
+		request.put(6, flag);
+		request.put(22, dir);
+		return sendRequest(146, 135, request);
+	}
+
+	/** 担保品撤单 */
+	public int sendCancelOrder(String account, String code, int market, String holder, String orderNo) {
+		TradeResponse request = buildListRequest();
+		request.put(5, account);
+		request.put(8, code);
+		request.put(7, market);
+		request.put(23, holder);
+		request.put(10, orderNo);
+		return sendRequest(146, 136, request);
+	}
+
+	/** 银行余额查询, with the fields of queryByName */
+	public int queryBankBalance(String bank, String account, int currency, String bankPwd, String fundPwd) {
+		TradeResponse request = new TradeResponse();
+		request.put(1, app.session.fundAccount); 		// 资金账号
+		request.put(2, app.session.branchNo); 			// 营业部代码
+		request.put(20, bank);
+		request.put(22, account);
+		request.put(6, currency);
+		if(fundPwd != null && !"".equals(fundPwd)) {
+			request.put(13, fundPwd);
+		}
+		if(bankPwd != null && !"".equals(bankPwd)) {
+			request.put(14, bankPwd);
+		}
+		int funcno = 146;
+		int subcode = 43;
+		return sendRequest(funcno, subcode, request);
+	}
+
+	/** 转账流水; a date, when given, goes to field 31 */
+	public int queryTransferDetail(String date) {
+		TradeResponse request = buildListRequest();
+		if(date != null && date.length() > 0) {
+			request.put(31, date);
+		}
+		return sendRequest(146, 44, request);
+	}
+
+	/** 资金台账 */
+	public int querySfcgFund() {
+		return sendRequest(146, 90, buildListRequest());
+	}
+
+	/** 台账间转账 */
+	public int sendAccountTransfer(int type, String pwd, String fromAccount, String toAccount, String amount, int currency, int flag) {
+		TradeResponse request = buildListRequest();
+		request.put(24, type);
+		request.put(13, pwd);
+		request.put(5, fromAccount);
+		request.put(10, toAccount);
+		request.put(33, amount);
+		request.put(6, currency);
+		request.put(7, flag);
+		return sendRequest(146, 91, request);
+	}
+
+	/** 资金归集 */
+	public int sendFundCollect(String fromAccount, int type, String pwd, int currency, int flag) {
+		TradeResponse request = buildListRequest();
+		request.put(5, fromAccount);
+		request.put(24, type);
+		request.put(13, pwd);
+		request.put(6, currency);
+		request.put(7, flag);
+		return sendRequest(146, 92, request);
+	}
+
+	/** 三方存管资金流水 */
+	public int querySfcgDetail() {
+		return sendRequest(146, 93, buildListRequest());
+	}
+
+	/** 个人资料查询 */
+	public int query(int option) {
+		TradeResponse request = buildListRequest();
+		request.put(6, option);
+		return sendRequest(146, 200, request);
+	}
+
+	/** 个人资料修改, the fields the 200 reply carries them in */
+	public int modify(String name, String identify, String address, String zip, String email, String phone,
+			String mobilePhone, String reserve4, String reserve4b, String reserve5) {
+		TradeResponse request = buildListRequest();
+		request.put(21, name);
+		request.put(23, identify);
+		request.put(24, address);
+		request.put(25, zip);
+		request.put(26, email);
+		request.put(27, phone);
+		request.put(28, mobilePhone);
+		request.put(44, reserve4);
+		request.put(46, reserve4b);
+		request.put(45, reserve5);
+		return sendRequest(146, 201, request);
+	}
+
+	/** 理财合约: 提交 (148/40) */
+	public int sendRequest40(String code, String contractNo) {
+		TradeResponse request = buildListRequest();
+		request.put(8, code);		// 产品代码
+		request.put(27, contractNo);	// 合约编号
+		return sendRequest(148, 40, request);
+	}
+
+	/** 理财合约: 第 index 条合约内容 (148/44) */
+	public int sendRequest44(String code, String contractNo, int index) {
+		TradeResponse request = buildListRequest();
+		request.put(8, code);
+		request.put(27, contractNo);
+		request.put(6, index);
+		return sendRequest(148, 44, request);
+	}
 }

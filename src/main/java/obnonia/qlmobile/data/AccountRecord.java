@@ -1,0 +1,27 @@
+package obnonia.qlmobile.data;
+
+/**
+ * A recently used quote-login account, with the broker and branch it last logged in through.
+ */
+public class AccountRecord {
+    public String account;
+    public String password;
+    public String brokerName = new String();
+    public int brokerCode;
+    public String branchName = new String();
+    public int branchCode;
+
+    public AccountRecord(String account, String password) {
+        this.account = account;
+        this.password = password;
+    }
+
+    public AccountRecord(String account, String password, String brokerName, int brokerCode, String branchName,
+            int branchCode) {
+        this(account, password);
+        this.brokerName = brokerName;
+        this.brokerCode = brokerCode;
+        this.branchName = branchName;
+        this.branchCode = branchCode;
+    }
+}

@@ -164,7 +164,7 @@ public class QLMobile extends Application implements Serializable {
 	public SGT_TradeBuySellActivity sgtBuySellActivity;
 	public BG_TradeBuySellActivity bgTradeBuySellActivity;
 	public SH_TradeBuySellSpecActivity shSpecActivity;
-	public SH_TradeBuySellActivity tradeView;
+	public SH_TradeBuySellActivity shTradeActivity;
 	public SH_TradeKeepActivity shTradeKeepActivity;
 	public int hkRights;
 	public int qualifyRights;
@@ -383,8 +383,7 @@ public class QLMobile extends Application implements Serializable {
 	public int serverType;				// trade server region: 0 all, 1 mainland, 2 Hong Kong
 	public String[] filteredAddresses;
 	public int filteredAddressCount;
-	public int tradeResultCode;
-	public int totalRecordCount;		// record total of the last trade list reply
+	public int tradeResultCode;		// total row count of the last trade list reply
 	public Map<String, String> detailRow;	// row shown by TradeDetailActivity
 	public CharSequence[] detailKeys;		// its field names, in order
 	public boolean hideDetailButton;

@@ -60,10 +60,10 @@ public class QLMobileTest {
 
 		app.loadHeadConfig(1001);
 		assertEquals("名称", app.hqColumnLabels[0].toString());
-		assertEquals("涨跌幅", app.hqDetailLabels[2].toString());
-		assertEquals(101, app.hqDetailIds[2]);
-		assertEquals(12, app.hqSortIds[0]);
-		assertEquals(101, app.pushFields[1]);
+		assertEquals("涨跌幅", app.hqDetailLabels[4].toString());
+		assertEquals(101, app.hqDetailIds[4]);
+		assertEquals(5, app.hqSortIds[1]);
+		assertEquals(101, app.pushFields[2]);
 
 		app.loadListConfig(107);
 		assertEquals("持仓/可用", app.tradeColumnLabels[1].toString());

@@ -73,7 +73,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 		super.onCreate(savedInstanceState);
 
 		// Registers this host on the application so other parts can reach it.
-		qlMobileApp.financeTabHost = this;
+		qlMobileApp.tradeTabFinance = this;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			if (stockHkKeepView != null) {
 				// The keep views differ here: this one passes 1 to refreshData, while keepView
 				// calls it with no argument.
-				stockHkKeepView.refreshData(1);
+				stockHkKeepView.SendRequest(1);
 			}
 			break;
 		case 3000:
@@ -148,7 +148,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 	 * 生成对应的子视图。
 	 */
 	@Override
-	public View createFunctionView(int inFunctionID) {
+	public View getCommonFunctionView(int inFunctionID) {
 
 		View result = null;
 
@@ -201,12 +201,12 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			board.setBuySellView(shSellOrder);
 			// The fromKeepStock data is used once and then cleared, so the next sell screen opens
 			// blank.
-			if (fromKeepStock) {
+			if (jumpFromKeep) {
 				shSellOrder.fromKeepStock = true;
 				shSellOrder.keepStockInfo = resultMap;
 				shSellOrder.keepStockDetail = paramMap;
 				shSellOrder.initFromKeepStock();
-				fromKeepStock = false;
+				jumpFromKeep = false;
 			}
 		}
 			break;
@@ -224,7 +224,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			mSH_TradeBuySell_CancelOrder.loadColumnConfig();
 			// The ready flag is cleared before the list request is sent, so old data is not seen
 			// as current while the reply is pending.
-			qlMobileApp.tradeListReady = false;
+			qlMobileApp.requesting = false;
 			mSH_TradeBuySell_CancelOrder.sendListRequest();
 		}
 			break;
@@ -280,18 +280,18 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			TradeIPO_Buy buyView = (TradeIPO_Buy) inflater.inflate(
 					R.layout.trade_ipo_buy, null);
 			result = buyView;
-			if (fromIPO_HKBuy) {
-				buyView.setBuyDate(IPO_BuyDate);
-				fromIPO_HKBuy = false;
+			if (paused) {
+				buyView.initFromAppliable(tradeDate);
+				paused = false;
 			}
 
 			// The IPO data from F007002 is used once and then cleared, so later buy screens open
 			// without it.
-			if (F007002) {
-				buyView.setIpoInfo(F007002_date, IPO_BuyDate, F007002_market,
-						F007002_ipoType, F007002_currency, F007002_minimumBuys,
-						F007002_price);
-				F007002 = false;
+			if (refreshing) {
+				buyView.initFromApplied(tradeCode, tradeDate, tradeType,
+						tradeName, tradeSeq, tradeState,
+						tradeRemark);
+				refreshing = false;
 			}
 		}
 			break;
@@ -306,9 +306,9 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			ipoApplied.setHostActivity(this);
 			ipoApplied.setType(1);
 			ipoApplied.clearList();
-			qlMobileApp.tradeListReady = false;
-			ipoApplied.loadColumnConfig();
-			ipoApplied.sendListRequest(1);
+			qlMobileApp.requesting = false;
+			ipoApplied.loadColumns();
+			ipoApplied.requestList(1);
 		}
 			break;
 
@@ -321,9 +321,9 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			ipoApplied.setHostActivity(this);
 			ipoApplied.setType(0);
 			ipoApplied.clearList();
-			qlMobileApp.tradeListReady = false;
-			ipoApplied.loadColumnConfig();
-			ipoApplied.sendListRequest(1);
+			qlMobileApp.requesting = false;
+			ipoApplied.loadColumns();
+			ipoApplied.requestList(1);
 		}
 			break;
 
@@ -335,10 +335,10 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			result = ipoApplied;
 
 			ipoApplied.setHostActivity(this);
-			ipoApplied.clearList();
-			qlMobileApp.tradeListReady = false;
+			ipoApplied.clearListData();
+			qlMobileApp.requesting = false;
 			ipoApplied.loadColumnConfig();
-			ipoApplied.sendListRequest(1);
+			ipoApplied.sendRequest(1);
 		}
 			break;
 
@@ -355,12 +355,12 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			buyOrder = (TradeBuySell_BuyOrder) Layout
 					.findViewById(R.id.Buy_Order);
 			result = buyOrder;
-			if (fromModifyOrder) {
+			if (jumpWithStock) {
 				buyOrder.fromModifyOrder = true;
 				buyOrder.extendData = resultMap;
 				buyOrder.detailData = paramMap;
 				buyOrder.initFromModifyOrder();
-				fromModifyOrder = false;
+				jumpWithStock = false;
 			}
 		}
 			break;
@@ -373,19 +373,19 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 					.findViewById(R.id.Sell_Order);
 			// When both fromKeepStock and fromModifyOrder are set, the modify step runs second and
 			// replaces extendData and detailData.
-			if (fromKeepStock) {
+			if (jumpFromKeep) {
 				sellOrder.fromKeepStock = true;
 				sellOrder.extendData = resultMap;
 				sellOrder.detailData = paramMap;
 				sellOrder.initFromKeepStock();
-				fromKeepStock = false;
+				jumpFromKeep = false;
 			}
-			if (fromModifyOrder) {
+			if (jumpWithStock) {
 				sellOrder.fromModifyOrder = true;
 				sellOrder.extendData = resultMap;
 				sellOrder.detailData = paramMap;
 				sellOrder.initFromModifyOrder();
-				fromModifyOrder = false;
+				jumpWithStock = false;
 			}
 			result = sellOrder;
 		}
@@ -401,9 +401,9 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 					.findViewById(R.id.Modify_Order);
 			modifyOrder.setHostActivity(this);
 			modifyOrder.clearList();
-			qlMobileApp.tradeListReady = false;
-			modifyOrder.loadColumnConfig();
-			modifyOrder.sendListRequest(1);
+			qlMobileApp.requesting = false;
+			modifyOrder.loadTableConfig();
+			modifyOrder.sendRequest(1);
 		}
 			break;
 
@@ -418,9 +418,9 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 					.findViewById(R.id.Cancel_Order);
 			cancelOrder.setHostActivity(this);
 			cancelOrder.clearList();
-			qlMobileApp.tradeListReady = false;
-			cancelOrder.loadColumnConfig();
-			cancelOrder.sendListRequest(1);
+			qlMobileApp.requesting = false;
+			cancelOrder.loadTableConfig();
+			cancelOrder.sendRequest(1);
 		}
 			break;
 		case 3007: {
@@ -431,12 +431,12 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			usBuyOrder = (US_TradeBuySell_BuyOrder) Layout
 					.findViewById(R.id.Buy_Order);
 			result = usBuyOrder;
-			if (fromModifyOrder) {
+			if (jumpWithStock) {
 				usBuyOrder.isModifyOrder = true;
 				usBuyOrder.extendData = resultMap;
 				usBuyOrder.detailData = paramMap;
 				usBuyOrder.initFromModifyOrder();
-				fromModifyOrder = false;
+				jumpWithStock = false;
 			}
 		}
 			break;
@@ -448,21 +448,21 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			usSellOrder = (US_TradeBuySell_SellOrder) Layout
 					.findViewById(R.id.Sell_Order);
 			result = usSellOrder;
-			if (fromKeepStock) {
+			if (jumpFromKeep) {
 				// This US sell view uses isSellFromStock and isModifyOrder in place of the
 				// fromKeepStock and fromModifyOrder fields of the other order views.
 				usSellOrder.isSellFromStock = true;
 				usSellOrder.extendData = resultMap;
 				usSellOrder.detailData = paramMap;
 				usSellOrder.initFromKeepStock();
-				fromKeepStock = false;
+				jumpFromKeep = false;
 			}
-			if (fromModifyOrder) {
+			if (jumpWithStock) {
 				usSellOrder.isModifyOrder = true;
 				usSellOrder.extendData = resultMap;
 				usSellOrder.detailData = paramMap;
 				usSellOrder.initFromModifyOrder();
-				fromModifyOrder = false;
+				jumpWithStock = false;
 			}
 		}
 			break;
@@ -475,10 +475,10 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			US_TradeBuySell_ModifyOrder modifyOrder = (US_TradeBuySell_ModifyOrder) Layout
 					.findViewById(R.id.Modify_Order);
 			modifyOrder.setHostActivity(this);
-			modifyOrder.clearList();
-			qlMobileApp.tradeListReady = false;
-			modifyOrder.loadColumnConfig();
-			modifyOrder.sendListRequest(1);
+			modifyOrder.clearData();
+			qlMobileApp.requesting = false;
+			modifyOrder.loadConfig();
+			modifyOrder.requestList(1);
 		}
 			break;
 
@@ -492,10 +492,10 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 			US_TradeBuySell_CancelOrder cancelOrder = (US_TradeBuySell_CancelOrder) Layout
 					.findViewById(R.id.Cancel_Order);
 			cancelOrder.setHostActivity(this);
-			cancelOrder.clearList();
-			qlMobileApp.tradeListReady = false;
-			cancelOrder.loadColumnConfig();
-			cancelOrder.sendListRequest(1);
+			cancelOrder.clearData();
+			qlMobileApp.requesting = false;
+			cancelOrder.loadConfig();
+			cancelOrder.requestList(1);
 		}
 			break;
 		default:
@@ -506,7 +506,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 	}
 
 	@Override
-	public View createFundView(int ID) {
+	public View getQueryFunctionView(int ID) {
 		Layout_Fund_FXCP fxcp = null;
 		switch (ID) {
 		case 1007: {

@@ -123,31 +123,31 @@ public class ExchangeActivity extends TradeBaseActivity {
 	private void queryAccountInfo() {
 		// Every request first re-registers this handler on the application, because replies go to
 		// whichever handler was set last.
-		myApp.setHandler(this.handler);
-		TradeRequests.queryFundAccounts(myApp.tradeConnection, myApp.fundAccount);
+		myApp.setTradeHandler(this.handler);
+		TradeRequests.queryFundAccounts(myApp.tradeNet, myApp.session);
 	}
 
 	private void sendConvertQuery(String zhfe) {
-		myApp.setHandler(handler);
-		TradeRequests.queryFundInfo(myApp.tradeConnection, myApp.fundAccount, "", "",
+		myApp.setTradeHandler(handler);
+		TradeRequests.queryFundInfo(myApp.tradeNet, myApp.session, "", "",
 				zhfe, 0, 0);
 	}
 
 	private void submitTransfer(FundAccount account, String zhdm, String zhfe) {
-		myApp.setHandler(this.handler);
+		myApp.setTradeHandler(this.handler);
 		// The fund account number is resolved from the account records using the account field
 		// taken from the last account-info reply.
 		String jjzh = account.getFundAccountNo(fundAccount);
 		Logger.info("基金账号jjzh=" + jjzh);
-		TradeRequests.submitConvert(myApp.tradeConnection, account, jjzh, fundAccount,
+		TradeRequests.submitConvert(myApp.tradeNet, account, jjzh, fundAccount,
 				convertCode, zhdm, zhfe);
 	}
 
 	private void queryBalance(FundAccount myAccount) {
-		myApp.setHandler(this.handler);
+		myApp.setTradeHandler(this.handler);
 		String jjzh = myAccount.getFundAccountNo(fundAccount);
 		Logger.info("基金账号jjzh=================" + jjzh);
-		TradeRequests.queryFundBalance(myApp.tradeConnection, myAccount, jjzh,
+		TradeRequests.queryFundKeep(myApp.tradeNet, myAccount, jjzh,
 				fundAccount, convertCode, 0);
 	}
 
@@ -163,7 +163,7 @@ public class ExchangeActivity extends TradeBaseActivity {
 			// 转换份额
 			String zhfe = layout.getZHFE();
 			Logger.info("转换zqdm=====" + zhfe);
-			submitTransfer(myApp.fundAccount, zhdm, zhfe);
+			submitTransfer(myApp.session, zhdm, zhfe);
 		}
 	}
 
@@ -173,35 +173,35 @@ public class ExchangeActivity extends TradeBaseActivity {
 	 */
 	private void handleAccountInfo(Message msg) {
 		TradeResponse response = (TradeResponse) msg.obj;
-		response.moveFirst();
-		fundAccount = response.getFieldValue(30);
-		convertCode = response.getFieldValue(8);
-		fundCode = response.getFieldValue(9);
-		fundName = response.getFieldValue(41);
+		response.moveToFirst();
+		fundAccount = response.getString(30);
+		convertCode = response.getString(8);
+		fundCode = response.getString(9);
+		fundName = response.getString(41);
 		layout.setValues(fundCode, fundName);
 		// 账户信息
-		if (myApp.fundAccount.records.size() == 0) {
+		if (myApp.session.records.size() == 0) {
 			queryAccountInfo();
 		} else {
-			Logger.info("OFAccountInfo.size===" + myApp.fundAccount.records.size());
-			queryBalance(myApp.fundAccount);
+			Logger.info("OFAccountInfo.size===" + myApp.session.records.size());
+			queryBalance(myApp.session);
 		}
 	}
 
 	private void handleContractNo(Message msg) {
 		TradeResponse response = (TradeResponse) msg.obj;
-		response.moveFirst();
-		Logger.info("合同序号value=====" + response.getFieldValue(10));
+		response.moveToFirst();
+		Logger.info("合同序号value=====" + response.getString(10));
 	}
 
 	private void handleRefresh(Message msg) {
-		queryBalance(myApp.fundAccount);
+		queryBalance(myApp.session);
 	}
 
 	private void handleAvailableAmount(Message msg) {
 		// Available shares are looked up by the conversion code stored in handleAccountInfo, so
 		// this reply must arrive after that one.
-		layout.setKYFE(myApp.fundAccount.getValue(convertCode));
+		layout.setKYFE(myApp.session.getValue(convertCode));
 	}
 
 	/**

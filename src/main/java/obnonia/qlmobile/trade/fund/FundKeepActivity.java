@@ -123,10 +123,10 @@ public class FundKeepActivity extends TradeBaseActivity {
             if (!myApp.skipRefresh)
                 tradeKeepView.clearValues();
         }
-        queryKeepView.reload();
+        queryKeepView.loadColumns();
         // Pages load only when a fund account number is known. Otherwise the list stays unloaded
         // and skipRefresh is left as it was.
-        if (myApp.fundAccount.accountNo.length() != 0) {
+        if (myApp.session.fundAccount.length() != 0) {
             if (myApp.skipRefresh) {
                 myApp.skipRefresh = false;
             } else {
@@ -135,10 +135,10 @@ public class FundKeepActivity extends TradeBaseActivity {
         }
 
         // Account records are fetched once, only when both account and branch numbers are present.
-        if (myApp.fundAccount.records.size() == 0) {
-            if (myApp.fundAccount.accountNo.length() != 0
-                    && myApp.fundAccount.branchNo.length() != 0) {
-                TradeRequests.queryFundAccounts(myApp.tradeConnection, myApp.fundAccount);
+        if (myApp.session.records.size() == 0) {
+            if (myApp.session.fundAccount.length() != 0
+                    && myApp.session.branchNo.length() != 0) {
+                TradeRequests.queryFundAccounts(myApp.tradeNet, myApp.session);
             } else {
                 Logger.errorWithTag("FundKeepActivity", "mMyApp.m_AccountInfo.ZJZH.length()==0");
             }
@@ -156,6 +156,6 @@ public class FundKeepActivity extends TradeBaseActivity {
         if (tradeKeepView != null)
             tradeKeepView.clearValues();
         if (queryKeepView != null)
-            queryKeepView.loadListData();
+            queryKeepView.refreshList();
     }
 }

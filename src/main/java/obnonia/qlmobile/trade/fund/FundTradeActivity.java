@@ -31,7 +31,7 @@ public class FundTradeActivity extends ScrollableTabActivity {
         app = (QLMobile) getApplication();
         context = this;
 
-        app.tradeActivity = this;
+        app.fundTradePage = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initTabs();
         setCurrentTab(0);
@@ -46,7 +46,7 @@ public class FundTradeActivity extends ScrollableTabActivity {
     public void onResume() {
         super.onResume();
         Logger.debugWithTag("FundTradeActivity", "onResume -> isLogin = "
-                + app.isLogin);
+                + app.tradeLoggedIn);
     }
 
     public View getOpenAccountView() {
@@ -133,10 +133,10 @@ public class FundTradeActivity extends ScrollableTabActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (app.tradeConnection != null) {
+                            if (app.tradeNet != null) {
                                 // Disconnects before exiting, because System.exit ends the process
                                 // without further lifecycle callbacks.
-                                app.tradeConnection.disconnect();
+                                app.tradeNet.closeConnect();
                             }
                             FundTradeActivity.this.finish();
                             System.exit(0);

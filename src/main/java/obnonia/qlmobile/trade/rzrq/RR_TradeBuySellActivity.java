@@ -43,8 +43,8 @@ public class RR_TradeBuySellActivity extends Activity
 	 * tabTitles and tabIds are parallel arrays and must stay the same length and order.
 	 * initSubTitle pairs them by index.
 	 */
-	private static final String[] tabTitles = {"信用买入", "信用卖出", "融资买入", "融券卖出", "买券还券", "卖券还款", "直接还款", "直接还券", "委托撤单"};
-	private static final int[] tabIds = {186, 187, 48, 49, 50, 51, 1001, 1002, 1006};
+	private static final String[] tabTitles = {"信用买入", "信用卖出", "融资买入", "融券卖出", "买券还券", "卖券还款", "直接还款", "直接还券", "委托撤单", "担保品划转", "担保品撤单"};
+	private static final int[] tabIds = {186, 187, 48, 49, 50, 51, 1001, 1002, 1006, 1004, 1005};
 	private ArrayList<Token> subTitleItems = new ArrayList<Token>();
 	/**
 	 * This is set from the sub-title callback and records the last id the user chose.
@@ -110,7 +110,7 @@ public class RR_TradeBuySellActivity extends Activity
 		context = this;
 		// The application keeps a reference to this activity so other components can reach it, for
 		// example to call the dialogs or setCodeFromSelectList.
-		app.rrTradeBuySellActivity = this;
+		app.mRR_TradeBuySellActivity = this;
 		inAnimLeft = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
 		outAnimLeft = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);
 		inAnimRight = AnimationUtils.loadAnimation(this, R.anim.anim_in_right);
@@ -273,6 +273,18 @@ public class RR_TradeBuySellActivity extends Activity
 	}
 
 	/**
+	 * Empties the inputs on the order pages that have been built.
+	 */
+	public void refresh() {
+		if (creditBuyOrder != null) creditBuyOrder.clearInputs();
+		if (creditSellOrder != null) creditSellOrder.clearInputs();
+		if (financingBuyOrder != null) financingBuyOrder.clearInputs();
+		if (lendingSellOrder != null) lendingSellOrder.clearInputs();
+		if (buyToReturnOrder != null) buyToReturnOrder.clearInputs();
+		if (sellToRepayOrder != null) sellToRepayOrder.clearInputs();
+	}
+
+	/**
 	 * Returning false leaves every key unhandled here, so Back and other keys fall through to
 	 * default handling, such as that of the hosting parent.
 	 */
@@ -350,8 +362,8 @@ public class RR_TradeBuySellActivity extends Activity
 	}
 
 	/**
-	 * Dispatches a tab id to its page. Ids 1003 to 1005 are not in tabIds, so they can only arrive
-	 * by a direct call. Ids that are zero or negative are logged, and unknown positive ids do
+	 * Dispatches a tab id to its page. Id 1003 is not in tabIds, so it can only arrive by a direct
+	 * call. Ids that are zero or negative are logged, and unknown positive ids do
 	 * nothing.
 	 */
 	public void onSubTabSelected(int id) {
@@ -518,7 +530,7 @@ public class RR_TradeBuySellActivity extends Activity
 			if( zjhkPage==null ) return;
 			this.zjhkCtrl = (RR_TradeBuySell_ZJHK)this.zjhkPage.findViewById(R.id.Page_Ctrl);
 			this.zjhkCtrl.showBackButton();
-			this.zjhkCtrl.backButton.setOnClickListener(this.backClickListener);
+			this.zjhkCtrl.mButtonBack.setOnClickListener(this.backClickListener);
 		}
 		this.switchPage(8, this.zjhkPage);	
 	}
@@ -569,7 +581,7 @@ public class RR_TradeBuySellActivity extends Activity
 		}
 		// Unlike the order pages, the cancel list is cleared and re-requested every time it is
 		// shown. The loaded flag is reset first, and only then is the request sent.
-		this.app.cancelOrderLoaded = false;  
+		this.app.requesting = false;  
 		this.cancelOrderDbphz.clearData();  
 		this.cancelOrderDbphz.initColumnConfig();
 		this.cancelOrderDbphz.sendRequest();
@@ -585,7 +597,7 @@ public class RR_TradeBuySellActivity extends Activity
 		}
 		// The loaded flag is reset before clearing and requesting so the new list is treated as
 		// not yet loaded.
-		this.app.cancelOrderLoaded = false;
+		this.app.requesting = false;
 		this.shCancelOrder.clearList();
 		this.shCancelOrder.loadColumnConfig();
 		this.shCancelOrder.sendListRequest();

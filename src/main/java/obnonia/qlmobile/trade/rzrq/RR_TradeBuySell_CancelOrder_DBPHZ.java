@@ -45,7 +45,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
     private CharSequence[] headTitles;
     private CharSequence[] fieldNames;
     private int[] fieldIndexes;
-    public ArrayList<TradeListItemView.ListItemModel> rows;
+    public ArrayList<TradeListItemView.CellList> rows;
     public ArrayList<Map<String, String>> detailData;
     public ArrayList<Map<String, String>> extendData;
 
@@ -59,7 +59,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
     private static final CharSequence[] extraHeaders = { "市场代码", "买卖类别" };
     Map<String, String> selectedDetail;
     Map<String, String> selectedExtend;
-    TradeListItemView.ListItemModel selectedRow;
+    TradeListItemView.CellList selectedRow;
 
     boolean cancelPending = false;
 
@@ -97,14 +97,13 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
     public void initColumnConfig(){
         // The current columns are also published on app, so other screens such as the detail view
         // use the same field layout.
-        columnConfig=app.columnConfigs.getConfig(businessType);
-        headTitles= columnConfig.headTitles;
-        fieldNames=columnConfig.fieldNames;
+        columnConfig=app.accountStore.getColumnConfig(businessType);
+        headTitles= columnConfig.headers;
+        fieldNames=columnConfig.fieldKeys;
         fieldIndexes= columnConfig.fieldIndexes;
-        app.curHeadTitles=headTitles;
-        app.curFieldNames=fieldNames;
-        app.curFieldIndexes=fieldIndexes;
-        app.curColumnOptions=columnConfig.columnOptions;
+        app.tradeColumnLabels=headTitles;
+        app.tradeDetailLabels=fieldNames;
+        app.tradeDetailIds=fieldIndexes;
     }
 
     /**
@@ -186,7 +185,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
         if (listView == null) {
             listView = (HVListView) findViewById(R.id.listview);
 
-            rows = new ArrayList<TradeListItemView.ListItemModel>();
+            rows = new ArrayList<TradeListItemView.CellList>();
             detailData = new ArrayList<Map<String, String>>();
             extendData = new ArrayList<Map<String, String>>();
 
@@ -245,7 +244,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
 
                 // Taps that arrive while the list is being dragged horizontally are ignored, so
                 // scrolling does not open the cancel dialog.
-                if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING)
+                if (listView.scrollState == HVListView.SCROLLING)
                 {
                     Logger.infoWithTag("RR_TradeBuySell_CancelOrder_DBPHZ", "onItemClick--->Scrolling");
                     return;
@@ -275,7 +274,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
 
     protected void loadListData() {
 
-        totalCount=app.totalRecordCount;
+        totalCount=app.tradeResultCode;
         // A zero total from the server empties all three lists. This lets a refresh after the last
         // order is cancelled show an empty list.
         if(totalCount==0)
@@ -313,7 +312,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
                 detailData.add(detailInfo);
 
             Map<String, String> extendInfo = loadExtendRecord(i);
-            if (detailInfo == null) {
+            if (extendInfo == null) {
                 Logger.errorWithTag("RR_TradeBuySell_CancelOrder_DBPHZ", "loadExtendInfo = null");
                 return;
             }
@@ -323,7 +322,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
             else
                 extendData.add(extendInfo);
 
-            TradeListItemView.ListItemModel row = buildRow(detailInfo);
+            TradeListItemView.CellList row = buildRow(detailInfo);
 
             if((requestStart+i)<rows.size())
                 rows.set(requestStart + i, row);
@@ -338,11 +337,11 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
      * Cells follow the order of listColumnIds, each 100 wide, and are looked up by field name in
      * the detail map.
      */
-    protected TradeListItemView.ListItemModel buildRow(Map<String, String> detailInfo) {
-        TradeListItemView.ListItemModel row = new TradeListItemView.ListItemModel();
+    protected TradeListItemView.CellList buildRow(Map<String, String> detailInfo) {
+        TradeListItemView.CellList row = new TradeListItemView.CellList();
 
-        for (int i = 0; i < columnConfig.listColumnIds.size(); i++) {
-            String columnName = columnConfig.fieldNameById.get(columnConfig.listColumnIds.get(i));
+        for (int i = 0; i < columnConfig.columnIds.size(); i++) {
+            String columnName = columnConfig.fieldNames.get(columnConfig.columnIds.get(i));
             row.addCell(detailInfo.get(columnName), 100, Color.BLACK);
         }
 
@@ -357,7 +356,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
         // the page in that case.
         Map<String, String> data = null;
         if (recordSet != null && recNo >= 0) {
-            recordSet.moveToRecord(recNo);
+            recordSet.moveToRow(recNo);
             data = new HashMap<String, String>();
             for (int i = 0; i < fieldNames.length; i++) {
                 String key = fieldNames[i].toString();
@@ -368,7 +367,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
                     value = recordSet.getString(fieldIndexes[i]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    value = String.valueOf(recordSet.getNumber(fieldIndexes[i]));
+                    value = String.valueOf(recordSet.getInt(fieldIndexes[i]));
                 }
                 data.put(key, value);
             }
@@ -379,7 +378,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
     protected Map<String, String> loadExtendRecord(int recNo) {
         Map<String, String> data = null;
         if (recordSet != null && recNo >= 0) {
-            recordSet.moveToRecord(recNo);
+            recordSet.moveToRow(recNo);
             data = new HashMap<String, String>();
             for (int i = 0; i < extraHeaders.length; i++) {
                 String key = extraHeaders[i].toString();
@@ -389,7 +388,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
                 switch (extraColumnIndexes[i]) {
                     case 7:
                     case 38:
-                        value = String.valueOf(recordSet.getNumber(extraColumnIndexes[i]));
+                        value = String.valueOf(recordSet.getInt(extraColumnIndexes[i]));
                         break;
                     default:
                         value = recordSet.getString(extraColumnIndexes[i]);
@@ -404,14 +403,14 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
     /** 显示撤单确认框 */
     protected void showCancelDialog() {
         String message = new String();
-        String zjzh = "资金账号：  " + app.tradeAccount.accountNo + "\n";
-        String wtbh = "委托编号：  " + selectedDetail.get(columnConfig.fieldNameById.get(10)).toString() + "\n";
-        String gh = "过户类别：  " + selectedDetail.get(columnConfig.fieldNameById.get(41)).toString() + "\n";
-        String zqdm = "证券代码：  " + selectedDetail.get(columnConfig.fieldNameById.get(8)).toString() + "\n";
-        String zqmc = "证券名称：  " + selectedDetail.get(columnConfig.fieldNameById.get(9)).toString() + "\n";
-        String wtsl = "委托数量：  " + selectedDetail.get(columnConfig.fieldNameById.get(29)).toString() + "\n";
-        String sjrq = "实际日期：  " + selectedDetail.get(columnConfig.fieldNameById.get(21)).toString() + "\n";
-        String fssj = "发生时间：  " + selectedDetail.get(columnConfig.fieldNameById.get(22)).toString() + "\n";
+        String zjzh = "资金账号：  " + app.session.fundAccount + "\n";
+        String wtbh = "委托编号：  " + selectedDetail.get(columnConfig.fieldNames.get(10)).toString() + "\n";
+        String gh = "过户类别：  " + selectedDetail.get(columnConfig.fieldNames.get(41)).toString() + "\n";
+        String zqdm = "证券代码：  " + selectedDetail.get(columnConfig.fieldNames.get(8)).toString() + "\n";
+        String zqmc = "证券名称：  " + selectedDetail.get(columnConfig.fieldNames.get(9)).toString() + "\n";
+        String wtsl = "委托数量：  " + selectedDetail.get(columnConfig.fieldNames.get(29)).toString() + "\n";
+        String sjrq = "实际日期：  " + selectedDetail.get(columnConfig.fieldNames.get(21)).toString() + "\n";
+        String fssj = "发生时间：  " + selectedDetail.get(columnConfig.fieldNames.get(22)).toString() + "\n";
 
         message = zjzh + wtbh + gh + zqdm + zqmc + wtsl + sjrq + fssj;
         message += "\n您确认要撤单吗？";
@@ -439,7 +438,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
         }
         Logger.debugWithTag("RR_TradeBuySell_CancelOrder_DBPHZ", "SendRequest");
 
-        String inputBuffer = app.tradeAccount.buildInputBuffer(1);
+        String inputBuffer = app.session.buildInputBuffer(1);
         // busy is set here so that scroll events do not start a second request until the response
         // arrives.
         busy = true;
@@ -453,10 +452,10 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
 
 
 
-        String stockCode = selectedDetail.get(columnConfig.fieldNameById.get(8)).toString();
-        String market = selectedDetail.get(columnConfig.fieldNameById.get(5)).toString();
+        String stockCode = selectedDetail.get(columnConfig.fieldNames.get(8)).toString();
+        String market = selectedDetail.get(columnConfig.fieldNames.get(5)).toString();
         String holderCode = new String();
-        String bsNO = selectedDetail.get(columnConfig.fieldNameById.get(10)).toString();
+        String bsNO = selectedDetail.get(columnConfig.fieldNames.get(10)).toString();
         // Integer.valueOf throws NumberFormatException if the stored market code is not a plain
         // integer string.
         int marketType = Integer.valueOf(selectedExtend.get("市场代码").toString());
@@ -468,8 +467,8 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
 
     protected void openDetail(Message message) {
         // arg1 here is the list position of the tapped row, used as an index into detailData.
-        app.detailRecord = detailData.get(message.arg1);
-        app.detailFieldNames = fieldNames;
+        app.detailRow = detailData.get(message.arg1);
+        app.detailKeys = fieldNames;
 
         Intent it = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle b = new Bundle();

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import obnonia.qlmobile.config.RzrqQueryTag;
+import obnonia.qlmobile.config.QueryTag;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.guangfa.hk.R;
@@ -72,7 +72,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 
 	public int amountStep = 100;
 	public ImageButton queryButton;
-	RzrqQueryTag queryTag;
+	QueryTag queryTag;
 	public Button selectedLevelButton;
 	public Map<String, String> requestParams = new HashMap<String, String>();
 	public Map<String, String> responseParams = new HashMap<String, String>();
@@ -106,7 +106,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 
 		if (accountText == null) {
 			accountText = (TextView) findViewById(R.id.txt_account);
-			String str = app.tradeAccount.getShareholderAccount(1);
+			String str = app.session.getShareholderAccount(1);
 			if (str.length() > 0)
 				accountText.setText(str);
 		}
@@ -336,8 +336,8 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 				// is sent only from its positive button.
 				if (validateInput()) {
 					String string = new String();
-					string += "资金帐号：" + app.tradeAccount.fundAccount + "\n";
-					string += "股东帐号：" + app.tradeAccount.getShareholderAccount(accountType) + "\n";
+					string += "资金帐号：" + app.session.fundAccount + "\n";
+					string += "股东帐号：" + app.session.getShareholderAccount(accountType) + "\n";
 					string = string + "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString()
 							+ ")" + "\n";
 					string += "划转方向：" + getResources().getStringArray(R.array.rr_trade_dbphz_direct)[tradeType - 1] + "\n";
@@ -371,15 +371,15 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 			public void onClick(View v) {
 				// The query screen id depends on the direction: credit when tradeType is 1, normal
 				// otherwise.
-				if (app.queryNavigator != null) {
+				if (app.mTradeTabHost_RZRQ != null) {
 					int query_id;
 					if (tradeType == 1)
-						query_id = queryTag.creditQueryId;
+						query_id = queryTag.query_id;
 					else
 						query_id = queryTag.normalQueryId;
 					Logger.debugWithTag("RR_TradeBuySell_DBPHZ", "m_btn_query_Listener--->type = " + functionId
 							+ ", query_id = " + query_id);
-					app.queryNavigator.openQuery(functionId, query_id);
+					app.mTradeTabHost_RZRQ.openTradeQuery(functionId, query_id);
 				}
 			}
 		};
@@ -479,7 +479,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					int code_code = 8, code_maxsl = 22;
 					String stockCode = codeEdit.getText().toString();
 					for (int i = 0; i < count; i++) {
-						trade.moveTo(i);
+						trade.moveToRow(i);
 						if (trade.getString(code_code).equals(stockCode)) {
 							int max = trade.getInt(code_maxsl);
 							amountMinText.setText("0");
@@ -507,7 +507,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					int num_code = 22;
 					stockCode = codeEdit.getText().toString();
 					for (int i = 0; i < count; i++) {
-						trade.moveTo(i);
+						trade.moveToRow(i);
 						if (trade.getString(code_code).equals(stockCode)) {
 							String keyong_str = trade.getString(num_code);
 							int keyong = 0;
@@ -559,7 +559,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					accountType = trade.getInt(7);
 					marginType = trade.getInt(6);
 
-					String account = app.tradeAccount.getShareholderAccount(accountType);
+					String account = app.session.getShareholderAccount(accountType);
 					if (account.length() > 0)
 						accountText.setText(account);
 					String upStr = trade.getString(29);
@@ -568,7 +568,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					lowerLimitPrice = ValueUtils.parseDoubleOrZero(downStr);
 
 					if (stockBoard != null)
-						stockBoard.updateTradeInfo(trade);
+						stockBoard.setTradeData(trade);
 
 					if (tradeType == 1)
 						sendCreditHoldStockRequest();
@@ -590,13 +590,13 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 				}
 				break;
 			case 202:
-				handleTimeout(msg);
+				handleLock(msg);
 				break;
 			case 203:
-				handleDisconnect(msg);
+				handleTimeout(msg);
 				break;
 			case 204:
-				handleLock(msg);
+				handleDisconnect(msg);
 				break;
 			}
 			// The base class handler still runs for every message, after the local handling.
@@ -636,24 +636,24 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 			Logger.debugWithTag("TAG", "autoRequestStock code=" + code);
 			busy = true;
 			showProgress();
-			app.tradeRequester.setHandler(responseHandler);
-			app.tradeRequester.requestStock(code, 0);
+			app.tradeNet.setHandler(responseHandler);
+			app.tradeNet.queryStatusByName(code, 0);
 		}
 	}
 
 	protected void sendRequest(int action) {
 		Logger.debugWithTag("RR_TradeBuySell_DBPHZ", "SendRequest");
-		String track = app.tradeAccount.getShareholderAccount(accountType);
+		String track = app.session.getShareholderAccount(accountType);
 		String code = codeEdit.getText().toString();
 		String amount = amountEdit.getText().toString();
 
 		busy = true;
 		showProgress();
 
-		app.tradeRequester.setHandler(responseHandler);
+		app.tradeNet.setHandler(responseHandler);
 		// The transfer is sent with the shareholder account for the looked-up accountType. The
 		// price-related arguments are empty strings, and the direction goes as tradeType.
-		app.tradeRequester.sendOrder(track, code, accountType, "", "", "", "", "", "", amount, 0, tradeType);
+		app.tradeNet.sendOrder(track, code, accountType, "", "", "", "", "", "", amount, 0, tradeType);
 
 	}
 
@@ -669,8 +669,8 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 
 		int stockType = accountType;
 
-		app.tradeRequester.setHandler(responseHandler);
-		app.tradeRequester.queryHoldStock(string, stockType);
+		app.tradeNet.setHandler(responseHandler);
+		app.tradeNet.queryStockHoldings(0, 500);
 	}
 
 	public void sendCreditHoldStockRequest() {
@@ -684,10 +684,10 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 		int stockType = accountType;
 		int bznbm = marginType;
 
-		app.tradeRequester.setHandler(responseHandler);
+		app.tradeNet.setHandler(responseHandler);
 		// The credit query passes marginType from the last code lookup. It stays 0 until a lookup
 		// reply has arrived.
-		app.tradeRequester.queryCreditHoldStock(string, stockType, bznbm, 0, 10);
+		app.tradeNet.queryBankRecords(string, stockType, bznbm, 0, 10);
 	}
 
 
@@ -737,7 +737,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 			Logger.errorWithTag("RR_TradeBuySell_DBPHZ", "initFromQuery--->val==null");
 			return;
 		} else {
-			String account = app.tradeAccount.getShareholderAccount(1);
+			String account = app.session.getShareholderAccount(1);
 			if (account.length() > 0)
 				accountText.setText(account);
 			codeEdit.setText(str);
@@ -765,7 +765,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 			return;
 		}
 		if (tradeType == 1)
-			queryButton.setVisibility(queryTag.creditQueryId > 0 ? View.VISIBLE : View.GONE);
+			queryButton.setVisibility(queryTag.query_id > 0 ? View.VISIBLE : View.GONE);
 		else
 			queryButton.setVisibility(queryTag.normalQueryId > 0 ? View.VISIBLE : View.GONE);
 	}
@@ -800,7 +800,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					stockNameText.setTextColor(Color.rgb(0, 73, 164));
 					Logger.debugWithTag("RR_TradeBuySell_DBPHZ", "Hq   stockname = " + stock.extraInfo);
 
-					stockBoard.updateMarketData(stock);
+					stockBoard.setHQData(stock);
 				}
 				break;
 			case 102:

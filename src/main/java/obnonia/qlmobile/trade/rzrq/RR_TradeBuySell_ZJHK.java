@@ -162,7 +162,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
         if (mAccount == null)
         {
             mAccount = (TextView) findViewById(R.id.txt_account);
-            String defaultAccount = app.configStore.getHolderAccount(1);
+            String defaultAccount = app.session.getShareholderAccount(1);
             if (defaultAccount.length() > 0)
             {
                 mAccount.setText(defaultAccount);
@@ -559,8 +559,8 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                 String message = new String();
                 // Repayment mode follows only from whether a serial number was entered. This text
                 // must agree with the type that sendRequest derives from the same field.
-                message += "资金帐号：" + app.configStore.fundAccount + "\n";//资金账号
-                message += "股东帐号：" + app.configStore.getHolderAccount(m_market_type) + "\n";//股东帐号
+                message += "资金帐号：" + app.session.fundAccount + "\n";//资金账号
+                message += "股东帐号：" + app.session.getShareholderAccount(m_market_type) + "\n";//股东帐号
                 String str = mNumEdit.getText().toString();
                 if(str.length() > 0){
                 	message += "还款方式：按笔还\n";
@@ -569,7 +569,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                 	message += "还款方式：按金额还\n";
                 message += "还款金额：" + mBuySell_Price_Edit.getText().toString() + "\n";
                 message += "\n您确认要委托吗？";
-                mConfirmDialog = new AlertDialog.Builder(app.dialogContext)
+                orderDialog = new AlertDialog.Builder(app.currentActivity)
                         .setTitle("委托确认")
                         .setMessage(message)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -590,7 +590,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                             {
                             }
                         }).create();
-                mConfirmDialog.show();
+                orderDialog.show();
             }
         };
 
@@ -610,17 +610,17 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
             @Override
             public void onClick(View v)
             {
-                // The serial-number picker is tab 3 of whichever host is present. tradeActivity
-                // takes priority over tabHost.
-                if (app.tradeActivity != null)
+                // The serial-number picker is the margin-detail list of whichever host is present.
+                // The buy/sell activity takes priority over the tab host.
+                if (app.mRR_TradeBuySellActivity != null)
                 {
                     Logger.debugWithTag("RR_TradeBuySell_ZJHK", "m_button_more_no_Listener--->mMyApp.mRR_TradeBuySellActivity");
-                    app.tradeActivity.showTab(3);    
+                    app.mRR_TradeBuySellActivity.startMarginDetailQueryActivity(3);    
                 }
-                else if (app.tabHost != null)
+                else if (app.mTradeTabHost_RZRQ != null)
                 {
                     Logger.debugWithTag("RR_TradeBuySell_ZJHK", "m_button_more_no_Listener--->mMyApp.mTradeTabHost_RZRQ");
-                    app.tabHost.showTab(3);
+                    app.mTradeTabHost_RZRQ.openCreditQuery(3);
                 }
             }
         };
@@ -753,7 +753,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
             }
 
         if (mStockBoard != null)
-            mStockBoard.reset();
+            mStockBoard.clear();
     }
 
     protected void autoRequestStock(String code)
@@ -764,13 +764,13 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
             return;
         }
         Logger.debugWithTag("TAG", "autoRequestStock code=" + code);
-        // requestPending is raised here. In the shown code the response handlers clear busy state
+        // pending is raised here. In the shown code the response handlers clear busy state
         // through resetBusy, not this flag.
-        requestPending = true;
+        pending = true;
 
         showProgress();
-        app.tradeRequester.setHandler(uiHandler);
-        app.tradeRequester.queryStock(code, 0);
+        app.tradeNet.setHandler(uiHandler);
+        app.tradeNet.queryStatusByName(code, 0);
     }
 
     // 提交委托
@@ -778,7 +778,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
     {
         Logger.debugWithTag("RR_TradeBuySell_ZJHK", "SendRequest");
         
-        String holderAccount = app.configStore.getHolderAccount(m_market_type);//股东账号
+        String holderAccount = app.session.getShareholderAccount(m_market_type);//股东账号
         String wtsw = mNumEdit.getText().toString();//流水编号
         int type = 0;
         
@@ -792,10 +792,10 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
         // order price argument.
         String wtjg = mBuySell_Price_Edit.getText().toString();
         
-        requestPending = true;
+        pending = true;
         showProgress();
-        app.tradeRequester.setHandler(uiHandler);
-        app.tradeRequester.sendOrder(holderAccount, wtsw, "", 0, type, wtjg);
+        app.tradeNet.setHandler(uiHandler);
+        app.tradeNet.sendOrder(holderAccount, wtsw, "", 0, type, wtjg);
         
     }
 
@@ -811,25 +811,25 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
             return;
         }
         int shSZType = m_market_type;
-        app.tradeRequester.setHandler(uiHandler);
-        gdzh = app.configStore.getHolderAccount(m_market_type);
+        app.tradeNet.setHandler(uiHandler);
+        gdzh = app.session.getShareholderAccount(m_market_type);
         wtjg = mBuySell_Price_Edit.getText().toString();
         Logger.debugWithTag("RR_TradeBuySell_ZJHK", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", price = " + wtjg);
-        app.tradeRequester.setHandler(uiHandler);
+        app.tradeNet.setHandler(uiHandler);
         // The handler is set twice in this method. The second call is redundant but harmless.
-        app.tradeRequester.queryMaxBuy(gdzh, shSZType, zqdm, wtjg, 179, m_BusinessType, m_StockType, -1);
+        app.tradeNet.submitOrder(gdzh, shSZType, zqdm, wtjg, 179, m_BusinessType, m_StockType, -1);
     }
     
     // 查询资产负债（可用资金）
     public void queryCollateral(){
     	Logger.debugWithTag("RR_TradeBuySell_ZJHK", "SendQueryZCFuZhaiRequest");
-        app.tradeRequester.setHandler(uiHandler);
-        app.tradeRequester.requestCollateral(0);
+        app.tradeNet.setHandler(uiHandler);
+        app.tradeNet.querySummary(0);
     }
     
     public void queryStockByCode(){
-    	app.tradeRequester.setHandler(uiHandler);
-    	app.tradeRequester.queryList("", "", 0, 0, 0, 500);
+    	app.tradeNet.setHandler(uiHandler);
+    	app.tradeNet.queryContracts("", "", 0, 0, 0, 500);
     }
 
     Handler uiHandler = new Handler()
@@ -848,11 +848,11 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                             dismissLoading();
                             TradeResponse resp = (TradeResponse) msg.obj;
                             
-                            int count = resp.getRowCount();
+                            int count = resp.getRecordCount();
                             String str = "";
                             for (int i = 0; i < count; i++)
                             {
-                                resp.seek(i);
+                                resp.moveToRow(i);
                                 // Rows are matched by comparing column 10 with the serial number
                                 // typed in mNumEdit. If no row matches, nothing on screen changes.
                                 if (resp.getString(10).equals(mNumEdit.getText().toString()))
@@ -915,7 +915,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                             
             				dismissLoading();
                             TradeResponse res = (TradeResponse) msg.obj;
-                            res.rewind();
+                            res.moveToFirst();
 
                             String name = res.getString(9);
                             mStockName.setText(name);
@@ -927,7 +927,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                             Logger.debugWithTag("RR_TradeBuySell_ZJHK", "msg.arg1==20--->m_StockType = " + m_StockType);
                             
                             m_BusinessType = res.getInt(6);
-                            String gdzh = app.configStore.getHolderAccount(m_market_type);
+                            String gdzh = app.session.getShareholderAccount(m_market_type);
                             if (gdzh.length() > 0)
                             {
                                 mAccount.setText(gdzh);
@@ -946,7 +946,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                             // 刷新行情数据
                             if (mStockBoard != null)
                             {
-                            	mStockBoard.updateQuote(res);
+                            	mStockBoard.setTradeData(res);
                             }
                             
                             // queryMaxNum is chained here so it uses the market and stock type
@@ -959,12 +959,12 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                         	resetBusy(false);
                         	
                         	res = (TradeResponse) msg.obj;
-                            res.rewind();
+                            res.moveToFirst();
 
                             String message = res.getString(19);
                             
                             // 弹出提示对话框
-                            mResultDialog = new AlertDialog.Builder(app.dialogContext)
+                            alertDialog = new AlertDialog.Builder(app.currentActivity)
                                     .setTitle("委托成功")
                                     .setMessage(message)
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -974,7 +974,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                                         {
                                         }
                                     }).create();
-                            mResultDialog.show();
+                            alertDialog.show();
                             
                             // The form is reset only after a success reply, so a failed order
                             // keeps the user's input.
@@ -985,7 +985,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                         	
                             dismissLoading();
                             TradeResponse resp_0 = (TradeResponse) msg.obj;
-                            resp_0.rewind();
+                            resp_0.moveToFirst();
                             
                             String txt = resp_0.getString(23); //负债总金额
                             mFzzjeTxt.setText(txt);
@@ -1018,7 +1018,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                     if (errorMsg.compareTo("委托密码有误") == 0)
                     {
                         Logger.debugWithTag("RR_TradeBuySell_ZJHK", " PasswordFirstPopup = true");
-                        app.passwordPopupShown = true;
+                        app.passwordFirstPopup = true;
                     }
                     
                     break;
@@ -1107,7 +1107,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                  Logger.debugWithTag("RR_TradeBuySell_ZJHK", "Hq   stockname = " + stock.extraInfo);
                  if (mStockBoard != null)
                  {
-                     mStockBoard.updateMarketData(stock);
+                     mStockBoard.setHQData(stock);
                  }
                 
          break;

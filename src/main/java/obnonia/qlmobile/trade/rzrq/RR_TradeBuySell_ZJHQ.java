@@ -167,7 +167,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        resetBusy(false);
                                                                                        clearState();
                                                                                        TradeResponse res = (TradeResponse) msg.obj;
-                                                                                       res.parse();
+                                                                                       res.moveToFirst();
                                                                                        // 最大数量
                                                                                        int maxAmount = res.getInt(23);
                                                                                        amountMinText.setText("0");
@@ -190,7 +190,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        resetBusy(false);
                                                                                        clearState();
                                                                                        TradeResponse res = (TradeResponse) msg.obj;
-                                                                                       res.parse();
+                                                                                       res.moveToFirst();
                                                                                        String znsl_sz = res.getString(22);
                                                                                        availableQtyText.setText(znsl_sz);
                                                                                    }
@@ -200,7 +200,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        resetBusy(false);
                                                                                        clearState();
                                                                                        TradeResponse res = (TradeResponse) msg.obj;
-                                                                                       res.parse();
+                                                                                       res.moveToFirst();
                                                                                        // 股票名称
                                                                                        String stockname = res.getString(9);
                                                                                        stockNameText.setText(stockname);
@@ -213,7 +213,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        // 证券类型标志
                                                                                        subType = res.getInt(6);
                                                                                        // 股东帐号
-                                                                                       String accountNo = app.accountStore.getAccountByMarket(marketType);
+                                                                                       String accountNo = app.session.getShareholderAccount(marketType);
                                                                                        if (accountNo.length() > 0)
                                                                                            accountText.setText(accountNo);
                                                                                        // 上限
@@ -236,7 +236,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        // not be set yet.
                                                                                        if (stockBoard != null)
                                                                                        {
-                                                                                    	   stockBoard.updateTradeInfo(res);
+                                                                                    	   stockBoard.setTradeData(res);
                                                                                        }
                                                                                        // 查询最大数量
                                                                                        sendMaxNumQuery();
@@ -245,12 +245,12 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                    {
                                                                                        resetBusy(false);
                                                                                        TradeResponse res = (TradeResponse) msg.obj;
-                                                                                       res.parse();
+                                                                                       res.moveToFirst();
                                                                                        // 委托编号
                                                                                        String trustid = "委托编号：\n" + res.getString(10);
                                                                                        
                                                                                        String msg_str = trustid ;                                                                           
-                                                                                       lockDialog = new AlertDialog.Builder(app.activity).setTitle(
+                                                                                       lockDialog = new AlertDialog.Builder(app.currentActivity).setTitle(
                                                                                                "委托成功").setMessage(msg_str).setPositiveButton(
                                                                                                "确定",new android.content.DialogInterface.OnClickListener()
                                                                                                {
@@ -339,7 +339,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                                                                                        
                                                                                        // stockBoard is used here without the null check
                                                                                        // that the trade reply uses.
-                                                                                       stockBoard.updateQuote(stockdata);
+                                                                                       stockBoard.setHQData(stockdata);
                                                                                    break;
                                                                             	   }
 
@@ -437,7 +437,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
         {
             accountText = (TextView) findViewById(R.id.txt_account);
             // Market 1 is used until a stock lookup sets marketType.
-            String accountNo = app.accountStore.getAccountByMarket(1);
+            String accountNo = app.session.getShareholderAccount(1);
             if (accountNo.length() > 0)
                 accountText.setText(accountNo);
         }
@@ -555,15 +555,15 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
             {
                 // The direct trade activity is preferred over the tab host when both exist; tab 1
                 // is where another code can be picked.
-                if (app.rrTradeActivity != null)
+                if (app.mRR_TradeBuySellActivity != null)
                 {
                     Logger.debugWithTag(TAG, "m_button_more_code_Listener--->mMyApp.mRR_TradeBuySellActivity");
-                    app.rrTradeActivity.selectTab(1);
+                    app.mRR_TradeBuySellActivity.startDebtQueryActivity(1);
                 }
-                else if (app.tradeTabHost != null)
+                else if (app.mTradeTabHost_RZRQ != null)
                 {
                     Logger.debugWithTag(TAG, "m_button_more_no_Listener--->mMyApp.mTradeTabHost_RZRQ");
-                    app.tradeTabHost.selectTab(1);
+                    app.mTradeTabHost_RZRQ.openCollateralQuery(1);
                 }
             }
         };
@@ -736,10 +736,10 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                 if (checkInput())
                 {
                     new String();
-                    String def_zjzh = "资金帐号：" + app.accountStore.accountNo + "\n";
+                    String def_zjzh = "资金帐号：" + app.session.fundAccount + "\n";
                     // The shareholder account is looked up again from marketType, so it matches
                     // the account sendRequest will use.
-                    String def_gdzh = "股东帐号：" + app.accountStore.getAccountByMarket(marketType) + "\n";
+                    String def_gdzh = "股东帐号：" + app.session.getShareholderAccount(marketType) + "\n";
                     String def_zqdm = "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString()
                             + ")\n";
                     String def_hqsl = "还券数量：" + amountEdit.getText().toString() + " 股\n";
@@ -747,7 +747,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                     String def_msg = def_zjzh + def_gdzh + def_zqdm + def_hqsl;
                     
                     def_msg += "\n您确认要委托吗？";
-                    orderDialog = new AlertDialog.Builder(app.activity).setTitle("委托确认").setMessage(def_msg).setPositiveButton(
+                    orderDialog = new AlertDialog.Builder(app.currentActivity).setTitle("委托确认").setMessage(def_msg).setPositiveButton(
                             "确定", new DialogInterface.OnClickListener()
                             {
                                 
@@ -786,10 +786,10 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
             // setFunctionID first, or this throws a NullPointerException.
             public void onClick(View v)
             {
-                if (app.tradeTabHost != null)
+                if (app.mTradeTabHost_RZRQ != null)
                 {
-                    Logger.debugWithTag(TAG, "m_btn_query_Listener--->type = " + functionId + ", query_id = " + queryTag.queryId);
-                    app.tradeTabHost.query(functionId, queryTag.queryId);
+                    Logger.debugWithTag(TAG, "m_btn_query_Listener--->type = " + functionId + ", query_id = " + queryTag.query_id);
+                    app.mTradeTabHost_RZRQ.openTradeQuery(functionId, queryTag.query_id);
                 }
             }
         };
@@ -904,8 +904,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
         // 立即查询
         busy = true;                   
         showProgress();                                                          
-        app.tradeClient.setHandler(tradeHandler);    
-        app.tradeClient.requestStock(code, 0);                                                                          
+        app.tradeNet.setHandler(tradeHandler);    
+        app.tradeNet.queryStatusByName(code, 0);                                                                          
     }
     
     /**
@@ -915,18 +915,18 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
     protected void sendRequest(int mode)
     {
         Logger.debugWithTag(TAG, "SendRequest");
-        String gdzh = app.accountStore.getAccountByMarket(marketType);
+        String gdzh = app.session.getShareholderAccount(marketType);
         int market = marketType;
         String zqdm = codeEdit.getText().toString();
         String hqsl = amountEdit.getText().toString();
         
         busy = true;                   
         showProgress();                   
-        app.tradeClient.setHandler(tradeHandler);                   
+        app.tradeNet.setHandler(tradeHandler);                   
         Logger.errorWithTag(TAG, "sendRequest-->gdzh = " + gdzh + ", zqdm = " + zqdm + ", market = " + market
                 + ", hqsl = " + hqsl);                                                 
         // The quantity goes out as the raw text in the amount box.
-        app.tradeClient.sendOrder(gdzh, "", zqdm, market, hqsl);                                   
+        app.tradeNet.sendOrder(gdzh, "", zqdm, market, hqsl);                                   
     }
     
     public void sendMaxNumQuery()
@@ -942,14 +942,14 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
         }
         int market = marketType;
         
-        app.tradeClient.setHandler(tradeHandler);
-        String gdzh = app.accountStore.getAccountByMarket(marketType); 
+        app.tradeNet.setHandler(tradeHandler);
+        String gdzh = app.session.getShareholderAccount(marketType); 
         String price = priceEdit.getText().toString();
         Logger.debugWithTag(TAG, "zqdm = " + zqdm + ", gdzh = " + gdzh + ", price = " + price);
-        app.tradeClient.setHandler(tradeHandler);                               
+        app.tradeNet.setHandler(tradeHandler);                               
         // Price, subtype and stock type come from the last reply 20; the reply to this query comes
         // back as message 26.
-        app.tradeClient.queryMaxNum(gdzh, market, zqdm, price, 53,
+        app.tradeNet.submitOrder(gdzh, market, zqdm, price, 53,
                 subType, stockType, -1);
     }
     
@@ -1029,7 +1029,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
                       
         // The account for market 1 is shown here, and reply 20 may replace it once the stock's
         // market is known.
-        String accountNo = app.accountStore.getAccountByMarket(1); 
+        String accountNo = app.session.getShareholderAccount(1); 
         if (accountNo.length() > 0)
             accountText.setText(accountNo);
 
@@ -1048,7 +1048,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
      */
     private void refreshQueryButton()
     {
-        queryTag = app.configStore.getConfig("f_" + functionId); 
+        queryTag = app.accountStore.getQueryTag("f_" + functionId); 
         if (queryTag == null)
         {
             Logger.errorWithTag(TAG, "initConfig--->m_tag_RZRQ_Query==null");
@@ -1062,7 +1062,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
             else
             {
                 // A queryId of 0 or below hides the button.
-                int visibility = (queryTag.queryId <= 0) ? View.GONE : View.VISIBLE;
+                int visibility = (queryTag.query_id <= 0) ? View.GONE : View.VISIBLE;
                 queryButton.setVisibility(visibility);
             }
         }

@@ -15,7 +15,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeQuery_HVList_Base;
 
 /**
- * Query list screen for one paged result set; functionId and shMarket pick the columns and the
+ * Query list screen for one paged result set; functionId and requestId pick the columns and the
  * request, and every row click is forwarded to the caller only for query type 1.
  */
 public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
@@ -26,14 +26,14 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10114;
-		this.shMarket = 114;
+		this.requestId = 114;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared here so the requestData call below is never swallowed by a skip flag left set by
 		// another screen.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		// A nonzero key starts from an empty list at offset 0.
 		requestData(1);
@@ -70,9 +70,9 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 					{
 						// Field name index 8 picks the column handed back; rowMaps and rowItems
 						// are filled in step, so the size check above also bounds rowMaps.
-						String val = rowMaps.get(position).get(app.tradeFieldNames.get(8));
+						String val = rowMaps.get(position).get(app.columnKeyMap.get(8));
 						Logger.debugWithTag("RR_TradeQuery_RQFZ", "onItemClick--->val = " + val);
-						app.selectCallback.onSelect(queryType, val);
+						setResult(queryType, new Intent().putExtra("code", val));
 						finish();
 					} else	
 						Logger.errorWithTag("RR_TradeQuery_RQFZ", "onItemClick--->mType!=TYPE_ZJHQ_SELECT_RQFZ");
@@ -87,9 +87,9 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 	{
     	// A set flag consumes exactly one request and is then cleared, so the next call goes
     	// through.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_RQFZ", "SendRequest");		
@@ -102,11 +102,11 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// The network layer reports to one handler at a time, so it is pointed at this screen
 		// before each request.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryRqfz("", 0, 0, startPos, pageSize); 
+		app.tradeNet.queryDealsByMarket("", 0, 0, startPos, pageSize); 
         Logger.debugWithTag("RR_TradeQuery_RQFZ", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -117,7 +117,7 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -129,7 +129,7 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 		// Returns null when no result is loaded or the index is negative.
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -139,7 +139,7 @@ public class RR_TradeQuery_RQFZ extends SH_TradeQuery_HVList_Base {
 				// Column types 6 and 7 are read as numbers and turned to text; all other types are
 				// read as strings.
 				str = (columnTypes[i] == 7 || columnTypes[i] == 6) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

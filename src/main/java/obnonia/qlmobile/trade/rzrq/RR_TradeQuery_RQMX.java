@@ -15,7 +15,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeQuery_HVList_Base;
 
 /**
- * Query list screen for one paged result set; functionId and shMarket pick the columns and the
+ * Query list screen for one paged result set; functionId and requestId pick the columns and the
  * request, and row clicks do nothing beyond the bounds check.
  */
 public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
@@ -26,13 +26,13 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10125;
-		this.shMarket = 125;
+		this.requestId = 125;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared here so the first request below is not skipped by a flag left set elsewhere.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		requestData(1);
 	}
@@ -74,9 +74,9 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
 	public void requestData(int searchKey) 
 	{
     	// A set flag consumes exactly one request and is then cleared.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_RQMX", "SendRequest");		
@@ -89,11 +89,11 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// Responses go to whichever handler was set last, so this screen claims it before each
 		// request.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryRqmx("", "", 0, 0, startPos, pageSize);
+		app.tradeNet.queryHistoryTransfers("", "", 0, 0, startPos, pageSize);
         Logger.debugWithTag("RR_TradeQuery_RQMX", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -104,7 +104,7 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -116,7 +116,7 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
 		// Returns null when no result is loaded or the index is negative.
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -126,7 +126,7 @@ public class RR_TradeQuery_RQMX extends SH_TradeQuery_HVList_Base {
 				// Types 6 and 7 are numeric columns formatted with String.valueOf; the rest are
 				// read as text.
 				str = (columnTypes[i] == 7 || columnTypes[i] == 6) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

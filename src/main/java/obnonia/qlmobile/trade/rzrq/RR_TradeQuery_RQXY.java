@@ -26,13 +26,13 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10121;
-		this.shMarket = 121;
+		this.requestId = 121;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared so the initial request is not lost to a stale skip flag.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		requestData(1);
 	}
@@ -74,9 +74,9 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
 	public void requestData(int searchKey) 
 	{
     	// A set flag consumes exactly one request and is then cleared.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_RQXY", "SendRequest");		
@@ -88,10 +88,10 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// The network layer reports to one handler, so it is set to this screen before sending.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryRqxy("", "", 0, 0, startPos, pageSize);
+		app.tradeNet.queryHistoryFlows("", "", 0, 0, startPos, pageSize);
         Logger.debugWithTag("RR_TradeQuery_RQXY", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -102,7 +102,7 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -113,7 +113,7 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
 		Map<String,String> map = null;
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -123,7 +123,7 @@ public class RR_TradeQuery_RQXY extends SH_TradeQuery_HVList_Base {
 				// Types 6, 7 and 26 are read as numbers; every other column is read as a string.
 				str = (columnTypes[i] == 7 || columnTypes[i] == 6 || 
 						columnTypes[i] == 26) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

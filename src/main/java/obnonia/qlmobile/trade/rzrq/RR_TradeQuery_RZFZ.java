@@ -15,7 +15,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeQuery_HVList_Base;
 
 /**
- * Query list screen for one paged result set; functionId and shMarket pick the columns and the
+ * Query list screen for one paged result set; functionId and requestId pick the columns and the
  * request, and row clicks do nothing beyond the bounds check.
  */
 public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
@@ -26,13 +26,13 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10113;
-		this.shMarket = 113;
+		this.requestId = 113;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared so the first request below always runs.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		requestData(1);
 	}
@@ -74,9 +74,9 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
 	public void requestData(int searchKey) 
 	{
     	// A set flag consumes exactly one request and is then cleared.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_RZFZ", "SendRequest");		
@@ -88,10 +88,10 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// Responses reach only the last handler set, so this screen claims it before each request.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryRzfz("", 0, 0, startPos, pageSize); 
+		app.tradeNet.queryOrdersByMarket("", 0, 0, startPos, pageSize); 
         Logger.debugWithTag("RR_TradeQuery_RZFZ", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -102,7 +102,7 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -114,7 +114,7 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
 		// Returns null when no result is loaded or the index is negative.
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -123,7 +123,7 @@ public class RR_TradeQuery_RZFZ extends SH_TradeQuery_HVList_Base {
 				str = new String();
 				// Types 6 and 7 become numeric text; other columns are read as strings.
 				str = (columnTypes[i] == 7 || columnTypes[i] == 6) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

@@ -26,13 +26,13 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10124;
-		this.shMarket = 124;
+		this.requestId = 124;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared so a skip flag left by another screen cannot swallow the first load.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		requestData(1);
 	}
@@ -69,9 +69,9 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 					{
 						// Field name index 10 picks the column handed back; rowMaps grows together
 						// with rowItems, so the size check above bounds this get.
-						String val = rowMaps.get(position).get(app.tradeFieldNames.get(10));
+						String val = rowMaps.get(position).get(app.columnKeyMap.get(10));
 						Logger.debugWithTag("RR_TradeQuery_RZMX", "onItemClick--->val = " + val);
-						app.selectCallback.onSelect(queryType, val);
+						setResult(queryType, new Intent().putExtra("code", val));
 						finish();
 					} else	
 						Logger.errorWithTag("RR_TradeQuery_RZMX", "onItemClick--->mType is error");
@@ -85,9 +85,9 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 	public void requestData(int searchKey) 
 	{
     	// A set flag consumes exactly one request and is then cleared.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_RZMX", "SendRequest");		
@@ -99,10 +99,10 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// Responses reach only the last handler set, so this screen claims it before each request.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryRzmx("", "", 0, 0, startPos, pageSize);
+		app.tradeNet.queryContracts("", "", 0, 0, startPos, pageSize);
         Logger.debugWithTag("RR_TradeQuery_RZMX", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -113,7 +113,7 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -125,7 +125,7 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 		// Returns null when no result is loaded or the index is negative.
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -134,7 +134,7 @@ public class RR_TradeQuery_RZMX extends SH_TradeQuery_HVList_Base {
 				str = new String();
 				// Types 6 and 7 are read as numbers; all others as strings.
 				str = (columnTypes[i] == 7 || columnTypes[i] == 6) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

@@ -25,13 +25,13 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
 		super.onCreate(savedInstanceState);
 		// Set before loadColumns so the base class loads the column layout for this query.
 		this.functionId = 10117;
-		this.shMarket = 117;
+		this.requestId = 117;
 		loadColumns();
 		initViews();
 		buildHeader();
 		initListeners();		
 		// Cleared so the first request always goes out.
-		app.skipRequestOnce = false;
+		app.skipNextRequest = false;
 		startPos = 0;		
 		requestData(1);
 	}
@@ -73,9 +73,9 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
 	public void requestData(int searchKey) 
 	{
     	// A set flag consumes exactly one request and is then cleared.
-    	if (app.skipRequestOnce)
+    	if (app.skipNextRequest)
 		{
-			app.skipRequestOnce = false;
+			app.skipNextRequest = false;
 			return;
 		}
     	Logger.debugWithTag("RR_TradeQuery_WPC", "SendRequest");		
@@ -87,10 +87,10 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
             startPos = 0;	
 		}
 		loading = true;
-		adapter.showLoading(true);//显示...
+		adapter.setLoading(true);//显示...
 		// Responses reach only the last handler set, so this screen claims it before each request.
 		app.tradeNet.setHandler(handler);							
-		app.tradeNet.queryWpc(0, startPos, pageSize);  
+		app.tradeNet.queryPaged(0, startPos, pageSize);  
         Logger.debugWithTag("RR_TradeQuery_WPC", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
 
@@ -101,7 +101,7 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ListItemModel buildRow(Map<String, String> rowMap) 
+	protected TradeListItemView.CellList buildRow(Map<String, String> rowMap) 
 	{
 		return super.buildRow(rowMap);
 	}
@@ -112,7 +112,7 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
 		Map<String,String> map = null;
 		if (queryResult != null && rowIndex >= 0)
 		{
-			queryResult.moveTo(rowIndex);
+			queryResult.moveToRow(rowIndex);
 			map = new HashMap<String,String>();
 			String str ;
 			for (int i = 0; i < columnKeys.length; i++)
@@ -122,7 +122,7 @@ public class RR_TradeQuery_WPC extends SH_TradeQuery_HVList_Base {
 				// Unlike the sibling screens, type 6 is read as a string here; only type 7 is
 				// numeric.
 				str = (columnTypes[i] == 7) ?
-						String.valueOf(queryResult.getNumber(columnTypes[i]) ) :
+						String.valueOf(queryResult.getInt(columnTypes[i]) ) :
 							queryResult.getString(columnTypes[i]) ; 	
 				map.put(key, str);
 			}

@@ -18,8 +18,7 @@ import obnonia.qlmobile.trade.ui.sh.SH_TradeQuery_HVList_Base;
 public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 
 	/**
-	 * Holds the function id for this query; onCreate sets it again, so changing the initializer
-	 * alone has no effect.
+	 * Not read: onCreate sets the base class's functionId, which loadColumns reads.
 	 */
 	public int functionId2 = 10118;
 
@@ -27,7 +26,7 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		functionId2 = 10118;
+		functionId = 10118;
 		requestId = 118;
 		
 		loadColumns();
@@ -35,7 +34,7 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 		buildHeader();
 		initListeners();
 
-		app.skipRequest = false;		
+		app.skipNextRequest = false;		
 		startPos = 0;
 		// A non-zero act clears any earlier rows and restarts paging from position 0.
 		requestData(1);
@@ -74,8 +73,8 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 	public void requestData(int act) {
 		// A pending skip flag swallows exactly one request and is reset, so the next call goes
 		// through.
-		if (app.skipRequest) {
-			app.skipRequest = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 			return;
 		}
 		Logger.debugWithTag("RR_TradeQuery_YPC", "SendRequest");
@@ -91,8 +90,8 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 		
 		// The handler is registered before every query so the reply reaches this screen, not
 		// another tab's handler.
-		app.tradeService.register(handler);
-		app.tradeService.queryPage(0, startPos, pageSize);
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.queryHistoryPaged(0, startPos, pageSize);
 
 		Logger.debugWithTag("RR_TradeQuery_YPC", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
@@ -116,7 +115,7 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 			return row;
 		}
 		
-		queryResult.moveTo(pos);	
+		queryResult.moveToRow(pos);	
 		row = new HashMap<String, String>();
 		for (int i = 0; i < columnKeys.length; i++) {
 			String key = columnKeys[i].toString();
@@ -137,8 +136,8 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base {
 	protected void onDetail(Message msg) {
 		// msg.arg1 indexes rowMaps; the detail screen reads the row and keys from app, not from
 		// the intent.
-		app.selectedRow = rowMaps.get(msg.arg1);
-		app.selectedKeys = columnKeys;
+		app.detailRow = rowMaps.get(msg.arg1);
+		app.detailKeys = columnKeys;
 		detailIntent = new Intent(this, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");

@@ -31,7 +31,7 @@ public class RR_TradeQuery_ZCFZ extends SH_TradeQuery_HVList_Base {
 		initListeners();
 
 		// Clears any leftover skip flag so the first request below is really sent.
-		app.skipRequest = false;		
+		app.skipNextRequest = false;		
 		startPos = 0;
 		requestData(1);
 	}
@@ -68,8 +68,8 @@ public class RR_TradeQuery_ZCFZ extends SH_TradeQuery_HVList_Base {
 	@Override
 	public void requestData(int act) {
 		// A pending skip flag swallows one request and is reset.
-		if (app.skipRequest) {
-			app.skipRequest = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 			return;
 		}
 		Logger.debugWithTag("RR_TradeQuery_ZCFZ", "SendRequest");
@@ -84,8 +84,8 @@ public class RR_TradeQuery_ZCFZ extends SH_TradeQuery_HVList_Base {
 		adapter.setLoading(true);
 		
 		// Registering before each query routes the reply to this screen's handler.
-		app.tradeService.register(handler);
-		app.tradeService.queryList(0);
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.querySummary(0);
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class RR_TradeQuery_ZCFZ extends SH_TradeQuery_HVList_Base {
 			return row;
 		}
 		
-		queryResult.moveTo(pos);	
+		queryResult.moveToRow(pos);	
 		row = new HashMap<String, String>();
 		for (int i = 0; i < columnKeys.length; i++) {
 			String key = columnKeys[i].toString();
@@ -126,8 +126,8 @@ public class RR_TradeQuery_ZCFZ extends SH_TradeQuery_HVList_Base {
 	@Override
 	protected void onDetail(Message msg) {
 		// msg.arg1 indexes rowMaps; the detail screen reads row and keys from app.
-		app.selectedRow = rowMaps.get(msg.arg1);
-		app.selectedKeys = columnKeys;
+		app.detailRow = rowMaps.get(msg.arg1);
+		app.detailKeys = columnKeys;
 		detailIntent = new Intent(this, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");

@@ -47,17 +47,17 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.debugWithTag("RZRQTradeActivity", "onResume -> isLogin = " + app.isLogin);
+		Logger.debugWithTag("RZRQTradeActivity", "onResume -> isLogin = " + app.tradeLoggedIn);
 	}
 	
 	private void setupTabs() {
 		setContentView(R.layout.tradetabhost);
 
 		// With no "num" entry the count is 0 and no tab is added.
-		int tabNum = app.config.getInt("rzrq", "num", 0);
+		int tabNum = app.tradeConfig.getInt("rzrq", "num", 0);
 		for (int i = 0; i < tabNum; i++) {
 			String key = "menu" + (i + 1);
-			String value = app.config.getString("rzrq", key, "");
+			String value = app.tradeConfig.getString("rzrq", key, "");
 			// 跳过空项
 			if (value.length() <= 0) {
 				continue;
@@ -119,7 +119,7 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 	public void onTabChanged(int index, int action) {
 		super.onTabChanged(index, action);
 		// Switching tabs cancels any pending skip so the new tab's request is sent.
-		app.skipRequest = false;
+		app.skipNextRequest = false;
 
 		if (action == 54) { // 设置
 			// The settings tab opens a separate activity and reverts the tab bar to the last
@@ -129,8 +129,8 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 		} else if (action == 51) { // 融资融券报单
 			// Order tabs are refreshed in place and do not update selectedTab, so settings returns
 			// to the last other tab.
-			if (app.buySellActivity != null) {
-				app.buySellActivity.refresh();
+			if (app.mRR_TradeBuySellActivity != null) {
+				app.mRR_TradeBuySellActivity.refresh();
 			}
 		} else if (action == 56) { // 专项融资融券报单
 			if (app.buySellSpecActivity != null) {
@@ -154,8 +154,8 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					if (app.tradeService != null) {
-						app.tradeService.close();
+					if (app.tradeNet != null) {
+						app.tradeNet.closeConnect();
 					}
 
 					finish();

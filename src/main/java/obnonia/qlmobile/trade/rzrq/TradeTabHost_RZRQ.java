@@ -46,7 +46,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
 		super.onCreate(savedInstanceState);
 		// Registers this activity as the current tab host on the shared app object so other code
 		// can reach the live instance.
-		qlMobileApp.currentTabHost = this;
+		qlMobileApp.mTradeTabHost_RZRQ = this;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
 					.findViewById(R.id.Cancel_Order);
 			// Clears the shared cancel flag before the list is reloaded. The list is emptied and
 			// the column config loaded before the request goes out.
-			qlMobileApp.cancelFlag = false;
+			qlMobileApp.requesting = false;
 			cancelOrderView.clearList();
 			cancelOrderView.loadColumnConfig();
 			cancelOrderView.sendListRequest();
@@ -222,12 +222,12 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
 			// Runs only once per pending hand-off: the keep-stock fields are copied into the new
 			// sell view, initFromKeepStock() applies them, and keepPending is cleared so a later
 			// rebuild of 2008 or 2013 opens empty instead of replaying the same position.
-			if (keepPending == true) {
+			if (jumpFromKeep == true) {
 				sellOrderRecall.fromKeepStock = true;
 				sellOrderRecall.keepStockInfo = resultMap;
 				sellOrderRecall.keepStockDetail = paramMap;
 				sellOrderRecall.initFromKeepStock();
-				keepPending = false;
+				jumpFromKeep = false;
 			}
 			break;
 		}
@@ -343,7 +343,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
 					.findViewById(R.id.Cancel_Order);
 			// Same order as 2006: reset the shared cancel flag, clear the data, load the columns,
 			// then send the request.
-			qlMobileApp.cancelFlag = false;
+			qlMobileApp.requesting = false;
 			cancelOrderDBPHZ.clearData();
 			cancelOrderDBPHZ.initColumnConfig();
 			cancelOrderDBPHZ.sendRequest();

@@ -807,7 +807,7 @@ public class HK_TradeTransferActivity_Base extends Activity {
 	 * totalNum 60 and 50 records, only 10 are stored.
 	 */
 	protected void loadListData() {
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		Logger.debugWithTag("TradeTransferActivity_Base", "mTotalNum = "
 				+ totalNum);
 		// When the total is zero and the adapter is empty, stale cached rows are cleared even if

@@ -312,7 +312,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 * with no matching account entry.
 	 */
 	protected void loadListData() {
-		totalNum=app.totalRecordCount;
+		totalNum=app.tradeResultCode;
 		Logger.debugWithTag("Layout_Trade_Keep_Stock", "mTotalNum = " + totalNum);
 		
 		if(totalNum==0&&adapter.isEmpty()){

@@ -467,7 +467,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 
 	// mapping data to a list
 	protected void loadListData() {
-		totalNum = app.totalRecordCount;// 请求到的数据总条数
+		totalNum = app.tradeResultCode;// 请求到的数据总条数
 		Logger.debugWithTag(TAG, "mTotalNum = " + totalNum);
 		// Cached rows are cleared only when the server total is 0 and the adapter shows nothing.
 		// Otherwise the old rows are overwritten by position.

@@ -131,7 +131,7 @@ public class Layout_Trade_Query extends LinearLayout {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// the next page starts just past the rows on screen, once scrolling stops
-				if (scrollState == SCROLL_STATE_IDLE && !loading && adapter.getCount() < app.totalRecordCount) {
+				if (scrollState == SCROLL_STATE_IDLE && !loading && adapter.getCount() < app.tradeResultCode) {
 					startPos = firstVisible + visibleCount;
 					sendRequest(0);
 				}
@@ -162,7 +162,7 @@ public class Layout_Trade_Query extends LinearLayout {
 
 	/** Rows of the reply go in at startPos; rows past the server's total are dropped. */
 	protected void loadListData() {
-		int total = app.totalRecordCount;
+		int total = app.tradeResultCode;
 		for (int i = 0; i < response.getRecordCount() && startPos + i < total; i++) {
 			response.moveToRow(i);
 			Map<Integer, String> row = new HashMap<Integer, String>();

@@ -554,7 +554,7 @@ public class TradeQueryActivity_Base extends Activity {
      * for stock names for the rows in the page.
      */
     protected void loadListData() {
-        totalNum = app.totalRecordCount;
+        totalNum = app.tradeResultCode;
         // A total of zero means the server has no records, so any rows left from an earlier page
         // are dropped.
         if (totalNum == 0) {

@@ -472,10 +472,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.trade_buysell_buyorder, null);
 			buyOrder = (TradeBuySell_BuyOrder)tempView.findViewById(R.id.Buy_Order);
 			if (jumpWithStock) {
-				buyOrder.withStock = true;
-				buyOrder.stockInfo = resultMap;
-				buyOrder.stockDetail = paramMap;
-				buyOrder.initWithStock();
+				buyOrder.fromModifyOrder = true;
+				buyOrder.extendData = resultMap;
+				buyOrder.detailData = paramMap;
+				buyOrder.initFromModifyOrder();
 				jumpWithStock = false;
 			}
 			view = buyOrder;
@@ -490,16 +490,16 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			// and paramMap, and both flags end up cleared.
 			if (jumpFromKeep) {
 				sellOrder.fromKeepStock = true;
-				sellOrder.stockInfo = resultMap;
-				sellOrder.stockDetail = paramMap;
+				sellOrder.extendData = resultMap;
+				sellOrder.detailData = paramMap;
 				sellOrder.initFromKeepStock();
 				jumpFromKeep = false;
 			}
 			if (jumpWithStock) {
-				sellOrder.withStock = true;
-				sellOrder.stockInfo = resultMap;
-				sellOrder.stockDetail = paramMap;
-				sellOrder.initWithStock();
+				sellOrder.fromModifyOrder = true;
+				sellOrder.extendData = resultMap;
+				sellOrder.detailData = paramMap;
+				sellOrder.initFromModifyOrder();
 				jumpWithStock = false;
 			}
 			view = sellOrder;
@@ -511,7 +511,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.trade_buysell_modifyorder, null);
 			TradeBuySell_ModifyOrder modifyOrder = (TradeBuySell_ModifyOrder)tempView.findViewById(R.id.Modify_Order);
 			modifyOrder.setHostActivity(this);
-			modifyOrder.initCtrls();
+			modifyOrder.loadTableConfig();
 			qlMobileApp.requesting = false;
 			modifyOrder.clearList();
 			modifyOrder.sendRequest(1);
@@ -525,7 +525,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.trade_buysell_cancelorder, null);
 			TradeBuySell_CancelOrder cancelOrder = (TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
 			cancelOrder.setHostActivity(this);
-			cancelOrder.initCtrls();
+			cancelOrder.loadTableConfig();
 			qlMobileApp.requesting = false;
 			cancelOrder.clearList();
 			cancelOrder.sendRequest(1);
@@ -538,10 +538,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.us_trade_buysell_buyorder, null);
 			usBuyOrder = (US_TradeBuySell_BuyOrder)tempView.findViewById(R.id.Buy_Order);
 			if (jumpWithStock) {
-				usBuyOrder.withStock = true;
-				usBuyOrder.stockInfo = resultMap;
-				usBuyOrder.stockDetail = paramMap;
-				usBuyOrder.initWithStock();
+				usBuyOrder.isModifyOrder = true;
+				usBuyOrder.extendData = resultMap;
+				usBuyOrder.detailData = paramMap;
+				usBuyOrder.initFromModifyOrder();
 				jumpWithStock = false;
 			}
 			view = usBuyOrder;
@@ -553,17 +553,17 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.us_trade_buysell_sellorder, null);
 			usSellOrder = (US_TradeBuySell_SellOrder)tempView.findViewById(R.id.Sell_Order);
 			if (jumpFromKeep) {
-				usSellOrder.fromKeepStock = true;
-				usSellOrder.stockInfo = resultMap;
-				usSellOrder.stockDetail = paramMap;
+				usSellOrder.isSellFromStock = true;
+				usSellOrder.extendData = resultMap;
+				usSellOrder.detailData = paramMap;
 				usSellOrder.initFromKeepStock();
 				jumpFromKeep = false;
 			}
 			if (jumpWithStock) {
-				usSellOrder.withStock = true;
-				usSellOrder.stockInfo = resultMap;
-				usSellOrder.stockDetail = paramMap;
-				usSellOrder.initWithStock();
+				usSellOrder.isModifyOrder = true;
+				usSellOrder.extendData = resultMap;
+				usSellOrder.detailData = paramMap;
+				usSellOrder.initFromModifyOrder();
 				jumpWithStock = false;
 			}
 			view = usSellOrder;
@@ -575,10 +575,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.us_trade_buysell_modifyorder, null);
 			US_TradeBuySell_ModifyOrder modifyOrder = (US_TradeBuySell_ModifyOrder)tempView.findViewById(R.id.Modify_Order);
 			modifyOrder.setHostActivity(this);
-			modifyOrder.initCtrls();
+			modifyOrder.loadConfig();
 			qlMobileApp.requesting = false;
-			modifyOrder.clearList();
-			modifyOrder.sendRequest(1);
+			modifyOrder.clearData();
+			modifyOrder.requestList(1);
 			view = tempView;
 		}
 			break;
@@ -588,10 +588,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.us_trade_buysell_cancelorder, null);
 			US_TradeBuySell_CancelOrder cancelOrder = (US_TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
 			cancelOrder.setHostActivity(this);
-			cancelOrder.initCtrls();
+			cancelOrder.loadConfig();
 			qlMobileApp.requesting = false;
-			cancelOrder.clearList();
-			cancelOrder.sendRequest(1);
+			cancelOrder.clearData();
+			cancelOrder.requestList(1);
 			view = tempView;
 		}
 			break;
@@ -616,9 +616,9 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			// The root of the inflated layout is itself the panel, so it is cast directly.
 			TradeIPO_Appliable ipoAppliable = (TradeIPO_Appliable)tempView;
 			ipoAppliable.setHostActivity(this);
-			ipoAppliable.initCtrls();
+			ipoAppliable.loadColumnConfig();
 			qlMobileApp.requesting = false;
-			ipoAppliable.clearList();
+			ipoAppliable.clearListData();
 			ipoAppliable.sendRequest(1);
 			view = ipoAppliable;
 		}
@@ -631,10 +631,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			ipoApplied.setHostActivity(this);
 			// Functions 3005 and 3006 share one layout and differ only by setType, 1 or 0.
 			ipoApplied.setType(1);
-			ipoApplied.initCtrls();
+			ipoApplied.loadColumns();
 			qlMobileApp.requesting = false;
 			ipoApplied.clearList();
-			ipoApplied.sendRequest(1);
+			ipoApplied.requestList(1);
 			view = ipoApplied;
 		}
 			break;
@@ -645,10 +645,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			TradeIPO_Applied ipoApplied = (TradeIPO_Applied)tempView;
 			ipoApplied.setHostActivity(this);
 			ipoApplied.setType(0);
-			ipoApplied.initCtrls();
+			ipoApplied.loadColumns();
 			qlMobileApp.requesting = false;
 			ipoApplied.clearList();
-			ipoApplied.sendRequest(1);
+			ipoApplied.requestList(1);
 			view = ipoApplied;
 		}
 			break;
@@ -713,10 +713,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.hgt_trade_buysell_modifyorder, null);
 			HGT_TradeBuySell_ModifyOrder hgtModifyOrder = (HGT_TradeBuySell_ModifyOrder)tempView.findViewById(R.id.Modify_Order);
 			hgtModifyOrder.setHostActivity(this);
-			hgtModifyOrder.initCtrls();
+			hgtModifyOrder.loadFuncInfo();
 			qlMobileApp.requesting = false;
 			hgtModifyOrder.clearList();
-			hgtModifyOrder.sendRequest(1);
+			hgtModifyOrder.requestList(1);
 			view = tempView;
 		}
 			break;
@@ -726,10 +726,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.hgt_trade_buysell_cancelorder, null);
 			HGT_TradeBuySell_CancelOrder hgtCancelorder = (HGT_TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
 			hgtCancelorder.setHostActivity(this);
-			hgtCancelorder.initCtrls();
+			hgtCancelorder.loadFuncInfo();
 			qlMobileApp.requesting = false;
 			hgtCancelorder.clearList();
-			hgtCancelorder.sendRequest(1);
+			hgtCancelorder.requestList(1);
 			view = tempView;
 		}
 			break;
@@ -776,10 +776,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.sgt_trade_buysell_modifyorder, null);
 			SGT_TradeBuySell_ModifyOrder sgtModifyOrder = (SGT_TradeBuySell_ModifyOrder)tempView.findViewById(R.id.Modify_Order);
 			sgtModifyOrder.setHostActivity(this);
-			sgtModifyOrder.initCtrls();
+			sgtModifyOrder.loadFuncInfo();
 			qlMobileApp.requesting = false;
-			sgtModifyOrder.clearList();
-			sgtModifyOrder.sendRequest(1);
+			sgtModifyOrder.clearData();
+			sgtModifyOrder.requestList(1);
 			view = tempView;
 		}
 			break;
@@ -789,10 +789,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 			View tempView = inflater.inflate(R.layout.sgt_trade_buysell_cancelorder, null);
 			SGT_TradeBuySell_CancelOrder hgtCancelorder = (SGT_TradeBuySell_CancelOrder)tempView.findViewById(R.id.Cancel_Order);
 			hgtCancelorder.setHostActivity(this);
-			hgtCancelorder.initCtrls();
+			hgtCancelorder.loadFuncInfo();
 			qlMobileApp.requesting = false;
-			hgtCancelorder.clearList();
-			hgtCancelorder.sendRequest(1);
+			hgtCancelorder.clearData();
+			hgtCancelorder.requestList(1);
 			view = tempView;
 		}
 			break;

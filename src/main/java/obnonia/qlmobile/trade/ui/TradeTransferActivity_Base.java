@@ -1036,7 +1036,7 @@ public class TradeTransferActivity_Base extends Activity
    * and appending new ones. Rows at or past total_num are dropped.
    */
   protected void loadListData(){
-	  this.total_num = app.totalRecordCount;
+	  this.total_num = app.tradeResultCode;
 	  Logger.debugWithTag("TradeTransferActivity_Base", "mTotalNum = " + total_num);
 	  if((this.total_num==0) && this.listAdapter.isEmpty()){
 		  this.listData.clear();

@@ -23,9 +23,8 @@ import obnonia.qlmobile.trade.connection.FundAccount;
 import obnonia.qlmobile.trade.connection.TradeRequests;
 
 /**
- * Form for converting fund shares from one fund to another. Must be built with the one-argument
- * constructor; the two-argument constructor binds no views or handler, so every input field stays
- * null and most methods would throw.
+ * Form for converting fund shares from one fund to another. Both constructors bind the views and
+ * the handler.
  */
 public class ExchangeLayout extends LinearLayout {
 
@@ -78,6 +77,12 @@ public class ExchangeLayout extends LinearLayout {
 
 	public ExchangeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		app = (QLMobile)context.getApplicationContext();
+		this.dialogContext = context;
+		this.inflateContext = context;
+		initHandler();
+		initListeners();
+		initViews();
 	}
 
 	public interface ButtonClickListener {
@@ -363,7 +368,7 @@ public class ExchangeLayout extends LinearLayout {
 		// Every request first points the app's single trade handler at this view, so replies
 		// arrive here and no longer reach any view registered before.
 		app.setTradeHandler(handler);
-		TradeRequests.queryFundAccounts(app.tradeConnection, app.tradeAccount);
+		TradeRequests.queryFundAccounts(app.tradeNet, app.session);
 	}
 
 	/*
@@ -372,7 +377,7 @@ public class ExchangeLayout extends LinearLayout {
 	private void submitConvert(String code) {
 		app.setTradeHandler(handler);
 		// Only the fund code is supplied; the empty strings and zeros fill the other query fields.
-		TradeRequests.queryConvertInfo(app.tradeConnection, app.tradeAccount, "", "",
+		TradeRequests.queryFundInfo(app.tradeNet, app.session, "", "",
 				code, 0, 0);
 	}
 
@@ -384,18 +389,18 @@ public class ExchangeLayout extends LinearLayout {
 		// The fund account id is looked up by fundAccount, which is set only by
 		// handleAccountResponse. If a transfer is sent before that reply arrives, both fundAccount
 		// and convertCode are still null.
-		String jjzh = account.getFundAccountId(fundAccount);
+		String jjzh = account.getFundAccountNo(fundAccount);
 		Logger.info("基金账号jjzh=" + jjzh);
-		TradeRequests.requestFundConvert(app.tradeConnection, account, jjzh,
+		TradeRequests.submitConvert(app.tradeNet, account, jjzh,
 				fundAccount, convertCode, zqdm, zhe);
 	}
 
 
 	private void queryAccountInfo(FundAccount account) {
 		app.setTradeHandler(handler);
-		String jjzh = account.getFundAccountId(fundAccount);
+		String jjzh = account.getFundAccountNo(fundAccount);
 		Logger.info("基金账号jjzh=================" + jjzh);
-		TradeRequests.queryFundShares(app.tradeConnection, account, jjzh,
+		TradeRequests.queryFundKeep(app.tradeNet, account, jjzh,
 				fundAccount, convertCode, 0);
 	}
 
@@ -417,12 +422,12 @@ public class ExchangeLayout extends LinearLayout {
 		// 设置输入基金代码后数据
 		this.setValues(tradeName, availableBalance);
 		// 判断本地是否已经查询OFAccountInfo，未查询再发询问
-		if (app.tradeAccount.ofAccountInfos.size() == 0) {
+		if (app.session.records.size() == 0) {
 			this.queryFundAccount();
 		} else {
-			Logger.info("OFAccountInfo.size===" + app.tradeAccount.ofAccountInfos.size());
+			Logger.info("OFAccountInfo.size===" + app.session.records.size());
 			// 设置输入基金代码后数据
-			this.queryAccountInfo(app.tradeAccount);
+			this.queryAccountInfo(app.session);
 		}
 
 	}
@@ -440,13 +445,13 @@ public class ExchangeLayout extends LinearLayout {
 
 	/** 刷新 查询可用份额 */
 	private void handleRefresh(Message msg) {
-		this.queryAccountInfo(app.tradeAccount);
+		this.queryAccountInfo(app.session);
 	}
 
 	/** 查询可用份额 */
 	private void handleKyfeResponse(Message msg) {
 		// 可用份额
-		String kyfe = app.tradeAccount.getAvailableShares(convertCode);
+		String kyfe = app.session.getValue(convertCode);
 		// 设置可用份额
 		this.setKYFE(kyfe);
 	}
@@ -472,7 +477,7 @@ public class ExchangeLayout extends LinearLayout {
 							Logger.info("转还代码zhdm=====" + zhdm);
 							String zhe = getZHFE();
 							Logger.info("转换zqdm=====" + zhe);
-							doTransfer(app.tradeAccount, zhdm, zhe);
+							doTransfer(app.session, zhdm, zhe);
 						}
 
 					}

@@ -72,7 +72,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 	/** 查询结果列表 **/
 	protected ListView listView;
 	/** 每行单元格数据集合 **/
-	protected ArrayList<TradeListItemView.ListItemModel> itemViews;
+	protected ArrayList<TradeListItemView.CellList> itemViews;
 	/** 单元格显示数据 **/
 	protected ArrayList<Map<String, String>> rowData;
 	/** 列表适配器 **/
@@ -245,7 +245,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 			listView = (ListView) findViewById(R.id.listview);
 			listView.setDivider(null);
 			
-			itemViews = new ArrayList<TradeListItemView.ListItemModel>();
+			itemViews = new ArrayList<TradeListItemView.CellList>();
 			rowData = new ArrayList<Map<String, String>>();
 		}
 		// 初始化起始时间与截止时间
@@ -345,7 +345,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 					// Counts rows already shown and compares them with the server total to decide
 					// whether another page exists.
 					loadedCount = adapter.getCount();
-					totalNum = app.totalRecordCount;
+					totalNum = app.tradeResultCode;
 					if (loadedCount < totalNum)
 					{
 						// A loading indicator is shown only when the next page starts at or after
@@ -373,8 +373,8 @@ public class Fund_Query_Base extends TradeBaseActivity
 				// items.
 				if ((rowData.size() >= 1) && (position < itemViews.size()))
 				{
-					app.selectedRow = rowData.get(position);
-					app.selectedRowKeys = columnKeys;
+					app.detailRow = rowData.get(position);
+					app.detailKeys = columnKeys;
 					Intent intent = new Intent(Fund_Query_Base.this, TradeDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("Title", "详细信息");
@@ -412,10 +412,10 @@ public class Fund_Query_Base extends TradeBaseActivity
 	{
 		// Fills the shared column titles, keys and types on app for this functionId; the copies
 		// below are the same arrays, not clones.
-		app.loadColumns(this.functionId);
-		this.columnTitles = app.columnTitles;
-		this.columnKeys = app.columnKeys;
-		this.columnTypes = app.columnTypes;
+		app.loadListConfig(this.functionId);
+		this.columnTitles = app.tradeColumnLabels;
+		this.columnKeys = app.tradeDetailLabels;
+		this.columnTypes = app.tradeDetailIds;
 	}
 
 	protected void initDefaultDates()
@@ -498,7 +498,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 			{
 				// Closing the trade connection ends the session, so this screen closes after the
 				// timeout is confirmed.
-				app.tradeConnection.close();
+				app.tradeNet.closeConnect();
 				finish();
 			}
 		}).create().show();						
@@ -513,7 +513,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 		{
 			public void onClick(final DialogInterface dialog,final int which)
 			{
-				app.tradeConnection.close();
+				app.tradeNet.closeConnect();
 				finish();
 			}
 		}).create().show();						
@@ -523,7 +523,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 	public void showDisconnectDialog(Message msg){
 		// The dialog shows only when the connection is really down, so a late disconnect message
 		// after a reconnect is ignored.
-		if (!app.tradeConnection.isConnected()){	
+		if (!app.tradeNet.isConnected()){	
 			AlertDialog dialog = new AlertDialog.Builder(quoteListH)
 			.setTitle(R.string.trade_disconnect_title)
 			.setMessage(R.string.trade_disconnect_msg)
@@ -532,7 +532,7 @@ public class Fund_Query_Base extends TradeBaseActivity
 			{
 				public void onClick(final DialogInterface dialog,final int which)
 				{
-					app.tradeConnection.close();
+					app.tradeNet.closeConnect();
 					finish();
 				}
 			})

@@ -91,13 +91,13 @@ public class Fund_Query_Company extends Fund_Query_Base
 		adapter.setLoading(true);
 		app.setTradeHandler(messageHandler);
         // The query passes only the account and session; no date range is sent from this screen.
-        TradeRequests.queryFundCompany(app.tradeAccount, app.tradeSessionId, "", "");
+        TradeRequests.queryFundCompanies(app.tradeNet, app.session, "", "");
 	}
 
 	@Override
 	protected void loadListData() 
 	{
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		Logger.errorWithTag("Fund_Query_Company", "mTotalNum = "+totalNum);
 		// A zero total with an empty adapter clears the lists instead of reading the response.
 		if(totalNum!= 0 || !adapter.isEmpty())
@@ -125,7 +125,7 @@ public class Fund_Query_Company extends Fund_Query_Base
                 else
                   rowData.add(row);
                 
-		        TradeListItemView.ListItemModel item = buildListItem(row);
+		        TradeListItemView.CellList item = buildListItem(row);
 		        if (startPos + i < itemViews.size())
 		          itemViews.set(startPos + i, item);
 		        else
@@ -140,9 +140,9 @@ public class Fund_Query_Company extends Fund_Query_Base
 	}
 	
 	/** 设置表格的每一行表格项 */
-	protected TradeListItemView.ListItemModel buildListItem(Map<String, String> row)
+	protected TradeListItemView.CellList buildListItem(Map<String, String> row)
 	{
-		TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+		TradeListItemView.CellList item = new TradeListItemView.CellList();
 		int per = (app.screenWidth / columnTitles.length); //每列宽度
 		int size = app.displayColumnIds.size();
 		for(int i=0; i<size; i++)
@@ -172,7 +172,7 @@ public class Fund_Query_Company extends Fund_Query_Base
 				String value = new String();
 				// Type 6 is read as a number, every other type as a string.
 				if (columnTypes[j] == 6)
-					value = String.valueOf(response.getNumber(columnTypes[j]));
+					value = String.valueOf(response.getInt(columnTypes[j]));
 				else
 					value = response.getString(columnTypes[j]);
 			    record.put(key, value);

@@ -91,14 +91,14 @@ public class Fund_Query_Entrust extends Fund_Query_Base
 		adapter.setLoading(true);
 		app.setTradeHandler(messageHandler);
 		// The entrust query passes blank filters, so all entrusts for the session are requested.
-		TradeRequests.queryEntrust(app.tradeAccount, app.tradeSessionId, "", "", "", "");
+		TradeRequests.sendQuery(app.tradeNet, app.session, "", "", "", "");
 		}
 	}
 
 	@Override
 	protected void loadListData()
 	{
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		if(totalNum!= 0 || !adapter.isEmpty())
 		{
 			int recordNum = response.getRecordCount();
@@ -121,7 +121,7 @@ public class Fund_Query_Entrust extends Fund_Query_Base
                 else
                   rowData.add(row);
                 
-		        TradeListItemView.ListItemModel item = buildListItem(row);
+		        TradeListItemView.CellList item = buildListItem(row);
 		        if (startPos + i < itemViews.size())
 		          itemViews.set(startPos + i, item);
 		        else
@@ -136,9 +136,9 @@ public class Fund_Query_Entrust extends Fund_Query_Base
 	}
 
 	/** 设置表格的每一行表格项 */
-	protected TradeListItemView.ListItemModel buildListItem(Map<String, String> row)
+	protected TradeListItemView.CellList buildListItem(Map<String, String> row)
 	{
-		TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+		TradeListItemView.CellList item = new TradeListItemView.CellList();
 		int per = (app.screenWidth / columnTitles.length); //每列宽度
 		int size = app.displayColumnIds.size();
 		for(int i=0; i<size; i++)
@@ -167,7 +167,7 @@ public class Fund_Query_Entrust extends Fund_Query_Base
 				String value = new String();
 				// Types 49 and 25 are read as numbers; all other types are read as strings.
 				if (columnTypes[j] == 49 || columnTypes[j] == 25)
-					value = String.valueOf(response.getNumber(columnTypes[j]));
+					value = String.valueOf(response.getInt(columnTypes[j]));
 				else
 					value = response.getString(columnTypes[j]);
 			    record.put(key, value);

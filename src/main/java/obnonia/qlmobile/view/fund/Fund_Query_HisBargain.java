@@ -97,14 +97,14 @@ public class Fund_Query_HisBargain extends Fund_Query_Base
 		app.setTradeHandler(messageHandler);
 		// Sends the picked range as "yyyy/MM/dd" strings, formatted by the date listeners or
 		// initDefaultDates.
-		TradeRequests.queryHistoryBargain(app.tradeAccount, app.tradeSessionId, "", "", "", startDateText, endDateText);
+		TradeRequests.sendDetailDateQuery(app.tradeNet, app.session, "", "", "", startDateText, endDateText);
 		}
 	}
 
 	@Override
 	protected void loadListData() 
 	{
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		if(totalNum!= 0 || !adapter.isEmpty())
 		{
 			int recordNum = response.getRecordCount();
@@ -125,7 +125,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base
                 else
                   rowData.add(row);
                 
-		        TradeListItemView.ListItemModel item = buildListItem(row);
+		        TradeListItemView.CellList item = buildListItem(row);
 		        if (startPos + i < itemViews.size())
 		          itemViews.set(startPos + i, item);
 		        else
@@ -140,9 +140,9 @@ public class Fund_Query_HisBargain extends Fund_Query_Base
 	}
 
 	/** 设置表格的每一行表格项 */
-	protected TradeListItemView.ListItemModel buildListItem(Map<String, String> row)
+	protected TradeListItemView.CellList buildListItem(Map<String, String> row)
 	{
-		TradeListItemView.ListItemModel item = new TradeListItemView.ListItemModel();
+		TradeListItemView.CellList item = new TradeListItemView.CellList();
 		// Width comes from displayMetrics here, while the header in initViews uses screenWidth, so
 		// the two can differ.
 		int per = (app.displayMetrics.widthPixels / columnTitles.length); //每列宽度
@@ -172,7 +172,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base
 				String value = new String();
 				// Types 49 and 25 are converted from numbers; other types are taken as strings.
 				if (columnTypes[j] == 49 || columnTypes[j] == 25)
-					value = String.valueOf(response.getNumber(columnTypes[j]));
+					value = String.valueOf(response.getInt(columnTypes[j]));
 				else
 					value = response.getString(columnTypes[j]);
 			    record.put(key, value);

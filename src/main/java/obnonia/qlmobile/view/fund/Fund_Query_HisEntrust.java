@@ -108,13 +108,13 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base
         
         app.setTradeHandler(messageHandler);
         // Only the date range narrows this query; the empty strings leave the other filters blank.
-        TradeRequests.queryFundHisEntrust(app.tradeRequester, app.accountInfo, "", "", "", "", startDateText, endDateText);
+        TradeRequests.sendDateQuery(app.tradeNet, app.session, "", "", "", "", startDateText, endDateText);
     }
     
     @Override
     protected void loadListData()
     {
-        totalNum = app.totalCount;
+        totalNum = app.tradeResultCode;
         
         // Only when the server reports no rows and nothing is shown is the list reset; otherwise
         // earlier rows stay.
@@ -127,7 +127,7 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base
             return;
         }
         
-        int count = response.getRowCount();
+        int count = response.getRecordCount();
         for ( int i = 0; i < count; i++ )
         {
             // Rows past the reported total are dropped, e.g. startPos 20, total 25: only rows i
@@ -166,12 +166,12 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base
         // Width uses displayMetrics here but screenWidth in initViews; both must agree for cells
         // to line up with headers.
         int itemWidth = app.displayMetrics.widthPixels / columnTitles.length;
-        for ( int j = 0; j < app.displayFields.size(); j++ )
+        for ( int j = 0; j < app.displayColumnIds.size(); j++ )
         {
-            String value = app.fieldKeys.get(app.displayFields.get(j));
+            String value = app.columnKeyMap.get(app.displayColumnIds.get(j));
             
             // Field 8 is drawn in a lighter gray than the other cells.
-            if (app.displayFields.get(j) == 8)
+            if (app.displayColumnIds.get(j) == 8)
             {
                 cellList.addCell(currentRow.get(value), itemWidth, TradeColors.GRAY);
             } else

@@ -18,8 +18,9 @@ import java.util.Map;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
-import obnonia.qlmobile.trade.connection.account.FundInfo;
+import obnonia.qlmobile.trade.connection.FundAccount.FundInfo;
 import obnonia.qlmobile.trade.connection.TradeRequests;
+import obnonia.qlmobile.trade.fund.FundKeepActivity;
 import obnonia.qlmobile.trade.connection.TradeRequester;
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.trade.ui.TradeColors;
@@ -51,13 +52,13 @@ public class Fund_Query_Keep extends TradeKeep_Base
     public Fund_Query_Keep( Context context )
     {
         super(context);
-        tradeSession = (TradeRequester) app.tradeRequester;
+        tradeSession = (TradeRequester) app.tradeNet;
     }
     
     public Fund_Query_Keep( Context context, AttributeSet attrs )
     {
         super(context, attrs);
-        tradeSession = (TradeRequester) app.tradeRequester;
+        tradeSession = (TradeRequester) app.tradeNet;
     }
     
     @Override
@@ -73,11 +74,11 @@ public class Fund_Query_Keep extends TradeKeep_Base
     
     public void loadColumns()
     {
-        app.loadTradeConfig(requestCode);
+        app.loadListConfig(requestCode);
         
-        titles = app.configTitles;
-        keys = app.configKeys;
-        columnIds = app.configFieldIds;
+        titles = app.tradeColumnLabels;
+        keys = app.tradeDetailLabels;
+        columnIds = app.tradeDetailIds;
     }
     
     @Override
@@ -129,11 +130,11 @@ public class Fund_Query_Keep extends TradeKeep_Base
                 if (totalCount == 0 || itemMaps.size() == 0 || position >= items.size()) return;
                 
                 Logger.debugWithTag("Fund_Query_Keep", "--->Sell");
-                app.tradeActivity.switchPage(1);
+                app.fundTradePage.setCurrentTab(0);
                 
                 // Takes the value stored under field 8's key as the code handed to the sell page.
-                String zqdm = itemMaps.get(position).get(app.fieldKeys.get(8));
-                app.sellView.setStockCode(zqdm);
+                String zqdm = itemMaps.get(position).get(app.columnKeyMap.get(8));
+                app.orderPlaceActivity.setStockCode(zqdm);
             }
         };
         
@@ -148,15 +149,15 @@ public class Fund_Query_Keep extends TradeKeep_Base
                 if (totalCount == 0 || itemMaps.size() == 0 || position >= items.size()) return true;
                 
                 Logger.warnWithTag("Fund_Query_Keep", "pos: " + position);
-                app.detailData = itemMaps.get(position);
+                app.detailRow = itemMaps.get(position);
                 app.detailKeys = keys;
                 
-                intent = new Intent(app.tradeActivity, TradeDetailActivity.class);
+                intent = new Intent(app.fundTradePage, TradeDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", "持仓详细");
                 intent.putExtras(bundle);
                 
-                app.tradeActivity.startActivity(intent);
+                app.fundTradePage.startActivity(intent);
                 return true;
             }
         };
@@ -164,9 +165,9 @@ public class Fund_Query_Keep extends TradeKeep_Base
     }
     
     @SuppressWarnings("static-access")
-    protected void refreshList()
+    public void refreshList()
     {
-        totalCount = app.totalCount;
+        totalCount = app.tradeResultCode;
         // Reset only when the server reports zero rows and nothing is displayed.
         if (totalCount == 0 && adapter.isEmpty())
         {
@@ -179,7 +180,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
         
         Map<String, String> curRow;
         CellList item;
-        int count = requestHelper.getRowCount();
+        int count = requestHelper.getRecordCount();
         for ( int i = 0; i < count; i++ )
         {
             // Stop at the reported total, e.g. nextStart 10, total 12: only two rows are kept.
@@ -187,7 +188,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
             
             // Each row needs a matching entry in fundAddrCount for its colour; rows beyond that
             // list are not shown.
-            if (i >= app.accountInfo.fundAddrCount.size())
+            if (i >= app.session.fundInfoList.size())
             {
                 Logger.errorWithTag("Fund_Query_Keep", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
                 return;
@@ -210,7 +211,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
             
             // The entry at the page-relative index i supplies the colour, not the one at the
             // absolute position.
-            item = buildItem(curRow, app.accountInfo.fundAddrCount.get(i));
+            item = buildItem(curRow, app.session.fundInfoList.get(i));
             if (nextStart + i < items.size())
             {
                 items.set(nextStart + i, item);
@@ -230,14 +231,14 @@ public class Fund_Query_Keep extends TradeKeep_Base
         
         // Sign of this value decides the row colour: negative green, positive red, zero black;
         // unparsable text counts as zero.
-        float yk = ValueUtils.parseFloatOrZero(info.shMarket);
+        float yk = ValueUtils.parseFloatOrZero(info.profit);
         int color = yk < 0 ? TradeColors.GREEN : (yk > 0 ? TradeColors.RED : Color.BLACK);
         
         int itemWidth = app.screenWidth / titles.length;
         
-        for ( int j = 0; j < app.displayFields.size(); j++ )
+        for ( int j = 0; j < app.displayColumnIds.size(); j++ )
         {
-            String value = app.fieldKeys.get(app.displayFields.get(j));
+            String value = app.columnKeyMap.get(app.displayColumnIds.get(j));
             cellList.addCell(currentRow.get(value), itemWidth, color);
         }
         
@@ -299,7 +300,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
         
         // Replies go to this view's handler; onSuccessMessage accepts only arg1 54.
         tradeSession.setHandler(handler);
-        TradeRequests.queryFundKeep(tradeSession, app.accountInfo, "", "", "", 0);
+        TradeRequests.queryFundKeep(tradeSession, app.session, "", "", "", 0);
     }
     
     // 处理点击事件
@@ -308,7 +309,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
     {
         Logger.warnWithTag("Fund_Query_Keep", "pos: " + msg.arg1);
         // msg.arg1 is used as the row index and must be within itemMaps.
-        app.detailData = itemMaps.get(msg.arg1);
+        app.detailRow = itemMaps.get(msg.arg1);
         app.detailKeys = keys;
         
         intent = new Intent(app.currentActivity, TradeDetailActivity.class);
@@ -330,8 +331,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
             refreshList();
             
             Logger.infoWithTag("Fund_Query_Keep", "fund SendRequest");
-            // Tells the controller listener the holdings list has been refreshed.
-            app.tradeController.listener.onUpdate(1);
+            // The fund box is requested once a holdings page has arrived.
+            ((FundKeepActivity) app.currentActivity).tradeKeepView.requestData(1);
         }
     }
     

@@ -54,7 +54,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base
         
         app = (QLMobile) getApplication();
         context = this;
-        dialogContext = this;
+        quoteListH = this;
         
         // 60 marks the company list reply; sendRequest switches it to 59 for code queries.
         updateMsgId = 60;
@@ -144,7 +144,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base
         // Only an empty code is rejected; null passes and is sent as is.
         if (selectedCode != null && selectedCode.length() == 0)
         {
-            MessageHelper.showDialog(dialogContext, "请选择基金公司！");
+            MessageHelper.showDialog(quoteListH, "请选择基金公司！");
             return;
         }
         
@@ -163,7 +163,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base
         app.setTradeHandler(messageHandler);
         
         // Paged by startPos and pageSize, unlike the date-based queries.
-        TradeRequests.queryFundCodes(app.tradeRequester, app.accountInfo, "", selectedCode, "", startPos, pageSize);
+        TradeRequests.queryFundInfo(app.tradeNet, app.session, "", selectedCode, "", startPos, pageSize);
     }
     
     public void loadFundCompanies()
@@ -175,13 +175,13 @@ public class Fund_Query_OFCode extends Fund_Query_Base
         updateMsgId = 60;
         
         app.setTradeHandler(messageHandler);
-        TradeRequests.queryFundCompanies(app.tradeRequester, app.accountInfo, "", "");
+        TradeRequests.queryFundCompanies(app.tradeNet, app.session, "", "");
     }
     
     @Override
     protected void loadListData()
     {
-        totalNum = app.totalCount;
+        totalNum = app.tradeResultCode;
         Logger.infoWithTag("Fund_Query_OFCode", "mTotalNum = " + totalNum);
         
         if (totalNum == 0 && adapter.isEmpty())
@@ -193,7 +193,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base
             return;
         }
         
-        int count = response.getRowCount();
+        int count = response.getRecordCount();
         for ( int i = 0; i < count; i++ )
         {
             // Rows beyond the reported total are dropped.
@@ -227,11 +227,11 @@ public class Fund_Query_OFCode extends Fund_Query_Base
     {
         CellList cellList = new CellList();
         int itemWidth = app.screenWidth / columnTitles.length;
-        for ( int j = 0; j < app.displayFields.size(); j++ )
+        for ( int j = 0; j < app.displayColumnIds.size(); j++ )
         {
-            String value = app.fieldKeys.get(app.displayFields.get(j));
+            String value = app.columnKeyMap.get(app.displayColumnIds.get(j));
             
-            if (app.displayFields.get(j) == 8)
+            if (app.displayColumnIds.get(j) == 8)
             {
                 cellList.addCell(currentRow.get(value), itemWidth, TradeColors.GRAY);
             } else
@@ -290,7 +290,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base
                 // The company list is rebuilt from scratch on each reply.
                 fundList.clear();
                 
-                int count = response.getRowCount();
+                int count = response.getRecordCount();
                 for ( int i = 0; i < count; i++ )
                 {
                     response.moveToRow(i);

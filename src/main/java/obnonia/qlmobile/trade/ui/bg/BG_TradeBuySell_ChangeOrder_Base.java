@@ -287,7 +287,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
     }
 
     protected void loadListData() {
-        totalCount = app.totalRecordCount;
+        totalCount = app.tradeResultCode;
         // A total of zero from the server empties all three lists, even if the reply has no
         // records.
         if (totalCount == 0) {

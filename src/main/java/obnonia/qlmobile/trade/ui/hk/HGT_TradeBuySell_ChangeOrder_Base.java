@@ -256,7 +256,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     
     protected void loadListData()
     {
-    	total = app.totalRecordCount;
+    	total = app.tradeResultCode;
     	Map<String, String> extData;
     	Map<String, String> detailData;	
     	

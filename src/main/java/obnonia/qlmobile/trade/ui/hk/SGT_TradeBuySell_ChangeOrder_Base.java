@@ -318,7 +318,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		int num;
 
 		// A total of zero clears every cached list so stale rows are not shown.
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		if (totalCount == 0)
 		{
 			rowDetails.clear();

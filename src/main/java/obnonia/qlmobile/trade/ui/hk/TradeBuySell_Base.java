@@ -92,8 +92,8 @@ public class TradeBuySell_Base extends LinearLayout {
 		setBusy(false);
 		closeAllDialogs();
 
-		// Timeout, lock and disconnect all end with a logout once OK is pressed; when popups are
-		// disabled, no dialog is shown and no logout happens here.
+		// Timeout, lock and disconnect all end with a logout once OK is pressed; when the app is
+		// already returning to login, no second dialog is shown.
 		if(!app.mainActivity.isReturningToLogin()){ 
 			new AlertDialog.Builder(app.mainActivity)  
 			.setTitle(R.string.trade_timeout_title)  

@@ -301,7 +301,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 
     
     protected void loadListData() {
-    	totalCount = app.totalRecordCount;
+    	totalCount = app.tradeResultCode;
     	if(totalCount == 0) {
     		detailRows.clear();
         	extendRows.clear();

@@ -33,7 +33,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.ValueUtils;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeListItemView.ListItemModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellList;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 import obnonia.qlmobile.ui.DialogUtil;
 
@@ -67,7 +67,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
     // listview items
     public HVListView listView;
-    public ArrayList<TradeListItemView.ListItemModel> listItems;
+    public ArrayList<TradeListItemView.CellList> listItems;
     protected ArrayList<Map<String, String>> detailDataList;
     protected ArrayList<Map<String, String>> extendDataList;
     protected TradeListAdapter listAdapter;
@@ -86,7 +86,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
     protected int selectedPosition = -1;
     Map<String, String> selectedDetail;
     Map<String, String> selectedExtend;
-    TradeListItemView.ListItemModel selectedItem;
+    TradeListItemView.CellList selectedItem;
     protected View selectedView;
 
     ColumnConfig columnConfig;
@@ -151,14 +151,13 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
      * titles, keys, indexes and column info. It runs again on every query.
      */
     public void loadColumnConfig() {
-        columnConfig= app.tradeConfig.getColumnConfig(functionId);
-        headTitles = columnConfig.headTitles;
+        columnConfig= app.accountStore.getColumnConfig(functionId);
+        headTitles = columnConfig.headers;
         fieldKeys = columnConfig.fieldKeys;
         fieldIndexes = columnConfig.fieldIndexes;
-        app.curHeadTitles = headTitles;
-        app.curFieldKeys = fieldKeys;
-        app.curFieldIndexes = fieldIndexes;
-        app.curColumnInfo = columnConfig.columnInfo;
+        app.tradeColumnLabels = headTitles;
+        app.tradeDetailLabels = fieldKeys;
+        app.tradeDetailIds = fieldIndexes;
     }
     protected void buildHeader() {
         LinearLayout headerLayout = (LinearLayout) findViewById(R.id.listheader);
@@ -209,7 +208,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
         // The list keeps a reference to the header row so it can scroll it horizontally along with
         // the rows.
-        listView.headView = headLayout;
+        listView.headerView = headLayout;
         listView.setWidth(localLayoutParam2.width);
     }
     protected void initViews() {
@@ -219,7 +218,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
         if(listView== null) {
             listView = (HVListView) findViewById(R.id.listview);
-            listItems = new ArrayList<TradeListItemView.ListItemModel>();
+            listItems = new ArrayList<TradeListItemView.CellList>();
             detailDataList = new ArrayList<Map<String, String>>();
             extendDataList = new ArrayList<Map<String, String>>();
             listAdapter = new TradeListAdapter(app, context, messageHandler, listView, listItems, 32);
@@ -279,7 +278,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
         queryClickListener = new OnClickListener() {
             public void onClick(View v) {
-                app.skipRequest = false;
+                app.skipNextRequest = false;
                 loadColumnConfig();
                 sendRequest(1);
             }
@@ -359,9 +358,9 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
     };
 
     protected void loadListData() {
-        // recordCount comes from app.totalRecordCount, which is the total the paging check
+        // recordCount comes from app.tradeResultCode, which is the total the paging check
         // compares against. When it is 0, all cached rows are cleared.
-        recordCount = app.totalRecordCount;
+        recordCount = app.tradeResultCode;
         if (recordCount == 0) {
             detailDataList.clear();
             extendDataList.clear();
@@ -386,19 +385,19 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
             }
             extendDataList.add(extend);
             //add listitem
-            TradeListItemView.ListItemModel item = buildListItem(data);
+            TradeListItemView.CellList item = buildListItem(data);
             listItems.add(item);
         }
         listAdapter.notifyDataSetChanged();
     }
 
-    protected ListItemModel buildListItem(Map<String, String> data) {
-        final ListItemModel listItem = new ListItemModel();
+    protected CellList buildListItem(Map<String, String> data) {
+        final CellList listItem = new CellList();
         int color = Color.BLACK;
-        int count = columnConfig.listFieldIds.size();
+        int count = columnConfig.columnIds.size();
         for (int i=0; i<count; i++) {
             listItem.addCell(
-                    data.get(columnConfig.fieldKeyMap.get(columnConfig.listFieldIds.get(i))), 100, color);
+                    data.get(columnConfig.fieldNames.get(columnConfig.columnIds.get(i))), 100, color);
         }
         return listItem;
     }
@@ -407,7 +406,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         if (response == null || row < 0) return null;
         // The response cursor must be moved to the row before any getString or getInt call,
         // because those read from the current row.
-        response.moveTo(row); //row(0, rowCount-1): want row
+        response.moveToRow(row); //row(0, rowCount-1): want row
         Map<String, String> map = new HashMap<String, String>();
         // fieldKeys and fieldIndexes come from the same column config and are paired by position.
         // They must have equal length.
@@ -427,7 +426,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
     protected Map<String, String> loadExtendInfo(int row) {
         if (response == null || row < 0) return null;
-        response.moveTo(row); //row(0, rowCount-1): want row
+        response.moveToRow(row); //row(0, rowCount-1): want row
         Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < extendKeys.length; i++) {
             String key = extendKeys[i].toString();
@@ -448,7 +447,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
     public void sendRequest(int mode) {
         // The skipRequest flag suppresses exactly one request and is reset as it is consumed. The
         // query button clears it first, so a user-started query always goes through this check.
-        if (app.skipRequest) app.skipRequest = false; // skip this request once
+        if (app.skipNextRequest) app.skipNextRequest = false; // skip this request once
         else if (startDate.length() == 0 || endDate.length() == 0) Logger.errorWithTag("TradeIPO_Appliable", "SendRequest: Date is null!");
         else {
             Logger.debugWithTag("TradeIPO_Appliable", "SendRequest");
@@ -470,7 +469,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
             // Replies are delivered to this view's messageHandler, so the handler has to be
             // registered before the query is issued.
             app.tradeNet.setHandler(messageHandler);
-            app.tradeNet.queryIpoAppliable(startDate, endDate);
+            app.tradeNet.login(startDate, endDate);
         }
     }
 
@@ -501,7 +500,7 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         dismissProgress();
         closeAllDialogs();
         // No dialog is shown once the main activity reports it is closed.
-        if (!app.mainActivity.isClosed()) {
+        if (!app.mainActivity.isReturningToLogin()) {
             String str = (String) (msg.obj);
             // An empty result string shows no alert.
             if (str.length() > 0) DialogUtil.showAlert(context, "提示", str);
@@ -516,12 +515,12 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         }
         dismissProgress();
         closeAllDialogs();
-        if (!app.mainActivity.isClosed()) {
+        if (!app.mainActivity.isReturningToLogin()) {
             // After a timeout, confirming the dialog closes the trade session.
             new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            app.mainActivity.closeTrade();
+                            app.mainActivity.exitTrade();
                         }
                     }).create().show();
         }
@@ -536,11 +535,11 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         }
         dismissProgress();
         closeAllDialogs();
-        if (!app.mainActivity.isClosed()) {
+        if (!app.mainActivity.isReturningToLogin()) {
             new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            app.mainActivity.closeTrade();
+                            app.mainActivity.exitTrade();
                         }
                     }).create().show();
         }
@@ -555,11 +554,11 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         }
         dismissProgress();
         closeAllDialogs();
-        if (!app.mainActivity.isClosed()) {
+        if (!app.mainActivity.isReturningToLogin()) {
             new AlertDialog.Builder(app.mainActivity).setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg)
                     .setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    app.mainActivity.closeTrade();
+                    app.mainActivity.exitTrade();
                 }
             }).create().show();
         }
@@ -577,12 +576,12 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
 
     public void openChangeOrder() {
         if (selectedDetail == null) return;
-        // The selected row's value for the column whose id is 8 in fieldKeyMap is passed to the
+        // The selected row's value for the column whose id is 8 in fieldNames is passed to the
         // tab host as the trade date.
-        String date = selectedDetail.get(columnConfig.fieldKeyMap.get(8)).toString();
+        String date = selectedDetail.get(columnConfig.fieldNames.get(8)).toString();
         // A negative tab or sub-tab index in the config means no change target is set, so nothing
         // is switched.
-        if (columnConfig.changeTarget.tabIndex < 0 || columnConfig.changeTarget.subTabIndex < 0) {
+        if (columnConfig.menuIndexes.mainIndex < 0 || columnConfig.menuIndexes.subIndex < 0) {
             Logger.errorWithTag("TradeIPO_Appliable", "onItemClick--->change_index<0!");
             return;
         }
@@ -590,8 +589,8 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         // target page can read them when it is selected.
         tabHost.paused=true;
         tabHost.tradeDate=date;
-        tabHost.subTitle1.setSelectedButtonByIndex(columnConfig.changeTarget.tabIndex);
-        tabHost.subTitle2.setSelectedButtonByIndex(columnConfig.changeTarget.subTabIndex);
+        tabHost.subTitle1.setSelectedButtonByIndex(columnConfig.menuIndexes.mainIndex);
+        tabHost.subTitle2.setSelectedButtonByIndex(columnConfig.menuIndexes.subIndex);
 
     }
     public void setDateButtonText(int id, int year, int month, int day) {

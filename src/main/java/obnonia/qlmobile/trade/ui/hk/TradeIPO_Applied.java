@@ -122,16 +122,15 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 	public void loadColumns() {
 		// The config is also published on app.cur*. Calling this again, as the cancel paths do,
 		// makes this page's columns the current ones again.
-		columns = app.columnConfigManager.getConfig(functionId);
+		columns = app.accountStore.getColumnConfig(functionId);
 		
 		headers = columns.headers;
 		fieldKeys = columns.fieldKeys;
 		fieldIndexes = columns.fieldIndexes;
 		
-		app.curHeaders = headers;
-		app.curFieldKeys = fieldKeys;
-		app.curFieldIndexes = fieldIndexes;
-		app.curColumnAttrs = columns.columnAttrs;
+		app.tradeColumnLabels = headers;
+		app.tradeDetailLabels = fieldKeys;
+		app.tradeDetailIds = fieldIndexes;
 	}
 	
 	// 初始化列表头
@@ -296,7 +295,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 	protected void loadListData() {
 		// The total comes from the app, set by the response. A total of 0 empties all three lists
 		// before the records are merged in.
-		totalCount = app.recordTotal;
+		totalCount = app.tradeResultCode;
 		if (totalCount == 0) {
 			detailData.clear();
 			extendData.clear();
@@ -361,8 +360,8 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 	protected TradeListItemView.CellList createListItem(Map<String, String> dataArray) {
 		TradeListItemView.CellList item = new TradeListItemView.CellList();
 		
-		for (int i = 0; i < columns.displayFields.size(); i++) {
-			item.addCell(dataArray.get(columns.fieldNames.get(columns.displayFields.get(i))), 100, Color.BLACK);
+		for (int i = 0; i < columns.columnIds.size(); i++) {
+			item.addCell(dataArray.get(columns.fieldNames.get(columns.columnIds.get(i))), 100, Color.BLACK);
 		}
 		
 		return item;
@@ -381,7 +380,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 		
 		// moveTo sets the cursor that every getString/getInt below reads. It must come before the
 		// reads.
-		resultSet.moveTo(pos);
+		resultSet.moveToRow(pos);
 		
 		data = new HashMap<String, String>();
 		String col_key;
@@ -411,7 +410,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 			return data;
 		}
 		
-		resultSet.moveTo(pos);
+		resultSet.moveToRow(pos);
 		
 		data = new HashMap<String, String>();
 		String col_key;
@@ -437,8 +436,8 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 	{
 		// A skip flag set elsewhere swallows exactly one request and clears itself. No load starts
 		// in that case, so loading6 stays unchanged.
-		if (app.skipNextQuery) {
-			app.skipNextQuery = false;
+		if (app.skipNextRequest) {
+			app.skipNextRequest = false;
 		}
 		else {
 			Logger.debugWithTag("TradeIPO_Applied", "SendRequest");
@@ -455,8 +454,8 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 			loading6 = true;
 			adapter.setLoading(true);
 			
-			app.tradeRequest.setHandler(handler);
-			app.tradeRequest.queryIpoApplied("");
+			app.tradeNet.setHandler(handler);
+			app.tradeNet.changeBranch("");
 		}
 	}
 	
@@ -485,8 +484,8 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 			e.printStackTrace();
 		}
 		
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.cancelIpoEntrust(zqdm, gddm, bz, jysc, scdm, wtbh, qrbh, attr, sixSql);
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.sendChallengeAsync(zqdm, gddm, bz, jysc, scdm, wtbh, qrbh, attr, sixSql);
 	}
 	
 	protected void onUpdateData(Message msg) {
@@ -525,7 +524,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 							// On OK, the list is reloaded from scratch and the cancelled row is
 							// marked for removal when the data arrives.
 							cancelPending = true;
-							app.skipNextQuery = false;
+							app.skipNextRequest = false;
 							loadColumns();
 							requestList(1);
 						}
@@ -577,7 +576,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 		// 撤单失败
 		if (msg.arg1 == 167) {
 			cancelPending = true;
-			app.skipNextQuery = false;
+			app.skipNextRequest = false;
 			loadColumns();
 			requestList(1);
 		}
@@ -602,7 +601,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 					"确定", 
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {
-							app.mainActivity.returnToLogin();
+							app.mainActivity.exitTrade();
 						}
 					}
 				)
@@ -632,7 +631,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 					"确定", 
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {
-							app.mainActivity.returnToLogin();
+							app.mainActivity.exitTrade();
 						}
 					}
 				)
@@ -663,7 +662,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 					"确定", 
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {
-							app.mainActivity.returnToLogin();
+							app.mainActivity.exitTrade();
 						}
 					}
 				)
@@ -730,7 +729,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 			
 			// Switching tabs only happens when the config gives both target indexes. refreshing is
 			// set before the switch so the target tab can pick up the values.
-			if (columns.changeTarget.subTitle1Index >= 0 && columns.changeTarget.subTitle2Index >= 0) {				
+			if (columns.menuIndexes.mainIndex >= 0 && columns.menuIndexes.subIndex >= 0) {				
 				hostActivity.refreshing = true;
 				hostActivity.tradeDate = gddm;
 				hostActivity.tradeCode = zqdm;
@@ -740,8 +739,8 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 				hostActivity.tradeState = wtbh;
 				hostActivity.tradeRemark = qrbh;
 				
-				hostActivity.subTitle1.setSelectedButtonByIndex(columns.changeTarget.subTitle1Index);
-				hostActivity.subTitle2.setSelectedButtonByIndex(columns.changeTarget.subTitle2Index);	
+				hostActivity.subTitle1.setSelectedButtonByIndex(columns.menuIndexes.mainIndex);
+				hostActivity.subTitle2.setSelectedButtonByIndex(columns.menuIndexes.subIndex);	
 			}
 			else {
 				Logger.errorWithTag("TradeIPO_Applied", "onItemClick--->change_index<0!");
@@ -758,7 +757,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 		  //override base class fun to co-use
 		  final EditText edit_password  = (EditText)v.findViewById(R.id.edit_password);
 		  app.tradePassword = edit_password.getText().toString();
-		  app.account.password = edit_password.getText().toString();
+		  app.session.password = edit_password.getText().toString();
 		  sendCancelRequest();
 		  return true;
 	}
@@ -806,12 +805,12 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 								
 								// Password mode 0 never asks. Otherwise the password is asked
 								// again only when verification is required or still pending.
-								if (app.account.passwordMode == 0) {
+								if (app.session.passwordCheckMode == 0) {
 									sendCancelRequest();
 								}
 								else {
 									//验证密码
-									if (app.needVerifyPassword || app.passwordVerifyPending) {
+									if (app.passwordCommit || app.passwordFirstPopup) {
 										showPasswordDialog();
 									}
 									else {

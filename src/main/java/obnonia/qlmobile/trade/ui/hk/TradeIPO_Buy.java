@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 
 import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.guangfa.hk.R;
-import obnonia.qlmobile.trade.connection.fund.TradeHoldingItem;
+import obnonia.qlmobile.trade.connection.FundAccount.TradeHoldingItem;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageHelper;
 import obnonia.qlmobile.trade.ui.TradeScrollView_Base;
@@ -273,12 +273,12 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 				// disclosure first, and only when ipoRiskPrompt is nonzero.
 				if (validateInput()) {
 					// 申购/改单，都会走这里进行验证和对话框提示
-					int ispop = app.ipoRiskPrompt;
+					int ispop = app.ipoRiskDlg;
 					if (ispop == 0 || isModify) {
 						showConfirmDialog();
 					} else {
 						sixthDialog = new AlertDialog.Builder(
-								app.tradeActivity)
+								app.mainActivity)
 								.setTitle("IPO风险揭示")
 								.setMessage(R.string.ipo_risk)
 								.setPositiveButton("确定",
@@ -478,12 +478,12 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		showProgress();
 
-		app.tradeRequest.setHandler(handler);
+		app.tradeNet.setHandler(handler);
 
 		// Spinner position 0 (normal) is sent as 1, and any other position (financing) as 2.
 		// initFromApplied maps the server type back with type - 1.
 		int jyType = selectedType != 0 ? 2 : 1;
-		app.tradeRequest.requestIpoBuy(codeEdit.getText().toString(), jyType,
+		app.tradeNet.sendChallenge(codeEdit.getText().toString(), jyType,
 				financeEdit.getText().toString(),
 				financeRatioEdit.getText().toString(),
 				quantityEdit.getText().toString(), amountEdit.getText().toString(),
@@ -497,10 +497,10 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		showProgress();
 
-		app.tradeRequest.setHandler(handler);
+		app.tradeNet.setHandler(handler);
 
 		int jyType = selectedType != 0 ? 2 : 1;
-		app.tradeRequest.requestIpoModify(contractNo, codeEdit.getText().toString(),
+		app.tradeNet.sendChallengeEx(contractNo, codeEdit.getText().toString(),
 				jyType, financeEdit.getText().toString(),
 				financeRatioEdit.getText().toString(),
 				quantityEdit.getText().toString(), amountEdit.getText().toString(),
@@ -512,8 +512,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		Logger.debugWithTag(TAG, "sendRequestDetail--->zqdm = " + code);
 		requestPending = true;
 		showProgress();
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.requestIpoDetail(code);
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.logout(code);
 	}
 
 	/**
@@ -521,8 +521,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 	 */
 	public void sendMoneyRequest() {
 		Logger.debugWithTag(TAG, "sendRequestMoney");
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.requestMoney();
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.sendHeartbeat();
 	}
 
 	/** 打开申购界面 */
@@ -586,11 +586,11 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 			hideProgress();
 			TradeResponse m_clone = (TradeResponse) msg.obj;
-			m_clone.parse();
+			m_clone.moveToFirst();
 			// 提示申购成功,返回合同序号
 			if (app.brokerId == 109) {
 				firstDialog = new AlertDialog.Builder(
-						app.tradeActivity)
+						app.mainActivity)
 						.setTitle("申购成功")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
@@ -602,9 +602,9 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			} else {
 				// Field 10 of the buy reply is shown as the contract number. Broker 109 gets the
 				// success title with no number.
-				String contract = "合同序号：\n" + m_clone.getField(10);
+				String contract = "合同序号：\n" + m_clone.getString(10);
 				firstDialog = new AlertDialog.Builder(
-						app.tradeActivity)
+						app.mainActivity)
 						.setTitle("申购成功")
 						.setMessage(contract)
 						.setPositiveButton("确定",
@@ -622,7 +622,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			Logger.debugWithTag(TAG, "proc_MSG_UPDATE_DATA--->Func_IPO_Query_DetailInfo");
 
 			TradeResponse m_clone1 = (TradeResponse) msg.obj;
-			m_clone1.parse();// 获得新股信息
+			m_clone1.moveToFirst();// 获得新股信息
 
 			Logger.debugWithTag(TAG, "proc_MSG_UPDATE_DATA--->Func_IPO_Query_DetailInfo--->1 ui = "
 					+ financeRatioEdit.getText().toString());
@@ -631,32 +631,32 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			// In modify mode the values loaded from the existing order are kept. Only the
 			// descriptive fields, price and fees are refreshed.
 			if (!isModify) {// 如果不是改单的话，就要显示默认值
-				data = m_clone1.getField(8);// 代码
+				data = m_clone1.getString(8);// 代码
 				codeEdit.setText(data);
-				data = m_clone1.getField(41);
+				data = m_clone1.getString(41);
 				financeEdit.setText(data);// 融资
-				defaultRzbl = m_clone1.getField(30);
+				defaultRzbl = m_clone1.getString(30);
 				// The default ratio is kept in defaultRzbl even in normal mode, so switching the
 				// spinner to financing can fill it in later.
 				String strRzbl = selectedType == 1 ? defaultRzbl : "";
 				financeRatioEdit.setText(strRzbl);// 融资比率
 			}
 
-			data = m_clone1.getField(9);// 名称
+			data = m_clone1.getString(9);// 名称
 			nameEdit.setText(data);
-			data = m_clone1.getField(15);// 交易币种
+			data = m_clone1.getString(15);// 交易币种
 			currencyEdit.setText(data);
 
-			data = m_clone1.getField(39);// 最大可申购数量
+			data = m_clone1.getString(39);// 最大可申购数量
 			maxQuantityEdit.setText(data);
-			data = m_clone1.getField(53);// 有效倍数
+			data = m_clone1.getString(53);// 有效倍数
 			limitEdit.setText(data);
 
-			data = m_clone1.getField(23);
+			data = m_clone1.getString(23);
 			priceEdit.setText(data);// 申购价格
 
-			altFee = m_clone1.getField(24);// 融资交易费用
-			defaultFee = m_clone1.getField(26);// 普通交易费用
+			altFee = m_clone1.getString(24);// 融资交易费用
+			defaultFee = m_clone1.getString(26);// 普通交易费用
 			// Both fees are cached so the style spinner can swap between them without another
 			// request.
 			data = selectedType == 1 ? altFee : defaultFee;
@@ -666,7 +666,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 					+ financeRatioEdit.getText().toString());
 			// The detail reply leaves the progress indicator up. It is hidden when the money reply
 			// (or an error) arrives, so the money query continues the same wait.
-			moneyQueryKey = m_clone1.getIntField(6);
+			moneyQueryKey = m_clone1.getInt(6);
 			// Chained here so the money query always follows the detail query in that order.
 			sendMoneyRequest();
 		} else if (msg.arg1 == 2)// 获取用户资金
@@ -675,13 +675,13 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 			hideProgress();
 			TradeResponse m_clone = (TradeResponse) msg.obj;
-			m_clone.parse();
+			m_clone.moveToFirst();
 
-			TradeHoldingItem item = app.moneyData.getMoneyItem(moneyQueryKey);
+			TradeHoldingItem item = app.session.getMoneyItem(moneyQueryKey);
 			// If no money item matches the key from the detail reply, item 4 is used. If neither
 			// exists, the balance field is left unchanged.
 			if (item == null) {
-				item = app.moneyData.getMoneyItem(4);
+				item = app.session.getMoneyItem(4);
 			}
 
 			if (item != null) {
@@ -751,7 +751,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 				financeEdit.removeTextChangedListener(rzzsWatcher);
 			}
 
-			float rate = this.listWindow.buyList.detail.rate;
+			float rate = this.listWindow.buyList.layoutList1.sgRate;
 			Logger.debugWithTag(TAG, "setValue_SGSL--->sl = " + sl + ", rate = " + rate);
 
 			this.quantityEdit.setText(sl);
@@ -929,7 +929,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			financeEdit.removeTextChangedListener(rzzsWatcher);
 		}
 
-		float rate = this.listWindow.buyList.detail.rate;
+		float rate = this.listWindow.buyList.layoutList1.sgRate;
 		Logger.debugWithTag(TAG, "setValue_SGJE--->je = " + sgje + ", rate = " + rate);
 
 		float fsgje;
@@ -1027,7 +1027,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		// The same dialog serves both flows. isModify decides which request the confirm button
 		// sends.
 		s = isModify ? "改单确认" : "申购确认";// 相应回调事件不同
-		fifthDialog = new AlertDialog.Builder(this.app.tradeActivity)
+		fifthDialog = new AlertDialog.Builder(this.app.mainActivity)
 				.setTitle(s)
 				.setMessage(msg)
 				.setPositiveButton("确定",
@@ -1101,16 +1101,16 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		// Skipped when the activity is already exiting, so a second notice does not stack another
 		// prompt.
-		if (!app.tradeActivity.isExitPending())// 还没进行超时等处理，进行处理
+		if (!app.mainActivity.isReturningToLogin())// 还没进行超时等处理，进行处理
 		{
-			new AlertDialog.Builder(app.tradeActivity)
+			new AlertDialog.Builder(app.mainActivity)
 					.setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.tradeActivity.exitTrade();
+									app.mainActivity.exitTrade();
 								}
 							}).create().show();
 		}
@@ -1127,16 +1127,16 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		this.closeAllDialogs();
 
-		if (!app.tradeActivity.isExitPending())// 还没进行超时等处理，进行处理
+		if (!app.mainActivity.isReturningToLogin())// 还没进行超时等处理，进行处理
 		{
-			new AlertDialog.Builder(app.tradeActivity)
+			new AlertDialog.Builder(app.mainActivity)
 					.setTitle(R.string.trade_lock_title)
 					.setMessage(R.string.trade_lock_msg)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.tradeActivity.exitTrade();
+									app.mainActivity.exitTrade();
 								}
 							}).create().show();
 		}
@@ -1153,9 +1153,9 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		this.closeAllDialogs();
 
-		if (!app.tradeActivity.isExitPending())// 还没进行超时与退出等处理，进行处理
+		if (!app.mainActivity.isReturningToLogin())// 还没进行超时与退出等处理，进行处理
 		{
-			new AlertDialog.Builder(app.tradeActivity)
+			new AlertDialog.Builder(app.mainActivity)
 					.setTitle(R.string.trade_disconnect_title)
 					.setMessage(R.string.trade_disconnect_msg)
 					.setCancelable(false)
@@ -1163,7 +1163,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.tradeActivity.exitTrade();
+									app.mainActivity.exitTrade();
 								}
 							}).create().show();
 		}

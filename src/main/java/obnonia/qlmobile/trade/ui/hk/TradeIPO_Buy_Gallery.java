@@ -57,12 +57,12 @@ public class TradeIPO_Buy_Gallery extends TradeBuySell_Base
 		listPage.setHost(this);
 		
 		scrollLayout = (ScrollLayout) findViewById(R.id.scrollLayout);
-		scrollLayout.screenChangeListener = new ScrollLayout.OnScreenChangeListener() {
+		scrollLayout.onScreenChangeListener = new ScrollLayout.OnScreenChangeListener() {
 			public void onScreenChange(int viewIndex) {
 				setCurPagePoint(viewIndex);
 				// 切到第二页时加载列表
 				if (1 == viewIndex) {
-					listPage.loadList(stockCode);
+					listPage.refreshCtrls(stockCode);
 				}
 			}
 		};

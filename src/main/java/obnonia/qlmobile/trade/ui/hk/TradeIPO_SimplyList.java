@@ -153,37 +153,37 @@ public class TradeIPO_SimplyList extends RelativeLayout {
                     selectedPos = pos;
                     clickedItem = listItems.get(pos);
 
-                    String val = clickedItem.getCell(0).value;
+                    String val = clickedItem.getCell(0).text;
                     Logger.debugWithTag(TAG, "val = " + val);
                     host.wnd.buy.setValue_SGSL(val);
 
-                    val = clickedItem.getCell(1).value;
+                    val = clickedItem.getCell(1).text;
                     host.wnd.buy.setValue_SGJE(val);
 
-                    // Under function 106, the amount payable and the amount come from the raw
+                    // For broker 106, the amount payable and the amount come from the raw
                     // record instead. The guard pos < getRecNum() - 1 leaves out the last record,
                     // so tapping that row keeps only the cell values.
-                    if (app.tradeFuncId == 106) {
+                    if (app.brokerId == 106) {
                         if (data == null) {
                             Logger.errorWithTag(TAG, "onItemClick--->mdbf==null!");
                             return;
                         }
 
-                        if (pos < data.getRecNum() - 1) {
-                            data.gotoRecord(pos);
+                        if (pos < data.getRecordCount() - 1) {
+                            data.moveToRow(pos);
 
                             String yjke = new String();
                             // parentBuyType 0 reads field 61 and 1 reads field 62. Any other value
                             // sends an empty string.
                             if (parentBuyType == 0) {
-                                yjke = data.getFieldValue(61);
+                                yjke = data.getString(61);
                             } else if (parentBuyType == 1) {
-                                yjke = data.getFieldValue(62);
+                                yjke = data.getString(62);
                             }
                             host.wnd.buy.setValue_YJKE(yjke);
 
                             String sgje = new String();
-                            val = data.getFieldValue(56);
+                            val = data.getString(56);
                             host.wnd.buy.setValue_SGJE(val);
                         }
                     }
@@ -204,32 +204,32 @@ public class TradeIPO_SimplyList extends RelativeLayout {
      * them.
      */
     protected void loadListData() {
-        totalCount = app.tradeTotalCount;
+        totalCount = app.tradeResultCode;
         if (totalCount == 0) {
             dataMaps.clear();
             listItems.clear();
         }
-        Logger.debugWithTag(TAG, "loadListData total = " + totalCount + " : RecNum = " + data.getRecNum());
+        Logger.debugWithTag(TAG, "loadListData total = " + totalCount + " : RecNum = " + data.getRecordCount());
 
-        int total = data.getRecNum();
-        for (int i = 0; i < data.getRecNum(); i++) {
-            data.gotoRecord(i);
+        int total = data.getRecordCount();
+        for (int i = 0; i < data.getRecordCount(); i++) {
+            data.moveToRow(i);
             CellList lCellList = new CellList();
             String item1 = "", item2 = "";
             // Each of the two columns gets half the screen width. For example, 1080 px gives 540
             // px per cell.
             int width = (int)(app.displayMetrics.widthPixels/2.0);
-            item1 = data.getFieldValue((listType == 1) ? 55 : 51);
-            lCellList.addCell(data.getFieldValue((listType == 1) ? 55 : 51), width, TradeColors.DARK_GRAY);
-            item2 = data.getFieldValue((listType == 1) ? 56 : 52);
-            lCellList.addCell(data.getFieldValue((listType == 1) ? 56 : 52), width, TradeColors.DARK_GRAY);
+            item1 = data.getString((listType == 1) ? 55 : 51);
+            lCellList.addCell(data.getString((listType == 1) ? 55 : 51), width, TradeColors.DARK_GRAY);
+            item2 = data.getString((listType == 1) ? 56 : 52);
+            lCellList.addCell(data.getString((listType == 1) ? 56 : 52), width, TradeColors.DARK_GRAY);
             Logger.debugWithTag(TAG, "loadListData--->index = " + i + ", item1 = " + item1 + ", item2 = " + item2);
             listItems.add(lCellList);
 
             // The last scheme record gives sgRate = field56 / field55. For example, 2000 shares
             // and 10000.00 payable give 5.0. Text that does not parse gives 0. A parsed zero count
             // gives Infinity or NaN, not an exception.
-            if(listType == 1 && i == data.getRecNum() - 1) {//计算中签率
+            if(listType == 1 && i == data.getRecordCount() - 1) {//计算中签率
                 try {
                     float apply = Float.parseFloat(item1);
                     float forecast = Float.parseFloat(item2);
@@ -257,8 +257,8 @@ public class TradeIPO_SimplyList extends RelativeLayout {
     public void sendRequest(int isFirst) {
         if (stockCode != null && stockCode.length() > 0)
         {
-            if (app.tradeNotRequestFlag) {
-                app.tradeNotRequestFlag = false;
+            if (app.skipNextRequest) {
+                app.skipNextRequest = false;
                 return;
             }
 
@@ -270,11 +270,11 @@ public class TradeIPO_SimplyList extends RelativeLayout {
             }
             requesting = true;
             adapter.setLoading(true);
-            app.tradeRequest.setHandler(host.messageHandler);
+            app.tradeNet.setHandler(host.messageHandler);
             if(listType == 1) {
-                app.tradeRequest.queryIpoBuyScheme(stockCode);
+                app.tradeNet.sendNotice(stockCode);
             } else if(listType == 2) {
-                app.tradeRequest.queryIpoInterestRate(stockCode);
+                app.tradeNet.requestToken(stockCode);
             }
         } else {
             Logger.errorWithTag(TAG, "SendRequest--->mZQDM==null!");
@@ -327,15 +327,15 @@ public class TradeIPO_SimplyList extends RelativeLayout {
             adapter.setLoading(false);
         }
         // No second prompt is shown while the app is already heading back to login.
-        if (app.tradeActivity.isReturningToLogin()) {
+        if (app.mainActivity.isReturningToLogin()) {
             return;
         }
-        new AlertDialog.Builder(app.tradeActivity)
+        new AlertDialog.Builder(app.mainActivity)
                 .setTitle(R.string.trade_timeout_title)
                 .setMessage(R.string.trade_timeout_msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        app.tradeActivity.gotoLogin();//转到登陆界面
+                        app.mainActivity.exitTrade();//转到登陆界面
                     }
                 })
                 .create().show();
@@ -350,15 +350,15 @@ public class TradeIPO_SimplyList extends RelativeLayout {
             adapter.setLoading(false);
         }
 
-        if (app.tradeActivity.isReturningToLogin()) {
+        if (app.mainActivity.isReturningToLogin()) {
             return;
         }
-        new AlertDialog.Builder(app.tradeActivity)
+        new AlertDialog.Builder(app.mainActivity)
                 .setTitle(R.string.trade_lock_title)
                 .setMessage(R.string.trade_lock_msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        app.tradeActivity.gotoLogin();//转到登陆界面
+                        app.mainActivity.exitTrade();//转到登陆界面
                     }
                 })
                 .create().show();
@@ -373,16 +373,16 @@ public class TradeIPO_SimplyList extends RelativeLayout {
             adapter.setLoading(false);
         }
 
-        if (app.tradeActivity.isReturningToLogin()) {
+        if (app.mainActivity.isReturningToLogin()) {
             return;
         }
-        new AlertDialog.Builder(app.tradeActivity)
+        new AlertDialog.Builder(app.mainActivity)
                 .setTitle(R.string.trade_disconnect_title)
                 .setMessage(R.string.trade_disconnect_msg)
                 .setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        app.tradeActivity.gotoLogin();//转到登陆界面
+                        app.mainActivity.exitTrade();//转到登陆界面
                     }
                 })
                 .create().show();

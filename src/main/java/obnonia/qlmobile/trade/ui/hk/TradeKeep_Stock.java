@@ -163,7 +163,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
 
     protected void loadRecords()
     {
-        totalCount = app.totalRecordCount;
+        totalCount = app.tradeResultCode;
         // When the count is zero all three parallel lists are cleared together, so index positions
         // stay aligned across them.
         if (totalCount == 0)

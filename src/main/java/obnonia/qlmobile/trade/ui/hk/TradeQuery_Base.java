@@ -414,7 +414,7 @@ public class TradeQuery_Base extends Activity {
         int n, i;
         // totalCount is the server's full record count for the query. Zero empties the list and
         // resets the offset.
-        totalCount = app.totalRecordCount;
+        totalCount = app.tradeResultCode;
         if (totalCount == 0) {
             rowItems.clear();
             rows.clear();

@@ -63,7 +63,7 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 	@Override
 	protected void fillList() {
 		// A total of zero empties both lists, so the previous results disappear.
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		
 		if (totalCount == 0) {
 			rows.clear();

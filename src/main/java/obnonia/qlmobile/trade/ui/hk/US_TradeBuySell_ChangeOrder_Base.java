@@ -208,7 +208,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 
     // 加载列表数据同时也加载详细数据
     protected void loadListData() {
-        totalCount = app.totalRecordCount;
+        totalCount = app.tradeResultCode;
         if (totalCount == 0){
             detailMaps.clear();
             extendMaps.clear();

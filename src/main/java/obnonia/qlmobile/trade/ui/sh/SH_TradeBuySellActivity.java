@@ -87,7 +87,7 @@ public class SH_TradeBuySellActivity extends Activity {
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.tradeView = this;
+		app.shTradeActivity = this;
 
 		// Inflate with the parent activity's context, because this activity runs inside a parent
 		// activity.

@@ -250,7 +250,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	}
 
 	protected void loadListData() {
-		totalCount = app.totalRecordCount; //Set the total count
+		totalCount = app.tradeResultCode; //Set the total count
 		// A zero total empties the lists. With any other total, old rows stay and are overwritten
 		// by index below.
 		if (totalCount == 0) { //Clear the curent list

@@ -112,7 +112,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 	protected void loadListData() {
 
 		// A total of 0 empties the lists only if the adapter is already empty.
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		Logger.debugWithTag("SH_TradeKeep_Stock", "mTotalNum = " + totalNum);
 		if (totalNum == 0) {
 			if (adapter.isEmpty()) {

@@ -212,7 +212,7 @@ public class SH_TradeQuery_Base extends Activity {
     protected void loadRows() {
     	// A total of 0 means the result set is empty, so both the row list and the item list are
     	// cleared.
-    	totalCount = app.totalRecordCount;
+    	totalCount = app.tradeResultCode;
     	// 已经刷新，清空之前的条目    	
     	if(totalCount == 0) {
     		rows.clear();

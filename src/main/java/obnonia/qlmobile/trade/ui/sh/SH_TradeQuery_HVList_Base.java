@@ -446,7 +446,7 @@ public class SH_TradeQuery_HVList_Base extends Activity {
     protected void fillRows() {
     	int i;
 		// A total of 0 empties both row stores so the old rows are not shown.
-		totalNum = app.totalRecordCount;
+		totalNum = app.tradeResultCode;
 		if( totalNum == 0 ){
 			rowMaps.clear();
             rowItems.clear();

@@ -80,7 +80,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
     */
 	@Override
 	protected void onDataLoaded() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		Logger.debugWithTag("SH_TradeTransfer_BanktoStock", "mTotalNum = " + totalCount);
 		// The old rows are dropped only when the server reports zero records and the adapter is
 		// already empty.

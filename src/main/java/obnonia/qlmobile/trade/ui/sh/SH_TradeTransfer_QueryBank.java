@@ -80,7 +80,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 	 */
 	@Override
 	protected void onDataLoaded() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		Logger.debugWithTag("SH_TradeTransfer_QueryBank","mTotalNum = " + totalCount);
 
 		// Old rows are cleared only when the total is zero and the adapter is empty; otherwise

@@ -94,7 +94,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
     
     @Override
 	protected void onDataLoaded() {
-    	totalCount = app.totalRecordCount;		
+    	totalCount = app.tradeResultCode;		
 		if (totalCount == 0 && listAdapter.isEmpty()) {
 			rows.clear();
 			items.clear();

@@ -90,7 +90,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
     
     @Override
     protected void onDataLoaded() {
-    	totalCount = app.totalRecordCount;		
+    	totalCount = app.tradeResultCode;		
 		if (totalCount == 0 && listAdapter.isEmpty()) {
 			rows.clear();
 			items.clear();

@@ -198,7 +198,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_HVList_Base
 	 */
 	@Override
 	protected void onDataLoaded() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		if (totalCount == 0 && listAdapter.isEmpty()) {
 			rows.clear();
 			items.clear();

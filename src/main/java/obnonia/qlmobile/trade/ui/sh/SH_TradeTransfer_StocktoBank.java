@@ -69,7 +69,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_HVList_Base {
     */
 	@Override
 	protected void onDataLoaded() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeResultCode;
 		Logger.debugWithTag("SH_TradeTransfer_StocktoBank", "mTotalNum = " + totalCount);
 		// The old rows are dropped only when the server reports zero records and the adapter is
 		// already empty.

@@ -1,0 +1,16 @@
+package obnonia.qlmobile.trade.fund;
+
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * 基金开户（基金交易的标签页）
+ */
+public class OpenAccount2Activity extends TradeBaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+}

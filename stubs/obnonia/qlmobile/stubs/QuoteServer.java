@@ -113,10 +113,13 @@ public class QuoteServer {
 		}
 	}
 
-	/** The address list of the certify replies (key 36): quotes, alarms, mail and push here, trade on the trade stand-in. */
+	/**
+	 * The address list of the certify replies (key 36), entries "host:port|name|delay": quotes (type 1),
+	 * mail and push (5) and alarm messages (7) here, trade (2) on the trade stand-in.
+	 */
 	String addressList() {
-		String self = "127.0.0.1:" + port() + "|本机";
-		return "type=1,addr1=" + self + ";type=2,addr1=127.0.0.1:" + TRADE_PORT + "|本机;type=5,addr1=" + self
+		String self = "127.0.0.1:" + port() + "|本机|0";
+		return "type=1,addr1=" + self + ";type=2,addr1=127.0.0.1:" + TRADE_PORT + "|香港|0;type=5,addr1=" + self
 				+ ";type=7,addr1=" + self;
 	}
 
@@ -171,7 +174,7 @@ public class QuoteServer {
 		final int id;
 		private final Socket socket;
 		private final LzwCodec lzw = new LzwCodec();
-		/** The user of the certify/login (144/5-7, 144/0), or of the push login (144/3, 150/9). */
+		/** The user of the login (144/7, 144/0), or of the push login (144/3, 150/9). */
 		volatile String user = "";
 		/** Logged in for pushes: mail (144/3) or alarm messages (150/9). */
 		volatile boolean pushLogin;

@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,8 @@ class QuoteServerCertify {
 
 	private final QuoteServer server;
 	private final SecureRandom random = new SecureRandom();
-	final Map<String, User> users = new LinkedHashMap<String, User>();
+	/** the users by id, in the file's order (iterate it under synchronized (users)) */
+	final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
 	/** brokers: code, name, pinyin; branches: broker, code, name, pinyin, phone, address */
 	private final List<String[]> brokers = new ArrayList<String[]>();
 	private final List<String[]> branches = new ArrayList<String[]>();
@@ -349,7 +351,9 @@ class QuoteServerCertify {
 			return;
 		}
 		TradeResponse req = table(b, len);
-		String user = h.childType == 120 || h.childType == 121 ? req.getString(24) : req.getString(23);
+		// the user: key 24 of a reply, 31 of the contact lists, else 23
+		int userKey = h.childType >= 120 ? 24 : h.childType >= 104 ? 31 : 23;
+		String user = req.getString(userKey);
 		if (user.length() == 0) {
 			throw new Refused("请先登录");
 		}
@@ -484,16 +488,22 @@ class QuoteServerCertify {
 		return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/** An element; the optional ones (which parseMailXml reads only when present) are left out when empty. */
+	private static String element(String tag, String value, boolean optional) {
+		return optional && (value == null || value.length() == 0) ? "" : "<" + tag + ">" + escape(value) + "</" + tag + ">";
+	}
+
 	/** 144/101's body: the mail as the &lt;data&gt; XML that ProtocolCodec.parseMailXml reads, cut to a frame. */
 	private static byte[] toXml(Mail m) {
 		String content = m.content;
 		byte[] xml;
 		do {
-			xml = ("<data><id>" + m.id + "</id><sourceid>" + number(m.sourceMail) + "</sourceid><title>" + escape(m.title)
-					+ "</title><from>" + escape(m.from) + "</from><to>" + escape(m.to) + "</to><msgtime>" + m.time
-					+ "</msgtime><content>" + escape(content) + "</content><taskstatus>0</taskstatus><taskid></taskid><typeid>"
-					+ escape(m.typeId) + "</typeid><goldcode>" + escape(m.goldCode) + "</goldcode><producttype>"
-					+ escape(m.productType) + "</producttype><ext1>" + escape(m.ext1) + "</ext1></data>")
+			xml = ("<data>" + element("id", String.valueOf(m.id), false)
+					+ element("sourceid", String.valueOf(number(m.sourceMail)), false) + element("title", m.title, false)
+					+ element("from", m.from, false) + element("to", m.to, false) + element("msgtime", m.time, false)
+					+ element("content", content, false) + element("taskstatus", "0", false)
+					+ element("typeid", m.typeId, false) + element("goldcode", m.goldCode, true)
+					+ element("producttype", m.productType, true) + element("ext1", m.ext1, true) + "</data>")
 					.getBytes(StandardCharsets.UTF_8);
 			content = content.substring(0, content.length() * 3 / 4);
 		} while (xml.length > QuoteServer.MAX_BODY);

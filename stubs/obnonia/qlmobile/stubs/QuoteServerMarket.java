@@ -42,9 +42,8 @@ class QuoteServerMarket {
 		String code, name, pinyin;
 		List<String> lists, blocks;
 		int prevClose;
-		/** daily bars before today: yyyymmdd, open, high, low, close; volume in lots */
-		int[][] days = new int[0][];
-		long[] dayVolumes = new long[0];
+		/** daily bars before today: yyyymmdd, open, high, low, close, volume in lots */
+		List<int[]> days = new ArrayList<int[]>();
 		/** today's minutes: price and volume in lots, and their running totals */
 		int[] prices;
 		long[] volumes, sumVolume, sumOuter;
@@ -87,6 +86,29 @@ class QuoteServerMarket {
 		}
 	}
 
+	/** Bytes of each field id as parseFieldValue reads it: a size, then its ids; ids without one read 0 bytes. */
+	private static final int[] FIELD_SIZES = sizes(new int[][] { { 1, 9, 11, 13, 27, 31, 106 }, { 2, 42, 43, 44, 47, 79, 107 },
+			{ 3, 19 }, { 4, 1, 2, 3, 4, 5, 14, 15, 16, 17, 18, 21, 23, 24, 25, 26, 28, 40, 46, 70, 71, 72, 73, 81, 87, 88, 89,
+					93, 101, 102, 103, 104, 105, -93, -56 },
+			{ 8, 6, 7, 8, 10, 29, 41, 60, 61, 62, 75, 80, 82, 83, 84, 85, 86, 90, 91, 92, 99, 100, -125, -126 }, { 13, 20 },
+			{ 16, 12, 108, 109, 110, -95, -94 }, { 21, 63, -96 }, { 22, 64 }, { 24, 77 }, { 28, 78 }, { 32, 30, 95, 98 },
+			{ 40, -124 }, { 64, 96, 97 }, { 120, 74 }, { 240, 76 } });
+	/** The same for the trend rows (parseTrendRecordsAlt) and the K-line rows (parseTickRecords). */
+	private static final int[] TREND_SIZES = sizes(new int[][] { { 2, 21 }, { 8, 3, 4, 22, 23, 24 },
+			{ 4, 1, 2, 5, 6, 7, 8, 9, 10, 14, 15, 16, 17, 18, 19 } });
+	private static final int[] KLINE_SIZES = sizes(new int[][] { { 1, 30 }, { 2, 22, 23, 24 }, { 8, 6, 7, 16, 17, 28 },
+			{ 4, 11, 12, 13, 14, 15, 20, 29 } });
+
+	private static int[] sizes(int[][] spec) {
+		int[] sizes = new int[256];
+		for (int[] row : spec) {
+			for (int i = 1; i < row.length; i++) {
+				sizes[row[i] & 0xFF] = row[0];
+			}
+		}
+		return sizes;
+	}
+
 	final List<Stock> stocks = new ArrayList<Stock>();
 	private final Map<String, Stock> byKey = new HashMap<String, Stock>();
 	private final Map<String, MyStocks> myStocks = new HashMap<String, MyStocks>();
@@ -111,21 +133,14 @@ class QuoteServerMarket {
 			byKey.put(s.market + ":" + s.code, s);
 		}
 		Stock current = null;
-		List<int[]> days = new ArrayList<int[]>();
-		List<Long> volumes = new ArrayList<Long>();
 		for (String[] f : read(new File(dir, "daybars.txt"))) {
 			if (f.length == 2) {
 				current = find(Integer.parseInt(f[0]), f[1]);
-				days.clear();
-				volumes.clear();
-				continue;
+			} else {
+				current.days.add(new int[] { Integer.parseInt(f[0]), price(current, f[1]), price(current, f[2]),
+						price(current, f[3]), price(current, f[4]), Integer.parseInt(f[5]) });
+				current.prevClose = price(current, f[4]);
 			}
-			days.add(new int[] { Integer.parseInt(f[0]), price(current, f[1]), price(current, f[2]),
-					price(current, f[3]), price(current, f[4]) });
-			volumes.add(Long.parseLong(f[5]));
-			current.days = days.toArray(new int[0][]);
-			current.dayVolumes = volumes.stream().mapToLong(Long::longValue).toArray();
-			current.prevClose = current.days[current.days.length - 1][4];
 		}
 		int date = 0, start = 0;
 		long millis = 3000;
@@ -445,7 +460,7 @@ class QuoteServerMarket {
 	private int rowsFitting(int header, byte[] ids) {
 		int size = 0;
 		for (byte id : ids) {
-			size += size(id);
+			size += FIELD_SIZES[id & 0xFF];
 		}
 		return size == 0 ? 127 : (QuoteServer.MAX_BODY - header) / size;
 	}
@@ -496,7 +511,7 @@ class QuoteServerMarket {
 		byte[] ids = ids(b, 11, 1);
 		int rowSize = 0;
 		for (byte id : ids) {
-			rowSize += trendSize(id);
+			rowSize += TREND_SIZES[id & 0xFF];
 		}
 		int per = (QuoteServer.MAX_BODY - 14 - ids.length) / Math.max(1, rowSize);
 		List<byte[]> bodies = new ArrayList<byte[]>();
@@ -511,36 +526,6 @@ class QuoteServerMarket {
 			bodies.add(o.array());
 		}
 		s.reply(h, bodies);
-	}
-
-	private static int trendSize(byte id) {
-		switch (id) {
-		case 3:
-		case 4:
-		case 22:
-		case 23:
-		case 24:
-			return 8;
-		case 21:
-			return 2;
-		case 1:
-		case 2:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-			return 4;
-		default:
-			return 0;
-		}
 	}
 
 	/** Price (1, delta 6), average in 1/10000 (2, delta 7), volume in lots (9) and amount in yuan/100 (10); the main-force ids are 0. */
@@ -564,10 +549,10 @@ class QuoteServerMarket {
 			o.i((int) st.volumes[i]);
 			break;
 		case 10:
-			o.i((int) Math.round(minuteAmount(st, i)));
+			o.i((int) Math.round(minuteAmount(st, i) / 100));
 			break;
 		default:
-			o.zeros(trendSize(id));
+			o.zeros(TREND_SIZES[id & 0xFF]);
 		}
 	}
 
@@ -600,7 +585,7 @@ class QuoteServerMarket {
 		bars = bars.subList(Math.max(0, bars.size() - count), bars.size());
 		int rowSize = 0;
 		for (byte id : ids) {
-			rowSize += kLineSize(id);
+			rowSize += KLINE_SIZES[id & 0xFF];
 		}
 		int per = (QuoteServer.MAX_BODY - 21) / Math.max(1, rowSize);
 		List<byte[]> bodies = new ArrayList<byte[]>();
@@ -617,33 +602,6 @@ class QuoteServerMarket {
 			bodies.add(o.array());
 		}
 		s.reply(h, bodies);
-	}
-
-	private static int kLineSize(byte id) {
-		switch (id) {
-		case 6:
-		case 7:
-		case 16:
-		case 17:
-		case 28:
-			return 8;
-		case 22:
-		case 23:
-		case 24:
-			return 2;
-		case 30:
-			return 1;
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 20:
-		case 29:
-			return 4;
-		default:
-			return 0;
-		}
 	}
 
 	/** Date and prices as deltas from the row before (11-15), amount in yuan (17), volume in shares (6) and lots (16). */
@@ -674,7 +632,7 @@ class QuoteServerMarket {
 			o.l(bar.amount);
 			break;
 		default:
-			o.zeros(kLineSize(id));
+			o.zeros(KLINE_SIZES[id & 0xFF]);
 		}
 	}
 
@@ -696,11 +654,11 @@ class QuoteServerMarket {
 			return bars;
 		}
 		int today = now(st);
-		int n = st.days.length;
+		int n = st.days.size();
 		for (int d = 0; d <= n; d++) {
-			int[] day = d < n ? st.days[d]
+			int[] day = d < n ? st.days.get(d)
 					: new int[] { tradeDate, st.prices[0], st.high[today], st.low[today], st.prices[today] };
-			long volume = d < n ? st.dayVolumes[d] : st.sumVolume[today];
+			long volume = d < n ? day[5] : st.sumVolume[today];
 			long amount = d < n ? Math.round((double) (day[2] + day[3] + day[4]) / 3 / st.scale() * volume * st.lot)
 					: Math.round(st.sumAmount[today]);
 			Bar bar = bars.isEmpty() ? null : bars.get(bars.size() - 1);
@@ -782,121 +740,6 @@ class QuoteServerMarket {
 		}
 	}
 
-	/** Bytes of a field as parseFieldValue reads it; 0 for the ids it has no size for. */
-	private static int size(byte id) {
-		switch (id) {
-		case 9:
-		case 11:
-		case 13:
-		case 27:
-		case 31:
-		case 106:
-			return 1;
-		case 42:
-		case 43:
-		case 44:
-		case 47:
-		case 79:
-		case 107:
-			return 2;
-		case 19:
-			return 3;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 21:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 28:
-		case 40:
-		case 46:
-		case 70:
-		case 71:
-		case 72:
-		case 73:
-		case 81:
-		case 87:
-		case 88:
-		case 89:
-		case 93:
-		case 101:
-		case 102:
-		case 103:
-		case 104:
-		case 105:
-		case -93:
-		case -56:
-			return 4;
-		case 6:
-		case 7:
-		case 8:
-		case 10:
-		case 29:
-		case 41:
-		case 60:
-		case 61:
-		case 62:
-		case 75:
-		case 80:
-		case 82:
-		case 83:
-		case 84:
-		case 85:
-		case 86:
-		case 90:
-		case 91:
-		case 92:
-		case 99:
-		case 100:
-		case -125:
-		case -126:
-			return 8;
-		case 20:
-			return 13;
-		case 12:
-		case 108:
-		case 109:
-		case 110:
-		case -95:
-		case -94:
-			return 16;
-		case -96:
-			return 21;
-		case 63:
-			return 21;
-		case 64:
-			return 22;
-		case 77:
-			return 24;
-		case 78:
-			return 28;
-		case 30:
-		case 95:
-		case 98:
-			return 32;
-		case -124:
-			return 40;
-		case 96:
-		case 97:
-			return 64;
-		case 74:
-			return 120;
-		case 76:
-			return 240;
-		default:
-			return 0;
-		}
-	}
-
 	/** Writes one field; what the stand-in doesn't model (main force, level 2 queues, futures) is zeros. */
 	private void field(Out o, Stock st, byte id) {
 		int m = now(st);
@@ -937,12 +780,12 @@ class QuoteServerMarket {
 			book(o, st, id == 74 ? 5 : 10);
 			break;
 		default:
-			if (size(id) == 4) {
+			if (FIELD_SIZES[id & 0xFF] == 4) {
 				o.i((int) value(st, id));
-			} else if (size(id) == 8) {
+			} else if (FIELD_SIZES[id & 0xFF] == 8) {
 				o.l(value(st, id));
 			} else {
-				o.zeros(size(id));
+				o.zeros(FIELD_SIZES[id & 0xFF]);
 			}
 		}
 	}

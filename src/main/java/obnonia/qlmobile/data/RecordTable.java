@@ -392,7 +392,7 @@ public class RecordTable {
         // Uses the platform default charset, so the stored length depends on it.
         byte bytes[] = value.getBytes();
         int len = bytes.length;
-        if (addEntry(key, (byte) 0, len)) {
+        if (addEntry(key, (byte) 0, len) && len > 0) {
             ByteUtils.writeBytes(store.getData(), cursorOffset + entries[entryCount - 1].offset, bytes, 0, len);
         }
     }

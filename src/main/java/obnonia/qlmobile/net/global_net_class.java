@@ -1047,9 +1047,9 @@ public class global_net_class {
 								break;
 							}
 							// 全部包收到
-							app.alarmSummary.clear();
-							ProtocolCodec.parseAlarmConfig(mdbfResponse,
-									app.alarmSummary);
+							app.alertSetting.reset();
+							ProtocolCodec.parseAlarmSetting(mdbfResponse,
+									app.alertSetting);
 							responseData = mdbfResponse;
 							dataReady = true;
 						}
@@ -1121,9 +1121,9 @@ public class global_net_class {
 								break;
 							}
 							// 全部包收到
-							app.alertSetting.reset();
-							ProtocolCodec.parseAlarmSetting(mdbfResponse,
-									app.alertSetting);
+							app.alarmSummary.clear();
+							ProtocolCodec.parseAlarmConfig(mdbfResponse,
+									app.alarmSummary);
 							NetRequests.sendServiceConfig(app.connection,
 									app.user, app.deviceInfo.qsdm, 0, 500);
 							responseData = mdbfResponse;

@@ -86,8 +86,8 @@ public class QuoteServerTest {
 		assertTrue(app.loginFlag);
 		assertEquals("13800000001", app.userCode);
 		assertEquals(1001, app.deviceInfo.qsdm);
-		assertEquals("127.0.0.1:" + server.port() + "|本机", app.mainAddrs[0]);
-		assertEquals("127.0.0.1:18002|本机", app.tradeAddrs[0]);
+		assertEquals("127.0.0.1:" + server.port() + "|本机|0", app.mainAddrs[0]);
+		assertEquals("127.0.0.1:18002|香港|0", app.tradeAddrs[0]);
 	}
 
 	@Test

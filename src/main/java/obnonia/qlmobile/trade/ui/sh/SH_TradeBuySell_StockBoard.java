@@ -150,10 +150,9 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout
 
 	private void setPrice(TextView tv, String price, String close)
 	{
-		if( price == null || price.length() == 0 )
-			price = "--";
-		tv.setText(price);
-		tv.setTextColor(close == null ? Color.BLACK : colorOf(ValueUtils.parseDoubleOrZero(price), ValueUtils.parseDoubleOrZero(close)));
+		boolean none = price == null || price.length() == 0;
+		tv.setText(none ? "--" : price);
+		tv.setTextColor(none || close == null ? Color.BLACK : colorOf(ValueUtils.parseDoubleOrZero(price), ValueUtils.parseDoubleOrZero(close)));
 	}
 
 	// red above the previous close, green below, black otherwise (the board's light background)

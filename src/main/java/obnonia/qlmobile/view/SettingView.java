@@ -245,31 +245,31 @@ public class SettingView extends LinearLayout{
 		
 		stockQuote=app.getCurrentStock();
 		
-		checkBox0.setChecked(app.alertSetting.timeout==1);
+		checkBox0.setChecked(app.alertSetting.mode==1);
 		// Only a positive stored price counts as set; 0 leaves the box unchecked.
-		priceUpCheckBox.setChecked(app.alertSetting.mode>0);
+		priceUpCheckBox.setChecked(app.alertSetting.offset>0);
 		{
 			// An upper limit that formats with a leading "--" is shown as an empty field instead.
-			String price = PriceFormatter.formatPrice(app.alertSetting.mode, stockQuote.closePrice, stockQuote.timeScale);
+			String price = PriceFormatter.formatPrice(app.alertSetting.offset, stockQuote.closePrice, stockQuote.timeScale);
 			if(price.startsWith("--"))
 				price = "";
 			priceUpEdit.setText(price);
 		}
-		priceDownCheckBox.setChecked(app.alertSetting.maxRetries>0);
+		priceDownCheckBox.setChecked(app.alertSetting.limit>0);
 		{
-			String price = PriceFormatter.formatPrice(app.alertSetting.maxRetries, stockQuote.closePrice, stockQuote.timeScale);
+			String price = PriceFormatter.formatPrice(app.alertSetting.limit, stockQuote.closePrice, stockQuote.timeScale);
 			if(price.startsWith("--"))
 				price = "";
 			priceDownEdit.setText(price);
 		}
 		// 10000 marks a rate limit that is not set; any other value is shown as a percentage, for
 		// example 250 becomes "2.5".
-		if (app.alertSetting.offset==10000) {
+		if (app.alertSetting.timeout==10000) {
 			changeRateCheckBox.setChecked(false);
 			changeRateEdit.setText("");
 		} else {
-			changeRateCheckBox.setChecked(Math.abs(app.alertSetting.offset)>=0);
-			String changeRate = String.valueOf(app.alertSetting.offset / 100f);
+			changeRateCheckBox.setChecked(Math.abs(app.alertSetting.timeout)>=0);
+			String changeRate = String.valueOf(app.alertSetting.timeout / 100f);
 			if(changeRate.startsWith("--"))
 				changeRate = "";
 			changeRateEdit.setText(changeRate);

@@ -66,9 +66,9 @@ public class QLMobileTest {
 		assertEquals(101, app.pushFields[2]);
 
 		app.loadListConfig(107);
-		assertEquals("持仓/可用", app.tradeColumnLabels[1].toString());
+		assertEquals("持仓", app.tradeColumnLabels[1].toString());
 		assertEquals("证券代码", app.columnKeyMap.get(8));
-		assertEquals(Integer.valueOf(29), app.displayColumnIds.get(3));
+		assertEquals(Integer.valueOf(23), app.displayColumnIds.get(3));
 		assertEquals(2, app.tradeColumnGroups.get(0).size());
 	}
 

@@ -10,12 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,11 +30,11 @@ import obnonia.qlmobile.stubs.TradeServer;
 import obnonia.qlmobile.ui.MainTabHost;
 
 /**
- * The program's start (`mvn test -Dtest=StartProgram`): the stand-in servers of stubs/ run on
- * loopback, Robolectric hosts the app from its manifest and launches its launcher activity, the main
- * looper runs through the real start-up (splash, certify 144/6, login 144/7, the main tab host), and
- * each screen shown is written to target/screens as a PNG, or as its view tree in text where
- * Robolectric's native graphics don't run.
+ * The program's start, run by `mvn test -Dtest=StartProgram`: the stand-in servers of stubs/ run on
+ * loopback at the addresses the assets name, Robolectric creates the app from its manifest and
+ * launches its launcher activity, and the main looper runs through the real start-up (splash, certify
+ * 144/6, login 144/7, the main tab host). Each screen shown is drawn by Robolectric's native graphics
+ * into target/screens/&lt;Activity&gt;.png, and the path printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,18 +55,22 @@ public class StartProgram {
 			QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
 			Activity shown = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			save(shown);
+			// the main thread runs its messages and delayed posts; the app's network threads work meanwhile
 			long end = System.currentTimeMillis() + 60000;
-			while (!(shown instanceof MainTabHost && app.loginFlag) && System.currentTimeMillis() < end) {
+			for (int settle = 10; settle > 0 && System.currentTimeMillis() < end; ) {
 				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 				if (next != null && next.getComponent() != null) // not the system's permission prompt
 					shown = launch(next);
-				Thread.sleep(20);
+				if (shown instanceof MainTabHost && app.loginFlag)
+					settle--; // a second more for the first tab's replies
+				Thread.sleep(50);
 			}
 			assertTrue("logged in to the certify stand-in", app.loginFlag);
-			assertFalse("user code from the 144/6 reply", app.userCode.isEmpty());
+			assertFalse("certify token from the 144/6 reply", app.sessionKey.isEmpty());
 			MainTabHost host = (MainTabHost) shown;
-			assertEquals(6, host.bottomMenu.getChildCount());
+			assertEquals("tab bar buttons", 6, host.bottomMenu.getChildCount());
+			assertEquals("first tab: my stocks", 2, host.getCurrentMenuId());
 			save(host);
 		} finally {
 			quotes.stop();
@@ -82,35 +83,16 @@ public class StartProgram {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Writes what the activity shows to target/screens and prints where. */
+	/** Draws what the activity shows into target/screens/&lt;Activity&gt;.png and prints where. */
 	private static void save(Activity activity) throws Exception {
-		File dir = new File("target/screens");
-		dir.mkdirs();
 		View root = activity.getWindow().getDecorView();
-		File file = new File(dir, activity.getClass().getSimpleName() + ".txt");
-		if (GraphicsMode.Mode.NATIVE.equals(org.robolectric.config.ConfigurationRegistry.get(GraphicsMode.Mode.class))) {
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			file = new File(dir, activity.getClass().getSimpleName() + ".png");
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		} else {
-			try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
-				tree(root, "", out);
-			}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", activity.getClass().getSimpleName() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen: " + file.getAbsolutePath());
-	}
-
-	private static void tree(View view, String indent, PrintWriter out) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		String id = (view.getId() >>> 24) != 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
-		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-		out.println(indent + view.getClass().getSimpleName() + id + text);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				tree(((ViewGroup) view).getChildAt(i), indent + "  ", out);
 	}
 }

@@ -197,10 +197,10 @@ public class FundAccount {
 			item.market = resp.getInt(7);
 			item.code = resp.getString(8);
 			item.name = resp.getString(9);
-			item.latestPrice = resp.getString(25);
+			item.latestPrice = resp.getString(80);
 			item.preClosePrice = resp.getString(21);
-			item.costPrice = resp.getString(26);
-			item.holdingShares = resp.getLong(27);
+			item.costPrice = resp.getString(34);
+			item.holdingShares = resp.getLong(22);
 			switch (resp.getInt(6)) {
 			case 1:
 				item.slotIndex = 0;

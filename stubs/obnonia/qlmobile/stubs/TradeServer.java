@@ -661,7 +661,7 @@ public class TradeServer {
 		case 12:
 			for (Transfer tr : a.stockTransfers) {
 				if (within(tr.date, from, to)) {
-					stockTransferRow(t.row(), a, tr);
+					stockTransferRow(t.row(), a, tr, false);
 				}
 			}
 			break;
@@ -698,11 +698,16 @@ public class TradeServer {
 				.put(9, tr.direction == 1 ? "银行转证券" : "证券转银行");
 	}
 
-	private void stockTransferRow(Table t, Account a, Transfer tr) {
+	/** 12 and the 139 list of 担保品撤单, whose columns RR_TradeBuySell_CancelOrder_DBPHZ:407-413 reads. */
+	private void stockTransferRow(Table t, Account a, Transfer tr, boolean cancelList) {
+		String kind = tr.direction == 1 ? "转入信用账户" : "转出信用账户";
 		t.put(10, String.valueOf(tr.no)).put(5, TradeServerBook.nz(a.holders.get(tr.stock.market)))
-				.put(7, tr.stock.market).put(8, tr.stock.code).put(9, tr.stock.name).put(22, tr.qty)
-				.put(26, tr.direction).put(19, tr.date).put(17, tr.time).put(41, "已完成")
-				.put(20, tr.direction == 1 ? "转入信用账户" : "转出信用账户");
+				.put(7, tr.stock.market).put(8, tr.stock.code).put(9, tr.stock.name).put(26, tr.direction);
+		if (cancelList) {
+			t.put(41, kind).put(29, tr.qty).put(21, tr.date).put(22, tr.time);
+		} else {
+			t.put(22, tr.qty).put(20, kind).put(19, tr.date).put(17, tr.time).put(41, "已完成");
+		}
 	}
 
 	// ---------------------------------------------------------------- bank transfers
@@ -904,7 +909,7 @@ public class TradeServer {
 		case 139:
 			for (Transfer tr : a.stockTransfers) {
 				if (tr.date.equals(TradeServerBook.today())) {
-					stockTransferRow(t.row(), a, tr);
+					stockTransferRow(t.row(), a, tr, true);
 				}
 			}
 			return t.page(q.getInt(11), q.getInt(12)).encode();

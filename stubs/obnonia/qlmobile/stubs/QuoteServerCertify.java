@@ -32,7 +32,7 @@ import obnonia.qlmobile.stubs.QuoteServer.Table;
  * Stand-in for the broker's certify, mail and push server (main type 0x90) behind
  * {@link QuoteServer}. It loads stubs/data/users.txt and brokers.txt (their formats are at their
  * tops) and does: certify (144/5, 144/6) against the users file, handing out the token and the
- * address list; login with that token (144/7) or with the password (144/0); logout (144/13);
+ * address list; login with that token (144/7) or with the password (144/0), with the user's rights; logout (144/13);
  * registering and the password by SMS (144/1, 144/2) and the SMS check (144/21 sends a code,
  * 144/20 checks it), an SMS being a line on standard output since there is no SMS gateway; the
  * broker and branch lists (144/40-42); the push login (144/3); mail (144/100-121) kept per user in
@@ -42,7 +42,7 @@ import obnonia.qlmobile.stubs.QuoteServer.Table;
 class QuoteServerCertify {
 
 	static class User {
-		String id, password, name, group;
+		String id, password, name, group, rights = "";
 		int type, qsdm, branch;
 	}
 
@@ -67,6 +67,8 @@ class QuoteServerCertify {
 	private final List<Mail> mails = new ArrayList<Mail>();
 	private final List<String> feedback = new ArrayList<String>();
 	private long lastMailId = 0;
+	/** the rights a guest logs in with */
+	private String guestRights = "";
 
 	QuoteServerCertify(QuoteServer server, File dir) throws IOException {
 		this.server = server;
@@ -81,7 +83,10 @@ class QuoteServerCertify {
 				u.qsdm = Integer.parseInt(f[4]);
 				u.branch = Integer.parseInt(f[5]);
 				u.group = f[6];
+				u.rights = f.length > 7 ? f[7] : "";
 				users.put(u.id, u);
+			} else if (f[0].equals("guest")) {
+				guestRights = f[1];
 			}
 		}
 		for (String line : Files.readAllLines(new File(dir, "brokers.txt").toPath(), StandardCharsets.UTF_8)) {
@@ -214,7 +219,7 @@ class QuoteServerCertify {
 			deviceToken = Long.toHexString(random.nextLong() | 1L << 63);
 		}
 		long time = Long.parseLong(now("yyyyMMdd")) << 32 | Long.parseLong(now("HHmmss"));
-		t.put(35, id).put(37, 0L).put(58, u == null ? 0 : u.qsdm).put(70, u == null ? 0 : u.type)
+		t.put(35, id).put(37, 0L).put(39, u == null ? guestRights : u.rights).put(58, u == null ? 0 : u.qsdm).put(70, u == null ? 0 : u.type)
 				.put(38, "").put(67, deviceToken).put(52, time);
 		s.reply(h, t.encode());
 	}

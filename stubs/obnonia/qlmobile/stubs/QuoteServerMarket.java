@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import obnonia.qlmobile.data.BrokerList;
+import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.net.ByteUtils;
 import obnonia.qlmobile.net.FrameHeader;
 import obnonia.qlmobile.stubs.QuoteServer.Refused;
@@ -28,8 +29,12 @@ import obnonia.qlmobile.tools.IdMapper;
  * trend.txt's trading day a minute at a time: every quote is worked out from the minutes so far
  * (open, high, low, last, volume, amount, average, change, the order book around the last price,
  * the up/down counts of an index), the daily, weekly and monthly K-lines from the daily bars and
- * today, the minute K-lines and ticks from today's minutes. It keeps each user's my-stock list
- * (145/53, 0x33, 0x34) in memory; the list "101:1" of 0x11 is the user's own.
+ * today, the minute K-lines and ticks from today's minutes, the main force (80, 83, 84, 95-98) from
+ * the minutes' sizes, and a Hong Kong stock's broker queue (79) from stubs/data/hkbrokers.txt, whose
+ * names the broker query (0x08) returns. It keeps each user's my-stock list
+ * (145/53, 0x33, 0x34) in memory; the list "101:1" of 0x11 is the user's own (a guest's lives on its session).
+ * A block (market 9) is quoted from its members' minutes. The information requests (0x52, 0x55-0x57,
+ * 0x60) go to {@link QuoteServerNews}.
  * <p>
  * Field values follow ProtocolCodec.parseFieldValue's sizes; ids it reads without a size are
  * not written. Prices are integers in the instrument's decimals (field 19), amounts in cents
@@ -112,6 +117,9 @@ class QuoteServerMarket {
 	final List<Stock> stocks = new ArrayList<Stock>();
 	private final Map<String, Stock> byKey = new HashMap<String, Stock>();
 	private final Map<String, MyStocks> myStocks = new HashMap<String, MyStocks>();
+	private final QuoteServerNews news;
+	/** Hong Kong broker seats: number, short name, full name (stubs/data/hkbrokers.txt). */
+	private final List<String[]> brokers;
 	final int tradeDate;
 	final long minuteMillis;
 	/** the replayed minute: index into every instrument's minutes, held at its last one */
@@ -151,12 +159,27 @@ class QuoteServerMarket {
 				start = Integer.parseInt(f[1]);
 				millis = Long.parseLong(f[2]);
 			} else {
-				loadMinutes(find(Integer.parseInt(f[0]), f[1]), f);
+				Stock st = find(Integer.parseInt(f[0]), f[1]);
+				int[] prices = new int[f.length - 2];
+				long[] volumes = new long[prices.length];
+				for (int i = 0; i < prices.length; i++) {
+					String[] pv = f[i + 2].split(":");
+					prices[i] = price(st, pv[0]);
+					volumes[i] = Long.parseLong(pv[1]);
+				}
+				loadMinutes(st, prices, volumes, null);
+			}
+		}
+		for (Stock st : stocks) {
+			if (st.market == 9) {
+				loadBlock(st);
 			}
 		}
 		tradeDate = date;
 		minuteMillis = millis;
 		minute = start;
+		news = new QuoteServerNews(dir);
+		brokers = read(new File(dir, "hkbrokers.txt"));
 	}
 
 	private static List<String[]> read(File file) throws IOException {
@@ -174,20 +197,19 @@ class QuoteServerMarket {
 		return (int) Math.round(Double.parseDouble(text) * s.scale());
 	}
 
-	private void loadMinutes(Stock s, String[] f) {
-		int n = f.length - 2;
-		s.prices = new int[n];
-		s.volumes = new long[n];
+	/** Running totals of the minutes; amounts in yuan (null: price times shares, an index's shares at 10 yuan). */
+	private void loadMinutes(Stock s, int[] prices, long[] volumes, double[] amounts) {
+		int n = prices.length;
+		s.prices = prices;
+		s.volumes = volumes;
 		s.sumVolume = new long[n];
 		s.sumOuter = new long[n];
 		s.sumAmount = new double[n];
 		s.high = new int[n];
 		s.low = new int[n];
 		for (int i = 0; i < n; i++) {
-			String[] pv = f[i + 2].split(":");
-			s.prices[i] = price(s, pv[0]);
-			s.volumes[i] = Long.parseLong(pv[1]);
-			double amount = (double) s.prices[i] / s.scale() * s.volumes[i] * s.lot;
+			double amount = amounts != null ? amounts[i]
+					: (s.isIndex() ? 10 : (double) s.prices[i] / s.scale()) * s.volumes[i] * s.lot;
 			boolean up = i > 0 && s.prices[i] > s.prices[i - 1];
 			s.sumVolume[i] = s.volumes[i] + (i > 0 ? s.sumVolume[i - 1] : 0);
 			s.sumOuter[i] = (up ? s.volumes[i] : 0) + (i > 0 ? s.sumOuter[i - 1] : 0);
@@ -196,6 +218,29 @@ class QuoteServerMarket {
 			s.low[i] = i > 0 ? Math.min(s.low[i - 1], s.prices[i]) : s.prices[i];
 		}
 		lastMinute = Math.max(lastMinute, n - 1);
+	}
+
+	/** A block's minutes: 1000 points moved by its members' mean change, their volumes and amounts summed. */
+	private void loadBlock(Stock block) {
+		List<Stock> members = listed(block.code, true);
+		int n = Integer.MAX_VALUE;
+		for (Stock m : members) {
+			n = Math.min(n, m.prices.length);
+		}
+		block.prevClose = 1000 * block.scale();
+		int[] prices = new int[n];
+		long[] volumes = new long[n];
+		double[] amounts = new double[n];
+		for (int i = 0; i < n; i++) {
+			double ratio = 0;
+			for (Stock m : members) {
+				ratio += (double) m.prices[i] / m.prevClose / members.size();
+				volumes[i] += m.volumes[i] * m.lot / block.lot;
+				amounts[i] += minuteAmount(m, i);
+			}
+			prices[i] = (int) Math.round(block.prevClose * ratio);
+		}
+		loadMinutes(block, prices, volumes, amounts);
 	}
 
 	Stock find(int market, String code) {
@@ -222,7 +267,7 @@ class QuoteServerMarket {
 
 	/** Trading sessions in minutes of the day (field 20): Shanghai/Shenzhen, Hong Kong, else US hours. */
 	private static int[] sessions(int market) {
-		if (market == 1 || market == 2) {
+		if (market == 1 || market == 2 || market == 4 || market == 9) {
 			return new int[] { 570, 690, 780, 900 };
 		} else if (market == 3) {
 			return new int[] { 570, 720, 780, 960 };
@@ -292,8 +337,11 @@ class QuoteServerMarket {
 		case 0x35:
 			sync(s, h, b, len);
 			return true;
+		case 0x08:
+			broker(s, h, b, len);
+			return true;
 		default:
-			return false;
+			return news.handle(s, h, b, len);
 		}
 	}
 
@@ -412,7 +460,7 @@ class QuoteServerMarket {
 		int market = b[0] & 0xFF, type = b[1] & 0xFF, sort = b[2] & 0xFF;
 		int start = ByteUtils.getShort(b, 3) & 0xFFFF, count = ByteUtils.getShort(b, 5) & 0xFFFF;
 		byte[] ids = ids(b, 7, 2);
-		List<Stock> list = market == 101 && type == 1 ? myStockList(s.user) : listed(market + ":" + type, false);
+		List<Stock> list = market == 101 && type == 1 ? myStockList(owner(s)) : listed(market + ":" + type, false);
 		sort(list, sort);
 		start = Math.min(start, list.size());
 		int n = Math.max(0, Math.min(Math.min(count, list.size() - start), rowsFitting(10 + ids.length, ids)));
@@ -491,12 +539,12 @@ class QuoteServerMarket {
 		return new Out().b(0).s(n).bytes(rows.array()).array();
 	}
 
-	/** Rising, unchanged and falling stocks of an index's market. */
+	/** Rising, unchanged and falling stocks of an index's market, or of a block. */
 	private int[] upsAndDowns(Stock index) {
 		int[] n = new int[3];
-		if (index.isIndex()) {
-			for (Stock st : stocks) {
-				if (!st.isIndex() && (st.market == index.market || index.market == 10 && st.market == 16)) {
+		if (index.isIndex() || index.market == 9) {
+			for (Stock st : index.market == 9 ? listed(index.code, true) : stocks) {
+				if (index.market == 9 || !st.isIndex() && st.market != 9 && (st.market == index.market || index.market == 10 && st.market == 16)) {
 					int change = last(st) - st.prevClose;
 					n[change > 0 ? 0 : change == 0 ? 1 : 2]++;
 				}
@@ -735,6 +783,15 @@ class QuoteServerMarket {
 			return st.volumes[m] * st.lot;
 		case 102:
 			return (long) (last(st) - st.prevClose) * 100 / st.scale();
+		case 80:
+		case 83: {
+			long[] shares = mainForce(st)[1];
+			return shares[id == 83 ? 0 : 4] + shares[id == 83 ? 1 : 5];
+		}
+		case 84: {
+			long[] cents = mainForce(st)[2];
+			return cents[0] + cents[1] - cents[4] - cents[5];
+		}
 		default:
 			return 0;
 		}
@@ -779,6 +836,29 @@ class QuoteServerMarket {
 		case 76:
 			book(o, st, id == 74 ? 5 : 10);
 			break;
+		case 79:
+			brokerQueue(o, st);
+			break;
+		case 95:
+		case 96:
+		case 97: {
+			long[][] flows = mainForce(st);
+			for (long v : flows[id - 95]) {
+				if (id == 95) {
+					o.i((int) v);
+				} else {
+					o.l(v);
+				}
+			}
+			break;
+		}
+		case 98: {
+			long[] cents = mainForce(st)[2];
+			for (int k = 0; k < 4; k++) {
+				o.l(cents[k] - cents[k + 4]);
+			}
+			break;
+		}
 		default:
 			if (FIELD_SIZES[id & 0xFF] == 4) {
 				o.i((int) value(st, id));
@@ -788,6 +868,62 @@ class QuoteServerMarket {
 				o.zeros(FIELD_SIZES[id & 0xFF]);
 			}
 		}
+	}
+
+	/**
+	 * The main force of the day so far, each minute taken as one trade: by its volume against the
+	 * day's mean minute (from 2x: extra large, 1.2x: large, 0.7x: medium, else small), bought when the
+	 * price didn't fall, else sold. Trades, shares and amounts in cents, buys 0-3 and sells 4-7.
+	 */
+	private long[][] mainForce(Stock st) {
+		long[][] flows = new long[3][8];
+		int m = now(st);
+		double mean = (double) st.sumVolume[m] / (m + 1);
+		for (int i = 0; i <= m; i++) {
+			double r = st.volumes[i] / Math.max(1, mean);
+			int k = (r >= 2 ? 0 : r >= 1.2 ? 1 : r >= 0.7 ? 2 : 3) + (i > 0 && st.prices[i] < st.prices[i - 1] ? 4 : 0);
+			flows[0][k]++;
+			flows[1][k] += st.volumes[i] * st.lot;
+			flows[2][k] += Math.round(minuteAmount(st, i) * 100);
+		}
+		return flows;
+	}
+
+	/** Field 79 of a Hong Kong stock: the brokers queued at the bid levels, then at the ask levels; -n marks n spreads away. */
+	private void brokerQueue(Out o, Stock st) {
+		for (int side = 0; side < 2; side++) {
+			List<Integer> queue = new ArrayList<Integer>();
+			for (int level = 0; st.market == 3 && level < 5; level++) {
+				if (level > 0) {
+					queue.add(-level);
+				}
+				int n = 2 + Math.floorMod(st.code.hashCode() + level + side + now(st), 3);
+				for (int k = 0; k < n && queue.size() < 40; k++) {
+					int at = Math.floorMod(st.code.hashCode() * 31 + side * 7 + level * 5 + k * 3 + now(st), brokers.size());
+					queue.add(Integer.parseInt(brokers.get(at)[0]));
+				}
+			}
+			o.b(queue.size());
+			for (int v : queue) {
+				o.s(v);
+			}
+		}
+	}
+
+	/** 0x08: key 26 a broker's number; reply keys 22, 23 the number, 24 the full name, 25 the short name, 26 the number. */
+	private void broker(Session s, FrameHeader h, byte[] b, int len) throws Refused {
+		TradeResponse req = new TradeResponse();
+		req.decode(b, 0, len);
+		req.moveToFirst();
+		String number = req.getString(26).trim();
+		for (String[] f : brokers) {
+			if (f[0].equals(number)) {
+				int n = Integer.parseInt(f[0]);
+				s.reply(h, new QuoteServer.Table().put(22, n).put(23, n).put(24, f[2]).put(25, f[1]).put(26, f[0]).encode());
+				return;
+			}
+		}
+		throw new Refused("没有此经纪：" + number);
 	}
 
 	/** The order book around the last price: the sell side first, a tick apart, volumes from this minute's. */
@@ -810,6 +946,11 @@ class QuoteServerMarket {
 				| t.getHour() * 10000 + t.getMinute() * 100 + t.getSecond();
 	}
 
+	/** Whose my-stock list a session's requests use: its user's, or a guest's own on its session. */
+	private static String owner(Session s) {
+		return s.user.length() > 0 ? s.user : "#" + s.id;
+	}
+
 	private List<Stock> myStockList(String user) {
 		List<Stock> list = new ArrayList<Stock>();
 		synchronized (myStocks) {
@@ -824,7 +965,7 @@ class QuoteServerMarket {
 		return list;
 	}
 
-	/** 145/53: keeps the newer of the client's list and the user's saved one; flag 2 sends the saved one back. */
+	/** 145/53: keeps the newer of the client's list and the user's saved one (a guest's on its session); flag 2 sends the saved one back. */
 	private void sync(Session s, FrameHeader h, byte[] b, int len) {
 		BrokerList req = new BrokerList();
 		req.parse(b, len);
@@ -833,21 +974,20 @@ class QuoteServerMarket {
 		long sent = (long) date << 32 | time & 0xFFFFFFFFL;
 		String codes = req.readString(4);
 		int flag = 0;
-		if (user.length() > 0) {
-			synchronized (myStocks) {
-				MyStocks mine = myStocks.get(user);
-				if (mine != null && (sent == 0 || mine.time > sent)) {
-					flag = 2;
-					date = (int) (mine.time >> 32);
-					time = (int) mine.time;
-					codes = String.join(",", mine.codes);
-				} else {
-					mine = new MyStocks();
-					mine.time = sent == 0 ? nowPacked() : sent;
-					mine.codes.addAll(Arrays.asList(codes.length() > 0 ? codes.split(",") : new String[0]));
-					myStocks.put(user, mine);
-					flag = 1;
-				}
+		String key = user.length() > 0 ? user : owner(s);
+		synchronized (myStocks) {
+			MyStocks mine = myStocks.get(key);
+			if (mine != null && (sent == 0 || mine.time > sent)) {
+				flag = 2;
+				date = (int) (mine.time >> 32);
+				time = (int) mine.time;
+				codes = String.join(",", mine.codes);
+			} else {
+				mine = new MyStocks();
+				mine.time = sent == 0 ? nowPacked() : sent;
+				mine.codes.addAll(Arrays.asList(codes.length() > 0 ? codes.split(",") : new String[0]));
+				myStocks.put(key, mine);
+				flag = 1;
 			}
 		}
 		BrokerList rep = new BrokerList();
@@ -865,7 +1005,7 @@ class QuoteServerMarket {
 		String phone = new String(b, 34, 30, StandardCharsets.US_ASCII).trim();
 		int nul = phone.indexOf(0);
 		phone = nul >= 0 ? phone.substring(0, nul) : phone;
-		return phone.length() > 0 ? phone : s.user;
+		return phone.length() > 0 ? phone : owner(s);
 	}
 
 	/** 0x33 in packets (count and index in the header): [98-99] n, 9-byte codes from [100]; reply [64-71] the save time. */

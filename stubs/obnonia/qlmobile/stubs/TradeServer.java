@@ -32,6 +32,7 @@ import obnonia.qlmobile.stubs.TradeServerBook.FundOrder;
 import obnonia.qlmobile.stubs.TradeServerBook.Holding;
 import obnonia.qlmobile.stubs.TradeServerBook.Ipo;
 import obnonia.qlmobile.stubs.TradeServerBook.Order;
+import obnonia.qlmobile.stubs.TradeServerBook.Product;
 import obnonia.qlmobile.stubs.TradeServerBook.Refusal;
 import obnonia.qlmobile.stubs.TradeServerBook.Stock;
 import obnonia.qlmobile.stubs.TradeServerBook.Subscription;
@@ -302,7 +303,7 @@ public class TradeServer {
 		if (main == 144 && (child == 20 || child == 21)) {
 			return smsGate(child, q);
 		}
-		if (main != 146) {
+		if (main != 146 && main != 148) {
 			throw new Refusal("替身服务器不支持该功能（" + main + "/" + child + "）");
 		}
 		if (child == 1 || child == 170 || child == 207) {
@@ -311,6 +312,9 @@ public class TradeServer {
 		Account a = s.account;
 		if (a == null) {
 			throw new Refusal("请先登录");
+		}
+		if (main == 148) {
+			return financeContract(a, child, q);
 		}
 		switch (child) {
 		case 25: case 30: case 200: case 201: case 210: case 211: case 34:
@@ -503,11 +507,38 @@ public class TradeServer {
 				.put(34, h.cost).put(80, s.last).put(81, value);
 	}
 
+	/** 148/45 the finance contracts left to sign, 44 the text of one of a contract's items (6 its index), 40 signing it. */
+	byte[] financeContract(Account a, int child, TradeResponse q) throws Refusal {
+		Table t = new Table();
+		if (child == 45) {
+			for (Product p : book.products) {
+				if (!a.signed.contains(p.contractNo)) {
+					t.row().put(8, p.code).put(9, p.name).put(27, p.contractNo).put(34, p.items);
+				}
+			}
+			return t.encode();
+		}
+		Product p = book.product(q.getString(8));
+		if (p == null || !p.contractNo.equals(q.getString(27))) {
+			throw new Refusal("合同不存在：" + q.getString(27));
+		}
+		if (child == 44) {
+			int i = q.getInt(6);
+			return t.row().put(43, i < p.texts.size() ? p.texts.get(i) : "").encode();
+		}
+		if (child != 40) {
+			throw new Refusal("替身服务器不支持该功能（148/" + child + "）");
+		}
+		a.signed.add(p.contractNo);
+		return t.row().put(19, "合同" + p.contractNo + "已签署").encode();
+	}
+
 	// ---------------------------------------------------------------- orders
 
 	/** 20 stock information, 26 most that may be ordered, 19 risk warning, 36 fees of an order. */
 	byte[] orderHelp(Account a, int child, TradeResponse q) throws Refusal {
-		Stock s = book.stock(q.getInt(7), q.getString(8));
+		// the order forms ask 26 whenever the price changes, also before a code is typed: none may be ordered then
+		Stock s = child == 26 && q.getString(8).isEmpty() ? null : book.stock(q.getInt(7), q.getString(8));
 		Table t = new Table().row();
 		switch (child) {
 		case 20: {
@@ -521,6 +552,9 @@ public class TradeServer {
 			return t.encode();
 		}
 		case 26: {
+			if (s == null) {
+				return t.put(23, 0).put(31, "0").encode();
+			}
 			int type = q.getInt(21);
 			long max = type == 53 ? Math.min(book.sharesOwed(a, s), book.availableShares(a, s))
 					: book.maxQuantity(a, s, type, price(q.getString(20)));
@@ -700,7 +734,7 @@ public class TradeServer {
 
 	/** 12 and the 139 list of 担保品撤单, whose columns RR_TradeBuySell_CancelOrder_DBPHZ:407-413 reads. */
 	private void stockTransferRow(Table t, Account a, Transfer tr, boolean cancelList) {
-		String kind = tr.direction == 1 ? "转入信用账户" : "转出信用账户";
+		String kind = tr.direction == 2 ? "转入信用账户" : "转出信用账户";
 		t.put(10, String.valueOf(tr.no)).put(5, TradeServerBook.nz(a.holders.get(tr.stock.market)))
 				.put(7, tr.stock.market).put(8, tr.stock.code).put(9, tr.stock.name).put(26, tr.direction);
 		if (cancelList) {
@@ -736,9 +770,9 @@ public class TradeServer {
 		case 45:
 			return t.row().put(6, q.getInt(6)).put(73, book.available(a, q.getInt(6)).max(BigDecimal.ZERO)).encode();
 		case 44: {
-			String day = date(q.getString(31));
+			String from = date(q.getString(31));
 			for (Transfer tr : a.transfers) {
-				if (within(tr.date, day, day)) {
+				if (within(tr.date, from, "")) {
 					transferRow(t.row(), tr);
 				}
 			}

@@ -107,6 +107,12 @@ public class TradeServerBook {
 		public String firstDay, lastDay;
 	}
 
+	/** A finance product whose contract a client signs: items "name,count,level,note|..." and their texts in order. */
+	public static class Product {
+		public String code, name, contractNo, items;
+		public List<String> texts = new ArrayList<String>();
+	}
+
 	public static class Subscription {
 		public int no, type;		// 1 cash, 2 financing
 		public Ipo ipo;
@@ -160,6 +166,7 @@ public class TradeServerBook {
 		public List<FundHolding> funds = new ArrayList<FundHolding>();
 		public List<FundOrder> fundOrders = new ArrayList<FundOrder>();
 		public Map<Integer, String> personal = new LinkedHashMap<Integer, String>();
+		public List<String> signed = new ArrayList<String>();	// contract numbers signed
 		/** margin accounts only: credit limit, yearly rate and the linked normal account */
 		public BigDecimal creditLimit, creditRate;
 		public String linked;
@@ -175,6 +182,7 @@ public class TradeServerBook {
 	final List<Stock> stocks = new ArrayList<Stock>();
 	final List<Ipo> ipos = new ArrayList<Ipo>();
 	final List<Fund> fundList = new ArrayList<Fund>();
+	final List<Product> products = new ArrayList<Product>();
 	private int serial = 100000;
 
 	public TradeServerBook(File dir) throws IOException {
@@ -224,6 +232,15 @@ public class TradeServerBook {
 			ipo.financeRate = new BigDecimal(f[12]);
 			ipo.winRate = new BigDecimal(f[13]);
 			ipos.add(ipo);
+		} else if (f[0].equals("product")) {
+			Product p = new Product();
+			p.code = f[1];
+			p.name = f[2];
+			p.contractNo = f[3];
+			p.items = f[4];
+			products.add(p);
+		} else if (f[0].equals("product-text")) {
+			product(f[1]).texts.add(f[2]);
 		} else if (f[0].equals("fund")) {
 			Fund fund = new Fund();
 			fund.code = f[1];
@@ -284,6 +301,8 @@ public class TradeServerBook {
 			a.linked = f[4];
 		} else if (f[0].equals("fund")) {
 			a.ofAccount = f[2];
+		} else if (f[0].equals("personal")) {
+			a.personal.put(Integer.parseInt(f[2]), f[3]);
 		}
 	}
 
@@ -403,6 +422,15 @@ public class TradeServerBook {
 		return s;
 	}
 
+	Product product(String code) {
+		for (Product p : products) {
+			if (p.code.equals(code)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	Fund findFund(String code) {
 		for (Fund f : fundList) {
 			if (f.code.equals(code)) {
@@ -449,17 +477,17 @@ public class TradeServerBook {
 	}
 
 	static boolean isBuy(int bsType) {
-		return bsType == 1 || bsType == 48 || bsType == 50 || bsType == 186;
+		return bsType == 1 || bsType == 48 || bsType == 50 || bsType == 186 || bsType == 39;
 	}
 
-	/** Buys paid in cash of the account's own. */
+	/** Buys paid in cash of the account's own (39: an exercise pays like a buy). */
 	static boolean paysCash(int bsType) {
-		return bsType == 1 || bsType == 50 || bsType == 186;
+		return bsType == 1 || bsType == 50 || bsType == 186 || bsType == 39;
 	}
 
-	/** Sells of shares held. */
+	/** Sells of shares held (64 put-back and 9 conversion give up the securities held, as a sell does). */
 	static boolean sellsHolding(int bsType) {
-		return bsType == 2 || bsType == 51 || bsType == 187;
+		return bsType == 2 || bsType == 51 || bsType == 187 || bsType == 64 || bsType == 9;
 	}
 
 	public static BigDecimal amount(BigDecimal price, long qty) {
@@ -559,7 +587,8 @@ public class TradeServerBook {
 	/**
 	 * Places an order of a client type code: 1 buy, 2 sell, 186/187 collateral buy/sell, 48
 	 * financing buy, 49 short sell, 50 buy to return shares, 51 sell to repay a debt (contractNo,
-	 * if given, first). A null or non-positive price is a market order.
+	 * if given, first), 39 exercise (paid as a buy), 64 put-back and 9 conversion (given up as a sell).
+	 * A null or non-positive price is a market order.
 	 */
 	public Order place(Account a, Stock s, int bsType, BigDecimal price, long qty, String contractNo)
 			throws Refusal {
@@ -1034,7 +1063,7 @@ public class TradeServerBook {
 		if (!a.isMargin() || normal == null) {
 			throw new Refusal("没有关联的普通账户");
 		}
-		Account from = dir == 0 ? normal : a, to = dir == 0 ? a : normal;
+		Account from = dir == 2 ? normal : a, to = dir == 2 ? a : normal;	// 2 划入 the margin account, else 划出
 		if (qty <= 0 || qty > availableShares(from, s)) {
 			throw new Refusal("可划转数量不足");
 		}
@@ -1046,7 +1075,7 @@ public class TradeServerBook {
 		t.no = ++serial;
 		t.stock = s;
 		t.qty = qty;
-		t.direction = dir == 0 ? 1 : 2;
+		t.direction = dir == 2 ? 2 : 1;
 		t.date = today();
 		t.time = now();
 		a.stockTransfers.add(t);

@@ -1539,7 +1539,7 @@ public class QLMobile extends Application implements Serializable {
 		store.putInt("mQSDM_4X", deviceInfo.qsdm);
 		store.putInt("mYYBDM", deviceInfo.interval);
 		store.putString("mVerison", deviceInfo.host);
-		String dir = "/data/data/" + getPackageName() + "/";
+		String dir = getApplicationInfo().dataDir + "/";
 		int userLength = user.length();
 		int passwordLength = password.length();
 		if (userLength > 0 && passwordLength > 0) {
@@ -1571,7 +1571,7 @@ public class QLMobile extends Application implements Serializable {
 	}
 
 	public void loadProfile(MailModels.TextPair credentials) {
-		String dir = "/data/data/" + getPackageName() + "/";
+		String dir = getApplicationInfo().dataDir + "/";
 		credentials.key = "";
 		credentials.value = "";
 		try {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.tools.Logger;
@@ -18,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		loadProfile();
+		loadProfile(context);
 		Logger.errorWithTag("deviceToken", "start mailServiceTag:" + userName);
 
 		ArrayList<String> serverList = loadServerList(context, "pushAddress",
@@ -49,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// 获得进程管理器对象
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) am
+		List<ActivityManager.RunningServiceInfo> serviceList = am
 				.getRunningServices(30);
 
 		boolean isRunning = false;
@@ -73,13 +74,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private String userName = "";
 	private String password = "";
 
-	public void loadProfile() {
+	public void loadProfile(Context context) {
 		userName = "";
 		password = "";
 
 		try {
 			File profileFile = new File(
-					"/data/data/obnonia.qlmobile.guangfa.hk/", "profile.txt");
+					context.getApplicationInfo().dataDir, "profile.txt");
 			profileFile.createNewFile();
 
 			FileInputStream profileFIS = new FileInputStream(profileFile);

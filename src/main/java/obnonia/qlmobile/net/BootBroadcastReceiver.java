@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.tools.Logger;
@@ -21,7 +22,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		loadProfile();
+		loadProfile(context);
 		pushServers = loadServerList(context, "pushAddress", "push");
 		Logger.errorWithTag("deviceToken", "start mailService"
 				+ pushServers.toString());
@@ -53,7 +54,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		// 获得进程管理器对象
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) am
+		List<ActivityManager.RunningServiceInfo> serviceList = am
 				.getRunningServices(30);
 
 		boolean isRunning = false;
@@ -77,13 +78,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	private String userName = "";
 	private String password = "";
 
-	public void loadProfile() {
+	public void loadProfile(Context context) {
 		userName = "";
 		password = "";
 
 		try {
 			File profileFile = new File(
-					"/data/data/obnonia.qlmobile.guangfa.hk/", "profile.txt");
+					context.getApplicationInfo().dataDir, "profile.txt");
 			profileFile.createNewFile();
 
 			FileInputStream profileFIS = new FileInputStream(profileFile);

@@ -627,7 +627,7 @@ public class global_net_class {
 						case 40:
 						case 41:
 						case 42: {
-							app.lastFlag = ByteUtils.getShort(buffer, 1);
+							app.lastFlag = ByteUtils.getShort(buffer, 2);
 							if (head.packetIndex == 0) {
 								mdbfResponse = new TradeResponse();
 								mdbfResponse.decode(buffer, 0, decodedLength);
@@ -960,7 +960,7 @@ public class global_net_class {
 						}
 							break;
 						case 0x56: {
-							app.lastFlag = ByteUtils.getShort(buffer, 1);
+							app.lastFlag = ByteUtils.getShort(buffer, 2);
 							ProtocolCodec.parseNoticeList(buffer, decodedLength,
 									app.getRecords());
 
@@ -1206,6 +1206,7 @@ public class global_net_class {
 				String account = sRes.getString(35);
 				app.saveProfile(account, app.password);
 				sRes.getLong(37);
+				app.parseRights(sRes.getString(39));
 				app.deviceInfo.qsdm = sRes.getInt(58);
 				app.deviceInfo.userType = sRes.getInt(70);
 
@@ -1801,7 +1802,7 @@ public class global_net_class {
 		return handler;
 	}
 
-	public synchronized int sendData(byte[] buf, int offset, int length) {
+	public int sendData(byte[] buf, int offset, int length) {
 		if (sendThread == null || !sendThread.running) {
 			sendThread = new SendReceiveThread();
 			sendThread.running = true;
@@ -1915,7 +1916,7 @@ public class global_net_class {
 	}
 
 	private boolean parseMultiPacket(byte[] buf, int length, FrameHeader head) {
-		app.lastFlag = ByteUtils.getShort(buf, 1);
+		app.lastFlag = ByteUtils.getShort(buf, 2);
 		if (head.packetIndex == 0) {
 			mdbfResponse.decode(buf, 0, length);
 		} else {

@@ -610,14 +610,14 @@ public class HongkongList extends BaseActivity {
      * the sorted status query with the type and parameter set by mapIdToParams.
      */
     private void requestCurrent() {
-        if (this.mSubTitle.getSelectedButtonID() != 19
-               && this.mSubTitle.getSelectedButtonID() != 20) {
+        if (this.mSubTitle.getClickedButtonID() != 19
+               && this.mSubTitle.getClickedButtonID() != 20) {
             requestStockSort(this.mRequestType, this.mRequestParam, this.mSortType, 
                 this.startPos, this.requestNum);
         }
         else
         {
-        	request24(codeForId(this.mSubTitle.getSelectedButtonID()), this.mSortType, this.startPos, 
+        	request24(codeForId(this.mSubTitle.getClickedButtonID()), this.mSortType, this.startPos, 
                 this.requestNum);
         }
     }

@@ -531,7 +531,7 @@ public class InfoActivity extends BaseActivity {
     private void loadListData() {
         ArrayList<MailModels.Contact> recList = app.getRecords();
 
-        totalNum = app.sortInfo.total;
+        totalNum = app.lastFlag;
         Logger.debugWithTag(TAG, "loadTitleData--->mTotalNum = " + totalNum);
         // The rows are cleared only when both the server total and the adapter are empty.
         if ((totalNum == 0) && listAdapter.isEmpty()) {

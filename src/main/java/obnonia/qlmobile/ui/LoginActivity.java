@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 		context = this;
 		progressDialog2 = null;
 		
-		dataDir = "/data/data/" + getPackageName() + "/";
+		dataDir = getApplicationInfo().dataDir + "/";
 		
 		account = new String();
 		password = new String();

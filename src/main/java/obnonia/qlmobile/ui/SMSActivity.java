@@ -162,8 +162,8 @@ public class SMSActivity extends BaseActivity
 	public void requestSmsCode(String p_strPhone)
 	{
 		showProgress();
-		app.setHandler(handler);
-		NetRequests.sendPasswordResetRequest(app.mainNet, app.deviceInfo, p_strPhone);
+		app.setServerHandler(handler);
+		NetRequests.sendPasswordResetRequest(app.serverNet, app.deviceInfo, p_strPhone);
 	}
 
 	public void submitSmsCode(String p_strPhone , String p_strPwd)
@@ -171,8 +171,8 @@ public class SMSActivity extends BaseActivity
 		showProgress();
 		this.phone = p_strPhone;
 		this.password = p_strPwd;
-		app.setHandler(handler);
-		NetRequests.sendRegisterRequest(app.mainNet, app.deviceInfo, p_strPhone , p_strPwd);
+		app.setServerHandler(handler);
+		NetRequests.sendRegisterRequest(app.serverNet, app.deviceInfo, p_strPhone , p_strPwd);
 	}
 
 	protected void saveSmsValue() {

@@ -512,8 +512,8 @@ public class SplashActivity extends BaseActivity {
 		smsPhone = phone;
 		smsPassword = password;
 
-		app.setHandler(handler);
-		NetRequests.sendRegisterRequest(app.mainNet, app.deviceInfo, phone, password);// 第一次登入
+		app.setServerHandler(handler);
+		NetRequests.sendRegisterRequest(app.serverNet, app.deviceInfo, phone, password);// 第一次登入
 	}
 
 	protected void saveSmsValue() {

@@ -485,7 +485,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 						return;
 					}
 					// Data replies are sent to whichever view is showing now. Any other viewType,
-					// in practice VIEW_RADAR_CONTENT, shows the profile name as the radar text.
+					// in practice VIEW_RADAR_CONTENT, shows the radar article's text (0x52).
 					if (viewType == VIEW_TREND) {
 						trendView.setZhuliFlag(zhuliFlag);
 						trendView.refreshData();
@@ -509,7 +509,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 					} else if (viewType == VIEW_RADAR) {
 						updateRadarList();
 					} else {
-						String radar = app.profile.name;
+						String radar = app.getSettingsHolder().text;
 						radarContent.setText(radar);
 					}
 				}

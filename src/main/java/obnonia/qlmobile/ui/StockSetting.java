@@ -410,7 +410,7 @@ public class StockSetting extends BaseActivity {
 		app.setHandler(handler);
 		// The handler is set again just before the request so the reply reaches this screen and
 		// not one set while the search window was open.
-		NetRequests.sendStockQuery(app.mainNet, stocks, size);
+		NetRequests.sendStockUpdate(app.mainNet, stocks, size);
 	}
 	
 	@Override

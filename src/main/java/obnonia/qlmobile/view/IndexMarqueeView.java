@@ -96,7 +96,7 @@ public class IndexMarqueeView extends LinearLayout implements View.OnClickListen
 			
 			prefix = item.closePrice>item.openPrice?"+":"";
 			tv = (TextView) this.itemViews[i].findViewById(R.id.index_item_3);
-			tv.setText(item.closePrice>0?prefix + PriceFormatter.formatRatio(item.closePrice - item.openPrice, 2, item.openPrice, true):"----");
+			tv.setText(item.closePrice>0?prefix + PriceFormatter.formatRatio(item.closePrice - item.openPrice, 2, item.openPrice, false):"----");
 			tv.setTextColor(color);
 
 			// 最后成交。

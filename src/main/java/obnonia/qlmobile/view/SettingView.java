@@ -409,7 +409,7 @@ public class SettingView extends LinearLayout{
 		
 		// The reply is routed to the handler given through setHandler; if none was set, a null
 		// handler is passed on.
-		app.setHandler(handler);
+		app.setNetHandler(handler);
 		// If any box is checked the full setting is sent; otherwise the alert is cleared.
 		if (checkBox0.isChecked() || priceUpCheckBox.isChecked() || priceDownCheckBox.isChecked() || changeRateCheckBox.isChecked()) {
 			NetRequests.sendServiceSearch(app.connection, app.userCode, app.deviceInfo.qsdm, stockQuote.marketCode, stockQuote.marketLabel, 

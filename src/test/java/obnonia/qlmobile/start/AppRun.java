@@ -18,8 +18,14 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.config.AppConfigStore;
+import obnonia.qlmobile.mail.MailDBUtils;
+import obnonia.qlmobile.net.global_net_class;
 import obnonia.qlmobile.stubs.QuoteServer;
 import obnonia.qlmobile.stubs.TradeServer;
+import obnonia.qlmobile.tools.PeriodicTimer;
+import obnonia.qlmobile.trade.connection.TradeClient;
+import obnonia.qlmobile.trade.ui.TradeLoginMsgDialog;
 import obnonia.qlmobile.ui.MainTabHost;
 
 /**
@@ -45,6 +51,11 @@ public class AppRun implements AutoCloseable {
 				"FEATURE_FLAGS", java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags },
 						(proxy, method, args) -> Boolean.FALSE));
 		app = (QLMobile) RuntimeEnvironment.getApplication();
+		// the app's one-per-process holders outlive a test in Robolectric's sandbox: each run starts clean
+		ReflectionHelpers.setStaticField(AppConfigStore.class, "instance", null);
+		ReflectionHelpers.setStaticField(TradeLoginMsgDialog.class, "instance", null);
+		ReflectionHelpers.setStaticField(MailDBUtils.class, "instance", null);
+		app.accountStore = AppConfigStore.getInstance(app);
 	}
 
 	interface Start<T> {
@@ -135,6 +146,21 @@ public class AppRun implements AutoCloseable {
 
 	@Override
 	public void close() {
+		// the mail title queue is process-wide: a mail timer left running would take the next run's titles
+		PeriodicTimer mailTimer = ReflectionHelpers.getField(app.getMailRequest(), "mailTimer");
+		if (mailTimer != null)
+			mailTimer.stop();
+		// so do the app's connections and the trade client's timers (the lock timer fires minutes later):
+		// close them as the process's end would, lest they reach a later run's screens
+		for (global_net_class net : new global_net_class[] { app.serverNet, app.mainNet, app.connection })
+			if (net != null)
+				net.closeConnect();
+		app.cancelUpload();
+		if (app.tradeNet != null)
+			app.tradeNet.closeConnect();
+		if (TradeClient.mHeartTimer != null)
+			TradeClient.mHeartTimer.cancel();
+		TradeClient.mHeartTimer = null;
 		quotes.stop();
 		trade.stop();
 	}

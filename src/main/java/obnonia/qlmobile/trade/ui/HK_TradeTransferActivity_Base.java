@@ -498,6 +498,8 @@ public class HK_TradeTransferActivity_Base extends Activity {
 	}
 
 	public void setupBankSpinner() {
+		// looked up before the bank selection, whose listener fills it (Robolectric runs a listener at once)
+		moneySpinner = (Spinner) findViewById(R.id.spinner_money_hk);
 		// Spinner
 		bankSpinner = (Spinner) findViewById(R.id.spinner_bank_hk);
 		if (bankSpinner != null) {

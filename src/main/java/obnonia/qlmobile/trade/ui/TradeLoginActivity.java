@@ -185,7 +185,7 @@ public class TradeLoginActivity extends Activity {
         context = this;
         progressDialog = null;
 
-        dataDir = "/data/data/" + this.getPackageName() + "/";
+        dataDir = getApplicationInfo().dataDir + "/";
         config = app.accountStore.getLoginConfig();
         if (config != null) {
             // The lists are cloned so that app-level lists can be changed without touching the
@@ -1378,6 +1378,7 @@ public class TradeLoginActivity extends Activity {
             // An account attribute count of 5 leads to enterSpecialTrade instead of the normal
             // trade view.
             if (app.curAccountAtt.count == 5) {
+                app.tradeLoggedIn = true;
                 app.mainActivity.changeToRzrq();
             } else {
                 app.tradeLoggedIn = true;

@@ -137,6 +137,7 @@ public class TradeTabHost_Base extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		qlMobileApp.currentActivity = this;	// the trade pages' dialogs and intents use the screen in front
 		Logger.debugWithTag(TAG, "onResume--->m_function_id = " + functionId);
 	}
 	

@@ -565,6 +565,10 @@ public class TradeTransferActivity_Base extends Activity
    * currency spinners by the "out" listener.
    */
   public void initSpinners(){
+	  // looked up before the first selections, whose listeners fill them (Robolectric runs a listener at once)
+	  m_spinner_money = (Spinner) this.findViewById(R.id.spinner_money);
+	  m_spinner_in = (Spinner) this.findViewById(R.id.spinner_sfcg_in);
+	  m_spinner_sfcg_money = (Spinner) this.findViewById(R.id.spinner_sfcg_money);
 	  m_spinner_bank = (Spinner) this.findViewById(R.id.spinner_bank);
 	  if(m_spinner_bank != null)
 	  {

@@ -150,8 +150,8 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
         // Order matters: the column config must be loaded before the header is built, and the list
         // view must exist before listeners are attached to it.
         loadFuncInfo();
-        buildHeader();
         initListView();
+        buildHeader();
         setupListeners();
     }
 

@@ -95,7 +95,7 @@ public class HGT_TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		Logger.debugWithTag(TAG, "onFinishInflate");
-		tradeSide = (this instanceof HGT_TradeBuySell_BuyOrder) ? 1 : 2;
+		tradeSide = (this instanceof HGT_TradeBuySell_BuyOrder || this instanceof SGT_TradeBuySell_BuyOrder) ? 1 : 2;
 		bindViews();
 	}
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import obnonia.qlmobile.config.ColumnConfig;
 import obnonia.qlmobile.data.TradeResponse;
@@ -47,9 +49,9 @@ public class Layout_KXCT_Query_Today extends TradeBuySell_Base {
 		sendRequest();
 	}
 
-	/** The first date asked for; null asks for today. */
+	/** The first date asked for: today. */
 	protected String getQueryDate() {
-		return null;
+		return String.format(Locale.US, "%1$tY%1$tm%1$td", Calendar.getInstance());
 	}
 
 	protected void sendRequest() {

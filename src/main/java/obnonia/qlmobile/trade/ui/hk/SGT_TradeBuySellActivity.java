@@ -113,14 +113,14 @@ public class SGT_TradeBuySellActivity extends Activity
 		// built eagerly so that other code can show it later.
 		buyOrderPaneView = inflater.inflate(R.layout.sgt_trade_buysell_buyorder, null);
 		buyOrderPaneAlt = (SGT_TradeBuySell_BuyOrder)buyOrderPaneView.findViewById(R.id.Buy_Order);
-		buyOrderPaneAlt.mode = 3;
-		buyOrderPaneAlt.initPane();
+		buyOrderPaneAlt.orderMode = 3;
+		buyOrderPaneAlt.init();
 		viewsByTab.put(5, buyOrderPaneView);
 		// Same as the alternate buy pane, but for selling; it is kept under key 6.
 		sellOrderPaneView = inflater.inflate(R.layout.sgt_trade_buysell_sellorder, null);
 		sellOrderPaneAlt = (SGT_TradeBuySell_SellOrder)sellOrderPaneView.findViewById(R.id.Sell_Order);
-		sellOrderPaneAlt.mode = 3;
-		sellOrderPaneAlt.initPane();
+		sellOrderPaneAlt.orderMode = 3;
+		sellOrderPaneAlt.init();
 		viewsByTab.put(6, sellOrderPaneView);
 	}
 	
@@ -141,28 +141,28 @@ public class SGT_TradeBuySellActivity extends Activity
 		if(buyOrderPane != null)
 		{
 			buyOrderPane.priceInput.clearFocus();
-			buyOrderPane.quantityInput.clearFocus();
+			buyOrderPane.amountInput.clearFocus();
 			buyOrderPane.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(buyOrderPane.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(sellOrderPane != null)
 		{
 			sellOrderPane.priceInput.clearFocus();
-			sellOrderPane.quantityInput.clearFocus();
+			sellOrderPane.amountInput.clearFocus();
 			sellOrderPane.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrderPane.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(buyOrderPaneAlt != null)
 		{
 			buyOrderPaneAlt.priceInput.clearFocus();
-			buyOrderPaneAlt.quantityInput.clearFocus();
+			buyOrderPaneAlt.amountInput.clearFocus();
 			buyOrderPaneAlt.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(buyOrderPaneAlt.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		if(sellOrderPaneAlt != null)
 		{
 			sellOrderPaneAlt.priceInput.clearFocus();
-			sellOrderPaneAlt.quantityInput.clearFocus();
+			sellOrderPaneAlt.amountInput.clearFocus();
 			sellOrderPaneAlt.codeInput.clearFocus();
 			imm.hideSoftInputFromWindow(sellOrderPaneAlt.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -35,7 +35,7 @@ public class SGT_TradeBuySell_BuyOrder extends SGT_TradeBuySell_SendOrder_Base
 	protected void initListeners()
 	{
 		super.initListeners();
-		noopClickListener = new View.OnClickListener()
+		emptyClickListener = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -51,7 +51,7 @@ public class SGT_TradeBuySell_BuyOrder extends SGT_TradeBuySell_SendOrder_Base
 				// Only action 3 switches to the modify page; any other action ignores the click.
 				// This uses modifyOrderView as stored, which stays null until the modify tab has
 				// been opened once.
-				if (mode == 3)
+				if (orderMode == 3)
 				{
 					Logger.debugWithTag("SGT_TradeBuySell_BuyOrder", "--->Modify");
 					app.sgtBuySellActivity.modifyPage = 3;

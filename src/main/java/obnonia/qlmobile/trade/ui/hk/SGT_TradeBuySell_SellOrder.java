@@ -39,7 +39,7 @@ public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base
 	protected void initListeners()
 	{
 		super.initListeners();
-		noopClickListener = new OnClickListener()
+		emptyClickListener = new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -60,7 +60,7 @@ public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base
 					app.tradeKeepActivity.switchView(app.tradeKeepActivity.stockViewType, app.tradeKeepActivity.stockView);
 					app.skipNextRequest = false;
 				}
-				else if (mode == 3)
+				else if (orderMode == 3)
 				{
 					Logger.debugWithTag("SGT_TradeBuySell_SellOrder", "--->Modify");
 					// A modify (actionType 3) returns to state 3 and resets the modify panel to

@@ -1191,7 +1191,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	 * currency 4 (港元).
 	 */
 	private void requestMaxQuantity(String code) {
-		if ((app.curAccountType.code==108 || app.curAccountType.code==109) && moneyType==0) {
+		if (app.curAccountType != null && (app.curAccountType.code==108 || app.curAccountType.code==109) && moneyType==0) {
 			moneyType = 4;
 			moneyTypeView.setText("港元");
 		}

@@ -1035,7 +1035,7 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 		entrustDialogShown = true;
 
 		new String();
-		String info = "资金帐号：" + app.fundAccountNo + "\n";
+		String info = "资金帐号：" + app.session.fundAccount + "\n";
 		info += "交易市场：" + marketValueText.getText().toString() + "\n";
 		info += "证券代码：" + codeEdit.getText().toString() + "\n";
 		info += "证券名称：" + stockNameText.getText().toString() + "\n";

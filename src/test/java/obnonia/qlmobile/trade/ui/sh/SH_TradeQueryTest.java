@@ -1,0 +1,60 @@
+package obnonia.qlmobile.trade.ui.sh;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import obnonia.qlmobile.guangfa.hk.R;
+import obnonia.qlmobile.start.AppRun;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
+
+/**
+ * The nine A-share queries of the stock trade tab host's query menu (tradelist_sh.ini 10009-10029),
+ * each opened from the menu after a buy has filled, against the trade stand-in with account 880001.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ShTradeApp.class)
+public class SH_TradeQueryTest {
+
+	@Test
+	public void queriesListTheDaysFilledBuy() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
+			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
+			SH_TradeBuySellTest.lookUp(run, buy, "600000");
+			SH_TradeBuySellTest.order(run, buy, "100");
+			ShTradeApp.confirm(run);
+			tabHost.findViewById(2).performClick();
+			run.run(300);
+
+			Map<Integer, String> shown = new LinkedHashMap<Integer, String>();
+			for (int function : new int[] { 10009, 10010, 10011, 10014, 10025, 10026, 10027, 10028, 10029 }) {
+				tabHost.findViewById(function).performClick();
+				run.until(() -> run.shown instanceof TradeQueryActivity_Base, 3000);
+				TradeQueryActivity_Base page = (TradeQueryActivity_Base) run.shown;
+				ListView list = (ListView) page.findViewById(R.id.listview);
+				run.until(() -> list.getFooterViewsCount() == 0, 5000);
+				String first = ShTradeApp.rows(list) == 0 ? "" : ((TradeListItemView.CellList) list.getAdapter().getItem(0)).getCell(0).text;
+				shown.put(function, ShTradeApp.rows(list) + " " + first);
+				page.finish();
+				run.shown = null;
+			}
+			// today's deals and orders, deals and orders by date, the cash flow by date and today's, the
+			// delivery slips: the buy; new-share allotments and wins by date: none for this account
+			assertEquals("{10009=1 浦发银行, 10010=1 浦发银行, 10011=1 浦发银行, 10014=1 证券买入, 10025=0 , 10026=0 , "
+					+ "10027=1 浦发银行, 10028=1 证券买入, 10029=1 浦发银行}", shown.toString());
+		}
+	}
+}

@@ -111,8 +111,8 @@ public class MyStockListTest {
 			MainTabHost host = run.start();
 			MyStockList page = watchList(run, host);
 			page.findViewById(R.id.setting_btn).performClick();
+			host.getLocalActivityManager().dispatchPause(false); // covered by the setting screen, paused before it starts
 			run.until(() -> run.shown instanceof StockSetting, 15000);
-			host.getLocalActivityManager().dispatchPause(false); // covered by the setting screen
 			StockSetting setting = (StockSetting) run.shown;
 			ListView stocks = (ListView) setting.findViewById(R.id.stock_setting_list);
 			assertTrue(texts(stocks), run.until(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 2, 15000));

@@ -136,6 +136,15 @@ public final class TradeTabs {
 		return String.valueOf(Shadows.shadowOf(dialog()).getMessage());
 	}
 
+	/** Taps an order page's commit button, accepts the confirmation and waits for the order number; returns the confirmation. */
+	public static String commitOrder(AppRun run, View commit) {
+		commit.performClick();
+		String confirm = awaitMessageStarting(run, "资金帐号：880001\n");
+		press(AlertDialog.BUTTON_POSITIVE);
+		awaitMessageStarting(run, "委托编号：");
+		return confirm;
+	}
+
 	/** Runs until a dialog shows this message (else fails with the message shown). */
 	public static void awaitMessage(AppRun run, String expected) {
 		if (!run.until(() -> shows() && message().equals(expected), 10000)) {

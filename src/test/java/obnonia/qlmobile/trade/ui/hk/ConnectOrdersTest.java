@@ -29,11 +29,7 @@ public class ConnectOrdersTest {
 		page.codeInput.setText(code);
 		assertTrue(run.until(() -> page.nameView.getText().toString().equals(name), 5000));
 		page.amountInput.setText(quantity);
-		page.commitButton.performClick();
-		String confirm = TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
-		TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
-		TradeTabs.awaitMessageStarting(run, "委托编号：");
-		return confirm;
+		return TradeTabs.commitOrder(run, page.commitButton);
 	}
 
 	@Test

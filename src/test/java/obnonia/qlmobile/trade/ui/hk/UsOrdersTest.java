@@ -28,11 +28,7 @@ public class UsOrdersTest {
 		page.codeEdit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		assertTrue(run.until(() -> page.stockNameText.getText().toString().equals("苹果"), 5000));
 		page.amountEdit.setText(quantity);
-		page.commitButton.performClick();
-		String confirm = TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
-		TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
-		TradeTabs.awaitMessageStarting(run, "委托编号：");
-		return confirm;
+		return TradeTabs.commitOrder(run, page.commitButton);
 	}
 
 	@Test
@@ -72,10 +68,7 @@ public class UsOrdersTest {
 			US_TradeBuySell_BuyOrder form = (US_TradeBuySell_BuyOrder) TradeTabs.content(trade);
 			assertEquals("AAPL", form.codeEdit.getText().toString());
 			form.priceEdit.setText("160.00");
-			form.commitButton.performClick();
-			TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
-			TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
-			TradeTabs.awaitMessageStarting(run, "委托编号：");
+			TradeTabs.commitOrder(run, form.commitButton);
 			assertEquals("改单成功", String.valueOf(org.robolectric.Shadows.shadowOf(TradeTabs.dialog()).getTitle()));
 		}
 	}

@@ -66,7 +66,8 @@ class QuoteServerAlarms {
 			return true;
 		}
 		String user = req.getString(1);
-		if (user.length() == 0) {
+		// a guest has no alarms to read (the client asks for the summary, 150/8, after every login) and may set none
+		if (user.length() == 0 && h.childType != 6 && h.childType != 8) {
 			throw new Refused("请先登录");
 		}
 		synchronized (this) {

@@ -10,11 +10,14 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -40,6 +43,7 @@ public class AppRun implements AutoCloseable {
 	public Activity shown;
 	/** When set, each activity is drawn into target/screens as it is launched (and the main tab host once up). */
 	public boolean saveScreens;
+	private final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
 
 	public AppRun() throws java.io.IOException {
 		quotes = bind(() -> QuoteServer.start(QuoteServer.PORT));
@@ -120,7 +124,9 @@ public class AppRun implements AutoCloseable {
 	private Activity launch(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			launched.add(controller);
+			Activity activity = controller.get();
 			if (saveScreens)
 				save(activity, type.getSimpleName());
 			return activity;
@@ -146,6 +152,12 @@ public class AppRun implements AutoCloseable {
 
 	@Override
 	public void close() {
+		// the activities end as the process's would. Android hides a stopped activity's window and tells
+		// its views, which stops their polling timers (a board list's); Robolectric does not, so it is told here
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			launched.get(i).get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+			launched.get(i).close();
+		}
 		// the mail title queue is process-wide: a mail timer left running would take the next run's titles
 		PeriodicTimer mailTimer = ReflectionHelpers.getField(app.getMailRequest(), "mailTimer");
 		if (mailTimer != null)

@@ -91,7 +91,8 @@ public class StockInfoActivityTest {
 			assertEquals(View.VISIBLE, info.findViewById(R.id.del_btn).getVisibility());
 
 			info.findViewById(R.id.btn_stock_next).performClick();
-			assertTrue(run.until(() -> text(info, R.id.name).equals("深证成指") && text(info, R.id.txt_zxj).startsWith("94"), 15000));
+			// the watch list's price shows at once; the replies are awaited too, since they fill the stock shown when they land
+			assertTrue(run.until(() -> text(info, R.id.name).equals("深证成指") && text(info, R.id.txt_zxj).startsWith("94") && run.app.getTrendCount() > 0, 15000));
 			assertEquals("399001", text(info, R.id.code));
 			info.findViewById(R.id.btn_stock_prev).performClick();
 			assertTrue(run.until(() -> text(info, R.id.name).equals("上证指数") && text(info, R.id.txt_zxj).startsWith("30"), 15000));

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.net.NetRequests;
+import obnonia.qlmobile.tools.PeriodicTimer;
 
 /** The app's quote jobs through its own request builders and parsers, against the certify/quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,10 @@ public class QuoteServerTest {
 		app.serverNet.closeConnect();
 		app.mainNet.closeConnect();
 		app.connection.closeConnect();
+		// the login starts the app's mail timer, which would poll a later test's stand-in
+		PeriodicTimer mailTimer = ReflectionHelpers.getField(app.getMailRequest(), "mailTimer");
+		if (mailTimer != null)
+			mailTimer.stop();
 		server.stop();
 	}
 

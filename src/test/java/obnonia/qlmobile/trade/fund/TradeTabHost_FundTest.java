@@ -52,17 +52,12 @@ public class TradeTabHost_FundTest {
 	public void queriesListTheFundAccountItsFundsAndCompanies() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base fund = openFunds(run);
-			fund.findViewById(43).performClick();
-			run.run(300);
+			ShTradeApp.open(run, fund, 43);
 			StringBuilder shown = new StringBuilder();
 			for (int function : new int[] { 10063, 10064, 10065, 10066, 10067, 10068 }) {
-				run.shown = null;
-				fund.findViewById(function).performClick();
-				assertTrue(run.until(() -> run.shown instanceof TradeQueryActivity_Base, 3000));
-				ListView list = (ListView) run.shown.findViewById(R.id.listview);
-				run.until(() -> list.getFooterViewsCount() == 0, 5000);
-				shown.append(function).append('=').append(ShTradeApp.rows(list)).append(' ');
-				run.shown.finish();
+				TradeQueryActivity_Base page = ShTradeApp.query(run, fund, function);
+				shown.append(function).append('=').append(ShTradeApp.rows((ListView) page.findViewById(R.id.listview))).append(' ');
+				page.finish();
 			}
 			// no fund orders today or before; the stand-in's four funds, the account, two companies
 			assertEquals("10063=0 10064=0 10065=0 10066=4 10067=1 10068=2 ", shown.toString());

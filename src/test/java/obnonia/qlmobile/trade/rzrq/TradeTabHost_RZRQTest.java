@@ -29,35 +29,14 @@ import obnonia.qlmobile.trade.ui.sh.ShTradeApp;
 @Config(application = ShTradeApp.class)
 public class TradeTabHost_RZRQTest {
 
-	/** Taps the menu buttons of these ids in turn. */
-	static void open(AppRun run, TradeTabHost_Base tabHost, int... ids) {
-		for (int id : ids) {
-			tabHost.findViewById(id).performClick();
-			run.run(300);
-		}
-	}
-
 	/** Sends an order of the quantity from a margin order form after its stock's lookup; returns the reply's text. */
 	static String order(AppRun run, SH_TradeBuySell_SendOrder_Base order, String code, String quantity) {
 		order.m_edit_code.setText(code);
 		run.until(() -> order.m_txt_name.getText().length() > 0, 5000);
 		run.run(300);
-		order.m_edit_trade_amount.setText(quantity);
-		order.m_button_commit.performClick();
-		ShTradeApp.confirm(run);
-		String reply = ShTradeApp.awaitDialog(run, "委托已发送");
+		String reply = ShTradeApp.order(run, order, quantity);
 		ShTradeApp.confirm(run);
 		return reply;
-	}
-
-	/** Opens a list of the query menu full screen and waits for its rows. */
-	static TradeQueryActivity_Base query(AppRun run, TradeTabHost_Base tabHost, int function) {
-		run.shown = null;
-		tabHost.findViewById(function).performClick();
-		run.until(() -> run.shown instanceof TradeQueryActivity_Base, 3000);
-		ListView list = (ListView) run.shown.findViewById(R.id.listview);
-		run.until(() -> list.getFooterViewsCount() == 0, 5000);
-		return (TradeQueryActivity_Base) run.shown;
 	}
 
 	@Test
@@ -67,7 +46,7 @@ public class TradeTabHost_RZRQTest {
 			assertTrue(tabHost instanceof TradeTabHost_RZRQ);
 			assertTrue(order(run, (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order), "600000", "1000").startsWith("委托编号："));
 
-			open(run, tabHost, 2, 2004);
+			ShTradeApp.open(run, tabHost, 2, 2004);
 			RR_TradeBuySell_ZJHK repay = (RR_TradeBuySell_ZJHK) tabHost.findViewById(R.id.Page_Ctrl);
 			run.until(() -> !"0.00".equals(repay.mFzzjeTxt.getText().toString()), 5000);
 			repay.mButton_MoreNO.performClick();
@@ -88,12 +67,12 @@ public class TradeTabHost_RZRQTest {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880002", 1);
 			order(run, (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order), "600000", "1000");
-			open(run, tabHost, 2001);
+			ShTradeApp.open(run, tabHost, 2001);
 			order(run, (SH_TradeBuySell_SendOrder_Base) tabHost.findViewById(R.id.Sell_Order), "601318", "100");
-			open(run, tabHost, 3);
+			ShTradeApp.open(run, tabHost, 3);
 			StringBuilder shown = new StringBuilder();
 			for (int function : new int[] { 10113, 10114, 10115, 10117, 10118, 10120, 10121, 10124, 10125 }) {
-				TradeQueryActivity_Base page = query(run, tabHost, function);
+				TradeQueryActivity_Base page = ShTradeApp.query(run, tabHost, function);
 				shown.append(function).append('=').append(ShTradeApp.rows((ListView) page.findViewById(R.id.listview))).append(' ');
 				page.finish();
 			}
@@ -107,7 +86,7 @@ public class TradeTabHost_RZRQTest {
 	public void sellToRepaySellsACollateralHolding() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880002", 1);
-			open(run, tabHost, 2, 2003);
+			ShTradeApp.open(run, tabHost, 2, 2003);
 			assertTrue(order(run, (SH_TradeBuySell_SendOrder_Base) tabHost.findViewById(R.id.Sell_Order), "601318", "100").startsWith("委托编号："));
 		}
 	}
@@ -116,9 +95,9 @@ public class TradeTabHost_RZRQTest {
 	public void shortSaleIsReturnedDirectlyWithHeldShares() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880002", 1);
-			open(run, tabHost, 2001);
+			ShTradeApp.open(run, tabHost, 2001);
 			order(run, (SH_TradeBuySell_SendOrder_Base) tabHost.findViewById(R.id.Sell_Order), "601318", "100");
-			open(run, tabHost, 2, 2005);
+			ShTradeApp.open(run, tabHost, 2, 2005);
 			RR_TradeBuySell_ZJHQ ret = (RR_TradeBuySell_ZJHQ) tabHost.findViewById(R.id.Page_Ctrl);
 			ret.codeEdit.setText("601318");
 			run.until(() -> ret.stockNameText.getText().length() > 0, 5000);
@@ -134,7 +113,7 @@ public class TradeTabHost_RZRQTest {
 	public void marginHoldingOpensTheCollateralSellWithItsStock() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880002", 1);
-			open(run, tabHost, 2010);
+			ShTradeApp.open(run, tabHost, 2010);
 			ListView list = (ListView) tabHost.findViewById(R.id.listview);
 			run.until(() -> ShTradeApp.rows(list) == 1, 5000);
 			list.performItemClick(list.getChildAt(0), 0, 0);
@@ -151,7 +130,7 @@ public class TradeTabHost_RZRQTest {
 	public void collateralMovedOutToTheNormalAccountIsListedForCancelling() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880002", 1);
-			open(run, tabHost, 2019);
+			ShTradeApp.open(run, tabHost, 2019);
 			RR_TradeBuySell_DBPHZ move = (RR_TradeBuySell_DBPHZ) tabHost.findViewById(R.id.Page_Ctrl);
 			move.codeEdit.setText("601318");
 			run.until(() -> move.stockNameText.getText().length() > 0, 5000);
@@ -164,7 +143,7 @@ public class TradeTabHost_RZRQTest {
 			assertTrue(ShTradeApp.awaitDialog(run, "划转成功").startsWith("委托编号："));
 			ShTradeApp.confirm(run);
 
-			open(run, tabHost, 2020);
+			ShTradeApp.open(run, tabHost, 2020);
 			ListView list = (ListView) tabHost.findViewById(R.id.listview);
 			run.until(() -> ShTradeApp.rows(list) == 1, 5000);
 			assertEquals(1, ShTradeApp.rows(list));

@@ -28,8 +28,7 @@ public class BG_TradeBuySellTest {
 	/** Logs in and opens the B-share menu on its buy form. */
 	static TradeTabHost_Base openBShares(AppRun run) {
 		TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
-		tabHost.findViewById(4).performClick();
-		run.run(500);
+		ShTradeApp.open(run, tabHost, 4);
 		return tabHost;
 	}
 
@@ -68,8 +67,7 @@ public class BG_TradeBuySellTest {
 	public void sellSendsTheOrderAtTheBuyOnePrice() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = openBShares(run);
-			tabHost.findViewById(3028).performClick();
-			run.run(300);
+			ShTradeApp.open(run, tabHost, 3028);
 			BG_TradeBuySell_SellOrder sell = (BG_TradeBuySell_SellOrder) tabHost.findViewById(R.id.Sell_Order);
 			assertTrue(order(run, sell, "900901", null, "500").startsWith("委托编号："));
 		}

@@ -24,36 +24,16 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 @Config(application = ShTradeApp.class)
 public class SH_TradeBuySellTest {
 
-	/** Opens a function of the trade tab host by its menu button. */
-	static void open(AppRun run, TradeTabHost_Base tabHost, int function) {
-		tabHost.findViewById(function).performClick();
-		run.run(500);
-	}
-
-	/** Types a code into an order form and runs until the trade server's lookup has filled it. */
-	static void lookUp(AppRun run, SH_TradeBuySell_SendOrder_Base order, String code) {
-		order.m_edit_code.setText(code);
-		run.until(() -> order.m_txt_name.getText().length() > 0 && !order.busy, 5000);
-	}
-
-	/** Orders the quantity and confirms; returns the text of the reply's dialog. */
-	static String order(AppRun run, SH_TradeBuySell_SendOrder_Base order, String quantity) {
-		order.m_edit_trade_amount.setText(quantity);
-		order.m_button_commit.performClick();
-		ShTradeApp.confirm(run);
-		return ShTradeApp.awaitDialog(run, "委托已发送");
-	}
-
 	@Test
 	public void buyLooksUpTheStockAndSendsTheOrderAtTheSellOnePrice() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
 			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
-			lookUp(run, buy, "600000");
+			ShTradeApp.lookUp(run, buy, "600000");
 			assertEquals("浦发银行", buy.m_txt_name.getText().toString());
 			assertEquals("A880001001", buy.m_txt_account.getText().toString());
 			assertEquals("10.51", buy.m_edit_trade_price.getText().toString());
-			assertTrue(order(run, buy, "200").startsWith("委托编号：\n1"));
+			assertTrue(ShTradeApp.order(run, buy, "200").startsWith("委托编号：\n1"));
 		}
 	}
 
@@ -62,12 +42,12 @@ public class SH_TradeBuySellTest {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
 			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
-			lookUp(run, buy, "600000");
+			ShTradeApp.lookUp(run, buy, "600000");
 			buy.m_edit_trade_price.setText("10.00"); // under the last price: the order stays open
-			order(run, buy, "100");
+			ShTradeApp.order(run, buy, "100");
 			ShTradeApp.confirm(run);
 
-			open(run, tabHost, 103);
+			ShTradeApp.open(run, tabHost, 103);
 			SH_TradeBuySell_CancelOrder cancel = (SH_TradeBuySell_CancelOrder) tabHost.findViewById(R.id.Cancel_Order);
 			ListView list = (ListView) cancel.findViewById(R.id.listview);
 			run.until(() -> ShTradeApp.rows(list) == 1, 5000);
@@ -86,7 +66,7 @@ public class SH_TradeBuySellTest {
 	public void holdingOpensTheSellFormWithItsStockAndTheSaleIsSent() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
-			open(run, tabHost, 100);
+			ShTradeApp.open(run, tabHost, 100);
 			ListView list = (ListView) tabHost.findViewById(R.id.listview);
 			run.until(() -> ShTradeApp.rows(list) == 3, 5000); // 600000, 000858, 900901
 			list.performItemClick(list.getChildAt(0), 0, 0);
@@ -96,7 +76,7 @@ public class SH_TradeBuySellTest {
 			assertEquals("600000", sell.m_edit_code.getText().toString());
 			assertEquals("5000", sell.m_txt_amount_max.getText().toString());
 			assertEquals("10.49", sell.m_edit_trade_price.getText().toString());
-			assertTrue(order(run, sell, "1000").startsWith("委托编号："));
+			assertTrue(ShTradeApp.order(run, sell, "1000").startsWith("委托编号："));
 		}
 	}
 
@@ -104,12 +84,12 @@ public class SH_TradeBuySellTest {
 	public void marketBuyIsSentWithTheMarketTypeOfTheStocksExchange() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
-			open(run, tabHost, 104);
+			ShTradeApp.open(run, tabHost, 104);
 			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
-			lookUp(run, buy, "000858");
+			ShTradeApp.lookUp(run, buy, "000858");
 			run.run(300);
 			assertEquals(5, buy.m_spinner_trade_type.getAdapter().getCount()); // the Shenzhen market types
-			assertTrue(order(run, buy, "100").startsWith("委托编号："));
+			assertTrue(ShTradeApp.order(run, buy, "100").startsWith("委托编号："));
 		}
 	}
 
@@ -117,9 +97,9 @@ public class SH_TradeBuySellTest {
 	public void conversionGivesUpHeldSecuritiesAsOrderType9() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
-			open(run, tabHost, 111);
+			ShTradeApp.open(run, tabHost, 111);
 			SH_TradeBuySell_SellOrder convert = (SH_TradeBuySell_SellOrder) tabHost.findViewById(R.id.Sell_Order);
-			lookUp(run, convert, "600000");
+			ShTradeApp.lookUp(run, convert, "600000");
 			convert.m_edit_trade_amount.setText("100");
 			convert.m_button_commit.performClick();
 			assertTrue(ShTradeApp.awaitDialog(run, "委托确认").contains("交易类别：转股"));

@@ -33,23 +33,18 @@ public class SH_TradeQueryTest {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
 			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
-			SH_TradeBuySellTest.lookUp(run, buy, "600000");
-			SH_TradeBuySellTest.order(run, buy, "100");
+			ShTradeApp.lookUp(run, buy, "600000");
+			ShTradeApp.order(run, buy, "100");
 			ShTradeApp.confirm(run);
-			tabHost.findViewById(2).performClick();
-			run.run(300);
+			ShTradeApp.open(run, tabHost, 2);
 
 			Map<Integer, String> shown = new LinkedHashMap<Integer, String>();
 			for (int function : new int[] { 10009, 10010, 10011, 10014, 10025, 10026, 10027, 10028, 10029 }) {
-				tabHost.findViewById(function).performClick();
-				run.until(() -> run.shown instanceof TradeQueryActivity_Base, 3000);
-				TradeQueryActivity_Base page = (TradeQueryActivity_Base) run.shown;
+				TradeQueryActivity_Base page = ShTradeApp.query(run, tabHost, function);
 				ListView list = (ListView) page.findViewById(R.id.listview);
-				run.until(() -> list.getFooterViewsCount() == 0, 5000);
 				String first = ShTradeApp.rows(list) == 0 ? "" : ((TradeListItemView.CellList) list.getAdapter().getItem(0)).getCell(0).text;
 				shown.put(function, ShTradeApp.rows(list) + " " + first);
 				page.finish();
-				run.shown = null;
 			}
 			// today's deals and orders, deals and orders by date, the cash flow by date and today's, the
 			// delivery slips: the buy; new-share allotments and wins by date: none for this account

@@ -1,5 +1,7 @@
 package obnonia.qlmobile.trade.ui.sh;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.AppConfigStore;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.start.AppRun;
+import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 import obnonia.qlmobile.ui.MainTabHost;
 
@@ -73,6 +76,38 @@ public class ShTradeApp extends QLMobile {
 		run.until(() -> host.getLocalActivityManager().getCurrentActivity() instanceof TradeTabHost_Base, 20000);
 		run.run(500);
 		return (TradeTabHost_Base) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the menu buttons of these ids in turn. */
+	public static void open(AppRun run, TradeTabHost_Base tabHost, int... ids) {
+		for (int id : ids) {
+			tabHost.findViewById(id).performClick();
+			run.run(500);
+		}
+	}
+
+	/** Opens a list of the query menu full screen and waits for its rows. */
+	public static TradeQueryActivity_Base query(AppRun run, TradeTabHost_Base tabHost, int function) {
+		run.shown = null;
+		tabHost.findViewById(function).performClick();
+		assertTrue(run.until(() -> run.shown instanceof TradeQueryActivity_Base, 3000));
+		ListView list = (ListView) run.shown.findViewById(R.id.listview);
+		run.until(() -> list.getFooterViewsCount() == 0, 5000);
+		return (TradeQueryActivity_Base) run.shown;
+	}
+
+	/** Types a code into an order form and runs until the trade server's lookup has filled it. */
+	public static void lookUp(AppRun run, SH_TradeBuySell_SendOrder_Base order, String code) {
+		order.m_edit_code.setText(code);
+		run.until(() -> order.m_txt_name.getText().length() > 0 && !order.busy, 5000);
+	}
+
+	/** Orders the quantity and confirms; returns the text of the reply's dialog. */
+	public static String order(AppRun run, SH_TradeBuySell_SendOrder_Base order, String quantity) {
+		order.m_edit_trade_amount.setText(quantity);
+		order.m_button_commit.performClick();
+		confirm(run);
+		return awaitDialog(run, "委托已发送");
 	}
 
 	/** The rows a trade list shows, its loading footer left out. */

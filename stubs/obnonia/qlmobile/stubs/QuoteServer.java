@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.data.LzwCodec;
+import obnonia.qlmobile.data.TradeResponse;
 import obnonia.qlmobile.net.ByteUtils;
 import obnonia.qlmobile.net.FrameHeader;
 
@@ -377,6 +378,14 @@ public class QuoteServer {
 		h.sequence = (short) (ByteUtils.getShort(b, 14) & 0x3FFF);
 		h.packFlag = (byte) (b[15] >> 6 & 3);
 		return h;
+	}
+
+	/** A request's body as a record table, on its first row. */
+	static TradeResponse table(byte[] b, int len) {
+		TradeResponse t = new TradeResponse();
+		t.decode(b, 0, len);
+		t.moveToFirst();
+		return t;
 	}
 
 	/**

@@ -52,9 +52,7 @@ class QuoteServerAlarms {
 	}
 
 	boolean handle(Session s, FrameHeader h, byte[] b, int len) throws Refused {
-		TradeResponse req = new TradeResponse();
-		req.decode(b, 0, len);
-		req.moveToFirst();
+		TradeResponse req = QuoteServer.table(b, len);
 		if (h.childType == 9) {
 			QuoteServerCertify.User u = server.certify.users.get(req.getString(33));
 			if (u == null || !u.password.equals(req.getString(23))) {

@@ -1,5 +1,7 @@
 package obnonia.qlmobile.stubs;
 
+import static obnonia.qlmobile.stubs.QuoteServer.table;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,13 +161,6 @@ class QuoteServerCertify {
 		default:
 			return false;
 		}
-	}
-
-	private static TradeResponse table(byte[] b, int len) {
-		TradeResponse t = new TradeResponse();
-		t.decode(b, 0, len);
-		t.moveToFirst();
-		return t;
 	}
 
 	/** The user and password (keys 33, 23) of a request, checked against the users file. */

@@ -912,9 +912,7 @@ class QuoteServerMarket {
 
 	/** 0x08: key 26 a broker's number; reply keys 22, 23 the number, 24 the full name, 25 the short name, 26 the number. */
 	private void broker(Session s, FrameHeader h, byte[] b, int len) throws Refused {
-		TradeResponse req = new TradeResponse();
-		req.decode(b, 0, len);
-		req.moveToFirst();
+		TradeResponse req = QuoteServer.table(b, len);
 		String number = req.getString(26).trim();
 		for (String[] f : brokers) {
 			if (f[0].equals(number)) {

@@ -68,9 +68,7 @@ class QuoteServerNews {
 	}
 
 	boolean handle(Session s, FrameHeader h, byte[] b, int len) throws Refused {
-		TradeResponse req = new TradeResponse();
-		req.decode(b, 0, len);
-		req.moveToFirst();
+		TradeResponse req = QuoteServer.table(b, len);
 		Table t = new Table();
 		switch (h.childType) {
 		case 0x55: // key 31 the group: code, name, kind, value

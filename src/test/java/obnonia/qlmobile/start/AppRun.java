@@ -158,12 +158,19 @@ public class AppRun implements AutoCloseable {
 			launched.get(i).get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
 			launched.get(i).close();
 		}
+		end(app);
+		quotes.stop();
+		trade.stop();
+	}
+
+	/** Stops what the app runs beside its screens (its timers and connections), as the process's end would. */
+	public static void end(QLMobile app) {
 		// the mail title queue is process-wide: a mail timer left running would take the next run's titles
 		PeriodicTimer mailTimer = ReflectionHelpers.getField(app.getMailRequest(), "mailTimer");
 		if (mailTimer != null)
 			mailTimer.stop();
-		// so do the app's connections and the trade client's timers (the lock timer fires minutes later):
-		// close them as the process's end would, lest they reach a later run's screens
+		// so would the app's connections and the trade client's timers (the lock timer fires minutes later)
+		// reach a later run's screens
 		for (global_net_class net : new global_net_class[] { app.serverNet, app.mainNet, app.connection })
 			if (net != null)
 				net.closeConnect();
@@ -173,7 +180,5 @@ public class AppRun implements AutoCloseable {
 		if (TradeClient.mHeartTimer != null)
 			TradeClient.mHeartTimer.cancel();
 		TradeClient.mHeartTimer = null;
-		quotes.stop();
-		trade.stop();
 	}
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +24,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.data.MarketData;
 import obnonia.qlmobile.net.NetRequests;
-import obnonia.qlmobile.tools.PeriodicTimer;
+import obnonia.qlmobile.start.AppRun;
 
 /** The app's quote jobs through its own request builders and parsers, against the certify/quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +55,8 @@ public class QuoteServerTest {
 
 	@After
 	public void tearDown() {
-		app.serverNet.closeConnect();
-		app.mainNet.closeConnect();
-		app.connection.closeConnect();
-		// the login starts the app's mail timer, which would poll a later test's stand-in
-		PeriodicTimer mailTimer = ReflectionHelpers.getField(app.getMailRequest(), "mailTimer");
-		if (mailTimer != null)
-			mailTimer.stop();
+		// the login also starts the app's mail timer, which would poll a later test's stand-in
+		AppRun.end(app);
 		server.stop();
 	}
 

@@ -51,8 +51,9 @@ public class AppConfigStore {
 		return getSubMenuItems("stock");
 	}
 
+	// the fund tab host's menus; [fund] holds the tabs of FundTradeActivity
 	public ArrayList<MenuItem2> getFundMenuItems() {
-		return getSubMenuItems("fund");
+		return getSubMenuItems("funds");
 	}
 
 	public ArrayList<MenuItem2> getMarginMenuItems() {

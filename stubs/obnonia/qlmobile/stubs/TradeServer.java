@@ -335,7 +335,7 @@ public class TradeServer {
 		case 113: case 114: case 115: case 117: case 118: case 120: case 121: case 124: case 125:
 		case 131: case 132: case 135: case 136: case 137: case 139:
 			return margin(a, child, q);
-		case 53: case 54: case 55: case 56: case 57: case 58: case 59: case 60:
+		case 51: case 52: case 53: case 54: case 55: case 56: case 57: case 58: case 59: case 60: case 61: case 64:
 			return funds(a, child, q);
 		default:
 			throw new Refusal("替身服务器不支持该功能（146/" + child + "）");
@@ -991,17 +991,21 @@ public class TradeServer {
 	// ---------------------------------------------------------------- open-end funds
 
 	/**
-	 * 58 the fund (OF) account, 59 funds (52 company, 8 code), 60 companies, 54 shares held, 53
-	 * convert (8 to 53, 33 shares), 55 today's fund orders, 56/57 past ones (31/32).
+	 * 58 the fund (OF) account at each fund company, 59 funds (52 company, 8 code), 60 companies, 54
+	 * shares held (55 bonus choice), 51 subscribe (8, 33 CNY) and 52 redeem (8, 33 shares), 53 convert
+	 * (8 to 53, 33 shares), 61 open the OF account at a company (52), 64 a holding's bonus choice (8,
+	 * 55 as BONUS), 55 today's fund orders, 56/57 past ones (31/32).
 	 */
 	byte[] funds(Account a, int child, TradeResponse q) throws Refusal {
 		Table t = new Table();
 		switch (child) {
 		case 58:
-			if (a.ofAccount.length() > 0) {
-				t.row().put(50, a.ofAccount);
+			for (String company : a.ofCompanies) {
+				t.row().put(50, a.ofAccount).put(52, company).put(31, book.fundCompanyName(company));
 			}
 			return t.encode();
+		case 61:
+			return t.row().put(50, book.openFundAccount(a, q.getString(52))).encode();
 		case 59: {
 			String company = q.getString(52), code = q.getString(8);
 			for (Fund f : book.funds()) {
@@ -1030,17 +1034,23 @@ public class TradeServer {
 					BigDecimal value = TradeServerBook.money(h.shares.multiply(h.fund.nav));
 					t.row().put(50, a.ofAccount).put(8, h.fund.code).put(9, h.fund.name).put(52, h.fund.company)
 							.put(22, h.shares).put(29, h.shares).put(34, h.cost).put(42, h.fund.nav).put(81, value)
-							.put(28, value.subtract(TradeServerBook.money(h.shares.multiply(h.cost))));
+							.put(28, value.subtract(TradeServerBook.money(h.shares.multiply(h.cost)))).put(55, h.bonus);
 				}
 			}
 			return t.encode();
 		}
-		case 53: {
-			BigDecimal shares = price(q.getString(33));
-			if (shares == null) {
-				throw new Refusal("转换份额不正确");
+		case 64: {
+			FundHolding h = book.setBonus(a, book.fund(q.getString(8)), q.getInt(55));
+			return t.row().put(8, h.fund.code).put(55, h.bonus).encode();
+		}
+		case 51: case 52: case 53: {
+			BigDecimal amount = price(q.getString(33));
+			if (amount == null) {
+				throw new Refusal(child == 51 ? "申购金额不正确" : child == 52 ? "赎回份额不正确" : "转换份额不正确");
 			}
-			FundOrder o = book.convert(a, book.fund(q.getString(8)), book.fund(q.getString(53)), shares);
+			Fund f = book.fund(q.getString(8));
+			FundOrder o = child == 51 ? book.subscribe(a, f, amount) : child == 52 ? book.redeem(a, f, amount)
+					: book.convert(a, f, book.fund(q.getString(53)), amount);
 			return t.row().put(10, String.valueOf(o.no)).encode();
 		}
 		default: {
@@ -1049,8 +1059,8 @@ public class TradeServer {
 			for (FundOrder o : a.fundOrders) {
 				if (within(o.date, from, to)) {
 					t.row().put(10, String.valueOf(o.no)).put(50, a.ofAccount).put(8, o.fund.code).put(9, o.fund.name)
-							.put(53, o.target.code).put(54, o.target.name).put(33, o.shares).put(19, o.date)
-							.put(17, o.time).put(20, "基金转换").put(41, "已确认");
+							.put(53, o.target == null ? "" : o.target.code).put(54, o.target == null ? "" : o.target.name)
+							.put(33, o.shares).put(19, o.date).put(17, o.time).put(20, o.kind).put(41, "已确认");
 				}
 			}
 			return t.encode();

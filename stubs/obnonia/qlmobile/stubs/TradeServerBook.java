@@ -13,6 +13,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,10 +140,15 @@ public class TradeServerBook {
 	public static class FundHolding {
 		public Fund fund;
 		public BigDecimal shares, cost;
+		public String bonus = BONUS[0];
 	}
+
+	/** The bonus choices of a fund holding, by the number the client sends. */
+	public static final String[] BONUS = { "现金分红", "红利再投资" };
 
 	public static class FundOrder {
 		public int no;
+		public String kind;	// 申购, 赎回, 基金转换
 		public Fund fund, target;
 		public BigDecimal shares;
 		public String date, time;
@@ -151,6 +157,7 @@ public class TradeServerBook {
 	public static class Account {
 		public String id, password, tradePassword, name, branch, clientId, phone, commPassword;
 		public String ofAccount = "", reserved = "", otp = "";
+		public List<String> ofCompanies = new ArrayList<String>();	// fund companies the OF account is open at
 		public int checkMode;
 		public Map<Integer, String> holders = new LinkedHashMap<Integer, String>();
 		public Map<Integer, BigDecimal> cash = new LinkedHashMap<Integer, BigDecimal>();
@@ -301,6 +308,7 @@ public class TradeServerBook {
 			a.linked = f[4];
 		} else if (f[0].equals("fund")) {
 			a.ofAccount = f[2];
+			a.ofCompanies.addAll(Arrays.asList(f).subList(3, f.length));
 		} else if (f[0].equals("personal")) {
 			a.personal.put(Integer.parseInt(f[2]), f[3]);
 		}
@@ -1097,6 +1105,15 @@ public class TradeServerBook {
 		return fundList;
 	}
 
+	public String fundCompanyName(String company) {
+		for (Fund f : fundList) {
+			if (f.company.equals(company)) {
+				return f.companyName;
+			}
+		}
+		return "";
+	}
+
 	public Fund fund(String code) throws Refusal {
 		Fund f = findFund(code);
 		if (f == null) {
@@ -1133,14 +1150,84 @@ public class TradeServerBook {
 		}
 		t.cost = t.cost.multiply(t.shares).add(value).divide(t.shares.add(got), 4, RoundingMode.HALF_UP);
 		t.shares = t.shares.add(got);
+		return fundOrder(a, "基金转换", from, to, shares);
+	}
+
+	private FundOrder fundOrder(Account a, String kind, Fund fund, Fund target, BigDecimal shares) {
 		FundOrder o = new FundOrder();
 		o.no = ++serial;
-		o.fund = from;
-		o.target = to;
+		o.kind = kind;
+		o.fund = fund;
+		o.target = target;
 		o.shares = shares;
 		o.date = today();
 		o.time = now();
 		a.fundOrders.add(o);
 		return o;
+	}
+
+	/** Opens the account's OF account at a fund company (the account number is made at the first). */
+	public String openFundAccount(Account a, String company) throws Refusal {
+		if (company.length() == 0) {
+			throw new Refusal("请选择基金公司");
+		}
+		if (a.ofCompanies.contains(company)) {
+			throw new Refusal("已在该基金公司开户");
+		}
+		if (a.ofAccount.length() == 0) {
+			a.ofAccount = "OF" + a.id;
+		}
+		a.ofCompanies.add(company);
+		return a.ofAccount;
+	}
+
+	/** 申购: buys shares of the fund for this much CNY at its net value. */
+	public FundOrder subscribe(Account a, Fund f, BigDecimal amount) throws Refusal {
+		if (!a.ofCompanies.contains(f.company)) {
+			throw new Refusal("请先在" + f.companyName + "开立基金账户");
+		}
+		if (amount.signum() <= 0 || amount.compareTo(available(a, 1)) > 0) {
+			throw new Refusal("可用资金不足");
+		}
+		BigDecimal got = amount.divide(f.nav, 2, RoundingMode.DOWN);
+		FundHolding h = fundHolding(a, f);
+		if (h == null) {
+			h = new FundHolding();
+			h.fund = f;
+			h.shares = BigDecimal.ZERO;
+			h.cost = f.nav;
+			a.funds.add(h);
+		}
+		h.cost = h.cost.multiply(h.shares).add(amount).divide(h.shares.add(got), 4, RoundingMode.HALF_UP);
+		h.shares = h.shares.add(got);
+		move(a, 1, amount.negate(), "基金申购", f.code);
+		return fundOrder(a, "申购", f, null, got);
+	}
+
+	/** 赎回: sells these shares of the fund at its net value into CNY. */
+	public FundOrder redeem(Account a, Fund f, BigDecimal shares) throws Refusal {
+		FundHolding h = fundHolding(a, f);
+		if (shares.signum() <= 0 || h == null || shares.compareTo(h.shares) > 0) {
+			throw new Refusal("可用份额不足");
+		}
+		h.shares = h.shares.subtract(shares);
+		if (h.shares.signum() == 0) {
+			a.funds.remove(h);
+		}
+		move(a, 1, money(shares.multiply(f.nav)), "基金赎回", f.code);
+		return fundOrder(a, "赎回", f, null, shares);
+	}
+
+	/** Sets the bonus choice (BONUS) of a fund held. */
+	public FundHolding setBonus(Account a, Fund f, int choice) throws Refusal {
+		FundHolding h = fundHolding(a, f);
+		if (h == null) {
+			throw new Refusal("未持有该基金");
+		}
+		if (choice < 0 || choice >= BONUS.length) {
+			throw new Refusal("分红方式不正确");
+		}
+		h.bonus = BONUS[choice];
+		return h;
 	}
 }

@@ -3,7 +3,7 @@ package obnonia.qlmobile.trade.connection;
 import obnonia.qlmobile.data.TradeResponse;
 
 /**
- * The fund (开放式基金) requests 53 to 60. The screens pass the requester and the account the
+ * The fund (开放式基金) requests 51 to 64. The screens pass the requester and the account the
  * request is for; every request carries that account's fund account, branch and client id, and
  * the fund account (OF) in field 50 where the screen gives one.
  */
@@ -18,6 +18,32 @@ public class TradeRequests {
 		request.put(2, account.branchNo); 			// 营业部代码
 		request.put(16, account.clientId); 			// 客户号
 		return request;
+	}
+
+	/** 基金申购 (51, amount in CNY) or 赎回 (52, amount in shares) */
+	public static int submitOrder(TradeRequester requester, FundAccount account, String fundNo, String code,
+			String amount, boolean redeem) {
+		TradeResponse request = buildRequest(account);
+		request.put(50, fundNo);
+		request.put(8, code);
+		request.put(33, amount);
+		return requester.sendRequest(146, redeem ? 52 : 51, request);
+	}
+
+	/** 基金开户 (61) at a fund company; the reply carries the fund account in field 50 */
+	public static int openAccount(TradeRequester requester, FundAccount account, String company) {
+		TradeResponse request = buildRequest(account);
+		request.put(52, company);
+		return requester.sendRequest(146, 61, request);
+	}
+
+	/** 分红方式 (64) of a fund held: 0 现金分红, 1 红利再投资 */
+	public static int setBonus(TradeRequester requester, FundAccount account, String fundNo, String code, int mode) {
+		TradeResponse request = buildRequest(account);
+		request.put(50, fundNo);
+		request.put(8, code);
+		request.put(55, mode);
+		return requester.sendRequest(146, 64, request);
 	}
 
 	/** 基金转换 (53) */

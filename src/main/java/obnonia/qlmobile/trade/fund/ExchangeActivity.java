@@ -41,7 +41,7 @@ public class ExchangeActivity extends TradeBaseActivity {
 			public void handleMessage(Message msg) {
 				// Screen-specific handling runs first, so the base TradeHandler sees the message
 				// only after the layout has been updated.
-				dispatchMessage(msg);
+				ExchangeActivity.this.dispatchMessage(msg);
 
 				super.handleMessage(msg);
 			}

@@ -35,6 +35,8 @@ public class FundTradeActivity extends ScrollableTabActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initTabs();
         setCurrentTab(0);
+        // Opened from the fund tab host's menu: the tab of that menu's key.
+        setCurrentTabByMenuId(getIntent().getIntExtra("function_id", 41));
     }
 
     @Override

@@ -3,7 +3,12 @@ package obnonia.qlmobile.trade.fund;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +21,14 @@ import obnonia.qlmobile.start.AppRun;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
+import obnonia.qlmobile.trade.ui.TradeTabs;
 import obnonia.qlmobile.trade.ui.sh.ShTradeApp;
 import obnonia.qlmobile.ui.MainTabHost;
 
 /**
- * The open-end fund jobs of the fund tab host (the 基金 button of the trade bar, trade.cfg [fund]),
- * run against the trade stand-in with account 880001 and its fund account OF880001.
+ * The open-end fund jobs of the fund tab host (the 基金 button of the trade bar, trade_sh.cfg [funds])
+ * and of the fund trade screen its 下单 and 转换 open (FundTradeActivity, tabs of [fund]), run against
+ * the trade stand-in with account 880001 and its fund account OF880001.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,8 +66,128 @@ public class TradeTabHost_FundTest {
 				shown.append(function).append('=').append(ShTradeApp.rows((ListView) page.findViewById(R.id.listview))).append(' ');
 				page.finish();
 			}
-			// no fund orders today or before; the stand-in's four funds, the account, two companies
-			assertEquals("10063=0 10064=0 10065=0 10066=4 10067=1 10068=2 ", shown.toString());
+			// no fund orders today or before; the stand-in's five funds, the account at two of its three companies
+			assertEquals("10063=0 10064=0 10065=0 10066=5 10067=2 10068=3 ", shown.toString());
+		}
+	}
+
+	/** Taps a menu of the fund tab host that opens the fund trade screen; returns the page of its tab. */
+	static Activity openTab(AppRun run, int function) {
+		TradeTabHost_Base fund = openFunds(run);
+		run.shown = null;
+		fund.findViewById(function).performClick();
+		assertTrue(run.until(() -> run.shown instanceof FundTradeActivity, 3000));
+		return ((FundTradeActivity) run.shown).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Switches the fund trade screen to the tab of this key; returns its page. */
+	static Activity tab(AppRun run, Activity page, int key) {
+		FundTradeActivity trade = (FundTradeActivity) page.getParent();
+		trade.bottomMenu.getChildAt(trade.getTabIndexByMenuId(key)).performClick();
+		run.run(300);
+		return trade.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void subscribesAndRedeemsFunds() throws Exception {
+		try (AppRun run = new AppRun()) {
+			Activity order = openTab(run, 41);
+			assertTrue(order instanceof OrderPlaceActivity);
+			((EditText) order.findViewById(R.id.simple_input_0)).setText("000002");
+			assertTrue(run.until(() -> text(order, R.id.simple_input_3).equals("示例稳健债券"), 5000));
+			assertEquals("0", text(order, R.id.simple_input_5));
+			order.findViewById(R.id.btn_buy).performClick();
+			TradeTabs.awaitMessage(run, "基金代码或申购金额不正确！");
+			TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
+
+			((EditText) order.findViewById(R.id.simple_input_2)).setText("1052");
+			order.findViewById(R.id.btn_buy).performClick();
+			ShTradeApp.confirm(run);
+			ShTradeApp.awaitDialog(run, "委托已发送");
+			assertTrue(run.until(() -> text(order, R.id.simple_input_5).equals("1000.00"), 5000));
+
+			// a holding tapped in 持仓 comes to the order tab with its code
+			Activity keep = tab(run, order, 42);
+			ListView list = (ListView) keep.findViewById(R.id.listview);
+			run.until(() -> ShTradeApp.rows(list) == 3, 5000);
+			list.performItemClick(list.getChildAt(1), 1, 1);
+			run.run(300);
+			assertEquals("100001", text(order, R.id.simple_input_0));
+			assertTrue(run.until(() -> text(order, R.id.simple_input_5).equals("5000.00"), 5000));
+			((EditText) order.findViewById(R.id.simple_input_2)).setText("1000");
+			order.findViewById(R.id.btn_sell).performClick();
+			ShTradeApp.confirm(run);
+			ShTradeApp.awaitDialog(run, "委托已发送");
+			assertTrue(run.until(() -> text(order, R.id.simple_input_5).equals("4000.00"), 5000));
+		}
+	}
+
+	@Test
+	public void setsTheBonusChoiceOfAFundHeld() throws Exception {
+		try (AppRun run = new AppRun()) {
+			Activity bonus = tab(run, openTab(run, 41), 44);
+			((EditText) bonus.findViewById(R.id.simple_input_0)).setText("000001");
+			assertTrue(run.until(() -> text(bonus, R.id.simple_input_4).equals("现金分红"), 5000));
+			((Spinner) bonus.findViewById(R.id.spinner_1)).setSelection(1);
+			bonus.findViewById(R.id.btn_commit).performClick();
+			TradeTabs.awaitMessage(run, "分红方式已设为红利再投资");
+			assertTrue(run.until(() -> text(bonus, R.id.simple_input_4).equals("红利再投资"), 5000));
+		}
+	}
+
+	@Test
+	public void opensAFundAccountAtAFundCompany() throws Exception {
+		try (AppRun run = new AppRun()) {
+			tab(run, openTab(run, 41), 46);
+			OpenAccountActivity open = run.app.openAccountActivity;
+			assertTrue(run.until(() -> text(open, R.id.simple_input_3).equals("示例基金、样本基金"), 5000));
+			((Spinner) open.findViewById(R.id.spinner_1)).setSelection(2);
+			open.findViewById(R.id.btn_commit).performClick();
+			TradeTabs.awaitMessage(run, "基金账号：OF880001");
+			assertTrue(run.until(() -> text(open, R.id.simple_input_3).equals("示例基金、样本基金、新例基金"), 5000));
+		}
+	}
+
+	@Test
+	public void convertsOneFundIntoAnother() throws Exception {
+		try (AppRun run = new AppRun()) {
+			Activity convert = openTab(run, 45);
+			assertTrue(convert instanceof ExchangeActivity);
+			EditText code = (EditText) convert.findViewById(R.id.simple_input_0);
+			code.setText("000001");
+			// the first commit shows the shares held (field 41 of the lookup) in the second box
+			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("10000.00"), 5000));
+			((EditText) convert.findViewById(R.id.simple_input_1)).setText("000002");
+			((EditText) convert.findViewById(R.id.simple_input_2)).setText("1000");
+			convert.findViewById(R.id.btn_commit).performClick();
+			ShTradeApp.confirm(run);
+			run.run(1000);
+			code.setText("");
+			code.setText("000001");
+			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("9000.00"), 5000));
+		}
+	}
+
+	@Test
+	public void riskAssessmentRatesTheAnswers() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Base fund = openFunds(run);
+			ShTradeApp.open(run, fund, 1007);
+			Layout_Fund_FXCP test = (Layout_Fund_FXCP) ((android.view.ViewGroup) fund.findViewById(R.id.view_content)).getChildAt(0);
+			android.widget.Button submit = (android.widget.Button) test.getChildAt(2);
+			submit.performClick();
+			TextView result = (TextView) test.getChildAt(1);
+			assertEquals("请回答第1题", result.getText().toString());
+			android.view.ViewGroup questions = (android.view.ViewGroup) ((android.view.ViewGroup) test.getChildAt(0)).getChildAt(0);
+			for (int i = 1; i < questions.getChildCount(); i += 2) {
+				((android.widget.RadioGroup) questions.getChildAt(i)).getChildAt(1).performClick();
+			}
+			submit.performClick();
+			assertEquals("测评结果：稳健型（得分11）", result.getText().toString());
 		}
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -177,16 +179,17 @@ public class TradeTabHost_FundTest {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base fund = openFunds(run);
 			ShTradeApp.open(run, fund, 1007);
-			Layout_Fund_FXCP test = (Layout_Fund_FXCP) ((android.view.ViewGroup) fund.findViewById(R.id.view_content)).getChildAt(0);
-			android.widget.Button submit = (android.widget.Button) test.getChildAt(2);
-			submit.performClick();
-			TextView result = (TextView) test.getChildAt(1);
+			// the page: the questions (a text and its answers each) in a scroll view, the result, the submit button
+			ViewGroup page = (ViewGroup) ((ViewGroup) fund.findViewById(R.id.view_content)).getChildAt(0);
+			assertTrue(page instanceof Layout_Fund_FXCP);
+			TextView result = (TextView) page.getChildAt(1);
+			page.getChildAt(2).performClick();
 			assertEquals("请回答第1题", result.getText().toString());
-			android.view.ViewGroup questions = (android.view.ViewGroup) ((android.view.ViewGroup) test.getChildAt(0)).getChildAt(0);
+			ViewGroup questions = (ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
 			for (int i = 1; i < questions.getChildCount(); i += 2) {
-				((android.widget.RadioGroup) questions.getChildAt(i)).getChildAt(1).performClick();
+				((RadioGroup) questions.getChildAt(i)).getChildAt(1).performClick();
 			}
-			submit.performClick();
+			page.getChildAt(2).performClick();
 			assertEquals("测评结果：稳健型（得分11）", result.getText().toString());
 		}
 	}

@@ -1124,10 +1124,7 @@ public class TradeServerBook {
 
 	/** Converts shares of one fund into the other at both funds' net values. */
 	public FundOrder convert(Account a, Fund from, Fund to, BigDecimal shares) throws Refusal {
-		FundHolding h = fundHolding(a, from);
-		if (shares.signum() <= 0 || h == null || shares.compareTo(h.shares) > 0) {
-			throw new Refusal("可用份额不足");
-		}
+		FundHolding h = holding(a, from, shares);
 		if (!from.company.equals(to.company)) {
 			throw new Refusal("只能转换为同一基金公司的基金");
 		}
@@ -1136,21 +1133,39 @@ public class TradeServerBook {
 		if (got.signum() <= 0) {
 			throw new Refusal("转换份额太少");
 		}
+		takeShares(a, h, shares);
+		addShares(a, to, got, value);
+		return fundOrder(a, "基金转换", from, to, shares);
+	}
+
+	/** Adds shares of the fund, bought for value, to the account's holding of it. */
+	private void addShares(Account a, Fund f, BigDecimal shares, BigDecimal value) {
+		FundHolding h = fundHolding(a, f);
+		if (h == null) {
+			h = new FundHolding();
+			h.fund = f;
+			h.shares = BigDecimal.ZERO;
+			h.cost = f.nav;
+			a.funds.add(h);
+		}
+		h.cost = h.cost.multiply(h.shares).add(value).divide(h.shares.add(shares), 4, RoundingMode.HALF_UP);
+		h.shares = h.shares.add(shares);
+	}
+
+	/** The holding of the fund that has these shares to give; refused where it hasn't. */
+	private FundHolding holding(Account a, Fund f, BigDecimal shares) throws Refusal {
+		FundHolding h = fundHolding(a, f);
+		if (shares.signum() <= 0 || h == null || shares.compareTo(h.shares) > 0) {
+			throw new Refusal("可用份额不足");
+		}
+		return h;
+	}
+
+	private void takeShares(Account a, FundHolding h, BigDecimal shares) {
 		h.shares = h.shares.subtract(shares);
 		if (h.shares.signum() == 0) {
 			a.funds.remove(h);
 		}
-		FundHolding t = fundHolding(a, to);
-		if (t == null) {
-			t = new FundHolding();
-			t.fund = to;
-			t.shares = BigDecimal.ZERO;
-			t.cost = to.nav;
-			a.funds.add(t);
-		}
-		t.cost = t.cost.multiply(t.shares).add(value).divide(t.shares.add(got), 4, RoundingMode.HALF_UP);
-		t.shares = t.shares.add(got);
-		return fundOrder(a, "基金转换", from, to, shares);
 	}
 
 	private FundOrder fundOrder(Account a, String kind, Fund fund, Fund target, BigDecimal shares) {
@@ -1190,30 +1205,14 @@ public class TradeServerBook {
 			throw new Refusal("可用资金不足");
 		}
 		BigDecimal got = amount.divide(f.nav, 2, RoundingMode.DOWN);
-		FundHolding h = fundHolding(a, f);
-		if (h == null) {
-			h = new FundHolding();
-			h.fund = f;
-			h.shares = BigDecimal.ZERO;
-			h.cost = f.nav;
-			a.funds.add(h);
-		}
-		h.cost = h.cost.multiply(h.shares).add(amount).divide(h.shares.add(got), 4, RoundingMode.HALF_UP);
-		h.shares = h.shares.add(got);
+		addShares(a, f, got, amount);
 		move(a, 1, amount.negate(), "基金申购", f.code);
 		return fundOrder(a, "申购", f, null, got);
 	}
 
 	/** 赎回: sells these shares of the fund at its net value into CNY. */
 	public FundOrder redeem(Account a, Fund f, BigDecimal shares) throws Refusal {
-		FundHolding h = fundHolding(a, f);
-		if (shares.signum() <= 0 || h == null || shares.compareTo(h.shares) > 0) {
-			throw new Refusal("可用份额不足");
-		}
-		h.shares = h.shares.subtract(shares);
-		if (h.shares.signum() == 0) {
-			a.funds.remove(h);
-		}
+		takeShares(a, holding(a, f, shares), shares);
 		move(a, 1, money(shares.multiply(f.nav)), "基金赎回", f.code);
 		return fundOrder(a, "赎回", f, null, shares);
 	}

@@ -782,11 +782,6 @@ public class System_LoginActivity extends BaseActivity {
 			app.mainActivity.setCurrentTab(0);
 		}
 		
-		// 界面更新
-		if (app.mainActivity != null && app.mainActivity.refreshHolder.callback != null) {
-			app.mainActivity.refreshHolder.callback.onFocused();
-		}
-		
 		if (app.mainActivity != null) {
 			app.mainActivity.refreshMailBadge();
 		}

@@ -65,7 +65,7 @@ public class RetrievePasswordActivity extends BaseActivity
 		getPasswordButton = (Button) findViewById(R.id.button_getpassword);
 		getPasswordButton.setOnClickListener(getPasswordClickListener);
 		
-		resultHandler = new MessageHandler() {
+		resultHandler = new MessageHandler(this) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 100:

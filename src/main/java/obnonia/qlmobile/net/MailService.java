@@ -1,6 +1,7 @@
 package obnonia.qlmobile.net;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.WindowManager;
 
 import java.io.IOException;
@@ -208,6 +210,10 @@ public class MailService extends Service
         super.onCreate();
         init2();
         Logger.debugWithTag(TAG, "=========== serviceRecreate ============");
+        // 每分钟由AlarmReceiver检查一次推送服务，被停掉后为已保存的用户重新启动
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000, 60 * 1000,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override

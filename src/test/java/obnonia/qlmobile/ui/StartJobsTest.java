@@ -3,6 +3,8 @@ package obnonia.qlmobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,18 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.guangfa.hk.R;
+import obnonia.qlmobile.net.MailService;
 import obnonia.qlmobile.start.AppRun;
 import obnonia.qlmobile.tools.PrefStore;
 
 /**
  * The start-up jobs: saved login, SMS check, guide pages after an upgrade, the tab bar and its shortcut
- * popup, the More screen, back to exit, the push service at boot.
+ * popup, the More screen, back to exit, the push service at boot and again by its alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -211,6 +216,29 @@ public class StartJobsTest {
 		Intent service = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals("13800000001", service.getStringExtra("mUser"));
 		assertEquals("123456", service.getStringExtra("mPassWord"));
+	}
+
+	@Test
+	public void theAlarmStartsThePushServiceAgainForTheSavedUser() throws Exception {
+		try (AppRun run = new AppRun()) {
+			run.app.saveProfile("13800000001", "123456");
+			run.start();
+			ServiceController<MailService> push = Robolectric.buildService(MailService.class,
+					Shadows.shadowOf(run.app).getNextStartedService()).create(); // the service the login started
+			assertTrue(run.until(() -> push.get().sessionId != 0, 10000));
+			ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm check = alarms.peekNextScheduledAlarm();
+			assertEquals(60000, check.getIntervalMs());
+			Shadows.shadowOf(run.app).clearStartedServices();
+			// the system lists no running push service here, as after it was stopped
+			alarms.fireAlarm(check);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Intent service = Shadows.shadowOf(run.app).getNextStartedService();
+			assertEquals(MailService.class.getName(), service.getComponent().getClassName());
+			assertEquals("13800000001", service.getStringExtra("mUser"));
+			assertEquals("123456", service.getStringExtra("mPassWord"));
+			push.destroy();
+		}
 	}
 
 	static View findByTag(ViewGroup group, Object tag) {

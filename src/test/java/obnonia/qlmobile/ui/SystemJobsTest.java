@@ -23,7 +23,7 @@ import obnonia.qlmobile.data.MailModels;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.start.AppRun;
 
-/** The System menu's jobs against the stand-in certify server: login/logout, register, feedback, about. */
+/** The System menu's jobs against the stand-in certify server: login/logout, a refused login, register, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 
@@ -81,6 +81,20 @@ public class SystemJobsTest {
 	}
 
 	@Test
+	public void aWrongPasswordIsRefusedAndTheGuestLogsInAgain() throws Exception {
+		try (AppRun run = new AppRun()) {
+			openSystem(run, run.start()).findViewById(R.id.button_1).performClick();
+			assertTrue(run.until(() -> run.shown instanceof System_LoginActivity, 5000));
+			typeAndTap(run, R.id.edit_user, "13800000003", R.id.edit_password, "000000", R.id.button_login);
+			assertEquals("密码错误", Shadows.shadowOf(dialogShown(run)).getMessage().toString());
+			assertTrue(run.until(() -> run.app.loginFlag, 10000)); // the guest again
+			// and no network failure came over the refusal meanwhile
+			assertEquals("密码错误", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertEquals("", run.app.user);
+		}
+	}
+
+	@Test
 	public void registerSendsThePasswordBySmsAndRetrieveSendsItAgain() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
@@ -102,6 +116,16 @@ public class SystemJobsTest {
 			assertEquals("密码已通过短信发送到13700000009", Shadows.shadowOf(dialogShown(run)).getMessage().toString());
 		} finally {
 			System.setOut(stdout);
+		}
+	}
+
+	@Test
+	public void registeringARegisteredPhoneIsRefused() throws Exception {
+		try (AppRun run = new AppRun()) {
+			openSystem(run, run.start()).findViewById(R.id.button_2).performClick();
+			assertTrue(run.until(() -> run.shown instanceof RetrievePasswordActivity, 5000));
+			typeAndTap(run, R.id.edit_phonenum, "13800000002", 0, null, R.id.button_regist);
+			assertEquals("该手机号已注册", Shadows.shadowOf(dialogShown(run)).getMessage().toString());
 		}
 	}
 

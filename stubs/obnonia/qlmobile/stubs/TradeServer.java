@@ -31,6 +31,7 @@ import obnonia.qlmobile.stubs.TradeServerBook.FundHolding;
 import obnonia.qlmobile.stubs.TradeServerBook.FundOrder;
 import obnonia.qlmobile.stubs.TradeServerBook.Holding;
 import obnonia.qlmobile.stubs.TradeServerBook.Ipo;
+import obnonia.qlmobile.stubs.TradeServerBook.Ledger;
 import obnonia.qlmobile.stubs.TradeServerBook.Order;
 import obnonia.qlmobile.stubs.TradeServerBook.Product;
 import obnonia.qlmobile.stubs.TradeServerBook.Refusal;
@@ -748,8 +749,9 @@ public class TradeServer {
 
 	/**
 	 * 41 transfer (34 direction: 1 bank to broker, 0 back), 43 bank balance, 44 transfer
-	 * records (31: one day), 45 cash that may go to the bank, 90 the cash ledgers (one per
-	 * currency), 93 their flow. 91/92 (moves between ledgers) have nothing to move here.
+	 * records (31: one day), 45 cash that may go to the bank, 90 the cash ledgers (24: 1 the
+	 * account's own 交易台账, one per currency; 0 its 转账台账), 91 a move between two ledgers (5 out,
+	 * 10 in), 92 the 转账台账 of a currency collected into the 交易台账, 93 the cash flow.
 	 */
 	byte[] bankTransfers(Account a, int child, TradeResponse q) throws Refusal {
 		Table t = new Table();
@@ -780,18 +782,30 @@ public class TradeServer {
 		}
 		case 90:
 			for (int cur : book.currencies(a)) {
-				t.row().put(5, a.id).put(23, a.name).put(22, a.id).put(24, 0).put(6, cur)
+				t.row().put(5, a.id).put(23, a.name).put(22, a.id).put(24, 1).put(6, cur)
 						.put(25, TradeServerBook.currencyName(cur)).put(73, cur == 1 ? 1 : 0)
 						.put(30, book.balance(a, cur)).put(32, book.available(a, cur));
 			}
+			for (Ledger l : a.ledgers) {
+				t.row().put(5, l.account).put(23, l.name).put(22, l.account).put(24, 0).put(6, l.currency)
+						.put(25, TradeServerBook.currencyName(l.currency)).put(73, 0).put(30, l.balance).put(32, l.balance);
+			}
 			return t.encode();
-		case 93:
+		case 91: {
+			BigDecimal amount = price(q.getString(33));
+			if (amount == null) {
+				throw new Refusal("转账金额不正确");
+			}
+			int[] no = book.moveBetweenLedgers(a, q.getString(5), q.getString(10), q.getInt(6), amount, q.getString(13));
+			return t.row().put(51, String.valueOf(no[0])).put(52, String.valueOf(no[1])).encode();
+		}
+		case 92:
+			return t.row().put(33, book.collect(a, q.getInt(6), q.getString(13))).put(53, "").encode();
+		default:
 			for (Flow f : a.flows) {
 				flowRow(t.row(), f);
 			}
 			return t.encode();
-		default:
-			throw new Refusal("每个币种只有一个资金台账，没有可互转或归集的台账");
 		}
 	}
 

@@ -20,8 +20,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the broker's trade back office behind {@link TradeServer}: the accounts, cash,
- * bank links, holdings, orders, deals, transfers, IPO subscriptions, margin contracts and fund
- * shares. It loads stubs/data/trade-accounts.txt, trade-holdings.txt, trade-prices.txt and
+ * cash ledgers, bank links, holdings, orders, deals, transfers, IPO subscriptions, margin contracts
+ * and fund shares. It loads stubs/data/trade-accounts.txt, trade-holdings.txt, trade-prices.txt and
  * trade-history.txt (their formats are at their tops) and keeps every change in memory while the
  * server runs. Orders fill against the file's last price: a limit order at or through it, or a
  * market order, fills at once at that price; any other order stays open until it is modified or
@@ -101,6 +101,13 @@ public class TradeServerBook {
 		public String date, time;
 	}
 
+	/** A 转账台账 of a fund account: cash of its own beside the account's, whose cash is its 交易台账. */
+	public static class Ledger {
+		public int currency;
+		public String account, name;
+		public BigDecimal balance;
+	}
+
 	public static class Ipo {
 		public Stock stock;
 		public BigDecimal price, fee, financeRatio, financeRate, winRate;
@@ -162,6 +169,7 @@ public class TradeServerBook {
 		public Map<Integer, String> holders = new LinkedHashMap<Integer, String>();
 		public Map<Integer, BigDecimal> cash = new LinkedHashMap<Integer, BigDecimal>();
 		public List<Bank> banks = new ArrayList<Bank>();
+		public List<Ledger> ledgers = new ArrayList<Ledger>();
 		public List<Holding> holdings = new ArrayList<Holding>();
 		public List<Order> orders = new ArrayList<Order>();
 		public List<Deal> deals = new ArrayList<Deal>();
@@ -302,6 +310,13 @@ public class TradeServerBook {
 			b.account = f[5];
 			b.balance = money(new BigDecimal(f[6]));
 			a.banks.add(b);
+		} else if (f[0].equals("ledger")) {
+			Ledger l = new Ledger();
+			l.account = f[2];
+			l.name = f[3];
+			l.currency = Integer.parseInt(f[4]);
+			l.balance = money(new BigDecimal(f[5]));
+			a.ledgers.add(l);
 		} else if (f[0].equals("credit")) {
 			a.creditLimit = new BigDecimal(f[2]);
 			a.creditRate = new BigDecimal(f[3]);
@@ -836,6 +851,77 @@ public class TradeServerBook {
 		b.balance = b.balance.add(direction == 1 ? amount.negate() : amount);
 		move(a, b.currency, direction == 1 ? amount : amount.negate(), direction == 1 ? "银行转证券" : "证券转银行", "");
 		return t;
+	}
+
+	/**
+	 * Moves cash from one ledger of a currency to another (the account's own number names its 交易台账);
+	 * returns the serials of the two movements, out and in.
+	 */
+	public int[] moveBetweenLedgers(Account a, String from, String to, int currency, BigDecimal amount, String fundPassword)
+			throws Refusal {
+		checkFundPassword(a, fundPassword);
+		amount = money(amount);
+		if (amount.signum() <= 0) {
+			throw new Refusal("转账金额不正确");
+		}
+		if (from.equals(to)) {
+			throw new Refusal("转出和转入台账相同");
+		}
+		Ledger out = ledger(a, from, currency), in = ledger(a, to, currency);
+		if (amount.compareTo(out == null ? available(a, currency) : out.balance) > 0) {
+			throw new Refusal("转出台账可用资金不足");
+		}
+		if (out == null) {
+			move(a, currency, amount.negate(), "台账转出", "");
+		} else {
+			out.balance = out.balance.subtract(amount);
+		}
+		if (in == null) {
+			move(a, currency, amount, "台账转入", "");
+		} else {
+			in.balance = in.balance.add(amount);
+		}
+		return new int[] { ++serial, ++serial };
+	}
+
+	/** Moves all the cash of the currency's 转账台账 into the 交易台账; returns the sum. */
+	public BigDecimal collect(Account a, int currency, String fundPassword) throws Refusal {
+		checkFundPassword(a, fundPassword);
+		BigDecimal sum = BigDecimal.ZERO.setScale(2);
+		for (Ledger l : a.ledgers) {
+			if (l.currency == currency) {
+				sum = sum.add(l.balance);
+			}
+		}
+		if (sum.signum() <= 0) {
+			throw new Refusal("转账台账中没有可归集的资金");
+		}
+		for (Ledger l : a.ledgers) {
+			if (l.currency == currency) {
+				l.balance = BigDecimal.ZERO.setScale(2);
+			}
+		}
+		move(a, currency, sum, "资金归集", "");
+		return sum;
+	}
+
+	/** The 转账台账 of that number and currency; null for the 交易台账, the account's own number. */
+	private Ledger ledger(Account a, String id, int currency) throws Refusal {
+		if (id.equals(a.id) && currencies(a).contains(currency)) {
+			return null;
+		}
+		for (Ledger l : a.ledgers) {
+			if (l.account.equals(id) && l.currency == currency) {
+				return l;
+			}
+		}
+		throw new Refusal("没有该币种的资金台账：" + id);
+	}
+
+	private static void checkFundPassword(Account a, String fundPassword) throws Refusal {
+		if (fundPassword.length() > 0 && !fundPassword.equals(a.tradePassword)) {
+			throw new Refusal("资金密码错误");
+		}
 	}
 
 	// ---------------------------------------------------------------- IPO

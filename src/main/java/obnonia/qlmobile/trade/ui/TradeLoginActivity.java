@@ -1372,6 +1372,7 @@ public class TradeLoginActivity extends Activity {
         app.session.tradePassword = loginPassword;
 
         if (app.hkTradeLoginDlg == 0) {
+            app.tradeNet.sendHeartbeat(); // the funds and 存管 banks, as the risk notice's 接受 asks for them
             if (app.session.needSetting == 1) {
                 openTradeSettings();
             }

@@ -1408,6 +1408,8 @@ public class TradeTransferActivity_Base extends Activity
 		  setLoadingState(false);
 		  response = (TradeResponse)msg.obj;
 		  loadListData();
+		  if(msg.arg1==90)
+			  initSpinners(); // the ledger pickers, from the accounts this reply gave
 	  }
   }
   

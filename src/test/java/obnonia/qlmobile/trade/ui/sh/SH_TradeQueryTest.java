@@ -20,8 +20,8 @@ import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 
 /**
- * The nine A-share queries of the stock trade tab host's query menu (tradelist_sh.ini 10009-10029),
- * each opened from the menu after a buy has filled, against the trade stand-in with account 880001.
+ * The A-share queries of the stock trade tab host's query menu (tradelist_sh.ini 10009-10029 and the
+ * 电子合同 list 14100), opened from the menu, against the trade stand-in with account 880001.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +50,17 @@ public class SH_TradeQueryTest {
 			// delivery slips: the buy; new-share allotments and wins by date: none for this account
 			assertEquals("{10009=1 浦发银行, 10010=1 浦发银行, 10011=1 浦发银行, 10014=1 证券买入, 10025=0 , 10026=0 , "
 					+ "10027=1 浦发银行, 10028=1 证券买入, 10029=1 浦发银行}", shown.toString());
+		}
+	}
+
+	@Test
+	public void contractsListTheProductContractsToSign() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
+			ShTradeApp.open(run, tabHost, 2);
+			ListView list = (ListView) ShTradeApp.query(run, tabHost, 14100).findViewById(R.id.listview);
+			assertEquals(1, ShTradeApp.rows(list));
+			assertEquals("示例理财1号", ((TradeListItemView.CellList) list.getAdapter().getItem(0)).getCell(0).text);
 		}
 	}
 }

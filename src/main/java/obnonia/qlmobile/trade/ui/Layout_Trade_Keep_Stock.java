@@ -588,9 +588,10 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	
 	protected void handleQueryResult(Message msg) {
 		
-		// result 10 belongs to tab types 0 and 2, result 54 to the fund tab
+		// result 10 belongs to tab types 0, 2 and 3 (理财, which asks for it as the stock tab does), result 54 to the fund tab
 	 	if((msg.arg1==10&&hostActivity.tabType==0)
 	 			||(msg.arg1==10&&hostActivity.tabType==2)
+	 			||(msg.arg1==10&&hostActivity.tabType==3)
 	 			||(msg.arg1==54&&hostActivity.tabType==1)) {
 	 		if (loading == true) loading = false;
 	 		if(adapter != null)	adapter.setLoading(false);

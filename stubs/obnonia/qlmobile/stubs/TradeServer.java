@@ -45,8 +45,8 @@ import obnonia.qlmobile.stubs.TradeServerBook.Transfer;
  * (net.FrameHeader's layout), main type 146, bodies that are record tables (data.TradeResponse
  * reads them), encrypted with data.CryptoUtil under the key that the 146/0 exchange sets up, the
  * session id and request sequence echoed. The work is done by {@link TradeServerBook} on its own
- * data files in stubs/data; the reply fields of every function are listed in
- * /work/coord/maps/TradeServer.md. Unknown functions get an error frame.
+ * data files in stubs/data; each function's method below says the fields it takes and replies.
+ * Unknown functions get an error frame.
  * <p>
  * {@code TradeServer.start(port)} runs it (a thread per connection) until {@link #stop()};
  * {@code main} runs it by hand on {@link #PORT}, the trade address that the certify stand-in

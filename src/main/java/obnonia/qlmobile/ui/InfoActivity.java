@@ -385,6 +385,7 @@ public class InfoActivity extends BaseActivity {
                 MarketData curData = app.getCurrentStock();
                 curData.reset();
                 curData.marketLabel = curItem.second;
+                curData.extraInfo = curItem.second;
                 curData.marketCode = curItem.first;
                 curData.marketType = curItem.high;
                 curData.expandMark = curItem.low;

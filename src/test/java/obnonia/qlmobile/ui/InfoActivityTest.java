@@ -44,10 +44,11 @@ public class InfoActivityTest {
 			assertTrue(run.until(() -> cell(strip, 0, 1).matches("30\\d\\d\\.\\d\\d [+-]?\\d+\\.\\d\\d%"), 15000));
 			assertEquals(Arrays.asList("上证指数", "深证成指", "创业板指", "中小板指", "恒生指数"), column(strip, 0));
 
-			strip.performItemClick(strip.getChildAt(1), 1, 1);
+			strip.performItemClick(strip.getChildAt(2), 2, 2); // 创业板指: not in the watch list, whose rows would give the detail its name
 			assertTrue(run.until(() -> host.getLocalActivityManager().getCurrentActivity() instanceof StockInfoActivity, 15000));
 			StockInfoActivity stock = (StockInfoActivity) host.getLocalActivityManager().getCurrentActivity();
-			assertEquals("399001", ((TextView) stock.findViewById(R.id.code)).getText().toString());
+			assertEquals("399006", ((TextView) stock.findViewById(R.id.code)).getText().toString());
+			assertEquals("创业板指", ((TextView) stock.findViewById(R.id.name)).getText().toString());
 		}
 	}
 

@@ -56,6 +56,9 @@ public class InfoActivity extends BaseActivity {
     protected AbsListView.OnScrollListener onListScrollListener;
     protected boolean loading;
     protected int totalNum;
+    // A headline page is on its way; a page asked for meanwhile ({id, start, count}) waits for its reply.
+    private boolean pageRequested;
+    private int[] pendingPage;
     protected Button infoButton1;
     protected Button infoButton2;
     protected Button selectedTabButton;
@@ -125,6 +128,10 @@ public class InfoActivity extends BaseActivity {
                                 break;
                             }
                             case 86: {
+                                // the reply of a channel left before it came: the waiting page is asked for instead
+                                if (requestPendingPage()) {
+                                    break;
+                                }
                                 if (loading) {
                                     loading = false;
                                 }
@@ -144,6 +151,7 @@ public class InfoActivity extends BaseActivity {
                         if (listAdapter != null) {
                             listAdapter.setLoading(false);
                         }
+                        requestPendingPage();
                         break;
                     }
                     case 103: {
@@ -593,6 +601,8 @@ public class InfoActivity extends BaseActivity {
         if (app.talkingDataEnable) {
         }
         app.setHandler(handler);
+        // a page reply that came while another screen was shown went to that screen's handler
+        requestPendingPage();
 
         // Index quotes are re-requested every time the screen resumes. The reply arrives as kind
         // 12.
@@ -620,14 +630,32 @@ public class InfoActivity extends BaseActivity {
 
     /**
      * The shared records are cleared before sending, so loadListData sees only this page. Loading
-     * stays set until a reply of kind 86 or a failure message 102 arrives.
+     * stays set until a reply of kind 86 or a failure message 102 arrives. The replies name no
+     * channel and the parser adds them to the records, so one page is asked for at a time: a page
+     * asked for while another is on its way is sent when that reply is in.
      */
     private void requestListPage(int id, int start, int count) {
         loading = true;
         listAdapter.setLoading(true);
+        if (pageRequested) {
+            pendingPage = new int[] { id, start, count };
+            return;
+        }
+        pageRequested = true;
 
         app.setHandler(handler);
         app.getRecords().clear();
         NetRequests.sendQueryWithId(app.mainNet, id, start, count, "", 50);
+    }
+
+    /** The page on its way is in (86) or failed (102): a page asked for meanwhile is sent; true if one was. */
+    private boolean requestPendingPage() {
+        pageRequested = false;
+        int[] page = pendingPage;
+        pendingPage = null;
+        if (page != null) {
+            requestListPage(page[0], page[1], page[2]);
+        }
+        return page != null;
     }
 }

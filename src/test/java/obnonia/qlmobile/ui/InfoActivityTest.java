@@ -67,6 +67,11 @@ public class InfoActivityTest {
 			assertTrue(run.until(() -> column(headlines, 1).contains("贵州茅台召开经销商大会"), 15000));
 			assertFalse(column(headlines, 1).contains("两市早盘综述"));
 			assertEquals(3, headlines.getAdapter().getCount() - headlines.getFooterViewsCount());
+
+			channels.performItemClick(channels.getChildAt(0), 0, 0); // 要闻, and 港股 before its page is in
+			channels.performItemClick(channels.getChildAt(2), 2, 2);
+			assertTrue(run.until(() -> column(headlines, 1).contains("腾讯控股回购股份"), 15000));
+			assertEquals(1, headlines.getAdapter().getCount() - headlines.getFooterViewsCount());
 		}
 	}
 

@@ -657,6 +657,14 @@ public class HongkongList extends BaseActivity {
         title.setText(marketNames[this.marketIndex]);
 
         this.mListView.setSelectionAfterHeaderView();
+        // 19 and 20 are asked with the price query, whose fields are the columns of 1005
+        int clicked = this.mSubTitle.getClickedButtonID();
+        int type = (clicked == 19 || clicked == 20) ? 1005 : (listMode == 2 ? 1002 : 1001);
+        if (type != this.quoteType) {
+            this.quoteType = type;
+            initConfig();
+            initListHeader();
+        }
         this.mapIdToParams(which);
         this.requestCurrent();        
     }

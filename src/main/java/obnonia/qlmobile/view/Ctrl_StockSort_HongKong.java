@@ -505,10 +505,13 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 	private void changeMarket(int typeTM) {
 		Logger.debugWithTag(TAG, "OnChangeMarketRequest--->index = " + typeTM);
-		// The first button (14) uses header configuration 1006 and all others use 1001. The
-		// adapter is rebuilt only when the configuration differs from the previous one.
+		// The first button (14) uses header configuration 1006, 19 and 20 the price query's 1005
+		// (whose cells request24Stocks draws) and all others 1001. The adapter is rebuilt only when
+		// the configuration differs from the previous one.
 		if (subTitle.getClickedButtonID() == 14)
 			mQuoteList = 1006;
+		else if (subTitle.getClickedButtonID() == 19 || subTitle.getClickedButtonID() == 20)
+			mQuoteList = 1005;
 		else
 			mQuoteList = 1001;
 

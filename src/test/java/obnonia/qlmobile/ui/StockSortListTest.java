@@ -45,6 +45,12 @@ public class StockSortListTest {
 		return Double.parseDouble(cell(list, row, 2));
 	}
 
+	/** A price query's list (hq_1005): 涨跌幅 is the change over 昨收, both among the fields the query carries. */
+	private static void changeIsOverTheLastClose(ListView list) {
+		double change = Double.parseDouble(cell(list, 0, 3)), close = Double.parseDouble(cell(list, 0, 7));
+		assertEquals(100 * change / close, Double.parseDouble(cell(list, 0, 4).replace("%", "")), 0.011);
+	}
+
 	@Test
 	public void huShenListShowsTheChosenMarketSortedByATappedColumn() throws Exception {
 		try (AppRun run = new AppRun()) {
@@ -96,6 +102,7 @@ public class StockSortListTest {
 					&& texts(list(members)).contains("贵州茅台 / 600519"), 15000));
 			assertEquals("上海板块", ((TextView) members.findViewById(R.id.name)).getText().toString());
 			assertTrue(column(list(members), 1).containsAll(Arrays.asList("浦发银行", "贵州茅台", "中国平安", "中国石化", "工商银行", "长江电力")));
+			changeIsOverTheLastClose(list(members));
 		}
 	}
 
@@ -143,6 +150,7 @@ public class StockSortListTest {
 			tap(page.findViewById(R.id.sub_title), "香港红筹");
 			assertTrue(run.until(() -> texts(list).startsWith("中国银行 / 03988"), 15000));
 			assertEquals("香港红筹", ((TextView) page.findViewById(R.id.title)).getText().toString());
+			changeIsOverTheLastClose(list);
 		}
 	}
 
@@ -157,6 +165,11 @@ public class StockSortListTest {
 					&& column(list, 1).containsAll(Arrays.asList("腾讯控股", "汇丰控股", "中国移动", "友邦保险", "中国银行")), 15000));
 			tap(hk.findViewById(R.id.sub_title), "香港指数");
 			assertTrue(run.until(() -> column(list, 1).equals(Arrays.asList("恒生指数")), 15000));
+
+			tap(hk.findViewById(R.id.sub_title), "香港红筹");
+			assertTrue(run.until(() -> column(list, 1).equals(Arrays.asList("中国银行")), 15000));
+			assertEquals("名称 / 最新 / 成交量 / 成交额 / 昨收 / ", texts(hk.findViewById(R.id.listheader)));
+			changeIsOverTheLastClose(list);
 		}
 	}
 

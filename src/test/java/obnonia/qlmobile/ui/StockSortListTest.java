@@ -45,6 +45,15 @@ public class StockSortListTest {
 		return Double.parseDouble(cell(list, row, 2));
 	}
 
+	private static boolean descending(ListView list) {
+		for (int i = 1; i < list.getAdapter().getCount() && cell(list, i, 2).length() > 0; i++) {
+			if (price(list, i - 1) < price(list, i)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** A price query's list (hq_1005): 涨跌幅 is the change over 昨收, both among the fields the query carries. */
 	private static void changeIsOverTheLastClose(ListView list) {
 		double change = Double.parseDouble(cell(list, 0, 3)), close = Double.parseDouble(cell(list, 0, 7));
@@ -65,11 +74,9 @@ public class StockSortListTest {
 			latest.performClick();
 			run.until(() -> latest.getText().toString().endsWith("↓"), 15000);
 			latest.performClick();
-			assertTrue(run.until(() -> latest.getText().toString().endsWith("↑") && !"平安银行".equals(cell(list, 0, 1)), 15000));
-			run.run(300);
-			for (int i = 1; i < list.getAdapter().getCount() && cell(list, i, 2).length() > 0; i++) {
-				assertTrue("descending by the latest price", price(list, i - 1) >= price(list, i));
-			}
+			// the first tap's page may be shown before the second's comes
+			assertTrue("descending by the latest price", run.until(() -> latest.getText().toString().endsWith("↑")
+					&& !"平安银行".equals(cell(list, 0, 1)) && descending(list), 15000));
 		}
 	}
 

@@ -44,10 +44,11 @@ public class InfoActivityTest {
 			assertTrue(run.until(() -> cell(strip, 0, 1).matches("30\\d\\d\\.\\d\\d [+-]?\\d+\\.\\d\\d%"), 15000));
 			assertEquals(Arrays.asList("上证指数", "深证成指", "创业板指", "中小板指", "恒生指数"), column(strip, 0));
 
-			strip.performItemClick(strip.getChildAt(1), 1, 1);
+			strip.performItemClick(strip.getChildAt(2), 2, 2); // 创业板指: not in the watch list, whose rows would give the detail its name
 			assertTrue(run.until(() -> host.getLocalActivityManager().getCurrentActivity() instanceof StockInfoActivity, 15000));
 			StockInfoActivity stock = (StockInfoActivity) host.getLocalActivityManager().getCurrentActivity();
-			assertEquals("399001", ((TextView) stock.findViewById(R.id.code)).getText().toString());
+			assertEquals("399006", ((TextView) stock.findViewById(R.id.code)).getText().toString());
+			assertEquals("创业板指", ((TextView) stock.findViewById(R.id.name)).getText().toString());
 		}
 	}
 
@@ -66,6 +67,11 @@ public class InfoActivityTest {
 			assertTrue(run.until(() -> column(headlines, 1).contains("贵州茅台召开经销商大会"), 15000));
 			assertFalse(column(headlines, 1).contains("两市早盘综述"));
 			assertEquals(3, headlines.getAdapter().getCount() - headlines.getFooterViewsCount());
+
+			channels.performItemClick(channels.getChildAt(0), 0, 0); // 要闻, and 港股 before its page is in
+			channels.performItemClick(channels.getChildAt(2), 2, 2);
+			assertTrue(run.until(() -> column(headlines, 1).contains("腾讯控股回购股份"), 15000));
+			assertEquals(1, headlines.getAdapter().getCount() - headlines.getFooterViewsCount());
 		}
 	}
 

@@ -826,9 +826,7 @@ public class TradeServerBook {
 	/** direction 1 bank to broker, 0 broker to bank; the fund password, when given, is checked. */
 	public Transfer bankTransfer(Account a, Bank b, BigDecimal amount, int direction, String fundPassword)
 			throws Refusal {
-		if (fundPassword.length() > 0 && !fundPassword.equals(a.tradePassword)) {
-			throw new Refusal("资金密码错误");
-		}
+		checkFundPassword(a, fundPassword);
 		amount = money(amount);
 		if (amount.signum() <= 0) {
 			throw new Refusal("转账金额不正确");

@@ -1074,7 +1074,8 @@ public class TradeServer {
 				if (within(o.date, from, to)) {
 					t.row().put(10, String.valueOf(o.no)).put(50, a.ofAccount).put(8, o.fund.code).put(9, o.fund.name)
 							.put(53, o.target == null ? "" : o.target.code).put(54, o.target == null ? "" : o.target.name)
-							.put(33, o.shares).put(19, o.date).put(17, o.time).put(20, o.kind).put(41, "已确认");
+							.put(33, o.shares).put(19, o.date).put(17, o.time).put(40, o.kind).put(41, "已确认")
+							.put(20, o.kind.equals("申购") ? 1 : o.kind.equals("赎回") ? 2 : 0);
 				}
 			}
 			return t.encode();

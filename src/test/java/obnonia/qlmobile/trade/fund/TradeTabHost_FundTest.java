@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.start.AppRun;
+import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
@@ -61,15 +62,48 @@ public class TradeTabHost_FundTest {
 	public void queriesListTheFundAccountItsFundsAndCompanies() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base fund = openFunds(run);
+			// a subscription in 下单 and a conversion in 转换, then back to the fund tab host
+			run.shown = null;
+			fund.findViewById(41).performClick();
+			assertTrue(run.until(() -> run.shown instanceof FundTradeActivity, 3000));
+			Activity trade = run.shown, order = ((FundTradeActivity) trade).getLocalActivityManager().getCurrentActivity();
+			((EditText) order.findViewById(R.id.simple_input_0)).setText("000002");
+			assertTrue(run.until(() -> text(order, R.id.simple_input_3).equals("示例稳健债券"), 5000));
+			((EditText) order.findViewById(R.id.simple_input_2)).setText("1052");
+			order.findViewById(R.id.btn_buy).performClick();
+			ShTradeApp.confirm(run);
+			ShTradeApp.awaitDialog(run, "委托已发送");
+			Activity convert = tab(run, order, 45);
+			((EditText) convert.findViewById(R.id.simple_input_0)).setText("000001");
+			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("10000.00"), 5000));
+			((EditText) convert.findViewById(R.id.simple_input_1)).setText("000002");
+			((EditText) convert.findViewById(R.id.simple_input_2)).setText("1000");
+			convert.findViewById(R.id.btn_commit).performClick();
+			ShTradeApp.confirm(run);
+			run.run(1000);
+			trade.finish();
+			run.run(300);
+
 			ShTradeApp.open(run, fund, 43);
 			StringBuilder shown = new StringBuilder();
 			for (int function : new int[] { 10063, 10064, 10065, 10066, 10067, 10068 }) {
 				TradeQueryActivity_Base page = ShTradeApp.query(run, fund, function);
-				shown.append(function).append('=').append(ShTradeApp.rows((ListView) page.findViewById(R.id.listview))).append(' ');
+				ListView list = (ListView) page.findViewById(R.id.listview);
+				shown.append(function).append('=').append(ShTradeApp.rows(list));
+				// the business column of the order lists (after the name and code cells), the company of the account list
+				for (int i = 0; function != 10066 && function != 10068 && i < ShTradeApp.rows(list); i++) {
+					shown.append(i == 0 ? ' ' : ',').append(((TradeListItemView.CellList) list.getAdapter().getItem(i)).getCell(function == 10067 ? 1 : 2).text);
+				}
+				shown.append("; ");
+				if (function == 10063) {
+					// the subscription is a buy, drawn red as on the stock lists
+					assertEquals(TradeColors.RED, ((TradeListItemView.CellList) list.getAdapter().getItem(0)).getCell(2).color);
+				}
 				page.finish();
 			}
-			// no fund orders today or before; the stand-in's five funds, the account at two of its three companies
-			assertEquals("10063=0 10064=0 10065=0 10066=5 10067=2 10068=3 ", shown.toString());
+			// the stand-in's five funds, the account at two of its three companies
+			assertEquals("10063=2 申购,基金转换; 10064=2 申购,基金转换; 10065=2 申购,基金转换; 10066=5; 10067=2 示例基金,样本基金; 10068=3; ",
+					shown.toString());
 		}
 	}
 

@@ -67,7 +67,7 @@ public class Fund_Query_EntrustTest {
 		order.put(8, "000001");
 		order.put(9, "成长基金");
 		order.put(33, "100");
-		order.put(20, "申购");
+		order.put(40, "申购");
 		order.put(41, "已报");
 		order.put(19, "20240102");
 		app.tradeResultCode = 1;

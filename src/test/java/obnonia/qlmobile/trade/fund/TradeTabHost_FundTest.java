@@ -73,14 +73,7 @@ public class TradeTabHost_FundTest {
 			order.findViewById(R.id.btn_buy).performClick();
 			ShTradeApp.confirm(run);
 			ShTradeApp.awaitDialog(run, "委托已发送");
-			Activity convert = tab(run, order, 45);
-			((EditText) convert.findViewById(R.id.simple_input_0)).setText("000001");
-			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("10000.00"), 5000));
-			((EditText) convert.findViewById(R.id.simple_input_1)).setText("000002");
-			((EditText) convert.findViewById(R.id.simple_input_2)).setText("1000");
-			convert.findViewById(R.id.btn_commit).performClick();
-			ShTradeApp.confirm(run);
-			run.run(1000);
+			convert(run, tab(run, order, 45));
 			trade.finish();
 			run.run(300);
 
@@ -188,20 +181,25 @@ public class TradeTabHost_FundTest {
 		}
 	}
 
+	/** Converts 1000 of the 10000 shares of 000001 into 000002 on the 转换 page. */
+	static void convert(AppRun run, Activity convert) {
+		((EditText) convert.findViewById(R.id.simple_input_0)).setText("000001");
+		// the first commit shows the shares held (field 41 of the lookup) in the second box
+		assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("10000.00"), 5000));
+		((EditText) convert.findViewById(R.id.simple_input_1)).setText("000002");
+		((EditText) convert.findViewById(R.id.simple_input_2)).setText("1000");
+		convert.findViewById(R.id.btn_commit).performClick();
+		ShTradeApp.confirm(run);
+		run.run(1000);
+	}
+
 	@Test
 	public void convertsOneFundIntoAnother() throws Exception {
 		try (AppRun run = new AppRun()) {
 			Activity convert = openTab(run, 45);
 			assertTrue(convert instanceof ExchangeActivity);
+			convert(run, convert);
 			EditText code = (EditText) convert.findViewById(R.id.simple_input_0);
-			code.setText("000001");
-			// the first commit shows the shares held (field 41 of the lookup) in the second box
-			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("10000.00"), 5000));
-			((EditText) convert.findViewById(R.id.simple_input_1)).setText("000002");
-			((EditText) convert.findViewById(R.id.simple_input_2)).setText("1000");
-			convert.findViewById(R.id.btn_commit).performClick();
-			ShTradeApp.confirm(run);
-			run.run(1000);
 			code.setText("");
 			code.setText("000001");
 			assertTrue(run.until(() -> text(convert, R.id.simple_input_4).equals("9000.00"), 5000));

@@ -63,10 +63,7 @@ public class TradeTabHost_FundTest {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Base fund = openFunds(run);
 			// a subscription in 下单 and a conversion in 转换, then back to the fund tab host
-			run.shown = null;
-			fund.findViewById(41).performClick();
-			assertTrue(run.until(() -> run.shown instanceof FundTradeActivity, 3000));
-			Activity trade = run.shown, order = ((FundTradeActivity) trade).getLocalActivityManager().getCurrentActivity();
+			Activity order = openTab(run, fund, 41);
 			((EditText) order.findViewById(R.id.simple_input_0)).setText("000002");
 			assertTrue(run.until(() -> text(order, R.id.simple_input_3).equals("示例稳健债券"), 5000));
 			((EditText) order.findViewById(R.id.simple_input_2)).setText("1052");
@@ -74,7 +71,7 @@ public class TradeTabHost_FundTest {
 			ShTradeApp.confirm(run);
 			ShTradeApp.awaitDialog(run, "委托已发送");
 			convert(run, tab(run, order, 45));
-			trade.finish();
+			order.getParent().finish();
 			run.run(300);
 
 			ShTradeApp.open(run, fund, 43);
@@ -101,8 +98,7 @@ public class TradeTabHost_FundTest {
 	}
 
 	/** Taps a menu of the fund tab host that opens the fund trade screen; returns the page of its tab. */
-	static Activity openTab(AppRun run, int function) {
-		TradeTabHost_Base fund = openFunds(run);
+	static Activity openTab(AppRun run, TradeTabHost_Base fund, int function) {
 		run.shown = null;
 		fund.findViewById(function).performClick();
 		assertTrue(run.until(() -> run.shown instanceof FundTradeActivity, 3000));
@@ -124,7 +120,7 @@ public class TradeTabHost_FundTest {
 	@Test
 	public void subscribesAndRedeemsFunds() throws Exception {
 		try (AppRun run = new AppRun()) {
-			Activity order = openTab(run, 41);
+			Activity order = openTab(run, openFunds(run), 41);
 			assertTrue(order instanceof OrderPlaceActivity);
 			((EditText) order.findViewById(R.id.simple_input_0)).setText("000002");
 			assertTrue(run.until(() -> text(order, R.id.simple_input_3).equals("示例稳健债券"), 5000));
@@ -158,7 +154,7 @@ public class TradeTabHost_FundTest {
 	@Test
 	public void setsTheBonusChoiceOfAFundHeld() throws Exception {
 		try (AppRun run = new AppRun()) {
-			Activity bonus = tab(run, openTab(run, 41), 44);
+			Activity bonus = tab(run, openTab(run, openFunds(run), 41), 44);
 			((EditText) bonus.findViewById(R.id.simple_input_0)).setText("000001");
 			assertTrue(run.until(() -> text(bonus, R.id.simple_input_4).equals("现金分红"), 5000));
 			((Spinner) bonus.findViewById(R.id.spinner_1)).setSelection(1);
@@ -171,7 +167,7 @@ public class TradeTabHost_FundTest {
 	@Test
 	public void opensAFundAccountAtAFundCompany() throws Exception {
 		try (AppRun run = new AppRun()) {
-			tab(run, openTab(run, 41), 46);
+			tab(run, openTab(run, openFunds(run), 41), 46);
 			OpenAccountActivity open = run.app.openAccountActivity;
 			assertTrue(run.until(() -> text(open, R.id.simple_input_3).equals("示例基金、样本基金"), 5000));
 			((Spinner) open.findViewById(R.id.spinner_1)).setSelection(2);
@@ -196,7 +192,7 @@ public class TradeTabHost_FundTest {
 	@Test
 	public void convertsOneFundIntoAnother() throws Exception {
 		try (AppRun run = new AppRun()) {
-			Activity convert = openTab(run, 45);
+			Activity convert = openTab(run, openFunds(run), 45);
 			assertTrue(convert instanceof ExchangeActivity);
 			convert(run, convert);
 			EditText code = (EditText) convert.findViewById(R.id.simple_input_0);

@@ -1327,7 +1327,11 @@ public class QLMobile extends Application implements Serializable {
 	public synchronized void saveMyStockData(long dateTime) {
 		int num = myStockList.size();
 		Logger.errorWithTag("qlmobile", "SaveMyStockData_Ex--->num = " + num);
-		byte[] data = new byte[30 * num + 10 + 30];
+		int size = 10 + 30;
+		for (int i = 0; i < num; i++) {
+			size += 1 + 8 + 2 + myStockList.get(i).second.getBytes().length;
+		}
+		byte[] data = new byte[Math.max(size, 30 * num + 10 + 30)];
 		int pos = 0;
 		ByteUtils.writeBytes(data, pos, userCode.getBytes(), 0, userCode.length());
 		pos += 30;

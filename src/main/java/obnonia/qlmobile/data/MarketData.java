@@ -212,6 +212,12 @@ public class MarketData {
         tradeTime = data.tradeTime;
         tradeSeq = data.tradeSeq;
         avgPrice = data.avgPrice;
+        for (int i = 0; i < 5; i++) {
+            bidLevels[i] = data.bidLevels[i];
+            bidLevelAmounts[i] = data.bidLevelAmounts[i];
+            askLevels[i] = data.askLevels[i];
+            askLevelAmounts[i] = data.askLevelAmounts[i];
+        }
         for (int i = 0; i < 10; i++) {
             bidQueue[i] = data.bidQueue[i];
             bidQueueAmounts[i] = data.bidQueueAmounts[i];
@@ -1079,8 +1085,8 @@ public class MarketData {
 
                 // Session ends at odd indexes are pushed past midnight when they fall before their
                 // start. This keeps each session increasing for findSlot. Example: a 1260..150
-                // session becomes 1260..1590. Only end indexes below slotCount are checked.
-                for (int n = 1; n < slotCount; n += 2) {
+                // session becomes 1260..1590. Only the ends of the first slotCount sessions are checked.
+                for (int n = 1; n < slotCount * 2 && n < tradingSlots.length; n += 2) {
                     if (tradingSlots[n] < tradingSlots[n - 1]) {
                         // the session ends after midnight
                         tradingSlots[n] += 1440;

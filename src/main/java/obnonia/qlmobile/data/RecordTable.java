@@ -3,6 +3,8 @@ package obnonia.qlmobile.data;
 import obnonia.qlmobile.net.ByteUtils;
 import obnonia.qlmobile.tools.ValueUtils;
 
+import java.util.Arrays;
+
 /**
  * Fixed-layout record table: each entry (key) owns a byte range of every record, and all records
  * sit back to back in one growable buffer, so record r starts at r * recordSize.
@@ -199,9 +201,9 @@ public class RecordTable {
     }
 
     /**
-     * Writes the mirror of parse's layout for num records from recno, clipped to what fits in
-     * maxlen; returns the bytes written. An empty table or num <= 0 writes an 8-byte all-zero
-     * header.
+     * Writes the mirror of parse's layout for num records from recno, clipped to the records
+     * stored and to what fits in maxlen; returns the bytes written. An empty table or num <= 0
+     * writes an 8-byte all-zero header.
      */
     public int encode(int recno, int num, byte[] result, int offset, int maxlen) {
         int ret = 0, count = 0;
@@ -215,7 +217,7 @@ public class RecordTable {
 
         maxlen -= entryCount * 7;
 
-        num = Math.min(num, maxlen / recordSize);
+        num = Math.min(Math.min(num, size - recno), maxlen / recordSize);
         // When no whole record fits, only a header with zero entries and zero records is written,
         // still carrying the size and recno.
         if (num <= 0) {
@@ -372,9 +374,15 @@ public class RecordTable {
             if (size == 0)
                 appendEmpty();
             else {
-                // Only the buffer grows here, by len bytes in total; existing records keep their
-                // old stride while recordSize rises, and the cursor returns to row 0.
-                store.advance(len);
+                // The buffer grows by len bytes per record and each record moves to the new
+                // stride with its added bytes zeroed; the cursor returns to row 0.
+                int oldSize = this.recordSize - len;
+                store.advance(len * size);
+                byte[] data = store.getData();
+                for (int r = size - 1; len > 0 && r >= 0; r--) {
+                    System.arraycopy(data, r * oldSize, data, r * this.recordSize, oldSize);
+                    Arrays.fill(data, r * this.recordSize + oldSize, (r + 1) * this.recordSize, (byte) 0);
+                }
                 moveToRow(0);
             }
 

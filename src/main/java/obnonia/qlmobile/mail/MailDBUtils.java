@@ -119,11 +119,11 @@ public class MailDBUtils {
 									new String[]{ userId },
 									null,
 									null,
-									"time");
+									"time desc");
 
 			c.moveToFirst();
 
-			// Returns the id of the earliest-time row; 0 means no mail or a read failure.
+			// Returns the id of the latest-time row; 0 means no mail or a read failure.
 			maxId = c.getLong(c.getColumnIndex("mailID"));
 			
 			c.close();
@@ -372,13 +372,14 @@ public class MailDBUtils {
     public int countUnreadFromSender(String userId, BrokerInfo broker){
 		String sql = "select * from " + "MAILCONTENT" + " where "
 		+ "userID=?"+" and "+ "sender=?"+" and "+"hasRead=?";
-		// Unlike the other counters this has no try/catch and never closes the cursor; a null
+		// Unlike the other counters this has no try/catch; a null
 		// broker throws to the caller.
 		Cursor c = readableDb
 				.rawQuery(
 						sql,
 						new String[] {userId, broker.brokerID, "0"});
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
     

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -161,11 +163,11 @@ public class MailService extends Service
 	            
 	            List<String> serverMsgList = new ArrayList < String > ();  
 	            serverMsgList = getServerList(this, "pushMsgAddress", "push");
-	            for (int i = 0; i < serverMsgList.size(); i++)
+	            for (int i = 0; i < serverMsgList.size() && i < msgAddresses.length; i++)
 	            {
 	            	msgAddresses[i] = serverMsgList.get(i);
 	            }
-	            msgAddressCount = msgAddresses.length;
+	            msgAddressCount = Math.min(serverMsgList.size(), msgAddresses.length);
 	            msgClass.sortItems(msgAddresses, msgAddressCount);
         
             }
@@ -326,7 +328,8 @@ public class MailService extends Service
             {
             case 0: 
             	latency = System.currentTimeMillis() - connectStartTime;
-                serverInfo.maxBufferSize = latency;
+                if (serverInfo != null)
+                    serverInfo.maxBufferSize = latency;
                 Logger.infoWithTag(TAG, "心跳包已返回，测试成功！ time = " + latency);
                 return packetSize;
             }
@@ -418,7 +421,7 @@ public class MailService extends Service
         while (nLen > 0)
         {
             count = recvPacket.decode(
-                    content, count, nLen);
+                    content, offset, nLen);
             if (count <= 0)
                 break;
 
@@ -453,7 +456,7 @@ public class MailService extends Service
         while (nLen > 0)
         {
             count = recvPacket.decode(
-                    content, count, nLen);
+                    content, offset, nLen);
             if (count <= 0)
                 break;
 
@@ -563,6 +566,20 @@ public class MailService extends Service
 			}
 		}
 
+		private void closeChannel(SocketChannel ch)
+		{
+			if (ch == null)
+				return;
+			try
+			{
+				ch.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
 		protected int connect()
 		{
 			
@@ -583,6 +600,7 @@ public class MailService extends Service
 					long timeSpan = System.currentTimeMillis() - startTime;
 					if (timeSpan >= 20 * 1000)
 					{
+						closeChannel(socketChannel);
 						return -1;
 					}
 					try
@@ -599,6 +617,7 @@ public class MailService extends Service
 			{
 				e.printStackTrace();
 				Logger.errorWithTag(TAG, "connect IOException");
+				closeChannel(socketChannel);
 				return -1;
 			}
 			if (socketChannel.isConnected())
@@ -613,6 +632,7 @@ public class MailService extends Service
 			else
 			{
 				Logger.errorWithTag(TAG, "connect failed");
+				closeChannel(socketChannel);
 				return -1;
 			}
 		}
@@ -829,7 +849,8 @@ public class MailService extends Service
 				if (firstPendingTime > 0 && nowTime - firstPendingTime >= 120 * 1000)
 				{
 					Logger.errorWithTag(TAG, "请求数据超时！");
-					serverInfo.maxBufferSize = 0x10000001;
+					if (serverInfo != null)
+						serverInfo.maxBufferSize = 0x10000001;
 					closeSocket();
 					reconnectNeeded = true;
 				}
@@ -947,8 +968,14 @@ public class MailService extends Service
 		       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        }
 	        PendingIntent pi2 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+	        notification.contentIntent = pi2;
 	        notification.flags = Notification.FLAG_AUTO_CANCEL; //消失
 	        notification.defaults |= Notification.DEFAULT_SOUND;
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+	        {
+	            notificationManager.createNotificationChannel(new NotificationChannel("push", "推送", NotificationManager.IMPORTANCE_DEFAULT));
+	            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("push").build();
+	        }
 	        notificationManager.notify(10003, notification);
 	}
 	public void showNotificationDefault(String titleName, String contentString, int startTag) {
@@ -990,9 +1017,17 @@ public class MailService extends Service
 			alertDialog.dismiss();
 		}
 		alertDialog = builder.create();
-		alertDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+		alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		alertDialog.setCancelable(false);
-		alertDialog.show();
+		try
+		{
+			alertDialog.show();
+		}
+		catch (WindowManager.BadTokenException e)
+		{
+			e.printStackTrace();
+		}
 	}
     public Handler handler = new Handler(){
 		@Override
@@ -1077,6 +1112,7 @@ public class MailService extends Service
 				//4、应用程序仍在运行但不在前台时，通知界面
 				 String message = pushText;
 				 Intent intent = new Intent("receivePushMail");
+				 intent.setPackage(getPackageName());
 				 intent.putExtra("pushTag", 2);
 				 intent.putExtra("pushMailTitle", message);
 				 sendBroadcast(intent);
@@ -1084,6 +1120,7 @@ public class MailService extends Service
 		}else{// 5、应用程序在前台时，通知界面
 			 String message = pushText;
 			 Intent intent = new Intent("receivePushMail");
+			 intent.setPackage(getPackageName());
 			 intent.putExtra("pushTag", 1);
 			 intent.putExtra("pushMailTitle", message);
 			 sendBroadcast(intent);
@@ -1107,12 +1144,14 @@ public class MailService extends Service
 				if(isTaskRunning(context.getPackageName())){
 					//4、应用程序仍在运行但不在前台时，通知界面
 					 Intent intent = new Intent("receivePushMsg");
+					 intent.setPackage(getPackageName());
 					 intent.putExtra("pushMsgTag", 2);
 					 intent.putExtra("pushMsgTitle", message);
 					 sendBroadcast(intent);
 				}
 		}else{// 5、应用程序在前台时，通知界面
 			 Intent intent = new Intent("receivePushMsg");
+			 intent.setPackage(getPackageName());
 			 intent.putExtra("pushMsgTag", 1);
 			 intent.putExtra("pushMsgTitle", message);
 			 sendBroadcast(intent);
@@ -1154,19 +1193,23 @@ public class MailService extends Service
                     serverMsgList = getServerList(MailService.this, "pushMsgAddress", "push");
                     userName = newUserName;
                     password = newPassword;
-                    for (int i = 0; i < serverMsgList.size(); i++)
+                    for (int i = 0; i < serverMsgList.size() && i < msgAddresses.length; i++)
                     {
                     	msgAddresses[i] = serverMsgList.get(i);
                     }
                     
-                    msgAddressCount = msgAddresses.length;
+                    msgAddressCount = Math.min(serverMsgList.size(), msgAddresses.length);
     	            msgClass.sortItems(msgAddresses, msgAddressCount);
     	            msgClass.closeConnect();
     	            msgClass.sendLoginRequest(pushConfig, userName, password);
                 }
            }
         };
-        registerReceiver(userChangeReceiver, filterUserChanged);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(userChangeReceiver, filterUserChanged, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(userChangeReceiver, filterUserChanged);
+        }
 	}
 	public ArrayList<String> getServerList(Context context, String key, String name){
 		PrefStore push = new PrefStore(context, name);
@@ -1204,6 +1247,10 @@ public class MailService extends Service
                 MailService.this.stopSelf(); //关闭推送服务
             }
         };
-        registerReceiver(stopServiceReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stopServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stopServiceReceiver, filter);
+        }
 	}
 }

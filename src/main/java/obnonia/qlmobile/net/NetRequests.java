@@ -824,11 +824,14 @@ public class NetRequests {
     public static int sendMailWithXml(Mail_Request mailRequest, String userName, String password, String subject, String body, String recipient, String processId, String format, String goldCode, String dataType, String sequence) {
         byte[] data = new byte[9000];
         byte[] xmlData = buildMailXml(userName, password, subject, body, recipient, processId, format, goldCode, dataType, sequence);
+        if (xmlData == null) {
+            return -1;
+        }
         int dataLen = xmlData.length;
-        // the XML body is split into blocks of 9000 bytes
-        int fullBlocks = dataLen / 9000;
-        // For example, 10000 bytes of XML give one full 9000-byte block plus a 1000-byte block.
-        int partialLen = dataLen % 9000;
+        // the XML body is split into blocks of 8192 bytes, the most the LZW codec compresses
+        int fullBlocks = dataLen / 8192;
+        // For example, 10000 bytes of XML give one full 8192-byte block plus a 1808-byte block.
+        int partialLen = dataLen % 8192;
         if (partialLen > 0) {
             fullBlocks++;
         }
@@ -838,9 +841,9 @@ public class NetRequests {
         }
         for (int blockIndex = 0; blockIndex < fullBlocks; blockIndex++) {
             ValueUtils.clear(data);
-            int offset = 9000 * blockIndex;
-            // Every block except the last carries 9000 bytes. The last carries the remainder.
-            int blockLen = blockIndex == fullBlocks - 1 ? partialLen : 9000;
+            int offset = 8192 * blockIndex;
+            // Every block except the last carries 8192 bytes. The last carries the remainder.
+            int blockLen = blockIndex == fullBlocks - 1 ? partialLen : 8192;
             ValueUtils.copyString(data, 16, xmlData, offset, blockLen);
             int packetBytes = ProtocolCodec.buildCompressiblePacket(144, 106, mailRequest.pageId, mailRequest.sessionId, mailRequest.requestCode++, data, 0, blockLen + 16, 0, fullBlocks, blockIndex);
             Logger.warnWithTag("qlmobile", "send...[144, 106]");

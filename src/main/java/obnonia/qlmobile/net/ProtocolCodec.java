@@ -261,14 +261,14 @@ public class ProtocolCodec {
             byte[] DataBuf = new byte[length + index];
             byte[] tempBuf = new byte[length];
             int srcLen = length - 16;
-            System.arraycopy(message, 16, tempBuf, 0, srcLen);
+            System.arraycopy(message, index + 16, tempBuf, 0, srcLen);
             int t = new LzwCodec().compress(tempBuf, srcLen, DataBuf, DataBuf.length);
             if (t <= 0) {
                 Logger.errorWithTag("qlmobile", "CompressBuf Error!!! --- "
                         + t);
                 return -1;
             }
-            System.arraycopy(DataBuf, 0, message, 16, t);
+            System.arraycopy(DataBuf, 0, message, index + 16, t);
             length = t + 16;
         }
 
@@ -1566,6 +1566,10 @@ public class ProtocolCodec {
             }
         } else {
             oldNum = rDataArray.size();
+            if (oldNum == 0) {
+                Logger.errorWithTag("qlmobile", "oldnum Error.....");
+                return 0;
+            }
             int k;
             // 续包首条与已有末条为同一时间时覆盖末条
             if ((rDataArray.get(oldNum - 1)).rawDate == curc) {
@@ -4103,6 +4107,11 @@ public class ProtocolCodec {
         ByteUtils.putShort(data, index + 25, (short) reqType);
         ByteUtils.putShort(data, index + 27, (short) textCount);
         data[index + 29] = (byte) formulaCount;
+        java.util.Arrays.fill(data, index + 30, index + 69, (byte) 0);
+        if (formula != null) {
+            byte[] formulaBytes = formula.getBytes();
+            ByteUtils.writeBytes(data, index + 30, formulaBytes, 0, Math.min(formulaBytes.length, 39));
+        }
         data[index + 69] = (byte) reqCount;
 
         ByteUtils.writeBytes(data, index + 70, TargetReq, 0, reqCount);

@@ -209,9 +209,11 @@ public class global_net_class {
 				// send and receive
 				if (channel != null) {
 					if (sendLength > 0) {
+						int sentLength;
 						synchronized (this) {
 							directBuffer.clear();
-							directBuffer.put(sendBuffer, 0, sendLength);
+							sentLength = sendLength;
+							directBuffer.put(sendBuffer, 0, sentLength);
 							directBuffer.flip();
 						}
 
@@ -234,10 +236,13 @@ public class global_net_class {
 								e.printStackTrace();
 								Logger.errorWithTag("qlmobile",
 										"send data IOException...");
+								errMsg = "网络连接失败！";
 								break;
 							}
 
-							sendLength = 0;
+							sendLength -= sentLength;
+							System.arraycopy(sendBuffer, sentLength, sendBuffer, 0,
+									sendLength);
 							sleep = false;
 						}
 					} else {
@@ -253,6 +258,7 @@ public class global_net_class {
 							e.printStackTrace();
 							Logger.errorWithTag("qlmobile",
 									"receive data IOException...");
+							errMsg = "网络连接失败！";
 							break;
 						}
 						directBuffer.flip();
@@ -915,10 +921,8 @@ public class global_net_class {
 												+ ", codelist = " + codeList);
 
 								if (updateFlag == 2) {
-									if (head.packetIndex == 0) {
-										app.clearMyStock();
-										app.getStockList().clear();
-									}
+									app.clearMyStock();
+									app.getStockList().clear();
 									ProtocolCodec.addStockCodes(app, codeList,
 											app.getMyStockList());
 
@@ -1076,7 +1080,7 @@ public class global_net_class {
 							for (AlarmMessage info : app.alarmRecords) {
 								if (info.type == 2 || info.type == 3
 										|| info.type == 4) {
-									if (sCode == null && app.groupedAlarms == null) {
+									if (app.groupedAlarms == null) {
 										app.groupedAlarms = new HashMap<String, ArrayList<AlarmMessage>>();
 									}
 									if (sCode != null && sCode.equals(info.code)) {
@@ -1270,6 +1274,7 @@ public class global_net_class {
 										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
 										app.deviceInfo.host);
+								changeUserIntent.setPackage(app.getPackageName());
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
@@ -1315,6 +1320,7 @@ public class global_net_class {
 										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
 										app.deviceInfo.host);
+								changeUserIntent.setPackage(app.getPackageName());
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
@@ -1459,6 +1465,7 @@ public class global_net_class {
 										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
 										app.deviceInfo.host);
+								changeUserIntent.setPackage(app.getPackageName());
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}
@@ -1501,6 +1508,7 @@ public class global_net_class {
 										app.deviceInfo.interval);
 								changeUserIntent.putExtra("mVerison",
 										app.deviceInfo.host);
+								changeUserIntent.setPackage(app.getPackageName());
 								app.getApplicationContext().sendBroadcast(
 										changeUserIntent);
 							}

@@ -159,6 +159,9 @@ public class ScrollableTabActivity extends ActivityGroup implements
 	public void commitTabs() { // CreateTabButton
 		Logger.infoWithTag(TAG, "commit");
 		bottomMenu.removeAllViews();
+		bottomMenu.setOnCheckedChangeListener(null);
+		bottomMenu.clearCheck();
+		bottomMenu.setOnCheckedChangeListener(this);
 		// Button ids equal their list index, so checkedId in onCheckedChanged indexes tabIntents,
 		// tabLabels and menuIds directly.
 		for (int i = 0; i < tabIntents.size(); i++) {
@@ -182,7 +185,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			} else {
 				// Bitmaps and icon arrays are indexed by tab position, so once any tab has one,
 				// every tab must, or get(i) is out of range or misaligned.
-				if (tabBitmaps.size() > 0)
+				if (tabBitmaps.size() > 0 && tabBitmaps.get(i) != null)
 					button.setState(tabLabels.get(i).toString(),
 							tabBitmaps.get(i), iconPadding, iconGravity);
 				else {
@@ -226,6 +229,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		if (icon_resource > 0) {
 			int[] icons = { icon_resource, iconPadding, iconGravity };
 			iconArrays.add(icons);
+		} else {
+			iconArrays.add(new int[0]);
 		}
 		tabIntents.add(intent);
 		tabLabels.add(tabTitle);
@@ -234,9 +239,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 
 	protected void addTab(String tabTitle, int menuId, Bitmap cr,
 			Intent intent) {
-		// A null bitmap adds no entry, which shifts later bitmaps onto the wrong tab indices.
-		if (cr != null)
-			tabBitmaps.add(cr);
+		// A null bitmap is kept as an entry so later bitmaps stay on their tab indices.
+		tabBitmaps.add(cr);
 		tabIntents.add(intent);
 		tabLabels.add(tabTitle);
 		menuIds.add(menuId);

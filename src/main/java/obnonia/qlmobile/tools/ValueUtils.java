@@ -41,18 +41,20 @@ public final class ValueUtils {
 		// keyword is dereferenced before source is checked, so a null keyword throws.
 		int keylen = keyword.length();
 		int itemstart = source.indexOf(keyword);
+		while( itemstart > 0 && source.charAt(itemstart-1) != sparator2 ) {
+			itemstart = source.indexOf(keyword, itemstart+1);
+		}
 		if( itemstart >= 0 ) {
 			if( itemstart > 0 ) {
-				// A match counts only at the start of source or right after an item separator. If
-				// the first occurrence is mid-item, "" is returned and later occurrences are never
-				// tried.
+				// A match counts only at the start of source or right after an item separator.
+				// Mid-item occurrences are skipped and later occurrences are tried.
 				if( source.charAt(itemstart-1) != sparator2 ) {
 					return rt;
 				}
 			}
 			int curpos = itemstart + keylen;
-			// Throws StringIndexOutOfBoundsException when the keyword ends the string.
-			if( source.charAt(curpos) == sparator1 ) {
+			// The keyword must be followed by sparator1.
+			if( curpos < source.length() && source.charAt(curpos) == sparator1 ) {
 				++curpos;
 			} else {
 				return rt;
@@ -94,6 +96,7 @@ public final class ValueUtils {
 			while( pos < reclen ) {
 				char ch = rec.charAt(pos++);
 				if( ch == '\n' || ch == anotherDelimiter ) {
+					--pos;
 					break;
 				}
 				if( ch == delimiter ) {
@@ -424,18 +427,18 @@ public final class ValueUtils {
 			val += 5000;
 			buf.append(val /10000L);
 		} else {
-			long intpart = val / 10000;
-			buf.append(intpart);
 			long decpow = getPowerOfTen(scale);
 			if( decpow > 10000 ) {
 				decpow = 10000;
 			}
 			long minPrec = 10000/decpow;
-			long decpart = val % 10000;
-			int bufstart = buf.length();
 			// Adds half a unit of the last kept digit so the fraction rounds. Example, scale 2:
 			// minPrec is 100 and 4567 + 50 = 4617, giving 46.
-			decpart += minPrec/2;
+			val += minPrec/2;
+			long intpart = val / 10000;
+			buf.append(intpart);
+			long decpart = val % 10000;
+			int bufstart = buf.length();
 			// the leading digit of decpow is replaced by the decimal point
 			buf.append(decpow+decpart/minPrec);
 			buf.setCharAt(bufstart, '.');
@@ -459,16 +462,16 @@ public final class ValueUtils {
 			val += 500;
 			buf.append(val /1000L);
 		} else {
-			long intpart = val / 1000;
-			buf.append(intpart);
 			long decpow = getPowerOfTen(scale);
 			if( decpow > 1000 ) {
 				decpow = 1000;
 			}
 			long minPrec = 1000/decpow;
+			val += minPrec/2;
+			long intpart = val / 1000;
+			buf.append(intpart);
 			long decpart = val % 1000;
 			int bufstart = buf.length();
-			decpart += minPrec/2;
 			buf.append(decpow+decpart/minPrec);
 			buf.setCharAt(bufstart, '.');
 		}

@@ -47,7 +47,7 @@ public class StatusItem {
 				break;
 			case 4:
 				status = 2;
-				flag = 0;
+				flag = 1;
 				break;
 			default:
 				break;

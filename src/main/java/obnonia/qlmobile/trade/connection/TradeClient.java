@@ -1193,6 +1193,12 @@ public class TradeClient {
 						}catch(Exception e){
 							e.printStackTrace();
 							Logger.errorWithTag("trade","send data IOException...");
+							closeNetThread();
+							if (handler != null) {
+								Message mg = handler.obtainMessage(204, 0, 0,
+										Integer.valueOf(0));
+								handler.sendMessage(mg);
+							}
 							return;
 						}
 
@@ -1224,11 +1230,17 @@ public class TradeClient {
 
 						m_byteBuf.flip();
 					}
-                    // A negative read means the peer closed the connection. The thread exits
-                    // without posting a disconnect message.
+                    // A negative read means the peer closed the connection. The connection is
+                    // closed and a disconnect message is posted before the thread exits.
                     if(size<0)
                     {
                     	Logger.errorWithTag("trade","readsize:"+size);
+                    	closeNetThread();
+                    	if (handler != null) {
+                    		Message mg = handler.obtainMessage(
+                    				204, 0, 0, Integer.valueOf(0));
+                    		handler.sendMessage(mg);
+                    	}
                     	return;
                     }
                     
@@ -1726,7 +1738,7 @@ public class TradeClient {
 		
 		resp.decode(data, 0, dataLen);
 
-		printMdbf(resp);
+		Logger.debugWithTag("trade", "server list records = " + resp.getRecordCount());
 
 		if (resp != null) {
 

@@ -45,6 +45,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
+				fundAccount = "";
 				nameEdit.setText("");
 				navEdit.setText("");
 				sharesEdit.setText("");

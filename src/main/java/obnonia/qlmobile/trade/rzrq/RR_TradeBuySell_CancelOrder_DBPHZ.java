@@ -434,6 +434,8 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
         // 标志置位时跳过本次请求
         if (app.skipNextRequest) {
             app.skipNextRequest = false;
+            busy = false;
+            callback.setLoading(false);
             return;
         }
         Logger.debugWithTag("RR_TradeBuySell_CancelOrder_DBPHZ", "SendRequest");

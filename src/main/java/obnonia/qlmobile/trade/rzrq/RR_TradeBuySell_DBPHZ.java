@@ -496,8 +496,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 					amountSeekBar.setProgress(0);
 					break;
 				// Reply to the normal holding query. Column 22 comes back as text here. Empty text
-				// displays as "0", but that empty string still reaches the integer parse and then
-				// the double parse, which throws.
+				// displays as "0" and gives a maximum of 0.
 				case 138:
 					resetBusy(false);
 					resetState();
@@ -516,7 +515,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 							try {
 								keyong = Integer.parseInt(keyong_str);
 							} catch (Exception e) {
-								keyong = (int) Double.parseDouble(keyong_str);
+								keyong = keyong_str == null || keyong_str.length() <= 0 ? 0 : (int) Double.parseDouble(keyong_str);
 							}
 							// The seek bar maximum is counted in whole lots. A holding of 1250
 							// gives a maximum of 12, so the bar cannot reach the odd 50 shares.
@@ -704,13 +703,13 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 
 	protected boolean validateInput() {
 		boolean ret = false;
-		// The code must be at least five characters. Integer.valueOf on the amount throws if the
-		// text is not an integer, for example "1.5".
+		// The code must be at least five characters. An amount that is not an integer, for
+		// example "1.5", is rejected.
 		if (codeEdit.getText().toString().length() < 5) {
 			Logger.errorWithTag("RR_TradeBuySell_DBPHZ", "SendRequest->zqdm<5");
 			MessageHelper.showDialog(context, "证券代码不正确！");
 			codeEdit.requestFocusFromTouch();
-		} else if (amountEdit.getText().toString().length() <= 0 || Integer.valueOf(amountEdit.getText().toString()) <= 0) {
+		} else if (amountEdit.getText().toString().length() <= 0 || !isPositiveInt(amountEdit.getText().toString())) {
 			Logger.errorWithTag("RR_TradeBuySell_DBPHZ", "SendRequest->wtsl<=0");
 			MessageHelper.showDialog(context, "数量不正确！");
 			amountEdit.requestFocusFromTouch();
@@ -718,6 +717,14 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 			ret = true;
 		}
 		return ret;
+	}
+
+	private static boolean isPositiveInt(String s) {
+		try {
+			return Integer.parseInt(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public void setStockBoard(SH_TradeBuySell_StockBoard stock_board) {

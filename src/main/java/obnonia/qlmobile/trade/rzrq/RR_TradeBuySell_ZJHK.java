@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -885,7 +886,7 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
                                     
                                     // The suggested repayment is principal plus interest. For
                                     // example, 1000.5 + 12.25 gives 1012.75.
-                                    double d_count = d_je + d_lx;
+                                    double d_count = new BigDecimal(String.valueOf(d_je)).add(new BigDecimal(String.valueOf(d_lx))).doubleValue();
                                     Logger.debugWithTag("RR_TradeBuySell_ZJHK", 
                                     		"Func_RZRQ_Query_RZDetail--->d_count = " + d_count + 
                                     		", d_je = " + d_je + ", d_lx = " + d_lx);
@@ -1158,9 +1159,9 @@ public class RR_TradeBuySell_ZJHK extends SH_TradeBuySell_Base
 		mStockCode.getText().toString();
 		price = mBuySell_Price_Edit.getText().toString();
 		
-		// Only the amount is checked. Float.valueOf throws on non-numeric text such as "." instead
-		// of showing the dialog.
-		if (price.length() <= 0 || Float.valueOf(price) <= 0) {
+		// Only the amount is checked. Non-numeric text such as "." counts as 0 and shows the
+		// dialog.
+		if (price.length() <= 0 || ValueUtils.parseFloatOrZero(price) <= 0) {
             Logger.errorWithTag("RR_TradeBuySell_ZJHK", "SendRequest->wtjg<=0");
             MessageHelper.showDialog(context, "价格不正确！");
 			

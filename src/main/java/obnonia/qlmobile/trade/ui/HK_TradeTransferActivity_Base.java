@@ -827,11 +827,11 @@ public class HK_TradeTransferActivity_Base extends Activity {
 		int cnt = response.getRecordCount();
 		for (int i = 0; i < cnt; i++) {
 			if (startPos + i + 1 > totalNum) {
-				return;
+				break;
 			}
 			Map<String, String> map = buildRowMap(i);
 			if (map == null) {
-				return;
+				break;
 			}
 			if (startPos + i < rowMaps.size()) {
 				rowMaps.set(startPos + i, map);
@@ -1144,10 +1144,11 @@ public class HK_TradeTransferActivity_Base extends Activity {
 				"proc_MSG_RET_ERROR msg=" + msg.arg1);
 		setLoading(false);
 		
-		// A failed 44 clears the cached rows. The adapter is not notified here.
+		// A failed 44 clears the cached rows and notifies the adapter.
 		if (msg.arg1 == 44) {
 			rowMaps.clear();
 			itemList.clear();
+			listAdapter.notifyDataSetChanged();
 		} else if (msg.arg1 == 41) {
 		
 		} else if (msg.arg1 == 2) {

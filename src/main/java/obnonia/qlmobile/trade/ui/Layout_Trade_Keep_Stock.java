@@ -331,7 +331,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		for(int i = 0;i<RecNum;i++) {
 			// With startPos 50, totalNum 60 and 20 records, only i 0 to 9 are taken.
 			if((startPos+i+1)>totalNum){
-				return;
+				break;
 			}
 			
 			if(hostActivity.tabType==1){
@@ -339,13 +339,13 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				// order.
 				if(i >= app.session.fundInfoList.size()) {
 					Logger.errorWithTag("Layout_Trade_Keep_Stock", "loadListData i>=mMyApp.m_AccountInfo.OFundInfo.size()");
-					return;
+					break;
 				}
 			}
 			else{
 				if(i >= app.session.stockInfo.size()) {
 					Logger.errorWithTag("Layout_Trade_Keep_Stock", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
-					return;
+					break;
 				}
 			}
 			
@@ -531,8 +531,8 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
     }
     
 	/**
-	 * Rewrites the name column for each row whose code matches a market entry; the row's own
-	 * holding colours it.
+	 * Rewrites the name column for each row whose code matches a market entry; rows of the
+	 * current page are rebuilt, coloured by their own holding.
 	 */
 	protected void refreshStockNames() {
 		// 刷新当前列表中的股票名称
@@ -545,9 +545,12 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				Map<String, String> map = detailList.get(i);
 				if(map.get("证券代码").compareTo(sdata.marketCode) == 0) {
 					map.put("证券名称", sdata.marketLabel);
-					OrderItem item=app.session.stockInfo.get(i);
-					data=buildStockItem(map, item);
-					itemViews.set(i,data);
+					int k = i - startPos;
+					if(k >= 0 && k < app.session.stockInfo.size()) {
+						OrderItem item=app.session.stockInfo.get(k);
+						data=buildStockItem(map, item);
+						itemViews.set(i,data);
+					}
 				}
 			}
 		}

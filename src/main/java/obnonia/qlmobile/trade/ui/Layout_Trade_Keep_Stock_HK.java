@@ -487,17 +487,20 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 			// Each response row i is written at startPos + i in mainRows, extraRows and listItems,
 			// so a later page overwrites or extends the earlier one in place. The loop stops at
 			// the first row past totalNum, the first row with no matching entry in
-			// fundAccount.stocks, or the first null map. Rows already added stay, but the adapter
-			// refresh and the quote query below are then skipped.
+			// fundAccount.stocks, or the first null map. Rows already added stay; after the first
+			// two stops the adapter is refreshed and the quote query names the rows filled so
+			// far, while a null map skips both.
 			if (startPos + i + 1 > totalNum) {
-				return;
+				sz = i;
+				break;
 			}
 			
 
 			if (i >= app.session.stockInfo.size()) {
 				Logger.errorWithTag(TAG,
 						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
-				return;
+				sz = i;
+				break;
 			}
 			
 			//loadDetailInfo
@@ -556,8 +559,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		adapter.notifyDataSetChanged();
 
 		app.setHandler(hqHandler);
-		// The quote query is sent with sz slots, but ls is only filled up to the row where the
-		// loop stopped, so this line is reached only when every row filled its slot.
+		// The quote query is sent with sz slots, the rows that filled their slot.
 		NetRequests.sendStockQuery(app.mainNet, ls, sz);
 
 	}
@@ -707,10 +709,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		for (index = 0; index < len; ++index) {
 			
 			ri = app.stockList.get(index);
-			// This pairs app.stockList, mainRows and fundAccount.stocks by the same index, so the
-			// three lists must be in the same order. A record whose marketCode differs from the
-			// row's 证券代码 is skipped, and its row is not rebuilt.
-			map = mainRows.get(index);
+			// This pairs app.stockList and fundAccount.stocks by the same index, and mainRows at
+			// startPos plus that index, so the lists must be in the same order. A record whose
+			// marketCode differs from the row's 证券代码 is skipped, and its row is not rebuilt.
+			if (startPos + index >= mainRows.size() || startPos + index >= listItems.size())
+				break;
+			map = mainRows.get(startPos + index);
 			code = map.get("证券代码");
 			if (code.compareTo(ri.marketCode) != 0)
 				continue;
@@ -796,9 +800,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					}					
 				} else {
 					// Market value is holdingShares × price / 10000, rounded to three decimals.
-					// The division is on longs, so the fraction is dropped before rounding: 150
-					// shares at 123456 gives 18518400 / 10000 = 1851.
-					marketValue = Math.round(ai.holdingShares * price / 10000L * 1000.0) / 1000.0;
+					// The division keeps the fraction before rounding: 150 shares at 123456
+					// gives 18518400 / 10000 = 1851.84.
+					marketValue = Math.round(ai.holdingShares * price / 10000.0 * 1000.0) / 1000.0;
 					df = new DecimalFormat("#.0");
 					map.put(columnConfig.fieldNames.get(81), df.format(marketValue));
 					Logger.debugWithTag(TAG, "updateStockData--->"
@@ -811,7 +815,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				if (sn >= 0 && sn < app.session.totals.length)
 					app.session.totals[sn] += marketValue;
 			}
-			listItems.set(index, buildListItem(map, ai));
+			listItems.set(startPos + index, buildListItem(map, ai));
 		}
 		adapter.notifyDataSetChanged();
 	}	

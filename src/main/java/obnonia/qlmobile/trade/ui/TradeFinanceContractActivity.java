@@ -146,12 +146,12 @@ public class TradeFinanceContractActivity extends BaseActivity {
 				case 1000: // 倒计时刷新
 					timerText.setText("倒计时" + msg.arg1 + "秒");
 					break;
-				// When time runs out, only the checkbox becomes usable; commit and reset stay
-				// disabled until the box is checked.
+				// When time runs out, the checkbox becomes usable; commit and reset stay disabled
+				// until the box is checked, or are enabled at once when the box is hidden.
 				case 1001: // 倒计时结束
 					setAgreeEnabled(true);
-					commitButton.setEnabled(false);
-					resetButton.setEnabled(false);
+					commitButton.setEnabled(agreeBox.getVisibility() != View.VISIBLE);
+					resetButton.setEnabled(agreeBox.getVisibility() != View.VISIBLE);
 					break;
 				case 212: // 退出交易
 					app.mainActivity.exitTrade();
@@ -227,6 +227,8 @@ public class TradeFinanceContractActivity extends BaseActivity {
 						ContractParser.ContractItem obj = contractItems.get(currentIndex);
 						titleText.setText(obj.name + "(" + (currentIndex + 1) + "/" + contractItems.size() + ")");
 						updateView(obj);
+						if (obj.count == 0 && currentIndex > 0)
+							requestContractAt(stockCode, contractCode, currentIndex);
 						currentIndex++;
 					}
 				}

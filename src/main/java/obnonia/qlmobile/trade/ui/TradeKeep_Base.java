@@ -112,6 +112,7 @@ public class TradeKeep_Base extends LinearLayout {
 							// The next page begins just after the last visible row; for example,
 							// first 40 with 10 visible gives a start of 50.
 							nextStart = firstVisible + visibleCount;
+							loading = true;
 							loadPage(0);
 						}
 					}
@@ -124,7 +125,7 @@ public class TradeKeep_Base extends LinearLayout {
 	
 	/**
 	 * For each entry in app.stockList, fills in the name of every row whose code matches, and
-	 * rebuilds that row with the row's own order item.
+	 * rebuilds the rows of the current page with the row's own order item.
 	 */
 	protected void applyStockNames() {
 		int count = app.stockList.size();
@@ -136,8 +137,11 @@ public class TradeKeep_Base extends LinearLayout {
 				// Each row map must have a 证券代码 entry, because a null value would throw here.
 				if (zqdm.compareTo(marketData.marketCode) == 0) { 
 					map.put("证券名称", marketData.marketLabel);
-					FundAccount.OrderItem item = app.session.stockInfo.get(j);
-					items.set(j, buildItemWithInfo(map, item));
+					int k = j - nextStart;
+					if (k >= 0 && k < app.session.stockInfo.size()) {
+						FundAccount.OrderItem item = app.session.stockInfo.get(k);
+						items.set(j, buildItemWithInfo(map, item));
+					}
 				}
 			}
 		}

@@ -1342,6 +1342,7 @@ public class TradeLoginActivity extends Activity {
                 || app.subAccountList.size() <= 0) {
             return;
         }
+        selectedServerIndex = 0;
         String[] items = new String[app.subAccountList.size()];
         for (int i = 0; i < app.subAccountList.size(); ++i) {
             items[i] = app.subAccountList.get(i).account;
@@ -1471,6 +1472,8 @@ public class TradeLoginActivity extends Activity {
         int safetype = params.safeType;
 
         Logger.debugWithTag("TAG", " --- G_m_strUser = "+user);
+        loginUser = user;
+        loginPassword = password;
         TradeConfig.setTradeParams(user, password);
         app.tradeNet.setHandler(loginHandler);
         if (config.hasSafeType) {

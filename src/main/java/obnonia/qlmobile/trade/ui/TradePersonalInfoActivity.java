@@ -201,8 +201,11 @@ public class TradePersonalInfoActivity extends BaseActivity
                     {
                         nameEdit.setText("");
                         identifyEdit.setText("");
-                        nameEdit.setHint(userInfo.hints.nameHint);
-                        identifyEdit.setHint(userInfo.hints.identifyHint);
+                        if (userInfo != null)
+                        {
+                            nameEdit.setHint(userInfo.hints.nameHint);
+                            identifyEdit.setHint(userInfo.hints.identifyHint);
+                        }
                     }
                 }).create().show();
     }
@@ -240,8 +243,11 @@ public class TradePersonalInfoActivity extends BaseActivity
 
         nameEdit.setText("");
         identifyEdit.setText("");
-        nameEdit.setHint(userInfo.hints.nameHint);
-        identifyEdit.setHint(userInfo.hints.identifyHint);
+        if (userInfo != null)
+        {
+            nameEdit.setHint(userInfo.hints.nameHint);
+            identifyEdit.setHint(userInfo.hints.identifyHint);
+        }
         phoneEdit.setText(obj.quantity);
         mobilePhoneEdit.setText(obj.status);
         zipEdit.setText(obj.side);

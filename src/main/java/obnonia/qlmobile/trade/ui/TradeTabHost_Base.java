@@ -312,8 +312,8 @@ public class TradeTabHost_Base extends Activity {
      */
 	protected boolean launchFullScreenFunction(int functionId) {
 		// The checks run in order, and the first match wins. 13103 is tested first so it stays in
-		// the content area even though it lies inside the 13000–13999 range. 13209 is caught
-		// earlier by the 13000–13999 range, so its later branch is never reached for that id.
+		// the content area even though it lies inside the 13000–13999 range. 13209 is left out
+		// of the 13000–13999 range, so it reaches its own later branch.
 		boolean success = false;
 		
 		
@@ -324,7 +324,7 @@ public class TradeTabHost_Base extends Activity {
 		else if((functionId >= 10000 && functionId <= 10999)
 				|| (functionId >= 11000 && functionId <= 11999)
 				|| (functionId >= 12000 && functionId <= 12999)
-				|| (functionId >= 13000 && functionId <= 13999))
+				|| (functionId >= 13000 && functionId <= 13999 && functionId != 13209))
 		{
 			// Every started activity receives the id under the key "function_id".
 			Bundle bundle = new Bundle();

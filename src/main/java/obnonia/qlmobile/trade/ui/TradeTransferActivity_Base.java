@@ -926,13 +926,19 @@ public class TradeTransferActivity_Base extends Activity
   }
   
   /**
-   * An account with accountType 0 is required before collecting.
+   * A 转账台账 (accountType 0) to collect from and the account with accountType 1 that the
+   * collect names are required before collecting.
    */
   protected boolean hasTransferAccount(){
+	  boolean ledger = false, fund = false;
 	  for (FundAccount.TransferAccount ta : app.session.transferAccounts) { 
 		  if(ta.accountType == 0)
-			  return true;
+			  ledger = true;
+		  if(ta.accountType == 1)
+			  fund = true;
 	  }
+	  if(ledger && fund)
+		  return true;
 	  new AlertDialog.Builder(context)
       .setTitle("资金归集")
       .setMessage("没有转账台账，无法进行归集操作！")
@@ -1053,7 +1059,7 @@ public class TradeTransferActivity_Base extends Activity
 	  {
 	      // For example, with total_num 60 and startPos 50, only records 0–9 are written.
 	      if(startPos+i+1>total_num)
-	    	  return;
+	    	  break;
 	      Map<String, String> result = buildRowData(i);
 	      if(null==result)  return;	      
 	      if(startPos+i < listData.size()){
@@ -1420,7 +1426,8 @@ public class TradeTransferActivity_Base extends Activity
 	  {
 		  listData.clear();
 		  listItems.clear();
-	  }else if( (msg.arg1==41) || (msg.arg1==2) ){
+		  listAdapter.notifyDataSetChanged();
+	  }else if(msg.arg1==41){
 		  // 清空密码并刷新界面
 		  m_edit_bank_password.setText("");
 		  m_edit_money_password.setText("");

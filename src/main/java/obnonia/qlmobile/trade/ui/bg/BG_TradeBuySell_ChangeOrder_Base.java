@@ -194,9 +194,9 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
         Logger.debugWithTag("TAG", " ----- params = " + params);
         Logger.debugWithTag("TAG", " ----- heads = " + headers);
         // Each column is 100 wide and the first column sits on the left, so the right part spans
-        // the rest. For 6 headers the right part is 500 wide. Note that headers.length is read
-        // before the null check below.
-        params.width = 100 * (headers.length - 1);
+        // the rest. For 6 headers the right part is 500 wide. The width is set only when headers
+        // are present.
+        if (headers != null) params.width = 100 * (headers.length - 1);
         headRight.setLayoutParams(params);
 
         if (headers != null) {
@@ -302,7 +302,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
             // the first 5 records of the reply are used.
             if ((startIndex + i + 1) > totalCount) {
                 Logger.debugWithTag("TAG", " ------ 1111");
-                return;
+                break;
             }
             Logger.debugWithTag("TAG", " ------ 2222");
             Map<String, String> aListItem = buildListMap(i);
@@ -481,10 +481,10 @@ public class BG_TradeBuySell_ChangeOrder_Base extends
             app.skipNextRequest = false;
             return;
         }
-        // A full reload clears detailList and itemViews but not extendList; loadListData later
-        // overwrites its entries by index.
+        // A full reload clears detailList, extendList and itemViews.
         if (all != 0) {
             detailList.clear();
+            extendList.clear();
             itemViews.clear();
             startIndex = 0;
         }

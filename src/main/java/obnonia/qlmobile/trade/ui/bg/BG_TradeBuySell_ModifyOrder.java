@@ -106,9 +106,18 @@ public class BG_TradeBuySell_ModifyOrder extends BG_TradeBuySell_ChangeOrder_Bas
 					Logger.errorWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->scdm==null");
 				else
 				{
-					// Unlike the flag above, a market code that cannot be parsed is not caught
-					// here and will throw.
-					int j = Integer.parseInt(str);
+					// Unlike the flag above, a market code that cannot be parsed is only logged
+					// and the tap is ignored.
+					int j;
+					try
+					{
+						j = Integer.parseInt(str);
+					}
+					catch (NumberFormatException localNumberFormatException)
+					{
+						Logger.errorWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->scdm invalid");
+						return;
+					}
 					Logger.debugWithTag("BG_TradeBuySell_ModifyOrder", "onItemClick--->type = " + j);
 					// Market 9 and any market other than the B-share markets 3 and 4 fall through.
 					if (j != 9)

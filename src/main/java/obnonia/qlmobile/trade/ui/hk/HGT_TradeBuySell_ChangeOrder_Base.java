@@ -272,6 +272,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	Logger.debugWithTag("HGT_TradeBuySell_ChangeOrder_Base", "loadListData total = "+ total +" : RecNum = " + response.getRecordCount());
     	
     	int repeat = response.getRecordCount();
+    	int row = startIndex;
     	
     	for(int i=0; i<repeat; i++)
     	{
@@ -280,12 +281,12 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     		if(startIndex + i + 1 > total)
     		{
     			Logger.debugWithTag("TAG", " ------ 1111");
-    			return;
+    			break;
     		}
 			Logger.debugWithTag("TAG", " ------ 2222");
 			extData = parseRow(i);
-    		// A null row means another market (not 12). It is skipped, but i still advances, so
-    		// the absolute index keeps a gap while add() appends densely.
+    		// A null row means another market (not 12). It is skipped, and row advances only for
+    		// kept records, so the lists stay densely packed.
     		if(extData != null)
     		{
     			Logger.debugWithTag("TAG", " ------ 3333");
@@ -298,18 +299,18 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     			
     			// Rows already loaded are overwritten in place, and new ones are appended to keep
     			// the three lists aligned.
-    			if(startIndex + i < detailList.size())
+    			if(row < detailList.size())
 				{
-    				detailList.set(startIndex + i, detailData);
+    				detailList.set(row, detailData);
 				}
 				else
 				{
 					detailList.add(detailData);
 				}
 
-            	if(startIndex + i < extendList.size())
+            	if(row < extendList.size())
             	{
-            		extendList.set(startIndex + i, extData);
+            		extendList.set(row, extData);
             	}
             	else
             	{
@@ -318,14 +319,15 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 
                 TradeListItemView.CellList item =  buildListItem(detailData);
                 
-                if(startIndex + i < items.size())
+                if(row < items.size())
                 {
-                	items.set((startIndex + i), item);
+                	items.set(row, item);
                 }
                 else
                 {
                 	items.add(item);
                 }
+                row++;
     		}
     	}
     	busyListener.notifyDataSetChanged();
@@ -518,15 +520,17 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     	if(app.skipNextRequest)
 		{
     		app.skipNextRequest = false;
+    		loading3 = false;
+    		busyListener.setLoading(false);
 		}
 		else
 		{
 			Logger.debugWithTag("HGT_TradeBuySell_ChangeOrder_Base", "SendRequest");
-		    // Any non-zero pullType restarts from row 0. extendList is not cleared here, and
-		    // loadListData overwrites it by index.
+		    // Any non-zero pullType restarts from row 0 and clears all three lists.
 		    if(pullType != 0)
 		    {
 		        detailList.clear();
+		        extendList.clear();
 		        items.clear();
 		        startIndex = 0;
 		    }

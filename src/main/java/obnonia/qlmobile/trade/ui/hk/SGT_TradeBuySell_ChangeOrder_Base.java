@@ -327,6 +327,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		}
 		Logger.debugWithTag("SGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + response.getRecordCount());
 		num = response.getRecordCount();
+		int row = startIndex;
 		for (int index = 0; index < num; index++)
 		{
 			// Stops once the absolute row position passes the server total; for example, with
@@ -334,12 +335,12 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			if (startIndex + index + 1 > totalCount)
 			{
 				Logger.debugWithTag("TAG", " ------ 1111");
-				return;
+				break;
 			}
 			Logger.debugWithTag("TAG", " ------ 2222");
 			_map2 = loadListMap(index);
-			// Rows rejected by loadListMap (market type other than 128) are skipped, yet their
-			// slot index is still used, so the lists can have gaps filled by later appends.
+			// Rows rejected by loadListMap (market type other than 128) are skipped, and row
+			// advances only for kept records, so the lists stay densely packed.
 			if (_map2 == null)
 				continue;
 			Logger.debugWithTag("TAG", " ------ 3333");
@@ -351,19 +352,20 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			}
 			// rowDetails, rowData and itemModels are kept index-aligned: a page overwrites
 			// existing slots and appends past the end.
-			if (startIndex + index < rowDetails.size())
-				rowDetails.set(startIndex + index, _map1);
+			if (row < rowDetails.size())
+				rowDetails.set(row, _map1);
 			else
 				rowDetails.add(_map1);
-			if (startIndex + index < rowData.size())
-				rowData.set(startIndex + index, _map2);
+			if (row < rowData.size())
+				rowData.set(row, _map2);
 			else
 				rowData.add(_map2);
 			model = toItemModel(_map1);
-			if (startIndex + index < itemModels.size())
-				itemModels.set(startIndex + index, model);
+			if (row < itemModels.size())
+				itemModels.set(row, model);
 			else
 				itemModels.add(model);
+			row++;
 		}
 		busyListener.notifyDataSetChanged();
 	}
@@ -403,9 +405,9 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				// row missing 证券代码 throws here.
 				if (_map.get("证券代码").compareTo(data.marketCode) == 0)
 				{
-					// Selecting the record also updates exchangeType, so the rebuilt row gets that
-					// row's colour.
-					loadDetailMap(num);
+					// exchangeType is taken from the row's cached 买卖类别, so the rebuilt row gets
+					// that row's colour.
+					exchangeType = getBuySellFlag(num);
 					_map.put("证券名称", data.marketLabel);
 					itemModels.set(num, toItemModel(_map));
 				}
@@ -543,11 +545,11 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			app.skipNextRequest = false;
 		} else {
 			Logger.debugWithTag("SGT_TradeBuySell_ChangeOrder_Base", "SendRequest");
-			// A nonzero flag restarts from row 0 and drops the cached rows; rowData is not cleared
-			// here but gets overwritten by index.
+			// A nonzero flag restarts from row 0 and drops the cached rows.
 			if (flag != 0)
 			{
 				rowDetails.clear();
+				rowData.clear();
 				itemModels.clear();
 				startIndex = 0;
 			}

@@ -68,6 +68,11 @@ public class TradeBuySell_Base extends LinearLayout {
 			dismissProgress();
 			if (busyListener != null)
 				busyListener.setLoading(false);
+		} else {
+			this.loading = true;
+			showProgress();
+			if (busyListener != null)
+				busyListener.setLoading(true);
 		}
 	}
 

@@ -313,15 +313,16 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
         Map<String, String> extendMap;
         CellList cellList;
         ArrayList<MailModels.ByteSlot> topStockList = new ArrayList<MailModels.ByteSlot>();
+        int rowIndex = requestOffset;
         
         for (int i = 0; i < response.getRecordCount(); i++)
         {
-        	// Records past totalCount end the load. In that case no adapter refresh and no quote
-        	// request happen for this page.
-        	if(requestOffset + i + 1 > totalCount) return;
+        	// Records past totalCount end the loop. The adapter refresh and the quote request
+        	// still run for the rows loaded so far.
+        	if(requestOffset + i + 1 > totalCount) break;
         	extendMap = loadExtendInfo(i);
-            // Orders on the excluded market codes are skipped. That leaves the rows after them on
-            // shifted positions, because the list index is still requestOffset + i.
+            // Orders on the excluded market codes are skipped. rowIndex advances only for stored
+            // rows, so the rows after them keep contiguous positions.
             if(extendMap == null) {
             	Logger.errorWithTag("TradeBuySell_ChangeOrder_Base", "loadExtendInfo = null");
             	continue;
@@ -329,26 +330,27 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
             map = loadDetailInfo(i);
         	if(map == null) {
             	Logger.errorWithTag("TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
-        		return; // return will break the current circle, but continue will not >_<
+        		break; // break will end the current circle, but continue will not >_<
         	}
             // 解析字段填充view
-            if ((requestOffset + i) < detailRows.size()) {
-            	detailRows.set(requestOffset + i, map);
+            if (rowIndex < detailRows.size()) {
+            	detailRows.set(rowIndex, map);
             } else {
             	detailRows.add(map);
             }
-            if ((requestOffset + i) < extendRows.size()) {
-            	extendRows.set(requestOffset + i, extendMap);
+            if (rowIndex < extendRows.size()) {
+            	extendRows.set(rowIndex, extendMap);
             } else {
             	extendRows.add(extendMap);
             }
             
             cellList = buildListItem(map);
-            if ((requestOffset + i) < listItems.size()) {
-            	listItems.set((requestOffset + i), cellList);
+            if (rowIndex < listItems.size()) {
+            	listItems.set(rowIndex, cellList);
             } else {
             	listItems.add(cellList);
             }
+            rowIndex++;
             MailModels.ByteSlot tempSlot = new MailModels.ByteSlot();
             // Quotes are requested with market 3 for every order. The order list carries no
             // current price.
@@ -395,11 +397,11 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
             {
         		Map<String, String> row = detailRows.get(j);
             	// Rows whose code (field 8) matches a quote are rebuilt, and an empty name is
-            	// filled from the quote label. loadDetailInfo(j) only moves the response cursor
-            	// and resets buySellType; its map is discarded.
+            	// filled from the quote label. buySellType is taken from extendRows at the same
+            	// list index.
             	if(row.get(tableConfig.fieldNames.get(8)).compareTo(stock.marketCode) == 0)
             	{
-            		loadDetailInfo(j);
+            		buySellType = findBuySellType(j);
             		String mc = row.get(tableConfig.fieldNames.get(9));
             		if(mc == null || mc.length() <= 0)
             			row.put(tableConfig.fieldNames.get(9), stock.marketLabel);

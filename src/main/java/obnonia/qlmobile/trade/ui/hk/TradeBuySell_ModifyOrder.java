@@ -97,9 +97,14 @@ public class TradeBuySell_ModifyOrder extends TradeBuySell_ChangeOrder_Base{
 								Logger.errorWithTag(LOG_TAG, "onItemClick--->"+"scdm==null");
 								return;
 							}
-							// This line is unguarded, so a non-numeric market code throws
-							// NumberFormatException out of the click handler.
-							int type = Integer.parseInt(scdmStr);
+							// A non-numeric market code is logged and the tap is ignored.
+							int type;
+							try {
+								type = Integer.parseInt(scdmStr);
+							} catch (NumberFormatException e) {
+								Logger.errorWithTag(LOG_TAG, "onItemClick--->"+"scdm invalid");
+								return;
+							}
 							Logger.debugWithTag(LOG_TAG, "onItemClick--->"+"type = "+type);
 							// market code 9: HK
 							if(type == 9){

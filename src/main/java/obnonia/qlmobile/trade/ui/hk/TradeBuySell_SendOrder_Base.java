@@ -967,10 +967,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				procMsgDisconnect(msg);
 				break;
 			// Reached from the fee reply or from the 5 s timer, whichever comes first.
-			// confirmDialogShowing keeps a second arrival from opening another dialog.
+			// queryResponded keeps the later arrival from opening another dialog.
 			case 1145:
-				queryResponded = true;
-				showConfirmDialog();
+				if (!queryResponded) {
+					queryResponded = true;
+					showConfirmDialog();
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -1211,8 +1213,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	
 	/**
 	 * In modify mode this delegates to sendChangeOrder. Otherwise, trade type 1 sends price "0",
-	 * and market 0 and currency 0 are replaced by 9 and 4. parseInt on the amount and available
-	 * fields throws if they are not integers, for example "-".
+	 * and market 0 and currency 0 are replaced by 9 and 4. parseInt on the amount field throws if
+	 * it is not an integer; a non-integer available value, for example "-", is sent as 0.
 	 */
 	protected void sendOrder() {
 		if (fromModifyOrder) {
@@ -1241,7 +1243,13 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				moneyType = 4;
 			}
 			int currency = moneyType;
-			int kmsl = Integer.parseInt(availableNumView.getText().toString());
+			int kmsl = 0;
+			try {
+				kmsl = Integer.parseInt(availableNumView.getText().toString());
+			}
+			catch (NumberFormatException nfe) {
+				Logger.errorWithTag("TradeBuySell_SendOrder_Base", "kmsl not numeric");
+			}
 			Logger.debugWithTag("TradeBuySell_SendOrder_Base", " --- kmsl = " + kmsl);
 			loading = true;
 			showProgress();
@@ -1842,6 +1850,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			})		
 			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					confirmDialogShowing = false;
+					dismissProgress();
+				}
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					confirmDialogShowing = false;
 					dismissProgress();
 				}

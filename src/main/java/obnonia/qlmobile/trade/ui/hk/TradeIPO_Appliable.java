@@ -236,12 +236,11 @@ public class TradeIPO_Appliable extends TradeBuySell_Base{
         // The default range ends today and starts one month earlier. If today is in January (month
         // index 0), the start moves to December (index 11) of the previous year. With endMonth 5
         // and endDay 10, the start is month index 4, day 11, so startDate reads "Y/05/11".
-        startMonth = endMonth - 1;
-        if (startMonth < 0) {
-            startMonth = 11;
-            startYear = endYear - 1;
-        }
-        startDay = endDay + 1;
+        calendar.add(Calendar.MONTH, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        startYear = calendar.get(Calendar.YEAR);
+        startMonth = calendar.get(Calendar.MONTH);
+        startDay = calendar.get(Calendar.DAY_OF_MONTH);
         // startDate and endDate use the "yyyy/MM/dd" form and are the values sent to
         // queryIpoAppliable. Month index 4 is printed as "05" after adding 1 and padding.
         startDate = startYear + "/" + ValueUtils.padTwoDigits(startMonth + 1) + "/" + ValueUtils.padTwoDigits(startDay);

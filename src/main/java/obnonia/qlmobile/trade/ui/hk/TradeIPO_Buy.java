@@ -703,7 +703,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		Logger.debugWithTag(TAG, "proc_MSG_RET_ERROR--->msg = " + msg.arg1 + ", "
 				+ (String) msg.obj);
 
-		if (requestPending) {
+		if (requestPending || msg.arg1 == 2) {
 			requestPending = false;
 			hideProgress();
 		}

@@ -161,15 +161,15 @@ public class TradeIPO_SimplyList extends RelativeLayout {
                     host.wnd.buy.setValue_SGJE(val);
 
                     // For broker 106, the amount payable and the amount come from the raw
-                    // record instead. The guard pos < getRecNum() - 1 leaves out the last record,
-                    // so tapping that row keeps only the cell values.
+                    // record instead. The guard pos < getRecordCount() covers every record,
+                    // including the last.
                     if (app.brokerId == 106) {
                         if (data == null) {
                             Logger.errorWithTag(TAG, "onItemClick--->mdbf==null!");
                             return;
                         }
 
-                        if (pos < data.getRecordCount() - 1) {
+                        if (pos < data.getRecordCount()) {
                             data.moveToRow(pos);
 
                             String yjke = new String();

@@ -135,10 +135,10 @@ public class TradeKeep_Fund extends TradeKeep_Base
         Map<String, String> map;
         for (int i = 0; i < requestHelper.getRecordCount(); i++)
         {
-            // Stops at the total count, so a page never adds rows past it; notifyDataSetChanged is
-            // skipped on this path.
+            // Stops at the total count, so a page never adds rows past it; notifyDataSetChanged
+            // still runs after the loop.
             if (nextStart + i + 1 > totalCount)
-                return;
+                break;
 
             map = buildRowMap(i);
             if (map == null)

@@ -181,10 +181,12 @@ public class TradeKeep_Stock extends TradeKeep_Base
         MailModels.ByteSlot[] slots = new MailModels.ByteSlot[count];
         for (int i = 0; i < requestHelper.getRecordCount(); i++)
         {
-            // Rows past the total count end the page without notifying the adapter or asking for
-            // quotes.
+            // Rows past the total count end the page; only the slots filled so far are counted.
             if (nextStart + i + 1 > totalCount)
-                return;
+            {
+                count = i;
+                break;
+            }
             // stockInfo is indexed by page position i, not nextStart + i, so it must hold at least
             // the current page.
             if (i >= app.session.stockInfo.size())
@@ -232,7 +234,7 @@ public class TradeKeep_Stock extends TradeKeep_Base
         adapter.notifyDataSetChanged();
         // 请求所列证券的行情
         app.setHandler(refreshHandler);
-        // Uses the page size as count even if fewer slots were filled.
+        // Uses the number of filled slots as count when the page ends early.
         NetRequests.sendStockQuery(app.mainNet, slots, count);
     }
 

@@ -73,7 +73,7 @@ public class TradeQuery_TransferFund extends TradeQuery_Base {
 		for (int i = 0; i < response.getRecordCount(); i++) {
 			// Stops at the server total: with offset 20, total 23 and 5 records, only records 0 to
 			// 2 are kept.
-			if (pageOffset + i + 1 > totalCount) { return; }
+			if (pageOffset + i + 1 > totalCount) { break; }
 			Map<String, String> row = buildRow(i);
 				
 			// A null row stops filling without calling notifyDataSetChanged.

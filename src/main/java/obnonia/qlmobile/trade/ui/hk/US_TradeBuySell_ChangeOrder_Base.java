@@ -218,9 +218,10 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 +"total = " + totalCount+" : RecNum = "+responseData.getRecordCount());
         Map<String, String> detailMap = null;
         Map<String, String> extendMap = null;
+        int row = startIndex;
         for (int i=0; i < responseData.getRecordCount(); i++) {
             if((startIndex+i+1) > totalCount){
-                return;
+                break;
             }
             // 加载合约扩展数据
             extendMap = buildExtendMap(i);
@@ -231,26 +232,27 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 detailMap = buildDetailMap(i);
                 if (detailMap == null) {
                     Logger.errorWithTag("US_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
-                    return;
+                    break;
                 } else {
-                    if (startIndex + i >= detailMaps.size()) {
+                    if (row >= detailMaps.size()) {
                         detailMaps.add(detailMap);
                     } else {
-                        detailMaps.set(startIndex + i, detailMap);
+                        detailMaps.set(row, detailMap);
                     }
-                    if (startIndex + i >= extendMaps.size()){
+                    if (row >= extendMaps.size()){
                         extendMaps.add(extendMap);
                     }else{
-                        extendMaps.set(startIndex + i, extendMap);
+                        extendMaps.set(row, extendMap);
                     }
                     // 根据合约详细数据，构造Item
                     TradeListItemView.CellList listItem = buildListItem(detailMap);
                     // 将列表表格Item存入内存，以备后用
-                    if (startIndex + i >= listItems.size()){
+                    if (row >= listItems.size()){
                         listItems.add(listItem);
                     }else{
-                        listItems.set(startIndex + i, listItem);
+                        listItems.set(row, listItem);
                     }
+                    row++;
                 }
             }
         }
@@ -300,7 +302,11 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 code_temp = mapDetailData.get("证券代码").toString();
 
                 if(code_temp.compareTo(data.marketCode)== 0){
-                    buildDetailMap(j);
+                    try {
+                        colorFlag = Integer.valueOf(extendMaps.get(j).get("买卖类别"));
+                    } catch (NumberFormatException e) {
+                        colorFlag = 0;
+                    }
                     mapDetailData.put("证券名称",data.marketLabel);
                     listItems.set(j,buildListItem(mapDetailData));
                 }
@@ -411,6 +417,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         Logger.debugWithTag("US_TradeBuySell_ChangeOrder_Base", "SendRequest");
         if (refresh != 0) {	// 如果当前列表刷新，则将后台列表数据以及表格存储的数据清空
             detailMaps.clear();
+            extendMaps.clear();
             listItems.clear();
             startIndex = 0;
         }

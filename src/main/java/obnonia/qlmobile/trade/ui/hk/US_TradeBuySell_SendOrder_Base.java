@@ -1011,7 +1011,11 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 						@Override
 						public void run()
 						{
-							popupEntrustConfirm();
+							if (taxDataReceived == false)
+							{
+								taxDataReceived = true;
+								popupEntrustConfirm();
+							}
 						}
 					});
 				}
@@ -1151,10 +1155,12 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base
 						}
 					}
 					// Setting the flag stops the pending timer fallback from opening a second
-					// dialog.
-					taxDataReceived = true;
-
-					popupEntrustConfirm();
+					// dialog, and a reply arriving after the fallback opens none.
+					if (taxDataReceived == false)
+					{
+						taxDataReceived = true;
+						popupEntrustConfirm();
+					}
 				}
 				else if (msg.arg1 == 26)
 				{

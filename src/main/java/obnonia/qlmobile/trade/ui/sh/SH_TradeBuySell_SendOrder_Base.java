@@ -1110,7 +1110,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 			m_txt_amount_min.setText("0");
 			m_txt_amount_max.setText(maxNum==null?"0":maxNum);
 			// The seek bar counts 100-share lots, e.g. 2350 available gives max 23.
-			m_seek.setMax(Integer.parseInt(maxNum==null?"0":maxNum)/100);
+			m_seek.setMax((int)Double.parseDouble(maxNum==null?"0":maxNum)/100);
 			m_seek.setProgress(0);
 			onKeepStockLoaded();
 		}
@@ -1436,6 +1436,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 							// quantity request.
 							if( sz.isSuspended()&&app.stockList.size()==1 )
 							{
+								resetBusy(false);
+								onRequestDone();
 								return;
 							}
 						}
@@ -1564,7 +1566,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base
 		{
 			String price="";
 			price=m_edit_trade_price.getText().toString();
-			if( price.length()<=0||(Float.valueOf(price).floatValue()<=0) )
+			if( price.length()<=0||(ValueUtils.parseFloatOrZero(price)<=0) )
 			{
 				Logger.errorWithTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->wtjg<=0");
 				MessageHelper.showDialog(context, "价格不正确！");

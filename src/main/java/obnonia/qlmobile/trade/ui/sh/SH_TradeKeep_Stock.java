@@ -134,7 +134,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			// Stops at the server total. For example, nextLoadPos 20, total 25: rows i = 0..4
 			// load, and i = 5 stops.
 			if (nextLoadPos + i + 1 > totalNum) {
-				return;
+				break;
 			} else if (i >= app.session.stockInfo.size()) {
 				Logger.errorWithTag("SH_TradeKeep_Stock",
 						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");

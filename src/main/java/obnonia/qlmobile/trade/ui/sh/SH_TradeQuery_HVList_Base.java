@@ -295,9 +295,9 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 		
 		//head的宽度=最小标题宽度*head个数 修改head象的布局样式
 		ViewGroup.LayoutParams lpHead = headLayout.getLayoutParams();
-		// Example: 6 titles give a scrolling head of 5 × 100 = 500 px. This runs before the null
-		// check below, so a null headTitles throws here.
-		lpHead.width=100*(headTitles.length-1);					
+		// Example: 6 titles give a scrolling head of 5 × 100 = 500 px. A null headTitles keeps
+		// the width from the layout.
+		if(headTitles!=null) lpHead.width=100*(headTitles.length-1);					
 		headLayout.setLayoutParams(lpHead);
 		
 		if(headTitles!=null){
@@ -398,6 +398,8 @@ public class SH_TradeQuery_HVList_Base extends Activity {
 				showDialog(2);
 		    }
         };
+        startDateButton.setOnClickListener(startDateListener);
+        endDateButton.setOnClickListener(endDateListener);
         
         /**
          * 监听滑动状态改变，停止滚动时分页获取更多数据

@@ -82,9 +82,8 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 	protected void onDataLoaded() {
 		totalCount = app.tradeResultCode;
 		Logger.debugWithTag("SH_TradeTransfer_BanktoStock", "mTotalNum = " + totalCount);
-		// The old rows are dropped only when the server reports zero records and the adapter is
-		// already empty.
-		if (totalCount == 0 && listAdapter.isEmpty()) {
+		// The old rows are dropped when the server reports zero records.
+		if (totalCount == 0) {
 			rows.clear();
 			items.clear();
 		}
@@ -95,12 +94,12 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 			// Stops at the server total. Example: total 3, offset 2, a batch of 5 keeps one row
 			// (index 2) and stops.
 			if (lastFirstVisible + i + 1 > totalCount) { //列表已装满
-				return;
+				break;
 			}
 
 			Map<String, String> map = buildRowMap(i);
 			if (map == null)
-				return;
+				break;
 
 			// A row already at this position is replaced, so reloading a page does not duplicate
 			// it.

@@ -231,8 +231,8 @@ public class SH_TradeTransfer_Base extends Activity {
 			secondEdit.setText("");
 			thirdEdit.setText("");
 			response = (TradeResponse)message.obj;
-			// No moveToFirst here, so the value comes from wherever the response cursor already
-			// points.
+			response.moveToFirst();
+			// The value comes from field 40 of the first record.
 			String strTemp1 = response.getString(40);
 
 			firstEdit.setText(strTemp1);

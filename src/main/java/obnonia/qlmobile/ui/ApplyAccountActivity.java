@@ -71,9 +71,10 @@ public class ApplyAccountActivity extends BaseActivity
 					String text = extras.getString("button_text");
 					// Picking a different broker puts the department button back to its prompt,
 					// because departments are listed per broker code.
-					if (!text.equals(brokerButton.getText().toString()))
+					if (!brokerButton.getText().toString().equals(text))
 					{
 						departmentButton.setText("点击选择营业部");
+						department = null;
 					}
 					// An empty or missing label falls back to the prompt text, so the button never
 					// shows blank.

@@ -62,7 +62,7 @@ public class BrokerMailsActivity extends BaseActivity {
 	private List<MailContent> mails = new ArrayList<MailContent>();// 邮件队列
 	private ReplyMailDBUtils mailStore;//回复迚数据库管理
 	private BroadcastReceiver mailReceiver;// 广播接收器
-	private Notice pendingMail;//待处理邮件
+	private List<Notice> pendingMails = new ArrayList<Notice>();//待处理邮件
 	private Handler handler3 = new Handler() {
 
 		@Override
@@ -75,8 +75,8 @@ public class BrokerMailsActivity extends BaseActivity {
 					contentInput.setText("");
 					// The reply is stored locally only after the server answers, so a failed send
 					// leaves nothing in the reply table.
-					if (!(pendingMail == null)) {
-						mailStore.saveReplyMail(pendingMail);
+					if (!pendingMails.isEmpty()) {
+						mailStore.saveReplyMail(pendingMails.remove(0));
 						Map<String, Object> queryCondition = new HashMap<String, Object>();
 						queryCondition.put("sender", broker.brokerID);
 
@@ -203,9 +203,8 @@ public class BrokerMailsActivity extends BaseActivity {
 					pendNotice.setContent(contentInput.getText().toString());
 					pendNotice.setReceiver(broker.brokerID);
 					pendNotice.setSender(app.userCode);
-					// Only one pending reply is kept; a second send before the first answer
-					// replaces it.
-					pendingMail = pendNotice;
+					// Replies wait in sending order; each answer saves the oldest one.
+					pendingMails.add(pendNotice);
 
 				} else {
 					showDialog("请输入回复内容");

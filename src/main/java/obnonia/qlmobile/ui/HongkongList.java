@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -278,6 +279,7 @@ public class HongkongList extends BaseActivity {
 		        	 Logger.infoWithTag(TAG, "Sort type = " + mSortType);
 		        	 
 		        	 needReload = true;
+		        	 mListItems.clear();
 	     						
 	     						mListAdapter.setLoading(true);
 									startPos = 0;
@@ -339,7 +341,7 @@ public class HongkongList extends BaseActivity {
 		   			120, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 
 			nameHead.setGravity(Gravity.CENTER);
-			nameHead.setTextSize((int)getResources().getDimension(R.dimen.font_middle));
+			nameHead.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_middle));
 			nameHead.setText(headTitles[0]);
 			nameHead.setTextColor(Color.GRAY);
 			nameHead.setOnClickListener(mListHeaderClickListener);
@@ -353,7 +355,7 @@ public class HongkongList extends BaseActivity {
 			   			LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 	
 					listHeadItem.setGravity(Gravity.CENTER);
-			   		listHeadItem.setTextSize((int)getResources().getDimension(R.dimen.font_middle));
+			   		listHeadItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_middle));
 			   		listHeadItem.setText(headTitles[i]);
 			   		listHeadItem.setTextColor(Color.GRAY);
 					listHeadItem.setOnClickListener(mListHeaderClickListener);
@@ -665,7 +667,7 @@ public class HongkongList extends BaseActivity {
             initConfig();
             initListHeader();
         }
-        this.mapIdToParams(which);
+        this.mapIdToParams(this.marketIndex + subTitleIds[0]);
         this.requestCurrent();        
     }
     

@@ -118,9 +118,9 @@ public class InfoActivity extends BaseActivity {
                                 // been tapped on the first channel. The tab handler sets
                                 // selectedWebNavView back to null, so switching tabs loads the new
                                 // first channel.
-                                if ((selectedWebNavPos == 0) && (selectedWebNavView == null)) {
+                                if ((selectedWebNavPos == 0) && (selectedWebNavView == null) && !requestIds.isEmpty()) {
                                     // requestIds is filled by loadWebNavData just above. If the
-                                    // channel list comes back empty, this get(0) throws.
+                                    // channel list comes back empty, no page is requested.
                                     int id = requestIds.get(selectedWebNavPos);
                                     requestListPage(id, startPos, pageSize);
                                 }
@@ -552,9 +552,9 @@ public class InfoActivity extends BaseActivity {
         int itemWidth = app.displayMetrics.widthPixels;
         for (int index = 0; index < record; ++index) {
             // Records past the server total are dropped. For example, with a total of 120 and a
-            // start of 100, only 20 records are kept. This returns before the adapter is notified.
+            // start of 100, only 20 records are kept. The loop stops and the adapter is still notified.
             if ((startPos + index + 1) > totalNum) {
-                return;
+                break;
             }
 
             MailModels.Contact contact = recList.get(index);
@@ -602,7 +602,10 @@ public class InfoActivity extends BaseActivity {
         }
         app.setHandler(handler);
         // a page reply that came while another screen was shown went to that screen's handler
-        requestPendingPage();
+        if (!requestPendingPage()) {
+            loading = false;
+            listAdapter.setLoading(false);
+        }
 
         // Index quotes are re-requested every time the screen resumes. The reply arrives as kind
         // 12.

@@ -1,6 +1,7 @@
 package obnonia.qlmobile.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,7 +155,12 @@ public class LoginActivity extends BaseActivity {
 											Uri content_url = Uri.parse(app.updateUrl);
 											intent.setData(content_url);
 											intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-											startActivity(intent);
+											try {
+												startActivity(intent);
+											} catch (ActivityNotFoundException e) {
+												intent.setComponent(null);
+												startActivity(intent);
+											}
 											System.exit(0);
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -532,13 +532,16 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 						if (isChecked) {
 							if (unReceiveBrokers
 									.contains(selectedBroker.brokerID)) {
-								// A lone ID has no separator and is removed directly; otherwise
-								// the ID is removed together with the ";" before it, which misses
-								// an ID at the very start of the list.
+								// A lone ID has no separator and is removed directly; an ID at the
+								// start of the list is removed with the ";" after it, and any other
+								// ID with the ";" before it.
 								if (unReceiveBrokers.indexOf(";") < 0) {
 									unReceiveBrokers = unReceiveBrokers
 											.replaceAll(selectedBroker.brokerID,
 													"");
+								} else if (unReceiveBrokers.startsWith(selectedBroker.brokerID + ";")) {
+									unReceiveBrokers = unReceiveBrokers
+											.substring(selectedBroker.brokerID.length() + 1);
 								} else {
 									unReceiveBrokers = unReceiveBrokers
 											.replaceAll(";"
@@ -1304,7 +1307,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 		private int mode;
 		/**
 		 * Flags are sized from mails when the adapter is created or notified; the listener below
-		 * changes selectedMails but never these flags, so a recycled row's checkbox shows false.
+		 * keeps them in step with selectedMails, so a recycled row's checkbox shows its state.
 		 */
 		private boolean[] selectedFlags;
 		public List<MailContent> selectedMails = new ArrayList<MailModels.MailContent>();
@@ -1341,7 +1344,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final MailContent mail = mails.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
@@ -1386,7 +1389,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			TextView title = (TextView) convertView
 					.findViewById(R.id.txt_title);
 			String mailTitle = mail.title;
-			title.setText(mailTitle.trim());
+			title.setText(mailTitle == null ? "" : mailTitle.trim());
 
 			TextView readStatus = (TextView) convertView
 					.findViewById(R.id.txt_info);
@@ -1403,13 +1406,15 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			// 消息选择。
 			CheckBox check = (CheckBox) convertView
 					.findViewById(R.id.check_ifDel);
+			check.setOnCheckedChangeListener(null);
 			check.setChecked(selectedFlags[position]);
-			// setChecked above runs before this listener is replaced, so on a recycled row it may
+			// The old listener is cleared before setChecked above, so a recycled row does not
 			// fire the old row's listener.
 			check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					selectedFlags[position] = isChecked;
 					if (!isChecked) {
 						int len = selectedMails.size();
 						for (int i = 0; i < len; i++) {
@@ -1871,9 +1876,8 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 						}
 
 						ary_broker.add(member);
-						// The last group is stored only if the list ends on a member row; if the
-						// final element is a header, that header and its empty group are never
-						// stored.
+						// The last group is stored here if the list ends on a member row;
+						// otherwise it is stored after the loop.
 						if (m == (size_3 - 1)) {
 							sortBrokers(ary_broker);
 							groupMembers.put(temp_group, ary_broker);
@@ -1883,6 +1887,14 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 						}
 					}
 				}
+			}
+			if (temp_group != null && temp_group.length() > 0
+					&& !groupMembers.containsKey(temp_group)) {
+				sortBrokers(ary_broker);
+				groupMembers.put(temp_group, ary_broker);
+				temp_broker_1.remark = "#";
+				brokerMap.put(temp_group, temp_broker_1);
+				groupedBrokers.add(temp_broker_1);
 			}
 			// The three fixed groups are inserted after sorting, at indexes 0, 1 and 2, so they
 			// always stay first.

@@ -78,6 +78,10 @@ public class MailContentActivity extends BaseActivity
         if (from!=null && "push".equals(from.trim())){
             String pushMailTitle = getIntent().getStringExtra("pushMailTitle");
             currentMail = mailStore.getMailByTitle(app.userCode, pushMailTitle);
+            if (currentMail==null){
+                finish();
+                return;
+            }
         }else {
             currentMail =  (MailModels.MailContent)getIntent().getSerializableExtra("mail");
         }
@@ -101,8 +105,8 @@ public class MailContentActivity extends BaseActivity
             }
          });
         // Finds the opened mail in the list by mailID. If it is not there, mailIndex stays 0 and
-        // the first mail's neighbours are offered. currentMail must be non-null here; a push title
-        // with no match fails.
+        // the first mail's neighbours are offered. currentMail is non-null here; a push title
+        // with no match has already closed the screen.
         int i =0 ;
         for (i =0 ;i<mailList.size();i++){
             if (mailList.get(i).mailID == currentMail.mailID){
@@ -114,7 +118,9 @@ public class MailContentActivity extends BaseActivity
         /**黄金眼专业用户默认申请*/
         if (currentMail.priority==7){//类型为7时，解析邮件中的黄金眼代码
             stock = parseGoldCode(currentMail);
-            requestStockQuote(stock.first, stock.high);
+            if (stock!=null){
+                requestStockQuote(stock.first, stock.high);
+            }
         }
     }
 
@@ -267,6 +273,9 @@ public class MailContentActivity extends BaseActivity
                         public void onClick(View v)
                         {
                             /**专业用户直接赋权*/
+                            if (stock==null){
+                                return;
+                            }
                             String title= "黄金眼主力数据赋权，代码："+stock.first+" "+stock.second;
                             String content= "您申请的黄金眼短期产品已经开通，请使用！\n 权限："+stock.first+" "+stock.second+"的黄金眼短期权限";
                             requestPermission(title,content);
@@ -284,6 +293,9 @@ public class MailContentActivity extends BaseActivity
                         @Override
                         public void onClick(View v)
                         {
+                            if (stock==null){
+                                return;
+                            }
                             String title= stock.first+" "+stock.second+"黄金眼短期产品申请被拒绝，十分抱歉";
                             // Overwrites the title and content of the in-memory mail so the reply
                             // screen opens prefilled with the refusal text. The change is not

@@ -2,6 +2,7 @@ package obnonia.qlmobile.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class MyListItemView extends LinearLayout {
           LayoutParams layoutParams3 = new LayoutParams(80, LayoutParams.WRAP_CONTENT, 17);
           textView.setGravity(Gravity.CENTER);
           int font_middle = (int)getResources().getDimension(R.dimen.font_middle);
-          textView.setTextSize(font_middle);
+          textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_middle);
           heads.addView(textView, layoutParams3);
           textViews.add(textView);
         }

@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity {
 		Intent in = null;
 		if (isVersionUpdated()) {
 			in = new Intent(context, IntroduceActivity.class);
-			if (noticeText.length() > 0) {
+			if (noticeText != null && noticeText.length() > 0) {
 				Bundle b = new Bundle();
 				b.putString("notice", noticeText);
 				in.putExtras(b);
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseActivity {
 			in.putExtra("startTag", startTag);
 			in.putExtra("openpricealarmlistTag", openPriceAlarmTag);
 
-			if (noticeText.length() > 0) {
+			if (noticeText != null && noticeText.length() > 0) {
 				Bundle b = new Bundle();
 				b.putString("notice", noticeText);
 				in.putExtras(b);

@@ -94,6 +94,9 @@ public class StatusAdapter extends SimpleAdapter {
 	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			ButtonTag tag = (ButtonTag)v.getTag();
+			if (tag.item == null) {
+				return;
+			}
 			Logger.debugWithTag("MySimpleAdapter", "btn_operator--->onClick, pos = " + tag.position + ", status = " + tag.item.level);
 			// Sends message 110 with arg1 = row position and arg2 = the level at the time of
 			// binding, e.g. row 3 at level 2 gives (110, 3, 2).

@@ -102,6 +102,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 	 * next resume.
 	 */
 	private boolean zhuliFlag = false;
+	private boolean loginOffered = false;
 
 	private TrendLineView trendView;
 	private KLineView kLineView;
@@ -808,6 +809,7 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 						app.deviceInfo.qsdm, stockData.marketCode);
 			}
 		} else {
+			loginOffered = true;
 			app.mainActivity.openLogin();
 		}
 	}
@@ -1053,7 +1055,8 @@ public class StockInfoActivity extends BaseActivity implements GestureDetector.O
 		
 		resetTabBar();
 		updateAddDelButton();
-		requestNewsData();
+		if (!loginOffered || (app.userCode != null && app.userCode.length() > 0))
+			requestNewsData();
 	}
 
 	@Override

@@ -113,8 +113,11 @@ public class StockSearchWindow {
 		// delayThread lets the next init start a new one.
 		stopped = true;
 		delayThread = null;
-		if(popupWindow != null)
+		if(popupWindow != null && popupWindow.isShowing()){
+			// The dismiss listener hands messages back and notifies the parent.
 			popupWindow.dismiss();
+			return;
+		}
 		app.setHandler(parentHandler);
 
         if(changed){
@@ -411,7 +414,7 @@ public class StockSearchWindow {
 				}
 				// The flag is cleared after the send, so several keystrokes inside one interval
 				// become a single query.
-				if(requestPending){
+				if(requestPending && !stopped){
 					Logger.infoWithTag("SearchWnd", "DelayRequestThread--->send request! txt = " +
 							searchEdit.getText().toString());
 					sendRequest(searchEdit.getText().toString());

@@ -80,12 +80,16 @@ public class StockSetting extends BaseActivity {
   					else if (msg.arg1 == 36)
   					{
   						if (app.stockList.size() < 1){
+  							if (adapter == null){
+  								stockData = buildStockData();
+  								initStockList();
+  							}
   							closeProgress();
   							break;
   						}
   						// Only the reply with arg1 36 rebuilds the list from app.stockList; an
-  						// empty tradeTabs just closes the progress dialog and leaves the current
-  						// list as it is.
+  						// empty tradeTabs closes the progress dialog, creates an empty list only
+  						// when none exists yet, and otherwise leaves the current list as it is.
   						stockData = buildStockData();
   						initStockList();
   						adapter.notifyDataSetChanged();

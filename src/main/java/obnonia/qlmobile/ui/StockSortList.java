@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -154,10 +155,15 @@ public class StockSortList extends BaseActivity
             if (subTitleId > 0)
             {
                 // The sub_title_id extra is a market id and not an index, so it becomes an index
-                // by subtracting marketIds[0]. For example, an id of 7 gives index 6. The shift is
-                // only exact while ids run 1..12 in order. The later ids 21, 13, 22 and 23 do not
-                // sit at id-1, so index and id only line up for the first twelve entries.
-                marketIndex = subTitleId - marketIds[0];
+                // by finding its position in marketIds. For example, an id of 7 gives index 6 and
+                // an id of 21 gives index 12.
+                for (int i = 0; i < marketIds.length; i++)
+                {
+                    if (marketIds[i] == subTitleId)
+                    {
+                        marketIndex = i;
+                    }
+                }
                 Logger.infoWithTag(TAG, "onCreate--->sub_title_id = " + subTitleId);
             }
         }
@@ -191,9 +197,9 @@ public class StockSortList extends BaseActivity
         adapter.setLoading(true);
         startPos = 0;
         requestNum = 10;
-        // The market id is rebuilt from the index here (index + marketIds[0]) because
+        // The market id is rebuilt from the index here (marketIds[index]) because
         // setMarketParams switches on ids and not on indexes.
-        setMarketParams(marketIndex + marketIds[0]);
+        setMarketParams(marketIds[marketIndex]);
         sortType = 0;
         ascending = true;
         // Bit 0x80 of sortType is the descending flag, and the low 7 bits are the sort field.
@@ -509,11 +515,11 @@ public class StockSortList extends BaseActivity
         int normalHeight = (int) this.getResources().getDimension(
                 R.dimen.sub_title_height);
 
-        // The initial selection is the id of the current market, that is marketIds[0] +
-        // marketIndex.
+        // The initial selection is the id of the current market, that is
+        // marketIds[marketIndex].
         subTitle.updateView(1,
-                app.displayMetrics.widthPixels, normalHeight, marketIds[0]
-                        + marketIndex, "行情", marketSubTitles);
+                app.displayMetrics.widthPixels, normalHeight,
+                marketIds[marketIndex], "行情", marketSubTitles);
     }
 
     /**
@@ -657,7 +663,7 @@ public class StockSortList extends BaseActivity
             LinearLayout.LayoutParams logp = new LinearLayout.LayoutParams(120,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 17);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize((int) this.getResources().getDimension(
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) this.getResources().getDimension(
                     R.dimen.font_middle));
             tv.setText(headTexts[0]);
             tv.setTextColor(Color.GRAY);
@@ -670,7 +676,7 @@ public class StockSortList extends BaseActivity
                 logp = new LinearLayout.LayoutParams((i==1)?120:w,
                 		ViewGroup.LayoutParams.WRAP_CONTENT, 17);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize((int) this.getResources().getDimension(
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) this.getResources().getDimension(
                         R.dimen.font_middle));
                 tv.setText(headTexts[i]);
                 tv.setTextColor(Color.GRAY);
@@ -866,7 +872,7 @@ public class StockSortList extends BaseActivity
                                         if (marketIndex != which)
                                         {
                                             marketIndex = which;
-                                            onMarketChanged(which);
+                                            onMarketChanged(marketIds[which]);
                                         }
                                         dialog.dismiss();
                                     }
@@ -1005,7 +1011,7 @@ public class StockSortList extends BaseActivity
                                         if (marketIndex != which)
                                         {
                                             marketIndex = which;
-                                            onMarketChanged(which);
+                                            onMarketChanged(marketIds[which]);
                                         }
                                         dialog.dismiss();
                                     }

@@ -522,7 +522,7 @@ public class System_LoginActivity extends BaseActivity {
 	
 	private void requestLogin(String user, String pwd) {
 		
-		if (app.user.equals(userEdit.getText().toString())) {
+		if (app.loginFlag && app.user.equals(userEdit.getText().toString())) {
 			
 			Logger.errorWithTag(TAG, "requestLogin--->error! same user");
 			MessageHelper.showDialog(this.context, "该账号已登录");
@@ -594,7 +594,7 @@ public class System_LoginActivity extends BaseActivity {
 					data.getInt("data_code"));
 			
 			buttonText = data.getString("button_text");
-			if (!buttonText.equals(brokerButton.getText().toString())) {
+			if (!brokerButton.getText().toString().equals(buttonText)) {
 				app.branch = null;
 				branchButton.setText("点击选择营业部");
 			}

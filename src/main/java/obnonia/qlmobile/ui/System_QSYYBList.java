@@ -168,6 +168,7 @@ public class System_QSYYBList extends BaseActivity {
 		// Clearing before the request means a refresh never doubles the rows; the list stays empty
 		// until the reply arrives.
 		items.clear();
+		adapter.notifyDataSetChanged();
 		app.setHandler(handler);
 		if (listType == 0) {
 			NetRequests.sendDefaultRequest(app.mainNet);

@@ -3,6 +3,7 @@ package obnonia.qlmobile.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,9 +157,9 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             }else if(strShow.length() > 5){
                 fontSize = (int)getResources().getDimension(R.dimen.font_xxsmall);
             }
-            // The pixel value from getDimension is passed to setTextSize, which treats it as sp,
-            // so the size is scaled again on high-density screens.
-            tv.setTextSize(fontSize);
+            // The pixel value from getDimension is passed to setTextSize in pixel units,
+            // so it is not scaled again on high-density screens.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             
             tv=buyAmountViews[i];
             // The amount is formatted with a limit of 6, as passed to formatAmount.
@@ -172,7 +173,7 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             }else if(strShow.length()>5){
                 fontSize=(int)getResources().getDimension(R.dimen.font_xxsmall);
             }
-            tv.setTextSize(fontSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }//---for(int i=0;i<stockData.askQueue.length;i++)
         
         for(int i=0;i<stockData.bidQueue.length;i++){
@@ -186,7 +187,7 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             }else if(strShow.length()>5){
                 fontSize=(int)getResources().getDimension(R.dimen.font_xxsmall);
             }
-            tv.setTextSize(fontSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             
             tv=sellAmountViews[i];
             strShow=PriceFormatter.formatVolume(stockData.bidQueueAmounts[i],stockData.marketType,stockData.precision,6,false);
@@ -198,7 +199,7 @@ public class Ctrl_HK10_TenPrice extends LinearLayout{
             }else if(strShow.length()>5){
                 fontSize=(int)getResources().getDimension(R.dimen.font_xxsmall);
             }
-            tv.setTextSize(fontSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }//---for(int i=0;i<stockData.bidQueue.length;i++)
     }
     

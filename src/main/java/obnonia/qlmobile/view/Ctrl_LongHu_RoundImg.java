@@ -56,14 +56,14 @@ public class Ctrl_LongHu_RoundImg extends View{
         Logger.debugWithTag(TAG, "w = "+w+", h = "+h);
         Logger.debugWithTag(TAG, "l = "+l+", r = "+r+", t = "+t+", b = "+b);
         // Draws inside a centred square, using the shorter side, with a 2 px inset so the 1 px
-        // outline is not clipped. For example, with w=200 and h=100 the bounds run from x=l+52 to
-        // x=r-52.
+        // outline is not clipped. For example, with w=200 and h=100 the bounds run from x=52 to
+        // x=w-52.
         if(w>h){
             float margin=(w-h)/2f;
-            drawBounds.set(l+margin+2f, t+2, r-margin-2f, b-2);
+            drawBounds.set(margin+2f, 2, w-margin-2f, h-2);
         }else{
             float margin=(h-w)/2f;
-            drawBounds.set(l+2, t+margin+2f, r-2f, b-margin-2f);
+            drawBounds.set(2, margin+2f, w-2f, h-margin-2f);
         }
     }
     

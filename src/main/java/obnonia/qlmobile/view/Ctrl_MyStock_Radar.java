@@ -118,12 +118,20 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 				public void onItemClick(AdapterView<?> arg0, View view, int i,
 						long arg3) {
 
-					// The click position indexes the raw radar list, but loadListData skips
-					// direction-3 ticks, so the row and the tick can differ once filtering drops
-					// items.
+					// The click position counts only the rows shown, and loadListData skips
+					// direction-3 ticks, so the position is mapped back to the raw radar list.
 					ArrayList<MailModels.Tick> list = app.getRadarList();
 					// With no ticks the only row is the placeholder, so a tap on it does nothing.
 					if (list.size() == 0) {
+						return;
+					}
+					int raw = 0;
+					for (int n = 0; raw < list.size(); raw++) {
+						if (list.get(raw).direction != 3 && n++ == i) {
+							break;
+						}
+					}
+					if (raw >= list.size()) {
 						return;
 					}
 					contentText.setText("");
@@ -134,7 +142,7 @@ public class Ctrl_MyStock_Radar extends LinearLayout {
 					// handleMessage on this control.
 					app.setHandler(handler);
 					NetRequests.sendTimestampRequest(app.mainNet,
-							list.get(i).timestamp);
+							list.get(raw).timestamp);
 				}
 			});
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,7 +252,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 			TextView firstHeader = new TextView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(120, LayoutParams.WRAP_CONTENT, 17);
 			firstHeader.setGravity(Gravity.CENTER);
-			firstHeader.setTextSize((int) getResources().getDimension(R.dimen.font_middle));
+			firstHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_middle));
 			firstHeader.setText(headTexts[0]);
 			firstHeader.setTextColor(Color.GRAY);
 			firstHeader.setOnClickListener(headerClickListener);
@@ -264,7 +265,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 				// scrolling rows drift apart.
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((i == 1) ? 120 : 80, LayoutParams.WRAP_CONTENT, 17);
 				field.setGravity(Gravity.CENTER);
-				field.setTextSize((int) getResources().getDimension(R.dimen.font_middle));
+				field.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_middle));
 				field.setText(headTexts[i]);
 				field.setTextColor(Color.GRAY);
 				field.setOnClickListener(headerClickListener);
@@ -501,7 +502,6 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 		resetSortState();
 		// listItems is the adapter's backing list, so it is cleared in place rather than replaced.
 		listItems.clear();
-		boardList.clear();
 		stockList.clear();
 	}
 	
@@ -596,6 +596,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 		// With an empty list the index becomes -1 but nothing is fetched.
 		if (boardList.size() > 0) {
 			MarketData data = boardList.get(boardIndex);
+			resetList();
+			adapter.notifyDataSetChanged();
 			// updateView sends this same board info request again.
 			requestBoardInfo(data.marketCode);
 			currentBoardId = Integer.valueOf(data.marketCode);
@@ -611,6 +613,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
 		}
 		if (boardList.size() > 0) {
 			MarketData data = boardList.get(boardIndex);
+			resetList();
+			adapter.notifyDataSetChanged();
 			requestBoardInfo(data.marketCode);
 			currentBoardId = Integer.valueOf(data.marketCode);
 			updateView(data, boardList);

@@ -3,6 +3,7 @@ package obnonia.qlmobile.view;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +347,7 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 			TextView textView = new TextView(context);
 			LayoutParams params = new LinearLayout.LayoutParams(120, LayoutParams.WRAP_CONTENT, 17.0F);
 			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(int) getResources().getDimension(R.dimen.font_middle));
 			textView.setText(headers[0]);
 			textView.setTextColor(0xFF888888); // gray color
@@ -360,7 +361,7 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 										i == 1 ? 120 : 80,
 										LayoutParams.WRAP_CONTENT, 17.0F);
 				textView.setGravity(Gravity.CENTER);
-				textView.setTextSize(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						(int) getResources().getDimension(R.dimen.font_middle));
 				textView.setText(headers[i]);
 				textView.setTextColor(0xFF888888); // gray color
@@ -471,9 +472,9 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 				// total.
 				if (listCount <= totalNum)
 				{
+					loading = true;
 					if (startPos <= firstVisible)
 					{
-						loading = true;
 						adapter.setLoading(true);
 					}
 
@@ -570,6 +571,8 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
 		listView.resetScroll();
 		initConfig();
 		initHeader();
+		resetSort();
+		lastSortType = 0;
 
 		clearList();
 		// A new request type means a different column set, so the adapter is rebuilt only when the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -322,7 +323,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 			param = new LinearLayout.LayoutParams(120,
 					LayoutParams.WRAP_CONTENT, 17);
 			tempView.setGravity(Gravity.CENTER);
-			tempView.setTextSize((int) getResources().getDimension(
+			tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 					R.dimen.font_middle));
 			tempView.setText(headTexts[0]);
 			tempView.setTextColor(Color.GRAY);
@@ -336,7 +337,7 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 						LayoutParams.WRAP_CONTENT, 17);
 
 				tempView.setGravity(Gravity.CENTER);
-				tempView.setTextSize((int) getResources().getDimension(
+				tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_middle));
 				tempView.setText(headTexts[i]);
 				tempView.setTextColor(Color.GRAY);
@@ -422,8 +423,8 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 					if (listCount <= totalCount) {
 						// The loading indicator is shown only when the new start is at or after
 						// the old one. Scrolling back up re-requests data silently.
+						loading = true;
 						if (startPos <= firstVisible) {
-							loading = true;
 							adapter.setLoading(true);
 						}
 						requestNum = visibleCount * 2;
@@ -508,6 +509,8 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout {
 		// 重新初始化排序标题
 		initConfig();
 		initHeader();
+		resetSortState();
+		lastSortType = 0;
 		// 删除旧数据,重新设置监听队列
 		clearList();
 

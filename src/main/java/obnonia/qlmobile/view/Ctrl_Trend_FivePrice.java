@@ -3,6 +3,7 @@ package obnonia.qlmobile.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -352,7 +353,7 @@ public class Ctrl_Trend_FivePrice extends LinearLayout {
 	    	textSize = getResources().getDimension(R.dimen.font_xxsmall) ;
 		}
 		// The dimension is truncated to an int before being applied.
-		displayText.setTextSize((int)textSize);
+		displayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)textSize);
 	}
 	
 	/*

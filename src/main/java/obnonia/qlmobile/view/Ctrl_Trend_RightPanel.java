@@ -99,9 +99,9 @@ public class Ctrl_Trend_RightPanel extends RelativeLayout {
 		scrollLayout.onScreenChangeListener = new ScrollLayout.OnScreenChangeListener(){
 			@Override
 			public void onScreenChange(int screen) {
-				// While suspended, any swipe away from page 0 is pushed back to it. This listener
-				// reads stockData, so setData must run before the first swipe.
-				if(stockData.isSuspended() && screen != 0){//针对停牌，需要再次设置为第一页
+				// While suspended, any swipe away from page 0 is pushed back to it. Before setData
+				// has run, stockData is null and no page is forced.
+				if(stockData != null && stockData.isSuspended() && screen != 0){//针对停牌，需要再次设置为第一页
 					scrollLayout.setToScreen(0);
 				}
 				

@@ -143,7 +143,7 @@ public class Ctrl_ZhuZhuang_Fund extends View {
 		// Nothing else in this class calls updateAllData, so bars stay stale until a new layout or
 		// an outside call.
 		if (changed == true) {
-			bounds.set(l, t, r, b);
+			bounds.set(0, 0, r - l, b - t);
 			
 			initDrawParams();
 			

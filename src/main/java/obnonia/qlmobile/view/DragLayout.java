@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,7 +186,7 @@ public class DragLayout extends LinearLayout {
 			final TextView addText = contentText;
 			ctText.setText(addText.getText());
 			ctText.setTextColor(Color.WHITE);
-			ctText.setTextSize(addText.getTextSize());
+			ctText.setTextSize(TypedValue.COMPLEX_UNIT_PX, addText.getTextSize());
 			
 			ctText.setLayoutParams(contentText.getLayoutParams());
 			ctText.setGravity(contentText.getGravity());

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
@@ -119,6 +120,12 @@ public class FloatView extends ImageView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Moves only more than 35 px from both edges; nearer the edge, moves are ignored.
+			// Movement within the touch slop is still treated as a tap.
+			int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if( !moved && Math.abs(event.getX() - downX) <= touchSlop && Math.abs(event.getY() - downY) <= touchSlop )
+			{
+				break;
+			}
 			if(  rawX > 35 && (windowWidth - rawX) > 35 )
 			{
 				moved = true;

@@ -1,5 +1,7 @@
 package obnonia.qlmobile.view;
 
+import java.math.BigDecimal;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -432,8 +434,7 @@ public class SettingView extends LinearLayout{
 	private int parseScaledValue(String str, int scale){
 		double value = 0;
 		try {
-			value = Double.parseDouble(str);
-			value *= scale;
+			value = BigDecimal.valueOf(Double.parseDouble(str)).multiply(BigDecimal.valueOf(scale)).doubleValue();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -406,8 +406,8 @@ public class ExchangeLayout extends LinearLayout {
 
 	// 转出基金信息查询返回
 	private void handleAccountResponse(Message msg) {
-		// Reads only the first row. Columns 30, 8, 9 and 41 carry the trading account, source
-		// code, product name and available shares.
+		// Reads only the first row. Columns 30, 8, 9, 42 and 41 carry the trading account, source
+		// code, product name, net value and available shares.
 		TradeResponse resp = (TradeResponse) msg.obj;
 		resp.moveToFirst();
 		// 交易账号
@@ -420,7 +420,8 @@ public class ExchangeLayout extends LinearLayout {
 		// 可用份额
 		availableBalance = resp.getString(41);
 		// 设置输入基金代码后数据
-		this.setValues(tradeName, availableBalance);
+		this.setValues(tradeName, resp.getString(42));
+		this.setKYFE(availableBalance);
 		// 判断本地是否已经查询OFAccountInfo，未查询再发询问
 		if (app.session.records.size() == 0) {
 			this.queryFundAccount();

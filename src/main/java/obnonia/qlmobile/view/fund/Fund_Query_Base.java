@@ -421,11 +421,11 @@ public class Fund_Query_Base extends TradeBaseActivity
 	protected void initDefaultDates()
 	{
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		endYear = calendar.get(Calendar.YEAR);
 		endMonth = calendar.get(Calendar.MONTH);
-		// End date is yesterday. On the 1st this yields day 0, which is passed on unchanged into
-		// the request text.
-		endDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+		// End date is yesterday. On the 1st this is the last day of the previous month.
+		endDay = calendar.get(Calendar.DAY_OF_MONTH);
 		startYear = endYear;
 		// Start is one month before the end, wrapping across January: a January end gives a
 		// December start in the previous year.
@@ -436,9 +436,17 @@ public class Fund_Query_Base extends TradeBaseActivity
 			startYear = endYear - 1;
 		}
 		// Start day is the day after the end day a month earlier, e.g. end 2020/03/14 gives start
-		// 2020/02/15. The day is not checked against month length, so an end of the 31st gives a
-		// start of the 32nd.
+		// 2020/02/15. When that day is past the start month's length, the start becomes the 1st
+		// of the end month.
 		startDay = endDay + 1;
+		calendar.clear();
+		calendar.set(startYear, startMonth, 1);
+		if (startDay > calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+		{
+			startDay = 1;
+			startMonth = endMonth;
+			startYear = endYear;
+		}
 		startDateText = startYear + "/" + ValueUtils.padTwoDigits(startMonth + 1)
 				+ "/" + ValueUtils.padTwoDigits(startDay);
 		endDateText = endYear + "/" + ValueUtils.padTwoDigits(endMonth + 1) + "/"

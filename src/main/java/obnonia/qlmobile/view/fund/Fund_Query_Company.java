@@ -111,7 +111,7 @@ public class Fund_Query_Company extends Fund_Query_Base
             	// only 20 of a larger response are kept.
             	if (startPos + i + 1 > totalNum)
             	{
-            		return;
+            		break;
             	}
             	Map<String, String> row = buildRow(i);
                 if (row ==null)

@@ -107,7 +107,7 @@ public class Fund_Query_Entrust extends Fund_Query_Base
             	// Stops at the server total so rows beyond totalNum are never added.
             	if (startPos + i + 1 > totalNum)
             	{
-            		return;
+            		break;
             	}
             	Map<String, String> row = buildRow(i);
                 if (row ==null)

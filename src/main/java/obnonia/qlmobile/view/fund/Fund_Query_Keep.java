@@ -184,14 +184,14 @@ public class Fund_Query_Keep extends TradeKeep_Base
         for ( int i = 0; i < count; i++ )
         {
             // Stop at the reported total, e.g. nextStart 10, total 12: only two rows are kept.
-            if (nextStart + i + 1 > totalCount) return;
+            if (nextStart + i + 1 > totalCount) break;
             
             // Each row needs a matching entry in fundAddrCount for its colour; rows beyond that
             // list are not shown.
             if (i >= app.session.fundInfoList.size())
             {
                 Logger.errorWithTag("Fund_Query_Keep", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
-                return;
+                break;
             }
             
             curRow = buildRow(i);

@@ -197,10 +197,10 @@ public class Fund_Query_OFCode extends Fund_Query_Base
         for ( int i = 0; i < count; i++ )
         {
             // Rows beyond the reported total are dropped.
-            if (startPos + i + 1 > totalNum) return;
+            if (startPos + i + 1 > totalNum) break;
             
             Map<String, String> row = buildRow(i);
-            if (row == null) return;
+            if (row == null) break;
             
             if (startPos + i < rowData.size())
             {

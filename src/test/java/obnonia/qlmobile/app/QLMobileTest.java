@@ -55,6 +55,19 @@ public class QLMobileTest {
 	}
 
 	@Test
+	public void watchListWithALongStockNameIsSaved() {
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+		app.clearMyStock();
+		app.addMyStockSilently(stock(3, "00386", "中国石油化工股份"));
+		app.userCode = "8001";
+		app.saveMyStockData(20240102153000L);
+
+		app.clearMyStock();
+		assertEquals(0, app.loadMyStockDataEx());
+		assertEquals("中国石油化工股份", app.getMyStockList().get(0).second);
+	}
+
+	@Test
 	public void columnConfigsAreReadFromTheListFiles() {
 		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
 

@@ -68,6 +68,15 @@ public class MarketDataTest {
 	}
 
 	@Test
+	public void valuesThatRoundUpCarryIntoTheWholePart() {
+		MarketData q = quote();
+		q.closePrice = 109999;		// 10.9999
+		assertEquals("11.00", q.getDisplayValue(5).text);
+		q.lastVolume = 129999900L;	// 1299999 lots of 100
+		assertEquals("130.00万", q.getDisplayValue(7).text);
+	}
+
+	@Test
 	public void theQuoteDateAndTimeShowAsText() {
 		MarketData q = quote();
 		q.seqHigh = 20240105;

@@ -77,6 +77,17 @@ public class MarketDataTest {
 	}
 
 	@Test
+	public void aCopiedQuoteShowsTheBestBidAndAsk() {
+		MarketData q = quote();
+		q.bidLevels[0] = 109000;
+		q.askLevels[0] = 110000;
+		MarketData copy = new MarketData();
+		copy.copyFrom(q);
+		assertEquals("10.90", copy.getDisplayValue(72).text);
+		assertEquals("11.00", copy.getDisplayValue(73).text);
+	}
+
+	@Test
 	public void theQuoteDateAndTimeShowAsText() {
 		MarketData q = quote();
 		q.seqHigh = 20240105;

@@ -213,6 +213,19 @@ public class MailJobsTest {
 	}
 
 	@Test
+	public void aLongMailGoesInBlocksAndArrives() throws Exception {
+		try (AppRun run = new AppRun()) {
+			String body = "今日高开，关注银行板块。".repeat(300); // about 11000 bytes of XML: two blocks
+			viaOwnConnection(run, client -> NetRequests.sendMailWithXml(client, INVESTOR, ADVISER, "长文", body, "1001", "0",
+					"", "", "", ""));
+			MailActivity mail = openMail(run, ADVISER, "888888");
+			View page = mail.findViewById(R.id.flipper_content);
+			assertTrue(run.until(() -> rows(page, R.id.all_mailList) == 1, 10000));
+			assertEquals("长文", ((TextView) row(page, R.id.all_mailList, 0).findViewById(R.id.txt_title)).getText().toString());
+		}
+	}
+
+	@Test
 	public void twoMailsArePagedInTheReaderThenOneIsDeletedInEditMode() throws Exception {
 		try (AppRun run = new AppRun()) {
 			mailFrom(run, ADVISER, INVESTOR, "一", "第一条");

@@ -982,10 +982,16 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base
         else
         {
             String temp = amountEdit.getText().toString();
-            if (temp.length() > 0)                                
-                wtsl = Integer.valueOf(temp).intValue();
+            try
+            {
+                if (temp.length() > 0)
+                    wtsl = Integer.valueOf(temp).intValue();
+            }
+            catch (NumberFormatException e)
+            {
+            }
             
-            // An empty box counts as quantity 0 and is rejected.
+            // An empty box or a non-integer such as "1.5" counts as quantity 0 and is rejected.
             if (wtsl <= 0)
             {
                 Logger.errorWithTag(TAG, "SendRequest->wtsl<=0");

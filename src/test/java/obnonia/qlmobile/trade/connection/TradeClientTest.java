@@ -155,4 +155,28 @@ public class TradeClientTest {
 			server.close();
 		}
 	}
+
+	@Test
+	public void aServerClosingTheConnectionIsReportedAsADisconnect() throws Exception {
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		TradeRequester requester = app.tradeNet;
+		try {
+			app.brokerId = 0;
+			app.tradeAddrs = new String[] { "127.0.0.1:" + server.getLocalPort() + "|香港|0" };
+			app.tradeAddrCount = 1;
+			app.tradeVersion = "V2.1";
+			requester.setHandler(handler);
+			requester.connect();
+
+			// the server reads the key exchange and closes: the client reports 204
+			Socket socket = server.accept();
+			readFrame(socket.getInputStream(), new FrameHeader(), Arrays.copyOf(CryptoUtil.INIT_KEY, 17));
+			socket.close();
+			assertNotNull(waitFor(204, 0));
+		} finally {
+			requester.closeConnect();
+			server.close();
+		}
+	}
 }

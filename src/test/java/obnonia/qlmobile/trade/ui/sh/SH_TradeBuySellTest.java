@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.start.AppRun;
@@ -105,6 +107,20 @@ public class SH_TradeBuySellTest {
 			assertTrue(ShTradeApp.awaitDialog(run, "委托确认").contains("交易类别：转股"));
 			ShTradeApp.confirm(run);
 			assertTrue(ShTradeApp.awaitDialog(run, "委托已发送").startsWith("委托编号："));
+		}
+	}
+
+	@Test
+	public void aLoneDecimalPointAsPriceIsRefusedOnCommit() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Base tabHost = ShTradeApp.login(run, run.start(), "880001", 0);
+			SH_TradeBuySell_BuyOrder buy = (SH_TradeBuySell_BuyOrder) tabHost.findViewById(R.id.Buy_Order);
+			ShTradeApp.lookUp(run, buy, "600000");
+			buy.m_edit_trade_price.setText(".");
+			buy.m_edit_trade_amount.setText("100");
+			buy.m_button_commit.performClick();
+			assertEquals("价格不正确！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+			run.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000); // the message hides itself after 1.5 s
 		}
 	}
 }

@@ -567,10 +567,11 @@ public class TradeQueryActivity_Base extends Activity {
 
         MailModels.ByteSlot[] stocks = new MailModels.ByteSlot[len];
         for (int i = 0; i < response.getRecordCount(); i++) {
-            // Rows past the server's total count are not stored. The loop stops there without
-            // calling notifyDataSetChanged or sending the name query.
+            // Rows past the server's total count are not stored. The loop stops there, and the
+            // name query names only the rows before it.
             if ((startPos + i + 1) > totalNum) {
-                return;
+                len = i;
+                break;
             }
             Map<Integer, String> row = buildRow(i);
             if (row == null) {

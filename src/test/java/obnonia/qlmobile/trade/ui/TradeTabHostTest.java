@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +51,18 @@ public class TradeTabHostTest {
 			TradeBuySell_SellOrder sell = (TradeBuySell_SellOrder) TradeTabs.content(trade);
 			assertEquals("00005", sell.codeEdit.getText().toString());
 			assertTrue(run.until(() -> sell.nameView.getText().toString().equals("汇丰控股"), 5000));
+		}
+	}
+
+	@Test
+	public void hkHoldingsTakeAQuoteThatArrivesRightAfterARefresh() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			Layout_Trade_Keep_Stock_HK keep = (Layout_Trade_Keep_Stock_HK) TradeTabs.open(run, trade, 107);
+			assertTrue(run.until(() -> TradeTabs.rows(keep.listView) == 6 && run.app.stockList.size() > 0, 5000));
+			keep.SendRequest(1); // the refresh a resume of the tab host makes: the rows are cleared
+			keep.hqHandler.handleMessage(Message.obtain(keep.hqHandler, 100)); // a quote reply before the rows are back
+			assertTrue(run.until(() -> TradeTabs.rows(keep.listView) == 6, 5000));
 		}
 	}
 

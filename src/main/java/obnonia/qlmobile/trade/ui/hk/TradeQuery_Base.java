@@ -424,8 +424,8 @@ public class TradeQuery_Base extends Activity {
 
         MailModels.ByteSlot[] stockInfo = new MailModels.ByteSlot[n];
         for (i = 0; i < response.getRecordCount(); i++) {
-            // Rows past totalCount end the fill early, and in that case the adapter is not
-            // notified and no stock-name lookup is sent.
+            // Rows past totalCount end the fill early; the adapter is still notified and the
+            // stock-name lookup covers the rows filled so far.
             if (pageOffset + i + 1 <= totalCount) {
                 Map<String, String> row = buildRow(i);
                 if (row != null) {
@@ -451,8 +451,10 @@ public class TradeQuery_Base extends Activity {
                     // shown until the next notify.
                     return;
                 }
-            } else
-                return;
+            } else {
+                n = i;
+                break;
+            }
         }
 
         adapter.notifyDataSetChanged();

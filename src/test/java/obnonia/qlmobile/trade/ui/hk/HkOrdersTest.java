@@ -87,6 +87,32 @@ public class HkOrdersTest {
 	}
 
 	@Test
+	public void confirmsAgainAfterTheConfirmationIsCancelled() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, trade, 3000);
+			buy.codeEdit.setText("00700");
+			assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
+			buy.amountEdit.setText("100");
+			buy.commitButton.performClick();
+			TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
+			TradeTabs.dialog().cancel(); // the back key
+			run.run(300);
+			TradeTabs.commitOrder(run, buy.commitButton);
+		}
+	}
+
+	/** Opens an order list page with the one open order placed before. */
+	static TradeBuySell_ChangeOrder_Base openList(AppRun run, TradeTabHost_Trade trade, int function) {
+		placeOpenOrder(run, "00005", "60.000", 400);
+		View page = TradeTabs.open(run, trade, function);
+		TradeBuySell_ChangeOrder_Base list = (TradeBuySell_ChangeOrder_Base) page.findViewById(function == 3002
+				? obnonia.qlmobile.guangfa.hk.R.id.Modify_Order : obnonia.qlmobile.guangfa.hk.R.id.Cancel_Order);
+		assertTrue(run.until(() -> list.listItems.size() == 1, 5000));
+		return list;
+	}
+
+	@Test
 	public void changesAnOpenOrder() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Trade trade = TradeTabs.logIn(run);

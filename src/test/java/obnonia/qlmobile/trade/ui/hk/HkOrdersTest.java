@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -128,6 +129,23 @@ public class HkOrdersTest {
 			TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(run.until(() -> TradeTabs.shows() && TradeTabs.message().startsWith("委托编号："), 5000));
 			assertEquals("改单成功", String.valueOf(org.robolectric.Shadows.shadowOf(TradeTabs.dialog()).getTitle()));
+		}
+	}
+
+	@Test
+	public void listsEachOrderOnceAfterScrollingPastAnotherMarketsOrder() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			placeOpenOrder(run, "00005", "60.000", 400);
+			run.app.tradeNet.queryTrades(1, "AAPL", "150.00", 10, 32); // a US order between the two
+			run.run(1000);
+			placeOpenOrder(run, "00005", "59.000", 400);
+			TradeBuySell_ChangeOrder_Base list = (TradeBuySell_ChangeOrder_Base) TradeTabs.open(run, trade, 3002)
+					.findViewById(obnonia.qlmobile.guangfa.hk.R.id.Modify_Order);
+			assertTrue(run.until(() -> list.listItems.size() == 2, 5000));
+			list.scrollListener.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			run.run(1000);
+			assertEquals(2, list.listItems.size());
 		}
 	}
 

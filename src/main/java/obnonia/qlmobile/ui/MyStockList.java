@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -363,7 +364,7 @@ public class MyStockList extends BaseActivity {
             textView = new TextView(context);
             params = new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize((int)getResources().getDimension(R.dimen.font_middle));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_middle));
             textView.setText(headTexts[0]);
             textView.setTextColor(Color.GRAY);
             textView.setOnClickListener(headerClickListener);
@@ -375,7 +376,7 @@ public class MyStockList extends BaseActivity {
                 textView = new TextView(context);
                 params = new LinearLayout.LayoutParams((i==1? 120:80), LinearLayout.LayoutParams.WRAP_CONTENT, 17);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextSize((int)getResources().getDimension(R.dimen.font_middle));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_middle));
                 textView.setText(headTexts[i]);
                 textView.setTextColor(Color.GRAY);
                 textView.setOnClickListener(headerClickListener);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -360,7 +361,7 @@ public class ZhuliSortList extends BaseActivity {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                         120, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
                 head.setGravity(Gravity.CENTER);
-                head.setTextSize((int) getResources().getDimension(
+                head.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
                         R.dimen.font_middle));
                 head.setText(headers[0]);
                 head.setTextColor(Color.GRAY);
@@ -375,7 +376,7 @@ public class ZhuliSortList extends BaseActivity {
                         i == 1 ? 120 : 80,
                         LinearLayout.LayoutParams.WRAP_CONTENT, 17);
                 head.setGravity(Gravity.CENTER);
-                head.setTextSize((int) getResources().getDimension(
+                head.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
                         R.dimen.font_middle));
                 head.setText(headers[i]);
                 head.setTextColor(Color.GRAY);

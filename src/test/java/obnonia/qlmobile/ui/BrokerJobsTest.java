@@ -84,4 +84,19 @@ public class BrokerJobsTest {
 			assertEquals("tel:010-60000002", dial.getDataString());
 		}
 	}
+
+	@Test
+	public void anotherBrokerAsksForItsBranchAgain() throws Exception {
+		try (AppRun run = new AppRun()) {
+			run.app.functionType = 257;
+			SystemJobsTest.openSystem(run, run.start()).findViewById(R.id.button_6).performClick();
+			assertTrue(run.until(() -> run.shown instanceof ApplyAccountActivity, 5000));
+			Activity apply = run.shown;
+			pick(run, apply, R.id.spinner_1, 0);
+			pick(run, apply, R.id.spinner_2, 1);
+			pick(run, apply, R.id.spinner_1, 1);
+			apply.findViewById(R.id.btn_apply).performClick();
+			assertEquals("请选择营业部", Shadows.shadowOf(SystemJobsTest.dialogShown(run)).getMessage().toString());
+		}
+	}
 }

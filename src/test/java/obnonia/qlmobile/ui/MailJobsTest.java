@@ -190,6 +190,33 @@ public class MailJobsTest {
 	}
 
 	@Test
+	public void twoRepliesSentBeforeAnAnswerAreBothKept() throws Exception {
+		try (AppRun run = new AppRun()) {
+			mailFrom(run, ADVISER, INVESTOR, "早盘提示", "今日高开");
+			MailActivity mail = openMail(run, INVESTOR, "123456");
+			View page = mail.findViewById(R.id.flipper_content);
+			assertTrue(run.until(() -> rows(page, R.id.all_mailList) == 1, 10000));
+			((ViewGroup) mail.findViewById(R.id.layout_title)).getChildAt(0).performClick();
+			assertTrue(run.until(() -> rows(page, R.id.mailBrokerList) == 2, 10000));
+			row(page, R.id.mailBrokerList, 0).performClick();
+			run.run(500);
+			page.findViewById(R.id.btn_seeMessage).performClick();
+			assertTrue(run.until(() -> run.shown instanceof BrokerMailsActivity, 5000));
+			Activity thread = run.shown;
+			ViewGroup messages = (ViewGroup) thread.findViewById(R.id.layout_brokerMails);
+			((EditText) thread.findViewById(R.id.edit_content)).setText("好的");
+			thread.findViewById(R.id.btn_reply).performClick();
+			((EditText) thread.findViewById(R.id.edit_content)).setText("收到");
+			thread.findViewById(R.id.btn_reply).performClick();
+			assertTrue(run.until(() -> messages.getChildCount() == 3, 10000));
+			run.run(500);
+			assertEquals(3, messages.getChildCount());
+			String shown = QuoteScreens.texts(messages);
+			assertTrue(shown, shown.contains("好的") && shown.contains("收到"));
+		}
+	}
+
+	@Test
 	public void adviserGrantsTheGoldenEyeRequest() throws Exception {
 		try (AppRun run = new AppRun()) {
 			// the investor's request for 黄金眼 on 600000 (type 7, written by the investor's app with 144/106)

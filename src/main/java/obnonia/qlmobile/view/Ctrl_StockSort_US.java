@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,7 +303,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
             // set to 100 above.
             px = new LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize((int) getResources().getDimension(R.dimen.font_middle));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_middle));
             tv.setText(headers[0]);
             tv.setTextColor(Color.GRAY);
             tv.setOnClickListener(headerClickListener);
@@ -312,7 +313,7 @@ public class Ctrl_StockSort_US extends LinearLayout {
                 tv = new TextView(context);
                 px = new LinearLayout.LayoutParams(i == 1 ? 120 : 80, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize((int) getResources().getDimension(R.dimen.font_middle));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_middle));
                 tv.setText(headers[i]);
                 tv.setTextColor(Color.GRAY);
                 tv.setOnClickListener(headerClickListener);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -323,7 +324,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 			LinearLayout.LayoutParams lpTv = new LinearLayout.LayoutParams(
 					120, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0F);
 			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize((int) getResources().getDimension(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 					R.dimen.font_middle));
 			textView.setText(heads[0]);
 			textView.setTextColor(Color.GRAY);
@@ -338,7 +339,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout
 						17.0F);
 
 				textView.setGravity(Gravity.CENTER);
-				textView.setTextSize((int) getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_middle));
 				textView.setText(heads[i]);
 				textView.setTextColor(Color.GRAY);

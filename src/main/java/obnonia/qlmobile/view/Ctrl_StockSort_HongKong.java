@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,7 +317,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 			p = new LinearLayout.LayoutParams(120, ViewGroup.LayoutParams.WRAP_CONTENT,
 					17.0F);
 			tv.setGravity(Gravity.CENTER);
-			tv.setTextSize((int) getResources()
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources()
 					.getDimension(R.dimen.font_middle));
 			tv.setText(mHeads[0]);
 			tv.setTextColor(Color.GRAY);
@@ -334,7 +335,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 							ViewGroup.LayoutParams.WRAP_CONTENT, 17.0F);
 				}
 				tv1.setGravity(Gravity.CENTER);
-				tv1.setTextSize((int) getResources()
+				tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources()
 						.getDimension(R.dimen.font_middle));
 				tv1.setText(mHeads[i]);
 				tv1.setTextColor(Color.GRAY);

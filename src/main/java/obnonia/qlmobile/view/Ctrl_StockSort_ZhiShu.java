@@ -3,6 +3,7 @@ package obnonia.qlmobile.view;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +207,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
                         i == 0 ? 120 : 80,
                         LayoutParams.WRAP_CONTENT, 17.0F);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize((int) (getResources().getDimension(R.dimen.font_middle)));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources().getDimension(R.dimen.font_middle)));
                 tv.setText(mCADatas[i]);
                 tv.setTextColor(0xFF888888);
                 tv.setOnClickListener(headerClickListener);
@@ -219,7 +220,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout {
                         i == 1 ? 120 : 80,
                         LayoutParams.WRAP_CONTENT, 17.0F);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize((int) (getResources().getDimension(R.dimen.font_middle)));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources().getDimension(R.dimen.font_middle)));
                 tv.setText(mCADatas[i]);
                 tv.setTextColor(0xFF888888);
                 tv.setOnClickListener(headerClickListener);

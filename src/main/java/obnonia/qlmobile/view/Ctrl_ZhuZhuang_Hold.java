@@ -141,7 +141,7 @@ public class Ctrl_ZhuZhuang_Hold extends View {
 		Logger.debugWithTag(TAG, "l = " + l + ", r = " + r + ", t = " + t + ", b = " + b);
 		
 		if (changed == true) {
-			bounds.set(l, t, r, b);
+			bounds.set(0, 0, r - l, b - t);
 			
 			initDrawParams();
 			

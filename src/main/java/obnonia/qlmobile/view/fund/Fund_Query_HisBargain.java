@@ -113,7 +113,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base
             	// Records past the server total are dropped, ending the loop early.
             	if (startPos + i + 1 > totalNum)
             	{
-            		return;
+            		break;
             	}
             	Map<String, String> row = buildRow(i);
                 if (row ==null)

@@ -132,7 +132,7 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base
         {
             // Rows past the reported total are dropped, e.g. startPos 20, total 25: only rows i
             // 0..4 are taken.
-            if (startPos + i + 1 > totalNum) return;
+            if (startPos + i + 1 > totalNum) break;
             
             Map<String, String> row = buildRow(i);
             if (row == null) return;

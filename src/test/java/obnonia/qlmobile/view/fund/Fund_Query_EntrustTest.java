@@ -81,4 +81,30 @@ public class Fund_Query_EntrustTest {
 		assertEquals("已报", cells.getCell(4).text);
 		assertEquals("20240102", cells.getCell(5).text);
 	}
+
+	@Test
+	public void aReplyLongerThanTheTotalStillShowsItsRows() {
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+		app.tradeListConfig = new ConfigFile(app, "tradelist_sh.ini");
+		app.session = new FundAccount();
+		app.session.fundAccount = "20001";
+		app.tradeNet = new RecordingRequester(app);
+		Intent intent = new Intent(app, Fund_Query_Entrust.class);
+		intent.putExtra("Title", "当日委托");
+		Fund_Query_Entrust page = Robolectric.buildActivity(Fund_Query_Entrust.class, intent).setup().get();
+
+		// two rows come while the server counts one: the first is shown, the list told of it
+		TradeResponse orders = new TradeResponse();
+		for (String code : new String[] { "000001", "000002" }) {
+			TradeResponse order = new TradeResponse();
+			order.put(8, code);
+			byte[] row = new byte[64];
+			orders.decodeAppend(row, 0, order.encode(0, 1, row, 0, row.length));
+		}
+		app.tradeResultCode = 1;
+		page.messageHandler.handleMessage(page.messageHandler.obtainMessage(200, 55, 0, orders));
+
+		assertEquals(1, page.itemViews.size());
+		assertEquals(1, page.listView.getCount());
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,6 +72,37 @@ public class HkOrdersTest {
 		}
 	}
 
+	@Test
+	public void buysAtTheAuctionLimitType() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, trade, 3000);
+			buy.codeEdit.setText("00700");
+			assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
+			buy.amountEdit.setText("100");
+			buy.tradeTypeSpinner.setSelection(1); // 竞价限价盘: no price, what may be ordered shows "-"
+			run.run(300);
+			assertEquals("-", buy.availableNumView.getText().toString());
+			TradeTabs.commitOrder(run, buy.commitButton);
+		}
+	}
+
+	@Test
+	public void confirmsAgainAfterTheConfirmationIsCancelled() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, trade, 3000);
+			buy.codeEdit.setText("00700");
+			assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
+			buy.amountEdit.setText("100");
+			buy.commitButton.performClick();
+			TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
+			TradeTabs.dialog().cancel(); // the back key
+			run.run(300);
+			TradeTabs.commitOrder(run, buy.commitButton);
+		}
+	}
+
 	/** Opens an order list page with the one open order placed before. */
 	static TradeBuySell_ChangeOrder_Base openList(AppRun run, TradeTabHost_Trade trade, int function) {
 		placeOpenOrder(run, "00005", "60.000", 400);
@@ -97,6 +129,23 @@ public class HkOrdersTest {
 			TradeTabs.press(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(run.until(() -> TradeTabs.shows() && TradeTabs.message().startsWith("委托编号："), 5000));
 			assertEquals("改单成功", String.valueOf(org.robolectric.Shadows.shadowOf(TradeTabs.dialog()).getTitle()));
+		}
+	}
+
+	@Test
+	public void listsEachOrderOnceAfterScrollingPastAnotherMarketsOrder() throws Exception {
+		try (AppRun run = new AppRun()) {
+			TradeTabHost_Trade trade = TradeTabs.logIn(run);
+			placeOpenOrder(run, "00005", "60.000", 400);
+			run.app.tradeNet.queryTrades(1, "AAPL", "150.00", 10, 32); // a US order between the two
+			run.run(1000);
+			placeOpenOrder(run, "00005", "59.000", 400);
+			TradeBuySell_ChangeOrder_Base list = (TradeBuySell_ChangeOrder_Base) TradeTabs.open(run, trade, 3002)
+					.findViewById(obnonia.qlmobile.guangfa.hk.R.id.Modify_Order);
+			assertTrue(run.until(() -> list.listItems.size() == 2, 5000));
+			list.scrollListener.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			run.run(1000);
+			assertEquals(2, list.listItems.size());
 		}
 	}
 

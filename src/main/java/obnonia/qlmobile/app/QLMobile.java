@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.util.EncodingUtils;
 import obnonia.qlmobile.config.AppConfigStore;
 import obnonia.qlmobile.config.PasswordConfigTrade;
 import obnonia.qlmobile.data.AlarmMessage;
@@ -1299,7 +1300,7 @@ public class QLMobile extends Application implements Serializable {
 				pos += 2;
 				byte[] buf = new byte[len];
 				ByteUtils.copyBytes(data, pos, buf, 0, len);
-				String stockname = org.a.a.a.b.a(buf, "UTF-8");
+				String stockname = EncodingUtils.getString(buf, "UTF-8");
 				pos += len;
 
 				MailModels.ByteSlot item = new MailModels.ByteSlot();
@@ -1388,7 +1389,7 @@ public class QLMobile extends Application implements Serializable {
 			pos += 2;
 			byte[] buf = new byte[tlen];
 			ByteUtils.copyBytes(data, pos, buf, 0, tlen);
-			String stockname = org.a.a.a.b.a(buf, "UTF-8");
+			String stockname = EncodingUtils.getString(buf, "UTF-8");
 			pos += tlen;
 
 			MailModels.ByteSlot item = new MailModels.ByteSlot();
@@ -1592,11 +1593,11 @@ public class QLMobile extends Application implements Serializable {
 				int passwordLength = ByteUtils.getInt(data, 12);
 				byte[] userBytes = new byte[userCipherLength];
 				ByteUtils.copyBytes(data, 16, userBytes, 0, userCipherLength);
-				credentials.key = org.a.a.a.b.a(decodeBlock(userBytes), "UTF-8");
+				credentials.key = EncodingUtils.getString(decodeBlock(userBytes), "UTF-8");
 				credentials.key = credentials.key.substring(0, userLength);
 				byte[] passwordBytes = new byte[passwordCipherLength];
 				ByteUtils.copyBytes(data, userCipherLength + 16, passwordBytes, 0, passwordCipherLength);
-				credentials.value = org.a.a.a.b.a(decodeBlock(passwordBytes), "UTF-8");
+				credentials.value = EncodingUtils.getString(decodeBlock(passwordBytes), "UTF-8");
 				credentials.value = credentials.value.substring(0, passwordLength);
 			}
 			stream.close();

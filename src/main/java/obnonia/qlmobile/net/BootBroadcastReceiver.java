@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.util.EncodingUtils;
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.PrefStore;
@@ -117,7 +118,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 						idLength);
 				offset += idLength;
 
-				userName = org.a.a.a.b.a(decryptProfileBlock(idDataBuffer), "UTF-8"); // 密文转换为明文
+				userName = EncodingUtils.getString(decryptProfileBlock(idDataBuffer), "UTF-8"); // 密文转换为明文
 
 				userName = userName.substring(0, idTrueSize);
 
@@ -126,7 +127,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 				ByteUtils.copyBytes(fileBuffer, offset, passwordDataBuffer, 0,
 						passwordLength);
 
-				password = org.a.a.a.b.a(
+				password = EncodingUtils.getString(
 						decryptProfileBlock(passwordDataBuffer), "UTF-8");
 
 				password = password.substring(0, passwordTrueSize);

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.util.EncodingUtils;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.data.LzwCodec;
@@ -927,7 +928,7 @@ public class TradeClient {
 				Logger.errorWithTag("trade", "saveConfigFile--->openFileOutput");
 				return;
 			}
-			String resultStr = org.a.a.a.b.a(data, "UNICODE"); 
+			String resultStr = EncodingUtils.getString(data, "UNICODE"); 
 			try {
 				fos.write(resultStr.getBytes());
 			} catch (IOException e) {

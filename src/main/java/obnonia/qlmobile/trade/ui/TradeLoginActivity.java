@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.util.EncodingUtils;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.LoginConfig;
 import obnonia.qlmobile.data.AccountEntry;
@@ -242,14 +243,14 @@ public class TradeLoginActivity extends Activity {
                     passwordLength = ByteUtils.getInt(buffer, 20);
                     byte[] userBlob = new byte[userBlobLength];
                     ByteUtils.copyBytes(buffer, 24, userBlob, 0, userBlobLength);
-                    user = org.a.a.a.b.a(cryptBytes(userBlob), "UTF-8");
+                    user = EncodingUtils.getString(cryptBytes(userBlob), "UTF-8");
                     // The decrypted block is 40 bytes, so it is cut back to the stored character
                     // count. A stored length larger than the decoded string throws
                     // StringIndexOutOfBoundsException, which is not caught here.
                     user = user.substring(0, userLength);
                     byte[] pwdBlob = new byte[passwordBlobLength];
                     ByteUtils.copyBytes(buffer, 24+userBlobLength, pwdBlob, 0, passwordBlobLength);
-                    password = org.a.a.a.b.a(cryptBytes(pwdBlob), "UTF-8");
+                    password = EncodingUtils.getString(cryptBytes(pwdBlob), "UTF-8");
                     password = password.substring(0, passwordLength);
                     Logger.debugWithTag("TradeLoginActivity", "save  m_strUser = "+user);
                     // Whatever was decoded for the password is discarded, so the password field

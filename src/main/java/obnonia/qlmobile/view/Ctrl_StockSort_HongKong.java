@@ -64,7 +64,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 	private ArrayList<MarketData> mData = new ArrayList<MarketData>();
 
-	private DataListAdapter mListAdapter12;
+	private DataListAdapter mListAdapter;
 
 	public int mQuoteList = 1001;
 	public int mQuoteListFlag = mQuoteList;
@@ -78,7 +78,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 	private static final int[] BUTTON_IDS = new int[]{14, 15, 16, 17, 18,
 			19, 20};
 
-	private void g() {
+	private void initView() {
 		Logger.infoWithTag(TAG, "initView");
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -93,18 +93,19 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 			mView.setLayoutParams(prams);
 		}
 
-		// Order matters: the header built by c() reads mHeads loaded by d() and sets a field on
-		// the list view created by j(), and k() attaches listeners to that list view.
-		b();
-		d();
-		j();
-		c();
-		k();
+		// Order matters: the header built by initHeader() reads mHeads loaded by initConfig() and
+		// sets a field on the list view created by initListView(), and initListeners() attaches
+		// listeners to that list view.
+		initSubTitle();
+		initConfig();
+		initListView();
+		initHeader();
+		initListeners();
 
 		// Starts in the loading state, so list item clicks are ignored until the first reply
 		// arrives.
 		mRequesting = true;
-		mListAdapter12.setLoading(true);
+		mListAdapter.setLoading(true);
 
 		resetSort();
 		clearData();
@@ -118,14 +119,14 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		super(context);
 		mApp = (QLMobile) context.getApplicationContext();
 		mContext = context;
-		g();
+		initView();
 	}
 
 	public Ctrl_StockSort_HongKong(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mApp = (QLMobile) context.getApplicationContext();
 		mContext = context;
-		g();
+		initView();
 	}
 
 	protected void resetSort() {
@@ -145,17 +146,17 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		mRequestNum = 10;
 	}
 
-	private void i() {
+	private void resetListView() {
 		if (mListView != null) {
 			Logger.infoWithTag(TAG, "resetListView");
 			if (mListItems != null && mListItems.size() > 0)
 				clearData();
-			if (mListAdapter12 != null) {
+			if (mListAdapter != null) {
 				// Rebuilt with mode 11 instead of the initial 10, taking the existing item list.
-				mListAdapter12 = null;
-				mListAdapter12 = new DataListAdapter(mApp, mContext, mListView,
+				mListAdapter = null;
+				mListAdapter = new DataListAdapter(mApp, mContext, mListView,
 						mListItems, 11);
-				mListView.setAdapter(mListAdapter12);
+				mListView.setAdapter(mListAdapter);
 			}
 		}
 	}
@@ -163,7 +164,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 	private ArrayList<Token> mSubTitleList = new ArrayList<Token>();
 	public Ctrl_SubTitle subTitle;
 
-	protected void b() {
+	protected void initSubTitle() {
 		Logger.errorWithTag(TAG, "initSubTitle");
 
 		for (int i = 0; i < BUTTON_TITLES.length; i++) {
@@ -196,7 +197,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 				});
 	}
 
-	protected void c() {
+	protected void initHeader() {
 		Logger.debugWithTag(TAG, "initHeader");
 
 		if (mListHeaderClickListener == null) {
@@ -250,7 +251,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 					Logger.infoWithTag(TAG, "Sort type = " + mSortType);
 					mRequesting = true;
-					mListAdapter12.setLoading(true);
+					mListAdapter.setLoading(true);
 
 					mStartPos = 0;
 					mRequestNum = 10;
@@ -357,7 +358,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		Logger.debugWithTag(TAG, "mListView.mListHead = " + mListView.headerView);
 	}
 
-	public void d() {
+	public void initConfig() {
 		Logger.infoWithTag(TAG, "initConfig");
 		mApp.loadHeadConfig(mQuoteList);
 
@@ -371,19 +372,19 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 	private int[] mHeadTypes;
 	private int mSelectedIndex = 1;
 
-	private void j() {
+	private void initListView() {
 		if (mListView == null) {
 			mListView = (HVListView) mView.findViewById(R.id.listview);
 
 			mListItems = new ArrayList<MyListItemView.DataSet>();
 
-			mListAdapter12 = new DataListAdapter(mApp, mContext, mListView,
+			mListAdapter = new DataListAdapter(mApp, mContext, mListView,
 					mListItems, 10);
-			mListView.setAdapter(mListAdapter12);
+			mListView.setAdapter(mListAdapter);
 		}
 	}
 
-	private void k() {
+	private void initListeners() {
 		mItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -427,7 +428,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					mItemCount = mListAdapter12.getCount();
+					mItemCount = mListAdapter.getCount();
 					// Once the adapter holds more rows than the server reported in total, no
 					// further page is requested.
 					if (mItemCount > mTotal) {
@@ -436,7 +437,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 
 					if (mStartPos <= mFirstVisibleItem) {
 						mRequesting = true;
-						mListAdapter12.setLoading(true);
+						mListAdapter.setLoading(true);
 					}
 
 					// Requests twice the visible rows starting at the first visible one, so one
@@ -469,7 +470,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		// Any reply ends the loading state, whether or not it answers the latest request.
 		if (mRequesting == true) {
 			mRequesting = false;
-			mListAdapter12.setLoading(false);
+			mListAdapter.setLoading(false);
 		}
 
 		loadListData();
@@ -499,7 +500,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 				mListItems.add(item);
 		}
 
-		mListAdapter12.notifyDataSetChanged();
+		mListAdapter.notifyDataSetChanged();
 	}
 
 	private MessageHandler mHandler;
@@ -517,13 +518,13 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 			mQuoteList = 1001;
 
 		mListView.resetScroll();
-		d();
-		c();
+		initConfig();
+		initHeader();
 
 		clearData();
 
 		if (mQuoteListFlag != mQuoteList) {
-			i();
+			resetListView();
 		}
 
 		if (titleListener != null)
@@ -545,7 +546,7 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 		Logger.debugWithTag(TAG, "sendRequest");
 
 		mRequesting = true;
-		mListAdapter12.setLoading(true);
+		mListAdapter.setLoading(true);
 
 		if (subTitle.getClickedButtonID() == 19
 				|| subTitle.getClickedButtonID() == 20)
@@ -620,9 +621,9 @@ public class Ctrl_StockSort_HongKong extends LinearLayout {
 	private void request24Stocks(String market, int sortType, int pos, int num) {
 		Logger.debugWithTag(TAG, "Request24--->pos: " + pos + " num: " + num);
 		// Loads the 1005 header types for this query and then sets mQuoteList back to 1001 without
-		// reloading. mHeads, mHeadKeys and mHeadTypes keep the 1005 values until d() runs again.
+		// reloading. mHeads, mHeadKeys and mHeadTypes keep the 1005 values until initConfig() runs again.
 		mQuoteList = 1005;
-		d();
+		initConfig();
 		mQuoteList = 1001;
 		mApp.setHandler(mHandler);
 		NetRequests.sendPriceQuery(mApp.mainNet, market, sortType, 1, pos, num, "");

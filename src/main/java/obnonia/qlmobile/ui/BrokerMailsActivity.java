@@ -63,7 +63,7 @@ public class BrokerMailsActivity extends BaseActivity {
 	private ReplyMailDBUtils mailStore;//回复迚数据库管理
 	private BroadcastReceiver mailReceiver;// 广播接收器
 	private List<Notice> pendingMails = new ArrayList<Notice>();//待处理邮件
-	private Handler handler3 = new Handler() {
+	private Handler mailHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -164,7 +164,7 @@ public class BrokerMailsActivity extends BaseActivity {
 				if (hasFocus) {
 					// Posted rather than run directly so the scroll happens after the focus change
 					// and any resize.
-					handler3.post(scrollToBottomTask);// 确认是否滚动到底部
+					mailHandler.post(scrollToBottomTask);// 确认是否滚动到底部
 				}
 			}
 		});
@@ -190,8 +190,8 @@ public class BrokerMailsActivity extends BaseActivity {
 					String receiver = broker.brokerID;
 					String title = mail != null ? ("回复:" + mail.title) : "回复:";
 					// The handler must be set before the request so the network reply reaches
-					// handler3.
-					app.setMailHandler(handler3);
+					// mailHandler.
+					app.setMailHandler(mailHandler);
 					Mail_Request token = app.getMailRequest();
 					NetRequests.sendMailWithXml(token, app.userCode, receiver, title, content,
 							String.valueOf(app.deviceInfo.qsdm), String.valueOf(mail.priority), mail.attachment,

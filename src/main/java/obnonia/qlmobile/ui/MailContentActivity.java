@@ -441,7 +441,7 @@ public class MailContentActivity extends BaseActivity
      * (status 1), stores it and closes the progress dialog. Any other arg1 under 100 has no break
      * and falls through into the 102 branch.
      */
-    private Handler handler4 = new MessageHandler(this) {
+    private Handler mailHandler = new MessageHandler(this) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Logger.infoWithTag(TAG, "handleMessage--->msg.what = "+msg.what);
@@ -505,7 +505,7 @@ public class MailContentActivity extends BaseActivity
             // carrying over the original mail's attachment, url, extra, remark and footer.
             if(app.userCode!=null && app.userCode.length()>0){
                 showProgress();
-                app.setMailHandler(handler4);
+                app.setMailHandler(mailHandler);
                 NetRequests.sendMailBulkSend(app.getMailRequest(), app.userCode, currentMail.sender, title, content, ""+app.deviceInfo.qsdm, currentMail.attachment, currentMail.url, currentMail.extra, currentMail.remark,app.userCode,currentMail.footer);
             }
         }

@@ -36,7 +36,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 
 	public static final String TAG = TradePersonalInfoActivity.class.getSimpleName();
 
-	private Handler handler2;
+	private Handler tradeHandler;
 
 	private String stockCode;
 	private String contractCode;
@@ -110,7 +110,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 	 * countdown TimerTask, and 212 is posted by the timeout, lock and disconnect dialogs.
 	 */
 	protected void createHandler() {
-		handler2 = new Handler() {
+		tradeHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 200:
@@ -291,16 +291,16 @@ public class TradeFinanceContractActivity extends BaseActivity {
 		countdownTimer = new Timer();
 		// Runs every second starting at once. With seconds = 3, ticks post 3, 2 and 1, and the
 		// fourth tick posts 1001 and stops. tickCount is changed on the timer thread, while the UI
-		// is changed only through handler2.
+		// is changed only through tradeHandler.
 		countdownTimer.schedule(new TimerTask() {
 			public void run() {
 				if (tickCount == seconds) {
 					cancel();
-					if (handler2 != null)
-						handler2.obtainMessage(1001, 0, 0).sendToTarget();
+					if (tradeHandler != null)
+						tradeHandler.obtainMessage(1001, 0, 0).sendToTarget();
 				} else {
-					if (handler2 != null)
-						handler2.obtainMessage(1000, seconds - tickCount, 0).sendToTarget();
+					if (tradeHandler != null)
+						tradeHandler.obtainMessage(1000, seconds - tickCount, 0).sendToTarget();
 					tickCount++;
 				}
 			}
@@ -332,7 +332,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 		showProgress();
 		Logger.debugWithTag(TAG, "sendRequest_40--->cpdm = " + stockCode + ", htdm = " + contractCode);
 		// The shared network object sends its replies to this activity's handler from now on.
-		app.tradeNet.setHandler(handler2);
+		app.tradeNet.setHandler(tradeHandler);
 		app.tradeNet.sendRequest40(stockCode, contractCode);
 	}
 	
@@ -350,7 +350,7 @@ public class TradeFinanceContractActivity extends BaseActivity {
 		
 		showProgress();
 		Logger.debugWithTag(TAG, "sendRequest_44--->cpdm = " + stockCode + ", htdm = " + contractCode);
-		app.tradeNet.setHandler(handler2);
+		app.tradeNet.setHandler(tradeHandler);
 		app.tradeNet.sendRequest44(stockCode, contractCode, contentIndex);
 	}
 	
@@ -443,9 +443,9 @@ public class TradeFinanceContractActivity extends BaseActivity {
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (handler2 != null) {
-							Message msg = handler2.obtainMessage(212, 0, 0, 0);
-							handler2.sendMessage(msg);
+						if (tradeHandler != null) {
+							Message msg = tradeHandler.obtainMessage(212, 0, 0, 0);
+							tradeHandler.sendMessage(msg);
 						}
 					}
 				})
@@ -464,9 +464,9 @@ public class TradeFinanceContractActivity extends BaseActivity {
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (handler2 != null) {
-							Message msg = handler2.obtainMessage(212, 0, 0, 0);
-							handler2.sendMessage(msg);
+						if (tradeHandler != null) {
+							Message msg = tradeHandler.obtainMessage(212, 0, 0, 0);
+							tradeHandler.sendMessage(msg);
 						}
 					}
 				})
@@ -488,9 +488,9 @@ public class TradeFinanceContractActivity extends BaseActivity {
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (handler2 != null) {
-							Message msg = handler2.obtainMessage(212, 0, 0, 0);
-							handler2.sendMessage(msg);
+						if (tradeHandler != null) {
+							Message msg = tradeHandler.obtainMessage(212, 0, 0, 0);
+							tradeHandler.sendMessage(msg);
 						}
 					}
 				})

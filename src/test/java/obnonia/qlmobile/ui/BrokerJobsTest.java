@@ -65,15 +65,21 @@ public class BrokerJobsTest {
 		}
 	}
 
+	/** Opens 开户申请 from the System menu with the first broker and its second branch picked. */
+	static Activity openApply(AppRun run) throws Exception {
+		run.app.functionType = 257;
+		SystemJobsTest.openSystem(run, run.start()).findViewById(R.id.button_6).performClick();
+		assertTrue(run.until(() -> run.shown instanceof ApplyAccountActivity, 5000));
+		Activity apply = run.shown;
+		pick(run, apply, R.id.spinner_1, 0);
+		pick(run, apply, R.id.spinner_2, 1);
+		return apply;
+	}
+
 	@Test
 	public void applyForAnAccountDialsTheBranch() throws Exception {
 		try (AppRun run = new AppRun()) {
-			run.app.functionType = 257;
-			SystemJobsTest.openSystem(run, run.start()).findViewById(R.id.button_6).performClick();
-			assertTrue(run.until(() -> run.shown instanceof ApplyAccountActivity, 5000));
-			Activity apply = run.shown;
-			pick(run, apply, R.id.spinner_1, 0);
-			pick(run, apply, R.id.spinner_2, 1);
+			Activity apply = openApply(run);
 			apply.findViewById(R.id.btn_apply).performClick();
 			assertEquals("请携带身份证到北京金融街营业部办理开户",
 					Shadows.shadowOf(SystemJobsTest.dialogShown(run)).getMessage().toString());
@@ -88,12 +94,7 @@ public class BrokerJobsTest {
 	@Test
 	public void anotherBrokerAsksForItsBranchAgain() throws Exception {
 		try (AppRun run = new AppRun()) {
-			run.app.functionType = 257;
-			SystemJobsTest.openSystem(run, run.start()).findViewById(R.id.button_6).performClick();
-			assertTrue(run.until(() -> run.shown instanceof ApplyAccountActivity, 5000));
-			Activity apply = run.shown;
-			pick(run, apply, R.id.spinner_1, 0);
-			pick(run, apply, R.id.spinner_2, 1);
+			Activity apply = openApply(run);
 			pick(run, apply, R.id.spinner_1, 1);
 			apply.findViewById(R.id.btn_apply).performClick();
 			assertEquals("请选择营业部", Shadows.shadowOf(SystemJobsTest.dialogShown(run)).getMessage().toString());

@@ -87,6 +87,16 @@ public class TradeClientTest {
 		return null;
 	}
 
+	/** Points the app's trade requester at the test's server and connects it. */
+	private void connect(QLMobile app, ServerSocket server) {
+		app.brokerId = 0;
+		app.tradeAddrs = new String[] { "127.0.0.1:" + server.getLocalPort() + "|香港|0" };
+		app.tradeAddrCount = 1;
+		app.tradeVersion = "V2.1";
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.connect();
+	}
+
 	@Test
 	public void loginFollowsTheKeyExchangeAndFillsTheAccount() throws Exception {
 		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
@@ -94,12 +104,7 @@ public class TradeClientTest {
 		Socket socket = null;
 		TradeRequester requester = app.tradeNet;
 		try {
-			app.brokerId = 0;
-			app.tradeAddrs = new String[] { "127.0.0.1:" + server.getLocalPort() + "|香港|0" };
-			app.tradeAddrCount = 1;
-			app.tradeVersion = "V2.1";
-			requester.setHandler(handler);
-			requester.connect();
+			connect(app, server);
 
 			socket = server.accept();
 			InputStream in = socket.getInputStream();
@@ -162,12 +167,7 @@ public class TradeClientTest {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		TradeRequester requester = app.tradeNet;
 		try {
-			app.brokerId = 0;
-			app.tradeAddrs = new String[] { "127.0.0.1:" + server.getLocalPort() + "|香港|0" };
-			app.tradeAddrCount = 1;
-			app.tradeVersion = "V2.1";
-			requester.setHandler(handler);
-			requester.connect();
+			connect(app, server);
 
 			// the server reads the key exchange and closes: the client reports 204
 			Socket socket = server.accept();

@@ -72,14 +72,19 @@ public class HkOrdersTest {
 		}
 	}
 
+	/** Logs in and fills the buy page with 100 shares of 00700 once what may be ordered has come. */
+	static TradeBuySell_BuyOrder buyForm(AppRun run) {
+		TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, TradeTabs.logIn(run), 3000);
+		buy.codeEdit.setText("00700");
+		assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
+		buy.amountEdit.setText("100");
+		return buy;
+	}
+
 	@Test
 	public void buysAtTheAuctionLimitType() throws Exception {
 		try (AppRun run = new AppRun()) {
-			TradeTabHost_Trade trade = TradeTabs.logIn(run);
-			TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, trade, 3000);
-			buy.codeEdit.setText("00700");
-			assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
-			buy.amountEdit.setText("100");
+			TradeBuySell_BuyOrder buy = buyForm(run);
 			buy.tradeTypeSpinner.setSelection(1); // 竞价限价盘: no price, what may be ordered shows "-"
 			run.run(300);
 			assertEquals("-", buy.availableNumView.getText().toString());
@@ -90,11 +95,7 @@ public class HkOrdersTest {
 	@Test
 	public void confirmsAgainAfterTheConfirmationIsCancelled() throws Exception {
 		try (AppRun run = new AppRun()) {
-			TradeTabHost_Trade trade = TradeTabs.logIn(run);
-			TradeBuySell_BuyOrder buy = (TradeBuySell_BuyOrder) TradeTabs.open(run, trade, 3000);
-			buy.codeEdit.setText("00700");
-			assertTrue(run.until(() -> !buy.availableNumView.getText().toString().matches("0?"), 5000));
-			buy.amountEdit.setText("100");
+			TradeBuySell_BuyOrder buy = buyForm(run);
 			buy.commitButton.performClick();
 			TradeTabs.awaitMessageStarting(run, "资金帐号：880001\n");
 			TradeTabs.dialog().cancel(); // the back key

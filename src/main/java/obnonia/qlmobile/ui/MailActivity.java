@@ -1846,7 +1846,7 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 			ArrayList<BrokerInfo> ary_broker = new ArrayList<MailModels.BrokerInfo>();
 			// app.groupList is a flat list where a locked entry starts a group and the unlocked
 			// entries after it are that group's members; a group is stored when the next header
-			// appears or at the last element.
+			// appears or after the last element.
 			int size_3 = temp_list.size();
 			if (size_3 > 0) {
 				for (int m = 0; m < size_3; m++) {
@@ -1876,20 +1876,11 @@ public class MailActivity extends BaseActivity implements OnScrollListener {
 						}
 
 						ary_broker.add(member);
-						// The last group is stored here if the list ends on a member row;
-						// otherwise it is stored after the loop.
-						if (m == (size_3 - 1)) {
-							sortBrokers(ary_broker);
-							groupMembers.put(temp_group, ary_broker);
-							temp_broker_1.remark = "#";
-							brokerMap.put(temp_group, temp_broker_1);
-							groupedBrokers.add(temp_broker_1);
-						}
 					}
 				}
 			}
-			if (temp_group != null && temp_group.length() > 0
-					&& !groupMembers.containsKey(temp_group)) {
+			// The last group is stored after the loop, whether the list ends on a member or a header.
+			if (temp_group != null && temp_group.length() > 0) {
 				sortBrokers(ary_broker);
 				groupMembers.put(temp_group, ary_broker);
 				temp_broker_1.remark = "#";

@@ -302,11 +302,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 code_temp = mapDetailData.get("证券代码").toString();
 
                 if(code_temp.compareTo(data.marketCode)== 0){
-                    try {
-                        colorFlag = Integer.valueOf(extendMaps.get(j).get("买卖类别"));
-                    } catch (NumberFormatException e) {
-                        colorFlag = 0;
-                    }
+                    colorFlag = getBuySellType(j);
                     mapDetailData.put("证券名称",data.marketLabel);
                     listItems.set(j,buildListItem(mapDetailData));
                 }

@@ -140,15 +140,22 @@ public class MailJobsTest {
 		}
 	}
 
+	/** The investor, with a mail from the adviser, logs in to the mail screen and opens 我的投顾 there. */
+	static MailActivity openAdvisers(AppRun run) throws Exception {
+		mailFrom(run, ADVISER, INVESTOR, "早盘提示", "今日高开");
+		MailActivity mail = openMail(run, INVESTOR, "123456");
+		View page = mail.findViewById(R.id.flipper_content);
+		assertTrue(run.until(() -> rows(page, R.id.all_mailList) == 1, 10000)); // fetched at the login
+		((ViewGroup) mail.findViewById(R.id.layout_title)).getChildAt(0).performClick(); // 我的投顾
+		assertTrue(run.until(() -> rows(page, R.id.mailBrokerList) == 2, 10000));
+		return mail;
+	}
+
 	@Test
 	public void adviserCardSendsAMessageAndItsThreadIsAnsweredAndEdited() throws Exception {
 		try (AppRun run = new AppRun()) {
-			mailFrom(run, ADVISER, INVESTOR, "早盘提示", "今日高开");
-			MailActivity mail = openMail(run, INVESTOR, "123456");
+			MailActivity mail = openAdvisers(run);
 			View page = mail.findViewById(R.id.flipper_content);
-			assertTrue(run.until(() -> rows(page, R.id.all_mailList) == 1, 10000)); // fetched at the login
-			((ViewGroup) mail.findViewById(R.id.layout_title)).getChildAt(0).performClick(); // 我的投顾
-			assertTrue(run.until(() -> rows(page, R.id.mailBrokerList) == 2, 10000));
 			View adviser = row(page, R.id.mailBrokerList, 0);
 			assertEquals("赵顾问", ((TextView) adviser.findViewById(R.id.item_txt_brokerName)).getText().toString());
 			adviser.performClick();
@@ -192,12 +199,8 @@ public class MailJobsTest {
 	@Test
 	public void twoRepliesSentBeforeAnAnswerAreBothKept() throws Exception {
 		try (AppRun run = new AppRun()) {
-			mailFrom(run, ADVISER, INVESTOR, "早盘提示", "今日高开");
-			MailActivity mail = openMail(run, INVESTOR, "123456");
+			MailActivity mail = openAdvisers(run);
 			View page = mail.findViewById(R.id.flipper_content);
-			assertTrue(run.until(() -> rows(page, R.id.all_mailList) == 1, 10000));
-			((ViewGroup) mail.findViewById(R.id.layout_title)).getChildAt(0).performClick();
-			assertTrue(run.until(() -> rows(page, R.id.mailBrokerList) == 2, 10000));
 			row(page, R.id.mailBrokerList, 0).performClick();
 			run.run(500);
 			page.findViewById(R.id.btn_seeMessage).performClick();

@@ -1551,18 +1551,18 @@ public class QLMobile extends Application implements Serializable {
 			try {
 				File file = new File(dir, "profile.txt");
 				file.createNewFile();
-				byte[] data = new byte[200];
+				byte[] data = new byte[Math.max(200, 16 + user.getBytes().length + password.getBytes().length)];
 				FileOutputStream stream = new FileOutputStream(file);
 				ByteUtils.writeInt(data, 8, userLength);
 				ByteUtils.writeInt(data, 12, passwordLength);
-				byte[] userBytes = new byte[40];
-				System.arraycopy(user.getBytes(), 0, userBytes, 0, userLength);
-				int userCipherLength = CryptoUtil.crypt(userBytes, 0, userLength, userBytes, 0, 40L, CryptoUtil.KEY);
+				byte[] userBytes = new byte[Math.max(40, user.getBytes().length)];
+				System.arraycopy(user.getBytes(), 0, userBytes, 0, user.getBytes().length);
+				int userCipherLength = CryptoUtil.crypt(userBytes, 0, user.getBytes().length, userBytes, 0, userBytes.length, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, 16, userBytes, 0, userCipherLength);
 				ByteUtils.writeInt(data, 0, userCipherLength);
-				byte[] passwordBytes = new byte[40];
-				System.arraycopy(password.getBytes(), 0, passwordBytes, 0, passwordLength);
-				int passwordCipherLength = CryptoUtil.crypt(passwordBytes, 0, passwordLength, passwordBytes, 0, 40L, CryptoUtil.KEY);
+				byte[] passwordBytes = new byte[Math.max(40, password.getBytes().length)];
+				System.arraycopy(password.getBytes(), 0, passwordBytes, 0, password.getBytes().length);
+				int passwordCipherLength = CryptoUtil.crypt(passwordBytes, 0, password.getBytes().length, passwordBytes, 0, passwordBytes.length, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, userCipherLength + 16, passwordBytes, 0, passwordCipherLength);
 				ByteUtils.writeInt(data, 4, passwordCipherLength);
 				stream.write(data);
@@ -1607,9 +1607,9 @@ public class QLMobile extends Application implements Serializable {
 	}
 
 	private byte[] decodeBlock(byte[] data) {
-		byte[] block = new byte[40];
+		byte[] block = new byte[Math.max(40, data.length)];
 		System.arraycopy(data, 0, block, 0, data.length);
-		CryptoUtil.crypt(block, 0, block.length, block, 0, 40, CryptoUtil.KEY);
+		CryptoUtil.crypt(block, 0, block.length, block, 0, block.length, CryptoUtil.KEY);
 		return block;
 	}
 

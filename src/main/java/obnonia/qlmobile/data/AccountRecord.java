@@ -24,4 +24,13 @@ public class AccountRecord {
         this.branchName = branchName;
         this.branchCode = branchCode;
     }
+
+    /** A field of a saved record ("a-b-…,a-b-…") with '%', '-' and ',' written as %25, %2D and %2C. */
+    public static String escapeField(String field) {
+        return field.replace("%", "%25").replace("-", "%2D").replace(",", "%2C");
+    }
+
+    public static String unescapeField(String field) {
+        return field.replace("%2C", ",").replace("%2D", "-").replace("%25", "%");
+    }
 }

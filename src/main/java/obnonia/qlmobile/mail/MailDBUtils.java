@@ -704,11 +704,9 @@ public class MailDBUtils {
 			writableDb.insert("MAILCONTENT_Sended", null, cv);
 			
 			int count = countSendedMails(mailContent.category);
-			// The trim targets the received-mail table, not MAILCONTENT_Sended, so sent mail
-			// itself is never capped here.
 			if (count>200) {
-				//发件数量超过200时，删除该用户收件中时间最早的一封邮件
-				deleteLatestMail(mailContent.category);
+				//发件数量超过200时，删除该用户发件中时间最早的邮件
+				deleteSendedMails(querySendedMails(mailContent.category, null).subList(200, count));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -184,11 +184,14 @@ public class BrokerMailsActivity extends BaseActivity {
 				// Blank or whitespace-only input is rejected with a dialog instead of being sent.
 				if (!"".equals(content.trim())) {
 					// Priority, attachment, url, monitor and sourceId are copied from the
-					// account's latest mail; when getLatestMail returns null the title falls back
-					// to the bare prefix, but the field reads below dereference mail.
+					// account's latest mail; with no stored mail the title is the bare prefix and
+					// the fields are an empty mail's.
 					MailContent mail = mailDatabase.getLatestMail(app.userCode);
 					String receiver = broker.brokerID;
 					String title = mail != null ? ("回复:" + mail.title) : "回复:";
+					if (mail == null) {
+						mail = new MailContent();
+					}
 					// The handler must be set before the request so the network reply reaches
 					// mailHandler.
 					app.setMailHandler(mailHandler);

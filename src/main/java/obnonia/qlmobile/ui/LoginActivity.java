@@ -186,9 +186,9 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private byte[] encryptCredential(byte[] source, int accountOrPassword) {
-		byte[] target = new byte[40];  // Maybe not large enougth.
+		byte[] target = new byte[Math.max(40, source.length)];
 		System.arraycopy(source, 0, target, 0, source.length);
-		int length = CryptoUtil.crypt(target, 0, source.length, target, 0, 40L, CryptoUtil.KEY);
+		int length = CryptoUtil.crypt(target, 0, source.length, target, 0, target.length, CryptoUtil.KEY);
 		if(accountOrPassword == 1)
 			encryptedAccountLength = length;
 		else
@@ -198,9 +198,9 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private byte[] decryptCredential(byte[] source) {
-		byte[] target = new byte[40];
+		byte[] target = new byte[Math.max(40, source.length)];
 		System.arraycopy(source, 0, target, 0, source.length);
-		int result = CryptoUtil.crypt(target, 0, target.length, target, 0, 40, CryptoUtil.KEY);
+		int result = CryptoUtil.crypt(target, 0, target.length, target, 0, target.length, CryptoUtil.KEY);
 		
 		if (result < 0){
 			Logger.errorWithTag("qlmobile", "LoginActivity ----- Decrypt Error: " + result);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 			try {
 				File profile = new File(dataDir, "profile.txt");
 				profile.createNewFile();
-				byte[] buffer = new byte[200];
+				byte[] buffer = new byte[Math.max(200, 16 + account.getBytes().length + password.getBytes().length)];
 				FileOutputStream outputStream = new FileOutputStream(profile);
 				
 				ByteUtils.writeInt(buffer, 8, accountLength);

@@ -566,6 +566,9 @@ public class SplashActivity extends BaseActivity {
 				for (int i = 0; i < accountCount; ++i) {
 					String[] item_string = accounts[accountCount - 1 - i]
 							.split("-");
+					for (int k = 0; k < item_string.length; ++k) {
+						item_string[k] = AccountRecord.unescapeField(item_string[k]);
+					}
 					if (app.functionType == 257) {
 						AccountRecord item = new AccountRecord(item_string[0],
 								item_string[1], item_string[2],

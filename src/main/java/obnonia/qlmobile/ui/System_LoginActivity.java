@@ -822,6 +822,9 @@ public class System_LoginActivity extends BaseActivity {
 		for (int i = 0; i < originalLen; i++) {
 			String string = strings[originalLen - 1 - i];
 			String[] subStrings = string.split("-");
+			for (int k = 0; k < subStrings.length; k++) {
+				subStrings[k] = AccountRecord.unescapeField(subStrings[k]);
+			}
 			
 			if (app.functionType == 257) {
 				AccountRecord ar = new AccountRecord(subStrings[0],
@@ -847,14 +850,16 @@ public class System_LoginActivity extends BaseActivity {
 		
 		PrefStore p = new PrefStore(this, "recent_account_hq");
 		String raw = p.getString("accounts");
+		// '-' parts a record's fields and ',' the records, so the fields keep them escaped
+		String user = AccountRecord.escapeField(userName), pwd = AccountRecord.escapeField(password);
 		
 		if (raw == null) {
 			if (app.functionType == 257) {
-				raw = userName + "-" + password +
-						"-" + app.broker.name + "-" + app.broker.code +
-						"-" + app.branch.name + "-" + app.branch.code;
+				raw = user + "-" + pwd +
+						"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
+						"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
 			} else {
-				raw = userName + "-" + password;
+				raw = user + "-" + pwd;
 			}
 		} else {
 			String[] strings = raw.split(",");
@@ -863,23 +868,23 @@ public class System_LoginActivity extends BaseActivity {
 			int i;			
 			if (originalLen == 0) {
 				if (app.functionType == 257) {
-					raw = raw + userName + "-" + password +
-							"-" + app.broker.name + "-" + app.broker.code +
-							"-" + app.branch.name + "-" + app.branch.code;
+					raw = raw + user + "-" + pwd +
+							"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
+							"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
 				} else {
-					raw += userName + "-" + password;
+					raw += user + "-" + pwd;
 				}
 			} else {
 				for (i = 0; i < originalLen; i++) {
 					
 					if (app.functionType == 257) {
-						if (strings[i].compareTo(userName + "-" + password + 
-								"-" + app.broker.name + "-" + app.broker.code + "-" + app.branch.name + "-" + app.branch.code) == 0)
+						if (strings[i].compareTo(user + "-" + pwd + 
+								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code + "-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code) == 0)
 						{
 							return;
 						}
 					} else {
-						if (strings[i].compareTo(userName + "-" + password) == 0)
+						if (strings[i].compareTo(user + "-" + pwd) == 0)
 						{
 							return;
 						}
@@ -889,11 +894,11 @@ public class System_LoginActivity extends BaseActivity {
 				if (originalLen < 10) {
 					raw += ",";
 					if (app.functionType == 257) {
-						raw = raw + userName + "-" + password +
-								"-" + app.broker.name + "-" + app.broker.code +
-								"-" + app.branch.name + "-" + app.branch.code;
+						raw = raw + user + "-" + pwd +
+								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
+								"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
 					} else {
-						raw += userName + "-" + password;
+						raw += user + "-" + pwd;
 					}
 				} else {
 					// 最多保存10个账号，去掉最早的一个
@@ -904,11 +909,11 @@ public class System_LoginActivity extends BaseActivity {
 					temp += ",";
 					
 					if (app.functionType == 257) {
-						raw = temp + userName + "-" + password +
-								"-" + app.broker.name + "-" + app.broker.code +
-								"-" + app.branch.name + "-" + app.branch.code;
+						raw = temp + user + "-" + pwd +
+								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
+								"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
 					} else {
-						raw = temp + userName + "-" + password;
+						raw = temp + user + "-" + pwd;
 					}
 				}
 			}			

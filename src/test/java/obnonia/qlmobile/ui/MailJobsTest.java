@@ -18,6 +18,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import obnonia.qlmobile.data.MailModels.MailContent;
 import obnonia.qlmobile.guangfa.hk.R;
 import obnonia.qlmobile.mail.MailDBUtils;
 import obnonia.qlmobile.net.MailService;
@@ -151,6 +153,16 @@ public class MailJobsTest {
 		return mail;
 	}
 
+	/** Opens the thread with the first adviser of 我的投顾. */
+	static Activity openThread(AppRun run, MailActivity mail) {
+		View page = mail.findViewById(R.id.flipper_content);
+		row(page, R.id.mailBrokerList, 0).performClick();
+		run.run(500);
+		page.findViewById(R.id.btn_seeMessage).performClick();
+		assertTrue(run.until(() -> run.shown instanceof BrokerMailsActivity, 5000));
+		return run.shown;
+	}
+
 	@Test
 	public void adviserCardSendsAMessageAndItsThreadIsAnsweredAndEdited() throws Exception {
 		try (AppRun run = new AppRun()) {
@@ -199,13 +211,7 @@ public class MailJobsTest {
 	@Test
 	public void twoRepliesSentBeforeAnAnswerAreBothKept() throws Exception {
 		try (AppRun run = new AppRun()) {
-			MailActivity mail = openAdvisers(run);
-			View page = mail.findViewById(R.id.flipper_content);
-			row(page, R.id.mailBrokerList, 0).performClick();
-			run.run(500);
-			page.findViewById(R.id.btn_seeMessage).performClick();
-			assertTrue(run.until(() -> run.shown instanceof BrokerMailsActivity, 5000));
-			Activity thread = run.shown;
+			Activity thread = openThread(run, openAdvisers(run));
 			ViewGroup messages = (ViewGroup) thread.findViewById(R.id.layout_brokerMails);
 			((EditText) thread.findViewById(R.id.edit_content)).setText("好的");
 			thread.findViewById(R.id.btn_reply).performClick();
@@ -216,6 +222,44 @@ public class MailJobsTest {
 			assertEquals(3, messages.getChildCount());
 			String shown = QuoteScreens.texts(messages);
 			assertTrue(shown, shown.contains("好的") && shown.contains("收到"));
+		}
+	}
+
+	@Test
+	public void aReplyAfterTheInboxIsEmptiedIsSent() throws Exception {
+		try (AppRun run = new AppRun()) {
+			Activity thread = openThread(run, openAdvisers(run));
+			ViewGroup messages = (ViewGroup) thread.findViewById(R.id.layout_brokerMails);
+			((EditText) thread.findViewById(R.id.edit_content)).setText("好的");
+			thread.findViewById(R.id.btn_reply).performClick();
+			assertTrue(run.until(() -> messages.getChildCount() == 2, 10000));
+			MailDBUtils db = MailDBUtils.getInstance(run.app);
+			db.deleteMails(db.queryMails(INVESTOR, null)); // the adviser's mail goes, the reply stays
+			((EditText) thread.findViewById(R.id.edit_content)).setText("收到");
+			thread.findViewById(R.id.btn_reply).performClick();
+			assertTrue(run.until(() -> QuoteScreens.texts(messages).contains("收到"), 10000));
+		}
+	}
+
+	@Test
+	public void pastTwoHundredSentMailsTheOldestSentOneGoesAndTheInboxStays() throws Exception {
+		try (AppRun run = new AppRun()) {
+			MailDBUtils db = MailDBUtils.getInstance(run.app);
+			MailContent received = new MailContent();
+			received.mailID = 1;
+			received.category = INVESTOR;
+			db.saveMail(received);
+			for (int i = 0; i <= 200; i++) {
+				MailContent sent = new MailContent();
+				sent.mailID = 100 + i;
+				sent.category = INVESTOR;
+				sent.time = String.format("2026-12-01 10:%02d:%02d", i / 60, i % 60);
+				db.saveSendedMail(sent);
+			}
+			assertEquals(1, db.countMails(INVESTOR));
+			List<MailContent> sent = db.querySendedMails(INVESTOR, null);
+			assertEquals(200, sent.size());
+			assertEquals(101, sent.get(199).mailID);
 		}
 	}
 

@@ -81,6 +81,24 @@ public class SystemJobsTest {
 	}
 
 	@Test
+	public void aLongRememberedPasswordWithTheRecordSeparatorsComesBackWhole() throws Exception {
+		try (AppRun run = new AppRun()) {
+			openSystem(run, run.start()).findViewById(R.id.button_1).performClick();
+			assertTrue(run.until(() -> run.shown instanceof System_LoginActivity, 5000));
+			System_LoginActivity login = (System_LoginActivity) run.shown;
+			String password = "12-34,56-abcdefghijklmnopqrstuvwxyz0123456789"; // over the 40 bytes of a saved field
+			typeAndTap(run, R.id.edit_user, "13800000004", R.id.edit_password, password, R.id.button_login);
+			assertEquals("登录成功", Shadows.shadowOf(dialogShown(run)).getMessage().toString());
+			MailModels.TextPair saved = new MailModels.TextPair();
+			run.app.loadProfile(saved);
+			assertEquals(password, saved.value);
+			login.findViewById(R.id.btn_recent_account).performClick();
+			Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertEquals(password, ((EditText) login.findViewById(R.id.edit_password)).getText().toString());
+		}
+	}
+
+	@Test
 	public void aWrongPasswordIsRefusedAndTheGuestLogsInAgain() throws Exception {
 		try (AppRun run = new AppRun()) {
 			openSystem(run, run.start()).findViewById(R.id.button_1).performClick();

@@ -243,24 +243,24 @@ public class Ctrl_Trade_SubTitle extends LinearLayout {
 					btn.setText(content.name);
 					btn.setTextSize(calcTextSize(content.name, list.size()));
 
-					// At build time the matching tab gets the normal drawable and the others get
-					// the press one; procBtnClick swaps these when a tab is selected.
+					// The matching tab gets the press drawable and the others the normal one, as
+					// procBtnClick sets them when a tab is selected.
 					if (selectedID == content.id) {
 						if (this.style == 1) {
-							btn.setBackgroundResource(R.drawable.menu_top_1_normal);
+							btn.setBackgroundResource(R.drawable.menu_top_1_press);
 							btn.setTextColor(Color.WHITE);
 						} else {
-							btn.setBackgroundResource(R.drawable.menu_top_2_normal);
+							btn.setBackgroundResource(R.drawable.menu_top_2_press);
 							btn.setTextColor(Color.WHITE);
 						}
 						selectedButton = btn;
 						selectedIndex = j;
 					} else {
 						if (this.style == 1) {
-							btn.setBackgroundResource(R.drawable.menu_top_1_press);
+							btn.setBackgroundResource(R.drawable.menu_top_1_normal);
 							btn.setTextColor(Color.WHITE);
 						} else {
-							btn.setBackgroundResource(R.drawable.menu_top_2_press);
+							btn.setBackgroundResource(R.drawable.menu_top_2_normal);
 							btn.setTextColor(Color.WHITE);
 						}
 					}

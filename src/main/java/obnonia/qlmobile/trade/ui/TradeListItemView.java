@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class TradeListItemView extends LinearLayout {
 				TextView t = new TextView(context);
 				LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(100, LayoutParams.WRAP_CONTENT, 17);
 				t.setGravity(Gravity.CENTER);
-				t.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+				t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
 				head.addView(t, par);
 				// The cells after the fixed-column views map one-to-one onto the configured heads.
 				textViews.add(t);

@@ -116,9 +116,8 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 							currentId = i;
 						}
 					}
-					// The dialog is built once, with the names and selection from the first tap.
-					// Later taps reuse it, so accounts added or reordered after that are not shown
-					// and the preselected row does not follow later switches.
+					// The dialog is built when none is kept; its dismiss drops it, so each tap shows
+					// the current accounts with the logged-in one preselected.
 					if (accountSwitchDialog == null) {
 						accountSwitchDialog = new AlertDialog.Builder(TradeTabHost_Trade.this)
 								.setTitle("账号切换")
@@ -166,6 +165,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 					accountSwitchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
+							accountSwitchDialog = null;
 							if (floatView != null && !floatView.isShown()) {
 								if (progressDialog == null || !progressDialog.isShowing()) {
 									floatView.show();

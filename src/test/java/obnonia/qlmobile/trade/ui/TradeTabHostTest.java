@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.guangfa.hk.R;
@@ -74,6 +77,7 @@ public class TradeTabHostTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void listsTodaysOrders() throws Exception {
 		try (AppRun run = new AppRun()) {
 			TradeTabHost_Trade trade = TradeTabs.logIn(run);
@@ -82,6 +86,9 @@ public class TradeTabHostTest {
 			TradeQueryActivity_Base query = openQuery(run, trade, 11001);
 			assertTrue(run.until(() -> TradeTabs.rows(query.listView) == 1, 5000));
 			assertTrue(TradeTabs.rowText(query.listView, 0).contains("00005"));
+			View row = query.listView.getAdapter().getView(query.listView.getHeaderViewsCount(), null, query.listView);
+			TextView cell = (TextView) ((ViewGroup) row.findViewById(R.id.head)).getChildAt(0);
+			assertEquals(run.app.getResources().getDimension(R.dimen.font_xmid), cell.getTextSize(), 1); // in px, once
 		}
 	}
 

@@ -1551,18 +1551,19 @@ public class QLMobile extends Application implements Serializable {
 			try {
 				File file = new File(dir, "profile.txt");
 				file.createNewFile();
-				byte[] data = new byte[Math.max(200, 16 + user.getBytes().length + password.getBytes().length)];
+				byte[] userText = user.getBytes(), passwordText = password.getBytes();
+				byte[] data = new byte[Math.max(200, 16 + userText.length + passwordText.length)];
 				FileOutputStream stream = new FileOutputStream(file);
 				ByteUtils.writeInt(data, 8, userLength);
 				ByteUtils.writeInt(data, 12, passwordLength);
-				byte[] userBytes = new byte[Math.max(40, user.getBytes().length)];
-				System.arraycopy(user.getBytes(), 0, userBytes, 0, user.getBytes().length);
-				int userCipherLength = CryptoUtil.crypt(userBytes, 0, user.getBytes().length, userBytes, 0, userBytes.length, CryptoUtil.KEY);
+				byte[] userBytes = new byte[Math.max(40, userText.length)];
+				System.arraycopy(userText, 0, userBytes, 0, userText.length);
+				int userCipherLength = CryptoUtil.crypt(userBytes, 0, userText.length, userBytes, 0, userBytes.length, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, 16, userBytes, 0, userCipherLength);
 				ByteUtils.writeInt(data, 0, userCipherLength);
-				byte[] passwordBytes = new byte[Math.max(40, password.getBytes().length)];
-				System.arraycopy(password.getBytes(), 0, passwordBytes, 0, password.getBytes().length);
-				int passwordCipherLength = CryptoUtil.crypt(passwordBytes, 0, password.getBytes().length, passwordBytes, 0, passwordBytes.length, CryptoUtil.KEY);
+				byte[] passwordBytes = new byte[Math.max(40, passwordText.length)];
+				System.arraycopy(passwordText, 0, passwordBytes, 0, passwordText.length);
+				int passwordCipherLength = CryptoUtil.crypt(passwordBytes, 0, passwordText.length, passwordBytes, 0, passwordBytes.length, CryptoUtil.KEY);
 				ByteUtils.writeBytes(data, userCipherLength + 16, passwordBytes, 0, passwordCipherLength);
 				ByteUtils.writeInt(data, 4, passwordCipherLength);
 				stream.write(data);

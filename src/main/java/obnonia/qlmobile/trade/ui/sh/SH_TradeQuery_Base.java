@@ -102,9 +102,13 @@ public class SH_TradeQuery_Base extends Activity {
 		startMonth = endMonth - 1 >= 0? endMonth - 1: 11;
 		if(startMonth == 11)
 			startYear--;
-		// The start day is one past today's day of the month. At month end this can name a day the
-		// start month doesn't have, for example 2024/02/31.
-		startDay = endDay + 1;
+		// The day after goes through the calendar, so a month end rolls over (31 March gives
+		// 1 March, not 2/32).
+		c.add(Calendar.MONTH, -1);
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		startYear = c.get(Calendar.YEAR);
+		startMonth = c.get(Calendar.MONTH);
+		startDay = c.get(Calendar.DAY_OF_MONTH);
 		startDateText = startYear + "/" + ValueUtils.padTwoDigits(startMonth + 1) + "/" + ValueUtils.padTwoDigits(startDay);
 		endDateText = endYear + "/" + ValueUtils.padTwoDigits(endMonth + 1) + "/" + ValueUtils.padTwoDigits(endDay);
        

@@ -188,7 +188,7 @@ public class FundAccount {
 		bankCount = bankInfos.size();
 	}
 
-	/** 持仓查询 (146/10)，一页一页地接在后面 */
+	/** 持仓查询 (146/10): holds the current page alone; the holdings screens read it by the row's index in the page */
 	public void setQueryData(TradeResponse resp) {
 		stockInfo.clear();
 		for (int i = 0; i < resp.getRecordCount(); i++) {

@@ -30,7 +30,12 @@ public class AccountRecord {
         return field.replace("%", "%25").replace("-", "%2D").replace(",", "%2C");
     }
 
-    public static String unescapeField(String field) {
-        return field.replace("%2C", ",").replace("%2D", "-").replace("%25", "%");
+    /** The fields of a saved record, split at '-' and unescaped. */
+    public static String[] splitRecord(String record) {
+        String[] fields = record.split("-");
+        for (int k = 0; k < fields.length; k++) {
+            fields[k] = fields[k].replace("%2C", ",").replace("%2D", "-").replace("%25", "%");
+        }
+        return fields;
     }
 }

@@ -243,17 +243,18 @@ public class LoginActivity extends BaseActivity {
 			try {
 				File profile = new File(dataDir, "profile.txt");
 				profile.createNewFile();
-				byte[] buffer = new byte[Math.max(200, 16 + account.getBytes().length + password.getBytes().length)];
+				byte[] accountBytes = account.getBytes(), passwordBytes = password.getBytes();
+				byte[] buffer = new byte[Math.max(200, 16 + accountBytes.length + passwordBytes.length)];
 				FileOutputStream outputStream = new FileOutputStream(profile);
 				
 				ByteUtils.writeInt(buffer, 8, accountLength);
 				ByteUtils.writeInt(buffer, 12, passwordLength);
 				
-				byte[] encryptedAccount = encryptCredential(account.getBytes(), 1);
+				byte[] encryptedAccount = encryptCredential(accountBytes, 1);
 				ByteUtils.writeBytes(buffer, 16, encryptedAccount, 0, encryptedAccountLength);
 				ByteUtils.writeInt(buffer, 0, encryptedAccountLength);
 				
-				byte[] encryptedPassword = encryptCredential(password.getBytes(), 2);
+				byte[] encryptedPassword = encryptCredential(passwordBytes, 2);
 				ByteUtils.writeBytes(buffer, 16+encryptedAccountLength, encryptedPassword, 0, encryptedPasswordLength);
 				ByteUtils.writeInt(buffer, 4, encryptedPasswordLength);
 				

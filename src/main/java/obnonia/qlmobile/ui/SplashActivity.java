@@ -564,11 +564,7 @@ public class SplashActivity extends BaseActivity {
 			if (accountCount != 0) {
 				// 从最后一个元素开始，即后来登录的排在前面
 				for (int i = 0; i < accountCount; ++i) {
-					String[] item_string = accounts[accountCount - 1 - i]
-							.split("-");
-					for (int k = 0; k < item_string.length; ++k) {
-						item_string[k] = AccountRecord.unescapeField(item_string[k]);
-					}
+					String[] item_string = AccountRecord.splitRecord(accounts[accountCount - 1 - i]);
 					if (app.functionType == 257) {
 						AccountRecord item = new AccountRecord(item_string[0],
 								item_string[1], item_string[2],

@@ -821,10 +821,7 @@ public class System_LoginActivity extends BaseActivity {
 		// 最近保存的账号排在前面
 		for (int i = 0; i < originalLen; i++) {
 			String string = strings[originalLen - 1 - i];
-			String[] subStrings = string.split("-");
-			for (int k = 0; k < subStrings.length; k++) {
-				subStrings[k] = AccountRecord.unescapeField(subStrings[k]);
-			}
+			String[] subStrings = AccountRecord.splitRecord(string);
 			
 			if (app.functionType == 257) {
 				AccountRecord ar = new AccountRecord(subStrings[0],
@@ -852,12 +849,14 @@ public class System_LoginActivity extends BaseActivity {
 		String raw = p.getString("accounts");
 		// '-' parts a record's fields and ',' the records, so the fields keep them escaped
 		String user = AccountRecord.escapeField(userName), pwd = AccountRecord.escapeField(password);
+		String brokerName = app.functionType == 257 ? AccountRecord.escapeField(app.broker.name) : null;
+		String branchName = app.functionType == 257 ? AccountRecord.escapeField(app.branch.name) : null;
 		
 		if (raw == null) {
 			if (app.functionType == 257) {
 				raw = user + "-" + pwd +
-						"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
-						"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
+						"-" + brokerName + "-" + app.broker.code +
+						"-" + branchName + "-" + app.branch.code;
 			} else {
 				raw = user + "-" + pwd;
 			}
@@ -869,8 +868,8 @@ public class System_LoginActivity extends BaseActivity {
 			if (originalLen == 0) {
 				if (app.functionType == 257) {
 					raw = raw + user + "-" + pwd +
-							"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
-							"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
+							"-" + brokerName + "-" + app.broker.code +
+							"-" + branchName + "-" + app.branch.code;
 				} else {
 					raw += user + "-" + pwd;
 				}
@@ -879,7 +878,7 @@ public class System_LoginActivity extends BaseActivity {
 					
 					if (app.functionType == 257) {
 						if (strings[i].compareTo(user + "-" + pwd + 
-								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code + "-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code) == 0)
+								"-" + brokerName + "-" + app.broker.code + "-" + branchName + "-" + app.branch.code) == 0)
 						{
 							return;
 						}
@@ -895,8 +894,8 @@ public class System_LoginActivity extends BaseActivity {
 					raw += ",";
 					if (app.functionType == 257) {
 						raw = raw + user + "-" + pwd +
-								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
-								"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
+								"-" + brokerName + "-" + app.broker.code +
+								"-" + branchName + "-" + app.branch.code;
 					} else {
 						raw += user + "-" + pwd;
 					}
@@ -910,8 +909,8 @@ public class System_LoginActivity extends BaseActivity {
 					
 					if (app.functionType == 257) {
 						raw = temp + user + "-" + pwd +
-								"-" + AccountRecord.escapeField(app.broker.name) + "-" + app.broker.code +
-								"-" + AccountRecord.escapeField(app.branch.name) + "-" + app.branch.code;
+								"-" + brokerName + "-" + app.broker.code +
+								"-" + branchName + "-" + app.branch.code;
 					} else {
 						raw = temp + user + "-" + pwd;
 					}

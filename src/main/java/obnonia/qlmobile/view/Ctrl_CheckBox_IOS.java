@@ -12,17 +12,17 @@ public class Ctrl_CheckBox_IOS extends CheckBox {
 
 	public Ctrl_CheckBox_IOS(Context context) {
 		super(context);
-		this.setBackgroundResource(isChecked() ? R.drawable.btn_receive : R.drawable.btn_notreceive);
+		setChecked(isChecked());
 	}
 
 	public Ctrl_CheckBox_IOS(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setBackgroundResource(isChecked() ? R.drawable.btn_receive : R.drawable.btn_notreceive);
+		setChecked(isChecked());
 	}
 
 	public Ctrl_CheckBox_IOS(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.setBackgroundResource(isChecked() ? R.drawable.btn_receive : R.drawable.btn_notreceive);
+		setChecked(isChecked());
 	}
 
 	/**
